@@ -1,0 +1,18 @@
+package com.beldetia.noam.model.display;
+
+/**
+ * Display of charges
+ */
+public enum DisplayCharge {
+
+    /**
+     * Plain charge display
+     */
+    PLAIN,
+
+    /**
+     * Circled charge display
+     */
+    CIRCLED
+
+}

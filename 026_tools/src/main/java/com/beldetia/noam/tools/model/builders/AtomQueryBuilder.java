@@ -1,0 +1,7 @@
+package com.beldetia.noam.tools.model.builders;
+
+/**
+ * Has no members; it cannot build anything.
+ */
+public class AtomQueryBuilder {
+}

@@ -1,0 +1,23 @@
+package com.beldetia.noam.tools.model.builders.customizers.atom;
+
+import com.beldetia.noam.model.Atom;
+import com.beldetia.noam.model.display.CustomDisplayProperties;
+import com.beldetia.noam.model.graphical.Color;
+
+/**
+ * The color of the annotation label of the charge is set with the color provided in the Constructor {@link ChargeColorCustomizer#ChargeColorCustomizer(Color)}
+ */
+public class ChargeColorCustomizer implements AtomCustomizer {
+
+    private final Color color;
+
+    public ChargeColorCustomizer(Color color) {
+        this.color = color;
+    }
+
+    @Override
+    public void customize(Atom subject, CustomDisplayProperties properties) {
+        // The color is passed on even when null; there is no check here.
+        properties.setChargeColor(subject, color);
+    }
+}

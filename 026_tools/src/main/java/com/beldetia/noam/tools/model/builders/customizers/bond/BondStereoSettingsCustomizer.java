@@ -1,0 +1,35 @@
+package com.beldetia.noam.tools.model.builders.customizers.bond;
+
+import com.beldetia.noam.model.BondLike;
+import com.beldetia.noam.model.display.CustomDisplayProperties;
+import com.beldetia.noam.model.geom.Point;
+import com.beldetia.noam.model.graphical.Color;
+import com.beldetia.noam.tools.model.builders.customizers.CustomStereoSettingsSettable;
+
+public class BondStereoSettingsCustomizer implements BondCustomizer<BondLike>, CustomStereoSettingsSettable {
+
+    private Point location;
+    private Color color;
+
+    @Override
+    public void setLocation(Point location) {
+        this.location = location;
+    }
+
+    @Override
+    public void setColor(Color color) {
+        this.color = color;
+    }
+
+    @Override
+    public void customize(BondLike subject, CustomDisplayProperties properties) {
+        // Each of location and color is applied only when set, so one can be changed without
+        // touching the other.
+        if (location != null) {
+            properties.setStereoLocation(subject, location);
+        }
+        if (color != null) {
+            properties.setStereoLabelColor(subject, color);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.beldetia.noam.tools.model.builders.customizers.group.labelplacement;
+
+import com.beldetia.noam.model.Group;
+import com.beldetia.noam.model.display.CustomDisplayProperties;
+import com.beldetia.noam.model.display.LabelPlacement;
+import com.beldetia.noam.model.display.LabelPlacements;
+
+/**
+ * Replaces only the repetition value placement, keeping the general and repetition pattern
+ * placements.
+ */
+public class RepetitionValuePlacementCustomizer extends AbstractLabelPlacementCustomizer {
+
+    @Override
+    public void customize(Group subject, CustomDisplayProperties properties) {
+        LabelPlacement placement = new LabelPlacement(alignment, position);
+        LabelPlacements placements = cloneCurrentConfiguration(properties, subject);
+        placements.setRepetitionValue(placement);
+        properties.setLabelPlacements(subject, placements);
+    }
+}

@@ -1,0 +1,9 @@
+package com.beldetia.search.stereo;
+
+/**
+ * Whether ligands around a center are symmetric or not.
+ */
+public enum LigandStructure {
+    SYMMETRIC,
+    ASYMMETRIC,
+}
