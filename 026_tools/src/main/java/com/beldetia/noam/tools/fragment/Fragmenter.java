@@ -145,7 +145,7 @@ public class Fragmenter {
 
     private void addGroups(Molecule fragment, Collection<Group> allGroups) {
         fragment.getAtoms()
-                .forEach(atom -> new MoleculesAtomFinder(atom, List.of(fragment))
+                .forEach(atom -> new MoleculesAtomFinder(atom, List.of(original))
                         .getGroupsForAtom()
                         .forEach(group -> {
                             // The group is matched by reference id against the original molecule's
@@ -154,7 +154,7 @@ public class Fragmenter {
                                     .stream()
                                     .filter(g -> g.getReferenceId().equals(group.getReferenceId()))
                                     .findFirst();
-                            optionalGroup.ifPresent(g -> fragment.getGroups().add(g));
+                            optionalGroup.filter(g -> !fragment.contains(g)).ifPresent(fragment::addGroup);
                         }));
     }
 

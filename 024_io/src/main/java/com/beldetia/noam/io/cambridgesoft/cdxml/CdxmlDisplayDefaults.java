@@ -19,6 +19,7 @@ import com.beldetia.noam.model.display.RsVisibility;
 import com.beldetia.noam.model.display.StructureDisplay;
 import com.beldetia.noam.model.graphical.Color;
 import com.beldetia.noam.model.internal.DefaultAtomNumbering;
+import com.beldetia.noam.model.text.FormattedText;
 
 import java.util.Collections;
 
@@ -104,8 +105,8 @@ public class CdxmlDisplayDefaults extends DisplayDefaults
         mdp.setNonChiralLabelVisible(false);
         // Chiral label texts are set to empty lists to match the hidden labels above; emptyList()
         // is immutable, so callers must replace it, not add to it.
-        mdp.setChiralLabelText(Collections.<String>emptyList());
-        mdp.setNonChiralLabelText(Collections.<String>emptyList());
+        mdp.setChiralLabelText(Collections.<FormattedText>emptyList());
+        mdp.setNonChiralLabelText(Collections.<FormattedText>emptyList());
         mdp.setColorScheme(ColorScheme.CPK);
         mdp.setStructureDisplay(StructureDisplay.STRUCTURAL);
     }

@@ -1,6 +1,9 @@
 package com.beldetia.noam.tools.model.builders;
 
+import com.beldetia.noam.model.Bond;
+import com.beldetia.noam.model.ComplexCoordinateBond;
 import com.beldetia.noam.model.Molecule;
+import com.beldetia.noam.model.PositionVariationBond;
 import com.beldetia.noam.tools.model.builders.storage.BuilderStorage;
 
 import java.util.ArrayList;
@@ -90,9 +93,9 @@ public class MoleculeBuilder extends AbstractCustomizableBuilder<Molecule> {
     Molecule doBuild() {
         final var molecule = super.builderContext.getComponentFactory().createEmptyMolecule(this.getReferenceId());
         this.atomBuilders.forEach(builder -> molecule.addAtom(builder.build()));
-        this.bondBuilders.forEach(builder -> molecule.addBond(builder.build()));
-        this.complexCoordinateBondBuilders.forEach(x -> molecule.addComplexCoordinateBond(x.build()));
-        this.positionVariationBondBuilders.forEach(x -> molecule.addPositionVariationBond(x.build()));
+        this.bondBuilders.forEach(builder -> molecule.addBond((Bond) builder.build()));
+        this.complexCoordinateBondBuilders.forEach(x -> molecule.addComplexCoordinateBond((ComplexCoordinateBond) x.build()));
+        this.positionVariationBondBuilders.forEach(x -> molecule.addPositionVariationBond((PositionVariationBond) x.build()));
         // Each group's parent is set before it is built so it can collect bonds between its atoms;
         // groups built as null are skipped.
         this.groupBuilders.forEach(x -> {

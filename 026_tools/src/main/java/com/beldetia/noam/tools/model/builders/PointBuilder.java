@@ -24,7 +24,6 @@ public class PointBuilder implements Builder<Point> {
         this.point = new Point(this.point.getX(), this.point.getY(), z);
     }
 
-    @Override
     public Point build() {
         return this.point;
     }

@@ -49,7 +49,7 @@ public class PositionVariationBondBuilder extends BondLikeBuilder<PositionVariat
 	 * @param customizer The BondCustomizer to handle bond-specific customizations
 	 */
 	public <T extends BondLike> PositionVariationBondBuilder(BondLikeBuilder<T> builder,
-			List<String> startIds, List<String> endIds, BondCustomizer<T> customizer) {
+			List<String> startIds, List<String> endIds, BondCustomizer<? super T> customizer) {
 		// The new builder shares the source builder's context, so it resolves atom references
 		// against the same storage.
 		super(builder.builderContext);

@@ -17,9 +17,10 @@ public interface BuilderStorage {
      * Returns a built element.
      *
      * @param referenceId the reference id of the element to be returned.
+     * @param <T>         Return type, not checked: a stored element of another type fails where it is used.
      * @return the built element.
      */
-    Referenceable getElement(String referenceId);
+    <T extends Referenceable> T getElement(String referenceId);
 
     /**
      * Returns a built element.

@@ -22,8 +22,9 @@ public class DefaultBuilderStorage implements BuilderStorage {
     private final Map<String, RDefinition> builtRDefinitionStorage = new HashMap<>();
 
     @Override
-    public Referenceable getElement(String referenceId) {
-        return getElementOptionally(referenceId)
+    @SuppressWarnings("unchecked")
+    public <T extends Referenceable> T getElement(String referenceId) {
+        return (T) getElementOptionally(referenceId)
                 .orElseThrow(() -> new IllegalArgumentException(
                         "No element has been built for the given referenceId: " + referenceId));
     }
