@@ -5,20 +5,41 @@ import beldetia.struc.Molecule;
 import beldetia.struc.MolBond;
 import beldetia.struc.stereo.EZConfiguration;
 
+/**
+ * Holds the scoring state for tautomer candidates, the selection of the best-fitting tautomer, and
+ * helpers that compute delocalization, polarizability and exocyclic-bond properties of atoms.
+ */
 public class CanonicTautomer {
 
 	Molecule mol;
 	Molecule molCopy;
 	Molecule canTau;
+	/**
+	 * The last accepted tautomer, index tCount - 1, serves as the reference.
+	 */
+	//number of accepted tautomers
 	int tCount = 0;
 	Tautomerization canonicStruc;
 	Tautomerization actTau;
+	/* Charge */
+	/**
+	 * Supplies the neighbour table cHtab, atoms, ring data and polar-group codes. It must be set
+	 * before any check runs.
+	 */
 	Charge charge;
 
+	/**
+	 * usedAtom: -1 marks an atom not yet in a scored delocalization island; 1 marks an atom already in one.
+	 */
 	int[] sphere, usedAtom, sAtom;
+	/* scores per tautomer form */
 	double[] polarScore;
+	/* count of aromaticity score, for all molecules */
 	double[] aromScore;
 	int[] delocRScore;
+	/**
+	 * Scores of possible forms
+	 */
 	double[] fgScore;
 	double[] delocScore;
 	double[] radicalScore;
@@ -27,7 +48,11 @@ public class CanonicTautomer {
 	int[] scoreModifier;
 	int[] tauProp;
 	int[] countSp3C;
+	/**
+	 * H-bond flags per form and atom.
+	 */
 	int[][] oneTauHBinfo;
+	/* scores of the actual tautomer form */
 	double actPolarScore;
 	double actAromScore;
 	int actDRScore;
@@ -36,6 +61,18 @@ public class CanonicTautomer {
 	double actDelocScore;
 	int actDelocProxyScore;
 	double actSumChargeScore;
+	/**
+	 * actJC: -1 when the current ring has no jumper carbon.
+	 */
+	// actJC: actual index of the jumper carbon atom of a ring
+	/**
+	 * actJC, actType, actSringIndx: setFGScore itself assigns none of these act fields; it reads whatever values they hold when
+	 * each branch runs.
+	 */
+	/**
+	 * actType: The act* fields, esterHbond, amidineHBond and countInfo carry results out of the checks.
+	 * Each call overwrites them, so read them right after the call that set them.
+	 */
 	int actAraSize, actRindx, actAraRindx, actJC, actType, actSringIndx;
 	int InitIsoSterEsterCount, InitEsterCount, actEsterCount;
 	double bPolarScore, bAromScore;
@@ -46,6 +83,10 @@ public class CanonicTautomer {
 	int pL = 4;
 	boolean showWigglyBond = true;
 	int sphereSize = 0;
+	//number of atoms of the molecule
+	/**
+	 * Neighbour entries at or above atomCount are skipped in the checks.
+	 */
 	int atomCount;
 	final int KNOWN = 1, UNKNOWN = -1;
 	final int MAXi = 10000000;
@@ -63,15 +104,38 @@ public class CanonicTautomer {
 	boolean ratTu = false;
 
 	boolean stableJC5Ring = false;
+	//atom on the other end of the actual exocyclic bond
+	/**
+	 * setFGScore itself assigns none of these act fields; it reads whatever values they hold when
+	 * each branch runs.
+	 */
 	int actExoAtom;
 	int actOH;
 	int bTauIndx;
 	int[] catIndx;
+	//bond information
 	int[][] bondInfo;
+	/* atom reference data */
 	int[][] atomref;
+	//tautomer unstable flags
+	/**
+	 * These arrays are indexed by form, so they must be at least as long as fgScore.
+	 */
 	boolean[] unstableForm;
+	/* minor form flags for specific forms, array of flags for all molecules */
+	/**
+	 * A form flagged here is not returned by getLargestFitIndex when it comes out best as the last
+	 * form.
+	 */
+	/**
+	 * These arrays are indexed by form, so they must be at least as long as fgScore.
+	 */
 	boolean[] minorForm;
 	boolean[] photoType;
+	/**
+	 * setFGScore only sets these flags to true and never clears them, so they collect results
+	 * across calls until reset elsewhere.
+	 */
 	boolean minorPreAmide;
 	boolean minorPreAmideExo;
 	boolean minorPrePyridine;
@@ -97,6 +161,9 @@ public class CanonicTautomer {
 	int inputTSH_Chirality;
 	int actCHG;
 	int delAtomCount;
+	/**
+	 * Set as a side effect of isDBonded.
+	 */
 	int actAtom;
 	int actAlpha;
 	int actBeta;
@@ -106,7 +173,10 @@ public class CanonicTautomer {
 	boolean amidineHBond = false;
 	int[] actGammaKeto;
 	int[] actAtoms;
+	/* calculated values */
+	//major value
 	int actValue;
+	//single bonded neighbour atom index
 	int actNb;
 	int actXH;
 	int actPyr;
@@ -114,8 +184,13 @@ public class CanonicTautomer {
 	boolean actDorA;
 	int[] donFlag;
 	int countInfo = 0;
+	/**
+	 * Columns 0, 1 and 2 of each atom row are read, so each row needs at least three entries.
+	 */
 	int[][] inputPNH;
+	/* reference counts of N6, N5, NH6, NH5 */
 	int[] inputPyrInfo;
+	/* current counts of N6, N5, NH6, NH5 */
 	int[] pyrInfo;
 
 	/**

@@ -60,16 +60,26 @@ public final class Tautomerization {
 	Molecule                parentM                  ; //parent molecule of a tautomer
 	Molecule                childM                   ; //child molecule of a tautomer
 	
+	/**
+	 * Array of the molecule atoms. It is not cloned from the original
+	 * molecule, it is copied; some atoms could be modified !
+	 */
 	MolAtom[] atomArray;
 	MolAtom[]               oAtoms                   ;
 	int[]                   atomIndexMap            ;
 	Interaction            HBDA                    ; //H bond-donor-acceptor table	
 	private Charge	charge;//calculates atomic charges
+	/**
+	 * Groups object is needed to store and identify most of functional groups of the molecule atoms.
+	 */
 	private PolarGroups polarGroups;
 //	for critical errors
 	private boolean criticalError;
 	// ionization and priority calculator + function container
 	private RingAnalyzer           rings                     ;
+	/**
+	 * Ionizer used for the pKa calculation.
+	 */
 	private Ionizer                ionizer                   ;
 
 	// other needed methods
@@ -81,30 +91,70 @@ public final class Tautomerization {
 	CanonicTautomer         canonicTautomer         ;
 	CanonicResonant         canonicResonant;
 
+	/**
+	 * Connection table of the molecule.
+	 */
+	//information about the original atoms and constraints
+	//connectivity table to the original molecule
+	/**
+	 * Entries at or above atomCount are skipped by the neighbour loops here, so the table can hold
+	 * indices beyond the counted atoms.
+	 */
+	// neighbour table
+	//neighborhood (incl. Hatoms, hidden atoms)
+	// connexivity (bond,nonHconnexivity tab)
 	int[][]                cHtab                    ;
 	int[][]                ocHtab                   ;
 	
 	// transition markers
 	int[]                   Acceptors                ;
+	/**
+	 * Index array of possible donor sites
+	 */
+	/**
+	 * Donors and heteroD are parallel arrays with dCount used entries; the add methods always grow
+	 * both together.
+	 */
 	int[]                   Donors                   ;
 	int[]                   DonAcc                   ;
 	int                     dCount                   ; //donor count
+	//acceptor atom count
 	int                     aCount                   ;
 	private int[][] 	tAtoms;//indices of atoms partaking in all tautomerization processes
+	//KEEP the PATH (in int[])  of old tautomer structures SOURCE->...ACC->DON
+	// [ti][j]
+	/**
+	 * Atom indexes of the Donors and Acceptors, where hydrogen swapping has to perform
+	 */
 	int[][] tPath;
 	private int[][] latentPath;
+	/**
+	 * The number of atoms to be processed.
+	 */
+	//number of real atoms in the PA strix table
 	int                     atomCount                 ; 
 	int[]					sumTautomer;   //all tautomer count
+	  //number of tautomers already created
 	  int tautomerCount;  
 	  int latentTauCount;   
 
+	  //how many atom is in the actual sphere
 	  int sphereSize;  
 
 
 //	information for delocalized systems
 	
 	
+	// atom array of distance matrix
+	//row[atom]: 1:distance, 2:parent
+	//delocalisation table
+	/**
+	 * Path length-s between Donors and Acceptors
+	 */
 	int[][]                 di                       ;
+	// -1 marks an atom excluded from delocalization
+	//If an atom is delocable in a resonant structure the value of it is a index of the !only bridge! atom, otherwise -1
+	// -1 means the atom is delocalizable
 	int[]                   delocAble                ;                 
 	// name of a specific substructure-island
 	int[]                   sAtom                ;
@@ -116,26 +166,62 @@ public final class Tautomerization {
 
 	// tautomer tables
 	int[][]                 tCharge                  ;
+	//H count (in ESTABLISHED tautomer)
+	/*
+	 * Table includes hydrogen count-s of the atoms in the tautomerized structures
+	 * Atoms are referred by the getDonAccIndex() function (only Donors, and Acceptors) indexes
+	 */
 	int[][]                 tHCount                  ;
+	// explicit hydrogen count of referential tHCount
+	/**
+	 * Packed explicit hydrogen digits per donor/acceptor index, parallel to tHCount.
+	 */
 	int[][]                 tExpHCount                  ;
+	/*
+	 * Table includes the explicit electron count-s of the tautomerized structures
+	 */
 	int[][]                 tECount                  ;
+	//LP numbers in resonant structure
+	/*
+	 * Table includes the loan pairs count-s of the atoms in the tautomerized structures
+	 * Atoms are referred by the getDonAccIndex() function (only Donors, and Acceptors) indexes
+	 */
 	int[][]                 tLPCount                 ;
+	// Radical Counts for tautomers
+	/*
+	 * Table includes radical count-s of the atoms in the tautomerized structures
+	 * Atoms are referred by the getDonAccIndex() function (only Donors, and Acceptors) indexes
+	 */
 	int[][]                 tRCount                 ;
+	// implicit radical count of tautomers
+	/**
+	 * Radicals found by setCells while the molecule has no radicals.
+	 */
 	int[][]                implicitRCount          ;     
+	// initial bond table
 	int[][]                 initBonds                ;
 	String[]                tSmiles                  ;
 	int[]                   tExist                   ;
 	int[][]                   tEx_Exist         ;     
 	int[]                   tExSym                   ;
 	int              fsize                    ;
+	  /**
+	   * Initial charges of atom sites.
+	   */
 	  int[]              initCharge               ;
+	  //number of explicit H+implicit H if DBX structure is exist
 	  int[]              initHCount               ;
 	  int[]              hydrogenType              ;
 	  int[]              initECount               ;
+	  //initial lone pair count
 	  int[]              initLPCount              ;  
+	  /**
+	   * Initial radical count-s of Molecule (mol) atoms
+	   */
 	  int[]              initRCount               ;
 	  //neighbour atomcount
 	  int[]              gn                 ;
+	    //number of atoms (incl. H, heavy atoms hidden)
 	    int[] nbCount;
 	  //for electronegativity based corrections
 	  int[]              protonC                  ;                 
@@ -151,6 +237,10 @@ public final class Tautomerization {
 
   //donor, itselfHybrid, acceptor, bondType(conjug, single,doulbe etc)
 
+  // tCtab: bond table of exist resonant structures
+  // tBtab: charge table of exist resonant structures
+  // tCtab: new T connexivity tab
+  // tBtab: bondtab of new tautomers
   int [][][] tCtab, tBtab;
   
   //matrix size
@@ -159,13 +249,33 @@ public final class Tautomerization {
   //number of different atompairs
   int actMultiplicity;
 	  
+	  /**
+	   * NaN means no pH was given.
+	   */
 	  double pH = Double.NaN; 
   //another variables
   double                   calcStatus                ; 
   //more limits, important states variables
   final int EMPTY=-100,UNKNOWN=-1,KNOWN=1;
   final int DELOCABLE=1,DONOR=-1,ACCEPTOR=1,NOTEXIST=-1,SIMPLETAUTOMER=1,COMBINEDTAUTOMER=2,LATENTTAUTOMER=3,XXXH=100000,HT=10; 
+  /**
+   * setMaxSpeciesCount stores one less than the species limit here, since getTCount adds the
+   * parent slot.
+   */
+  //maximum tautomer count threshold
   int Tmax = 5000;   
+  // restrict: for exocyclic atoms, keyatom means ring connection (and vice versa)
+  // latentTautomer: when a tautomer is found and stored, the do some different : stores the path, not only the bond order table
+  // chargeFlag: Molecule is Chared?
+  // falseTautomer: TRUE, if the end structures are loose fully delocable Lewis structures
+  // TauCreated: some action was done for FALSE action
+  // methylDonor: if a methyl or equiv. is a donor
+  // baseTautomer: FALSE while combined tautomers are created
+  // falseTautomer: 'TRUE' describing that the present D-A combination is INVALID!
+  // radicalExist: 'TRUE' describing that the molecule has at least one radical atom
+  /**
+   * falseTautomer: Set by setCells when the electrons do not fit the valence cells.
+   */
   boolean                tauStop,                 
           latentTauStop,                 
           baseTautomer,         
@@ -200,14 +310,20 @@ public final class Tautomerization {
     final int           MAXMULTIPLICITY  =        6  ;
   
   boolean chargeResonance             = true  ; 
+  //Calculation type variables
   boolean allowSymmetryFiltering      = true ; 
    
+  // returned molecule contents only resonance structures -> no hydrogen transfer tautomers
   boolean   getResStructures        = false  ;  
   boolean   getMajorRestructures    =        true  ;
   boolean   storeAtomIndex    =        false  ;  
   boolean   dominantTautomerization    =        false  ;
 
+  // parentT1: first parent tautomer index
+  // parentT2: second parent tautomer index
   int fixBondType, crossAtom,mainPath,parentT1,parentT2;
+  //Type of tautomer (2 -- combined or 3 -- latent)
+  // 1, 2 or 3; selects the charge rule in getChildCharge
   int tautomerType;
   
 
@@ -215,13 +331,22 @@ public final class Tautomerization {
   
  
   int tCount;
+  //number of degenerate tautomers
   int degCount = 0;   
   
+  /**
+   * 0 is treated as outside any island.
+   */
+  // index is atom identity , value is island index
   int[] IslandIndex;       
   //full Molecule parameters    
   
   boolean CanonicalParentConserved = true;
 	boolean canTaur, canReso;
+	/**
+	 * tauRatio[i] is the abundance of tauND[i][0] over that of tauND[i][1]; 0.0 marks a ratio not
+	 * known yet.
+	 */
 	double[] tauRatio;
 	int[][] tauND;
 	double[] tauDist;
@@ -243,16 +368,55 @@ public final class Tautomerization {
  int pHStepCount;
  double[][][] pHTauDistVal;
  Molecule[][] pHTauDistMol;
+ /**
+  * Per tautomer: [0] first and [1] last index in the flat microspecies list, [2] slot of the
+  * microspecies in the parent's ion state.
+  */
  int[][] pHTauDistInfo;
  int shortTauIndex[];
  	int sumMspCount,sumTauRatioCount,domTauCount;
  		boolean molSymmetry;
  // tautomer path length criteria passed to the canonical tautomer calculation
  boolean applyPathLengthCriteria = true;
+ /**
+  * createStandardTautomer forces 4 temporarily and restores this value afterwards.
+  */
+ /**
+  * Upper bound, in bonds, for an acceptor to donor path inside an aromatic ring. Only even
+  * distances up to this bound count.
+  */
+ /**
+  * Caps the search radius in isDonorOrAraAccExist. Changing it moves the threshold where c
+  * stops scaling the radius.
+  */
+ //ref length
+ /**
+  * Every rule guarded by pL > 4 stays off at this default of 4.
+  */
+ // path length
+ /**
+  * Levels above 4 loosen the aromatic bond check at the end of path 26.
+  */
+ // permissibility level
+ /**
+  * This is the largest path distance searched for a hetero partner. isHeteroExist and
+  * isHeteroAcceptorExist lower it to 2 * c when c < pL / 2.
+  */
+ /**
+  * Path length limit. With pL = 4, an atom with one unsaturated bond is searched to distance 2,
+  * and otherwise to distance 4.
+  */
+ // tautomer options
+ // path length to apply algorithm (always neglected for resonance structures)
  int pL = 4;  
  
   final double mpKaTol = 17.0;
   int chgCount;    
+  // protectAromacity: algorithm behavior controller
+  /**
+   * impHFlag: Implicitization flag. Default=true.
+   */
+  // protectAromacity: general aromacity protection
   boolean 
     protectExpH=true,
     protectAromacity=true,
@@ -295,15 +459,20 @@ int exclAli,exAli[];
 
   
   int heteroD[],heteroA[];  
+  //Forced acceptors
   boolean forcedA[];  
   int araIsland[];
+  // [atom], -1 marks a protected double bond atom
   int protectedDB[]; 
      int parityOfAtom[]; 
      int [] enhanceOfAtom;  
+     // wuxIndx, wuxType
+     // wedge partner atom of each atom
      int [] wux ;
      // fix bond type of possible wuxian sgroup
     int [] wuxType;  
     final int TetraWavy = 1,UnspecEZ=2,CorT =3,CrossX = 4;
+    //set while the islands are searched
     boolean tSearch;
     boolean insulatorAtom;
     int tauCoupleType;
@@ -316,6 +485,11 @@ int exclAli,exAli[];
     boolean protectCisTransinfo = false;
     boolean excludeChiralCenters = false;
   boolean genericCalc;
+  // non-generic calc , special tautomer set
+  /**
+   * With nGeneric false by default, isTauPathAllowed43 always returns true. protectAromacity
+   * and ara_tc only matter once nGeneric is set.
+   */
   boolean nGeneric = false;
   boolean stdCalc;
   boolean excludeStrictChiralCenters = false;
@@ -325,15 +499,30 @@ int exclAli,exAli[];
  * setMultiCatIndex.
  */
 int CAtIndx[],indxShift[];
+/**
+ * New to old atom index map.
+ */
 int[] newOldIndexMap;
+/**
+ * Array of old (explicit+implicit)->(implicit) indicies
+ */
 int [] oldNewIndexMap;
+  // array of atom indices temp.
+  /**
+   * Base atom index of each explicit hydrogen, -1 for other atoms.
+   */
+  // atom array which is stored all donor/atom acceptors atoms
   int [] aA;
+  //two parents got t-index of  combined/latent tautomers
   int tauCouples[][];
   
   int  initExpHCount[];
   
   int actUsedTau[];
   int actAraCount;
+/**
+ * Defaults to true. isTauPathAllowed83 reads it before accepting the isDonCHExist case.
+ */
 boolean ketenAllowed = true;
 boolean protectStableGroups = false;
 boolean pKaTauDistrCalc = false;
@@ -347,17 +536,30 @@ boolean protectGlyoxim = false;
 boolean protectNitroso= false;
 boolean protectedCarbon= false;
 boolean stdCanonic = false;
+// noResonant: NO RESONANT STRUCTURE EXIST
 boolean resonanceRecomended,oMolNeutralized , noResonant,molAbsStereo;
+/**
+ * Number of converted explicit hydrogen atoms
+ */
 int expHCount;
 
 boolean partialNeutralization = false;
 boolean showWigglyBond = true;
 
 
+// If true, aromatic bonds outside the tautomer path keep the bond type
+// of the molecule.
 boolean protectKekuleForm = false;
 
 int tRingCount;
 int tRIndex;
+/**
+ * Shared scratch value, written by getAraNbCount1 and isMetalNbExist.
+ */
+/**
+ * These fields carry side results out of the helper predicates. Read each right after the call
+ * that sets it, because the next helper call overwrites it.
+ */
 int actAtomIndx;
 int actInertAraX;
 int actKetoRoot;
@@ -369,10 +571,12 @@ int actCDonor;
 int actFalseCarbonAcceptor;
 int actFalseHeteroAcceptor;
 int actIndex;
+// actual forced acceptor
 int actForcedA;
 int actOverLapIslanIndex;
 int actExclAraCount;
 int actCommonNb;
+// Aromatic acceptor next to aliphatic carbon
 int actAraAcc;
 int actAnyCount;
 int actDBAtom;
@@ -384,10 +588,14 @@ int actara2;
 int actjcindx;
 double actpH;
 Ionizer actio;
+// Latent donor-acceptor characteristics
 MolAtom actMolAtom;
 int[][] ringTauInfo;
 int[][] ringTauCounter;
 int[] rsize;
+/**
+ * Array of unprotectated Huckel ring atoms
+ */
 boolean[] upari;
 boolean[] su_up;
 boolean ringTauStep = false;
@@ -408,7 +616,11 @@ boolean latentAtomCheck = false;
 int actLatentAtom;
 boolean latentAtomBlocked;
 boolean exAD;
+/**
+ * Read by isIonizable, so it must be set before delNotIonizableDASites runs.
+ */
 int[] exADCouples;
+// indices of atoms forced to stay aromatic
 int[] vv;
 int[] vvv;
 boolean resonantMsFilltering;
@@ -417,6 +629,7 @@ boolean oddDist;
 int actCCount;
 boolean ChangeYlide = false;
 int kIncType;
+//counters of the aromatic electron bookkeeping
 int araCpCount;
 int araXCount;
 int araTXCount;
@@ -432,6 +645,10 @@ int actCIndex;
 boolean DSMA = false;
 int loopCount;
 boolean saltFlag;
+/**
+ * Reset at the start of the six-argument isTauPathAllowed_44 and set by isAraDBondFixed, so it
+ * tells whether any check since that reset met a fixed aromatic atom.
+ */
 boolean criticPathAtom;
 boolean blockerDonNb;
 boolean ali_tc = true;
@@ -442,11 +659,13 @@ boolean jumpTauFlag;
 boolean limitedTauState = false;
 int[][] rTauParam;
 int[] rcc;
+// stereochemistry
 int[] actIndxShift;
 int actExpHIndx;
 int actInitAcount;
 int actaddedHc;
 boolean reactionPath;
+// molecule data
 boolean RxnMol = true;
 
 public  void setTimeLimit(double t){
@@ -502,6 +721,7 @@ private void setMultiCatIndex(int[][] yy,  int fgc , int fac, int []x){
 	   		}
 	    
 }
+//ring-chain calc var-s
 boolean ringChainTau = false;
 public Molecule createGenericTautomer() {
 	

@@ -53,6 +53,9 @@ import java.util.ConcurrentModificationException;
 import java.util.RandomAccess;
 import java.util.UUID;
 
+/**
+ * A graph structure whose nodes are MolAtom-s and whose edges are MolBond-s.
+ */
 @PublicApi
 public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformable, StereoConstants, MoleculeForBuilder, Serializable {
 
@@ -163,34 +166,83 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
     public static final int FRAG_TYPE_COUNT = 3;
 
     private transient MDocument theDocument;
+    /**
+     * The parent molecule graph.
+     */
+    /**
+     * If this molecule is a part of a bigger molecule, this variable
+     * references that super molecule.
+     */
     protected transient MoleculeGraph superGraph;
+    /**
+     * The parent molecule graph.
+     */
+    /**
+     * If this molecule is a part of another molecule like an Sgroup and uses the
+     * same atoms, this reference references the base molecule.
+     */
     protected transient MoleculeGraph parentGraph;
+    /**
+     * The array of atoms.
+     */
     protected transient MolAtom[] theAtoms;
+    /**
+     * Number of atoms.
+     */
     protected transient int atomCount;
+    /**
+     * The array of bonds.
+     */
     protected transient MolBond[] theBonds;
+    /**
+     * Number of bonds.
+     */
     protected transient int bondCount;
     /* origin of the coordinate system */
     protected transient double orix;
+    /** Original y coordinate for arranging components.*/
     protected transient double oriy;
+    /** Original z coordinate for arranging components.*/
     protected transient double oriz;
 
     // 2D dimension with valence check enabled
     private transient int flags = 2 | VALENCE_CHECK;
 
     protected transient long grinvCC;
+    /**
+     * Topology change counter, increased by {@link #resetCtab()} in this
+     * graph and in all of its parents.
+     */
     transient long grTopologyCC;
     protected transient List<Object[]> cacheMemory;
+    // connection table
+    /**
+     * Neighbour table indexed by atoms; this table is regenerated if it's null.
+     * The ith line contains the indices of the neighbour atoms of i-th atom.
+     */
     protected transient int[][] ctab;
+    /**
+     * The bond table.
+     */
+    /**
+     * Indicates bond index between given two atoms; this table is regenerated if it's null.
+     */
     protected transient BondTable btab;
+    // cached gearch results, cleared when the topology changes
+    /**
+     * Graph searching auxiliaries.
+     */
     public transient MoleculeGraphGearch gearch;
 
     private transient beldetia.core.calculations.Parity parityModule;
+    // Module for aromatization
     private transient Aromata aromataModule;
     private transient int[] lonePairCounts;
     private transient long lonePairCountsGrinvCC;
     private transient int[] explicitLonePairCounts;
 
 
+    /** Property container holding properties of this. */
     protected transient MPropertyContainer propertyContainer;
 
     protected transient boolean useOnlyFirstAtomInStereoCalculation = true;
@@ -200,6 +252,9 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
      */
     boolean hasBicycloStereo = false;
 
+    /**
+     * Cached Smolecule view of this graph.
+     */
     private transient Smolecule theSmolecule;
 
     private ValenceCheckOptions valenceCheckOptions = ValenceCheckOptions.DEFAULT;

@@ -20,10 +20,35 @@ class IntrinsicIonization {
 	protected int atomCount;
 
 	public boolean deprotonation = false;
+	/** Set to true if any of the pKa active basic atoms is protonated. */
 	public boolean protonation = false;
 
+	// neighbour atoms close to the atom
 	protected int[] sphere;
+	/**
+	 * Column 0 holds the acid type, with -2 meaning unclassified. Column 7 holds the subtype and
+	 * column 8 a ring index.
+	 */
+	// Typing tables indexed by atom: [0] site type, [5] site kind (4 = CH acid),
+	// [7] subtype, [8] smallest ring index
+	/**
+	 * Row layout per atom: [0] acid type code (-2 when unclassified), [1] aromatic alpha
+	 * neighbour, [2] aromatic atom two bonds away (or the ring atom found by isSemiAraNb for type
+	 * 99), [3] neighbour with two or more double-bonded O/S, [4] neighbour with exactly one, [5]
+	 * aType, [6] a second keto or C/N double-bonded neighbour, [7] modifier code, [8] ring index,
+	 * [9] second ring index.
+	 */
 	protected int[][] pkaAcidType = null;
+	//x index is the atomId
+	// Stores types of pKa sites
+	// [idx][4] beta atom
+	// [idx][7] substituent type (-1 if none)
+	// [idx][10] ring index
+	// [idx][0] basic type
+	/**
+	 * Columns 0, 1, 3, 9 and 11 are read below; column 11 is read only when column 9 is 100.
+	 */
+	//ionization type flags
 	protected int[][] pkaBasicType = null;
 
 	protected int[][] vinilPath = null;
@@ -37,19 +62,38 @@ class IntrinsicIonization {
 
 	int[] nAtIndex = null; // for possible micro-constants
 
+	/** Number of explicit hydrogen neighbours counted for amine atoms */
 	private int[] hCount;
 	private int macropKaCount;
 
 	protected int pkaAtomCount;
 
+	// 550 : ROOH
+	/**
+	 * Indexed by atom; -1 means no H-bond assigned, together with hbondCounterAtom, which holds
+	 * the partner atom.
+	 */
 	private int[] hbondType = null;
+	// [idx] the index of the counter H-bond atom
 	private int[] hbondCounterAtom = null;
 	private int[][] keyType = null;
 	
+	/**
+	 * Distance tab
+	 */
+	//distance from actual atom to others in sphere
 	protected int[] dist = null;
+	/**
+	 * Read as the atom one step nearer the centre on the path, so dd[dd[a]] is two steps nearer;
+	 * the pyrimidine rule tests dd[dd[a]] == atom for an atom at distance 2.
+	 */
 	private int[] dd = null;
+	// num of atom of neighbouring sphere
 	protected int sphereSize;
 
+	/**
+	 * Shared between setNO2orCNAcid and setCNAcidicCarbon; each call overwrites it.
+	 */
 	private int acidicCarbon;
 
 	// acidicAtomType:
@@ -115,43 +159,89 @@ class IntrinsicIonization {
 
 	boolean tautomerCalc = false;
 	
+	/**
+	 * Set by addHeteroRingInc before it calls getHeteroInc, which reads it. It must hold the
+	 * current ring's non-carbon count at that point.
+	 */
 	int actHeteroCount;
 	int actAraCount;
+	//actual atom
 	int actIndx;
+	//actual atoms atno
 	int actAtType;
+	//index of actual aromatic neighbour atom
 	int actAraNb;
 	int hAraCount; // Hetero aromatic count
 	int actPh;
 	int actOxymCount;
 	int actAmideCount;
 	int actHcount;
+	/** The actual ring index*/
 	int actRindx;
 	boolean actImidazole;
 	double heteroInc;
 	double apol_C;
 	double sp2Inc;
 
+	// calculated aza array
 	private int[] aza;
 
 	
+	// charge calculator object
 	Charge charge;
+	/**
+	 * Actual molecule from the aspect of pka calculation
+	 */
 	Molecule mol;
 	double[] Qsum;
+	//Connections Table
+	/**
+	 * Every loop here skips entries not below mol.getAtomCount().
+	 */
+	/**
+	 * Atom neighbour table; indexes not below the atom count stand for hydrogens.
+	 */
 	int[][] cHtab;
 	
+	/**
+	 * MolAtom array of the molecule
+	 */
 	private MolAtom[] atomArray;
+	/**
+	 * Polar groups of the molecule
+	 */
 	private PolarGroups pg;
 	
+	// all ring atoms
+	/**
+	 * Conjugated ring atoms
+	 */
+	/** The aromatic atom lists in the form of aAtoms[ri/indx, atom]*/
 	int[][] aAtoms;
+	//smallest aromatic array, sAra[i]=-1 the i.atom not results aromaticity
 	int[] sAra;
 	int[] sAraRIndx;
+	//sterically aromaticized atoms
 	int[] s_Ara;
 	int[] s_AraRIndx;
+	//sterically aromaticized exocyclic atoms
 	int[] sJc_Ara;
 	int[] sJc_AraRIndx;
+	//delocAble[i]=0 not delocable, >0 delocable and associated with ring number
+	/**
+	 * delocAble values 0 or 1
+	 */
 	int[] delocAble;
+	//the i. atom in chain or ring
 	boolean[] isInRing;
 	private int maxDelocLength;
+	/**
+	 * nonAring contains the atom indexes of the non-arom rings.
+	 */
+	/**
+	 * Atoms in rings but not in conjugated ring system
+	 */
+	/** Stores the nonaromathic ring atoms in the form of nonAring[ri/indx, atoms] **/
 	int[][] nonAring = null;
 	
 	private int[] hconj;
@@ -159,10 +249,29 @@ class IntrinsicIonization {
 	int aromatizationType = -1;
 
 	int actRLIndex;
+	/**
+	 * Actual pKa increment value due to cyano effect
+	 */
+	/**
+	 * This holds per-atom pKa increments. Every setter adds with +=, so applying a setter twice
+	 * for one atom counts its effect twice.
+	 */
+	/**
+	 * Per-atom correction sums. Every setter adds to them, so they must be cleared by the caller
+	 * before a run.
+	 */
 	public double[] cyanoInc;
 	private double[][] dab;
 
+	/**
+	 * Set when a ring or aromatic CH acid is typed; nothing here resets it.
+	 */
+	/**
+	 * <CODE>true</CODE> if the semiaromatic ring
+	 * containing acidic CH atom
+	 */
 	private boolean ARACH = false;
+	// set for the 1100 carboxy type
 	private boolean ARAO = false;
 	private boolean ARASH = false;
 
@@ -170,6 +279,19 @@ class IntrinsicIonization {
 
 	boolean amineketores;
 
+	//actual atom
+	/**
+	 * Written by isKetoNbExist2 with the last keto-type neighbour.
+	 */
+	/**
+	 * Shared scratch output of the neighbour searches. Each search resets it to -1 and stores the
+	 * atom it returns, so it only reflects the most recent search.
+	 */
+	/**
+	 * Second return channel: getAliNb2 and getAliNb3 reset it to -1 and set it on a hit, while
+	 * getNbGroup and getNbGoupAtDist set it only on a hit, so after a miss it keeps an older
+	 * value.
+	 */
 	int actAtom;
 	int actHBatom;
 	int actHetero;
@@ -180,10 +302,18 @@ class IntrinsicIonization {
 	
 	double temp = 298.0;
 
+	/**
+	 * Read by twoCNbExist right after isCrossAraNbExist returns true, so it must describe that
+	 * call's match.
+	 */
 	int actCrossAra;
 	int actCommonNb;
+	/**
+	 * Written by calcAraRingEWDStrength and read immediately after each call.
+	 */
 	int actEwdValue;
 	int actKeto;
+	// reference atom of the current ring context
 	int actRi_refAtom;
 	IntrinsicIonization(Molecule m) {
          this(m,true);

@@ -366,6 +366,9 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
     private static final int EDITOR_MOL = 0;
     private static final int EDITOR_TEXTBOX = 1;
 
+    /**
+     * Resource bundle.
+     */
     public static final ResourceBundle RESOURCES = getResourceBundle(SketchPanel.class.getName());
 
     private static final String EXPERIMENTAL = "experimental";
@@ -380,22 +383,31 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
     private static final String USER_ABBREV_GROUPS_ALLOWED = "userAbbrevGroupsAllowed";
     private static final String CUSTOM_ABBREVGROUPS = "customAbbrevgroups";
 
+    /* ---------------- Variables ---------------- */
+    //the one and only canvas
+    /** Component for displaying/graphical editing molecules */
     private final SketchCanvas sketchCanvas;
     private final JPanel mainPanel;
     private final ToolbarDockPane dockPane;
     private ToolbarDockHandler dockHandler;
     private SketchStatusBar theStatusBar;
+    /** All keyboard accelerators. */
     private transient KeyboardInput keyboardInput;
+    //the keybindings
     private SketchKeyBindings sketchKeyBindings;
     private boolean hasStatusBar;
     private boolean undetachByX = true;
+    //detached frame
     private JFrame mframe;
     private MolButton mbutton;
+    /** The painter used by this panel. */
     private MolPainter mpainter;
     private boolean periodicSystemEnabled = true;
     private final TemplateHandler templateHandler;
     private JMenuBar currentSketcherMenuBar;
+    //the currently edited MObject
     private MObjectEditor objectEditor;
+    //the current MObjectEditor for MTextBox
     private MObjectEditor textBoxEditor;
     private PeriodicSystemDialog periodicSystemDialog;
     private JPopupMenu homologiesPopupMenu;
@@ -405,6 +417,10 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
     private transient DnD sketchDnD;
     private RlogicDialog rlogicDialog;
     private List<String> disabledGroupTypes;
+    /**
+     * Starting at -1000 ms and answer 2 makes the first isExitCanceled call show the dialog
+     * instead of reusing an answer.
+     */
     private transient long lastExitDialogTime = -1000l;
     private transient int lastExitDialogAnswer = 2;
     private boolean confirmExit = true;
@@ -420,6 +436,9 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
     private boolean toolbarVisible = true;
 
     private EditorTool lastSelectSM;
+    /**
+     * Current sketcher mode.
+     */
     private EditorTool currentTool;
     private boolean personalizationEnabled = true;
     private String configurationURL;
@@ -432,6 +451,9 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
     private boolean showTransferDialog;
     private boolean transferButtonVisible;
     private boolean toolbarFloatable = true;
+    /**
+     * Timer whose action events trigger saving the personalisation.
+     */
     private final Timer configurationSaveTimer;
     private boolean menuChanged = false;
     private String serializedConfigurationURL;
@@ -448,9 +470,19 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
     private boolean isViewRotated;
     private final MouseAdapter mouselistener;
     private final List<CanvasMouseEventMapper> canvasEventHandlers = new ArrayList<>();
+    /** Is popup menu triggered on Unix-like system (like Linux, Solaris) or not */
+    /**
+     * indicates if a menu is supposed to be shown with
+     * mouseRelease event (under Unix)
+     */
     private boolean popupTriggeredOnUnixLikeSystems;
+    //we have exactly one editor. It is at the same time the model (for the toolhandler),
+    //and the "controller" for the molecule.
     private final MolEditor editor;
+    /** Component that implements the scrollbars of the panel */
     private final SketchScrollPane scrollPane;
+    // was this component successfully added
+    // to a parent?
     private boolean componentAdded;
 
     private Molecule initMolecule;
