@@ -42,7 +42,7 @@ final class InChINativeLibraryHandler {
             }
             // The library is loaded once and cached for the lifetime of the class.
             instance = (InChILibrary) Native.load(
-                    "inchi",
+                    "jnainchi",
                     InChILibrary.class);
         }
         LOGGER.debug("Providing InChI Native library instance: {}", instance);

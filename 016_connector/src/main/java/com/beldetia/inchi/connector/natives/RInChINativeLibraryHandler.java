@@ -2,6 +2,7 @@ package com.beldetia.inchi.connector.natives;
 
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
+import com.sun.jna.Platform;
 
 import java.util.concurrent.Semaphore;
 
@@ -28,6 +29,10 @@ public class RInChINativeLibraryHandler {
         if (SystemUtils.IS_OS_MAC) {
             LOGGER.error("InChI native library is not available for Mac.");
             throw new UnsupportedOperationException("InChI native library is not available for Mac.");
+        }
+        if (!Platform.RESOURCE_PREFIX.equals("linux-x86-64")) {
+            LOGGER.error("RInChI native library is only available for linux-x86-64.");
+            throw new UnsupportedOperationException("RInChI native library is only available for linux-x86-64.");
         }
         try {
             // If interrupted, the interrupt flag is restored but execution goes on without a

@@ -39,7 +39,7 @@ public class ComplexCoordinateBondExporter extends BondLikeExporter<ComplexCoord
         // empty list yields an empty array rather than an omitted key.
         JsonArray startAtoms = bond.getStartAtoms().stream()
             .map(Referenceable::getReferenceId)
-            .collect(new JsonArrayCollector());
+            .collect(new JsonArrayCollector<>());
         json.addArray("startAtoms", startAtoms);
     }
 

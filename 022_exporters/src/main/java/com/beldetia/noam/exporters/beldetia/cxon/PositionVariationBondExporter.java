@@ -36,7 +36,7 @@ class PositionVariationBondExporter extends BondLikeExporter<PositionVariationBo
         // against the molecule's "atoms" array.
         JsonArray startAtoms = bond.getStartAtoms().stream()
                 .map(Referenceable::getReferenceId)
-                .collect(new JsonArrayCollector());
+                .collect(new JsonArrayCollector<>());
         json.addArray("startAtoms", startAtoms);
     }
 
@@ -44,7 +44,7 @@ class PositionVariationBondExporter extends BondLikeExporter<PositionVariationBo
         // An empty end atom set still produces an empty "endAtoms" array.
         JsonArray endAtoms = bond.getEndAtoms().stream()
                 .map(Referenceable::getReferenceId)
-                .collect(new JsonArrayCollector());
+                .collect(new JsonArrayCollector<>());
         json.addArray("endAtoms", endAtoms);
     }
 
