@@ -1835,7 +1835,6 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
     /**
      * Returns the total charge of this molecule graph.
      */
-    @Override
     public int getTotalCharge() {
         return getFormalCharge();
     }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The class for aromatization.
@@ -2237,7 +2238,7 @@ public final class Aromata {
             return null;
         }
         Molecule m = (Molecule) g;
-        List<Sgroup> sgs = m.findSmallestSgroupsContaining(a);
+        Set<Sgroup> sgs = m.findSmallestSgroupsContaining(a);
         Sgroup sg = sgs.stream().filter(s -> s instanceof RepeatingUnitSgroup).findAny().orElse(null);
         return sg;
     }

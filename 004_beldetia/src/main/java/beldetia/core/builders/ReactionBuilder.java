@@ -1,0 +1,6 @@
+package beldetia.core.builders;
+
+/**
+ * Builds a reaction.
+ */
+public interface ReactionBuilder<A, B> { }

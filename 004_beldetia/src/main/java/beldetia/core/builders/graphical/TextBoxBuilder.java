@@ -1,0 +1,6 @@
+package beldetia.core.builders.graphical;
+
+/**
+ * Builds a text box of a document.
+ */
+public interface TextBoxBuilder { }
