@@ -26,17 +26,14 @@ class MrvValueParser implements ValueParser<MrvParser.ValueContext> {
         throw new IllegalArgumentException("Parsed inupt null or empty.");
     }
 
-    @Override
     public String[] parseStringArray(MrvParser.ValueContext valueHolder) {
         return parseStringList(valueHolder).toArray(new String[0]);
     }
 
-    @Override
     public List<String> parseStringList(MrvParser.ValueContext valueHolder) {
         return parseStringList(valueHolder, " ");
     }
 
-    @Override
     public List<String> parseStringList(MrvParser.ValueContext valueHolder, String delimiter) {
         String stringRepresentation = trimDelimiters(parseString(valueHolder), delimiter);
         if (stringRepresentation.isBlank()) {
