@@ -1,0 +1,33 @@
+package beldetia.core.util.differ;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+
+import org.junit.jupiter.api.Test;
+
+class StructureDifferTest {
+
+    @Test
+    void findsAChangedCharge() {
+        Molecule m = new Molecule();
+        MolAtom c = new MolAtom(6, 0, 0, 0);
+        MolAtom n = new MolAtom(7, 1.54, 0, 0);
+        m.add(c);
+        m.add(n);
+        m.add(new MolBond(c, n));
+        Molecule copy = m.clone();
+        StructureDiffer differ = new StructureDiffer(new AtomDiffer(), new BondDiffer(), new BasicSgroupDiffer(),
+                StructureDiffer.ComparisonDirection.PARENT_CLASS);
+        assertNull(differ.diffStopFirst(m, copy));
+
+        copy.getAtom(1).setCharge(1);
+        DifferenceObject d = differ.diffStopFirst(m, copy);
+        assertNotNull(d);
+        assertTrue(d.getDescription().contains("charge"), d.getDescription());
+    }
+}
