@@ -9,6 +9,7 @@ import com.beldetia.common.annotations.PublicApi;
 
 import java.awt.Color;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class MDocument implements Serializable {
 
     private MPropertyContainer propertyContainer;
     private MPropertyContainer guiPropertyContainer;
-    private PageSettings pageSettings;
+    private PageSettings pageSettings = new PageSettings();
     private String inputFormat;
     private transient Map<String, Object> temporaryObjects;
     private transient MObject objectContainingSelection;
@@ -106,9 +107,19 @@ public class MDocument implements Serializable {
     }
 
     /**
-     * Returns the molecules of all structure objects, the main one first.
+     * Returns the main molecule as an array, empty if the main graph is not a molecule.
      */
     public Molecule[] getPrimaryMolecules() {
+        Molecule m = getPrimaryMolecule();
+        return m == null ? new Molecule[0] : new Molecule[] {m};
+    }
+
+    /**
+     * Returns the molecules of all structure objects, the main one first. The components of
+     * reactions and the parts of R-group molecules are not listed separately: their atoms and
+     * S-groups are those of the molecule that holds them.
+     */
+    public Molecule[] getAllMolecules() {
         List<Molecule> list = new ArrayList<>();
         for (MObject o : objects) {
             if (o instanceof MChemicalStruct) {
@@ -119,38 +130,6 @@ public class MDocument implements Serializable {
             }
         }
         return list.toArray(new Molecule[0]);
-    }
-
-    /**
-     * Returns all molecules of the document: those of the structure objects, with the components
-     * of reactions and the roots and members of R-group structures.
-     */
-    public Molecule[] getAllMolecules() {
-        List<Molecule> list = new ArrayList<>();
-        for (Molecule m : getPrimaryMolecules()) {
-            addMolecules(m, list);
-        }
-        return list.toArray(new Molecule[0]);
-    }
-
-    private static void addMolecules(Molecule m, List<Molecule> list) {
-        list.add(m);
-        if (m instanceof RgMolecule) {
-            RgMolecule rg = (RgMolecule) m;
-            addMolecules(rg.getRoot(), list);
-            for (int i = 0; i < rg.getRgroupCount(); i++) {
-                for (int j = 0; j < rg.getRgroupMemberCount(i); j++) {
-                    list.add(rg.getRgroupMember(i, j));
-                }
-            }
-        } else if (m instanceof RxnMolecule) {
-            RxnMolecule rxn = (RxnMolecule) m;
-            for (int type = 0; type < 3; type++) {
-                for (int i = 0; i < rxn.getComponentCount(type); i++) {
-                    list.add(rxn.getComponent(type, i));
-                }
-            }
-        }
     }
 
     /**
@@ -357,6 +336,14 @@ public class MDocument implements Serializable {
             }
         }
         return list;
+    }
+
+    /**
+     * Tells whether the object is shown with the document without being one of its top-level
+     * objects: an object held by a structure, such as an S-group bracket or a reaction arrow.
+     */
+    public boolean isExtraObject(MObject o) {
+        return !objects.contains(o) && getAllObjects().contains(o);
     }
 
     /**
@@ -809,6 +796,27 @@ public class MDocument implements Serializable {
             oos.defaultWriteObject();
         } finally {
             beingSerialized = false;
+        }
+    }
+
+    /**
+     * The structures were written without their document, so they are attached to it again, and
+     * the electron containers are recorded for their atoms again.
+     */
+    private void readObject(ObjectInputStream ois) throws IOException, ClassNotFoundException {
+        ois.defaultReadObject();
+        for (MObject o : objects) {
+            if (o instanceof MChemicalStruct) {
+                MoleculeGraph g = ((MChemicalStruct) o).getMoleculeGraph();
+                if (g != null && g.getDocument() == null) {
+                    g.setDocument(this);
+                }
+            }
+        }
+        for (MObject o : objects) {
+            if (o instanceof MElectronContainer) {
+                o.addNotify(this);
+            }
         }
     }
 

@@ -62,7 +62,17 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
     private void adopt(Molecule m) {
         m.parentGraph = this;
         m.setSupergraph(superGraph);
+        // the R-group molecule lists the S-groups of its parts
+        addSgroupsOf(m);
         resetCtab();
+    }
+
+    private void release(Molecule m) {
+        removeSgroupsOf(m, RMSG_KEEP_ALL);
+        if (m.parentGraph == this) {
+            m.parentGraph = null;
+            m.setSupergraph(m);
+        }
     }
 
     /**
@@ -83,9 +93,8 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
      * @param m the root
      */
     public void setRoot(Molecule m) {
-        if (root != null && root != m && root.parentGraph == this) {
-            root.parentGraph = null;
-            root.setSupergraph(root);
+        if (root != null && root != m) {
+            release(root);
         }
         root = m;
         adopt(m);
@@ -122,11 +131,7 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
      * @param memberIndex the member index
      */
     public void removeRgroupMember(int rgIndex, int memberIndex) {
-        Molecule m = rgroups.get(rgIndex).members.remove(memberIndex);
-        if (m.parentGraph == this) {
-            m.parentGraph = null;
-            m.setSupergraph(m);
-        }
+        release(rgroups.get(rgIndex).members.remove(memberIndex));
         resetCtab();
     }
 
@@ -181,13 +186,13 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         MolAtom r = new MolAtom(134, x / selected.length, y / selected.length, z / selected.length);
         r.setRgroup(rgid);
         p.add(r);
-        int order = 0;
+        List<MolAtom> attachments = new ArrayList<>();
         for (MolBond b : crossing) {
             MolAtom inside = in.contains(b.getAtom1()) ? b.getAtom1() : b.getAtom2();
             MolAtom outside = b.getOtherAtom(inside);
             p.removeBond(b);
             p.add(inside == b.getAtom1() ? b.cloneBond(r, outside) : b.cloneBond(outside, r));
-            inside.addRgroupAttachmentPoint(++order, 1);
+            attachments.add(inside);
         }
         for (MolBond b : inner) {
             p.removeBond(b);
@@ -199,6 +204,9 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         }
         for (MolBond b : inner) {
             member.add(b);
+        }
+        for (int i = 0; i < attachments.size(); i++) {
+            attachments.get(i).addRgroupAttachmentPoint(i + 1, 1);
         }
         addRgroup(rgid, member);
     }
@@ -392,6 +400,22 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
     @Override
     protected boolean isRealAtomParent() {
         return false;
+    }
+
+    /**
+     * The connection table is that of the graph union.
+     */
+    @Override
+    protected void regenCtab() {
+        ctab = getGraphUnion().getCtab();
+    }
+
+    /**
+     * The bond table is that of the graph union.
+     */
+    @Override
+    protected void regenBtab() {
+        btab = getGraphUnion().getBondTable();
     }
 
     @Override

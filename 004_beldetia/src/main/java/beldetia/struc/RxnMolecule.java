@@ -80,6 +80,8 @@ public class RxnMolecule extends Molecule {
         components[type].add(m);
         m.parentGraph = this;
         m.setSupergraph(superGraph);
+        // the reaction lists the S-groups of its components
+        addSgroupsOf(m);
         resetCtab();
     }
 
@@ -103,6 +105,7 @@ public class RxnMolecule extends Molecule {
      */
     public void removeComponent(int type, int i) {
         Molecule m = components[type].remove(i);
+        removeSgroupsOf(m, RMSG_KEEP_ALL);
         if (m.parentGraph == this) {
             m.parentGraph = null;
             m.setSupergraph(m);
@@ -399,6 +402,42 @@ public class RxnMolecule extends Molecule {
         return s > 1 ? PRODUCTS : AGENTS;
     }
 
+    // ---------------------------------------------------------------- contained objects
+
+    /**
+     * The reaction arrow is listed among the contained objects, after the S-group brackets.
+     */
+    @Override
+    public List<MObject> getAllObjects() {
+        List<MObject> l = super.getAllObjects();
+        if (itsArrow != null) {
+            l.add(itsArrow);
+        }
+        return l;
+    }
+
+    @Override
+    public int getObjectCount() {
+        return super.getObjectCount() + (itsArrow != null ? 1 : 0);
+    }
+
+    @Override
+    public void removeObject(MObject mo) {
+        if (mo != null && mo == itsArrow) {
+            itsArrow = null;
+        } else {
+            super.removeObject(mo);
+        }
+    }
+
+    @Override
+    public void selectAllObjects(boolean s) {
+        super.selectAllObjects(s);
+        if (itsArrow != null) {
+            itsArrow.setSelected(s);
+        }
+    }
+
     // ---------------------------------------------------------------- graph union
 
     @Override
@@ -453,6 +492,22 @@ public class RxnMolecule extends Molecule {
     @Override
     protected boolean isRealAtomParent() {
         return false;
+    }
+
+    /**
+     * The connection table is that of the graph union.
+     */
+    @Override
+    protected void regenCtab() {
+        ctab = getGraphUnion().getCtab();
+    }
+
+    /**
+     * The bond table is that of the graph union.
+     */
+    @Override
+    protected void regenBtab() {
+        btab = getGraphUnion().getBondTable();
     }
 
     @Override

@@ -11,6 +11,8 @@ import beldetia.struc.Sgroup;
 import beldetia.struc.graphics.MBracket;
 import beldetia.struc.sgroup.SgroupBracketGenerator;
 
+import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -557,5 +559,24 @@ public final class GeomUtil {
 
     private static double side2(MolAtom p, MolAtom q, DPoint3 r) {
         return (q.getX() - p.getX()) * (r.y - p.getY()) - (q.getY() - p.getY()) * (r.x - p.getX());
+    }
+    /**
+     * The distance of two segments in 2D, zero if they cross.
+     * @param p1 one end of the first segment
+     * @param p2 other end of the first segment
+     * @param q1 one end of the second segment
+     * @param q2 other end of the second segment
+     * @return the smallest distance of a point of one segment from the other
+     */
+    public static double dist2DSegmentToSegment(Point2D p1, Point2D p2,
+            Point2D q1, Point2D q2) {
+        if (Line2D.linesIntersect(p1.getX(), p1.getY(), p2.getX(), p2.getY(),
+                q1.getX(), q1.getY(), q2.getX(), q2.getY())) {
+            return 0;
+        }
+        return Math.min(Math.min(Line2D.ptSegDist(p1.getX(), p1.getY(), p2.getX(), p2.getY(), q1.getX(), q1.getY()),
+                        Line2D.ptSegDist(p1.getX(), p1.getY(), p2.getX(), p2.getY(), q2.getX(), q2.getY())),
+                Math.min(Line2D.ptSegDist(q1.getX(), q1.getY(), q2.getX(), q2.getY(), p1.getX(), p1.getY()),
+                        Line2D.ptSegDist(q1.getX(), q1.getY(), q2.getX(), q2.getY(), p2.getX(), p2.getY())));
     }
 }

@@ -19,7 +19,7 @@ import java.util.Arrays;
 public class MAtomSetPoint extends MPoint {
     private static final long serialVersionUID = -4203987745431960329L;
 
-    private transient MolAtom[] atoms;
+    private MolAtom[] atoms;
 
     /**
      * Creates a point at the centre of the atoms.

@@ -1,9 +1,14 @@
 package beldetia.struc.graphics;
 
+import beldetia.struc.CTransform3D;
+import beldetia.struc.DPoint3;
 import beldetia.struc.MPoint;
 
 import com.beldetia.common.annotations.PublicApi;
 
+import java.awt.Shape;
+import java.awt.geom.Path2D;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -47,6 +52,67 @@ public class MBracket extends MRectangle {
 
     public void setBracketOrientation(int o) {
         bracketOrientation = o;
+    }
+
+    /**
+     * Returns the outlines of the two brackets after the transformation: one along the left edge
+     * (top left to bottom left corner) and one along the right edge, their ends or bulges turned
+     * by a tenth of the height.
+     *
+     * @param t the transformation, or null
+     * @return the two outlines, none without four corners
+     */
+    public List<Shape> getShapes(CTransform3D t) {
+        List<Shape> l = new ArrayList<>();
+        if (points.length < 4) {
+            return l;
+        }
+        DPoint3 tl = points[0].getLocation(t);
+        DPoint3 tr = points[1].getLocation(t);
+        DPoint3 br = points[2].getLocation(t);
+        DPoint3 bl = points[3].getLocation(t);
+        double tick = 0.1 * Math.hypot(bl.x - tl.x, bl.y - tl.y);
+        l.add(bracket(tl, bl, tr, tick));
+        l.add(bracket(tr, br, tl, tick));
+        return l;
+    }
+
+    /**
+     * One bracket along the edge from a to b; {@code inside} is a point on the opposite edge.
+     */
+    private Shape bracket(DPoint3 a, DPoint3 b, DPoint3 inside, double tick) {
+        double ix = inside.x - a.x;
+        double iy = inside.y - a.y;
+        double il = Math.hypot(ix, iy);
+        double ux = il == 0 ? 0 : ix / il * tick;
+        double uy = il == 0 ? 0 : iy / il * tick;
+        double mx = (a.x + b.x) / 2;
+        double my = (a.y + b.y) / 2;
+        Path2D.Double p = new Path2D.Double();
+        switch (type) {
+            case 0:
+                p.moveTo(a.x + ux, a.y + uy);
+                p.quadTo(mx - ux, my - uy, b.x + ux, b.y + uy);
+                break;
+            case 2:
+                p.moveTo(a.x + ux, a.y + uy);
+                p.quadTo(a.x, a.y, (a.x + mx) / 2, (a.y + my) / 2);
+                p.quadTo(mx, my, mx - ux, my - uy);
+                p.quadTo(mx, my, (mx + b.x) / 2, (my + b.y) / 2);
+                p.quadTo(b.x, b.y, b.x + ux, b.y + uy);
+                break;
+            case 3:
+                p.moveTo(a.x + ux, a.y + uy);
+                p.lineTo(mx - ux, my - uy);
+                p.lineTo(b.x + ux, b.y + uy);
+                break;
+            default:
+                p.moveTo(a.x + ux, a.y + uy);
+                p.lineTo(a.x, a.y);
+                p.lineTo(b.x, b.y);
+                p.lineTo(b.x + ux, b.y + uy);
+        }
+        return p;
     }
 
     @Override

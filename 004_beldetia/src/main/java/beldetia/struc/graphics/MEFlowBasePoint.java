@@ -20,7 +20,7 @@ import java.util.List;
 public class MEFlowBasePoint extends MPoint {
     private static final long serialVersionUID = 2750331006283046434L;
 
-    private transient MolAtom atom;
+    private MolAtom atom;
     private int baseElectronContainerIndex = -1;
     private int baseElectronIndexInContainer;
 

@@ -13,7 +13,7 @@ public class MElectron extends MPoint {
     private static final long serialVersionUID = 6316474532913958214L;
 
     private transient boolean pointed;
-    private transient MElectronContainer owner;
+    private MElectronContainer owner;
 
     /**
      * Creates an electron at the given location.

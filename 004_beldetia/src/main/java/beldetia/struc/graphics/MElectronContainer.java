@@ -25,7 +25,7 @@ public class MElectronContainer extends MObject {
 
     private MElectron[] electrons;
     private boolean[] occupied;
-    private transient MolAtom atom;
+    private MolAtom atom;
     private boolean radical;
 
     /**

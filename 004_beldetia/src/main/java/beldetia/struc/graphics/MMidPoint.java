@@ -11,7 +11,7 @@ import com.beldetia.common.annotations.PublicApi;
 public class MMidPoint extends MPoint {
     private static final long serialVersionUID = -5180245212218604004L;
 
-    private final transient MPolyline parentLine;
+    private final MPolyline parentLine;
     private final int segment;
 
     /**

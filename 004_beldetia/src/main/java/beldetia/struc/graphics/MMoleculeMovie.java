@@ -32,7 +32,7 @@ public class MMoleculeMovie extends MObject {
         }
     }
 
-    private Molecule currentFrame() {
+    private Molecule firstFrame() {
         return frames.isEmpty() ? null : frames.get(0);
     }
 
@@ -63,13 +63,13 @@ public class MMoleculeMovie extends MObject {
 
     @Override
     public int getPointCount() {
-        Molecule m = currentFrame();
+        Molecule m = firstFrame();
         return m == null ? 0 : m.getAtomCount();
     }
 
     @Override
     public MPoint getPoint(int i) {
-        MolAtom a = currentFrame().getAtom(i);
+        MolAtom a = firstFrame().getAtom(i);
         return new MPoint(a.getX(), a.getY(), a.getZ());
     }
 
@@ -82,7 +82,7 @@ public class MMoleculeMovie extends MObject {
 
     @Override
     public void calcCenter(DPoint3 c, CTransform3D trf) {
-        Molecule m = currentFrame();
+        Molecule m = firstFrame();
         DPoint3 p = m == null ? new DPoint3(0, 0, 0) : m.calcCenter();
         if (trf != null) {
             trf.transform(p);

@@ -11,7 +11,7 @@ import com.beldetia.common.annotations.PublicApi;
 public class MRectanglePoint extends MPoint {
     private static final long serialVersionUID = 2207283069373127036L;
 
-    private transient MRectangle parentRect;
+    private MRectangle parentRect;
 
     public MRectanglePoint(MRectangle r, double x, double y, double z) {
         super(x, y, z);

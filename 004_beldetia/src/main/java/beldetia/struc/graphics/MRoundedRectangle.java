@@ -1,7 +1,6 @@
 package beldetia.struc.graphics;
 
 import beldetia.struc.CTransform3D;
-import beldetia.struc.DPoint3;
 
 import com.beldetia.common.annotations.PublicApi;
 

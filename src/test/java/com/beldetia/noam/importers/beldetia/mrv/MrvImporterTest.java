@@ -3,17 +3,30 @@ package com.beldetia.noam.importers.beldetia.mrv;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.beldetia.noam.exporters.DocumentExporter;
+import com.beldetia.noam.exporters.DocumentExporterContext;
+import com.beldetia.noam.importers.DocumentImporter;
+import com.beldetia.noam.importers.DocumentImporterContext;
 import com.beldetia.noam.importers.Importer;
 import com.beldetia.noam.importers.exceptions.UnparsableInputException;
 import com.beldetia.noam.model.Atom;
 import com.beldetia.noam.model.BondType;
 import com.beldetia.noam.model.ChemicalDocument;
 import com.beldetia.noam.model.Molecule;
+import com.beldetia.noam.model.Reaction;
+import com.beldetia.noam.model.geom.Bounds;
+import com.beldetia.noam.model.geom.Point;
+import com.beldetia.noam.model.internal.DefaultComponentFactory;
+import com.beldetia.noam.model.internal.graphical.DefaultGraphicalElementFactory;
 import com.beldetia.noam.model.elements.ElementEnum;
 import com.beldetia.noam.model.graphical.TextBox;
 import com.beldetia.noam.model.text.FormattedText;
+import com.beldetia.noam.model.text.Paragraph;
+
+import java.nio.charset.StandardCharsets;
 
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -70,5 +83,50 @@ class MrvImporterTest {
     @Test
     void rejectsInputThatIsNoMrv() {
         assertThrows(UnparsableInputException.class, () -> importer.parse("<chemical/>"));
+    }
+
+    private static Molecule molecule(String id, ElementEnum... elements) {
+        DefaultComponentFactory factory = DefaultComponentFactory.INSTANCE;
+        Molecule molecule = factory.createEmptyMolecule(id);
+        for (int i = 0; i < elements.length; i++) {
+            Atom atom = factory.createAtom(id + "a" + i, elements[i]);
+            atom.setLocation(new Point(1.54 * i, i % 2));
+            molecule.addAtom(atom);
+            if (i > 0) {
+                molecule.addBond(factory.createBond(id + "b" + i, molecule.getAtomList().get(i - 1), atom,
+                        i == 1 ? BondType.DOUBLE : BondType.SINGLE));
+            }
+        }
+        return molecule;
+    }
+
+    @Test
+    void writesAndReadsBackMoleculeReactionAndTextBox() throws Exception {
+        DefaultComponentFactory factory = DefaultComponentFactory.INSTANCE;
+        ChemicalDocument document = factory.createChemicalDocument();
+        Molecule molecule = molecule("m", ElementEnum.CARBON, ElementEnum.CARBON, ElementEnum.ANY_ATOM);
+        molecule.getAtomList().get(2).getQueries().setImplicitHydrogenCount(2);
+        document.addMolecule(molecule);
+        Reaction reaction = factory.createEmptyReaction("rx");
+        reaction.addReactant(molecule("r", ElementEnum.CARBON, ElementEnum.OXYGEN));
+        reaction.addProduct(molecule("p", ElementEnum.CARBON, ElementEnum.NITROGEN, ElementEnum.CARBON));
+        document.addReaction(reaction);
+        FormattedText text = new FormattedText("a{b}\\c");
+        document.addGraphicalElement(DefaultGraphicalElementFactory.INSTANCE.createTextBox("t1",
+                new Bounds(new Point(0, 5), new Point(3, 4)), List.of(new Paragraph(List.of(text)))));
+
+        DocumentExporter exporter = new DocumentExporter(DocumentExporterContext.builder().toMrv().build());
+        byte[] mrv = exporter.export(document);
+        ChemicalDocument read = new DocumentImporter().importDocument(mrv, DocumentImporterContext.builder().asMrv().build());
+
+        assertEquals(new String(mrv, StandardCharsets.UTF_8), new String(exporter.export(read), StandardCharsets.UTF_8));
+        Atom query = read.getMolecules().get(0).getAtomList().get(2);
+        assertEquals(ElementEnum.ANY_ATOM, query.getElement());
+        assertEquals(2, query.getQueries().getImplicitHydrogenCount().orElseThrow());
+        Reaction readReaction = read.getReactions().get(0);
+        assertEquals(List.of("C", "O", "C", "N", "C"), Stream.of(readReaction.getReactants(), readReaction.getProducts())
+                .flatMap(List::stream).flatMap(Molecule::getAtoms).map(Atom::getSymbol).toList());
+        TextBox textBox = (TextBox) read.getGraphicalElements().get(0);
+        assertEquals("a{b}\\c", textBox.getParagraphs().get(0).getTexts().get(0).getContent());
     }
 }

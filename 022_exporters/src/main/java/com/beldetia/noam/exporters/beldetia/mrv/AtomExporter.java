@@ -309,12 +309,11 @@ class AtomExporter extends MrvExporterSupport {
     }
 
     /**
-     * A space separates the prefix from the properties only when there are properties, so "0"
-     * stays "0" and does not become "0 ".
+     * The prefix and the properties form one entry of the space-separated per-atom list, so no
+     * space goes between them: "A:h2", and "0" stays "0".
      */
     private String createWholeQuery(String firstPart, AtomQueries atomQueries) {
-        String second = createAtomQueryPropertiesPart(atomQueries);
-        return firstPart + (second.isEmpty() ? "" : " " + second);
+        return firstPart + createAtomQueryPropertiesPart(atomQueries);
     }
 
     /**

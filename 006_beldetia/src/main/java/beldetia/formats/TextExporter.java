@@ -1,0 +1,7 @@
+package beldetia.formats;
+
+/**
+ * Marks an export format whose output is text.
+ */
+public interface TextExporter {
+}

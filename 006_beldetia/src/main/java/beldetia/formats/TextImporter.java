@@ -1,0 +1,7 @@
+package beldetia.formats;
+
+/**
+ * Marks an import format whose input is text.
+ */
+public interface TextImporter {
+}
