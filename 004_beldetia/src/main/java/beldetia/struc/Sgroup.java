@@ -54,7 +54,7 @@ public class Sgroup implements Serializable {
     private int connectivity;
     private int subType;
     private int chargeLocation;
-    private int id;
+    private String id;
     private ArrayList<MBracket> brackets = new ArrayList<>();
 
     /**
@@ -903,11 +903,11 @@ public class Sgroup implements Serializable {
         this.chargeLocation = l;
     }
 
-    public int getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(String id) {
         this.id = id;
     }
 

@@ -75,8 +75,8 @@ public final class MTextAttributes implements Serializable {
         return set;
     }
 
-    public int getSubLevel() {
-        return subLevel;
+    public byte getSubLevel() {
+        return (byte) subLevel;
     }
 
     public Color getForeground() {

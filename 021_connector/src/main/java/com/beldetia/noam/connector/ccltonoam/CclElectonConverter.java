@@ -86,7 +86,7 @@ public class CclElectonConverter implements Converter<MElectronContainer, Electr
 	private void copyProperties(MElectronContainer mElectronContainer, Electron electron) {
 		ExtraProperties extraProperties = mediator.getNoamDocument().getExtraProperties(electron);
 		mElectronContainer.propertySet().forEach(entry -> {
-					extraProperties.add(entry.getKey(), entry.getValue());
+					extraProperties.add(entry.getKey(), entry.getValue().toString());
 				}
 		);
 	}

@@ -88,7 +88,7 @@ public class CclElectonFlowConverter implements Converter<MEFlow, ElectronFlow> 
 	private void copyProperties(MEFlow meFlow, ElectronFlow electronFlow) {
 		ExtraProperties extraProperties = mediator.getNoamDocument().getExtraProperties(electronFlow);
 		meFlow.propertySet().forEach(entry -> {
-					extraProperties.add(entry.getKey(), entry.getValue());
+					extraProperties.add(entry.getKey(), entry.getValue().toString());
 				}
 		);
 	}

@@ -66,7 +66,7 @@ abstract class AbstractCclGraphicalConverter<C extends MObject, N extends PlainG
       ExtraProperties extraProperties = mediator.getNoamDocument()
           .getExtraProperties(graphicalElement);
       mObject.propertySet()
-          .forEach(entry -> extraProperties.add(entry.getKey(), entry.getValue()));
+          .forEach(entry -> extraProperties.add(entry.getKey(), entry.getValue().toString()));
     }
   }
 }

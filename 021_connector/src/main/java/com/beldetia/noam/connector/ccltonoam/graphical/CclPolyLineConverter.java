@@ -8,7 +8,6 @@ import com.beldetia.noam.connector.ccltonoam.CclConverterUtil;
 import com.beldetia.noam.connector.ccltonoam.CclPointConverter;
 import com.beldetia.noam.model.geom.Point;
 import com.beldetia.noam.model.graphical.Path;
-import com.beldetia.noam.model.graphical.PlainGraphicalElement;
 import com.beldetia.noam.model.graphical.Polygon;
 
 import java.util.List;
@@ -24,7 +23,7 @@ class CclPolyLineConverter extends AbstractCclPolyLineConverter<MPolyline, Path>
 	}
 
 	public Path doConvert(MPolyline polyline) {
-		PlainGraphicalElement element = isValidPolygon(polyline) ? createPolygon(polyline) : createPath(polyline);
+		Path element = isValidPolygon(polyline) ? createPolygon(polyline) : createPath(polyline);
 		setGraphicalProperties(element, polyline);
 		return (Path) element;
 	}
