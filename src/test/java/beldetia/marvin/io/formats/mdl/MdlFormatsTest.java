@@ -1,0 +1,154 @@
+package beldetia.marvin.io.formats.mdl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolFormatException;
+import beldetia.formats.MolImporter;
+import beldetia.marvin.io.MolExportException;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+import beldetia.struc.RxnMolecule;
+
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+class MdlFormatsTest {
+
+    /** Acetate with a 13C methyl carbon and a wedged hydrogen, in V2000. */
+    private static final String ACETATE = """
+            acetate
+              test      0101250000 2D
+
+              5  4  0  0  0  0  0  0  0  0999 V2000
+                0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0
+                1.2990    0.7500    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0
+                2.5981    0.0000    0.0000 O   0  5  0  0  0  0  0  0  0  0  0  0
+                1.2990    2.2500    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0
+               -1.0000   -1.0000    0.0000 H   0  0  0  0  0  0  0  0  0  0  0  0
+              1  2  1  0  0  0  0
+              2  3  1  0  0  0  0
+              2  4  2  0  0  0  0
+              1  5  1  1  0  0  0
+            M  CHG  1   3  -1
+            M  ISO  1   1  13
+            M  END
+            """;
+
+    private static void assertAcetate(Molecule m) {
+        assertEquals("acetate", m.getName());
+        assertEquals(5, m.getAtomCount());
+        assertEquals(4, m.getBondCount());
+        assertEquals(2, m.getDim());
+        assertEquals(8, m.getAtom(2).getAtno());
+        assertEquals(-1, m.getAtom(2).getCharge());
+        assertEquals(13, m.getAtom(0).getMassno());
+        assertEquals(2.5981, m.getAtom(2).getX(), 1e-4);
+        assertEquals(2.25, m.getAtom(3).getY(), 1e-4);
+        assertEquals(MolBond.DOUBLE, m.getBond(2).getType());
+        assertEquals(MolBond.UP, m.getBond(3).getFlags() & MolBond.STEREO1_MASK);
+    }
+
+    @Test
+    void molfileIsReadAndWrittenBackInBothVersions() throws Exception {
+        Molecule m = MolImporter.importMol(ACETATE, "mol");
+        assertAcetate(m);
+        assertAcetate(MolImporter.importMol(MolExporter.exportToFormat(m, "mol")));
+        String v3 = MolExporter.exportToFormat(m, "mol:V3");
+        assertTrue(v3.contains("V3000") && v3.contains("CHG=-1") && v3.contains("MASS=13"), v3);
+        assertAcetate(MolImporter.importMol(v3));
+    }
+
+    @Test
+    void formatIsRecognizedFromContentAndUnknownNamesAreRefused() throws Exception {
+        try (MolImporter mi = new MolImporter(new ByteArrayInputStream(
+                ACETATE.getBytes(StandardCharsets.UTF_8)))) {
+            assertEquals("mol", mi.getFormat());
+            assertAcetate(mi.read());
+            assertNull(mi.read());
+        }
+        assertThrows(MolFormatException.class, () -> MolImporter.importMol(ACETATE, "nosuchformat"));
+        assertThrows(MolExportException.class, () -> new MolExporter(new ByteArrayOutputStream(), "nosuchformat"));
+    }
+
+    @Test
+    void sdfRecordsAndDataFieldsAreReadOneByOneAndWrittenBack() throws Exception {
+        String sdf = ACETATE + "> <ID>\nA-1\n\n> <NOTE>\ntwo\nlines\n\n$$$$\n"
+                + ACETATE.replace("acetate", "second") + "> <ID>\nA-2\n\n$$$$\n";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (MolImporter mi = new MolImporter(new ByteArrayInputStream(sdf.getBytes(StandardCharsets.UTF_8)), "sdf");
+             MolExporter me = new MolExporter(out, "sdf")) {
+            Molecule first = mi.read();
+            assertAcetate(first);
+            assertEquals("A-1", first.getProperty("ID"));
+            assertEquals("two\nlines", first.getProperty("NOTE"));
+            Molecule second = mi.read();
+            assertEquals("second", second.getName());
+            assertEquals("A-2", second.getProperty("ID"));
+            assertNull(mi.read());
+            me.write(first);
+            me.write(second);
+        }
+        try (MolImporter mi = new MolImporter(new ByteArrayInputStream(out.toByteArray()))) {
+            assertEquals("sdf", mi.getFormat());
+            Molecule first = mi.read();
+            assertAcetate(first);
+            assertEquals("two\nlines", first.getProperty("NOTE"));
+            assertEquals("A-2", mi.read().getProperty("ID"));
+            assertNull(mi.read());
+        }
+    }
+
+    @Test
+    void reactionIsReadFromRxnAndWrittenBackInV3000() throws Exception {
+        String mol = ACETATE.substring(ACETATE.indexOf('\n') + 1);
+        String rxn = "$RXN\nester hydrolysis\n  test\n\n  1  1\n$MOL\nreactant\n" + mol
+                + "$MOL\nproduct\n" + mol;
+        Molecule m = MolImporter.importMol(rxn);
+        RxnMolecule r = assertInstanceOf(RxnMolecule.class, m);
+        assertEquals(1, r.getReactantCount());
+        assertEquals(1, r.getProductCount());
+        assertEquals(5, r.getProduct(0).getAtomCount());
+        assertEquals(-1, r.getReactant(0).getAtom(2).getCharge());
+        RxnMolecule back = assertInstanceOf(RxnMolecule.class,
+                MolImporter.importMol(MolExporter.exportToFormat(r, "rxn:V3")));
+        assertEquals(1, back.getReactantCount());
+        assertEquals(4, back.getProduct(0).getBondCount());
+        assertThrows(MolExportException.class, () -> MolExporter.exportToFormat(r.getReactant(0).clone(), "rxn"));
+    }
+
+    @Test
+    void rgroupFileKeepsRootMembersAndAttachments() throws Exception {
+        RgMolecule rg = new RgMolecule();
+        Molecule root = rg.getRoot();
+        MolAtom c = new MolAtom(6);
+        MolAtom r1 = new MolAtom(134);
+        r1.setRgroup(1);
+        root.add(c);
+        root.add(r1);
+        root.add(new MolBond(c, r1));
+        Molecule member = new Molecule();
+        MolAtom n = new MolAtom(7);
+        n.setAttach(1);
+        member.add(n);
+        rg.addRgroup(1, member);
+        rg.setRestH(0);
+        for (String fmt : new String[] {"rgf", "mol:V3"}) {
+            RgMolecule back = assertInstanceOf(RgMolecule.class,
+                    MolImporter.importMol(MolExporter.exportToFormat(rg, fmt)), fmt);
+            assertEquals(1, back.getRgroupCount(), fmt);
+            assertEquals(1, back.getRoot().getAtom(1).getRgroup(), fmt);
+            assertEquals(1, back.getRgroupMember(0, 0).getAtom(0).getAttach(), fmt);
+            assertTrue(back.isRestH(0), fmt);
+        }
+    }
+}
