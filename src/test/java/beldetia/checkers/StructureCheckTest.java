@@ -1,0 +1,45 @@
+package beldetia.checkers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The command line program checks a molfile with an action string configuration and reports the
+ * error found.
+ */
+class StructureCheckTest {
+
+    private static final String TETRAVALENT_N = String.join("\n",
+            "tetraalkylnitrogen", "  test", "",
+            "  5  4  0  0  0  0  0  0  0  0999 V2000",
+            "    0.0000    0.0000    0.0000 N   0  0  0  0  0  0  0  0  0  0  0  0",
+            "    1.5000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+            "   -1.5000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+            "    0.0000    1.5000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+            "    0.0000   -1.5000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+            "  1  2  1  0  0  0  0", "  1  3  1  0  0  0  0", "  1  4  1  0  0  0  0", "  1  5  1  0  0  0  0",
+            "M  END", "$$$$", "");
+
+    @Test
+    void reportsValenceErrorOfInputFile(@TempDir Path dir) throws Exception {
+        Path in = Files.writeString(dir.resolve("in.mol"), TETRAVALENT_N);
+        Path report = dir.resolve("report.txt");
+        Path accepted = dir.resolve("accepted.mol");
+
+        StructureCheck check = new StructureCheck();
+        check.run(new String[] {"-c", "valenceerror", "-t", "accepted", "-o", accepted.toString(),
+                "-rf", report.toString(), in.toString()});
+
+        assertTrue(check.isDone());
+        assertTrue(check.isErrorOccurred());
+        assertEquals("1: 1 valence error found", Files.readString(report, StandardCharsets.UTF_8).strip());
+        assertEquals(0, Files.size(accepted));
+    }
+}
