@@ -323,7 +323,7 @@ public class MacroMolecule {
             return -1;
         }
         int id = ResidueInfo.getAtomId(MolAtom.residueTypeOf(nearest.resName), nearest.name);
-        return id >= 0 ? id : atoms.indexOf(nearest) - residueStart;
+        return id > 0 ? id : atoms.indexOf(nearest) - residueStart;
     }
 
     /**

@@ -1465,10 +1465,11 @@ public class MolAtom implements StereoConstants, HybridizationStateConsts, Clone
         return z == 5 || z == 6 || z == 7 || z == 8 || z == 15 || z == 16 || z == 33 || z == 34;
     }
 
+    /** Residue type ids in the row order of {@link beldetia.core.util.ResidueInfo}; 0 is unknown. */
     private static final String[] RESIDUES = {null,
+        "A", "+A", "C", "+C", "G", "+G", "T", "+T", "I", "+I", "U", "+U",
         "Ala", "Arg", "Asn", "Asp", "Cys", "Gln", "Glu", "Gly", "His", "Ile",
-        "Leu", "Lys", "Met", "Phe", "Pro", "Ser", "Thr", "Trp", "Tyr", "Val",
-        "A", "C", "G", "T", "U"};
+        "Leu", "Lys", "Met", "Phe", "Pro", "Ser", "Thr", "Trp", "Tyr", "Val", "Asx", "Glx"};
 
     /**
      * @return the residue type id of a residue name (case insensitive), 0 if unknown

@@ -317,7 +317,7 @@ public final class MFileFormatUtil {
         if (startsWith(b, len, 0, "VjCD0100")) {
             return "cdx";
         }
-        if (startsWith(b, len, 27, "aXlW")) {
+        if (startsWith(b, len, 0, "aXlW")) {
             return "accord";
         }
         String t = new String(b, 0, len, StandardCharsets.ISO_8859_1);

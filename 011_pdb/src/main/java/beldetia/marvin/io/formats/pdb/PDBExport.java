@@ -229,11 +229,10 @@ public class PDBExport extends MolExportModule {
             appendRight(a.getZ());
             stringBuffer.append("  0.00  0.00          ");
             appendRight(a.getSymbol(), 2, ' ');
-            // The charge is always signed, so 0 prints as "+0" and -1 as "-1".
-            if (a.getCharge() >= 0) {
-                sb.append('+');
-            }
-            sb.append(a.getCharge());
+            // The charge is written digit then sign, as PDB reads it: 0 prints as "0+" and -1 as
+            // "1-".
+            sb.append(Math.abs(a.getCharge()));
+            sb.append(a.getCharge() < 0 ? '-' : '+');
             sb.append('\n');
         }
         int nb = 0;
