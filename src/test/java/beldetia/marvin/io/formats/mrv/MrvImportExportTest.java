@@ -19,9 +19,9 @@ import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
-class MrvImportExportTest {
+public class MrvImportExportTest {
 
-    static final String MRV = """
+    public static final String MRV = """
             <?xml version="1.0" encoding="UTF-8"?>
             <cml xmlns="http://www.beldetia.com">
             <MDocument>

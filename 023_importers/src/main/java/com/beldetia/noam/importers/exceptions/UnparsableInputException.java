@@ -1,10 +1,12 @@
 package com.beldetia.noam.importers.exceptions;
 
+import org.antlr.v4.runtime.misc.ParseCancellationException;
+
 /**
  * Runtime exception thrown when the input cannot be tokenized or no rule of the grammar matches
  * it.
  */
-public class UnparsableInputException extends RuntimeException {
+public class UnparsableInputException extends ParseCancellationException {
 
     /**
      * Constructor with cause set.
