@@ -240,10 +240,11 @@ public class RxnMolecule extends Molecule {
     // ---------------------------------------------------------------- arrow
 
     /**
-     * Returns the reaction arrow object.
+     * Returns the reaction arrow object; a reaction read without one gets an arrow placed between
+     * reactants and products.
      */
     public MRArrow getItsArrow() {
-        return itsArrow;
+        return getReactionArrow(true);
     }
 
     /**
