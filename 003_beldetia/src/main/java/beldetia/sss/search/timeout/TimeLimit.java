@@ -1,0 +1,9 @@
+package beldetia.sss.search.timeout;
+
+/**
+ * A deadline that searches poll.
+ */
+public interface TimeLimit {
+
+    boolean isExpired();
+}

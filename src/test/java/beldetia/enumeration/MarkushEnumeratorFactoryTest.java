@@ -1,0 +1,148 @@
+package beldetia.enumeration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+import beldetia.struc.sgroup.MulticenterSgroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class MarkushEnumeratorFactoryTest {
+
+    /** A one-atom R-group member attached at that atom. */
+    private static Molecule member(int atno) {
+        Molecule m = new Molecule();
+        MolAtom a = new MolAtom(atno, 0, 0, 0);
+        a.setAttach(1);
+        m.add(a);
+        return m;
+    }
+
+    /** Ethyl-R1 with R1 = OH, NH2 or R2, R2 = F or Cl; plus a carbon/nitrogen atom list. */
+    private static RgMolecule markush() {
+        Molecule root = new Molecule();
+        MolAtom c1 = new MolAtom(6, 0, 0, 0);
+        MolAtom c2 = new MolAtom(6, 1.54, 0, 0);
+        MolAtom r = new MolAtom(134, 3.08, 0, 0);
+        r.setRgroup(1);
+        MolAtom list = new MolAtom(128, -1.54, 0, 0);
+        list.setList(new int[] {6, 7});
+        for (MolAtom a : List.of(c1, c2, r, list)) {
+            root.add(a);
+        }
+        root.add(new MolBond(c1, c2));
+        root.add(new MolBond(c2, r));
+        root.add(new MolBond(c1, list));
+        RgMolecule rg = new RgMolecule(root);
+        rg.addRgroup(1, member(8));
+        rg.addRgroup(1, member(7));
+        Molecule nested = new Molecule();
+        MolAtom r2 = new MolAtom(134, 0, 0, 0);
+        r2.setRgroup(2);
+        r2.setAttach(1);
+        nested.add(r2);
+        rg.addRgroup(1, nested);
+        rg.addRgroup(2, member(9));
+        rg.addRgroup(2, member(17));
+        return rg;
+    }
+
+    private static List<String> formulas(MolEnumerator me) {
+        List<String> result = new ArrayList<>();
+        while (me.hasMoreElements()) {
+            Molecule m = me.nextElement();
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < m.getAtomCount(); i++) {
+                sb.append(m.getAtom(i).getAtno()).append(' ');
+            }
+            result.add(sb.toString().trim() + "/" + m.getBondCount());
+        }
+        return result;
+    }
+
+    @Test
+    void enumeratesNestedRgroupsAndAtomListsAndCountsThem() throws Exception {
+        MarkushEnumeratorFactory factory = new MarkushEnumeratorFactory(8 | 16);
+        factory.setEnumCodeNeeded(true);
+        List<String> mols = formulas(factory.createEnumerator(markush()));
+        // 2 list elements x (OH, NH2, F, Cl)
+        assertEquals(8, mols.size());
+        List<String> sorted = sortedAtoms(mols);
+        java.util.Collections.sort(sorted);
+        assertEquals(List.of("6 6 6 17/3", "6 6 6 7/3", "6 6 6 8/3", "6 6 6 9/3",
+                "6 6 7 17/3", "6 6 7 7/3", "6 6 7 8/3", "6 6 7 9/3"), sorted);
+
+        ExpansionCounter counter = new ExpansionCounter();
+        counter.setMolecule(markush(), null);
+        assertEquals(8, counter.countExpansions());
+        assertEquals("8", counter.countExpansionsString());
+
+        MolEnumerator first = factory.createEnumerator(markush());
+        assertEquals("R1.1,a3.1", first.nextElement().getPropertyObject("Markush code"));
+    }
+
+    @Test
+    void selectionRestrictsEnumerationAndFilterDropsStructures() throws Exception {
+        // only the R atom (union index 2) is enumerated, the atom list stays
+        MarkushEnumeratorFactory factory = new MarkushEnumeratorFactory(8 | 16);
+        assertEquals(4, formulas(factory.createEnumerator(markush(), new int[] {2})).size());
+
+        factory.setFilter(m -> m.getAtomCount() == 4 && m.getAtom(3).getAtno() != 17);
+        assertEquals(3, formulas(factory.createEnumerator(markush(), new int[] {2})).size());
+
+        Molecule plain = new Molecule();
+        plain.add(new MolAtom(6));
+        assertFalse(new MarkushEnumeratorFactory(8).getFirstEnumeratorClone(plain, 8, "") != null);
+    }
+
+    @Test
+    void movesAPositionVariationBondToEachRingAtomOfItsGroup() throws Exception {
+        Molecule m = new Molecule();
+        for (int i = 0; i < 6; i++) {
+            m.add(new MolAtom(6, Math.cos(i * Math.PI / 3), Math.sin(i * Math.PI / 3), 0));
+        }
+        for (int i = 0; i < 6; i++) {
+            m.add(new MolBond(m.getAtom(i), m.getAtom((i + 1) % 6), i % 2 == 0 ? 2 : 1));
+        }
+        MulticenterSgroup mc = new MulticenterSgroup(m);
+        for (int i = 0; i < 3; i++) {
+            mc.add(m.getAtom(i));
+        }
+        m.addSgroup(mc, true);
+        mc.addCentralAtom();
+        MolAtom cl = new MolAtom(17, 2, 1, 0);
+        m.add(cl);
+        m.add(new MolBond(mc.getCentralAtom(), cl));
+
+        ExpansionCounter counter = new ExpansionCounter();
+        counter.setMolecule(m, null);
+        assertEquals(3, counter.countExpansions());
+        List<Integer> chlorinated = new ArrayList<>();
+        MolEnumerator me = new MarkushEnumeratorFactory(2048).createEnumerator(m);
+        while (me.hasMoreElements()) {
+            Molecule e = me.nextElement();
+            assertEquals(7, e.getAtomCount());
+            MolAtom c = e.getAtom(e.getAtomCount() - 1).getLigand(0);
+            chlorinated.add(e.indexOf(c));
+        }
+        assertEquals(List.of(0, 1, 2), chlorinated);
+    }
+
+    private static List<String> sortedAtoms(List<String> mols) {
+        List<String> result = new ArrayList<>();
+        for (String s : mols) {
+            String[] parts = s.split("/");
+            String[] atnos = parts[0].split(" ");
+            java.util.Arrays.sort(atnos, java.util.Comparator.comparingInt(Integer::parseInt));
+            result.add(String.join(" ", atnos) + "/" + parts[1]);
+        }
+        return result;
+    }
+}
