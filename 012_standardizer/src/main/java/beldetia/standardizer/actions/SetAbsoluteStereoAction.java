@@ -15,7 +15,7 @@ import java.util.Map;
     actionStringToken = "setabsolutestereo",
     iconPath = "/beldetia/standardizer/actions/icons/absolute_stereo24.png",
     xmlToken = "SetAbsoluteStereo",
-    tags = {"Stereo"},
+    tags = "Stereo",
     helpText = "Sets absolute stereo of the molecule"
 )
 @PublicApi

@@ -40,7 +40,7 @@ import java.util.stream.Collectors;
  * </ul>
  *
  */
-@StandardizerActionInfo(description = "Cleans the molecule graph in 2D", name = "Clean 2D", actionStringToken = "clean2d", xmlToken = "Clean2D", tags = {"Clean"},
+@StandardizerActionInfo(description = "Cleans the molecule graph in 2D", name = "Clean 2D", actionStringToken = "clean2d", xmlToken = "Clean2D", tags = "Clean",
         iconPath = "/beldetia/standardizer/actions/icons/clean2D24.png", helpText = "Cleans the molecule graph in 2D",
         editorClassName = "beldetia.standardizer.actions.editors.Clean2DActionEditor")
 @PublicApi

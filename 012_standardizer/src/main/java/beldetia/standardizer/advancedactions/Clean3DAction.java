@@ -18,7 +18,7 @@ import java.util.Map;
 		name = "Clean 3D",
 		actionStringToken = "clean3d",
 		xmlToken = "Clean3D",
-		tags = {"Clean"},
+		tags = "Clean",
 		iconPath = "/beldetia/standardizer/actions/icons/clean3D24.png",
 		helpText = "Cleans the molecule graph in 3D")
 @PublicApi

@@ -21,7 +21,7 @@ import java.util.Map;
 		name = "Create Group",
 		actionStringToken = "creategroup",
 		xmlToken = "CreateGroup",
-		tags = {"Group"},
+		tags = "Group",
 		iconPath = "/beldetia/standardizer/actions/icons/group24.png",
 		editorClassName = "beldetia.standardizer.actions.editors.CreateGroupActionEditor",
 		helpText = "Searchs for groups in the molecule and contracts them"

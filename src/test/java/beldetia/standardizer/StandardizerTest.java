@@ -1,0 +1,115 @@
+package beldetia.standardizer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.license.LicenseException;
+import beldetia.standardizer.actions.AddExplicitHydrogensAction;
+import beldetia.standardizer.actions.AromatizeAction;
+import beldetia.standardizer.actions.InvalidStandardizerAction;
+import beldetia.standardizer.configuration.StandardizerConfiguration;
+import beldetia.standardizer.configuration.reader.StandardizerXMLReader;
+import beldetia.standardizer.configuration.writer.StandardizerXMLWriter;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
+import beldetia.struc.Molecule;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Configurations in action string and XML form are read and applied to a molecule; a licensed
+ * action ends in the licence refusal.
+ */
+class StandardizerTest {
+
+    /** Kekulé benzene. */
+    static Molecule benzene() {
+        Molecule mol = new Molecule();
+        for (int i = 0; i < 6; i++) {
+            double a = Math.PI * i / 3;
+            mol.add(new MolAtom(6, 1.4 * Math.cos(a), 1.4 * Math.sin(a), 0));
+        }
+        for (int i = 0; i < 6; i++) {
+            MolBond bond = new MolBond(mol.getAtom(i), mol.getAtom((i + 1) % 6));
+            bond.setType(i % 2 == 0 ? 2 : 1);
+            mol.add(bond);
+        }
+        mol.setDim(2);
+        return mol;
+    }
+
+    /** Ethanol without explicit hydrogens. */
+    static Molecule ethanol() {
+        Molecule mol = new Molecule();
+        mol.add(new MolAtom(6, 0, 0, 0));
+        mol.add(new MolAtom(6, 1.54, 0, 0));
+        mol.add(new MolAtom(8, 2.31, 1.33, 0));
+        mol.add(new MolBond(mol.getAtom(0), mol.getAtom(1)));
+        mol.add(new MolBond(mol.getAtom(1), mol.getAtom(2)));
+        mol.setDim(2);
+        return mol;
+    }
+
+    @Test
+    void actionStringConfigurationIsReadAndApplied() {
+        Standardizer standardizer = new Standardizer("aromatize..addexplicitH");
+        StandardizerConfiguration configuration = standardizer.getConfiguration();
+        assertTrue(configuration.isValid());
+        assertEquals(2, configuration.getActionCount());
+        assertTrue(configuration.getActions().get(0) instanceof AromatizeAction);
+        assertTrue(configuration.getActions().get(1) instanceof AddExplicitHydrogensAction);
+
+        Molecule mol = benzene();
+        standardizer.standardize(mol);
+        for (int i = 0; i < 6; i++) {
+            assertEquals(MolBond.AROMATIC, mol.getBond(i).getType());
+        }
+        assertEquals(12, mol.getAtomCount());
+
+        assertFalse(new Standardizer("aromatize..nosuchaction:x=1").getConfiguration().isValid());
+    }
+
+    @Test
+    void xmlConfigurationIsReadAppliedAndWrittenBack() {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<StandardizerConfiguration Version=\"0.1\"><Actions>"
+                + "<AddExplicitH ID=\"hydrogens\" Groups=\"g1,g2\"/>"
+                + "<NoSuchAction ID=\"x\"/>"
+                + "</Actions></StandardizerConfiguration>";
+        StandardizerConfiguration configuration =
+                new StandardizerXMLReader(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getConfiguration();
+        assertEquals(2, configuration.getActionCount());
+        StandardizerAction hydrogens = configuration.getActions().get(0);
+        assertEquals("hydrogens", hydrogens.getID());
+        assertEquals("g1,g2", configuration.getGroupsOf(hydrogens));
+        assertTrue(configuration.getActions().get(1) instanceof InvalidStandardizerAction);
+
+        configuration.removeAction(configuration.getActions().get(1));
+        Molecule mol = ethanol();
+        new Standardizer(configuration).standardize(mol);
+        assertEquals(9, mol.getAtomCount());
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new StandardizerXMLWriter().writeConfiguration(configuration, out);
+        StandardizerConfiguration reread =
+                new StandardizerXMLReader(new ByteArrayInputStream(out.toByteArray())).getConfiguration();
+        assertEquals(1, reread.getActionCount());
+        assertTrue(reread.getActions().get(0) instanceof AddExplicitHydrogensAction);
+        assertEquals("hydrogens", reread.getActions().get(0).getID());
+        assertEquals("g1,g2", reread.getGroupsOf(reread.getActions().get(0)));
+    }
+
+    @Test
+    void licensedActionIsRefused() {
+        Standardizer standardizer = new Standardizer("neutralize");
+        assertFalse(standardizer.isLicensed());
+        LicenseException e = assertThrows(LicenseException.class, () -> standardizer.standardize(ethanol()));
+        assertTrue(e.getMessage().contains("Standardizer"), e.getMessage());
+    }
+}
