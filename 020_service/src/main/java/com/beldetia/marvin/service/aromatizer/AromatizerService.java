@@ -71,7 +71,9 @@ public class AromatizerService {
     // constant.
     switch (method) {
       case AROMATIZE -> molecule.aromatize(aromaticityType.getTypeId());
-      case DEAROMATIZE -> molecule.dearomatize(aromaticityType.getTypeId());
+      // The aromaticity type ids are no dearomatization methods (2 would only run a Hückel
+      // check), so dearomatization uses the general method.
+      case DEAROMATIZE -> molecule.dearomatize();
       default -> {}
     }
   }

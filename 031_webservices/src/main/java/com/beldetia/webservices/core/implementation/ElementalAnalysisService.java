@@ -7,6 +7,7 @@ import com.beldetia.calculations.elemanal.ElementalAnalysis;
 import com.beldetia.webservices.core.request.ElementalAnalysisRequest;
 import com.beldetia.webservices.core.response.ElementalAnalysisResponse;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -89,7 +90,7 @@ public class ElementalAnalysisService {
             if (request.getAtomCountByIsotope() != null) {
                 // Keys are the pair's toString, and two pairs with the same string form make toMap
                 // throw.
-                Map<String, Integer> isotopeCounts = request.getAtomCountByIsotope().stream()
+                Map<String, BigDecimal> isotopeCounts = request.getAtomCountByIsotope().stream()
                     .collect(Collectors.toMap(
                         ElementalAnalysisRequest.ProtonIsotopePair::toString,
                         p -> analyzer.atomCount(p.getProtonCount(), p.getIsotopeNumber())

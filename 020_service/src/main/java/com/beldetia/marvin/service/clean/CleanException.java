@@ -1,0 +1,11 @@
+package com.beldetia.marvin.service.clean;
+
+/**
+ * Thrown when a molecule can not be cleaned.
+ */
+public class CleanException extends Exception {
+
+    public CleanException(String message) {
+        super(message);
+    }
+}
