@@ -55,7 +55,7 @@ public class GeometryPlugin extends CalculatorPlugin {
     private boolean mmff94Optimization = false;
     private boolean calculateMoleculeProjection = false;
     private int[] atoms;
-    private final HBondViewer hbondViewer = null;
+    private final HBondViewer hbondViewer = new HBondViewer();
     private boolean hbondCalculationSelected = false;
     private int numberOfHBonds = 0;
     private int[][] hbondDAAtomIndexes = null;

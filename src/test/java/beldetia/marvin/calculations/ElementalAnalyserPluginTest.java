@@ -1,0 +1,19 @@
+package beldetia.marvin.calculations;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import beldetia.marvin.plugin.PluginException;
+
+import org.junit.jupiter.api.Test;
+
+class ElementalAnalyserPluginTest {
+
+    @Test
+    void freeElementalAnalysisRuns() throws PluginException {
+        ElementalAnalyserPlugin plugin = new ElementalAnalyserPlugin();
+        plugin.setMolecule(CalculatorPluginTest.ethanol());
+        assertEquals(true, plugin.run());
+        assertEquals("C2H6O", plugin.getFormula());
+        assertEquals(46.07, plugin.getMass(), 0.01);
+    }
+}
