@@ -1,0 +1,32 @@
+package beldetia.marvin.uif.module;
+
+import beldetia.marvin.uif.model.GUIRegistry;
+
+/**
+ * Reads module configurations from resources. The application sets the provider its modules
+ * use.
+ */
+public abstract class ConfigurationProvider {
+
+    private static ConfigurationProvider instance;
+
+    public static synchronized ConfigurationProvider getInstance() {
+        return instance;
+    }
+
+    public static synchronized void setInstance(ConfigurationProvider provider) {
+        instance = provider;
+    }
+
+    /**
+     * Reads a module configuration: a GUI registry resource and an action set resource, both
+     * relative to the class.
+     */
+    public abstract ModuleConfiguration getConfiguration(Class<?> clazz, String resource,
+            String actionsResource) throws ConfigurationException;
+
+    /**
+     * Reads a GUI registry resource relative to the class.
+     */
+    public abstract GUIRegistry getRegistry(Class<?> clazz, String resource) throws ConfigurationException;
+}
