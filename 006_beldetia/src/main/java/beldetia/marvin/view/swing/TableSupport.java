@@ -1034,7 +1034,7 @@ public class TableSupport {
 	 * waits until they are done.
 	 */
 	private final RecordFetcher.Listener myRFListener =
-		(final MDocStorage ds, final ViewData oldvd, final ViewData vd) -> {
+		(final MDocStorage ds, final VisibleDocuments oldvd, final VisibleDocuments vd) -> {
 			try {
 				EventQueue.invokeAndWait(() -> {
 					final int irec = vd.getRecordIndex();

@@ -6,6 +6,7 @@ import beldetia.marvin.view.modules.rasmolscripter.command.EchoCommand;
 import beldetia.marvin.view.modules.rasmolscripter.command.ExitCommand;
 import beldetia.marvin.view.modules.rasmolscripter.command.LoadCommand;
 import beldetia.marvin.view.modules.rasmolscripter.command.RefreshCommand;
+import beldetia.marvin.view.modules.rasmolscripter.command.RenderingCommand;
 import beldetia.marvin.view.modules.rasmolscripter.command.ResetCommand;
 import beldetia.marvin.view.modules.rasmolscripter.command.RotateCommand;
 import beldetia.marvin.view.modules.rasmolscripter.command.ZapCommand;
@@ -64,7 +65,7 @@ public class RasmolScriptParser {
 			// Number and end-of-line tokens have no sval, so they map to an empty name.
 			String tokenizerStringValue = (tokenizer.sval != null) ? tokenizer.sval.toLowerCase() : "";
 
-			switch (RasmolScriptCommands.valueOf(tokenizerStringValue)) {
+			switch (RasmolScriptCommands.of(tokenizerStringValue)) {
 			case quit:
 				setQuiting();
 				break;
@@ -100,6 +101,8 @@ public class RasmolScriptParser {
 			case ballstick:
 			case wireframe:
 			case sticks:
+				command = parseAttributes(new RenderingCommand(), tokenizer);
+				break;
 			case center:
 			case centre:
 				command = parseCenterCommand(tokenizer);

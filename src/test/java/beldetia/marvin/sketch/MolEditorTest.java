@@ -1,0 +1,184 @@
+package beldetia.marvin.sketch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.marvin.paint.internal.MolPainter;
+import beldetia.marvin.paint.internal.MolPainterCommon;
+import beldetia.marvin.sketch.hit.AtomPO;
+import beldetia.marvin.sketch.tool.AtomSM;
+import beldetia.marvin.sketch.tool.EditorTool;
+import beldetia.marvin.sketch.tool.RubberSM;
+import beldetia.marvin.sketch.tool.ToolOwner;
+import beldetia.struc.DPoint3;
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
+
+import org.junit.jupiter.api.Test;
+
+class MolEditorTest {
+
+    private final MolEditor editor = new MolEditor(new MolPainter(new MolPainterCommon()));
+
+    private final ToolOwner owner = new ToolOwner() {
+        @Override
+        public void setTool(EditorTool tool, boolean changeSel, boolean modChanged) {
+            select(tool);
+        }
+
+        @Override
+        public boolean isSgroupDataFormatted() {
+            return false;
+        }
+    };
+
+    private void select(EditorTool tool) {
+        editor.setTool(tool);
+        Molecule m = tool.getMol();
+        editor.setPiece0(m == null ? null : m.clone(), m);
+    }
+
+    /** Moves the pointer like the canvas does, then clicks with the current tool. */
+    private int click(EditorTool tool, double x, double y) {
+        editor.setPointerPos(new DPoint3(x, y, 0));
+        tool.pointerMove(0, null);
+        tool.buttonDown(false, 0, null);
+        return tool.buttonUp(0, true, null);
+    }
+
+    @Test
+    void atomToolPlacesChangesAndBranchesAtomsAndUndoRestores() {
+        AtomSM nitrogen = new AtomSM(editor, owner, new MolAtom(7));
+        select(nitrogen);
+
+        assertEquals(2, click(nitrogen, 1, 2));
+        Molecule mol = editor.getMol();
+        assertEquals(1, mol.getAtomCount());
+        assertEquals(7, mol.getAtom(0).getAtno());
+        assertEquals(1, mol.getAtom(0).getLocation().x, 1e-9);
+        assertTrue(editor.isUndoEnabled());
+        assertTrue(editor.hasChanged());
+
+        // a click on the atom with the same element branches a bonded atom of that element
+        assertEquals(2, click(nitrogen, 1, 2));
+        assertInstanceOf(AtomPO.class, editor.getPointedObject());
+        assertEquals(2, editor.getMol().getAtomCount());
+        assertEquals(1, editor.getMol().getBondCount());
+        assertEquals(7, editor.getMol().getAtom(1).getAtno());
+        assertEquals(1.54, editor.getMol().getAtom(1).getLocation().distance(new DPoint3(1, 2, 0)), 1e-6);
+
+        // another element changes the pointed atom in place
+        AtomSM oxygen = new AtomSM(editor, owner, new MolAtom(8));
+        select(oxygen);
+        assertEquals(2, click(oxygen, 1, 2));
+        assertEquals(8, editor.getMol().getAtom(0).getAtno());
+        assertEquals(2, editor.getMol().getAtomCount());
+
+        editor.undo();
+        assertEquals(7, editor.getMol().getAtom(0).getAtno());
+        editor.undo();
+        assertEquals(1, editor.getMol().getAtomCount());
+        editor.undo();
+        assertEquals(0, editor.getMol().getAtomCount());
+        assertFalse(editor.isUndoEnabled());
+
+        editor.redo();
+        assertEquals(1, editor.getMol().getAtomCount());
+        assertTrue(editor.isRedoEnabled());
+
+        // a new edit drops what could have been redone
+        click(oxygen, 5, 5);
+        assertFalse(editor.isRedoEnabled());
+        assertEquals(2, editor.getMol().getAtomCount());
+    }
+
+    @Test
+    void placedPieceJoinsAnAtomWithinTheStickDistance() {
+        AtomSM carbon = new AtomSM(editor, owner, new MolAtom(6));
+        select(carbon);
+        click(carbon, 0, 0);
+        click(carbon, 0, 0);
+        // within the stick distance of the first atom: the piece's atom becomes that atom
+        editor.setPointerPos(new DPoint3(0.05, 0, 0));
+        editor.putPiece();
+        assertEquals(2, editor.getMol().getAtomCount());
+        editor.setPointerPos(new DPoint3(-3, 0, 0));
+        editor.putPiece();
+        assertEquals(3, editor.getMol().getAtomCount());
+    }
+
+    @Test
+    void eraserRemovesTheBondAndTheAtomsItLeavesAlone() {
+        AtomSM carbon = new AtomSM(editor, owner, new MolAtom(6));
+        select(carbon);
+        click(carbon, 0, 0);
+        click(carbon, 0, 0);
+        DPoint3 mid = editor.getMol().getAtom(1).getLocation();
+        RubberSM rubber = new RubberSM(editor, owner, null);
+        select(rubber);
+        assertEquals(1, click(rubber, mid.x / 2, mid.y / 2));
+        assertEquals(0, editor.getMol().getAtomCount());
+        editor.undo();
+        assertEquals(1, editor.getMol().getBondCount());
+    }
+
+    @Test
+    void pointedObjectIsFoundOnlyWithinTheHitRadius() {
+        AtomSM carbon = new AtomSM(editor, owner, new MolAtom(6));
+        select(carbon);
+        click(carbon, 0, 0);
+        editor.setPointerPos(new DPoint3(0.05, 0, 0));
+        assertTrue(carbon.pointerMove(0, null));
+        assertInstanceOf(AtomPO.class, editor.getPointedObject());
+        editor.setPointerPos(new DPoint3(3, 3, 0));
+        assertTrue(carbon.pointerMove(0, null));
+        assertNull(editor.getPointedObject());
+    }
+
+    @Test
+    void historyKeepsOnlyTheAllowedUndoSteps() {
+        AtomSM carbon = new AtomSM(editor, owner, new MolAtom(6));
+        select(carbon);
+        editor.setUndo(1);
+        click(carbon, 0, 0);
+        click(carbon, 5, 0);
+        editor.undo();
+        assertEquals(1, editor.getMol().getAtomCount());
+        assertFalse(editor.isUndoEnabled());
+    }
+
+    @Test
+    void inverseSelectionSwapsTheSelectedAtomsAndKeepsFlagsAndBondsInStep() {
+        AtomSM carbon = new AtomSM(editor, owner, new MolAtom(6));
+        select(carbon);
+        click(carbon, 0, 0);
+        click(carbon, 0, 0);
+        click(carbon, 5, 5);
+        Molecule mol = editor.getMol();
+        editor.select(mol.getAtom(2));
+
+        editor.inverseSelection();
+
+        assertEquals(2, editor.getSelectionDoc().getMainMoleculeGraph().getAtomCount());
+        assertEquals(1, editor.getSelectionDoc().getMainMoleculeGraph().getBondCount());
+        assertTrue(mol.getAtom(0).isSelected() && mol.getAtom(1).isSelected());
+        assertFalse(mol.getAtom(2).isSelected());
+        assertEquals(2, editor.getMolSelection().getAtomCount());
+
+        editor.unselect();
+        assertFalse(editor.hasSelection());
+        assertFalse(mol.getAtom(0).isSelected());
+    }
+
+    @Test
+    void allowedElementsRestrictWhatMayBePlaced() {
+        editor.initAllowedElements("C,N");
+        assertTrue(editor.isAllowed(new Molecule(null, new MolAtom(7))));
+        assertFalse(editor.isAllowed(new Molecule(null, new MolAtom(8))));
+        assertFalse(editor.isAllowed("O"));
+        assertTrue(editor.isAllowed("C"));
+    }
+}

@@ -1,0 +1,42 @@
+package beldetia.marvin.view.modules.rasmolscripter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import beldetia.marvin.view.modules.rasmolscripter.command.EchoCommand;
+import beldetia.marvin.view.modules.rasmolscripter.command.ExitCommand;
+import beldetia.marvin.view.modules.rasmolscripter.command.RenderingCommand;
+import beldetia.marvin.view.modules.rasmolscripter.command.RotateCommand;
+import beldetia.marvin.view.modules.rasmolscripter.command.ZoomCommand;
+import beldetia.struc.CTransform3D;
+import beldetia.struc.DPoint3;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class RasmolScriptParserTest {
+
+    @Test
+    void parsesCommandsSkipsUnknownWordsAndStopsAtExit() throws Exception {
+        String script = "rotate x 90\nwireframe on\nfoo bar\nzoom 200\necho hello world\nexit\nzoom 50\n";
+        List<ScriptCommand> commands = new RasmolScriptParser(null)
+                .parse(3, new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)), null);
+
+        assertEquals(5, commands.size());
+        assertInstanceOf(RotateCommand.class, commands.get(0));
+        assertInstanceOf(RenderingCommand.class, commands.get(1));
+        assertInstanceOf(ZoomCommand.class, commands.get(2));
+        assertInstanceOf(EchoCommand.class, commands.get(3));
+        assertInstanceOf(ExitCommand.class, commands.get(4));
+        assertEquals(3, commands.get(2).getTargetCellIndex());
+
+        // zoom sets the scale absolutely, whatever it was
+        CTransform3D t = new CTransform3D();
+        t.setScale(0.5);
+        commands.get(2).execute(null, t, new DPoint3());
+        assertEquals(2.0, t.getScale(), 1e-9);
+    }
+}
