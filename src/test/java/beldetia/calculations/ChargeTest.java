@@ -102,7 +102,7 @@ class ChargeTest {
         c = charges(cpo);
         assertEquals(4, c.isSemiAromaticRing(c.getNonARingIndex(0)));
         assertEquals(1, c.sAra[5]);
-        assertEquals(0, c.isSemiAromaticRing(charges(mol(new int[] {6, 6, 6},
-                new int[][] {{0, 1, 1}, {1, 2, 1}, {2, 0, 1}})).getNonARingIndex(0)));
+        c = charges(mol(new int[] {6, 6, 6}, new int[][] {{0, 1, 1}, {1, 2, 1}, {2, 0, 1}}));
+        assertEquals(0, c.isSemiAromaticRing(c.getNonARingIndex(0)));
     }
 }

@@ -36,7 +36,6 @@ public class Charge {
     private int aromatizationType = -1;
     private boolean chargeCalcType = false;
     private boolean criticalError = false;
-    private boolean chargesDone = false;
 
     /** Atoms of the molecule. */
     public MolAtom[] atomArray;
@@ -97,7 +96,6 @@ public class Charge {
         }
         mol = m;
         baseInfoAvailable = false;
-        chargesDone = false;
         criticalError = m == null || CriticalErrorCalculation.calculate(m);
     }
 
@@ -173,7 +171,6 @@ public class Charge {
         for (int i = 0; i < MOLATOMS; i++) {
             Qsum[i] = atomArray[i].getCharge();
         }
-        chargesDone = false;
         baseInfoAvailable = true;
     }
 
@@ -388,7 +385,6 @@ public class Charge {
         for (int i = 0; i < n; i++) {
             Qsum[i] = sigma[i] + pi[i];
         }
-        chargesDone = true;
     }
 
     /**
