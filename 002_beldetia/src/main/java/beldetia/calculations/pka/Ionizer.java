@@ -17,10 +17,10 @@ import java.util.Map;
  * microspecies), their distribution over pH, the macrospecies grouped by the number of bound
  * protons and the macro pKa values between them.
  * <p>
- * The centres are treated as independent: the free energy of a microspecies, in pH units, is
- * the sum of (pH - pKa) over its deprotonated acidic centres and of (pKa - pH) over its
- * protonated basic centres. Type codes: {@link #ACIDIC} -1, {@link #BASIC} 1 and
- * {@link #UNKNOWN} -2 (no pKa, or a mixed centre).
+ * The free energy of a microspecies, in pH units, is the sum of (pH - pKa) over its
+ * deprotonated acidic centres and of (pKa - pH) over its protonated basic centres, each micro
+ * pKa taken on the species with the centres ionized before it. Type codes: {@link #ACIDIC}
+ * -1, {@link #BASIC} 1 and {@link #UNKNOWN} -2 (no pKa, or a mixed centre).
  */
 public class Ionizer {
 
@@ -420,20 +420,62 @@ public class Ionizer {
         msState = states.toArray(new int[m][]);
         msG0 = new double[m];
         msProtons = new int[m];
+        Map<String, Double> g0 = new HashMap<>();
+        Map<String, IntrinsicIonization> parents = new HashMap<>();
         for (int k = 0; k < m; k++) {
+            msG0[k] = getG0(msState[k], g0, parents);
             for (int c = 0; c < ioAtoms.length; c++) {
-                int ai = ioAtoms[c];
-                if (msState[k][c] == -1) {
-                    msG0[k] -= aMicro[ai];
-                    msProtons[k]--;
-                } else if (msState[k][c] == 1) {
-                    msG0[k] += bMicro[ai];
-                    msProtons[k]++;
-                }
+                msProtons[k] += msState[k][c];
             }
         }
         msMol = new Molecule[m];
         calcMacropKa();
+    }
+
+    /**
+     * The free energy of a microspecies at pH 0, in pH units. It is reached from the parent
+     * species, which has the last ionized centre of this one unchanged: the micro pKa of that
+     * centre is calculated on the parent, so the charges of the centres ionized before act on it.
+     */
+    private double getG0(int[] state, Map<String, Double> g0, Map<String, IntrinsicIonization> parents) {
+        int c = state.length - 1;
+        while (c >= 0 && state[c] == 0) {
+            c--;
+        }
+        if (c < 0) {
+            return 0.0;
+        }
+        String key = Arrays.toString(state);
+        Double known = g0.get(key);
+        if (known != null) {
+            return known;
+        }
+        int[] parent = state.clone();
+        parent[c] = 0;
+        int ai = ioAtoms[c];
+        double pKa = state[c] == -1 ? aMicro[ai] : bMicro[ai];
+        boolean neutralParent = true;
+        for (int v : parent) {
+            neutralParent &= v == 0;
+        }
+        if (!neutralParent) {
+            String pkey = Arrays.toString(parent);
+            IntrinsicIonization p = parents.get(pkey);
+            if (p == null) {
+                p = new IntrinsicIonization(createMicroSpecies(parent));
+                p.setTemperature(temperature);
+                parents.put(pkey, p);
+            }
+            if (!p.getCriticalErrorFlag()) {
+                double v = state[c] == -1 ? p.getAcidicpKa(ai) : p.getBasicpKa(ai);
+                if (!Double.isNaN(v)) {
+                    pKa = v;
+                }
+            }
+        }
+        double g = getG0(parent, g0, parents) + (state[c] == -1 ? -pKa : pKa);
+        g0.put(key, g);
+        return g;
     }
 
     /** Log10 weight of the microspecies at the given pH. */
