@@ -442,6 +442,17 @@ public class MDocStorage {
     }
 
     /**
+     * @param i the record index
+     * @param field null for the main document (no other documents are stored)
+     * @return the main document of the record if it is in the cache, else null (nothing is read)
+     */
+    public synchronized MDocument getCachedDoc(int i, String field) {
+        StoredRecord r = i >= 0 && i < records.size() ? records.get(i) : null;
+        // only the main documents are stored
+        return r != null && field == null ? r.getMainDocument() : null;
+    }
+
+    /**
      * @return the GUI properties stored with the first document, or null
      */
     public synchronized MPropertyContainer getGlobalGUIProperties() {

@@ -469,6 +469,17 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
     }
 
     /**
+     * Runs the plugin action of a {@code plugin_} command. No plugin registers such a command in
+     * this build, so the command is reported as unknown.
+     *
+     * @param cmd the action command
+     * @param cellIndex the index of the cell the action applies to, 0 for a single structure
+     */
+    protected void pluginActionPerformed(String cmd, int cellIndex) {
+        getErrorDisplay().error("No plugin for the command " + cmd, null);
+    }
+
+    /**
      * Asks whether the changed document should be saved before closing.
      *
      * @param rc the texts of the dialog

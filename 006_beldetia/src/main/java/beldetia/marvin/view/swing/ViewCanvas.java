@@ -119,7 +119,9 @@ public class ViewCanvas extends JComponent {
             painter.setScreen(size);
             painter.setBoundsFor(document);
             // small molecules keep the normal scale, large ones shrink to fit
-            painter.setScale(Math.min(MolPainterCommon.DEFAULT_PAINT_SCALE, painter.maxScale(size)));
+            double tabScale = viewPanel != null ? viewPanel.getTabScale() : -1;
+            painter.setScale(tabScale > 0 ? tabScale
+                    : Math.min(MolPainterCommon.DEFAULT_PAINT_SCALE, painter.maxScale(size)));
             if (center != null) {
                 Point2D p = painter.getTransformations().transform(center);
                 Point2D t = painter.getTransformations().getTranslation();

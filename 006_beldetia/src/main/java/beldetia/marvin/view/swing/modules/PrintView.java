@@ -153,6 +153,27 @@ public class PrintView extends Print {
     }
     
     /**
+     * Paints the visible cells of the panel into the imageable area of the page, shrunk to fit.
+     */
+    private void printVisibleComponents(Graphics2D g, Dimension image, Dimension margin) {
+        ViewPanel p = getMolPanel();
+        Dimension size = p.getSize();
+        if (size.width <= 0 || size.height <= 0) {
+            return;
+        }
+        Graphics2D g2 = (Graphics2D) g.create();
+        try {
+            g2.translate(margin.width, margin.height);
+            double s = Math.min(1.0, Math.min((double) image.width / size.width,
+                    (double) image.height / size.height));
+            g2.scale(s, s);
+            p.printAll(g2);
+        } finally {
+            g2.dispose();
+        }
+    }
+
+    /**
      * Sets the ViewPanel reference
      * @param molpanel a ViewPanel object 
      */

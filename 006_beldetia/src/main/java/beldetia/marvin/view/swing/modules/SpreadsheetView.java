@@ -1,0 +1,208 @@
+package beldetia.marvin.view.swing.modules;
+
+import beldetia.marvin.io.MPropHandler;
+import beldetia.marvin.io.fieldaccess.MFieldAccessor;
+import beldetia.marvin.view.MDocStorage;
+import beldetia.marvin.view.SequentialScheduler;
+import beldetia.marvin.view.swing.ViewCanvas;
+import beldetia.marvin.view.swing.ViewHandler;
+import beldetia.marvin.view.swing.ViewPanel;
+import beldetia.struc.MDocument;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.table.AbstractTableModel;
+import javax.swing.table.TableCellRenderer;
+
+/**
+ * Shows the records as the rows of a table. The specification after
+ * <code>SpreadsheetView:</code> lists the columns, separated by commas: <code>#</code> the
+ * record number, <code>M</code> the structure, <code>T:field</code> the text of a field,
+ * <code>M:field</code> the structure; <code>|</code> marks the end of the fixed columns.
+ * Backslashes escape commas and colons in field names.
+ */
+public class SpreadsheetView extends ViewHandler {
+
+    private final List<String> columnTypes = new ArrayList<>();
+    private final List<String> columnFields = new ArrayList<>();
+    private final Model model = new Model();
+    private final JTable table = new JTable(model);
+    private final JScrollPane scrollPane = new JScrollPane(table);
+    private final int visibleRows;
+
+    private final class Model extends AbstractTableModel {
+        private static final long serialVersionUID = 1L;
+
+        @Override
+        public int getRowCount() {
+            return getNumRecords();
+        }
+
+        @Override
+        public int getColumnCount() {
+            return columnTypes.size();
+        }
+
+        @Override
+        public String getColumnName(int col) {
+            String f = columnFields.get(col);
+            return f != null ? f : "#".equals(columnTypes.get(col)) ? "#" : "Structure";
+        }
+
+        @Override
+        public Object getValueAt(int row, int col) {
+            String type = columnTypes.get(col);
+            if ("#".equals(type)) {
+                return String.valueOf(getStorage().getOffset() + row + 1);
+            }
+            MDocument doc = getDocument(row);
+            if ("M".equals(type)) {
+                return doc;
+            }
+            if (doc == null) {
+                return "";
+            }
+            MFieldAccessor fa = getStorage().getFieldAccessor();
+            String field = columnFields.get(col);
+            String v = fa != null ? fa.getFieldValue(doc, field)
+                    : doc.getPrimaryMolecule() != null ? MPropHandler.getPropertyString(doc.getPrimaryMolecule(), field)
+                    : null;
+            return v != null ? v : "";
+        }
+    }
+
+    /**
+     * @param vpan the panel
+     * @param ds the storage of the records
+     * @param sch the scheduler of the record accesses
+     * @param spec the column specification (after the colon)
+     * @param rowHeight the height of the rows
+     * @param columnWidth the width of the columns
+     * @param visibleRows the number of rows shown
+     */
+    public SpreadsheetView(ViewPanel vpan, MDocStorage ds, SequentialScheduler sch, String spec, int rowHeight,
+            int columnWidth, int visibleRows) {
+        super(vpan, ds, sch, new SpreadsheetCellFiller(vpan));
+        this.visibleRows = Math.max(visibleRows, 1);
+        for (String c : split(spec, ',')) {
+            if (c.equals("|") || c.isEmpty()) {
+                continue;
+            }
+            List<String> tf = split(c, ':');
+            columnTypes.add(tf.get(0));
+            columnFields.add(tf.size() > 1 ? tf.get(1) : null);
+        }
+        table.setRowHeight(Math.max(rowHeight, 16));
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+        ViewCanvas canvas = new ViewCanvas(vpan);
+        TableCellRenderer molRenderer = (JTable t, Object value, boolean sel, boolean focus, int row, int col) -> {
+            canvas.initCellRendering();
+            canvas.setDocument((MDocument) value, getMolPainter(row), row);
+            return canvas;
+        };
+        for (int i = 0; i < columnTypes.size(); i++) {
+            table.getColumnModel().getColumn(i).setPreferredWidth("#".equals(columnTypes.get(i)) ? 40 : columnWidth);
+            if ("M".equals(columnTypes.get(i))) {
+                table.getColumnModel().getColumn(i).setCellRenderer(molRenderer);
+            }
+        }
+        scrollPane.getViewport().addChangeListener(e -> {
+            int top = table.rowAtPoint(scrollPane.getViewport().getViewPosition());
+            if (top >= 0 && top != getTopLeft()) {
+                super.setTopLeft(top);
+            }
+        });
+    }
+
+    /** Splits at the separator, dropping the backslashes that escape it. */
+    private static List<String> split(String s, char sep) {
+        List<String> out = new ArrayList<>();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' && i + 1 < s.length()) {
+                sb.append(s.charAt(++i));
+            } else if (c == sep) {
+                out.add(sb.toString());
+                sb.setLength(0);
+            } else {
+                sb.append(c);
+            }
+        }
+        out.add(sb.toString());
+        return out;
+    }
+
+    @Override
+    public JComponent getComponent() {
+        return scrollPane;
+    }
+
+    @Override
+    public int getColumnCount() {
+        return columnTypes.size();
+    }
+
+    @Override
+    public int getNumRecordsInARow() {
+        return 1;
+    }
+
+    @Override
+    public int getVisibleRows() {
+        return visibleRows;
+    }
+
+    @Override
+    public int molCellIndexFromCellIndex(int icell) {
+        return icell / Math.max(columnTypes.size(), 1);
+    }
+
+    @Override
+    public int recordIndexFromCellIndex(int icell) {
+        return molCellIndexFromCellIndex(icell);
+    }
+
+    @Override
+    protected void refreshCells() {
+        model.fireTableDataChanged();
+    }
+
+    @Override
+    protected void updateScrollBar() {
+        model.fireTableDataChanged();
+    }
+
+    @Override
+    public void setTopLeft(int irec) {
+        super.setTopLeft(irec);
+        if (irec >= 0 && irec < table.getRowCount()) {
+            Rectangle r = table.getCellRect(irec, 0, true);
+            scrollPane.getViewport().setViewPosition(r.getLocation());
+        }
+    }
+
+    @Override
+    public int getScrollBarRowIncrement() {
+        return table.getRowHeight();
+    }
+
+    @Override
+    public void setScrollBarsValue(int h, int v) {
+        scrollPane.getHorizontalScrollBar().setValue(h);
+        scrollPane.getVerticalScrollBar().setValue(v);
+    }
+
+    /**
+     * @return the table
+     */
+    public Component getTable() {
+        return table;
+    }
+}
