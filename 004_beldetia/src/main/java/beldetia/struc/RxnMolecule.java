@@ -139,6 +139,20 @@ public class RxnMolecule extends Molecule {
         return -1;
     }
 
+    /**
+     * Returns the id of the component holding the atom, -1 if no component holds it.
+     */
+    public long getComponentID(MolAtom a) {
+        for (int type = 0; type < 3; type++) {
+            for (int i = 0; i < components[type].size(); i++) {
+                if (components[type].get(i).contains(a)) {
+                    return ((long) type << 32) | i;
+                }
+            }
+        }
+        return -1;
+    }
+
     public int getComponentType(long id) {
         return id == -1 ? -1 : (int) (id >> 32);
     }
