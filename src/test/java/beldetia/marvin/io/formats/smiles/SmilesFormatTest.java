@@ -55,6 +55,14 @@ class SmilesFormatTest {
     }
 
     @Test
+    void bracketHydrogenOfAromaticAtomOutlivesAromatization() throws Exception {
+        Molecule m = MolImporter.importMol("c1cc[nH]c1");
+        m.aromatize(2);
+        assertEquals(1, m.getAtom(3).getImplicitHcount());
+        assertEquals(unique("c1cc[nH]c1"), MolExporter.exportToFormat(m, "smiles:u").strip());
+    }
+
+    @Test
     void cxsmilesKeepsCoordinatesAndName() throws Exception {
         Molecule m = MolImporter.importMol("C/C=C\\C |(0,0,;1,0,;1.5,0.8,;1,1.6,)| cis-butene", "cxsmiles");
         assertEquals(2, m.getDim());

@@ -471,7 +471,7 @@ final class SmilesParser implements StereoConstants {
 
     /**
      * Gives the bracket atoms their written hydrogen count: where the valence check of the
-     * model gives another count, the valence property is set so that it gives the written one.
+     * model does not keep the written count, the valence property is set so that it gives it.
      */
     private void fixHydrogens() {
         for (int i = 0; i < mol.getAtomCount(); i++) {
@@ -484,6 +484,9 @@ final class SmilesParser implements StereoConstants {
             if (got == h) {
                 continue;
             }
+            a.setImplicitHcount(h);
+            a.setIsValenceCheckNeeded(true);
+            got = a.getImplicitHcount();
             int v = h;
             for (int k = 0; k < a.getBondCount(); k++) {
                 int t = a.getBond(k).getType();
