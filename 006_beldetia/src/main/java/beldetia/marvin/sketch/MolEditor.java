@@ -33,6 +33,7 @@ import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -74,7 +75,7 @@ public class MolEditor {
     private MDocument curfrag;
     private MDocument curfragJoin;
     private MolBond pntbond;
-    private Molecule flyingBondMol;
+    private MoleculeGraph flyingBondMol;
     private MolAtom jointAtom;
     private MObject focus;
 
@@ -216,25 +217,25 @@ public class MolEditor {
     /**
      * @return the graphical objects of the document
      */
-    public List<MObject> getMObjects() {
+    public MObject[] getMObjects() {
         List<MObject> l = new ArrayList<>();
         for (int i = 0; i < document.getObjectCount(); i++) {
             l.add(document.getObject(i));
         }
-        return l;
+        return l.toArray(new MObject[0]);
     }
 
     /**
      * @return the selected graphical objects of the document
      */
-    public List<MObject> getSelectedMObjects() {
+    public MObject[] getSelectedMObjects() {
         List<MObject> l = new ArrayList<>();
         for (MObject o : selectionDoc.getAllObjects()) {
             if (!(o instanceof MChemicalStruct)) {
                 l.add(o);
             }
         }
-        return l;
+        return l.toArray(new MObject[0]);
     }
 
     /**
@@ -301,7 +302,7 @@ public class MolEditor {
             return;
         }
         boolean atoms = getSelectionDoc().getMainMoleculeGraph().getAtomCount() > 0;
-        boolean objects = !getSelectedMObjects().isEmpty();
+        boolean objects = getSelectedMObjects().length > 0;
         String state = atoms && objects ? "atoms+objects" : atoms ? "atoms" : objects ? "objects" : "none";
         listener.selectionChanged(state, atoms || objects);
     }
@@ -357,8 +358,13 @@ public class MolEditor {
         historize(false);
     }
 
-    public void setHistorizeEnabled(boolean b) {
+    /**
+     * @return whether history was enabled before, so callers can restore it
+     */
+    public boolean setHistorizeEnabled(boolean b) {
+        boolean old = historizeEnabled;
         historizeEnabled = b;
+        return old;
     }
 
     public void addHistoryListener(PropertyChangeListener l) {
@@ -539,11 +545,11 @@ public class MolEditor {
         pntbond = b;
     }
 
-    public Molecule getFlyingBondMol() {
+    public MoleculeGraph getFlyingBondMol() {
         return flyingBondMol;
     }
 
-    public void setFlyingBondMol(Molecule m) {
+    public void setFlyingBondMol(MoleculeGraph m) {
         flyingBondMol = m;
     }
 
@@ -781,7 +787,7 @@ public class MolEditor {
      * @return true if the selection can be rotated or scaled in the plane
      */
     public boolean canTransformStructure() {
-        return selection().getAtomCount() > 1 || getSelectedMObjects().size() > 0;
+        return selection().getAtomCount() > 1 || getSelectedMObjects().length > 0;
     }
 
     /**
@@ -826,7 +832,7 @@ public class MolEditor {
     }
 
     public boolean hasSelection() {
-        return selection().getAtomCount() > 0 || !getSelectedMObjects().isEmpty();
+        return selection().getAtomCount() > 0 || getSelectedMObjects().length > 0;
     }
 
     /**
@@ -986,7 +992,7 @@ public class MolEditor {
         } else {
             selectionHPoints = new DPoint3[0];
         }
-        return selection().getAtomCount() + getSelectedMObjects().size();
+        return selection().getAtomCount() + getSelectedMObjects().length;
     }
 
     // ---------------------------------------------------------------- allowed content
@@ -1172,7 +1178,7 @@ public class MolEditor {
         }
         if (document.contains(o)) {
             document.removeObject(o);
-            List<MObject> rest = getMObjects();
+            List<MObject> rest = new ArrayList<>(Arrays.asList(getMObjects()));
             while (document.getObjectCount() > 0) {
                 document.removeObject(document.getObjectCount() - 1);
             }

@@ -1221,6 +1221,27 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
         userSettings.setValenceErrorVisibleInView(v);
     }
 
+    public void setValencePropertyVisible(boolean v) {
+        painterCommon.setValencePropertyVisible(v);
+        userSettings.setValencePropertyVisible(v);
+        repaintMols();
+    }
+
+    public void setLigandErrorVisible(boolean v) {
+        painterCommon.setLigandErrorVisible(v);
+        userSettings.setLigandErrorVisible(v);
+        repaintMols();
+    }
+
+    /**
+     * @param type "off", "1-letter" or "3-letter"
+     */
+    public void setPeptideDisplayType(String type) {
+        painterCommon.setPeptideDisplaySettings(type);
+        userSettings.setPeptideDisplayType(type);
+        repaintMols();
+    }
+
     public boolean isAutomaticReactionEnabled() {
         return userSettings.isAutomaticReactionEnabled();
     }

@@ -32,7 +32,7 @@ public abstract class ViewHandler {
     private final Map<Integer, String> texts = new HashMap<>();
     private VisibleDocuments visibleDocs;
     private int topLeft;
-    private int numRecords;
+    private volatile int numRecords;
 
     /**
      * @param vpan the panel
@@ -236,7 +236,7 @@ public abstract class ViewHandler {
     }
 
     /**
-     * Sets the document of a molecule cell.
+     * Sets the document of a molecule cell; a cell past the last record makes it the last one.
      */
     public void setDocument(int icell, MDocument doc) {
         synchronized (documents) {
@@ -244,9 +244,16 @@ public abstract class ViewHandler {
                 documents.remove(icell);
             } else {
                 documents.put(icell, doc);
+                // cells set directly, without a storage behind them, count as records
+                if (icell >= numRecords) {
+                    numRecords = icell + 1;
+                }
             }
         }
-        EventQueue.invokeLater(this::refreshCells);
+        EventQueue.invokeLater(() -> {
+            updateScrollBar();
+            refreshCells();
+        });
     }
 
     /**

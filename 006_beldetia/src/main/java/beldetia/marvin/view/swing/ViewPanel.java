@@ -1,5 +1,6 @@
 package beldetia.marvin.view.swing;
 
+import beldetia.calculations.clean.Cleaner;
 import beldetia.common.swing.io.output.FileSaveResult;
 import beldetia.formats.MolExporter;
 import beldetia.marvin.common.UserSettings;
@@ -15,6 +16,7 @@ import beldetia.marvin.view.SequentialScheduler;
 import beldetia.marvin.view.modules.sketchbridge.MViewSketch;
 import beldetia.marvin.view.swing.modules.GridBagView;
 import beldetia.marvin.view.swing.modules.SpreadsheetView;
+import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MDocument;
 import beldetia.struc.MPropertyContainer;
@@ -53,6 +55,8 @@ import javax.swing.Timer;
 public class ViewPanel extends MolPanel {
 
     private static final long serialVersionUID = 1L;
+    private static final int SPIN_DELAY = 50;
+    private static final int QUANT_SPIN_DELAY = 500;
 
     /**
      * Hears documents pasted into the panel.
@@ -68,6 +72,10 @@ public class ViewPanel extends MolPanel {
 
     /** The painter settings of the panel, shared with the cell renderers. */
     public final MolPainterCommon painterCommon = super.painterCommon;
+
+    /** The parameters that lay out the cells; setting any of them makes a new view handler. */
+    private static final java.util.Set<String> LAYOUT_PARAMETERS = java.util.Set.of("viewhandler", "rows", "cols",
+            "visiblerows", "visiblecols", "layout", "param", "rowheight", "columnwidth");
 
     private final MDocStorage storage = new MDocStorage(0);
     private final SequentialScheduler scheduler = new SequentialScheduler();
@@ -86,6 +94,8 @@ public class ViewPanel extends MolPanel {
     private JMenu recentFileMenu;
     private MViewSketch sketchBridge;
     private int editable;
+    private boolean dragToSpin;
+    private Timer spinTimer;
     private double tabScale = -1;
 
     /**
@@ -123,9 +133,17 @@ public class ViewPanel extends MolPanel {
     public void setProperties(Properties properties) {
         super.setProperties(properties);
         String spec = getParameter("viewhandler");
-        if (spec != null && (properties.containsKey("viewhandler") || !spec.equals(handlerSpec))) {
+        boolean layoutChanged = false;
+        for (String key : properties.stringPropertyNames()) {
+            layoutChanged |= LAYOUT_PARAMETERS.contains(key.toLowerCase(java.util.Locale.ROOT));
+        }
+        if (layoutChanged || spec != null && !spec.equals(handlerSpec)) {
             handlerSpec = spec;
-            setViewHandler(createViewHandler(spec));
+            setViewHandler(createViewHandler(spec != null ? spec : "GridBagView"));
+        }
+        String e = properties.getProperty("editable");
+        if (e != null) {
+            setEditable(Integer.parseInt(e.trim()));
         }
     }
 
@@ -137,8 +155,10 @@ public class ViewPanel extends MolPanel {
                     intParameter("visiblerows", 4));
         }
         int cols = intParameter("cols", 1);
+        // rows 0: as many rows as the records need
+        int rows = intParameter("rows", 0);
         return new GridBagView(this, storage, scheduler, cols, intParameter("visiblecols", cols),
-                intParameter("visiblerows", 1), getParameter("layout"), getParameter("param"));
+                intParameter("visiblerows", Math.max(rows, 1)), getParameter("layout"), getParameter("param"));
     }
 
     private int intParameter(String name, int def) {
@@ -579,7 +599,16 @@ public class ViewPanel extends MolPanel {
         }
     }
 
-    private void print(beldetia.marvin.view.swing.PrintMode mode) {
+    /**
+     * Saves the image of the selected cell into a file the user chooses.
+     */
+    public void doSaveImage() {
+        if (showSaveImageFileChooser()) {
+            saveImage(Math.max(selectedCell, 0));
+        }
+    }
+
+    private void print(PrintMode mode) {
         try {
             Print2Device p = new Print2Device(this, getUserSettings());
             p.initSettings(mode);
@@ -628,20 +657,58 @@ public class ViewPanel extends MolPanel {
         viewHandler.setTopLeft(0);
     }
 
+    /**
+     * Starts turning the selected cell in steps of 30 degrees, or stops it.
+     */
     public void doQuantSpin() {
-        doStartrot(true);
+        spin(spinTimer == null || spinTimer.getDelay() != QUANT_SPIN_DELAY, QUANT_SPIN_DELAY, 30);
     }
 
+    /**
+     * Starts (true) or stops (false) turning the selected cell around the vertical axis.
+     */
     public void doStartrot(boolean b) {
-        if (b) {
-            animate(Math.max(selectedCell, 0));
-        } else {
-            animate(-Math.max(selectedCell, 0) - 1);
+        spin(b, SPIN_DELAY, 5);
+    }
+
+    private void spin(boolean start, int delay, double degrees) {
+        if (spinTimer != null) {
+            spinTimer.stop();
+            spinTimer = null;
+        }
+        if (start) {
+            int icell = Math.max(selectedCell, 0);
+            spinTimer = new Timer(delay, e -> rotateCell(icell, degrees, 0));
+            spinTimer.start();
         }
     }
 
+    /**
+     * Turns the view of a cell around the vertical and the horizontal axis.
+     */
+    public void rotateCell(int icell, double degreesY, double degreesX) {
+        CTransform3D t = new CTransform3D();
+        if (degreesY != 0) {
+            t.setRotation(0, 1, 0, Math.toRadians(degreesY));
+        }
+        if (degreesX != 0) {
+            CTransform3D tx = new CTransform3D();
+            tx.setRotation(1, 0, 0, Math.toRadians(degreesX));
+            t.mul(tx);
+        }
+        viewHandler.getMolPainter(icell).transform(t, true);
+        repaintMolComponent(icell);
+    }
+
+    /**
+     * @param b true to turn a cell by dragging the mouse over it
+     */
     public void doSetDragToSpin(boolean b) {
-        changeProperty("dragToSpin", String.valueOf(b));
+        dragToSpin = b;
+    }
+
+    public boolean isDragToSpin() {
+        return dragToSpin;
     }
 
     @Override
@@ -697,8 +764,12 @@ public class ViewPanel extends MolPanel {
 
     @Override
     public void doClean(int dim) {
-        setCleanDim(dim);
-        repaintMols();
+        int i = Math.max(selectedCell, 0);
+        Molecule m = getM(i);
+        if (m != null) {
+            Cleaner.clean(m, dim, dim == 2 ? getClean2dOpts() : getClean3dOpts());
+            repaintMolComponent(i);
+        }
     }
 
     @Override

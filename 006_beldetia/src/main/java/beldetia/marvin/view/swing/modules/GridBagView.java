@@ -176,6 +176,24 @@ public class GridBagView extends ViewHandler {
                 String[] p = paramOf("M", nm++);
                 cell.canvas = new ViewCanvas(viewPanel);
                 cell.canvas.setPreferredSize(new Dimension(intAt(p, 1, 200), intAt(p, 2, 200)));
+                MouseAdapter drag = new MouseAdapter() {
+                    private java.awt.Point last;
+
+                    @Override
+                    public void mousePressed(MouseEvent e) {
+                        last = e.getPoint();
+                    }
+
+                    @Override
+                    public void mouseDragged(MouseEvent e) {
+                        if (last != null && cell.irec >= 0 && viewPanel.isDragToSpin()) {
+                            viewPanel.rotateCell(cell.irec, e.getX() - last.x, e.getY() - last.y);
+                        }
+                        last = e.getPoint();
+                    }
+                };
+                cell.canvas.addMouseListener(drag);
+                cell.canvas.addMouseMotionListener(drag);
                 cell.canvas.addMouseListener(new MouseAdapter() {
                     @Override
                     public void mousePressed(MouseEvent e) {

@@ -98,6 +98,7 @@ public class SpreadsheetView extends ViewHandler {
             columnTypes.add(tf.get(0));
             columnFields.add(tf.size() > 1 ? tf.get(1) : null);
         }
+        model.fireTableStructureChanged();
         table.setRowHeight(Math.max(rowHeight, 16));
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         ViewCanvas canvas = new ViewCanvas(vpan);
