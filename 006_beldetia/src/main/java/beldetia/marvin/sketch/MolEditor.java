@@ -404,21 +404,25 @@ public class MolEditor {
 
     /**
      * Restores the previous state of the document.
+     *
+     * @return true if there was a state to restore
      */
-    public void undo() {
-        restore(history.undo());
+    public boolean undo() {
+        return restore(history.undo());
     }
 
     /**
      * Restores the state undone last.
+     *
+     * @return true if there was a state to restore
      */
-    public void redo() {
-        restore(history.redo());
+    public boolean redo() {
+        return restore(history.redo());
     }
 
-    private void restore(MDocument doc) {
+    private boolean restore(MDocument doc) {
         if (doc == null) {
-            return;
+            return false;
         }
         Molecule old = getMol();
         unselect();
@@ -430,6 +434,7 @@ public class MolEditor {
         if (listener != null) {
             listener.moleculeChanged(old, getMol());
         }
+        return true;
     }
 
     // ---------------------------------------------------------------- tool and piece
