@@ -52,6 +52,8 @@ public class MDocument implements Serializable {
     private transient Map<String, Object> temporaryObjects;
     private transient MObject objectContainingSelection;
     private transient boolean beingSerialized;
+    private transient MObject draggedObject;
+    private transient MObject focus;
 
     /**
      * Creates a document around the given structure.
@@ -416,12 +418,49 @@ public class MDocument implements Serializable {
         objectContainingSelection = o;
     }
 
+    /**
+     * Clears the marks of the objects the mouse points at: the pointed electrons.
+     */
+    public void unhighlightAll() {
+        for (MObject o : objects) {
+            if (o instanceof MElectronContainer c) {
+                for (int i = 0; i < c.getPointRefCount(); i++) {
+                    c.getPointRef(i, null).setPointed(false);
+                }
+            }
+        }
+    }
+
+    /**
+     * @param o the object being dragged, or null
+     */
+    public void setDraggedObject(MObject o) {
+        draggedObject = o;
+    }
+
+    /**
+     * @param o the object that has the keyboard focus, or null
+     */
+    public void setFocus(MObject o) {
+        focus = o;
+    }
+
     // ---------------------------------------------------------------- geometry
 
     /**
      * Returns the centre of the rectangle enclosing the atoms and object points.
      */
     public DPoint3 calcCenter() {
+        return calcCenter(null);
+    }
+
+    /**
+     * Returns the centre of the rectangle enclosing the atoms and object points, taken after
+     * transforming them.
+     *
+     * @param t the transformation, or null for the coordinates as they are
+     */
+    public DPoint3 calcCenter(CTransform3D t) {
         double[] r = {Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY,
                 Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY};
         double zsum = 0;
@@ -433,16 +472,20 @@ public class MDocument implements Serializable {
                     continue;
                 }
                 for (MolAtom a : g.getAtomArray()) {
-                    r[0] = Math.min(r[0], a.getX());
-                    r[1] = Math.min(r[1], a.getY());
-                    r[2] = Math.max(r[2], a.getX());
-                    r[3] = Math.max(r[3], a.getY());
-                    zsum += a.getZ();
+                    DPoint3 p = a.getLocation();
+                    if (t != null) {
+                        t.transform(p);
+                    }
+                    r[0] = Math.min(r[0], p.x);
+                    r[1] = Math.min(r[1], p.y);
+                    r[2] = Math.max(r[2], p.x);
+                    r[3] = Math.max(r[3], p.y);
+                    zsum += p.z;
                     n++;
                 }
             } else {
                 for (int i = 0; i < o.getPointCount(); i++) {
-                    DPoint3 p = o.getPoint(i).getLocation();
+                    DPoint3 p = o.getPoint(i).getLocation(t);
                     r[0] = Math.min(r[0], p.x);
                     r[1] = Math.min(r[1], p.y);
                     r[2] = Math.max(r[2], p.x);

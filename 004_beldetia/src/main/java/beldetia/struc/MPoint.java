@@ -147,6 +147,13 @@ public class MPoint extends MObject {
 
     public int getPointRefCount() { return 1; }
 
+    /**
+     * Tells whether the mouse points at the point; only an electron is ever pointed at.
+     */
+    public boolean isPointed() {
+        return false;
+    }
+
     public MPoint getPointRef(int i, CTransform3D trot) {
         if (i != 0)
             throw new ArrayIndexOutOfBoundsException("MPoint stores only one point");

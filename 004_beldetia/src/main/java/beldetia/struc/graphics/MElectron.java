@@ -25,6 +25,7 @@ public class MElectron extends MPoint {
     /**
      * Tells whether the mouse points at the electron.
      */
+    @Override
     public boolean isPointed() {
         return pointed;
     }

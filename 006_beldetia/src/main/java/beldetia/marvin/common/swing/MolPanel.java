@@ -7,10 +7,14 @@ import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.common.swing.modules.preferences.Preferences;
+import beldetia.marvin.modules.datatransfer.ClipboardHandler;
+import beldetia.marvin.modules.datatransfer.Transferables;
 import beldetia.marvin.paint.DispOptConsts;
 import beldetia.marvin.paint.constants.RenderingStyle;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
+import beldetia.marvin.sketch.events.CanvasEventListener;
+import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.spi.addon.AddonRegistry;
 import beldetia.marvin.spi.addon.DefaultAddonRegistry;
 import beldetia.marvin.spi.addon.MarvinAddon;
@@ -19,6 +23,7 @@ import beldetia.marvin.util.MolLoader;
 import beldetia.struc.MDocument;
 import beldetia.struc.MPropertyContainer;
 import beldetia.struc.Molecule;
+import beldetia.util.ImageExportUtil;
 
 import com.beldetia.version.VersionInfo;
 
@@ -128,6 +133,7 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
     private MolPanel parentMolPanel;
     private AddonRegistry addonRegistry;
     private File imageFile;
+    private EditorTool tool;
 
     /**
      * @param parent the component the panel's dialogs belong to, or null
@@ -276,17 +282,22 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
         if ((s = getParameter("experimental")) != null) {
             experimentalEnabled = isTrue(s);
         }
-        if ((s = getParameter("colorScheme")) != null) {
+        if ((s = getParameter("colorScheme")) != null || (s = getDefaultColorScheme()) != null) {
             setColorScheme(s);
         }
-        if ((s = getParameter("implicitH")) != null) {
+        if ((s = getParameter("implicitH")) != null || (s = getDefaultImplicitH()) != null) {
             setImplicitH(s);
         }
-        if ((s = getParameter("rendering")) != null) {
+        if ((s = getParameter("rendering")) != null || (s = getDefaultRendering()) != null) {
             setRendering(s);
+        }
+        if ((s = getParameter("anyBond")) != null || (s = getDefaultAnyBond()) != null) {
+            setAnyBond(s);
         }
         if ((s = getParameter("molbg")) != null) {
             setMolbg(Color.decode(s.trim()));
+        } else if (getDefaultMolbg() != null) {
+            setMolbg(getDefaultMolbg());
         }
         if ((s = getParameter("cleanDim")) != null) {
             setCleanDim(Integer.parseInt(s.trim()));
@@ -527,7 +538,20 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
      * Sets the default cursor.
      */
     public void initCursor() {
-        setMarvinCursor(Cursor.getDefaultCursor());
+        initCursor(this);
+    }
+
+    /**
+     * Sets the default cursor on a component of the panel.
+     *
+     * @param c the component
+     */
+    protected void initCursor(Component c) {
+        if (c == this) {
+            setMarvinCursor(Cursor.getDefaultCursor());
+        } else {
+            c.setCursor(Cursor.getDefaultCursor());
+        }
     }
 
     // ------------------------------------------------------------------ listeners and events
@@ -552,6 +576,43 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
     @Override
     public void actionPerformed(ActionEvent ev) {
         fireActionEvent(ev);
+    }
+
+    /**
+     * Adds a listener of the mouse events on the editing canvas. The base panel has no editing
+     * canvas, so its listeners get no events; the sketcher hands them the events of its canvas.
+     *
+     * @param l the listener
+     */
+    public void addCanvasEventListener(CanvasEventListener l) {
+    }
+
+    /**
+     * Removes a listener added by {@link #addCanvasEventListener(CanvasEventListener)}.
+     *
+     * @param l the listener
+     */
+    public void removeCanvasEventListener(CanvasEventListener l) {
+    }
+
+    /**
+     * @param t the editing tool of the panel
+     */
+    public void setTool(EditorTool t) {
+        tool = t;
+    }
+
+    /**
+     * @return the editing tool of the panel, or null
+     */
+    public EditorTool getTool() {
+        return tool;
+    }
+
+    /**
+     * Switches to the next transformation mode of the mouse. The base panel has a single mode.
+     */
+    protected void nextTransformMode() {
     }
 
     public void addMenuBarChangeListener(MenuBarChangeListener l) {
@@ -608,6 +669,7 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
         Molecule[] mols = l.getMols();
         if (l.getFile() != null) {
             file = l.getFile();
+            addRecentFileToUserSettings(file);
         }
         molLoaded(0, mols != null ? mols : new Molecule[0]);
         l.clear();
@@ -672,11 +734,32 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
      */
     public void savePerformed(File f) {
         file = f;
+        addRecentFileToUserSettings(f);
         setSaveCwdToUserSettings(f.getAbsoluteFile().getParentFile());
     }
 
     public File getFile() {
         return file;
+    }
+
+    /**
+     * Puts a file at the top of the recent files of the program.
+     *
+     * @param f the file
+     */
+    public void addRecentFileToUserSettings(File f) {
+        if (f != null) {
+            userSettings.addToViewRecentFileList(f);
+        }
+    }
+
+    /**
+     * Removes a file from the recent files of the program.
+     *
+     * @param f the file
+     */
+    public void removeRecentFile(File f) {
+        userSettings.removeViewRecentFile(f);
     }
 
     public void setFile(File f) {
@@ -735,6 +818,31 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
         clipboardMol = doc == null ? null : doc.cloneMainMolecule();
     }
 
+    /**
+     * Puts the main molecule of a document on the system clipboard.
+     *
+     * @param doc the document
+     * @param painter the painter that shows it, or null
+     * @param fmt the name of the clipboard format, or null for the default one
+     */
+    protected void putMoleculeToClipboard(MDocument doc, MolPainter painter, String fmt) {
+        ClipboardHandler.putMoleculeToClipboard(doc, painter, fmt);
+    }
+
+    /**
+     * Copies the structure of the first cell to the system clipboard in the default format.
+     */
+    public void doCopy() {
+        putMoleculeToClipboard(getDocument(0), null, null);
+    }
+
+    /**
+     * Copies the structure of the first cell to the system clipboard in MRV format.
+     */
+    public void putMoleculeAsMRVToClipboard() {
+        putMoleculeToClipboard(getDocument(0), null, Transferables.getInstance().getMRVTransferableName());
+    }
+
     // ------------------------------------------------------------------ source and image
 
     /**
@@ -788,6 +896,41 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
     }
 
     /**
+     * Asks for a file and saves an image of the structure of the first cell into it.
+     */
+    public void doSaveImage() {
+        if (showSaveImageFileChooser()) {
+            saveImage(0);
+        }
+    }
+
+    /**
+     * @param cellindex the cell
+     * @return the molecule an image is made of
+     */
+    protected Molecule getMolForImage(int cellindex) {
+        return getMolecule(cellindex);
+    }
+
+    /**
+     * @param cellindex the cell
+     * @return the image properties: the user settings merged with the global GUI properties
+     */
+    protected Properties getMergedProperties(int cellindex) {
+        return ImageExportUtil.mergeProperties(userSettings, globalGUIProperties, null);
+    }
+
+    /**
+     * @param index the cell
+     * @return a copy of the molecule of the cell with its document, the input of a plugin, or
+     *         null
+     */
+    protected Molecule getPluginInputMol(int index) {
+        Molecule m = getMolecule(index);
+        return m != null ? m.cloneMoleculeWithDocument() : null;
+    }
+
+    /**
      * Saves an image of the structure of a cell to the file chosen last.
      *
      * @param icell the cell
@@ -835,7 +978,7 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
      *
      * @param m the molecule
      */
-    public void fixAtomChargeForDisplay(Molecule m) {
+    public static void fixAtomChargeForDisplay(Molecule m) {
     }
 
     /**
@@ -1037,7 +1180,15 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
     }
 
     protected String getDefaultCarbonVisibility() {
-        return "on";
+        String s = userSettings.getProperty(getDefaultCarbonVisibilityPropertyName());
+        return s != null ? s : "on";
+    }
+
+    /**
+     * @return the name of the user setting of the default carbon visibility
+     */
+    public String getDefaultCarbonVisibilityPropertyName() {
+        return "viewCarbonVisibility";
     }
 
     public String getLigandOrderVisibility() {
@@ -1050,7 +1201,15 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
     }
 
     protected String getDefaultLigandOrderVisibility() {
-        return "off";
+        String s = userSettings.getProperty(getDefaultLigandOrderVisibilityPropertyName());
+        return s != null ? s : "off";
+    }
+
+    /**
+     * @return the name of the user setting of the default ligand order visibility
+     */
+    public String getDefaultLigandOrderVisibilityPropertyName() {
+        return "viewLigandOrderVisibility";
     }
 
     public boolean isAtomSymbolsVisible() {
@@ -1501,6 +1660,94 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
 
     // ------------------------------------------------------------------ user setting defaults of
     // the sketcher and the viewer
+
+    /**
+     * The defaults below are the viewer's settings; the sketcher reads its own. A null default
+     * leaves the display option as it is.
+     *
+     * @return the default molecule background for the current dimension, or null
+     */
+    public Color getDefaultMolbg() {
+        return getCleanDim() == 3 ? userSettings.getViewMolbg3d() : userSettings.getViewMolbg2d();
+    }
+
+    public void setDefaultMolbg(Color c) {
+        if (getCleanDim() == 3) {
+            setViewMolbg3d(c);
+        } else {
+            setViewMolbg2d(c);
+        }
+    }
+
+    protected String getDefaultColorSchemePropertyName() {
+        return "viewColorScheme";
+    }
+
+    public String getDefaultColorScheme() {
+        return userSettings.getProperty(getDefaultColorSchemePropertyName());
+    }
+
+    public void setDefaultColorScheme(String c) {
+        setViewColorScheme(c);
+    }
+
+    protected String getDefaultImplicitHPropertyName() {
+        return "viewImplicitH";
+    }
+
+    public String getDefaultImplicitH() {
+        return userSettings.getProperty(getDefaultImplicitHPropertyName());
+    }
+
+    public void setDefaultImplicitH(String s) {
+        setViewImplicitH(s);
+    }
+
+    public String getDefaultRenderingPropertyName() {
+        return getCleanDim() == 3 ? "viewRendering3d" : "viewRendering2d";
+    }
+
+    public String getDefaultRendering() {
+        return userSettings.getProperty(getDefaultRenderingPropertyName());
+    }
+
+    public void setDefaultRendering(String s) {
+        if (getCleanDim() == 3) {
+            setViewRendering3d(s);
+        } else {
+            setViewRendering2d(s);
+        }
+    }
+
+    public void setDefaultNavmode(String s) {
+        if (getCleanDim() == 3) {
+            setViewNavmode3d(s);
+        } else {
+            setViewNavmode2d(s);
+        }
+    }
+
+    public String getDefaultAnyBondPropertyName() {
+        return "viewAnyBond";
+    }
+
+    public String getDefaultAnyBond() {
+        return userSettings.getProperty(getDefaultAnyBondPropertyName());
+    }
+
+    /**
+     * @return true if the valences of the atoms are checked
+     */
+    public boolean isValenceCheckEnabled() {
+        return true;
+    }
+
+    /**
+     * Recomputes the bounds of the shown structures. The painters of the base panel's cells
+     * compute their bounds when they paint, so nothing is kept here.
+     */
+    public void updateBounds() {
+    }
 
     public void setSketchColorScheme(String s) {
         userSettings.setSketchColorScheme(s);

@@ -5,6 +5,8 @@ import beldetia.marvin.modules.datatransfer.rtf.DocumentConverter;
 import beldetia.marvin.modules.datatransfer.transferables.HTMLTransferable;
 import beldetia.marvin.modules.datatransfer.transferables.MTextDocumentTransferable;
 import beldetia.marvin.modules.win.Jacob;
+import beldetia.marvin.paint.internal.MolPainter;
+import beldetia.struc.MDocument;
 import beldetia.struc.Molecule;
 import beldetia.util.ImageExportUtil;
 
@@ -12,6 +14,7 @@ import com.beldetia.common.annotations.RemovalDate;
 import com.beldetia.common.annotations.SubjectToRemoval;
 
 import java.awt.Image;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
@@ -225,6 +228,27 @@ public final class ClipboardHandler {
         } else {
             putMoleculeToClipboardImpl(mol, mpr, transferNameArg);
         }
+    }
+
+    /**
+     * Puts the main molecule of a document on the clipboard, drawn at the painter's scale.
+     *
+     * @param doc the document
+     * @param painter the painter that shows the document
+     * @param transferNameArg the name of the format, or null for the default one
+     */
+    public static void putMoleculeToClipboard(MDocument doc, MolPainter painter, String transferNameArg) {
+        if (doc == null || !(doc.getMainMoleculeGraph() instanceof Molecule mol)) {
+            return;
+        }
+        Properties mpr = new Properties();
+        if (painter != null) {
+            mpr.setProperty("scale", String.valueOf(painter.getScale()));
+            Rectangle r = painter.getBoundsFor(doc);
+            mpr.setProperty("width", String.valueOf(Math.max(1, r.width)));
+            mpr.setProperty("height", String.valueOf(Math.max(1, r.height)));
+        }
+        putMoleculeToClipboard(mol, mpr, transferNameArg);
     }
 
     private static void putMoleculeToClipboardImpl(Molecule mol, Properties mpr, String transferNameArg) {

@@ -35,6 +35,21 @@ public class TransferableDescriptor implements Comparable<TransferableDescriptor
         this.dndTransferable = dndTransferable;
     }
 
+    /**
+     * A format that drag and drop does not offer.
+     *
+     * @param name the name of the format
+     * @param representationClass the name of the class that transfers it
+     * @param priority the priority when copying
+     * @param inputPriority the priority when pasting
+     * @param defaultTransferable true if a plain copy puts the format on the clipboard
+     * @param copyAsTransferable true if the Copy As dialog offers the format
+     */
+    public TransferableDescriptor(String name, String representationClass, Integer priority, Integer inputPriority,
+                                  boolean defaultTransferable, boolean copyAsTransferable) {
+        this(name, representationClass, priority, inputPriority, defaultTransferable, copyAsTransferable, false);
+    }
+
     public String getName() {
         return name;
     }

@@ -186,6 +186,18 @@ public class MolPainter {
     }
 
     /**
+     * @return true if the view is rotated: the linear part of the view transformation is not the
+     *         identity
+     */
+    public boolean isViewRotated() {
+        CTransform3D t = transformations.getViewTransform();
+        double e = 1e-9;
+        return Math.abs(t.m00 - 1) > e || Math.abs(t.m11 - 1) > e || Math.abs(t.m22 - 1) > e
+                || Math.abs(t.m01) > e || Math.abs(t.m02) > e || Math.abs(t.m10) > e
+                || Math.abs(t.m12) > e || Math.abs(t.m20) > e || Math.abs(t.m21) > e;
+    }
+
+    /**
      * Applies a transformation to the view: the new view is t after the old one.
      *
      * @param t the transformation

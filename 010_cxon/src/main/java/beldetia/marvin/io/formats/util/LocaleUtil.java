@@ -1,5 +1,6 @@
 package beldetia.marvin.io.formats.util;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Locale;
@@ -18,12 +19,18 @@ public final class LocaleUtil {
      * Loads a resource bundle.
      *
      * @param baseName the bundle's base name, usually the module's class name
-     * @param locale   the locale, or null for the default
+     * @param locales  the languages the program is localized into (separated by commas or
+     *                 spaces), or null for all; the default locale is used only if its language is
+     *                 among them, else the base bundle
      * @return the bundle; an empty one when there is none
      */
-    public static ResourceBundle getResourceBundle(String baseName, Locale locale) {
+    public static ResourceBundle getResourceBundle(String baseName, String locales) {
+        Locale locale = Locale.getDefault();
+        if (locales != null && !Arrays.asList(locales.trim().split("[,\\s]+")).contains(locale.getLanguage())) {
+            locale = Locale.ROOT;
+        }
         try {
-            return ResourceBundle.getBundle(baseName, locale != null ? locale : Locale.getDefault());
+            return ResourceBundle.getBundle(baseName, locale);
         } catch (MissingResourceException e) {
             return new ResourceBundle() {
                 @Override

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the web-services configuration of the desktop programs, which is not part of this
+ * code. It only names where the services configuration can be loaded from.
+ */
+package beldetia.marvin.services;
+
+/**
+ * Provides the URL of the web-services configuration.
+ */
+public interface ServicesConfigURLProvider {
+
+    /**
+     * Gets the URL from where the configuration of the services can be loaded.
+     * @return the URL of the configuration file, or null
+     */
+    String getServicesConfigURL();
+}
