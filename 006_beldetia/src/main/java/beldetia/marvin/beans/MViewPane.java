@@ -1,5 +1,7 @@
 package beldetia.marvin.beans;
 
+import beldetia.marvin.common.swing.action.CommonActions;
+
 import beldetia.marvin.common.UserSettings;
 import beldetia.marvin.view.swing.TableSupport;
 import beldetia.marvin.view.swing.ViewPanel;
@@ -40,6 +42,15 @@ public class MViewPane extends MarvinPane {
     @Override
     public ViewPanel getMolPanel() {
         return (ViewPanel) super.getMolPanel();
+    }
+
+    /**
+     * @return the common actions of the viewer panel
+     */
+    @Override
+    @Deprecated
+    public CommonActions getCommonActions() {
+        return panel().getCommonActions();
     }
 
     /**

@@ -168,6 +168,7 @@ import beldetia.marvin.sketch.tool.MoleculeSM;
 import beldetia.marvin.sketch.tool.StructureScaleSM;
 import beldetia.marvin.util.MolLoader;
 import beldetia.marvin.util.ValenceUtil;
+import beldetia.marvin.view.swing.ViewPanel;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.MPoint;
 import beldetia.struc.graphics.MMidPoint;
@@ -4495,6 +4496,29 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
         } finally {
             endHourglass();
         }
+    }
+
+    /**
+     * Shows a copy of a document in a viewer window of its own.
+     *
+     * @param in3d the viewer dimension
+     * @param doc the document
+     * @param title the window title, or null for the default
+     * @param location the window position, or null to place it over this panel
+     */
+    private void setMarvinViewVisible(boolean in3d, MDocument doc, String title, Point location) {
+        ViewPanel view = new ViewPanel(null, in3d ? 3 : 2, userSettings);
+        view.setParentMolPanel(this);
+        view.setDocument(doc != null ? doc.cloneDocument() : null, 0);
+        JFrame frame = new JFrame(title != null ? title : "MarvinView");
+        frame.getContentPane().add(view);
+        frame.setSize(400, 400);
+        if (location != null) {
+            frame.setLocation(location);
+        } else {
+            frame.setLocationRelativeTo(this);
+        }
+        frame.setVisible(true);
     }
 
     @Override

@@ -516,7 +516,7 @@ public class ViewPanel extends MolPanel {
 
     public CommonActions getCommonActions() {
         if (commonActions == null) {
-            commonActions = new CommonActions(this, null, null);
+            commonActions = new CommonActions(this, new int[0], null);
         }
         return commonActions;
     }
