@@ -78,6 +78,10 @@ public class RxnMolecule extends Molecule {
      */
     public void addComponent(Molecule m, int type) {
         components[type].add(m);
+        if (allComponents().size() == 1) {
+            // the first component gives the reaction its dimension (0 for SMILES, for instance)
+            setFlags((getFlags() & ~DIM_MASK) | m.getDim());
+        }
         m.parentGraph = this;
         m.setSupergraph(superGraph);
         // the reaction lists the S-groups of its components

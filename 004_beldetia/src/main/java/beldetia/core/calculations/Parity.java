@@ -489,8 +489,9 @@ public class Parity implements StereoConstants {
     }
 
     /**
-     * Resets the wedges of the molecule: the parities are calculated, all the wedges
-     * are removed and the parities are set again with one wedge for each stereo centre.
+     * Resets the wedges of the molecule: the parities are calculated, the wedges of atoms
+     * that are not stereo centres are removed and a wedge is set for each stereo centre
+     * whose wedges do not give its parity; valid wedges stay.
      * @return true if every parity could be set again
      */
     public boolean resetParity() {
@@ -501,13 +502,14 @@ public class Parity implements StereoConstants {
         }
         for (int i = 0; i < molecule.getBondCount(); i++) {
             MolBond b = molecule.getBond(i);
-            if ((b.getFlags() & MolBond.STEREO1_MASK) != MolBond.STEREO1_MASK) {
+            if ((b.getFlags() & MolBond.STEREO1_MASK) != MolBond.STEREO1_MASK
+                    && p[molecule.indexOf(b.getAtom1())] == 0) {
                 b.setFlags(0, MolBond.STEREO1_MASK);
             }
         }
         boolean ok = true;
         for (int i = 0; i < n; i++) {
-            if (p[i] != 0) {
+            if (p[i] != 0 && parityNow(molecule, i) != p[i]) {
                 ok &= setParity0(molecule, i, p[i]);
             }
         }

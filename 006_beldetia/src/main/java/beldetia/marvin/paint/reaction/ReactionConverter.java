@@ -1,8 +1,3 @@
-/*
- * Stand-in for the renderer (beldetia.marvin.paint is a stand-in, see the README): turns drawn
- * reactions (fragments around a reaction arrow) into reaction molecules, and adds the plus signs
- * between their components.
- */
 package beldetia.marvin.paint.reaction;
 
 import beldetia.struc.DPoint3;
@@ -13,6 +8,7 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.RxnMolecule;
+import beldetia.struc.graphics.MPolyline;
 import beldetia.struc.graphics.MRArrow;
 import beldetia.struc.graphics.MReactionSign;
 
@@ -48,7 +44,7 @@ public final class ReactionConverter {
         if (mol == null || RxnMolecule.getReaction(mol) != null) {
             return mol;
         }
-        MRArrow arrow = findArrow(mol.getDocument());
+        MPolyline arrow = findArrow(mol.getDocument());
         if (arrow == null || arrow.getPointCount() < 2) {
             return mol;
         }
@@ -58,20 +54,30 @@ public final class ReactionConverter {
             DPoint3 c = frag.calcCenter();
             rxn.addComponent(frag, RxnMolecule.determineType(c.x, c.y, c.z, ap));
         }
-        rxn.setReactionArrow(arrow.clone());
+        if (arrow instanceof MRArrow) {
+            rxn.setReactionArrow((MRArrow) arrow.clone());
+        } else {
+            rxn.setReactionArrow(ap);
+        }
         return rxn;
     }
 
-    private static MRArrow findArrow(MDocument doc) {
+    /**
+     * @return the reaction arrow, or else the first line drawn as an arrow, of the document
+     */
+    private static MPolyline findArrow(MDocument doc) {
         if (doc == null) {
             return null;
         }
+        MPolyline arrow = null;
         for (MObject o : doc.getAllObjects()) {
             if (o instanceof MRArrow) {
                 return (MRArrow) o;
+            } else if (arrow == null && o instanceof MPolyline && ((MPolyline) o).isArrow()) {
+                arrow = (MPolyline) o;
             }
         }
-        return null;
+        return arrow;
     }
 
     /**
