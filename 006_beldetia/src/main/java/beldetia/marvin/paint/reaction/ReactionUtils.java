@@ -1,7 +1,3 @@
-/*
- * Stand-in for the renderer (beldetia.marvin.paint is a stand-in, see the README): keeps drawn
- * reactions consistent with their arrow.
- */
 package beldetia.marvin.paint.reaction;
 
 import beldetia.marvin.paint.internal.MolPainterCommon;
@@ -84,8 +80,8 @@ public class ReactionUtils {
     public static List<MPolyline> getReactionArrows(MDocument doc) {
         List<MPolyline> arrows = new ArrayList<>();
         for (MObject o : doc.getAllObjects()) {
-            if (o instanceof MRArrow) {
-                arrows.add((MRArrow) o);
+            if (o instanceof MRArrow || o instanceof MPolyline && ((MPolyline) o).isArrow()) {
+                arrows.add((MPolyline) o);
             }
         }
         return arrows;
