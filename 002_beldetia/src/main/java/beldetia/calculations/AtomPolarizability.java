@@ -12,8 +12,9 @@ import beldetia.struc.Molecule;
  * Index i below the atom count is a heavy atom, from the atom count on an implicit hydrogen (the
  * hydrogens of the connection table built by {@link Charge}).
  * <p>
- * With the charge effect the electron count of an atom is its atomic number less its partial
- * charge, and tau and alpha scale with that count: an anion gets more polarizable, a cation less.
+ * With the charge effect the electron count of an atom is its atomic number less its formal
+ * charge, and tau and alpha scale with the atomic number less the partial charge: an anion gets
+ * more polarizable, a cation less.
  */
 public class AtomPolarizability {
 
@@ -63,10 +64,11 @@ public class AtomPolarizability {
     private Charge charge;
     private boolean chargePolEffect = false;
     private boolean partialCharges = true;
-    /** Atomic numbers, hybrid states and electron counts, one per atom and implicit hydrogen. */
+    /** Atomic numbers, hybrid states and charges, one per atom and implicit hydrogen. */
     private int[] atno;
     private int[] hybrid;
     private double[] charges;
+    private int[] formalCharges;
 
     /**
      * Prepares the parameters of the molecule; its partial charges are calculated by
@@ -103,11 +105,13 @@ public class AtomPolarizability {
         atno = new int[n];
         hybrid = new int[n];
         charges = new double[n];
+        formalCharges = new int[n];
         for (int i = 0; i < n; i++) {
             atno[i] = i < mol.getAtomCount() ? mol.getAtom(i).getAtno() : 1;
             hybrid[i] = i < mol.getAtomCount() && c.cHtab != null ? hybridState(c, i) : TE;
             if (i < mol.getAtomCount()) {
                 charges[i] = mol.getAtom(i).getCharge();
+                formalCharges[i] = mol.getAtom(i).getCharge();
             }
             if (partialCharges && c.Qsum != null && !c.getCriticalErrorFlag()) {
                 charges[i] = c.Qsum[i];
@@ -187,11 +191,10 @@ public class AtomPolarizability {
         }
         double electrons = z;
         if (chargeEffect && i < charges.length) {
-            double n = Math.max(z - charges[i], 0.0);
-            double f = n / z;
+            double f = Math.max(z - charges[i], 0.0) / z;
             tau *= f;
             alpha *= f;
-            electrons = n;
+            electrons = Math.max(z - formalCharges[i], 0);
         }
         return new double[] {tau, electrons, alpha};
     }

@@ -3,7 +3,7 @@ package beldetia.calculations;
 /**
  * Thrown when a calculation cannot be carried out on its input.
  */
-public class CalculationException extends Exception {
+public class CalculationException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

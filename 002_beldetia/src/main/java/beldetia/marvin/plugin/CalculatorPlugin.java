@@ -46,6 +46,11 @@ public abstract class CalculatorPlugin implements Licensable {
     private static final int EXPLICIT_H_FLAGS = 49151;
 
     /**
+     * The result of an undefined calculation.
+     */
+    protected static final Double NAN = Double.NaN;
+
+    /**
      * The licence environment the plugin is checked in.
      */
     protected String licenseEnvironment = "";
@@ -373,7 +378,7 @@ public abstract class CalculatorPlugin implements Licensable {
     /**
      * @return a copy of the input molecule to show the results on
      */
-    protected Molecule getDisplayMolecule() {
+    protected Molecule getDisplayMolecule() throws PluginException {
         return inputMolecule.cloneMoleculeWithDocument();
     }
 
