@@ -3096,7 +3096,7 @@ public class CanonicTautomer {
                 } else if (hetType == 2500) {
 
                     int atomB = this.getAliNb(atomA, -1, mol);
-                    boolean nbPyrExist = this.isAraNbExist(atomB);
+                    boolean nbPyrExist = atomB != -1 && this.isAraNbExist(atomB);
 
                     if (this.isGammaElectronSenderExist(atomA)) {
                         this.fgScore[form] += 0.25;

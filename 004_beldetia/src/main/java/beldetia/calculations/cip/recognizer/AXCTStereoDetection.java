@@ -533,7 +533,8 @@ class AXCTStereoDetection {
 
 	private CIPValue.CisTransStereoValue calcCisTransStereoIn0D(MoleculeGraph mol, StereoActivePart sap1, StereoActivePart sap2) {
 		MolBond bond = getConnectingDoubleBond(mol, sap1.getStereoActiveAtom(), sap2.getStereoActiveAtom());
-		if(bond == null) {
+		// An end without a ligand besides the other end (e.g. =CH2) has no cis/trans reference.
+		if(bond == null || bond.getCTAtom1() == null || bond.getCTAtom4() == null) {
 			return CIPValue.CisTransStereoValue.UNKNOWN;
 		}
 		
