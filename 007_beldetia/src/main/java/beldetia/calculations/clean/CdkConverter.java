@@ -21,7 +21,7 @@ import javax.vecmath.Point3d;
  * Converts a molecule graph to a CDK atom container for the CDK layout engines, atom by atom in
  * the same order, so coordinates can be copied back by index.
  */
-final class CdkConverter {
+public final class CdkConverter {
 
     private CdkConverter() {
     }
@@ -34,7 +34,7 @@ final class CdkConverter {
      * @param mg the graph
      * @return the container; atom i stands for atom i of the graph
      */
-    static IAtomContainer toCdk(MoleculeGraph mg) {
+    public static IAtomContainer toCdk(MoleculeGraph mg) {
         IAtomContainer container = SilentChemObjectBuilder.getInstance().newAtomContainer();
         int n = mg.getAtomCount();
         for (int i = 0; i < n; i++) {
