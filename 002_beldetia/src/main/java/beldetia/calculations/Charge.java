@@ -840,24 +840,38 @@ public class Charge {
 
     /**
      * @return {index of the largest aromatic ring holding the atom or -1, 1 if that ring shares no
-     *         atom with another aromatic ring else 0}
+     *         atom with another aromatic ring else 0, number of its nitrogens, its last nitrogen
+     *         or -1, number of its heteroatoms}
      */
     public int[] findLargestRing(int atom) {
         int ri = rings.getLargestAraRingIndex(atom);
         if (ri == -1) {
-            return new int[] {-1, 0};
+            return new int[] {-1, 0, 0, -1, 0};
         }
-        for (int r = 0; r < aAtoms.length; r++) {
+        int isolated = 1;
+        for (int r = 0; r < aAtoms.length && isolated == 1; r++) {
             if (r == ri) {
                 continue;
             }
             for (int a : aAtoms[r]) {
                 if (contains(aAtoms[ri], a)) {
-                    return new int[] {ri, 0};
+                    isolated = 0;
+                    break;
                 }
             }
         }
-        return new int[] {ri, 1};
+        int nitrogens = 0, lastN = -1, hetero = 0;
+        for (int a : aAtoms[ri]) {
+            int z = atomArray[a].getAtno();
+            if (z != 6) {
+                hetero++;
+                if (z == 7) {
+                    nitrogens++;
+                    lastN = a;
+                }
+            }
+        }
+        return new int[] {ri, isolated, nitrogens, lastN, hetero};
     }
 
     /**

@@ -189,6 +189,22 @@ class PKaTautomerJobsTest {
     }
 
     @Test
+    void chargedNeighboursShiftThePKaWithinBounds() throws Exception {
+        // the amide of paracetamol is not turned into an iminium-amide zwitterion at pH 7.4
+        Molecule para = ionize("CC(=O)Nc1ccc(O)cc1").getMajorMicroSpecies(7.4, mol("CC(=O)Nc1ccc(O)cc1"));
+        for (int i = 0; i < para.getAtomCount(); i++) {
+            assertEquals(0, para.getAtom(i).getCharge());
+        }
+        // the aromatic ring tables of the large model hold nitrogen and heteroatom counts
+        for (String s : new String[] {"c1ccc2[nH]ccc2c1", "Oc1ccccn1"}) {
+            PKaLargeModel model = new PKaLargeModel();
+            model.setMolecule(mol(s));
+            model.calcMacropKa();
+            assertFalse(model.getCriticalErrorFlag());
+        }
+    }
+
+    @Test
     void oxoAcidsDissociateStepwise() throws Exception {
         double first = acidic("OP(O)(O)=O", 0);
         double second = acidic("OP([O-])(O)=O", 0);

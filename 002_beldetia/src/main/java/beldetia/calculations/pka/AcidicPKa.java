@@ -19,7 +19,11 @@ import java.util.Map;
  *     pKa = pKa(reference) - rho(element) * (Q(atom) - Q(reference atom)).
  * </pre>
  * The charge of the reference atom is calculated by the same charge model from the reference
- * structure, once per class. Anionic oxygens on the same centre (the second and third
+ * structure, once per class. The charge term saturates at {@link #MAX_CHARGE_SHIFT} units
+ * (a tanh of the linear term), so a charged neighbour in a microspecies shifts the pKa by a few
+ * units as measured (glycine 2.3 against acetic acid 4.8), not without bound. The acid part of
+ * the increments the calculator sets for the atom (ortho, para and hydrogen bond corrections,
+ * {@code getSpecificSumInc(0)}) is added, as {@link BasicPKa} adds the basic part. Anionic oxygens on the same centre (the second and third
  * dissociation of oxo acids) add {@link #ANION_INCREMENT} each. CH acids are additive in their
  * activating groups.
  */
@@ -32,6 +36,8 @@ class AcidicPKa {
     private static final double RHO_O = 450.0;
     private static final double RHO_N = 300.0;
     private static final double RHO_S = 250.0;
+    /** Largest shift of the pKa by the charge term. */
+    private static final double MAX_CHARGE_SHIFT = 4.0;
     /** pKa of an aromatic CH (benzene). */
     private static final double ARYL_CH = 43.0;
     /**
@@ -167,6 +173,9 @@ class AcidicPKa {
             default:
                 p = Double.NaN;
         }
+        // Re-read on every call so the increments match the current state of the shared
+        // calculator.
+        p += pka.getSpecificSumInc(atom, 0);
         // if T=298 no change
         p = ((double) 298 / pka.getTemperature()) * (p - 0.9) + 0.9;
         return p;
@@ -494,7 +503,7 @@ class AcidicPKa {
         if (Qsum == null || Double.isNaN(q0)) {
             return ref;
         }
-        return ref - rho * (Qsum[atom] - q0);
+        return ref - MAX_CHARGE_SHIFT * Math.tanh(rho * (Qsum[atom] - q0) / MAX_CHARGE_SHIFT);
     }
 
     private static Object[] acidClass(String cls) {
