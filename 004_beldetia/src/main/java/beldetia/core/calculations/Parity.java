@@ -97,10 +97,55 @@ public class Parity implements StereoConstants {
         Arrays.sort(g);
         for (int j = 1; j < n; j++) {
             if (g[j] == g[j - 1]) {
-                return false;
+                return isRingStereoCenter(i);
             }
         }
         return true;
+    }
+
+    /**
+     * A ring atom with two different ligands off a ring is a cis/trans centre of the ring when
+     * another atom of the ring has two different ligands off it too (as in 1,4-disubstituted
+     * cyclohexanes), even though its two ring neighbours are topologically the same.
+     */
+    private boolean isRingStereoCenter(int i) {
+        for (int[] ring : molecule.getSSSR()) {
+            if (!contains(ring, i) || !hasTwoDifferentLigandsOffRing(i, ring)) {
+                continue;
+            }
+            for (int j : ring) {
+                if (j != i && hasTwoDifferentLigandsOffRing(j, ring)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean hasTwoDifferentLigandsOffRing(int i, int[] ring) {
+        MolAtom a = molecule.getAtom(i);
+        int h = a.getImplicitHcount();
+        int[] off = new int[2];
+        int n = 0;
+        for (int k = 0; k < a.getBondCount(); k++) {
+            int l = molecule.indexOf(a.getLigand(k));
+            if (!contains(ring, l)) {
+                if (n + h >= 2) {
+                    return false;
+                }
+                off[n++] = grinv[l];
+            }
+        }
+        return n + h == 2 && (h == 1 || n == 2 && off[0] != off[1]);
+    }
+
+    private static boolean contains(int[] ring, int i) {
+        for (int r : ring) {
+            if (r == i) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -181,6 +181,18 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
                 parts.add("^" + n + ":" + sb);
             }
         }
+        // enhanced stereo groups of the stereo centres
+        Map<String, StringBuilder> groups = new java.util.LinkedHashMap<>();
+        for (int k = 0; k < order.size(); k++) {
+            MolAtom a = order.get(k);
+            int t = a.getStereoGroupType();
+            if (t != STGRP_NONE) {
+                String g = t == STGRP_OR ? "o" + a.getStereoGroupNumber() : t == STGRP_AND ? "&" + a.getStereoGroupNumber() : "a";
+                StringBuilder sb = groups.computeIfAbsent(g, x -> new StringBuilder());
+                sb.append(sb.length() > 0 ? "," : "").append(k);
+            }
+        }
+        groups.forEach((g, sb) -> parts.add(g + ":" + sb));
         return String.join(",", parts);
     }
 
@@ -645,6 +657,8 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
             if (l.size() != 4) {
                 return "";
             }
+            // explicit hydrogens rank highest in the parity, as an implicit one
+            l.replaceAll(x -> x != IMPLICIT_H && mol.getAtom(x).getAtno() == 1 && mol.getAtom(x).getMassno() == 0 ? IMPLICIT_H : x);
             int fs = p == PARITY_ODD ? -1 : 1;
             int f = fs * MolAtom.paritySign(l.get(0), l.get(1), l.get(2), l.get(3));
             return f > 0 ? "@" : "@@";

@@ -106,7 +106,8 @@ public class SmilesImport extends MolImportModule {
     }
 
     /**
-     * Applies the CXSMILES extension fields: coordinates, atom labels and radicals. Atom
+     * Applies the CXSMILES extension fields: coordinates, atom labels, radicals and enhanced
+     * stereo groups. Atom
      * numbers are those of the SMILES string; in a reaction they run over all components.
      */
     private static void applyExtension(Molecule m, String ext) throws MolFormatException {
@@ -131,14 +132,25 @@ public class SmilesImport extends MolImportModule {
                 i = end + 1;
             } else if (c == '^' && i + 2 < ext.length()) {
                 int n = ext.charAt(i + 1) - '0';
-                int end = i + 3;
-                while (end < ext.length() && (Character.isDigit(ext.charAt(end)) || ext.charAt(end) == ',')
-                        && !(ext.charAt(end) == ',' && (end + 1 >= ext.length() || !Character.isDigit(ext.charAt(end + 1))))) {
-                    end++;
-                }
+                int end = listEnd(ext, i + 3);
                 for (String a : ext.substring(i + 3, end).split(",")) {
                     if (!a.isEmpty()) {
                         atoms[Integer.parseInt(a)].setRadicalValue(radical(n));
+                    }
+                }
+                i = end;
+            } else if ((c == 'o' || c == '&' || c == 'a') && ext.indexOf(':', i) > i) {
+                // enhanced stereo: a (absolute), oN (or) and &N (and) groups
+                int colon = ext.indexOf(':', i);
+                int end = listEnd(ext, colon + 1);
+                int type = c == 'o' ? StereoConstants.STGRP_OR
+                        : c == '&' ? StereoConstants.STGRP_AND : StereoConstants.STGRP_ABS;
+                for (String a : ext.substring(colon + 1, end).split(",")) {
+                    if (!a.isEmpty()) {
+                        atoms[Integer.parseInt(a)].setStereoGroupType(type);
+                        if (colon > i + 1) {
+                            atoms[Integer.parseInt(a)].setStereoGroupNumber(Integer.parseInt(ext.substring(i + 1, colon)));
+                        }
                     }
                 }
                 i = end;
@@ -148,6 +160,16 @@ public class SmilesImport extends MolImportModule {
                 i = end < 0 ? ext.length() : end + 1;
             }
         }
+    }
+
+    /** End of a comma separated list of atom numbers starting at start. */
+    private static int listEnd(String ext, int start) {
+        int end = start;
+        while (end < ext.length() && (Character.isDigit(ext.charAt(end)) || ext.charAt(end) == ',')
+                && !(ext.charAt(end) == ',' && (end + 1 >= ext.length() || !Character.isDigit(ext.charAt(end + 1))))) {
+            end++;
+        }
+        return end;
     }
 
     private static AtomProperty.Radical radical(int n) {

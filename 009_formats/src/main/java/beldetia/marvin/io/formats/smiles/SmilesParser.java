@@ -517,6 +517,8 @@ final class SmilesParser implements StereoConstants {
             if (order.size() != 4) {
                 continue;
             }
+            // explicit hydrogens rank highest in the parity, as an implicit one
+            order.replaceAll(x -> x >= 0 && x != IMPLICIT_H && mol.getAtom(x).getAtno() == 1 && mol.getAtom(x).getMassno() == 0 ? IMPLICIT_H : x);
             int f = e.getValue() == 1 ? 1 : -1;
             int sign = MolAtom.paritySign(order.get(0), order.get(1), order.get(2), order.get(3));
             int fs = f * sign;

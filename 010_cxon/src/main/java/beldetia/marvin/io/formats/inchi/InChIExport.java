@@ -39,6 +39,8 @@ public class InChIExport extends MolExportModule {
     @Override
     public Object convert(Molecule mol) throws MolExportException {
         Molecule m = preconvert(mol).cloneMolecule();
+        // the native library takes no aromatic rings with a pyrrole-type atom: it gets Kekule form
+        m.dearomatize();
         ChemicalDocument noam = new CclToNoamConverterFactory().getCclDocumentConverter()
                 .convert(new MDocument(m));
         DocumentExporterContext.Builder builder = DocumentExporterContext.builder();

@@ -184,10 +184,12 @@ class CclAtomConverter implements Converter<MolAtom, Atom> {
     }
 
     private boolean shouldWriteNonQueryImplicitHCount(MolAtom cclAtom) {
-        // The implicit H count is written only when positive, and only for metals or for the cases
-        // listed in isNonQueryImplicitHcountImportant.
+        // The implicit H count is written only when positive, and only for metals, for atoms with a
+        // set valence (their count is not the default one) or for the cases listed in
+        // isNonQueryImplicitHcountImportant.
         return cclAtom.getNonQueryImplicitHcount() > 0 
-                && (isNonQueryImplicitHcountImportant(cclAtom) || PeriodicSystem.isMetal(cclAtom.getAtno()));
+                && (isNonQueryImplicitHcountImportant(cclAtom) || PeriodicSystem.isMetal(cclAtom.getAtno())
+                        || cclAtom.getValenceProp() >= 0);
     }
 
     private boolean isNonQueryImplicitHcountImportant(MolAtom atom) {

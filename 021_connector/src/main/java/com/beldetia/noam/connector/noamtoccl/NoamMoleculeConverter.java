@@ -116,8 +116,25 @@ class NoamMoleculeConverter implements Converter<Molecule, beldetia.struc.Molecu
 
         // Runs last so valences reflect every added bond, group and property.
         cclMolecule.valenceCheck();
+        // A written hydrogen count that the valence check does not give is kept by a valence
+        // property.
+        noamMolecule.getAtoms().forEach(noamAtom -> noamAtom.getImplicitHydrogenCount()
+                .ifPresent(h -> keepImplicitHcount(mediator.map(noamAtom), h)));
 
         return cclMolecule;
+    }
+
+    private static void keepImplicitHcount(MolAtom atom, int h) {
+        if (atom.getImplicitHcount() == h || atom.getValenceProp() >= 0) {
+            return;
+        }
+        int bonds = atom.getValence() - atom.getImplicitHcount();
+        atom.setImplicitHcount(h);
+        atom.setIsValenceCheckNeeded(true);
+        if (atom.getImplicitHcount() != h) {
+            atom.setValenceProp(bonds + h);
+            atom.valenceCheck();
+        }
     }
 
     private void copyProperties(Molecule noamMolecule, beldetia.struc.Molecule molecule) {

@@ -82,9 +82,9 @@ class InChIInputGenerator {
             List<Atom> neighbors = tetrahedralStereo.get().getLigands();
             List<AtomDTO> neighborDTOs = new ArrayList<>();
             if (neighbors.size() == 3) {
-                // With three ligands, the center atom itself fills the fourth slot in front, as
-                // the implicit neighbour.
-                neighbors.add(0, atom);
+                // With three ligands, the center atom itself fills the fourth slot after them, as
+                // the implicit neighbour (TetrahedralStereo's order).
+                neighbors.add(atom);
             }
             for (Atom neighbor : neighbors) {
                 if (atomToDTOMap.containsKey(neighbor)) {
