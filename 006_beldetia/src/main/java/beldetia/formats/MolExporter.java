@@ -29,6 +29,8 @@ public class MolExporter implements Closeable {
     public static final int C_FLUSH_STREAM = 2;
 
     private final MolExportModule module;
+    /** Whether the last record written did not end its line. */
+    private boolean unterminated;
     private final OutputStream out;
     private final Charset charset;
     private final String[] fields;
@@ -102,6 +104,11 @@ public class MolExporter implements Closeable {
         if (fields != null && o instanceof String s) {
             o = appendFields(s, mol);
         }
+        // records that do not end a line (CXON, CDXML) are put on lines of their own
+        if (unterminated && o instanceof String) {
+            output("\n");
+        }
+        unterminated = o instanceof String s && !s.isEmpty() && !s.endsWith("\n");
         output(o);
     }
 

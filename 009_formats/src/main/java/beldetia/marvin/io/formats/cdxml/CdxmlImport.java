@@ -78,7 +78,18 @@ public class CdxmlImport extends MolImportModule implements CDXConstants {
     @Override
     public MDocument readDocument(MDocument md) throws IOException {
         CDXObject root = parse();
-        return root == null ? null : new CDXObjectReader(new CdxmlObjectReaderContext()).readDocument(root, md);
+        if (root == null) {
+            return null;
+        }
+        new CDXObjectReader(new CdxmlObjectReaderContext()).readDocument(root, md);
+        // a structure without R-groups is its root, a molecule or a reaction
+        if (md.getMainMoleculeGraph() instanceof RgMolecule rg && rg.getRgroupCount() == 0 && rg.getRoot() != null) {
+            if (rg.getName() != null && !rg.getName().isEmpty()) {
+                rg.getRoot().setName(rg.getName());
+            }
+            md.setMainMoleculeGraph(rg.getRoot());
+        }
+        return md;
     }
 
     @Override

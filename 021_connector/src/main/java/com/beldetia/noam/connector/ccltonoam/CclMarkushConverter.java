@@ -31,7 +31,9 @@ class CclMarkushConverter implements Converter<RgMolecule, MarkushStructure> {
 
     @Override
     public MarkushStructure convert(RgMolecule source) {
-        MarkushStructure convertedNoamMarkush = DefaultComponentFactory.INSTANCE.createEmptyMarkushStructure(source.getId());
+        // A Markush structure without id gets the one the document converter gives.
+        MarkushStructure convertedNoamMarkush = DefaultComponentFactory.INSTANCE.createEmptyMarkushStructure(
+                source.getId() != null ? source.getId() : "rg");
 
         MarkushScaffold convertedScaffold;
         // A reaction root keeps the reaction as scaffold, and only the participants that carry an

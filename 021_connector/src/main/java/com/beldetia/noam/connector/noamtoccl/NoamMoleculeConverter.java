@@ -45,6 +45,7 @@ class NoamMoleculeConverter implements Converter<Molecule, beldetia.struc.Molecu
         // otherwise any nonzero x or y makes it 2.
         cclMolecule.setDim(0);
         cclMolecule.setId(noamMolecule.getReferenceId());
+        noamMolecule.getName().ifPresent(cclMolecule::setName);
         cclMolecule.setAbsStereo(ChiralityInterpretation.ABSOLUTE == noamMolecule.getChiralityInterpretation());
 
         Set<Atom> excludedAtoms = new NoamAtomFinder().getExcludedAtoms(noamMolecule);

@@ -594,6 +594,7 @@ graphicalElectronsMember
 moleculeMember
     : id
     | nature
+    | name
     | chirality
     | customProperties
     | moleculeAtoms

@@ -53,12 +53,13 @@ public class ExtraPropertyExporter implements JsonExporter<JsonObject> {
     }
 
     /**
-     * NaN and infinities parse as doubles but cannot be JSON numbers, so such values stay strings.
+     * NaN and infinities parse as doubles but cannot be JSON numbers, so such values stay strings;
+     * so do texts that the number would not give back as they are ("007", "1.10").
      */
     private Optional<Double> parseAsDouble(String value) {
         try {
             double number = Double.parseDouble(value);
-            return Double.isFinite(number)
+            return Double.isFinite(number) && String.valueOf(number).equals(value)
                     ? Optional.of(number)
                     : Optional.empty();
         } catch (NumberFormatException nfe) {

@@ -62,7 +62,8 @@ class MoleculeExtraPropertiesExporter extends MrvExporterSupport {
 		beginElement("scalar");
 		// No line break is written so the value stays inline between the scalar tags.
 		endElementNoLineBreak();
-		append(value);
+		// Markup characters go in a CDATA section, which the importer reads back as they are.
+		append(value.contains("<") || value.contains("&") ? "<![CDATA[" + value + "]]>" : value);
 		closeElement();
 	}
 	

@@ -5,6 +5,7 @@ import com.beldetia.noam.model.ChemicalDocument;
 import com.beldetia.noam.model.Molecule;
 import com.beldetia.noam.model.display.BondDisplayProperties;
 import com.beldetia.noam.model.display.CustomGroupDisplayProperties;
+import com.beldetia.noam.model.display.CustomReactionDisplayProperties;
 import com.beldetia.noam.model.display.DisplayProperties;
 import com.beldetia.noam.model.display.LabelPlacement;
 import com.beldetia.noam.model.display.LabelPlacements;
@@ -113,6 +114,12 @@ class DocumentExporter extends CdxmlExporterSupport {
         });
         CdxmlGraphicalElementVisitor graphicalVisitor = new CdxmlGraphicalElementVisitor(getContext());
         document.getGraphicalElements().forEach(graphicalVisitor::dispatchVisit);
+        // The arrows of the reactions are written too, for the steps that refer to them.
+        document.getReactions().forEach(reaction -> document.getCustomDisplayProperties()
+                .getDisplayProperties(reaction)
+                .flatMap(CustomReactionDisplayProperties::getReactionArrow)
+                .filter(arrow -> !document.getGraphicalElements().contains(arrow))
+                .ifPresent(graphicalVisitor::dispatchVisit));
         molecules.forEach(this::appendGroups);
         document.getAttachedData().forEach(data -> new AttachedDataExporter(data, getContext()).export());
         document.getReactions().forEach(reaction -> {

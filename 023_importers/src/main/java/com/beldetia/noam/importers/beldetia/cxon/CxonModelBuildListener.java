@@ -977,9 +977,9 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 		builderStack.apply(AbstractReferenceableBuilder.class, builder -> {
 			final String key = valueParser.parseString(ctx.EXTRAPROPERTIES_KEY());
 			final String v = valueParser.parseText(ctx.EXTRAPROPERTIESVALUE_VALUE());
-			// If the value does not parse as text (empty result), the raw token text is stored
-			// instead, so non-string property values are kept verbatim.
-			final String value = v.isBlank() ? ctx.EXTRAPROPERTIESVALUE_VALUE().getText() : v;
+			// A value that is not a string (number, boolean) is stored as its raw token text.
+			final String raw = ctx.EXTRAPROPERTIESVALUE_VALUE().getText();
+			final String value = raw.startsWith("\"") ? v : raw;
 			builder.addExtraProperty(key, value);
 		});
 	}

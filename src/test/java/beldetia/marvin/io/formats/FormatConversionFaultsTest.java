@@ -1,0 +1,167 @@
+package beldetia.marvin.io.formats;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
+import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
+import beldetia.struc.RxnMolecule;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Conversions between formats as a user makes them: each input is read from a file with its
+ * format recognized, and written with {@link MolExporter}.
+ */
+class FormatConversionFaultsTest {
+
+    @TempDir
+    Path dir;
+
+    private int files;
+
+    private List<Molecule> readAll(String content) throws IOException {
+        Path p = dir.resolve("in" + files++);
+        Files.writeString(p, content);
+        List<Molecule> mols = new ArrayList<>();
+        try (MolImporter mi = new MolImporter(p.toString())) {
+            for (Molecule m = mi.read(); m != null; m = mi.read()) {
+                mols.add(m);
+            }
+        }
+        return mols;
+    }
+
+    private Molecule read(String content) throws IOException {
+        return readAll(content).get(0);
+    }
+
+    /** Reads the input and writes it in the format, then reads that back. */
+    private Molecule through(String content, String format) throws IOException {
+        return read(MolExporter.exportToFormat(read(content), format));
+    }
+
+    private String convert(String content, String format) throws IOException {
+        return MolExporter.exportToFormat(read(content), format);
+    }
+
+    private static String mol(String name, String atoms, String bonds) {
+        return name + "\n  test\n\n" + ctab(atoms, bonds);
+    }
+
+    /** A V2000 connection table: atoms "symbol x y" and bonds "atom1 atom2 type [stereo]". */
+    private static String ctab(String atoms, String bonds) {
+        String[] a = atoms.split(";");
+        String[] b = bonds.isEmpty() ? new String[0] : bonds.split(";");
+        StringBuilder sb = new StringBuilder(String.format("%3d%3d  0  0  0  0  0  0  0  0999 V2000%n", a.length, b.length));
+        for (String atom : a) {
+            String[] f = atom.split(" ");
+            sb.append(String.format("%10.4f%10.4f%10.4f %-3s 0  0  0  0  0  0  0  0  0  0  0  0%n",
+                    Double.parseDouble(f[1]), Double.parseDouble(f[2]), 0.0, f[0]));
+        }
+        for (String bond : b) {
+            String[] f = bond.split(" ");
+            sb.append(String.format("%3d%3d%3d%3d%n", Integer.parseInt(f[0]), Integer.parseInt(f[1]),
+                    Integer.parseInt(f[2]), f.length > 3 ? Integer.parseInt(f[3]) : 0));
+        }
+        return sb.append("M  END\n").toString();
+    }
+
+    @Test
+    void stereoCentresKeepTheirConfiguration() throws IOException {
+        // L-alanine and (S)-butan-2-ol with an implicit H on the centre, L-alanine with a leading [H]
+        assertTrue(convert("C[C@H](N)C(=O)O", "inchi").contains("/t2-/m0/s1"));
+        assertTrue(convert("CC[C@H](C)O", "inchi").contains("/t4-/m0/s1"));
+        assertTrue(convert("[H][C@@](C)(N)C(=O)O", "inchi").contains("/t2-/m0/s1"));
+        // D-alanine drawn with its H as atom 1, written to SMILES
+        String dAla = mol("D-alanine", "H 0 0.8;C 0 0;C -0.8 0.4;N 0 -0.9;C 0.8 0.4;O 1.6 0;O 0.8 1.3",
+                "2 1 1 1;2 3 1;2 4 1;2 5 1;5 6 1;5 7 2");
+        String smiles = convert(dAla, "smiles");
+        assertTrue(convert(smiles, "inchi").contains("/t2-/m1/s1"), smiles);
+        // enhanced stereo groups and ring cis/trans centres
+        assertEquals("C[C@H](F)Cl |&1:1|", convert("C[C@H](F)Cl |&1:1|", "cxsmiles").trim());
+        assertEquals("C[C@H](F)Cl |o1:1|", convert("C[C@H](F)Cl |o1:1|", "cxsmiles").trim());
+        assertEquals("C[C@@H]1CC[C@H](O)CC1", convert("C[C@@H]1CC[C@H](O)CC1", "smiles").trim());
+    }
+
+    @Test
+    void hydrogenCountsAreKept() throws IOException {
+        assertTrue(convert("c1cc[nH]c1", "inchi").startsWith("InChI=1S/C4H5N/c1-2-4-5-3-1/h1-5H\n"));
+        assertTrue(convert("c1ccc2[nH]ccc2c1", "inchi").startsWith("InChI=1S/C8H7N/"));
+        assertTrue(convert("[CH3]", "inchi").startsWith("InChI=1S/CH3/h1H3\n"));
+        assertTrue(convert("[CH3]", "cdxml").contains("NumHydrogens=\"3\""));
+        assertEquals("c1cc[nH]c1\n", MolExporter.exportToFormat(through("c1cc[nH]c1", "mrv"), "smiles"));
+        assertEquals("c1cc[nH]c1\n", MolExporter.exportToFormat(through("c1cc[nH]c1", "cxon"), "smiles"));
+        assertEquals(3, read("InChI=1S/CH3/h1H3").getAtom(0).getImplicitHcount());
+    }
+
+    @Test
+    void namesAndFieldsAreKept() throws IOException {
+        String sdf = mol("alanine", "C 0 0;C 1 0;O 2 0", "1 2 1;2 3 1")
+                + "> <note>\na \"quoted\" <tag> & amp\n\n> <code>\n007\n\n> <ver>\n1.10\n\n> <empty>\n\n\n$$$$\n";
+        Molecule mrv = through(sdf, "mrv");
+        assertEquals("alanine", mrv.getName());
+        assertEquals("a \"quoted\" <tag> & amp", mrv.getProperty("note"));
+        Molecule cxon = through(sdf, "cxon");
+        assertEquals("alanine", cxon.getName());
+        assertEquals("007", cxon.getProperty("code"));
+        assertEquals("1.10", cxon.getProperty("ver"));
+        assertEquals("", cxon.getProperty("empty"));
+
+        // several records through one exporter
+        for (String format : new String[] {"cxon", "cdxml"}) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (MolExporter e = new MolExporter(out, format)) {
+                for (String s : new String[] {"CCO", "c1ccccc1", "CC(=O)O"}) {
+                    e.write(read(s));
+                }
+            }
+            List<Molecule> back = readAll(out.toString());
+            assertEquals(3, back.size(), format);
+            assertEquals("CC(=O)O\n", MolExporter.exportToFormat(back.get(2), "smiles"), format);
+        }
+    }
+
+    @Test
+    void rgroupStructuresKeepTheirIdentity() throws IOException {
+        String rgf = "$MDL  REV  1\n$MOL\n$HDR\nroot\n  test\n\n$END HDR\n$CTAB\n"
+                + ctab("C 0 0;R# 1.3 0;R# -1.3 0", "1 2 1;1 3 1").replace("M  END", "M  RGP  2   2   1   3   2\nM  END")
+                + "$END CTAB\n$RGP\n   1\n$CTAB\n" + ctab("Cl 0 0", "") + "$END CTAB\n"
+                + "$CTAB\n" + ctab("Br 0 0", "") + "$END CTAB\n$END RGP\n$END MOL\n";
+        String cxon = convert(rgf, "cxon");
+        assertTrue(cxon.contains("\"markushStructures\":[{\"id\":\"rg\""), cxon);
+        RgMolecule back = assertInstanceOf(RgMolecule.class, read(cxon));
+        assertEquals(1, back.getRgroupCount());
+        assertEquals(2, back.getRgroupMemberCount(0));
+    }
+
+    @Test
+    void reactionArrowsAreKept() throws IOException {
+        String rxn = "$RXN\n\n  test\n\n  1  1\n$MOL\n" + mol("", "C 0 0;O 1.3 0", "1 2 1")
+                + "$MOL\n" + mol("", "C 6 0;O 7.3 0", "1 2 2");
+        String cdxml = convert(rxn, "cdxml");
+        assertTrue(cdxml.contains("<arrow id="), cdxml);
+        RxnMolecule back = assertInstanceOf(RxnMolecule.class, read(cdxml));
+        assertEquals(1, back.getReactantCount());
+        assertEquals(1, back.getProductCount());
+
+        // a single arrow drawn in an MRV document stays an arrow
+        String mrv = "<?xml version=\"1.0\"?><cml><MDocument><MChemicalStruct><molecule molID=\"m1\">"
+                + "<atomArray><atom id=\"a1\" elementType=\"C\" x2=\"0\" y2=\"0\"/></atomArray></molecule>"
+                + "</MChemicalStruct><MPolyline id=\"o2\" headFlags=\"2\"><MPoint x=\"3\" y=\"0\"/>"
+                + "<MPoint x=\"6\" y=\"0\"/></MPolyline></MDocument></cml>";
+        String again = MolExporter.exportToFormat(through(mrv, "mrv"), "mrv");
+        assertTrue(again.contains("headLength="), again);
+    }
+}
