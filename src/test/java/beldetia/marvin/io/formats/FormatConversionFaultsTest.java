@@ -100,7 +100,7 @@ class FormatConversionFaultsTest {
         assertTrue(convert("c1cc[nH]c1", "inchi").startsWith("InChI=1S/C4H5N/c1-2-4-5-3-1/h1-5H\n"));
         assertTrue(convert("c1ccc2[nH]ccc2c1", "inchi").startsWith("InChI=1S/C8H7N/"));
         assertTrue(convert("[CH3]", "inchi").startsWith("InChI=1S/CH3/h1H3\n"));
-        assertTrue(convert("[CH3]", "cdxml").contains("NumHydrogens=\"3\""));
+        assertEquals("[CH3]\n", MolExporter.exportToFormat(through("[CH3]", "cdxml"), "smiles"));
         assertEquals("c1cc[nH]c1\n", MolExporter.exportToFormat(through("c1cc[nH]c1", "mrv"), "smiles"));
         assertEquals("c1cc[nH]c1\n", MolExporter.exportToFormat(through("c1cc[nH]c1", "cxon"), "smiles"));
         assertEquals(3, read("InChI=1S/CH3/h1H3").getAtom(0).getImplicitHcount());
@@ -137,13 +137,19 @@ class FormatConversionFaultsTest {
     void rgroupStructuresKeepTheirIdentity() throws IOException {
         String rgf = "$MDL  REV  1\n$MOL\n$HDR\nroot\n  test\n\n$END HDR\n$CTAB\n"
                 + ctab("C 0 0;R# 1.3 0;R# -1.3 0", "1 2 1;1 3 1").replace("M  END", "M  RGP  2   2   1   3   2\nM  END")
-                + "$END CTAB\n$RGP\n   1\n$CTAB\n" + ctab("Cl 0 0", "") + "$END CTAB\n"
-                + "$CTAB\n" + ctab("Br 0 0", "") + "$END CTAB\n$END RGP\n$END MOL\n";
-        String cxon = convert(rgf, "cxon");
-        assertTrue(cxon.contains("\"markushStructures\":[{\"id\":\"rg\""), cxon);
-        RgMolecule back = assertInstanceOf(RgMolecule.class, read(cxon));
-        assertEquals(1, back.getRgroupCount());
-        assertEquals(2, back.getRgroupMemberCount(0));
+                + "$END CTAB\n$RGP\n   1\n$CTAB\n" + ctab("Cl 0 0", "").replace("M  END", "M  APO  1   1   1\nM  END")
+                + "$END CTAB\n$CTAB\n" + ctab("Br 0 0", "").replace("M  END", "M  APO  1   1   1\nM  END")
+                + "$END CTAB\n$END RGP\n$END MOL\n";
+        assertTrue(convert(rgf, "cxon").contains("\"markushStructures\":[{\"id\":\"rg\""));
+        for (String format : new String[] {"cxon", "mrv"}) {
+            RgMolecule back = assertInstanceOf(RgMolecule.class, through(rgf, format));
+            assertEquals(1, back.getRgroupCount(), format);
+            assertEquals(2, back.getRgroupMemberCount(0), format);
+            // the member keeps its attachment point
+            Molecule member = back.getRgroupMember(0, 1);
+            assertEquals(1, member.getAtomCount(), format);
+            assertEquals(1, member.getAtom(0).getAttach(), format);
+        }
     }
 
     @Test

@@ -78,6 +78,8 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
     private final HashMap<String, CDXObject> fonts = new HashMap<>();
     private final HashMap<String, CDXObject> graphics = new HashMap<>();
     private final Map<String, CDXObject> connectionPoints = new HashMap<>();
+    /** The hydrogen counts written on the nodes, kept after the valence check. */
+    private final Map<MolAtom, Integer> hydrogenCounts = new HashMap<>();
     Vector<String> reactionArrows;
     private boolean fromCDX = false;
     private int realFragCount;
@@ -2116,10 +2118,27 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
         }
     }
 
+    /**
+     * Keeps a written hydrogen count that the valence check does not give by a valence property.
+     */
+    private static void keepImplicitHcount(MolAtom atom, int h) {
+        if (atom.getImplicitHcount() == h || atom.getValenceProp() >= 0) {
+            return;
+        }
+        int bonds = atom.getValence() - atom.getImplicitHcount();
+        atom.setImplicitHcount(h);
+        atom.setIsValenceCheckNeeded(true);
+        if (atom.getImplicitHcount() != h) {
+            atom.setValenceProp(bonds + h);
+            atom.valenceCheck();
+        }
+    }
+
     private void readImplicitHydrogens(CDXObject node, MolAtom ma) {
         if (node.hasProp("NumHydrogens")) {
             String nh = (String) node.getProperty("NumHydrogens");
             ma.setImplicitHcount(Integer.parseInt(nh));
+            hydrogenCounts.put(ma, Integer.parseInt(nh));
         }
     }
 
@@ -3471,6 +3490,7 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
             GeomUtil.arrangeRgoups(m);
         }
         m.valenceCheck();
+        hydrogenCounts.forEach(CDXObjectReader::keepImplicitHcount);
         postProcessDataSgroups();
         return true;
     }

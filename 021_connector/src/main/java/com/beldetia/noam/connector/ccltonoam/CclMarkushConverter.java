@@ -1,5 +1,7 @@
 package com.beldetia.noam.connector.ccltonoam;
 
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.RgMoleculeUtil;
 import beldetia.struc.RxnMolecule;
@@ -58,7 +60,7 @@ class CclMarkushConverter implements Converter<RgMolecule, MarkushStructure> {
             for (int j = 0; j < source.getRgroupMemberCount(i); j++) {
                 CclMoleculeConverter memberCclMoleculeConverter =
                         new CclMoleculeConverter(mediator);
-                Molecule convertedNoamMember = memberCclMoleculeConverter.convert(source.getRgroupMember(i, j));
+                Molecule convertedNoamMember = memberCclMoleculeConverter.convert(withAttachmentPointAtoms(source.getRgroupMember(i, j)));
                 // Each member becomes one alternative of its R-group, in member order.
                 convertedNoamMember.setMarkushRole(MarkushRole.RDEFINITION_COMPONENT);
                 rDefinition.addAlternative(convertedNoamMember);
@@ -91,6 +93,23 @@ class CclMarkushConverter implements Converter<RgMolecule, MarkushStructure> {
             }
         }
         return convertedNoamMarkush;
+    }
+
+    /**
+     * The member with its attachment points (the attach values of its atoms) as attachment point
+     * atoms, the form the NOAM model holds them in.
+     */
+    private static beldetia.struc.Molecule withAttachmentPointAtoms(beldetia.struc.Molecule member) {
+        beldetia.struc.Molecule m = member.cloneMoleculeWithDocument();
+        for (MolAtom atom : m.getAtomArray()) {
+            for (int order = 1; order <= 2; order++) {
+                if ((atom.getAttach() & order) != 0) {
+                    atom.addRgroupAttachmentPoint(order, MolBond.SINGLE);
+                }
+            }
+            atom.setAttach(0);
+        }
+        return m;
     }
 
     private void addRLogicToConverted(MarkushStructure convertedNoamMarkush, RLogic rLogic) {

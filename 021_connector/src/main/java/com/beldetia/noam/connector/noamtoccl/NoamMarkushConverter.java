@@ -237,9 +237,25 @@ class NoamMarkushConverter implements Converter<MarkushStructure, RgMolecule> {
 
         for (com.beldetia.noam.model.Molecule alternative : rDefinition.getAlternatives()) {
             Molecule rDefAlternative = mediator.get(alternative);
+            attachmentPointAtomsToAttach(rDefAlternative);
             // Each alternative is added under the same id, so one R-group collects all of its
             // alternatives.
             rgMolecule.addRgroup(effectiveId, rDefAlternative);
+        }
+    }
+
+    /**
+     * The attachment point atoms of an R-group member become the attach values of the atoms they
+     * are bonded to, the form R-group members hold them in.
+     */
+    private static void attachmentPointAtomsToAttach(Molecule member) {
+        for (MolAtom ap : member.getAtomArray()) {
+            int order = ap.getRgroupAttachmentPointOrder();
+            if (ap.getAtno() == 138 && ap.getBondCount() == 1 && (order == 1 || order == 2)) {
+                MolAtom atom = ap.getLigand(0);
+                atom.setAttach(atom.getAttach() | order);
+                member.removeAtom(ap);
+            }
         }
     }
 
