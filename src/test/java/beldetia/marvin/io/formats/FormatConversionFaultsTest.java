@@ -112,12 +112,12 @@ class FormatConversionFaultsTest {
                 + "> <note>\na \"quoted\" <tag> & amp\n\n> <code>\n007\n\n> <ver>\n1.10\n\n> <empty>\n\n\n$$$$\n";
         Molecule mrv = through(sdf, "mrv");
         assertEquals("alanine", mrv.getName());
-        assertEquals("a \"quoted\" <tag> & amp", mrv.getProperty("note"));
+        assertEquals("a \"quoted\" <tag> & amp", mrv.getPropertyObject("note"));
         Molecule cxon = through(sdf, "cxon");
         assertEquals("alanine", cxon.getName());
-        assertEquals("007", cxon.getProperty("code"));
-        assertEquals("1.10", cxon.getProperty("ver"));
-        assertEquals("", cxon.getProperty("empty"));
+        assertEquals("007", cxon.getPropertyObject("code"));
+        assertEquals("1.10", cxon.getPropertyObject("ver"));
+        assertEquals("", cxon.getPropertyObject("empty"));
 
         // several records through one exporter
         for (String format : new String[] {"cxon", "cdxml"}) {
@@ -150,6 +150,14 @@ class FormatConversionFaultsTest {
             assertEquals(1, member.getAtomCount(), format);
             assertEquals(1, member.getAtom(0).getAttach(), format);
         }
+    }
+
+    @Test
+    void pdbAtomsStayPresent() throws IOException {
+        String pdb = "ATOM      1  N   ALA A   1       1.000   2.000   3.000  1.00 10.00           N\n"
+                + "ATOM      2  CA  ALA A   1       2.400   2.000   3.000  1.00 10.00           C\nEND\n";
+        String out = convert(pdb, "pdb");
+        assertTrue(out.contains("   2.400   2.000   3.000  1.00"), out);
     }
 
     @Test

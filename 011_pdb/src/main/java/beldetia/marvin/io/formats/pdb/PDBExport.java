@@ -227,7 +227,8 @@ public class PDBExport extends MolExportModule {
             appendRight(a.getX());
             appendRight(a.getY());
             appendRight(a.getZ());
-            stringBuffer.append("  0.00  0.00          ");
+            // occupancy 1.00 (the atom is there), temperature factor 0.00
+            stringBuffer.append("  1.00  0.00          ");
             appendRight(a.getSymbol(), 2, ' ');
             // The charge is written digit then sign, as PDB reads it: 0 prints as "0+" and -1 as
             // "1-".
