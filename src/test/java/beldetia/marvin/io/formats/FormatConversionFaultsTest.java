@@ -113,6 +113,8 @@ class FormatConversionFaultsTest {
         Molecule mrv = through(sdf, "mrv");
         assertEquals("alanine", mrv.getName());
         assertEquals("a \"quoted\" <tag> & amp", mrv.getPropertyObject("note"));
+        String fields = MolExporter.exportToFormat(mrv, "sdf");
+        assertTrue(fields.indexOf("<code>") < fields.indexOf("<ver>"), fields);
         Molecule cxon = through(sdf, "cxon");
         assertEquals("alanine", cxon.getName());
         assertEquals("007", cxon.getPropertyObject("code"));

@@ -5,7 +5,7 @@ import com.beldetia.noam.model.extra.ExtraProperties;
 import com.beldetia.noam.tools.model.builders.configurators.Configurator;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -29,9 +29,9 @@ public abstract class AbstractReferenceableBuilder<T extends Referenceable> impl
     protected BuilderContext builderContext;
 
     /**
-     * A HashMap, so a repeated key keeps only the last value and copy order is not defined.
+     * A repeated key keeps only the last value; the properties keep the order they were read in.
      */
-    protected Map<String, String> extraProperties = new HashMap<>();
+    protected Map<String, String> extraProperties = new LinkedHashMap<>();
     private String extraPropertyKey;
     private String extraPropertyValue;
 
