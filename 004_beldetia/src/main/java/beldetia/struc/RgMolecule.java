@@ -448,11 +448,18 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         root.add(bond);
     }
 
+    /**
+     * An R-group member left without atoms is removed, and so is an R-group left without members.
+     */
     @Override
     public void removeAtom(MolAtom atom, int cleanupFlags) {
         MoleculeGraph p = atom.getParent();
         if (p != null && p != this) {
+            int rgIndex = rgroupIndexOf(atom);
             p.removeAtom(atom, cleanupFlags);
+            if (rgIndex >= 0 && p.getAtomCount() == 0) {
+                cleanupRemovedRgroupMember(p, rgIndex);
+            }
         }
     }
 

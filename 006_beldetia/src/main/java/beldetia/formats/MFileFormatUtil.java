@@ -32,6 +32,10 @@ public final class MFileFormatUtil {
 
     private static final Pattern SMARTS_FEATURE = Pattern.compile("[~&;!]|\\[#|\\$\\(|\\[[^\\]]*,");
 
+    /** A line of the abbreviated group format: name, SMILES, attachment atoms, optional other name. */
+    private static final Pattern ABBREVGROUP_LINE = Pattern.compile(
+            "\\S+\\s+\\S+\\s+\\d+(,\\d+)*(\\s+(leftName|rightName)=\\S+)?");
+
     private static final Pattern PDB_RECORD = Pattern.compile(
             "(HEADER|COMPND|TITLE |REMARK|CRYST1|ATOM  |HETATM|MODEL )");
 
@@ -309,7 +313,8 @@ public final class MFileFormatUtil {
 
     /**
      * Recognizes the format from the first bytes of the input: binary signatures first, then
-     * the markers of the text formats, then SMILES and SMARTS from the first line.
+     * the markers of the text formats, then SMILES and SMARTS from the first line, and last an
+     * abbreviated group line.
      *
      * @return the format name, or null if not recognized
      */
@@ -361,7 +366,7 @@ public final class MFileFormatUtil {
         String[] tokens = first.split("\\s+", 2);
         String token = tokens[0];
         if (!SMILES_TOKEN.matcher(token).matches() || !token.matches(".*[A-Za-z*\\[].*")) {
-            return null;
+            return ABBREVGROUP_LINE.matcher(first.strip()).matches() ? "abbrevgroup" : null;
         }
         boolean smarts = SMARTS_FEATURE.matcher(token).find();
         boolean extended = tokens.length > 1 && tokens[1].startsWith("|");

@@ -148,8 +148,8 @@ public class StandardizerActionStringReader implements StandardizerConfiguration
                 actionName = "setabsolutestereo";
             }
         } else if ("clean".equals(actionName)) {
-            // Only dim=3 selects clean3d. A missing or other dim value falls back to clean2d.
-            if ("3".equalsIgnoreCase(params.get("dim"))) {
+            // dim=3 or the flag "3" ("clean:3") selects clean3d; otherwise it falls back to clean2d.
+            if ("3".equalsIgnoreCase(params.get("dim")) || params.containsKey("3")) {
                 actionName = "clean3d";
             } else {
                 actionName = "clean2d";
