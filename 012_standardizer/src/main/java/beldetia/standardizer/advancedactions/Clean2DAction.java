@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -170,6 +171,13 @@ public class Clean2DAction extends AbstractStandardizerAction {
         }
         if (params.containsKey("removezcoordinate")) {
             setType(Type.REMOVEZCOORDINATE);
+        }
+        // Any other flag names a template file, as in the action string "clean2d:templates.sdf".
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (entry.getValue() == null && !Set.of("full", "tb", "removezcoordinate").contains(entry.getKey())) {
+                initializeTemplates(null, entry.getKey());
+                setType(Type.TEMPLATEBASED);
+            }
         }
 
         // Keys such as "template1" or "template12" each carry one molecule; they replace templates
