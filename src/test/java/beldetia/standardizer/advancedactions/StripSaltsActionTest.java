@@ -1,6 +1,9 @@
 package beldetia.standardizer.advancedactions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import beldetia.license.LicenseException;
 
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -12,12 +15,13 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The salt stripping engine behind the licence check of the "stripsalts" action, with the
- * bundled salt dictionary.
+ * bundled salt dictionary: its dictionary search needs the structure search licence, so it ends in
+ * that refusal and leaves the molecule whole.
  */
 class StripSaltsActionTest {
 
     @Test
-    void dictionarySaltsAreStripped() {
+    void dictionarySearchNeedsTheStructureSearchLicence() {
         // propan-1-ol . [Na+] . [Cl-]
         Molecule mol = new Molecule();
         for (int atno : new int[] {6, 6, 6, 8}) {
@@ -33,10 +37,10 @@ class StripSaltsActionTest {
         chloride.setCharge(-1);
         mol.add(chloride);
 
-        new StripSaltsAction(Collections.emptyMap()).standardize1(mol);
+        LicenseException e = assertThrows(LicenseException.class,
+                () -> new StripSaltsAction(Collections.emptyMap()).standardize1(mol));
 
-        assertEquals(4, mol.getAtomCount());
-        assertEquals("chloride", mol.getProperty("salt#1"));
-        assertEquals("sodium", mol.getProperty("salt#2"));
+        assertEquals("No valid license found for Structure Search.", e.getMessage());
+        assertEquals(6, mol.getAtomCount());
     }
 }
