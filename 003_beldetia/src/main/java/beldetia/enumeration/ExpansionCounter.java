@@ -42,6 +42,13 @@ public class ExpansionCounter implements Licensable {
         this.indexes = atomIndexes;
     }
 
+    /**
+     * @param molecule the Markush structure, all of whose atoms are enumerated
+     */
+    public void setMolecule(Molecule molecule) {
+        setMolecule(molecule, null);
+    }
+
     public void setEnumerateHomology(boolean enumerateHomology) {
         this.enumerateHomology = enumerateHomology;
     }

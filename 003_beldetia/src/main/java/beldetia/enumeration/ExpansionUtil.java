@@ -1,9 +1,12 @@
 package beldetia.enumeration;
 
+import beldetia.common.util.IntRange;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.RepeatingUnitSgroup;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -62,5 +65,16 @@ public class ExpansionUtil {
             }
         }
         return result;
+    }
+
+    /**
+     * Returns the repetition counts of a repeating unit with a limited (numeric) repetition range,
+     * read from its subscript, such as "1-3" or "2,4".
+     *
+     * @param repunit a repeating unit S-group
+     * @throws NumberFormatException if the subscript is not a numeric range
+     */
+    public static IntRange getRepeatingUnitLimitedRange(Sgroup repunit) {
+        return new IntRange(((RepeatingUnitSgroup) repunit).getSubscript());
     }
 }
