@@ -2,8 +2,11 @@ package beldetia.enumeration;
 
 import beldetia.license.Licensable;
 import beldetia.license.LicenseHandler;
+import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
+import beldetia.struc.Sgroup;
+import beldetia.struc.sgroup.MulticenterSgroup;
 
 import java.math.BigInteger;
 import java.util.HashMap;
@@ -132,6 +135,39 @@ public class ExpansionCounter implements Licensable {
             }
         }
         return total;
+    }
+
+    /**
+     * Checks that a Markush structure can be expanded: its position variations are valid and its
+     * R-group definitions are not recursive.
+     *
+     * @param mol the Markush structure
+     * @throws ExpansionException if it cannot be expanded
+     */
+    public static void checkMarkushStructure(Molecule mol) throws ExpansionException {
+        checkPositionVariation(mol);
+        ExpansionCounter counter = new ExpansionCounter();
+        counter.setMolecule(mol);
+        counter.countExpansionsLarge();
+    }
+
+    /**
+     * Checks the position variations of a structure: the central atom of each multicenter S-group
+     * must be bound to exactly one atom (the variable substituent), and the S-group must hold at
+     * least one possible position besides it.
+     *
+     * @param mol the structure
+     * @throws ExpansionException for an invalid position variation
+     */
+    public static void checkPositionVariation(Molecule mol) throws ExpansionException {
+        for (Sgroup sg : mol.getSgroupArray()) {
+            if (sg instanceof MulticenterSgroup mc) {
+                MolAtom central = mc.getCentralAtom();
+                if (central == null || central.getBondCount() != 1 || mc.getAtomCount() < 2) {
+                    throw new ExpansionException("Invalid position variation bond.");
+                }
+            }
+        }
     }
 
     @Override

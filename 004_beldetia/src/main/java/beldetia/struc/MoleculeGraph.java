@@ -3146,6 +3146,15 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
     }
 
     /**
+     * Returns the stereo value of the i'th atom: its parity and chirality flags combined.
+     *
+     * @param i the index of the atom
+     */
+    public int getAtomStereo(int i) {
+        return getParity(i) | getChirality(i);
+    }
+
+    /**
      * Sets the chirality of the atoms defined as the keys of the map.
      *
      * @param chiralities map containing the index of atoms as key and their

@@ -114,6 +114,8 @@ public final class TautomerizationPlugin extends CalculatorPlugin {
 	/**
 	 * Creates a molecule tautomerization plugin instance.
 	 */
+	private int heavyAtomLimit = Integer.MAX_VALUE;
+
 	public TautomerizationPlugin() {
 		tautomerization = new Tautomerization();
 		tautomerization.setResonantCalc(false);
@@ -506,6 +508,25 @@ public final class TautomerizationPlugin extends CalculatorPlugin {
 	}
 
 	/**
+	 * Refuses input molecules with more heavy (non-hydrogen) atoms than the limit.
+	 *
+	 * @param limit the largest heavy atom count accepted
+	 */
+	public void addHeavyAtomLimitChecker(int limit) {
+		heavyAtomLimit = Math.min(heavyAtomLimit, limit);
+	}
+
+	private static int countHeavyAtoms(Molecule mol) {
+		int count = 0;
+		for (int i = 0; i < mol.getAtomCount(); i++) {
+			if (mol.getAtom(i).getAtno() != 1) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
 	 * Checks the input molecule.
 	 *
 	 * @param mol the molecule to be checked
@@ -513,6 +534,9 @@ public final class TautomerizationPlugin extends CalculatorPlugin {
 	 */
 	@Override
 	public void checkMolecule(Molecule mol) throws PluginException {
+		if (heavyAtomLimit < Integer.MAX_VALUE && countHeavyAtoms(mol) > heavyAtomLimit) {
+			throw new PluginException("The molecule has more than " + heavyAtomLimit + " heavy atoms.");
+		}
 		// proteins are accepted without further checks
 		if (Tautomerization.isProtein(mol)) {
 			return;

@@ -29,6 +29,17 @@ public class SearchOptions implements SearchConstants, Serializable, Cloneable {
 
     private transient List<MolComparator> userComparators = new ArrayList<>();
 
+    /**
+     * Prints the steps of the search (the enumerated queries, timeouts) to standard error.
+     */
+    public boolean verbose = false;
+
+    /**
+     * True when the polymer monomers of the structures were replaced before the search, so their
+     * end groups cannot be counted.
+     */
+    private boolean monomersTransformed = false;
+
     private ChemTermsFilterOption chemTermsFilterOption = ChemTermsFilterOption.NULL;
 
     @Option(name = "t")
@@ -125,6 +136,28 @@ public class SearchOptions implements SearchConstants, Serializable, Cloneable {
             searchType = value;
             dirty = true;
         }
+    }
+
+    /**
+     * Sets the search type; the legacy entry of {@link LegacySearchOptionsModifier}.
+     */
+    void setSearchType0(int value) {
+        setSearchType(value);
+    }
+
+    public boolean isVerbose() {
+        return verbose;
+    }
+
+    /**
+     * Sets verbose search: the steps of the search are printed to standard error.
+     */
+    public void setVerbose(boolean verbose) {
+        this.verbose = verbose;
+    }
+
+    public boolean areMonomersTransformed() {
+        return monomersTransformed;
     }
 
     public boolean isDirty() {
@@ -283,6 +316,7 @@ public class SearchOptions implements SearchConstants, Serializable, Cloneable {
         other.exactQueryAtomMatching = exactQueryAtomMatching;
         other.tautomerSearch = tautomerSearch;
         other.orderSensitiveSearch = orderSensitiveSearch;
+        other.verbose = verbose;
         other.undefinedRAtom = undefinedRAtom;
         other.keepQueryOrder = keepQueryOrder;
         other.ignoreTetrahedralStereo = ignoreTetrahedralStereo;

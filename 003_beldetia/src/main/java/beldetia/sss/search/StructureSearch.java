@@ -276,7 +276,7 @@ public class StructureSearch extends ExtendedSearcherBase {
     /**
      * Logs a search timeout and throws it.
      */
-    static void logTimeoutAndThrowException(Molecule query, Molecule target, MolSearchOptions options)
+    public static void logTimeoutAndThrowException(Molecule query, Molecule target, MolSearchOptions options)
             throws SearchTimeoutException {
         String message = "Search timed out at " + options.getTimeoutLimitMilliseconds() + " milliseconds.";
         LOGGER.log(System.Logger.Level.DEBUG, message);

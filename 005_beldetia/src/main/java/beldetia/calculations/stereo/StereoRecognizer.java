@@ -49,7 +49,7 @@ public class StereoRecognizer {
     /**
      * Returns the stereo elements found by the last {@link #calculateStereoAtoms(MoleculeGraph)}.
      */
-    public List<int[]> getStereoDefinitions() {
-        return stereoDefinitions;
+    public int[][] getStereoDefinitions() {
+        return stereoDefinitions.toArray(new int[0][]);
     }
 }
