@@ -5,12 +5,16 @@ import beldetia.sss.search.matcher.BondMatcher;
 import beldetia.sss.search.matcher.BondMatcherFactory;
 import beldetia.sss.search.matcher.BondPair;
 import beldetia.sss.search.matcher.StructureCarrier;
+import beldetia.sss.search.model.AtomInitResult;
+import beldetia.sss.search.model.ReadOnlySearchData;
 import beldetia.sss.search.molstack.MolStack;
+import beldetia.sss.search.util.EmptyArrays;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import com.beldetia.search.vf2.MatchingMode;
+import com.beldetia.search.vf2.Vf2CustomMatcher;
 import com.beldetia.search.vf2.Vf2Search;
 import com.beldetia.search.vf2.Vf2SearchOptions;
 
@@ -30,6 +34,13 @@ import java.util.List;
  * </ul>
  * Pre-matched atom pairs fix the mapping of their query atoms; added bond matchers must accept
  * every matched bond pair. Hits index the atoms of the top layers of the query and target stacks.
+ * <p>
+ * Each search also builds the search data of both molecules with the project's search core
+ * ({@link AtomInitializer}, {@link MoleculeInitializer}); the comparators of the options and
+ * those added by subclasses ({@link #createMolComparators()}, {@link #addComparator}) and the
+ * pseudo atom rule ({@link #comparePseudoAtoms}) judge the atom pairs on them, and
+ * {@link #isCompatibleIdx(int)} and {@link #isValidHitInner(SearchHit)} the hits ({@link #idx}
+ * holds the target atom of each query atom in search data indexes).
  */
 public class StructureSearch extends ExtendedSearcherBase {
 
@@ -40,7 +51,27 @@ public class StructureSearch extends ExtendedSearcherBase {
     protected Molecule queryMol;
     protected Molecule targetMol;
 
-    private final List<MoleculeMatcher> matchers = new ArrayList<>();
+    protected final System.Logger logger = System.getLogger(getClass().getName());
+
+    /** Search data of the query and the target, built for each search. */
+    protected ReadOnlySearchData querySearchData;
+    protected ReadOnlySearchData targetSearchData;
+
+    /** The target atom of each query atom of the current hit, in search data indexes (-1: none). */
+    protected int[] idx = EmptyArrays.INT;
+
+    /** Whether hits are needed as atom arrays (false when only matching is asked). */
+    protected boolean isHitArrayNeeded = true;
+
+    /** Matchers added from outside. */
+    protected final MatcherList externalMatchers = new MatcherList();
+
+    /** Matchers used by the current search, see {@link #createMoleculeMatchers()}. */
+    protected MatcherList moleculeMatchers = new MatcherList();
+
+    private final List<MoleculeMatcher> matchers = externalMatchers;
+    private final SearchComparators comparators = new SearchComparators();
+    private final SearchComparatorChangeObserver comparatorObserver = new SearchComparatorChangeObserver();
     private final List<BondMatcherFactory> bondMatcherFactories = new ArrayList<>();
     private List<BondMatcher> bondMatchers = null;
 
@@ -101,6 +132,13 @@ public class StructureSearch extends ExtendedSearcherBase {
 
     @Override
     public SearchHit findFirstHit() throws SearchException {
+        return findFirst0();
+    }
+
+    /**
+     * Starts the search again and returns its first hit.
+     */
+    protected SearchHit findFirst0() throws SearchException {
         vf2 = null;
         return findNextHit();
     }
@@ -122,11 +160,160 @@ public class StructureSearch extends ExtendedSearcherBase {
                 logTimeoutAndThrowException(queryMol, targetMol, searchOptionsAlgOnly);
             }
             int[] hit = vf2.nextHit();
-            if (isValidHit(hit)) {
-                return new SearchHit(toHitEncoding(hit));
+            if (!isValidMoleculeHit(hit)) {
+                continue;
+            }
+            setIdx(hit);
+            if (!isCompatibleIdx(idx.length - 1)) {
+                continue;
+            }
+            SearchHit searchHit = new SearchHit(toHitEncoding(hit));
+            if (isValidHitInner(searchHit)) {
+                return searchHit;
             }
         }
         return null;
+    }
+
+    /**
+     * Maps a hit of the molecules to search data indexes into {@link #idx}.
+     */
+    private void setIdx(int[] hit) {
+        idx = new int[querySearchData.getAtomCount()];
+        java.util.Arrays.fill(idx, -1);
+        for (int q = 0; q < hit.length; q++) {
+            int qi = querySearchData.getRearrangedToInnerMap(q);
+            if (qi >= 0 && hit[q] >= 0) {
+                idx[qi] = targetSearchData.getRearrangedToInnerMap(hit[q]);
+            }
+        }
+    }
+
+    /**
+     * Checks the pairs of the current hit up to a query atom (search data index); the base search
+     * has nothing to add to the matching of the engine.
+     *
+     * @param depth the last query atom to check
+     * @return true if the pairs are compatible
+     */
+    protected boolean isCompatibleIdx(int depth) {
+        return true;
+    }
+
+    /**
+     * The last check of a hit; by default {@link #isValidHit(SearchHit)}.
+     */
+    protected boolean isValidHitInner(SearchHit hit) throws SearchException {
+        return isValidHit(hit);
+    }
+
+    /**
+     * Checks a hit by the molecule matchers of the search.
+     */
+    protected boolean isValidHit(SearchHit hit) throws SearchException {
+        return true;
+    }
+
+    /**
+     * Creates the comparators of the search: those the options need and the user's.
+     */
+    protected void createMolComparators() {
+        comparators.clear();
+        for (MolComparator c : comparatorObserver.createComparatorList()) {
+            comparators.addComparator(c, false);
+        }
+        for (MolComparator c : searchOptionsAlgOnly.getUserComparators()) {
+            comparators.addComparator(c, true);
+        }
+    }
+
+    /**
+     * Adds a comparator to the search (after {@link #createMolComparators()}).
+     */
+    protected void addComparator(MolComparator comparator) {
+        comparators.addComparator(comparator, false);
+    }
+
+    /**
+     * Creates the molecule matchers of the search: the external ones, with the options of the
+     * search.
+     */
+    protected void createMoleculeMatchers() {
+        moleculeMatchers = new MatcherList();
+        moleculeMatchers.addAll(externalMatchers);
+        for (MoleculeMatcher m : moleculeMatchers) {
+            m.setSearchOptions(searchOptionsAlgOnly);
+        }
+    }
+
+    /**
+     * Chooses the hydrogen initialization of the search data: every hydrogen when needed, else
+     * only the special ones.
+     */
+    protected HydrogenInitModes selectInitMode(boolean isAllHydrogensNeeded) {
+        HydrogenInitMode mode = isAllHydrogensNeeded ? HydrogenInitMode.INITMODE_ALL
+                : HydrogenInitMode.INITMODE_SPECIAL_HYDROGENS_ONLY;
+        return new HydrogenInitModes(mode, mode);
+    }
+
+    /**
+     * Adjusts the stereo model of the options before the search; the base search keeps it.
+     */
+    protected void selectStereoModel() {
+    }
+
+    /**
+     * Compares two pseudo atoms by their aliases (case does not count).
+     *
+     * @return true if the aliases match
+     */
+    protected boolean comparePseudoAtoms(String queryAlias, String targetAlias, int queryAtom, int targetAtom) {
+        return queryAlias == null ? targetAlias == null : queryAlias.equalsIgnoreCase(targetAlias);
+    }
+
+    /**
+     * Builds the search data of a molecule with the project's search core, the atom order kept.
+     */
+    protected ReadOnlySearchData createSearchData(Molecule mol, int[] excluded, boolean isQuery,
+            HydrogenInitMode mode) throws SearchException {
+        MolSearchOptions options = new MolSearchOptions(searchOptionsAlgOnly.getSearchType());
+        searchOptionsAlgOnly.clonecopy(options);
+        options.setKeepQueryOrder(true);
+        int[] ex = excluded == null ? EmptyArrays.INT : excluded;
+        AtomInitResult atoms = new AtomInitializer(mol, options, ex, isQuery).initAtoms();
+        return new MoleculeInitializer(mode, atoms, ex, options).initMolecule();
+    }
+
+    /**
+     * The atom test added to the engine: pseudo atoms by {@link #comparePseudoAtoms}, and every
+     * pair by the comparators.
+     */
+    private Vf2CustomMatcher createCustomMatcher() {
+        return new Vf2CustomMatcher() {
+            @Override
+            public boolean match(MolAtom queryAtom, MolAtom targetAtom) {
+                int q = querySearchData.getRearrangedToInnerMap(queryMol.indexOf(queryAtom));
+                int t = targetSearchData.getRearrangedToInnerMap(targetMol.indexOf(targetAtom));
+                if (queryAtom.isPseudo() && targetAtom.isPseudo()
+                        && !comparePseudoAtoms(queryAtom.getAliasstr(), targetAtom.getAliasstr(), q, t)) {
+                    return false;
+                }
+                if (q < 0 || t < 0) {
+                    return true;
+                }
+                for (MolComparator c : comparators.getUsedMolComparators()) {
+                    if (!c.compareAtoms(q, t)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+
+            @Override
+            public boolean match(MolBond queryBond, MolBond targetBond) {
+                return true;
+            }
+        };
     }
 
     @Override
@@ -139,6 +326,18 @@ public class StructureSearch extends ExtendedSearcherBase {
      * Builds the matching engine for the current query, target and options.
      */
     protected void initSearch() throws SearchException {
+        selectStereoModel();
+        HydrogenInitModes modes = selectInitMode(false);
+        querySearchData = createSearchData(queryMol, queryMolStack != null ? queryMolStack.getExcludedOrigAtomIndices() : null,
+                true, modes.getQueryInitMode());
+        targetSearchData = createSearchData(targetMol, null, false, modes.getTargetInitMode());
+        comparators.setSearchOptions(searchOptionsAlgOnly);
+        if (comparatorObserver.hasChanged(searchOptionsAlgOnly)) {
+            createMolComparators();
+        }
+        comparators.setQuery(querySearchData);
+        comparators.setTarget(targetSearchData);
+        createMoleculeMatchers();
         MolSearchOptions o = searchOptionsAlgOnly;
         boolean duplicate = o.getSearchType() == SearchConstants.DUPLICATE;
         boolean ignoreStereo = o.getStereoSearchType() == SearchConstants.STEREO_IGNORE;
@@ -157,7 +356,8 @@ public class StructureSearch extends ExtendedSearcherBase {
                 .exactQueryBondMatching(o.isExactBondMatching())
                 .implicitHMatchingEnabled(implicitH != SearchConstants.IMPLICIT_H_MATCHING_DISABLED
                         && implicitH != SearchConstants.IMPLICIT_H_MATCHING_IGNORE)
-                .orderSensitive(o.isOrderSensitiveSearch());
+                .orderSensitive(o.isOrderSensitiveSearch())
+                .customMatching((q, t) -> createCustomMatcher());
         vf2 = new Vf2Search(b.build());
         vf2.setMolecules(queryMol, targetMol);
         for (MoleculeMatcher matcher : matchers) {
@@ -210,7 +410,7 @@ public class StructureSearch extends ExtendedSearcherBase {
     /**
      * Checks the hit against the search type and the bond matchers.
      */
-    protected boolean isValidHit(int[] hit) {
+    protected boolean isValidMoleculeHit(int[] hit) {
         int type = searchOptionsAlgOnly.getSearchType();
         BitSet covered = new BitSet();
         for (int t : hit) {
