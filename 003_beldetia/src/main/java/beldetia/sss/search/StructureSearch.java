@@ -7,6 +7,7 @@ import beldetia.sss.search.matcher.BondPair;
 import beldetia.sss.search.matcher.StructureCarrier;
 import beldetia.sss.search.model.AtomInitResult;
 import beldetia.sss.search.model.ReadOnlySearchData;
+import beldetia.sss.search.model.WriteOnlySearchData;
 import beldetia.sss.search.molstack.MolStack;
 import beldetia.sss.search.util.EmptyArrays;
 import beldetia.struc.MolAtom;
@@ -228,6 +229,31 @@ public class StructureSearch extends ExtendedSearcherBase {
     }
 
     /**
+     * Gives the comparators the options and the search data of the search, creating them first
+     * if the options they depend on changed.
+     */
+    protected void initComparators() {
+        comparators.setSearchOptions(searchOptionsAlgOnly);
+        if (comparatorObserver.hasChanged(searchOptionsAlgOnly)) {
+            createMolComparators();
+        }
+        comparators.setQuery(querySearchData);
+        comparators.setTarget(targetSearchData);
+    }
+
+    /**
+     * @return true if every comparator accepts the pair (search data indexes)
+     */
+    protected boolean compareAtomsWithMolComparator(int queryAtom, int targetAtom) throws SearchException {
+        for (MolComparator c : comparators.getUsedMolComparators()) {
+            if (!c.compareAtoms(queryAtom, targetAtom)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Adds a comparator to the search (after {@link #createMolComparators()}).
      */
     protected void addComparator(MolComparator comparator) {
@@ -281,7 +307,11 @@ public class StructureSearch extends ExtendedSearcherBase {
         options.setKeepQueryOrder(true);
         int[] ex = excluded == null ? EmptyArrays.INT : excluded;
         AtomInitResult atoms = new AtomInitializer(mol, options, ex, isQuery).initAtoms();
-        return new MoleculeInitializer(mode, atoms, ex, options).initMolecule();
+        WriteOnlySearchData data = new MoleculeInitializer(mode, atoms, ex, options).initMolecule();
+        if (isQuery) {
+            StructureSearchUtils.initQueryForQueryProperties(data, getSemanticsFactory().construct(mol, options));
+        }
+        return data;
     }
 
     /**
@@ -331,12 +361,7 @@ public class StructureSearch extends ExtendedSearcherBase {
         querySearchData = createSearchData(queryMol, queryMolStack != null ? queryMolStack.getExcludedOrigAtomIndices() : null,
                 true, modes.getQueryInitMode());
         targetSearchData = createSearchData(targetMol, null, false, modes.getTargetInitMode());
-        comparators.setSearchOptions(searchOptionsAlgOnly);
-        if (comparatorObserver.hasChanged(searchOptionsAlgOnly)) {
-            createMolComparators();
-        }
-        comparators.setQuery(querySearchData);
-        comparators.setTarget(targetSearchData);
+        initComparators();
         createMoleculeMatchers();
         MolSearchOptions o = searchOptionsAlgOnly;
         boolean duplicate = o.getSearchType() == SearchConstants.DUPLICATE;

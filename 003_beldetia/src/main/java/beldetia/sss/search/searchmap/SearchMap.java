@@ -24,6 +24,29 @@ public class SearchMap implements ReadOnlySearchMap {
         }
     }
 
+    /**
+     * Copies a table.
+     */
+    public SearchMap(SearchMap other) {
+        this.targetCount = other.targetCount;
+        rows = new BitSet[other.rows.length];
+        for (int q = 0; q < rows.length; q++) {
+            rows[q] = (BitSet) other.rows[q].clone();
+        }
+    }
+
+    /**
+     * Sets the pairs of this table to those of another table of the same size (a copy taken
+     * earlier); counts as a change.
+     */
+    public void restore(SearchMap other) {
+        for (int q = 0; q < rows.length; q++) {
+            rows[q].clear();
+            rows[q].or(other.rows[q]);
+        }
+        modificationCount++;
+    }
+
     @Override
     public boolean getMap(int queryIndex, int targetIndex) {
         return targetIndex >= 0 && targetIndex < targetCount && rows[queryIndex].get(targetIndex);
