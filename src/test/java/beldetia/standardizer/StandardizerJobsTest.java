@@ -4,10 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.checkers.StructureCheck;
 import beldetia.formats.MolImporter;
+import beldetia.sss.SearchConstants;
+import beldetia.sss.search.MolSearchOptions;
+import beldetia.sss.search.StructureSearch;
+import beldetia.sss.search.molstack.MolStack;
 import beldetia.standardizer.actions.InvalidStandardizerAction;
 import beldetia.standardizer.actions.RemoveFragmentAction;
 import beldetia.standardizer.advancedactions.Clean2DAction;
@@ -27,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -200,6 +206,19 @@ class StandardizerJobsTest {
         }
         assertTrue(warnings.stream().noneMatch(w -> w != null && w.contains("does not exist")), warnings.toString());
         assertTrue(err.toString(StandardCharsets.UTF_8).contains("No valid license found for Structure Search."));
+
+        // Behind the check: the search engine with the solvent checker's options finds the ethanol of
+        // the solvent list as a whole fragment, and its methanol nowhere.
+        MolSearchOptions options = new MolSearchOptions(SearchConstants.FULL_FRAGMENT);
+        options.setChargeMatching(1);
+        StructureSearch search = new StructureSearch();
+        search.setSearchOptions(options);
+        search.setTargetMolStack(new MolStack(MolImporter.importMol("CCO.c1ccccc1")));
+        search.setQueryMolStack(new MolStack(MolImporter.importMol("CCO")));
+        assertEquals(List.of(0, 1, 2), Arrays.stream(search.findFirstHit().getSingleHit()).sorted().boxed()
+                .collect(Collectors.toList()));
+        search.setQueryMolStack(new MolStack(MolImporter.importMol("CO")));
+        assertNull(search.findFirstHit());
     }
 
     @Test
