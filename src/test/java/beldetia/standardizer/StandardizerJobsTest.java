@@ -33,9 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.stream.Collectors;
@@ -171,12 +169,9 @@ class StandardizerJobsTest {
                 .standardize1(mol);
         assertEquals(3, mol.getAtomCount());
 
-        Files.writeString(dir.resolve("templates.smi"), "C1CCCCC1\n");
-        Map<String, String> params = new HashMap<>();
-        params.put("templates.smi", null);
-        params.put("configPath", dir.toString());
-        Clean2DAction clean = (Clean2DAction) new StandardizerActionFactory().getStandardizerAction(
-                Clean2DAction.class.getName(), params);
+        Path templates = Files.writeString(dir.resolve("templates.smi"), "C1CCCCC1\n");
+        Clean2DAction clean = (Clean2DAction) new Standardizer("clean2d:" + templates).getConfiguration()
+                .getActions().get(0);
         assertEquals(Clean2DAction.Type.TEMPLATEBASED, clean.getType());
         assertEquals(1, clean.getTemplates().length);
 
