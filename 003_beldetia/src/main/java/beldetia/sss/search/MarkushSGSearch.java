@@ -7,6 +7,8 @@ import beldetia.license.Licensable;
 import beldetia.license.LicenseHandler;
 import beldetia.sss.SearchTypeUtils;
 import beldetia.sss.search.model.DirectedEdge;
+import beldetia.sss.search.model.WriteOnlySearchData;
+import beldetia.sss.search.molstack.MolStack;
 import beldetia.sss.search.searchmap.SearchMap;
 import beldetia.sss.search.util.FilteredHitCollection;
 import beldetia.struc.AtomProperty;
@@ -75,13 +77,13 @@ public class MarkushSGSearch extends StructureSearch implements Licensable {
     }
 
     @Override
-    protected void reallySetQueryMolStack(beldetia.sss.search.molstack.MolStack molStack) {
+    protected void reallySetQueryMolStack(MolStack molStack) {
         super.reallySetQueryMolStack(molStack);
         started = false;
     }
 
     @Override
-    protected void reallySetTargetMolStack(beldetia.sss.search.molstack.MolStack molStack) {
+    protected void reallySetTargetMolStack(MolStack molStack) {
         super.reallySetTargetMolStack(molStack);
         started = false;
     }
@@ -142,6 +144,8 @@ public class MarkushSGSearch extends StructureSearch implements Licensable {
         createSub(queryMol);
         querySearchData = createSearchData(subQuery, queryMolStack != null ? queryMolStack.getExcludedOrigAtomIndices() : null,
                 true, modes.getQueryInitMode());
+        addSearchLayers(targetMolStack, targetSg, true, (WriteOnlySearchData) targetSearchData);
+        addSearchLayers(queryMolStack, null, false, (WriteOnlySearchData) querySearchData);
         createHomologyMatchers();
         initComparators();
         createMoleculeMatchers();
@@ -192,6 +196,37 @@ public class MarkushSGSearch extends StructureSearch implements Licensable {
     private boolean entering;
 
     private Molecule subQuery;
+
+    /**
+     * Adds the layers of the searched structure to a molecule stack, so the matchers can map
+     * between the stack and the search data: the searcher input
+     * ({@link MolStack.LayerName#SEARCHER_INPUT}, the top of the stack), for a Markush target its
+     * supergraph ({@link MolStack.LayerName#MARKUSH_SUPERGRAPH}), the searched structure
+     * ({@link MolStack.LayerName#ATOM_REARRANGED}, in its own atom order) and the search data
+     * ({@link MolStack.LayerName#SEARCH_INTERNAL}). Layers of an earlier search are removed first.
+     */
+    private static void addSearchLayers(MolStack stack, Supergraph sg, boolean isTarget, WriteOnlySearchData data) {
+        if (stack == null) {
+            return;
+        }
+        stack.deleteLayers(MolStack.LayerName.SEARCHER_INPUT);
+        stack.amendLayer(MolStack.LayerName.SEARCHER_INPUT);
+        if (isTarget) {
+            int topCount = stack.peekMol().asMolecule().getAtomCount();
+            int[] mapping = new int[topCount];
+            for (int i = 0; i < topCount; i++) {
+                mapping[i] = sg.getAtomIndex(i);
+            }
+            int[] inverse = new int[sg.getAtomCount()];
+            for (int i = 0; i < inverse.length; i++) {
+                int orig = sg.getOrigAtomIndex(i);
+                inverse[i] = orig < topCount ? orig : -1;
+            }
+            stack.addLayer(MolStack.LayerName.MARKUSH_SUPERGRAPH, sg, mapping, inverse);
+        }
+        stack.amendLayer(MolStack.LayerName.ATOM_REARRANGED);
+        StructureSearchUtils.putRearrangedIndexesToMolStackAndSearchData(stack, data);
+    }
 
     /**
      * Sets the query whose search data the search builds.
