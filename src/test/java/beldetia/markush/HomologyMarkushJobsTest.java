@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.enumeration.homology.HomologyConversionUtil;
+import beldetia.formats.MolImporter;
 import beldetia.markush.graph.UnsupportedMarkushException;
 import beldetia.markush.properties.EnumerationCountAssembler;
 import beldetia.markush.properties.MolWeightCalculator;
@@ -15,6 +17,11 @@ import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.SgroupFactory;
 import beldetia.struc.SgroupType;
+import beldetia.sss.SearchConstants;
+import beldetia.sss.search.HomologySGSearch;
+import beldetia.sss.search.MolSearchOptions;
+import beldetia.sss.search.molstack.MolStack;
+import beldetia.sss.search.options.HomologyTranslationOption;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
 
 import org.junit.jupiter.api.Test;
@@ -142,5 +149,104 @@ class HomologyMarkushJobsTest {
             last = a;
         }
         assertFalse(MarkushSearchabilityChecker.isSearchable(large));
+    }
+
+    /** The molecule of the SMILES with its last atom made a homology group with a property. */
+    private static Molecule withGroup(String smiles, String group, String property, String value) throws Exception {
+        Molecule m = MolImporter.importMol(smiles, "smiles");
+        MolAtom a = m.getAtom(m.getAtomCount() - 1);
+        a.setAtno(136);
+        a.setAliasstr(group);
+        if (property != null) {
+            a.putProperty(property, value);
+        }
+        return m;
+    }
+
+    /**
+     * Substructure search with the homology search engine (the structure search licence guards
+     * the way users reach it); query-side homology with narrow translation, target-side with broad.
+     */
+    private static boolean matches(Molecule query, Molecule target, boolean querySide) throws Exception {
+        HomologySGSearch s = querySide ? new HomologySGSearch(true) : new HomologySGSearch();
+        MolSearchOptions options = new MolSearchOptions(SearchConstants.SUBSTRUCTURE);
+        if (querySide) {
+            options.setHomologyNarrowTranslation(HomologyTranslationOption.ALL);
+        } else {
+            options.setHomologyBroadTranslation(HomologyTranslationOption.ALL);
+        }
+        s.setSearchOptions(options);
+        s.setQueryMolStack(new MolStack(query));
+        s.setTargetMolStack(new MolStack(target));
+        return s.findFirstHit() != null;
+    }
+
+    private static boolean queryMatches(String query, String group, String property, String value, String target)
+            throws Exception {
+        return matches(withGroup(query, group, property, value), MolImporter.importMol(target, "smiles"), true);
+    }
+
+    @Test
+    void homologyGroupsMatchTheirStructures() throws Exception {
+        // phenyl-Alkyl: ethyl and methyl are alkyl, H, Cl and vinyl are not
+        assertTrue(queryMatches("c1ccccc1C", "Alkyl", null, null, "CCc1ccccc1"));
+        assertTrue(queryMatches("c1ccccc1C", "Alkyl", null, null, "Cc1ccccc1"));
+        assertFalse(queryMatches("c1ccccc1C", "Alkyl", null, null, "c1ccccc1"));
+        assertFalse(queryMatches("c1ccccc1C", "Alkyl", null, null, "Clc1ccccc1"));
+        assertFalse(queryMatches("c1ccccc1C", "Alkyl", null, null, "C=Cc1ccccc1"));
+        // ethyl-Aryl: phenyl and pyridyl are aryl, cyclohexyl and propyl are not
+        assertTrue(queryMatches("CCC", "Aryl", null, null, "CCc1ccccc1"));
+        assertTrue(queryMatches("CCC", "Aryl", null, null, "CCc1ccncc1"));
+        assertFalse(queryMatches("CCC", "Aryl", null, null, "CCC1CCCCC1"));
+        assertFalse(queryMatches("CCC", "Aryl", null, null, "CCCC"));
+        // a Markush target with Alkyl holds ethylbenzene, not chlorobenzene
+        Molecule markush = withGroup("c1ccccc1C", "Alkyl", null, null);
+        assertTrue(matches(MolImporter.importMol("CCc1ccccc1", "smiles"), markush, false));
+        assertFalse(matches(MolImporter.importMol("Clc1ccccc1", "smiles"), markush, false));
+    }
+
+    @Test
+    void groupKindsAndPropertiesDecide() throws Exception {
+        assertTrue(queryMatches("c1ccccc1C", "Alkenyl", null, null, "C=Cc1ccccc1"));
+        assertFalse(queryMatches("c1ccccc1C", "Alkenyl", null, null, "C#Cc1ccccc1"));
+        assertTrue(queryMatches("c1ccccc1C", "HaloAlkyl", null, null, "ClCCc1ccccc1"));
+        assertTrue(queryMatches("c1ccccc1C", "Heteroaryl", null, null, "c1ccccc1-c1ccncc1"));
+        assertFalse(queryMatches("c1ccccc1C", "Carboaryl", null, null, "c1ccccc1-c1ccncc1"));
+        assertTrue(queryMatches("c1ccccc1C", "Heteroalicyclyl", null, null, "C1CCNCC1c1ccccc1"));
+        // size: middle is 7 to 10 carbons; branching; fused ring systems
+        assertFalse(queryMatches("c1ccccc1C", "Alkyl", "SIZE", "MID", "CCc1ccccc1"));
+        assertTrue(queryMatches("c1ccccc1C", "Alkyl", "SIZE", "MID", "CCCCCCCCc1ccccc1"));
+        assertFalse(queryMatches("c1ccccc1C", "Alkyl", "BRANCHING", "STR", "CC(C)c1ccccc1"));
+        assertTrue(queryMatches("c1ccccc1C", "Alkyl", "BRANCHING", "BRA", "CC(C)c1ccccc1"));
+        assertTrue(queryMatches("CC", "Aryl", "RINGTYPE", "FU", "Cc1cccc2ccccc12"));
+        assertFalse(queryMatches("CC", "Aryl", "RINGTYPE", "FU", "Cc1ccccc1"));
+        // atom counts: three carbons are asked for, ethyl has two
+        assertFalse(queryMatches("c1ccccc1C", "Alkyl", "TEXTNOTES", "C3", "CCc1ccccc1"));
+        assertTrue(queryMatches("c1ccccc1C", "HeteroSubstitutedAlkyl", "TEXTNOTES", "N1", "NCCc1ccccc1"));
+    }
+
+    @Test
+    void propertyNotApplyingToTheGroupMatchesNothing() throws Exception {
+        // branching belongs to chains: an aryl group with it matches no ring
+        assertTrue(queryMatches("CC", "Aryl", null, null, "Cc1ccccc1"));
+        assertFalse(queryMatches("CC", "Aryl", "BRANCHING", "STR", "Cc1ccccc1"));
+    }
+
+    @Test
+    void singleAtomGroupsConvertToRgroupsAndBack() {
+        Molecule m = new Molecule();
+        MolAtom c = add(m, 6, 0);
+        MolAtom x = add(m, 136, 1.5);
+        x.setAliasstr("Halogen");
+        m.add(new MolBond(c, x));
+        RgMolecule converted = (RgMolecule) new HomologyConversionUtil(m, false).getConvertedMol();
+        MolAtom r = converted.getRoot().getAtom(1);
+        assertTrue(HomologyConversionUtil.isHomologyRatom(r));
+        assertEquals(4, converted.getRgroupMemberCount(converted.findRgroupIndex(r.getRgroup())));
+        assertEquals(136, m.getAtom(1).getAtno());
+
+        HomologyConversionUtil.deconvertHomologies(converted, true);
+        assertEquals("Halogen", converted.getRoot().getAtom(1).getAliasstr());
+        assertEquals(0, converted.getRgroupCount());
     }
 }
