@@ -24,6 +24,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * Base class of the calculator plugins. {@link #setMolecule(Molecule)} checks the input, keeps a
@@ -64,6 +65,26 @@ public abstract class CalculatorPlugin implements Licensable {
     private int doublePrecision = 2;
     private boolean fixedPrecision = false;
     private MProgressMonitor progressMonitor = null;
+    private final Consumer<Molecule> standardizer;
+    private final Consumer<Molecule> ionicGroupStandardizer;
+
+    /**
+     * A plugin that aromatizes the calculated molecule and neutralizes its ionic groups in the
+     * standardization steps.
+     */
+    protected CalculatorPlugin() {
+        this(Molecule::aromatize, mol -> new IonicGroupStandardizer().standardize(mol));
+    }
+
+    /**
+     * @param standardizer the standardization of the calculated molecule ({@link #standardize})
+     * @param ionicGroupStandardizer the standardization of its ionic groups
+     * ({@link #standardizeIonicGroups})
+     */
+    protected CalculatorPlugin(Consumer<Molecule> standardizer, Consumer<Molecule> ionicGroupStandardizer) {
+        this.standardizer = standardizer;
+        this.ionicGroupStandardizer = ionicGroupStandardizer;
+    }
 
     /**
      * The explicit hydrogens on one atom of the input molecule.
@@ -331,17 +352,18 @@ public abstract class CalculatorPlugin implements Licensable {
     }
 
     /**
-     * Standardizes the molecule the calculation runs on: aromatizes it.
+     * Standardizes the molecule the calculation runs on: aromatizes it, unless the plugin was
+     * made with another standardization.
      */
     public void standardize(Molecule mol) {
-        mol.aromatize();
+        standardizer.accept(mol);
     }
 
     /**
      * Turns charge-separated N+-O- and S+-O- groups into their neutral double bonded form.
      */
     protected void standardizeIonicGroups(Molecule mol) {
-        new IonicGroupStandardizer().standardize(mol);
+        ionicGroupStandardizer.accept(mol);
     }
 
     /**
