@@ -198,11 +198,34 @@ class SearchJobsTest {
         assertArrayEquals(new int[] {9}, found.get(0)[0]);
         assertArrayEquals(new int[] {11}, found.get(0)[5]);
 
-        // propyl is no member of R2; chlorine and bromine are never both on R1
+        // propyl is no member of R2
         SearchSettings settings2 = settings(options);
         assertTrue(hits(new BaseMolSearchCore(settings2), settings2, mol("Brc1ccc(CCC)cc1"), markush).isEmpty());
+
+        // a hit takes one member per R atom: Cl-C-Br is in R1-CH2-R2 (R1 = Cl, R2 = Br) but not in
+        // R1-CH3 (R1 = {Cl, Br}), although the supergraph of both holds it
+        RgMolecule oneR = new RgMolecule(mol("CC"));
+        oneR.getRoot().getAtom(0).setAtno(134);
+        oneR.getRoot().getAtom(0).setRgroup(1);
+        RgMolecule twoR = new RgMolecule(mol("CCC"));
+        twoR.getRoot().getAtom(0).setAtno(134);
+        twoR.getRoot().getAtom(0).setRgroup(1);
+        twoR.getRoot().getAtom(2).setAtno(134);
+        twoR.getRoot().getAtom(2).setRgroup(2);
+        for (String[] member : new String[][] {{"1", "Cl"}, {"1", "Br"}}) {
+            Molecule m = mol(member[1]);
+            m.getAtom(0).setAttach(1);
+            oneR.addRgroup(1, m);
+        }
+        for (String[] member : new String[][] {{"1", "Cl"}, {"2", "Br"}}) {
+            Molecule m = mol(member[1]);
+            m.getAtom(0).setAttach(1);
+            twoR.addRgroup(Integer.parseInt(member[0]), m);
+        }
         SearchSettings settings3 = settings(options);
-        assertTrue(hits(new BaseMolSearchCore(settings3), settings3, mol("ClC(Br)"), markush).isEmpty());
+        assertTrue(hits(new BaseMolSearchCore(settings3), settings3, mol("ClCBr"), oneR).isEmpty());
+        SearchSettings settings4 = settings(options);
+        assertEquals(1, hits(new BaseMolSearchCore(settings4), settings4, mol("ClCBr"), twoR).size());
     }
 
     @Test
