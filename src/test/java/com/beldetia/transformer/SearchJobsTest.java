@@ -245,6 +245,30 @@ class SearchJobsTest {
     }
 
     @Test
+    void undefinedRAtomMatchesAGroupOnlyWhenTheOptionsAllowIt() throws Exception {
+        Molecule query = mol("Cc1ccccc1");
+        query.getAtom(0).setAtno(134);
+        query.getAtom(0).setRgroup(1);
+        HitColoringAndAlignmentOptions hco = new HitColoringAndAlignmentOptions();
+        HitColoringAndAlignmentOptions.setOptions(hco, "hitColoring");
+        // 2: an undefined R atom matches a group of heavy atoms, 3: or a hydrogen
+        for (int undefinedRAtom : new int[] {2, 3}) {
+            MolSearchOptions options = new MolSearchOptions(2);
+            options.setUndefinedRAtom(undefinedRAtom);
+            SearchSettings settings = new SearchSettings(options);
+            settings.licenseEnvironment = HIT_DISPLAY_SEARCH;
+            HitDisplayTool tool = new HitDisplayTool(hco, settings, query, null);
+            Molecule hit = tool.getHit(mol("CCc1ccccc1"));
+            assertNotNull(hit);
+            for (MolAtom a : hit.getAtomArray()) {
+                assertEquals(HitDisplayTool.HIT_ATOM_SET, a.getSetSeq());
+            }
+            Molecule bare = tool.getHit(mol("c1ccccc1"));
+            assertEquals(undefinedRAtom == 3, bare != null, "benzene with option " + undefinedRAtom);
+        }
+    }
+
+    @Test
     void tautomerSearchFindsTwoPyridoneFromTwoHydroxypyridine() throws Exception {
         Molecule query = mol("Oc1ccccn1");
         Molecule target = mol("O=C1NC=CC=C1");
