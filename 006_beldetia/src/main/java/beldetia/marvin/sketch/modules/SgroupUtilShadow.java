@@ -1,11 +1,15 @@
 package beldetia.marvin.sketch.modules;
 
 import beldetia.marvin.sketch.EditorContext;
+import beldetia.struc.MObject;
+import beldetia.struc.MSelectionDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.Sgroup;
+import beldetia.struc.graphics.MBracket;
+import beldetia.struc.graphics.MRectanglePoint;
 import beldetia.struc.sgroup.SgroupAtom;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
@@ -129,6 +133,41 @@ public final class SgroupUtilShadow {
             }
         }
         return removed;
+    }
+
+    /**
+     * Finds what data attached with the Attach Data dialog belongs to: a selected bracket or
+     * bracket corner, else the first selected atom of the molecule, else its first selected bond.
+     *
+     * @param target the selection
+     * @param mol the molecule of the selection
+     * @return the selected bracket, bracket point, atom or bond, or null if nothing is selected
+     */
+    public static Object getDataSgroupObject(MSelectionDocument target, Molecule mol) {
+        if (target == null) {
+            return null;
+        }
+        for (int i = 0; i < target.getObjectCount(); i++) {
+            MObject o = target.getObject(i);
+            if (o instanceof MBracket || o instanceof MRectanglePoint) {
+                return o;
+            }
+        }
+        MoleculeGraph sel = target.getMainMoleculeGraph();
+        if (sel == null || mol == null) {
+            return null;
+        }
+        for (int i = 0; i < sel.getAtomCount(); i++) {
+            if (mol.contains(sel.getAtom(i))) {
+                return sel.getAtom(i);
+            }
+        }
+        for (int i = 0; i < sel.getBondCount(); i++) {
+            if (mol.contains(sel.getBond(i))) {
+                return sel.getBond(i);
+            }
+        }
+        return null;
     }
 
     private static Molecule parentMolecule(MolAtom atom) {
