@@ -9,12 +9,25 @@ import beldetia.marvin.common.swing.MolPanel;
 import beldetia.marvin.common.swing.action.CommonActions;
 import beldetia.marvin.modules.print.Print2Device;
 import beldetia.marvin.paint.internal.MolPainterCommon;
+import beldetia.marvin.swing.ActionCheckBoxMenuItem;
 import beldetia.marvin.swing.ActionMenuItem;
 import beldetia.marvin.util.CancelPrintException;
 import beldetia.marvin.view.MDocStorage;
 import beldetia.marvin.view.SequentialScheduler;
 import beldetia.marvin.view.modules.sketchbridge.MViewSketch;
+import beldetia.marvin.view.swing.action.DragToSpinAction;
+import beldetia.marvin.view.swing.action.MsketchAction;
+import beldetia.marvin.view.swing.action.PrintAllAction;
+import beldetia.marvin.view.swing.action.PrintCellAction;
+import beldetia.marvin.view.swing.action.PrintVisibleAction;
+import beldetia.marvin.view.swing.action.QuantSpinAction;
+import beldetia.marvin.view.swing.action.RewindAction;
+import beldetia.marvin.view.swing.action.SaveAllAction;
+import beldetia.marvin.view.swing.action.SaveSelectedAction;
+import beldetia.marvin.view.swing.action.StartrotAction;
+import beldetia.marvin.view.swing.modules.FindText;
 import beldetia.marvin.view.swing.modules.GridBagView;
+import beldetia.marvin.view.swing.modules.PrintView;
 import beldetia.marvin.view.swing.modules.SpreadsheetView;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
@@ -35,13 +48,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.ResourceBundle;
 
-import javax.swing.AbstractAction;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
@@ -73,6 +87,9 @@ public class ViewPanel extends MolPanel {
     /** The painter settings of the panel, shared with the cell renderers. */
     public final MolPainterCommon painterCommon = super.painterCommon;
 
+    /** Labels of the viewer's actions. */
+    private static final ResourceBundle RESOURCES = getResourceBundle(ViewPanel.class.getName());
+
     /** The parameters that lay out the cells; setting any of them makes a new view handler. */
     private static final java.util.Set<String> LAYOUT_PARAMETERS = java.util.Set.of("viewhandler", "rows", "cols",
             "visiblerows", "visiblecols", "layout", "param", "rowheight", "columnwidth");
@@ -92,6 +109,7 @@ public class ViewPanel extends MolPanel {
     private boolean detachable;
     private int borderWidth;
     private JMenu recentFileMenu;
+    private FindText findText;
     private MViewSketch sketchBridge;
     private int editable;
     private boolean dragToSpin;
@@ -631,10 +649,25 @@ public class ViewPanel extends MolPanel {
     }
 
     /**
-     * Prints the visible cells.
+     * Prints the view, a page for each screen of records.
      */
     public void print() {
-        doPrintVisible();
+        PrintView pv = new PrintView();
+        pv.setViewPanel(this);
+        pv.print();
+    }
+
+    /**
+     * Opens the find dialog, which looks for a text in the fields of the records or goes to a
+     * record number, starting after the top row.
+     */
+    public void doFind() {
+        if (findText == null) {
+            findText = new FindText();
+        }
+        findText.setViewHandler(viewHandler);
+        findText.setParent(SwingUtilities.getWindowAncestor(this));
+        findText.show();
     }
 
     /**
@@ -850,28 +883,23 @@ public class ViewPanel extends MolPanel {
     }
 
     public void makeSaveAsMenu(JMenu menu, boolean popup, Object target) {
-        menu.add(new JMenuItem(new AbstractAction("Save Selected...") {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public void actionPerformed(java.awt.event.ActionEvent e) {
-                doSaveSelected();
-            }
-        }));
-        menu.add(new JMenuItem(new AbstractAction("Save All...") {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public void actionPerformed(java.awt.event.ActionEvent e) {
-                doSaveAll();
-            }
-        }));
+        menu.add(new ActionMenuItem(new SaveSelectedAction(RESOURCES, this)));
+        menu.add(new ActionMenuItem(new SaveAllAction(RESOURCES, this)));
+        menu.addSeparator();
+        menu.add(new ActionMenuItem(new PrintAllAction(RESOURCES, this)));
+        menu.add(new ActionMenuItem(new PrintVisibleAction(RESOURCES, this)));
+        menu.add(new ActionMenuItem(new PrintCellAction(RESOURCES, this)));
     }
 
     public void makeEditMenu(JMenu menu, boolean popup, Object target) {
         menu.add(new ActionMenuItem(getCommonActions().getCopyMRV()));
         menu.add(new ActionMenuItem(getCommonActions().getCopySMILES()));
         menu.add(new ActionMenuItem(getCommonActions().getSource()));
+        menu.add(new ActionMenuItem(new MsketchAction(RESOURCES, this)));
+        menu.addSeparator();
+        JMenuItem find = new JMenuItem(RESOURCES.getString("find"));
+        find.addActionListener(e -> doFind());
+        menu.add(find);
         menu.addSeparator();
         menu.add(new ActionMenuItem(getCommonActions().getPreferences()));
     }
@@ -909,6 +937,10 @@ public class ViewPanel extends MolPanel {
         JCheckBoxMenuItem rot = new JCheckBoxMenuItem("Rotate");
         rot.addActionListener(e -> doStartrot(rot.isSelected()));
         menu.add(rot);
+        menu.add(new ActionMenuItem(new StartrotAction(RESOURCES, this)));
+        menu.add(new ActionMenuItem(new QuantSpinAction(RESOURCES, this)));
+        menu.add(new ActionMenuItem(new RewindAction(RESOURCES, this)));
+        menu.add(new ActionCheckBoxMenuItem(new DragToSpinAction(RESOURCES, this)));
     }
 
     /**

@@ -1,10 +1,16 @@
 package beldetia.marvin.sketch.swing.actions;
 
+import beldetia.marvin.paint.internal.MolPainterTransformations;
+import beldetia.marvin.paint.internal.PaintSettings;
 import beldetia.marvin.sketch.tool.ChainSM;
 import beldetia.marvin.sketch.tool.EditorTool;
+import beldetia.marvin.sketch.tool.HashedModeSM;
 import beldetia.marvin.sketch.tool.LassoSelectSM;
 import beldetia.marvin.sketch.tool.RectangleSelectSM;
 import beldetia.marvin.sketch.tool.RubberSM;
+import beldetia.marvin.sketch.tool.graphicalobject.EFlow1SM;
+import beldetia.marvin.sketch.tool.graphicalobject.EFlowSM;
+import beldetia.marvin.sketch.tool.graphicalobject.EllipseSM;
 import beldetia.marvin.uif.action.manager.EnumeratedAction2;
 
 /**
@@ -19,7 +25,11 @@ public class ToolAction extends AbstractSketchModeAction implements EnumeratedAc
         RECTANGLE_SELECT_MODE,
         LASSO_SELECT_MODE,
         ERASE_MODE,
-        INSERT_CHAIN
+        INSERT_CHAIN,
+        HASHED_MODE,
+        INSERT_ELLIPSE,
+        INSERT_ELECTRON_FLOW,
+        INSERT_SINGLE_ELECTRON_FLOW
     }
 
     private Tool tool = Tool.RECTANGLE_SELECT_MODE;
@@ -41,6 +51,18 @@ public class ToolAction extends AbstractSketchModeAction implements EnumeratedAc
             case LASSO_SELECT_MODE -> new LassoSelectSM(getEditor(), getPanel());
             case ERASE_MODE -> new RubberSM(getEditor(), getPanel(), getCanvas());
             case INSERT_CHAIN -> new ChainSM(getEditor(), getPanel());
+            case HASHED_MODE -> new HashedModeSM(getEditor(), getPanel());
+            case INSERT_ELLIPSE -> new EllipseSM(getEditor(), getPanel(), createPaintSettings(), getTransformations());
+            case INSERT_ELECTRON_FLOW -> new EFlowSM(getEditor(), getPanel(), 2, createPaintSettings(), getTransformations());
+            case INSERT_SINGLE_ELECTRON_FLOW -> new EFlow1SM(getEditor(), getPanel(), createPaintSettings(), getTransformations());
         };
+    }
+
+    private PaintSettings createPaintSettings() {
+        return new PaintSettings(getEditor().getPainter().getScale(), getEditor().getPainter().getColors());
+    }
+
+    private MolPainterTransformations getTransformations() {
+        return getPanel().getCanvas().getPainter().getTransformations();
     }
 }

@@ -4,7 +4,6 @@ import beldetia.marvin.io.MPropHandler;
 import beldetia.marvin.io.fieldaccess.MFieldAccessor;
 import beldetia.marvin.view.MDocStorage;
 import beldetia.marvin.view.SequentialScheduler;
-import beldetia.marvin.view.swing.ViewCanvas;
 import beldetia.marvin.view.swing.ViewHandler;
 import beldetia.marvin.view.swing.ViewPanel;
 import beldetia.struc.MDocument;
@@ -17,23 +16,25 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
-import javax.swing.table.TableCellRenderer;
 
 /**
  * Shows the records as the rows of a table. The specification after
  * <code>SpreadsheetView:</code> lists the columns, separated by commas: <code>#</code> the
  * record number, <code>M</code> the structure, <code>T:field</code> the text of a field,
  * <code>M:field</code> the structure; <code>|</code> marks the end of the fixed columns.
- * Backslashes escape commas and colons in field names.
+ * Backslashes escape commas and colons in field names. The fixed columns stay in place while the
+ * others scroll sideways ({@link SplittedTable}); structures are drawn by a
+ * {@link MoleculeCellRenderer}.
  */
 public class SpreadsheetView extends ViewHandler {
 
     private final List<String> columnTypes = new ArrayList<>();
     private final List<String> columnFields = new ArrayList<>();
     private final Model model = new Model();
-    private final JTable table = new JTable(model);
-    private final JScrollPane scrollPane = new JScrollPane(table);
+    private final SplittedTable table;
+    private final JScrollPane scrollPane;
     private final int visibleRows;
 
     private final class Model extends AbstractTableModel {
@@ -90,31 +91,36 @@ public class SpreadsheetView extends ViewHandler {
             int columnWidth, int visibleRows) {
         super(vpan, ds, sch, new SpreadsheetCellFiller(vpan));
         this.visibleRows = Math.max(visibleRows, 1);
+        List<Integer> splits = new ArrayList<>();
         for (String c : split(spec, ',')) {
-            if (c.equals("|") || c.isEmpty()) {
+            if (c.equals("|")) {
+                if (!columnTypes.isEmpty()) {
+                    splits.add(columnTypes.size());
+                }
+                continue;
+            }
+            if (c.isEmpty()) {
                 continue;
             }
             List<String> tf = split(c, ':');
             columnTypes.add(tf.get(0));
             columnFields.add(tf.size() > 1 ? tf.get(1) : null);
         }
-        model.fireTableStructureChanged();
+        table = new SplittedTable(model, splits.stream().mapToInt(Integer::intValue).toArray());
         table.setRowHeight(Math.max(rowHeight, 16));
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        ViewCanvas canvas = new ViewCanvas(vpan);
-        TableCellRenderer molRenderer = (JTable t, Object value, boolean sel, boolean focus, int row, int col) -> {
-            canvas.initCellRendering();
-            canvas.setDocument((MDocument) value, getMolPainter(row), row);
-            return canvas;
-        };
+        MoleculeCellRenderer molRenderer = new MoleculeCellRenderer(vpan, table);
         for (int i = 0; i < columnTypes.size(); i++) {
-            table.getColumnModel().getColumn(i).setPreferredWidth("#".equals(columnTypes.get(i)) ? 40 : columnWidth);
+            table.setDefaultColumnWidth(i, "#".equals(columnTypes.get(i)) ? 40 : columnWidth);
             if ("M".equals(columnTypes.get(i))) {
-                table.getColumnModel().getColumn(i).setCellRenderer(molRenderer);
+                int part = table.getPartIndex(i);
+                table.getPart(part).getColumnModel().getColumn(i - table.getStartColumn(part))
+                        .setCellRenderer(molRenderer);
             }
         }
+        scrollPane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, table.getLastTable());
         scrollPane.getViewport().addChangeListener(e -> {
-            int top = table.rowAtPoint(scrollPane.getViewport().getViewPosition());
+            int top = table.getTopRow();
             if (top >= 0 && top != getTopLeft()) {
                 super.setTopLeft(top);
             }
@@ -142,7 +148,7 @@ public class SpreadsheetView extends ViewHandler {
 
     @Override
     public JComponent getComponent() {
-        return scrollPane;
+        return table.getJComponent();
     }
 
     @Override
@@ -184,8 +190,8 @@ public class SpreadsheetView extends ViewHandler {
     public void setTopLeft(int irec) {
         super.setTopLeft(irec);
         if (irec >= 0 && irec < table.getRowCount()) {
-            Rectangle r = table.getCellRect(irec, 0, true);
-            scrollPane.getViewport().setViewPosition(r.getLocation());
+            Rectangle r = table.getLastTable().getCellRect(irec, 0, true);
+            scrollPane.getViewport().setViewPosition(new java.awt.Point(scrollPane.getViewport().getViewPosition().x, r.y));
         }
     }
 
@@ -204,6 +210,6 @@ public class SpreadsheetView extends ViewHandler {
      * @return the table
      */
     public Component getTable() {
-        return table;
+        return table.getJComponent();
     }
 }
