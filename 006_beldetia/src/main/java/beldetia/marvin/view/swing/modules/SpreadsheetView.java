@@ -66,16 +66,43 @@ public class SpreadsheetView extends ViewHandler {
             if ("M".equals(type)) {
                 return doc;
             }
-            if (doc == null) {
-                return "";
-            }
-            MFieldAccessor fa = getStorage().getFieldAccessor();
-            String field = columnFields.get(col);
-            String v = fa != null ? fa.getFieldValue(doc, field)
-                    : doc.getPrimaryMolecule() != null ? MPropHandler.getPropertyString(doc.getPrimaryMolecule(), field)
-                    : null;
-            return v != null ? v : "";
+            return fieldText(doc, columnFields.get(col));
         }
+    }
+
+    private String fieldText(MDocument doc, String field) {
+        if (doc == null) {
+            return "";
+        }
+        MFieldAccessor fa = getStorage().getFieldAccessor();
+        String v = fa != null ? fa.getFieldValue(doc, field)
+                : doc.getPrimaryMolecule() != null ? MPropHandler.getPropertyString(doc.getPrimaryMolecule(), field)
+                : null;
+        return v != null ? v : "";
+    }
+
+    /**
+     * Reads the texts of the text columns of a record, loading the record if it is not loaded yet
+     * (the find dialog searches these).
+     */
+    @Override
+    public String[] readTextFieldValues(int irec, String[] values) {
+        if (irec < 0 || irec >= getNumRecords()) {
+            return null;
+        }
+        MDocument doc;
+        try {
+            doc = getStorage().getMainDoc(irec);
+        } catch (MDocStorage.RecordUnavailableException | java.io.IOException e) {
+            return null;
+        }
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < columnTypes.size(); i++) {
+            if ("T".equals(columnTypes.get(i))) {
+                texts.add(fieldText(doc, columnFields.get(i)));
+            }
+        }
+        return texts.toArray(new String[0]);
     }
 
     /**
@@ -121,7 +148,7 @@ public class SpreadsheetView extends ViewHandler {
         scrollPane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, table.getLastTable());
         scrollPane.getViewport().addChangeListener(e -> {
             int top = table.getTopRow();
-            if (top >= 0 && top != getTopLeft()) {
+            if (top >= 0 && top != super.getTopLeft()) {
                 super.setTopLeft(top);
             }
         });
@@ -187,12 +214,21 @@ public class SpreadsheetView extends ViewHandler {
     }
 
     @Override
-    public void setTopLeft(int irec) {
-        super.setTopLeft(irec);
+    public void setTopLeft(int icell) {
+        super.setTopLeft(molCellIndexFromCellIndex(icell));
+        int irec = super.getTopLeft();
         if (irec >= 0 && irec < table.getRowCount()) {
             Rectangle r = table.getLastTable().getCellRect(irec, 0, true);
             scrollPane.getViewport().setViewPosition(new java.awt.Point(scrollPane.getViewport().getViewPosition().x, r.y));
         }
+    }
+
+    /**
+     * @return the first cell of the top row; the cells of a row are its columns
+     */
+    @Override
+    public int getTopLeft() {
+        return super.getTopLeft() * Math.max(columnTypes.size(), 1);
     }
 
     @Override

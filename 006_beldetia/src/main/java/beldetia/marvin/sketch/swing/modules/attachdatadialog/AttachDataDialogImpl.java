@@ -1,14 +1,10 @@
 package beldetia.marvin.sketch.swing.modules.attachdatadialog;
 
-import beldetia.marvin.sketch.EditorContext;
-import beldetia.marvin.sketch.MolEditor;
-import beldetia.marvin.sketch.modules.SgroupUtilShadow;
+import beldetia.marvin.sketch.command.sgroup.AttachDataCommand;
 import beldetia.marvin.sketch.swing.AttachDataDialog;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
-import beldetia.struc.Molecule;
-import beldetia.struc.MoleculeGraph;
 import beldetia.struc.sgroup.DataSgroup;
 
 import java.awt.Dialog;
@@ -30,10 +26,8 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 /**
- * The Attach Data dialog: name, value lines, context and query operator of a data field. On OK the
- * field is written to the data S-group being edited, or to a new data S-group holding the
- * selected atoms (the atoms of the selected bonds, for bond data); with nothing selected the new
- * data belongs to the whole structure.
+ * The Attach Data dialog: name, value lines, context, query operator and unit of a data field. On
+ * OK the panel runs an {@link AttachDataCommand} with them.
  */
 public class AttachDataDialogImpl extends AttachDataDialog {
 
@@ -114,46 +108,11 @@ public class AttachDataDialogImpl extends AttachDataDialog {
         if (state.getFieldName().isEmpty()) {
             return;
         }
-        MolEditor editor = panel.getEditor();
-        EditorContext context = editor.getContext();
-        Molecule mol = context.getContainedMolecule();
-        DataSgroup sg = dataSgroup;
-        boolean isNew = sg == null;
-        if (isNew) {
-            sg = new DataSgroup(mol);
-            if (editorAction == UPDATE_DATA) {
-                addSelectedAtoms(sg, context.getSelection().getMainMoleculeGraph(), mol);
-            }
-        }
-        sg.setFieldName(state.getFieldName());
-        sg.setData(state.getDataLinesAsString());
-        sg.setContext(state.getContextName());
-        sg.setQueryOp(state.getQueryOp().isEmpty() ? null : state.getQueryOp());
-        sg.setUnits(state.isUnitDisplayed() ? state.getUnitValue() : null);
-        if (isNew) {
-            SgroupUtilShadow.addToSgroupHierarchy(mol, sg, null, context);
-        }
-        editor.historize(true);
+        panel.execute(new AttachDataCommand(dataSgroup, editorAction == UPDATE_DATA, state.getFieldName(),
+                state.getDataLinesAsString(), state.getContextName(),
+                state.getQueryOp().isEmpty() ? null : state.getQueryOp(),
+                state.isUnitDisplayed() ? state.getUnitValue() : null));
         panel.updateCanvas();
-    }
-
-    private static void addSelectedAtoms(DataSgroup sg, MoleculeGraph sel, Molecule mol) {
-        if (sel == null) {
-            return;
-        }
-        for (int i = 0; i < sel.getAtomCount(); i++) {
-            if (mol.contains(sel.getAtom(i)) && !sg.contains(sel.getAtom(i))) {
-                sg.add(sel.getAtom(i));
-            }
-        }
-        for (int i = 0; i < sel.getBondCount(); i++) {
-            MolBond b = sel.getBond(i);
-            for (MolAtom a : new MolAtom[] { b.getAtom1(), b.getAtom2() }) {
-                if (mol.contains(a) && !sg.contains(a)) {
-                    sg.add(a);
-                }
-            }
-        }
     }
 
     @Override

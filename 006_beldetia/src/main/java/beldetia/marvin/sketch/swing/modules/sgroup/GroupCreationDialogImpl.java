@@ -1,10 +1,17 @@
 package beldetia.marvin.sketch.swing.modules.sgroup;
 
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.command.RunnableSketchCommand;
+import beldetia.marvin.sketch.command.sgroup.creation.CreateComponentSgroupCommand;
+import beldetia.marvin.sketch.command.sgroup.creation.CreatePolymerSgroupCommand;
+import beldetia.marvin.sketch.command.sgroup.creation.CreateRgroupCommand;
+import beldetia.marvin.sketch.command.sgroup.creation.CreateSimpleSgroupCommand;
 import beldetia.marvin.sketch.command.sgroup.creation.CreateSuperatomSgroupCommand;
 import beldetia.marvin.sketch.swing.DialogListener;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.struc.Sgroup;
+
+import com.beldetia.marvin.editor.sgroup.utils.SgroupValidate;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -13,6 +20,7 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -21,13 +29,25 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
- * Makes an abbreviation (superatom S-group) of the selected atoms under the label the user
- * types, or changes the label of an existing S-group.
+ * Makes a group of the selected atoms, of the type the user chooses (an abbreviation, a polymer
+ * repeating unit, a generic, mer or monomer group, a component, or an R-group definition) under
+ * the label the user types, or changes the label of an existing S-group. The types are given by
+ * the sketcher's group creation commands (10 abbreviation, 18 repeating unit, 26 generic, 28 mer,
+ * 30 monomer, 15 component, 16 mixture, 17 formulation).
  */
 public class GroupCreationDialogImpl implements GroupCreationDialog {
 
     /** Name of the superatom group type in the list of disabled types. */
     public static final String SUPERATOM = "superatom";
+
+    /** Group type of an R-group definition (no S-group command stands for it). */
+    static final int RGROUP = -1;
+
+    private static final int[] TYPES = { 10, 18, 26, 28, 30, 15, 16, 17, RGROUP };
+    private static final String[] TYPE_NAMES = { "Abbreviation (superatom)", "Repeating unit (SRU)", "Generic",
+        "Mer", "Monomer", "Component", "Mixture", "Formulation", "R-group definition" };
+    /** Bracket type of the new groups: round brackets. */
+    private static final int BRACKET_TYPE = 1;
 
     private final SketchPanel panel;
     private final MolEditor editor;
@@ -54,9 +74,13 @@ public class GroupCreationDialogImpl implements GroupCreationDialog {
                 sgroup == null ? "Create Group" : "Edit Group");
         JTextField label = new JTextField(sgroup != null && sgroup.getSubscript() != null
                 ? sgroup.getSubscript() : "", 16);
+        JComboBox<String> type = new JComboBox<>(TYPE_NAMES);
+        type.setSelectedIndex(Math.max(indexOfType(groupType), 0));
+        type.setEnabled(sgroup == null);
         JPanel content = new JPanel(new BorderLayout(6, 6));
         content.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-        content.add(new JLabel("Abbreviation:"), BorderLayout.WEST);
+        content.add(type, BorderLayout.NORTH);
+        content.add(new JLabel("Label:"), BorderLayout.WEST);
         content.add(label, BorderLayout.CENTER);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         JButton ok = new JButton("OK");
@@ -68,11 +92,12 @@ public class GroupCreationDialogImpl implements GroupCreationDialog {
         dialog.getRootPane().setDefaultButton(ok);
         ok.addActionListener(e -> {
             String text = label.getText().trim();
-            if (validate && text.isEmpty()) {
+            int chosen = TYPES[type.getSelectedIndex()];
+            if (validate && text.isEmpty() && chosen == 10) {
                 JOptionPane.showMessageDialog(dialog, "The abbreviation is empty.");
                 return;
             }
-            apply(text);
+            apply(text, chosen);
             close(dialog);
         });
         cancel.addActionListener(e -> close(dialog));
@@ -84,14 +109,50 @@ public class GroupCreationDialogImpl implements GroupCreationDialog {
         dialog.setVisible(true);
     }
 
-    private void apply(String text) {
+    private void apply(String text, int type) {
         if (sgroup != null) {
             sgroup.setSubscript(text);
             editor.historize(true);
         } else if (editor.hasSelection()) {
-            panel.execute(new CreateSuperatomSgroupCommand(text));
+            panel.execute(createCommand(type, text));
         }
         panel.repaint();
+    }
+
+    private static int indexOfType(int type) {
+        for (int i = 0; i < TYPES.length; i++) {
+            if (TYPES[i] == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * @param type the group type, one of the types of the dialog
+     * @param text the label typed (the R-group number for an R-group definition)
+     * @return the command that makes the group of the selection
+     */
+    static RunnableSketchCommand createCommand(int type, String text) {
+        switch (type) {
+            case RGROUP:
+                return new CreateRgroupCommand(text.isEmpty() ? "R" : text);
+            case 18:
+                // connectivity "eu" (either or unknown) and the subscript
+                return new CreatePolymerSgroupCommand("eu " + (text.isEmpty() ? "n" : text), type, BRACKET_TYPE);
+            case 26:
+            case 28:
+            case 30:
+                // the last character is the charge location: 0, on the brackets
+                return new CreateSimpleSgroupCommand(text + "0", type, BRACKET_TYPE);
+            case 15:
+            case 16:
+            case 17:
+                return new CreateComponentSgroupCommand(SgroupValidate.getSgroupType(type), text + " ", false,
+                        BRACKET_TYPE);
+            default:
+                return new CreateSuperatomSgroupCommand(text);
+        }
     }
 
     private void close(JDialog dialog) {
