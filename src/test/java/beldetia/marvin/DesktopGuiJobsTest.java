@@ -34,13 +34,20 @@ import beldetia.marvin.sketch.hit.SgroupPO;
 import beldetia.marvin.sketch.modules.SgroupUtilShadow;
 import beldetia.marvin.sketch.search.GoogleSearch;
 import beldetia.marvin.sketch.search.SearchContext;
+import beldetia.marvin.sketch.swing.SketchGUIModule;
 import beldetia.marvin.sketch.swing.SketchPanel;
+import beldetia.marvin.sketch.swing.actions.group.RemoveSGroupAction;
+import beldetia.marvin.sketch.swing.actions.structure.AttachDataAction;
 import beldetia.marvin.sketch.swing.actions.MoleculeNullOrEmptyException;
 import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.sketch.tool.ToolOwner;
 import beldetia.marvin.sketch.tool.graphicalobject.BracketSM;
 import beldetia.marvin.sketch.tool.graphicalobject.arrow.ArrowSM;
+import beldetia.marvin.uif.action.manager.DefaultActionStub;
+import beldetia.marvin.uif.builder.XMLConfigurationReader;
 import beldetia.marvin.uif.dialog.LicenseDialog;
+import beldetia.marvin.uif.module.GUIModule;
+import beldetia.marvin.uif.util.swing.NullAction;
 import beldetia.marvin.view.swing.TableSupport;
 import beldetia.marvin.view.swing.ViewPanel;
 import beldetia.marvin.view.swing.action.SaveAllAction;
@@ -66,6 +73,7 @@ import java.awt.event.ActionEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -153,6 +161,28 @@ class DesktopGuiJobsTest {
                 }
             });
         }
+    }
+
+    // ------------------------------------------------------------------ the sketcher's configuration
+
+    @Test
+    void sketcherConfigurationCreatesEveryActionItNamesAndAnUnknownClassBecomesANullAction() throws Exception {
+        GUIModule module;
+        try (InputStream in = SketchGUIModule.class.getResourceAsStream(SketchGUIModule.CONFIGURATION_RESOURCE)) {
+            module = new GUIModule(XMLConfigurationReader.readModule(in));
+        }
+        String[] ids = module.getActions().getActionIDs();
+        assertTrue(ids.length > 90);
+        for (String id : ids) {
+            assertFalse(module.getActions().getAction(id) instanceof NullAction, id);
+        }
+        assertInstanceOf(RemoveSGroupAction.class, module.getActions().getAction("removeGroup"));
+        assertInstanceOf(AttachDataAction.class, module.getActions().getAction("attachData"));
+        for (String popup : new String[] { "atom", "bond", "object", "edit" }) {
+            assertNotNull(module.getGUIRegistry().getPopup(popup), popup);
+        }
+        assertNotNull(module.getMenuBar());
+        assertInstanceOf(NullAction.class, new DefaultActionStub("beldetia.marvin.NoSuchAction").newInstance());
     }
 
     // ------------------------------------------------------------------ the sketcher's editor
