@@ -168,7 +168,10 @@ import beldetia.marvin.sketch.tool.MoleculeSM;
 import beldetia.marvin.sketch.tool.StructureScaleSM;
 import beldetia.marvin.util.MolLoader;
 import beldetia.marvin.util.ValenceUtil;
+import beldetia.marvin.io.ArrayMDocSource;
 import beldetia.marvin.view.swing.ViewPanel;
+import beldetia.marvin.view.swing.modules.MolsFrame;
+import beldetia.marvin.view.swing.modules.MolsView;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.MPoint;
 import beldetia.struc.graphics.MMidPoint;
@@ -4499,7 +4502,8 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
     }
 
     /**
-     * Shows a copy of a document in a viewer window of its own.
+     * Shows a copy of a document in a viewer window of its own: a viewer panel made by
+     * {@link MolsView} in a {@link MolsFrame}, which has the viewer's menus.
      *
      * @param in3d the viewer dimension
      * @param doc the document
@@ -4507,18 +4511,28 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
      * @param location the window position, or null to place it over this panel
      */
     private void setMarvinViewVisible(boolean in3d, MDocument doc, String title, Point location) {
-        ViewPanel view = new ViewPanel(null, in3d ? 3 : 2, userSettings);
+        MDocument copy = doc != null ? doc.cloneDocument() : new MDocument(new Molecule());
+        MolsView molsView = new MolsView();
+        molsView.setDim(in3d ? 3 : 2);
+        molsView.setCols(1);
+        molsView.setMols(new Molecule[] { copy.getPrimaryMolecule() });
+        ViewPanel view = molsView.createViewPanel();
+        if (view == null) {
+            return;
+        }
         view.setParentMolPanel(this);
-        view.setDocument(doc != null ? doc.cloneDocument() : null, 0);
-        JFrame frame = new JFrame(title != null ? title : "MarvinView");
-        frame.getContentPane().add(view);
-        frame.setSize(400, 400);
+        MolsFrame frame = getParentFrame() != null ? new MolsFrame(getParentFrame()) : new MolsFrame();
+        frame.setTitle(title != null ? title : "MarvinView");
+        frame.setViewPanel(view);
+        frame.setDocSource(new ArrayMDocSource(new MDocument[] { copy }));
+        frame.setSize(400);
+        frame.build();
         if (location != null) {
             frame.setLocation(location);
         } else {
             frame.setLocationRelativeTo(this);
         }
-        frame.setVisible(true);
+        frame.showFrame();
     }
 
     @Override
