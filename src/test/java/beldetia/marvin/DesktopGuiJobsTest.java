@@ -88,6 +88,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -446,6 +447,13 @@ class DesktopGuiJobsTest {
         find.setViewHandler(p.getViewHandler());
         find.setWord("rec12");
         find.findAgain();
+        settle(p);
+        assertEquals(12, p.getViewHandler().recordIndexFromCellIndex(p.getViewHandler().getTopLeft()));
+        // a text no record holds: at the end the user is asked whether to go on from the top
+        find.setWord("no such text");
+        find.findAgain();
+        JOptionPane question = waitForComponent(JOptionPane.class);
+        EventQueue.invokeAndWait(() -> question.setValue(JOptionPane.NO_OPTION));
         settle(p);
         assertEquals(12, p.getViewHandler().recordIndexFromCellIndex(p.getViewHandler().getTopLeft()));
 
