@@ -31,7 +31,7 @@ class EditAnalysisBoxFormBuilder {
     EditAnalysisBoxFormBuilder(ResourceBundle resources) {
         this.resources = resources;
         this.builder = new DefaultFormBuilder(
-                new FormLayout("l:max(120dlu;pref), $lcgap, c:pref, $lcgap, 30dlu, $lcgap, pref, $rgap, pref"));
+                new FormLayout("l:max(120dlu;pref), $lcgap, c:pref, $lcgap, max(30dlu;pref), $lcgap, pref, $rgap, pref"));
         this.builder.border(Borders.DIALOG);
     }
 
