@@ -30,6 +30,7 @@ import beldetia.marvin.sketch.command.sgroup.AttachDataCommand;
 import beldetia.marvin.sketch.command.sgroup.RemoveSgroupCommand;
 import beldetia.marvin.sketch.command.sgroup.creation.CreateRgroupCommand;
 import beldetia.marvin.sketch.command.sgroup.creation.CreateSimpleSgroupCommand;
+import beldetia.marvin.sketch.hit.MObjectPO;
 import beldetia.marvin.sketch.hit.SgroupPO;
 import beldetia.marvin.sketch.modules.SgroupUtilShadow;
 import beldetia.marvin.sketch.search.GoogleSearch;
@@ -40,6 +41,7 @@ import beldetia.marvin.sketch.swing.actions.group.RemoveSGroupAction;
 import beldetia.marvin.sketch.swing.actions.structure.AttachDataAction;
 import beldetia.marvin.sketch.swing.actions.MoleculeNullOrEmptyException;
 import beldetia.marvin.sketch.tool.EditorTool;
+import beldetia.marvin.sketch.tool.RubberSM;
 import beldetia.marvin.sketch.tool.ToolOwner;
 import beldetia.marvin.sketch.tool.graphicalobject.BracketSM;
 import beldetia.marvin.sketch.tool.graphicalobject.arrow.ArrowSM;
@@ -357,7 +359,7 @@ class DesktopGuiJobsTest {
     }
 
     @Test
-    void arrowAndBracketAreDrawnByDraggingAndAClickDrawsNothing() throws Exception {
+    void arrowAndBracketAreDrawnByDraggingTheArrowIsErasedAndAClickDrawsNothing() throws Exception {
         for (String s : new String[] { "CC=O.O", "c1ccccc1" }) {
             editor.setMol(mol(s), null);
             ArrowSM arrow = new ArrowSM(editor, owner, ArrowRepresentationFactory.createFor(ArrowRepresentation.Type.Regular),
@@ -369,6 +371,18 @@ class DesktopGuiJobsTest {
                     editor.getPainter().getTransformations(), "1");
             assertEquals(1, drag(bracket, -2, 2, 3, -2));
             assertEquals(1, count(MBracket.class));
+            // the eraser removes the arrow (through its command), undo brings it back
+            MObject drawn = null;
+            for (MObject o : editor.getMObjects()) {
+                drawn = o instanceof MRArrow ? o : drawn;
+            }
+            RubberSM rubber = new RubberSM(editor, owner, null);
+            editor.setTool(rubber);
+            editor.setPointedObject(new MObjectPO(drawn));
+            assertEquals(1, rubber.buttonUp(0, true, null));
+            assertEquals(0, count(MRArrow.class));
+            assertTrue(editor.undo());
+            assertEquals(1, count(MRArrow.class));
             // a click without dragging draws nothing
             assertEquals(0, click(bracket, 1, 1));
             assertEquals(0, click(arrow, 1, 1));

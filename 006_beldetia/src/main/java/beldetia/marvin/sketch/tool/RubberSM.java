@@ -2,15 +2,18 @@ package beldetia.marvin.sketch.tool;
 
 import beldetia.marvin.sketch.EditorContext;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.command.graphical.arrow.RemoveArrowCommand;
 import beldetia.marvin.sketch.hit.AtomPO;
 import beldetia.marvin.sketch.hit.BondPO;
 import beldetia.marvin.sketch.hit.MObjectPO;
 import beldetia.marvin.sketch.hit.PointedObject;
 import beldetia.marvin.sketch.hit.TargetCollector;
 import beldetia.marvin.sketch.hit.collector.Collectors;
+import beldetia.struc.MObject;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.MoleculeGraph;
+import beldetia.struc.graphics.MRArrow;
 
 import java.awt.Component;
 import java.awt.Cursor;
@@ -18,7 +21,8 @@ import java.awt.event.MouseEvent;
 
 /**
  * The eraser: a click removes the pointed atom (with its bonds), bond or graphical object. When
- * the editor is set so, removing a bond also removes the atoms it leaves without bonds.
+ * the editor is set so, removing a bond also removes the atoms it leaves without bonds. A reaction
+ * arrow is removed by its command, which also takes it out of the reaction.
  */
 public class RubberSM extends SketchMode {
 
@@ -87,6 +91,7 @@ public class RubberSM extends SketchMode {
     public int buttonUp(int modifiers, boolean doHist, MouseEvent ev) {
         PointedObject po = editor.getPointedObject();
         boolean removed = false;
+        MRArrow arrow = null;
         synchronized (editor.getMol().getLock()) {
             if (po instanceof AtomPO) {
                 MolAtom a = ((AtomPO) po).getAtom();
@@ -110,9 +115,20 @@ public class RubberSM extends SketchMode {
                     removed = true;
                 }
             } else if (po instanceof MObjectPO) {
-                editor.getDocument().removeObject(((MObjectPO) po).getMObject());
-                removed = true;
+                MObject o = ((MObjectPO) po).getMObject();
+                if (o instanceof MRArrow) {
+                    arrow = (MRArrow) o;
+                } else {
+                    editor.getDocument().removeObject(o);
+                    removed = true;
+                }
             }
+        }
+        if (arrow != null) {
+            // the command records the removal in the history
+            new RemoveArrowCommand(arrow, false).execute(editor.getContext());
+            editor.setPointedObject(null);
+            return 1;
         }
         if (!removed) {
             return 0;
