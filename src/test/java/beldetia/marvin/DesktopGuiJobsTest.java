@@ -25,7 +25,7 @@ import beldetia.marvin.paint.internal.graphicselement.arrow.ArrowRepresentation;
 import beldetia.marvin.paint.internal.graphicselement.arrow.ArrowRepresentationFactory;
 import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.command.atomchanges.AtomChangeCommand;
-import beldetia.marvin.sketch.command.atomchanges.changestrategies.ChargeStrategy;
+import beldetia.marvin.sketch.command.atomchanges.changestrategies.ValenceStrategy;
 import beldetia.marvin.sketch.command.sgroup.AttachDataCommand;
 import beldetia.marvin.sketch.command.sgroup.RemoveSgroupCommand;
 import beldetia.marvin.sketch.command.sgroup.creation.CreateRgroupCommand;
@@ -247,23 +247,26 @@ class DesktopGuiJobsTest {
     }
 
     @Test
-    void atomChangeIsUndoneAndRedoneAndUndoWithoutHistoryDoesNothing() throws Exception {
+    void atomChangeIsUndoneAndRedoneAndAnUnchangedValueRecordsNothing() throws Exception {
         for (String s : SMILES) {
             editor.setMol(mol(s), null);
             assertFalse(editor.undo());
-            MolAtom oxygen = null;
+            int index = -1;
             for (MolAtom a : editor.getMol().getAtomArray()) {
-                if (a.getAtno() == 8) {
-                    oxygen = a;
-                }
+                index = a.getAtno() == 8 ? editor.getMol().indexOf(a) : index;
             }
-            int index = editor.getMol().indexOf(oxygen);
-            new AtomChangeCommand(oxygen, -1, new ChargeStrategy()).execute(editor.getContext());
-            assertEquals(-1, editor.getMol().getAtom(index).getCharge());
+            // the valence submenu of the atom pop-up runs this command
+            MolAtom oxygen = editor.getMol().getAtom(index);
+            new AtomChangeCommand(oxygen, 3, new ValenceStrategy()).execute(editor.getContext());
+            assertEquals(3, editor.getMol().getAtom(index).getValenceProp());
             assertTrue(editor.undo());
-            assertEquals(0, editor.getMol().getAtom(index).getCharge());
+            assertEquals(-1, editor.getMol().getAtom(index).getValenceProp());
             editor.redo();
-            assertEquals(-1, editor.getMol().getAtom(index).getCharge());
+            assertEquals(3, editor.getMol().getAtom(index).getValenceProp());
+            // setting the same valence again changes nothing: one undo goes back to no valence
+            new AtomChangeCommand(editor.getMol().getAtom(index), 3, new ValenceStrategy()).execute(editor.getContext());
+            assertTrue(editor.undo());
+            assertEquals(-1, editor.getMol().getAtom(index).getValenceProp());
         }
     }
 
