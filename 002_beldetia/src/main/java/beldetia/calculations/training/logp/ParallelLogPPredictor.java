@@ -83,7 +83,7 @@ public class ParallelLogPPredictor extends ParallelPredictor<Molecule, SVDTraini
                 threads[i] = new Thread(() -> {
                     // Casts to LogPPredictorImpl, so every wrapped predictor must be that class.
                     result[outerIndex] = ((LogPPredictorImpl) predictors.get(innerIndex))
-                        .predictStructuralIncrement(molecules[outerIndex]);
+                        .predictStructuralIncrement(molecules[outerIndex])[0];
                 });
                 threads[i].start();
                 ++count;

@@ -1,0 +1,239 @@
+package beldetia.calculations;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.calculations.clean.Cleaner;
+import beldetia.calculations.training.FullMatrix;
+import beldetia.calculations.training.SVDFitting;
+import beldetia.calculations.training.SVDTrainingResult;
+import beldetia.calculations.training.logp.LogDPredictor;
+import beldetia.calculations.training.logp.LogPPredictorImpl;
+import beldetia.calculations.training.logp.LogPTrainer;
+import beldetia.calculations.training.logp.LogPTrainerFactory;
+import beldetia.formats.MolImporter;
+import beldetia.license.LicenseException;
+import beldetia.marvin.alignment.Alignment;
+import beldetia.marvin.alignment.AlignmentAccuracyMode;
+import beldetia.marvin.alignment.AlignmentException;
+import beldetia.marvin.alignment.AlignmentProperties;
+import beldetia.marvin.alignment.MMPAlignment;
+import beldetia.marvin.alignment.MMPAlignmentProperties;
+import beldetia.marvin.calculations.AlignmentPlugin;
+import beldetia.marvin.calculations.HlbPluginImpl;
+import beldetia.marvin.calculations.HuckelAnalysisPlugin;
+import beldetia.marvin.calculations.logPPlugin;
+import beldetia.marvin.plugin.CalculatorPlugin;
+import beldetia.marvin.plugin.PluginException;
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
+
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs of the partitioning (logP, logD, HLB), Hueckel, surface area and alignment engines.
+ */
+class PartitioningAlignmentJobsTest {
+
+    private static Molecule mol(String smiles) throws Exception {
+        return MolImporter.importMol(smiles);
+    }
+
+    private static Molecule mol3D(String smiles) throws Exception {
+        Molecule m = mol(smiles);
+        assertTrue(Cleaner.clean(m, 3, ""));
+        return m;
+    }
+
+    @Test
+    void logDOfAcidFallsAndOfBaseRisesWithPH() throws Exception {
+        double acid2 = new LogDPredictor().predict(mol("CC(=O)O"), 2.0);
+        double acid74 = new LogDPredictor().predict(mol("CC(=O)O"), 7.4);
+        assertTrue(acid74 < acid2 - 2, acid2 + " " + acid74);
+        double base2 = new LogDPredictor().predict(mol("CCCCN"), 2.0);
+        double base12 = new LogDPredictor().predict(mol("CCCCN"), 12.0);
+        assertTrue(base12 > base2 + 2, base2 + " " + base12);
+    }
+
+    @Test
+    void logPOfEthanolBenzeneOctaneRise() throws Exception {
+        LogPPredictorImpl p = new LogPPredictorImpl();
+        double ethanol = p.predict(mol("CCO"));
+        double benzene = p.predict(mol("c1ccccc1"));
+        double octane = p.predict(mol("CCCCCCCC"));
+        assertTrue(ethanol < benzene && benzene < octane, ethanol + " " + benzene + " " + octane);
+        assertEquals(-0.31, ethanol, 0.5);
+        assertEquals(5.18, octane, 1.0);
+        double sum = 0;
+        for (double x : p.predictAtomicIncrements(mol("c1ccccc1"))) {
+            sum += x;
+        }
+        assertEquals(benzene, sum + p.predictStructuralIncrement(mol("c1ccccc1"))[0], 1e-9);
+    }
+
+    @Test
+    void hueckelOrbitalsOfBenzeneAndReactivityOfNaphthalene() throws Exception {
+        HuckelAnalysis h = new HuckelAnalysis(true);
+        h.setMolecule(mol("c1ccccc1"));
+        h.calcHMOPiEnergy();
+        h.calcAtomicElectrophility();
+        double[] e = h.getRealEigenValue();
+        assertArrayEquals(new double[] {2, 1, 1, -1, -1, -2}, e, 1e-9);
+        assertEquals(8, h.getTotalPiEnergy(), 1e-9);
+        assertEquals(1.0, h.getPiCDens()[0], 1e-9);
+        assertEquals(2.536, h.getElecLocEnergy()[3], 1e-3);
+        assertEquals(0, h.getElectrophilicOrder()[3]);
+
+        HuckelAnalysis n = new HuckelAnalysis(true);
+        n.setMolecule(mol("c1ccc2ccccc2c1"));
+        n.calcAtomicNucleophility();
+        // atoms 0 (beta) and 3 (ring fusion) and 2 (alpha)
+        assertTrue(n.getNucLocEnergy()[2] < n.getNucLocEnergy()[0]);
+        assertEquals(0, n.getNucleophilicOrder()[2]);
+        assertEquals(-1, n.getNucleophilicOrder()[3]);
+    }
+
+    @Test
+    void surfaceAreasGrowWithTheMolecule() throws Exception {
+        MolSurfaceArea ethanol = new MolSurfaceArea();
+        ethanol.setMolecule(mol("CCO"));
+        ethanol.calcVDWSA();
+        ethanol.calcSASA();
+        MolSurfaceArea octane = new MolSurfaceArea();
+        octane.setMolecule(mol("CCCCCCCC"));
+        octane.calcSASA();
+        assertFalse(ethanol.getCriticalErrorFlag());
+        assertTrue(ethanol.getVDWSA() < ethanol.getSASA());
+        assertTrue(octane.getSASA() > ethanol.getSASA());
+        assertEquals(ethanol.getSASA(), ethanol.getASAPolar() + ethanol.getASAHydrophobic(), 1e-9);
+        assertTrue(ethanol.getASAPolar() > 0 && octane.getASAPolar() < ethanol.getASAPolar());
+        assertEquals(9, ethanol.getMolecule().getAtomCount());
+    }
+
+    @Test
+    void hlbByDaviesAndGriffin() throws Exception {
+        HLBCalculation soap = new HLBCalculation();
+        soap.setMolecule(mol("CCCCCCCCCCCC(=O)[O-].[Na+]"));
+        soap.calculateHLBValues();
+        assertEquals(7 + 19.1 - 11 * 0.475, soap.getDaviesHLBValue(), 1e-9);
+        HLBCalculation ethanol = new HLBCalculation();
+        ethanol.setMolecule(mol("CCO"));
+        ethanol.setRHLBvalueCalculationFlag(true);
+        ethanol.calculateHLBValues();
+        assertEquals(7 + 1.9 - 2 * 0.475, ethanol.getDaviesHLBValue(), 1e-9);
+        assertEquals(20 * 17.007 / 46.069, ethanol.getGriffinHLBValue(), 0.01);
+        assertTrue(ethanol.isRHLBValueCalculated());
+        assertFalse(soap.isRHLBValueCalculated());
+    }
+
+    @Test
+    void alignmentBringsAMovedConformerBack() throws Exception {
+        Molecule ref = mol3D("CC(=O)Nc1ccc(O)cc1");
+        Molecule moved = ref.cloneMolecule();
+        double c = Math.cos(1.0);
+        double s = Math.sin(1.0);
+        for (int i = 0; i < moved.getAtomCount(); i++) {
+            MolAtom a = moved.getAtom(i);
+            a.setXYZ(c * a.getX() - s * a.getY() + 3, s * a.getX() + c * a.getY() - 2, a.getZ() + 1);
+        }
+        Alignment alignment = new Alignment(AlignmentProperties.GAUSS_FAST_EXTENDED_ATOMTYPE);
+        alignment.setMode(AlignmentAccuracyMode.NORMAL);
+        alignment.addMolecule(ref, false, false);
+        alignment.addMolecule(moved, false, true);
+        alignment.align();
+        assertEquals(1.0, alignment.tanimoto(), 0.02);
+        Molecule both = alignment.getAlignedMoleculesAsFragments();
+        assertEquals(2 * ref.getAtomCount(), both.getAtomCount());
+
+        MMPAlignmentProperties props = new MMPAlignmentProperties(
+                AlignmentProperties.FlexibilityMode.KEEP_BOTH_FLEXIBLE, AlignmentAccuracyMode.FAST, 0.3);
+        double same = new MMPAlignment(ref, moved, props).calculate().getShapeTanimoto();
+        double other = new MMPAlignment(ref, mol3D("CCCCCCCCCCCC"), props).calculate().getShapeTanimoto();
+        assertEquals(1.0, same, 0.02);
+        assertTrue(other < same - 0.1, other + " " + same);
+    }
+
+    @Test
+    void logPTrainedOnUserDataPredictsNewMolecules() throws Exception {
+        LogPTrainer trainer = LogPTrainerFactory.createLogPTrainer(new SVDFitting(), new FullMatrix(300), null, 1);
+        assertFalse(trainer.addPrimerData());
+        // values from a made-up model: 0.5 per CH3, 0.4 per CH2, -1.0 per OH, -0.2 constant
+        String[] smiles = {"CC", "CCC", "CCCC", "CCO", "CCCO", "CCCCO", "OCCO", "OCCCO"};
+        double[] logP = {0.8, 1.2, 1.6, -0.3, 0.1, 0.5, -1.4, -1.0};
+        for (int i = 0; i < smiles.length; i++) {
+            Molecule m = mol(smiles[i]);
+            m.setProperty("logP", Double.toString(logP[i]));
+            trainer.add(m, "logP");
+        }
+        SVDTrainingResult result = trainer.getResults();
+        LogPPredictorImpl p = new LogPPredictorImpl();
+        p.setWeightOfMethods(0, 0, 0, 1);
+        p.setTrainingResults(result);
+        assertEquals(2.0, p.predict(mol("CCCCC")), 1e-6);
+        assertEquals(0.9, p.predict(mol("CCCCCO")), 1e-6);
+
+        Molecule bad = mol("CCO");
+        bad.setProperty("logP", "high");
+        assertThrows(IllegalArgumentException.class, () -> trainer.add(bad, "logP"));
+    }
+
+    @Test
+    void licensedPluginsRefuseAsTheirUsersRunThem() throws Exception {
+        CalculatorPlugin[] plugins = {new logPPlugin(), new HlbPluginImpl(), new AlignmentPlugin(), new HuckelAnalysisPlugin()};
+        for (CalculatorPlugin plugin : plugins) {
+            plugin.setMolecule(mol("c1ccccc1O"));
+            assertThrows(LicenseException.class, plugin::run, plugin.getClass().getName());
+        }
+        LogPCalculator calc = new LogPCalculator.Builder().build();
+        assertThrows(LicenseException.class, () -> calc.calculate(mol("CCO")));
+    }
+
+    @Test
+    void mistakesAreRefused() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("method", "Davies");
+        PluginException e = assertThrows(PluginException.class, () -> new HlbPluginImpl().setParameters(p));
+        assertEquals("Invalid HLB method name!", e.getMessage());
+        Alignment alignment = new Alignment(AlignmentProperties.GAUSS_FAST_EXTENDED_ATOMTYPE);
+        assertThrows(AlignmentException.class, () -> alignment.addMolecule(mol("CCO"), true, true));
+        assertThrows(AlignmentException.class, alignment::align);
+    }
+
+    @Test
+    void ionPairLogPFollowsTheCounterIonConcentration() throws Exception {
+        LogDPredictor high = new LogDPredictor();
+        high.setNaKIonConcentration(0.15);
+        LogDPredictor low = new LogDPredictor();
+        low.setNaKIonConcentration(0.015);
+        double dHigh = high.predict(mol("CC(=O)O"), 12);
+        double dLow = low.predict(mol("CC(=O)O"), 12);
+        assertEquals(1.0, dHigh - dLow, 0.05);
+    }
+
+    @Test
+    void logDPHListTakesTheSinglePHOrTheRangeThenReferences() {
+        LogDCalculator.Builder b = new LogDCalculator.Builder();
+        assertEquals(15, b.getPHList().size());
+        b.setPH(7.4).setPHRef1(5);
+        assertEquals(java.util.List.of(7.4, 5.0), b.getPHList());
+    }
+
+    @Test
+    void svdFittingRecoversAnExactLinearModel() {
+        FullMatrix x = new FullMatrix(3);
+        double[][] rows = {{1, 1, 0}, {1, 2, 1}, {1, 3, 0}, {1, 0, 2}};
+        double[] y = new double[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            x.insertRow(-1, rows[i]);
+            y[i] = 0.5 + 2 * rows[i][1] - 1.5 * rows[i][2];
+        }
+        SVDTrainingResult r = new SVDFitting().fit(x, y);
+        assertArrayEquals(new double[] {0.5, 2, -1.5}, r.getCoefficient(), 1e-9);
+        assertEquals(0, r.getStandardError(), 1e-9);
+    }
+}
