@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.calculations.bbb.BBB;
+import beldetia.calculations.bbb.BBBFunction;
 import beldetia.calculations.clean.Cleaner;
+import beldetia.calculations.cnsmpo.CnsMpo;
+import beldetia.calculations.cnsmpo.CnsMpoFunction;
 import beldetia.calculations.training.FullMatrix;
 import beldetia.calculations.training.SVDFitting;
 import beldetia.calculations.training.SVDTrainingResult;
@@ -180,6 +184,21 @@ class PartitioningAlignmentJobsTest {
         Molecule bad = mol("CCO");
         bad.setProperty("logP", "high");
         assertThrows(IllegalArgumentException.class, () -> trainer.add(bad, "logP"));
+    }
+
+    @Test
+    void bbbAndCnsMpoScoresRefuseWithoutLicenceAndScoreTheFreeProperties() throws Exception {
+        Molecule caffeine = mol("CN1C=NC2=C1C(=O)N(C(=O)N2C)C");
+        Molecule glutamicAcid = mol("OC(=O)CCC(N)C(=O)O");
+        assertThrows(LicenseException.class, () -> BBB.calculate(caffeine));
+        assertThrows(LicenseException.class, () -> CnsMpo.calculate(caffeine));
+        BBB.Property c = BBBFunction.TPSA.calculate(caffeine);
+        BBB.Property g = BBBFunction.TPSA.calculate(glutamicAcid);
+        assertEquals(58.44, c.value(), 0.01);
+        assertTrue(c.score() > g.score());
+        assertEquals(2 * c.score(), c.multipliedScore(), 1e-12);
+        assertEquals(2, BBBFunction.ARO_R.calculate(caffeine).value());
+        assertEquals(1.0, CnsMpoFunction.MW.calculate(caffeine).score(), 1e-12);
     }
 
     @Test
