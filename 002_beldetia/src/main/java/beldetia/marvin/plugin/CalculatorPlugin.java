@@ -24,6 +24,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * Base class of the calculator plugins. {@link #setMolecule(Molecule)} checks the input, keeps a
@@ -69,6 +70,22 @@ public abstract class CalculatorPlugin implements Licensable {
     private int doublePrecision = 2;
     private boolean fixedPrecision = false;
     private MProgressMonitor progressMonitor = null;
+    private final Consumer<Molecule> calcStandardizer;
+    private final Consumer<Molecule> displayStandardizer;
+
+    public CalculatorPlugin() {
+        this(null, null);
+    }
+
+    /**
+     * @param calcStandardizer    standardizes the molecule the calculation runs on, in place of
+     *                            {@link #standardize(Molecule)}; null for that method
+     * @param displayStandardizer prepares the display molecule; null for none
+     */
+    protected CalculatorPlugin(Consumer<Molecule> calcStandardizer, Consumer<Molecule> displayStandardizer) {
+        this.calcStandardizer = calcStandardizer;
+        this.displayStandardizer = displayStandardizer;
+    }
 
     /**
      * The explicit hydrogens on one atom of the input molecule.
@@ -253,7 +270,11 @@ public abstract class CalculatorPlugin implements Licensable {
             }
             molForUse = (Molecule) frag;
         }
-        standardize(molForUse);
+        if (calcStandardizer != null) {
+            calcStandardizer.accept(molForUse);
+        } else {
+            standardize(molForUse);
+        }
         return molForUse;
     }
 
@@ -379,7 +400,11 @@ public abstract class CalculatorPlugin implements Licensable {
      * @return a copy of the input molecule to show the results on
      */
     protected Molecule getDisplayMolecule() throws PluginException {
-        return inputMolecule.cloneMoleculeWithDocument();
+        Molecule display = inputMolecule.cloneMoleculeWithDocument();
+        if (displayStandardizer != null) {
+            displayStandardizer.accept(display);
+        }
+        return display;
     }
 
     /**
