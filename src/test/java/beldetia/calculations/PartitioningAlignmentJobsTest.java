@@ -103,6 +103,18 @@ class PartitioningAlignmentJobsTest {
     }
 
     @Test
+    void hueckelOrientationInPyridine() throws Exception {
+        // c1ccncc1: atoms 2 and 4 are next to the nitrogen, 1 and 5 one further, 0 opposite
+        HuckelAnalysis h = new HuckelAnalysis(true);
+        h.setMolecule(mol("c1ccncc1"));
+        h.calcAtomicElectrophility();
+        h.calcAtomicNucleophility();
+        assertEquals(0, h.getElectrophilicOrder()[1]);
+        assertEquals(0, h.getNucleophilicOrder()[2]);
+        assertTrue(h.getTotCDens()[3] < 0);
+    }
+
+    @Test
     void surfaceAreasGrowWithTheMolecule() throws Exception {
         MolSurfaceArea ethanol = new MolSurfaceArea();
         ethanol.setMolecule(mol("CCO"));
@@ -221,6 +233,7 @@ class PartitioningAlignmentJobsTest {
         Alignment alignment = new Alignment(AlignmentProperties.GAUSS_FAST_EXTENDED_ATOMTYPE);
         assertThrows(AlignmentException.class, () -> alignment.addMolecule(mol("CCO"), true, true));
         assertThrows(AlignmentException.class, alignment::align);
+        assertEquals(1, new LogPCalculator.Builder().build().check(mol("CC>>CO")).size());
     }
 
     @Test
