@@ -29,6 +29,7 @@ import beldetia.marvin.alignment.MMPAlignmentProperties;
 import beldetia.marvin.calculations.AlignmentPlugin;
 import beldetia.marvin.calculations.HlbPluginImpl;
 import beldetia.marvin.calculations.HuckelAnalysisPlugin;
+import beldetia.marvin.calculations.MSAPlugin;
 import beldetia.marvin.calculations.logPPlugin;
 import beldetia.marvin.plugin.CalculatorPlugin;
 import beldetia.marvin.plugin.PluginException;
@@ -234,6 +235,13 @@ class PartitioningAlignmentJobsTest {
         assertThrows(AlignmentException.class, () -> alignment.addMolecule(mol("CCO"), true, true));
         assertThrows(AlignmentException.class, alignment::align);
         assertEquals(1, new LogPCalculator.Builder().build().check(mol("CC>>CO")).size());
+        HuckelAnalysis ethane = new HuckelAnalysis(true);
+        ethane.setMolecule(mol("CC"));
+        ethane.calcAtomicElectrophility();
+        assertFalse(ethane.isResultAvailable());
+        Properties msa = new Properties();
+        msa.setProperty("type", "volume");
+        assertThrows(PluginException.class, () -> new MSAPlugin().setParameters(msa));
     }
 
     @Test
