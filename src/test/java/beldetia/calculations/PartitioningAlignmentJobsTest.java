@@ -145,6 +145,12 @@ class PartitioningAlignmentJobsTest {
         assertEquals(7 + 1.9 - 2 * 0.475, ethanol.getDaviesHLBValue(), 1e-9);
         assertEquals(20 * 17.007 / 46.069, ethanol.getGriffinHLBValue(), 0.01);
         assertTrue(ethanol.isRHLBValueCalculated());
+        Molecule explicit = mol("CCCC(=O)OCC");
+        beldetia.calculations.hydrogenize.Hydrogenize.convertImplicitHToExplicit(explicit);
+        HLBCalculation ester = new HLBCalculation();
+        ester.setMolecule(explicit);
+        ester.calculateHLBValues();
+        assertEquals(7 + 2.4 - 5 * 0.475, ester.getDaviesHLBValue(), 1e-9);
         assertFalse(soap.isRHLBValueCalculated());
     }
 

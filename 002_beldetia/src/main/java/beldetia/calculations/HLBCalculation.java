@@ -140,13 +140,11 @@ public class HLBCalculation {
                 return 0;
             }
         }
-        if (o.getBondCount() == 1 && o.getImplicitHcount() + o.getExplicitHcount() > 0 && o.getCharge() == 0) {
-            return ringSize[m.indexOf(o.getLigand(0))] > 0 ? RING_HYDROXYL : FREE_HYDROXYL;
+        int heavy = heavyNeighbourCount(o);
+        if (heavy == 1 && o.getImplicitHcount() + o.getExplicitHcount() > 0 && o.getCharge() == 0) {
+            return ringSize[m.indexOf(heavyNeighbour(o))] > 0 ? RING_HYDROXYL : FREE_HYDROXYL;
         }
-        if (o.getBondCount() == 2 && o.getBond(0).getType() == 1 && o.getBond(1).getType() == 1) {
-            return ETHER;
-        }
-        return 0;
+        return isEtherOxygen(o) ? ETHER : 0;
     }
 
     private static double acidOrEsterGroupNumber(Molecule m, MolAtom c, int[] ringSize) {
@@ -158,8 +156,13 @@ public class HLBCalculation {
             if (o.getCharge() < 0) {
                 return hasCounterIon(m, 19) ? CARBOXYLATE_K : CARBOXYLATE_NA;
             }
-            if (o.getBondCount() == 2) {
-                MolAtom r = o.getLigand(0) == c ? o.getLigand(1) : o.getLigand(0);
+            if (heavyNeighbourCount(o) == 2) {
+                MolAtom r = null;
+                for (int k = 0; k < o.getBondCount(); k++) {
+                    if (o.getLigand(k) != c && o.getLigand(k).getAtno() != 1) {
+                        r = o.getLigand(k);
+                    }
+                }
                 return ringSize[m.indexOf(r)] > 0 ? RING_ESTER : FREE_ESTER;
             }
             return CARBOXYL;
@@ -176,7 +179,8 @@ public class HLBCalculation {
             if (o.getAtno() == 8) {
                 oxygens++;
                 anion |= o.getCharge() < 0 || (o.getBondCount() == 1 && s.getBond(j).getType() == 1);
-                esterO |= o.getBondCount() == 2;
+                anion |= o.getExplicitHcount() > 0;
+                esterO |= heavyNeighbourCount(o) == 2;
             }
         }
         if (!anion) {
@@ -280,8 +284,7 @@ public class HLBCalculation {
                     MolAtom c = a.getLigand(k);
                     if (c.getAtno() == 6) {
                         for (int l = 0; l < c.getBondCount(); l++) {
-                            MolAtom o = c.getLigand(l);
-                            if (o.getAtno() == 8 && o.getBondCount() == 2 && c.getBond(l).getType() == 1) {
+                            if (isEtherOxygen(c.getLigand(l))) {
                                 return true;
                             }
                         }
@@ -293,7 +296,16 @@ public class HLBCalculation {
     }
 
     private static boolean isEtherOxygen(MolAtom o) {
-        return o.getAtno() == 8 && o.getBondCount() == 2
+        return o.getAtno() == 8 && o.getBondCount() == 2 && heavyNeighbourCount(o) == 2
                 && o.getBond(0).getType() == 1 && o.getBond(1).getType() == 1;
+    }
+
+    private static MolAtom heavyNeighbour(MolAtom a) {
+        for (int j = 0; j < a.getBondCount(); j++) {
+            if (a.getLigand(j).getAtno() != 1) {
+                return a.getLigand(j);
+            }
+        }
+        return null;
     }
 }
