@@ -56,7 +56,7 @@ public class TholePolarizability {
             criticalError = true;
             return;
         }
-        Molecule m = mol.cloneMolecule();
+        Molecule m = mol.cloneMoleculeWithDocument();
         Hydrogenize.convertImplicitHToExplicit(m);
         if (m.getDim() != 3 && !Cleaner.clean(m, 3)) {
             criticalError = true;
