@@ -154,31 +154,79 @@ class PartitioningAlignmentJobsTest {
         assertFalse(soap.isRHLBValueCalculated());
     }
 
-    @Test
-    void alignmentBringsAMovedConformerBack() throws Exception {
-        Molecule ref = mol3D("CC(=O)Nc1ccc(O)cc1");
-        Molecule moved = ref.cloneMolecule();
+    /** Another conformer: the atoms on atom a's side of the bond a-b turned about the bond. */
+    private static Molecule turned(Molecule m, int a, int b, double angle) {
+        Molecule t = m.cloneMolecule();
+        boolean[] side = new boolean[t.getAtomCount()];
+        java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<>(java.util.List.of(a));
+        side[a] = true;
+        while (!queue.isEmpty()) {
+            MolAtom x = t.getAtom(queue.poll());
+            for (int j = 0; j < x.getBondCount(); j++) {
+                int k = t.indexOf(x.getLigand(j));
+                if (k != b && !side[k]) {
+                    side[k] = true;
+                    queue.add(k);
+                }
+            }
+        }
+        MolAtom o = t.getAtom(b);
+        double[] k = {t.getAtom(a).getX() - o.getX(), t.getAtom(a).getY() - o.getY(), t.getAtom(a).getZ() - o.getZ()};
+        double len = Math.sqrt(k[0] * k[0] + k[1] * k[1] + k[2] * k[2]);
+        for (int d = 0; d < 3; d++) {
+            k[d] /= len;
+        }
+        double c = Math.cos(angle);
+        double s = Math.sin(angle);
+        for (int i = 0; i < side.length; i++) {
+            if (side[i]) {
+                MolAtom x = t.getAtom(i);
+                double[] v = {x.getX() - o.getX(), x.getY() - o.getY(), x.getZ() - o.getZ()};
+                double kv = k[0] * v[0] + k[1] * v[1] + k[2] * v[2];
+                double[] r = new double[3];
+                for (int d = 0; d < 3; d++) {
+                    double cross = k[(d + 1) % 3] * v[(d + 2) % 3] - k[(d + 2) % 3] * v[(d + 1) % 3];
+                    r[d] = v[d] * c + cross * s + k[d] * kv * (1 - c);
+                }
+                x.setXYZ(o.getX() + r[0], o.getY() + r[1], o.getZ() + r[2]);
+            }
+        }
+        return t;
+    }
+
+    /** Turns and shifts the molecule rigidly. */
+    private static Molecule moved(Molecule m) {
+        Molecule t = m.cloneMolecule();
         double c = Math.cos(1.0);
         double s = Math.sin(1.0);
-        for (int i = 0; i < moved.getAtomCount(); i++) {
-            MolAtom a = moved.getAtom(i);
+        for (int i = 0; i < t.getAtomCount(); i++) {
+            MolAtom a = t.getAtom(i);
             a.setXYZ(c * a.getX() - s * a.getY() + 3, s * a.getX() + c * a.getY() - 2, a.getZ() + 1);
         }
+        return t;
+    }
+
+    @Test
+    void alignmentOfTwoConformers() throws Exception {
+        // paracetamol, CC(=O)N turned about the N-aryl bond (atoms 3 and 4)
+        Molecule ref = mol3D("CC(=O)Nc1ccc(O)cc1");
+        Molecule conformer = moved(turned(ref, 3, 4, Math.PI / 2));
         Alignment alignment = new Alignment(AlignmentProperties.GAUSS_FAST_EXTENDED_ATOMTYPE);
         alignment.setMode(AlignmentAccuracyMode.NORMAL);
         alignment.addMolecule(ref, false, false);
-        alignment.addMolecule(moved, false, true);
+        alignment.addMolecule(conformer, false, true);
         alignment.align();
-        assertEquals(1.0, alignment.tanimoto(), 0.02);
+        double conformers = alignment.tanimoto();
+        assertTrue(conformers > 0.7 && conformers < 0.99, "" + conformers);
         Molecule both = alignment.getAlignedMoleculesAsFragments();
         assertEquals(2 * ref.getAtomCount(), both.getAtomCount());
 
         MMPAlignmentProperties props = new MMPAlignmentProperties(
                 AlignmentProperties.FlexibilityMode.KEEP_BOTH_FLEXIBLE, AlignmentAccuracyMode.FAST, 0.3);
-        double same = new MMPAlignment(ref, moved, props).calculate().getShapeTanimoto();
+        double same = new MMPAlignment(ref, moved(ref), props).calculate().getShapeTanimoto();
         double other = new MMPAlignment(ref, mol3D("CCCCCCCCCCCC"), props).calculate().getShapeTanimoto();
         assertEquals(1.0, same, 0.02);
-        assertTrue(other < same - 0.1, other + " " + same);
+        assertTrue(other < conformers, other + " " + conformers);
     }
 
     @Test
