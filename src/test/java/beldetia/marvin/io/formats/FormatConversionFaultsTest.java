@@ -93,6 +93,8 @@ class FormatConversionFaultsTest {
         assertEquals("C[C@H](F)Cl |&1:1|", convert("C[C@H](F)Cl |&1:1|", "cxsmiles").trim());
         assertEquals("C[C@H](F)Cl |o1:1|", convert("C[C@H](F)Cl |o1:1|", "cxsmiles").trim());
         assertEquals("C[C@@H]1CC[C@H](O)CC1", convert("C[C@@H]1CC[C@H](O)CC1", "smiles").trim());
+        assertTrue(convert("C[C@@H]1CC[C@H](O)CC1", "inchi").contains("/t6-,7+\n"));
+        assertTrue(convert("C[C@@H]1CC[C@@H](O)CC1", "inchi").contains("/t6-,7-\n"));
     }
 
     @Test

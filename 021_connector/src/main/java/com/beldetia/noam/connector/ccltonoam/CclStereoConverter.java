@@ -132,11 +132,15 @@ final class CclStereoConverter implements Converter<MDocument, ChemicalDocument>
         CIPStereoDescriptorIface.CIPValue.TetrahedralStereoIUPACValue value =
                 (CIPStereoDescriptorIface.CIPValue.TetrahedralStereoIUPACValue) descriptor.getStereoValue();
         final Rotation rotation;
+        // Pseudo-asymmetric centres (r, s; as in ring cis/trans) turn their ranked ligands the
+        // same way.
         switch (value) {
             case R:
+            case r:
                 rotation = Rotation.R;
                 break;
             case S:
+            case s:
                 rotation = Rotation.S;
                 break;
             default:
