@@ -154,6 +154,16 @@ class FormatConversionFaultsTest {
             assertEquals(1, member.getAtomCount(), format);
             assertEquals(1, member.getAtom(0).getAttach(), format);
         }
+        // an MRV member whose attachment point only its atom's attribute gives
+        String mrv = "<?xml version=\"1.0\"?><cml><MDocument><MChemicalStruct><molecule molID=\"m1\"><atomArray>"
+                + "<atom id=\"a1\" elementType=\"C\" x2=\"0\" y2=\"0\"/><atom id=\"a2\" elementType=\"R\" rgroupRef=\"1\""
+                + " x2=\"1.3\" y2=\"0\"/></atomArray><bondArray><bond id=\"b1\" atomRefs2=\"a1 a2\" order=\"1\"/>"
+                + "</bondArray></molecule><Rgroup rgroupID=\"1\"><molecule molID=\"m2\"><atomArray><atom id=\"a3\""
+                + " elementType=\"Cl\" attachmentPoint=\"1\" x2=\"0\" y2=\"0\"/></atomArray></molecule></Rgroup>"
+                + "</MChemicalStruct></MDocument></cml>";
+        Molecule member = assertInstanceOf(RgMolecule.class, read(mrv)).getRgroupMember(0, 0);
+        assertEquals(1, member.getAtomCount());
+        assertEquals(1, member.getAtom(0).getAttach());
     }
 
     @Test

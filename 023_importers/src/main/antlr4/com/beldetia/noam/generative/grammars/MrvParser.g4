@@ -71,7 +71,7 @@ atomAttribute
     : atomId | elementType | x2 | y2 | x3 | y3 | z3 | formalCharge | hydrogenCount | isotope
     | isSpecIsotopeSymbol | mrvAlias | mrvExtraLabel | mrvMap | mrvAtomSetSeq | chargeAngle | reactionStereo
     | radical | sgroupRef | ligandOrder | rgroupRef | rAttachmentOrder | mrvStereoGroup | mrvPseudo
-    | mrvQueryProps | mrvValence | unknownAttribute
+    | mrvQueryProps | mrvValence | rAttachmentPoint | unknownAttribute
     ;
 
 bondArray : OPEN K_BOND_ARRAY unknownAttribute* (SLASH_CLOSE | CLOSE (bond | unknownBlock)* END_OPEN K_BOND_ARRAY CLOSE) ;
@@ -250,6 +250,8 @@ ligandOrder : K_LIGAND_ORDER EQUALS QUOTE value QUOTE ;
 rgroupRef : K_RGROUP_REF EQUALS QUOTE value QUOTE ;
 
 rAttachmentOrder : K_ATTACHMENT_ORDER EQUALS QUOTE value QUOTE ;
+
+rAttachmentPoint : K_ATTACHMENT_POINT EQUALS QUOTE value QUOTE ;
 
 mrvStereoGroup : K_MRV_STEREO_GROUP EQUALS QUOTE value QUOTE ;
 

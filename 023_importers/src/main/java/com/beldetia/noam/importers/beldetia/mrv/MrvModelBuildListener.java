@@ -104,6 +104,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Consumer;
@@ -162,6 +163,13 @@ class MrvModelBuildListener extends MrvParserBaseListener {
 
     private AttachmentPointConfigurator attachmentPointConfigurator;
     private final Map<String, String> atomToSgroupRefs = new HashMap<>();
+    /**
+     * The attachment points of the R-group member being read, as its atoms' attributes give them
+     * ("1", "2" or "both"), by atom id; they become attachment point atoms unless the member has
+     * such atoms written.
+     */
+    private final Map<String, String> attachmentPointsOfAtoms = new LinkedHashMap<>();
+    private boolean attachmentPointAtomsRead;
     private final Map<String, String> superatomGroups = new HashMap<>();
     private final Map<Integer, Color> atomSetColors = new HashMap<>();
     private final Map<Integer, String> atomSetFonts = new HashMap<>();
@@ -432,12 +440,35 @@ class MrvModelBuildListener extends MrvParserBaseListener {
             this.addDataBuilder();
         } else {
             MoleculeBuilder moleculeBuilder = this.builderStack.pop(MoleculeBuilder.class);
+            if (!attachmentPointAtomsRead && this.builderStack.findFirst(RDefinitionBuilder.class).isPresent()) {
+                attachmentPointsOfAtoms.forEach((atomId, points) -> addAttachmentPointAtoms(moleculeBuilder, atomId, points));
+            }
+            attachmentPointsOfAtoms.clear();
+            attachmentPointAtomsRead = false;
             // The molecule is also registered with any enclosing R-definition, reaction or Markush
             // builder by its reference id.
             this.documentBuilder.add(moleculeBuilder);
             this.builderStack.apply(RDefinitionBuilder.class, mb -> mb.addAlternativeId(moleculeBuilder.getReferenceId()));
             this.builderStack.apply(ReactionBuilder.class, rb -> rb.addComponent(moleculeBuilder.getReferenceId()));
             this.builderStack.apply(MarkushBuilder.class, mb -> mb.setScaffoldId(moleculeBuilder.getReferenceId()));
+        }
+    }
+
+    private void addAttachmentPointAtoms(MoleculeBuilder moleculeBuilder, String atomId, String points) {
+        for (int order = 1; order <= 2; order++) {
+            if (points.equals("both") || points.equals(String.valueOf(order))) {
+                BatchAtomBuilder ap = new BatchAtomBuilder(builderContext);
+                ap.setReferenceId(atomId + "_ap" + order);
+                ap.setSymbol(ElementEnum.RGROUP_ATTACHMENTPOINT.getSymbol());
+                ap.setRGroupAttachmentOrder(order);
+                ap.addAll(moleculeBuilder);
+                BondBuilder bond = new BondBuilder(builderContext);
+                bond.setReferenceId(atomId + "_apb" + order);
+                bond.setStartAtomReferenceId(atomId);
+                bond.setEndAtomReferenceId(atomId + "_ap" + order);
+                bond.setType(BondType.SINGLE);
+                moleculeBuilder.add(bond);
+            }
         }
     }
 
@@ -872,6 +903,9 @@ class MrvModelBuildListener extends MrvParserBaseListener {
 
     @Override
     public void exitAtom(MrvParser.AtomContext ctx) {
+        ctx.atomAttribute().stream().filter(x -> x.rAttachmentPoint() != null).findFirst()
+            .ifPresent(x -> this.builderStack.peek(BatchAtomBuilder.class).ifPresent(b -> attachmentPointsOfAtoms
+                .put(b.getReferenceId(), valueParser.strictParseString(x.rAttachmentPoint().value()))));
         this.exitAtom();
     }
 
@@ -1333,6 +1367,7 @@ class MrvModelBuildListener extends MrvParserBaseListener {
             // "*" atoms in an R-group definition become attachment points.
             if (symbols[i].equals("*")) {
                 symbols[i] = ElementEnum.RGROUP_ATTACHMENTPOINT.getSymbol();
+                attachmentPointAtomsRead = true;
             }
         }
         atomBuilder.setSymbol(symbols);
