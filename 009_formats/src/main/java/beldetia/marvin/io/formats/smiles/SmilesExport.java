@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -182,7 +183,7 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
             }
         }
         // enhanced stereo groups of the stereo centres
-        Map<String, StringBuilder> groups = new java.util.LinkedHashMap<>();
+        Map<String, StringBuilder> groups = new LinkedHashMap<>();
         for (int k = 0; k < order.size(); k++) {
             MolAtom a = order.get(k);
             int t = a.getStereoGroupType();

@@ -107,8 +107,8 @@ public class SmilesImport extends MolImportModule {
 
     /**
      * Applies the CXSMILES extension fields: coordinates, atom labels, radicals and enhanced
-     * stereo groups. Atom
-     * numbers are those of the SMILES string; in a reaction they run over all components.
+     * stereo groups. Atom numbers are those of the SMILES string; in a reaction they run over
+     * all components.
      */
     private static void applyExtension(Molecule m, String ext) throws MolFormatException {
         MolAtom[] atoms = atomsInOrder(m);
@@ -139,7 +139,8 @@ public class SmilesImport extends MolImportModule {
                     }
                 }
                 i = end;
-            } else if ((c == 'o' || c == '&' || c == 'a') && ext.indexOf(':', i) > i) {
+            } else if (ext.startsWith("a:", i)
+                    || (c == 'o' || c == '&') && i + 1 < ext.length() && Character.isDigit(ext.charAt(i + 1))) {
                 // enhanced stereo: a (absolute), oN (or) and &N (and) groups
                 int colon = ext.indexOf(':', i);
                 int end = listEnd(ext, colon + 1);
