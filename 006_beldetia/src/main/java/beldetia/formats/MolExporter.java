@@ -1,5 +1,6 @@
 package beldetia.formats;
 
+import beldetia.calculations.clean.Cleaner;
 import beldetia.marvin.io.MolExportException;
 import beldetia.marvin.io.MolExportModule;
 import beldetia.struc.MDocument;
@@ -100,6 +101,12 @@ public class MolExporter implements Closeable {
      * @throws MolExportException if the molecule cannot be written in the format
      */
     public void write(Molecule mol) throws IOException {
+        // 0D structures get 2D coordinates (and wedges for their stereo) in formats that store
+        // coordinates
+        if (mol.getDim() == 0 && mol.getAtomCount() > 0 && module.isCleanable()) {
+            mol = mol.cloneMoleculeWithDocument();
+            Cleaner.clean(mol, 2);
+        }
         Object o = module.convert(mol);
         if (fields != null && o instanceof String s) {
             o = appendFields(s, mol);

@@ -89,6 +89,9 @@ class FormatConversionFaultsTest {
                 "2 1 1 1;2 3 1;2 4 1;2 5 1;5 6 1;5 7 2");
         String smiles = convert(dAla, "smiles");
         assertTrue(convert(smiles, "inchi").contains("/t2-/m1/s1"), smiles);
+        // 0D stereo written to formats with coordinates
+        assertTrue(convert(convert("C[C@H](N)C(=O)O", "mol"), "inchi").contains("/t2-/m0/s1"));
+        assertEquals("C\\C=C\\Cl\n", MolExporter.exportToFormat(through("C/C=C/Cl", "mrv"), "smiles"));
         // enhanced stereo groups and ring cis/trans centres
         assertEquals("C[C@H](F)Cl |&1:1|", convert("C[C@H](F)Cl |&1:1|", "cxsmiles").trim());
         assertEquals("C[C@H](F)Cl |o1:1|", convert("C[C@H](F)Cl |o1:1|", "cxsmiles").trim());
