@@ -49,7 +49,7 @@ class MoleculeExporter implements JsonExporter<JsonObject> {
 
     private void exportNature(JsonObject json) {
         json.addProperty("nature", molecule.getNature().name());
-        molecule.getName().ifPresent(name -> json.addProperty("name", name));
+        molecule.getName().filter(name -> !name.isEmpty()).ifPresent(name -> json.addProperty("name", name));
     }
 
     private void exportChiralityInterpretation(JsonObject json) {
