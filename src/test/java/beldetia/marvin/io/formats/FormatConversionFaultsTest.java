@@ -89,10 +89,15 @@ class FormatConversionFaultsTest {
                 "2 1 1 1;2 3 1;2 4 1;2 5 1;5 6 1;5 7 2");
         String smiles = convert(dAla, "smiles");
         assertTrue(convert(smiles, "inchi").contains("/t2-/m1/s1"), smiles);
+        // 0D stereo written to formats with coordinates
+        assertTrue(convert(convert("C[C@H](N)C(=O)O", "mol"), "inchi").contains("/t2-/m0/s1"));
+        assertEquals("C\\C=C\\Cl\n", MolExporter.exportToFormat(through("C/C=C/Cl", "mrv"), "smiles"));
         // enhanced stereo groups and ring cis/trans centres
         assertEquals("C[C@H](F)Cl |&1:1|", convert("C[C@H](F)Cl |&1:1|", "cxsmiles").trim());
         assertEquals("C[C@H](F)Cl |o1:1|", convert("C[C@H](F)Cl |o1:1|", "cxsmiles").trim());
         assertEquals("C[C@@H]1CC[C@H](O)CC1", convert("C[C@@H]1CC[C@H](O)CC1", "smiles").trim());
+        assertTrue(convert("C[C@@H]1CC[C@H](O)CC1", "inchi").contains("/t6-,7+\n"));
+        assertTrue(convert("C[C@@H]1CC[C@@H](O)CC1", "inchi").contains("/t6-,7-\n"));
     }
 
     @Test
@@ -152,6 +157,16 @@ class FormatConversionFaultsTest {
             assertEquals(1, member.getAtomCount(), format);
             assertEquals(1, member.getAtom(0).getAttach(), format);
         }
+        // an MRV member whose attachment point only its atom's attribute gives
+        String mrv = "<?xml version=\"1.0\"?><cml><MDocument><MChemicalStruct><molecule molID=\"m1\"><atomArray>"
+                + "<atom id=\"a1\" elementType=\"C\" x2=\"0\" y2=\"0\"/><atom id=\"a2\" elementType=\"R\" rgroupRef=\"1\""
+                + " x2=\"1.3\" y2=\"0\"/></atomArray><bondArray><bond id=\"b1\" atomRefs2=\"a1 a2\" order=\"1\"/>"
+                + "</bondArray></molecule><Rgroup rgroupID=\"1\"><molecule molID=\"m2\"><atomArray><atom id=\"a3\""
+                + " elementType=\"Cl\" attachmentPoint=\"1\" x2=\"0\" y2=\"0\"/></atomArray></molecule></Rgroup>"
+                + "</MChemicalStruct></MDocument></cml>";
+        Molecule member = assertInstanceOf(RgMolecule.class, read(mrv)).getRgroupMember(0, 0);
+        assertEquals(1, member.getAtomCount());
+        assertEquals(1, member.getAtom(0).getAttach());
     }
 
     @Test
