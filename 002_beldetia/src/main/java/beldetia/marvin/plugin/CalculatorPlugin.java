@@ -24,6 +24,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.function.Consumer;
 
 /**
  * Base class of the calculator plugins. {@link #setMolecule(Molecule)} checks the input, keeps a
@@ -69,6 +70,27 @@ public abstract class CalculatorPlugin implements Licensable {
     private int doublePrecision = 2;
     private boolean fixedPrecision = false;
     private MProgressMonitor progressMonitor = null;
+    private final Consumer<Molecule> standardizer;
+    private final Consumer<Molecule> ionicGroupStandardizer;
+
+    /**
+     * Creates the plugin with the default standardization: aromatization, and charge-separated
+     * N+-O- and S+-O- groups turned into their neutral form.
+     */
+    public CalculatorPlugin() {
+        this(Molecule::aromatize, mol -> new IonicGroupStandardizer().standardize(mol));
+    }
+
+    /**
+     * Creates the plugin with its own standardization steps.
+     *
+     * @param standardizer run by {@link #standardize(Molecule)}
+     * @param ionicGroupStandardizer run by {@link #standardizeIonicGroups(Molecule)}
+     */
+    protected CalculatorPlugin(Consumer<Molecule> standardizer, Consumer<Molecule> ionicGroupStandardizer) {
+        this.standardizer = standardizer;
+        this.ionicGroupStandardizer = ionicGroupStandardizer;
+    }
 
     /**
      * The explicit hydrogens on one atom of the input molecule.
@@ -336,17 +358,19 @@ public abstract class CalculatorPlugin implements Licensable {
     }
 
     /**
-     * Standardizes the molecule the calculation runs on: aromatizes it.
+     * Standardizes the molecule the calculation runs on with the standardizer given at
+     * construction (by default: aromatizes it).
      */
     public void standardize(Molecule mol) {
-        mol.aromatize();
+        standardizer.accept(mol);
     }
 
     /**
-     * Turns charge-separated N+-O- and S+-O- groups into their neutral double bonded form.
+     * Turns charge-separated N+-O- and S+-O- groups into their neutral double bonded form (or
+     * runs the ionic group standardizer given at construction).
      */
     protected void standardizeIonicGroups(Molecule mol) {
-        new IonicGroupStandardizer().standardize(mol);
+        ionicGroupStandardizer.accept(mol);
     }
 
     /**
