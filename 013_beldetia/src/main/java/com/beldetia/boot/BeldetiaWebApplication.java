@@ -1,5 +1,6 @@
 package com.beldetia.boot;
 
+import com.beldetia.boot.autoconfigure.EnableMarvinBackend;
 import com.beldetia.boot.autoconfigure.MarvinJsBackendConfiguration;
 import com.beldetia.webservices.autoconfigure.EnableExternalConfig;
 
@@ -9,11 +10,13 @@ import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
 import org.springframework.context.annotation.Import;
 
 /**
- * Starts the web services: the MarvinJS backend with its utility services.
+ * Starts the web services: the chemical services (Marvin backend) and the MarvinJS backend with its
+ * utility services.
  */
 @SpringBootConfiguration
 @EnableAutoConfiguration
 @EnableExternalConfig
+@EnableMarvinBackend
 @Import(MarvinJsBackendConfiguration.class)
 public class BeldetiaWebApplication {
 
