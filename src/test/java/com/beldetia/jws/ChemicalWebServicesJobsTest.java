@@ -27,8 +27,10 @@ import com.beldetia.marvin.service.molconverter.MolConverterRequest;
 import com.beldetia.marvin.service.molconverter.MolConverterService;
 import com.beldetia.marvin.service.search.SearchDictionaryReader;
 import com.beldetia.marvin.service.search.SearchService;
+import com.beldetia.marvin.service.structurechecker.CheckerFixerDescriptorService;
 import com.beldetia.marvin.service.util.io.MolIOService;
 import com.beldetia.marvin.service.util.io.PostCleanMolImporterService;
+import com.beldetia.marvin.service.versioninfo.VersionProperties;
 import com.beldetia.service.token.TokenValidator;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -225,6 +227,15 @@ class ChemicalWebServicesJobsTest {
         assertEquals("MCES", e.getProduct());
         request.setInputFormat("nosuchformat");
         assertThrows(MolFormatException.class, () -> service.align(request));
+    }
+
+    @Test
+    void listsCheckersFixersAndVersionBehindTheGate() throws Exception {
+        String list = json.writeValueAsString(new CheckerFixerDescriptorService().getCheckersAndFixersDescription());
+        assertTrue(list.contains("\"checkerClass\":\"beldetia.checkers.UnusedRGroupChecker\""), list);
+        assertTrue(list.contains("beldetia.fixers.RemoveUnreferencedRgroupDefinitionsFixer"), list);
+        String version = VersionProperties.getVersionProperties().getProperty("version");
+        assertTrue(version.matches("\\d+\\.\\d+.*"), version);
     }
 
     @Test
