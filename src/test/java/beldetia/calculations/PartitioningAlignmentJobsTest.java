@@ -29,6 +29,7 @@ import beldetia.marvin.alignment.MMPAlignmentProperties;
 import beldetia.marvin.calculations.AlignmentPlugin;
 import beldetia.marvin.calculations.HlbPluginImpl;
 import beldetia.marvin.calculations.HuckelAnalysisPlugin;
+import beldetia.marvin.calculations.MSAPlugin;
 import beldetia.marvin.calculations.logPPlugin;
 import beldetia.marvin.plugin.CalculatorPlugin;
 import beldetia.marvin.plugin.PluginException;
@@ -100,6 +101,18 @@ class PartitioningAlignmentJobsTest {
         assertTrue(n.getNucLocEnergy()[2] < n.getNucLocEnergy()[0]);
         assertEquals(0, n.getNucleophilicOrder()[2]);
         assertEquals(-1, n.getNucleophilicOrder()[3]);
+    }
+
+    @Test
+    void hueckelOrientationInPyridine() throws Exception {
+        // c1ccncc1: atoms 2 and 4 are next to the nitrogen, 1 and 5 one further, 0 opposite
+        HuckelAnalysis h = new HuckelAnalysis(true);
+        h.setMolecule(mol("c1ccncc1"));
+        h.calcAtomicElectrophility();
+        h.calcAtomicNucleophility();
+        assertEquals(0, h.getElectrophilicOrder()[1]);
+        assertEquals(0, h.getNucleophilicOrder()[2]);
+        assertTrue(h.getTotCDens()[3] < 0);
     }
 
     @Test
@@ -221,6 +234,14 @@ class PartitioningAlignmentJobsTest {
         Alignment alignment = new Alignment(AlignmentProperties.GAUSS_FAST_EXTENDED_ATOMTYPE);
         assertThrows(AlignmentException.class, () -> alignment.addMolecule(mol("CCO"), true, true));
         assertThrows(AlignmentException.class, alignment::align);
+        assertEquals(1, new LogPCalculator.Builder().build().check(mol("CC>>CO")).size());
+        HuckelAnalysis ethane = new HuckelAnalysis(true);
+        ethane.setMolecule(mol("CC"));
+        ethane.calcAtomicElectrophility();
+        assertFalse(ethane.isResultAvailable());
+        Properties msa = new Properties();
+        msa.setProperty("type", "volume");
+        assertThrows(PluginException.class, () -> new MSAPlugin().setParameters(msa));
     }
 
     @Test

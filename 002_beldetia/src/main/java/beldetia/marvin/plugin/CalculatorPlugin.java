@@ -70,26 +70,21 @@ public abstract class CalculatorPlugin implements Licensable {
     private int doublePrecision = 2;
     private boolean fixedPrecision = false;
     private MProgressMonitor progressMonitor = null;
-    private final Consumer<Molecule> standardizer;
-    private final Consumer<Molecule> ionicGroupStandardizer;
+    private final Consumer<Molecule> calcStandardizer;
+    private final Consumer<Molecule> displayStandardizer;
 
-    /**
-     * Creates the plugin with the default standardization: aromatization, and charge-separated
-     * N+-O- and S+-O- groups turned into their neutral form.
-     */
     public CalculatorPlugin() {
-        this(Molecule::aromatize, mol -> new IonicGroupStandardizer().standardize(mol));
+        this(null, null);
     }
 
     /**
-     * Creates the plugin with its own standardization steps.
-     *
-     * @param standardizer run by {@link #standardize(Molecule)}
-     * @param ionicGroupStandardizer run by {@link #standardizeIonicGroups(Molecule)}
+     * @param calcStandardizer    standardizes the molecule the calculation runs on, in place of
+     *                            {@link #standardize(Molecule)}; null for that method
+     * @param displayStandardizer prepares the display molecule; null for none
      */
-    protected CalculatorPlugin(Consumer<Molecule> standardizer, Consumer<Molecule> ionicGroupStandardizer) {
-        this.standardizer = standardizer;
-        this.ionicGroupStandardizer = ionicGroupStandardizer;
+    protected CalculatorPlugin(Consumer<Molecule> calcStandardizer, Consumer<Molecule> displayStandardizer) {
+        this.calcStandardizer = calcStandardizer;
+        this.displayStandardizer = displayStandardizer;
     }
 
     /**
@@ -189,17 +184,6 @@ public abstract class CalculatorPlugin implements Licensable {
     }
 
     /**
-     * Sets the input molecule, keeping none of its query features.
-     *
-     * @param mol the input molecule
-     * @param aromatize whether the molecule is standardized
-     * @return the molecule the calculation runs on
-     */
-    public Molecule setMolecule(Molecule mol, boolean aromatize) throws PluginException {
-        return setMolecule(mol, false, aromatize);
-    }
-
-    /**
      * Sets the input molecule, storing its explicit hydrogens.
      *
      * @param mol the input molecule
@@ -286,7 +270,11 @@ public abstract class CalculatorPlugin implements Licensable {
             }
             molForUse = (Molecule) frag;
         }
-        standardize(molForUse);
+        if (calcStandardizer != null) {
+            calcStandardizer.accept(molForUse);
+        } else {
+            standardize(molForUse);
+        }
         return molForUse;
     }
 
@@ -358,19 +346,17 @@ public abstract class CalculatorPlugin implements Licensable {
     }
 
     /**
-     * Standardizes the molecule the calculation runs on with the standardizer given at
-     * construction (by default: aromatizes it).
+     * Standardizes the molecule the calculation runs on: aromatizes it.
      */
     public void standardize(Molecule mol) {
-        standardizer.accept(mol);
+        mol.aromatize();
     }
 
     /**
-     * Turns charge-separated N+-O- and S+-O- groups into their neutral double bonded form (or
-     * runs the ionic group standardizer given at construction).
+     * Turns charge-separated N+-O- and S+-O- groups into their neutral double bonded form.
      */
     protected void standardizeIonicGroups(Molecule mol) {
-        ionicGroupStandardizer.accept(mol);
+        new IonicGroupStandardizer().standardize(mol);
     }
 
     /**
@@ -414,7 +400,11 @@ public abstract class CalculatorPlugin implements Licensable {
      * @return a copy of the input molecule to show the results on
      */
     protected Molecule getDisplayMolecule() throws PluginException {
-        return inputMolecule.cloneMoleculeWithDocument();
+        Molecule display = inputMolecule.cloneMoleculeWithDocument();
+        if (displayStandardizer != null) {
+            displayStandardizer.accept(display);
+        }
+        return display;
     }
 
     /**
