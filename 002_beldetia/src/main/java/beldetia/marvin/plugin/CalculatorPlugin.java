@@ -184,6 +184,17 @@ public abstract class CalculatorPlugin implements Licensable {
     }
 
     /**
+     * Sets the input molecule, keeping none of its query features.
+     *
+     * @param mol the input molecule
+     * @param aromatize whether the molecule is standardized
+     * @return the molecule the calculation runs on
+     */
+    public Molecule setMolecule(Molecule mol, boolean aromatize) throws PluginException {
+        return setMolecule(mol, false, aromatize);
+    }
+
+    /**
      * Sets the input molecule, storing its explicit hydrogens.
      *
      * @param mol the input molecule
