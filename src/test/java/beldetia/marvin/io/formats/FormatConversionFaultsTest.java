@@ -195,4 +195,22 @@ class FormatConversionFaultsTest {
         String again = MolExporter.exportToFormat(through(mrv, "mrv"), "mrv");
         assertTrue(again.contains("headLength="), again);
     }
+
+    @Test
+    void unmarkedBondsBetweenAromaticRingsAreSingle() throws IOException {
+        assertEquals("c1ccccc1-c1ccccc1\n", convert("c1ccccc1c1ccccc1", "smiles"));
+        // a ring bond between aromatic atoms stays aromatic
+        assertEquals("c1ccc2ccccc2c1\n", convert("c1ccc2ccccc2c1", "smiles"));
+    }
+
+    @Test
+    void mrvArrowKindsSurviveRepeatedWriting() throws IOException {
+        // an equilibrium arrow, read back from MRV written with head flags before the head length
+        String mrv = "<?xml version=\"1.0\"?><cml><MDocument><MChemicalStruct><molecule molID=\"m1\">"
+                + "<atomArray><atom id=\"a1\" elementType=\"C\" x2=\"0\" y2=\"0\"/></atomArray></molecule>"
+                + "</MChemicalStruct><MPolyline id=\"o2\" headFlags=\"16\"><MPoint x=\"3\" y=\"0\"/>"
+                + "<MPoint x=\"6\" y=\"0\"/></MPolyline></MDocument></cml>";
+        String again = MolExporter.exportToFormat(through(mrv, "mrv"), "mrv");
+        assertTrue(again.contains("headFlags=\"16\" headLength="), again);
+    }
 }

@@ -37,6 +37,8 @@ final class SmilesParser implements StereoConstants {
     /** The "up-ness" of a bond's second atom seen from its first: +1 for '/', -1 for '\'. */
     private final Map<MolBond, Integer> directions = new HashMap<>();
     private final Map<MolBond, MolAtom> directionFrom = new HashMap<>();
+    /** Unmarked bonds between aromatic atoms: aromatic only where they are in a ring. */
+    private final List<MolBond> unmarkedAromatic = new ArrayList<>();
 
     SmilesParser(boolean smarts) {
         this.smarts = smarts;
@@ -226,6 +228,11 @@ final class SmilesParser implements StereoConstants {
         if (!stack.isEmpty() || !rings.isEmpty()) {
             throw error("Unclosed branch or ring");
         }
+        for (MolBond b : unmarkedAromatic) {
+            if (b.getParent() == mol && !mol.isRingBond(mol.indexOf(b))) {
+                b.setType(smarts ? MolBond.SINGLE_OR_AROMATIC : MolBond.SINGLE);
+            }
+        }
         fixHydrogens();
         setStereo();
     }
@@ -405,6 +412,9 @@ final class SmilesParser implements StereoConstants {
                     b = new MolBond(a1, a2, MolBond.SINGLE_OR_AROMATIC);
                 } else {
                     b = new MolBond(a1, a2, arom1 && arom2 && bc == 0 ? MolBond.AROMATIC : MolBond.SINGLE);
+                    if (arom1 && arom2 && bc == 0) {
+                        unmarkedAromatic.add(b);
+                    }
                 }
             }
             case '-' -> b = new MolBond(a1, a2, MolBond.SINGLE);

@@ -113,7 +113,7 @@ rgroup : rgroupOpen (SLASH_CLOSE | CLOSE (molecule | unknownBlock)* END_OPEN K_R
 
 rgroupOpen : OPEN K_RGROUP (rgroupId | thenR | rlogicRange | restH | unknownAttribute)* ;
 
-mArrow : OPEN K_MPOLYLINE mArrowAttribute* (headFlags | headLength) (mArrowAttribute | headFlags)* (SLASH_CLOSE | CLOSE (mPoint | unknownBlock)* END_OPEN K_MPOLYLINE CLOSE) ;
+mArrow : OPEN K_MPOLYLINE (headFlags | mArrowAttribute)* (headFlags | headLength) (headFlags | mArrowAttribute)* (SLASH_CLOSE | CLOSE (mPoint | unknownBlock)* END_OPEN K_MPOLYLINE CLOSE) ;
 
 mArrowAttribute
     : graphicalId | arcAngle | headLength | headWidth | tailFlags | tailLength | tailWidth | background
