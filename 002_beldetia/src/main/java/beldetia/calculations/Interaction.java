@@ -206,7 +206,8 @@ public class Interaction {
 
     /**
      * Finds the atoms that can take part in a hydrogen shift along a conjugated path: donors carry
-     * a hydrogen (or a negative charge) next to a multiple bond, acceptors have a multiple bond.
+     * a hydrogen (or a negative charge) next to a multiple bond, acceptors have a multiple bond
+     * (not a nitrogen whose lone pair is in an aromatic ring, which can take no hydrogen).
      * Halogens and metals are left out, and sulfur when it is excluded.
      */
     public void calcTautomerAcceptorDonorCount() {
@@ -224,7 +225,7 @@ public class Interaction {
                 continue;
             }
             boolean multiple = hasMultipleBond(a);
-            if (multiple) {
+            if (multiple && !(a.getAtno() == 7 && isConjugatedN(orig, a))) {
                 acc[ac++] = i;
             }
             if ((hCount(orig) > 0 || orig.getCharge() < 0) && (multiple || nextToMultipleBond(a))) {

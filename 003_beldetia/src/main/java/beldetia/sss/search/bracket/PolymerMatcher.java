@@ -1,6 +1,7 @@
 package beldetia.sss.search.bracket;
 
 import beldetia.enumeration.bracket.PolymerUtil;
+import beldetia.sss.SearchConstants;
 import beldetia.sss.search.BracketComparator;
 import beldetia.sss.search.SearchOptions;
 import beldetia.struc.Molecule;
@@ -10,7 +11,7 @@ import beldetia.struc.Sgroup;
  * Prepares polymer query and target structures for the search: star atoms of the brackets are
  * removed, repeating units with two crossing bonds are closed to rings so that shifted phases of
  * the unit match, and without end group matching the end groups are removed. Hits on the
- * transformed target are mapped back to the original target.
+ * transformed structures are mapped back to the original query and target.
  */
 public class PolymerMatcher {
 
@@ -64,11 +65,18 @@ public class PolymerMatcher {
     }
 
     /**
-     * @param transformedTargetIndexes target atom indexes of a hit on the transformed target
-     * @return the indexes in the original target (negative values kept)
+     * @param transformedTargetIndexes a hit of the transformed structures: the target atom index
+     *                                 of each atom of the transformed query
+     * @return the hit in the original query's atom order with original target indexes (negative
+     *         values kept); removed query atoms (star atoms, end groups) take no part in it
      */
     public int[] restoreHitIndexes(int[] transformedTargetIndexes) {
-        return targetData.pu.restore(transformedTargetIndexes);
+        int[] target = targetData.pu.restore(transformedTargetIndexes);
+        int[] hit = new int[queryData.or2Tr.length];
+        for (int q = 0; q < hit.length; q++) {
+            hit[q] = queryData.or2Tr[q] >= 0 ? target[queryData.or2Tr[q]] : SearchConstants.HIT_UNMAPABLE;
+        }
+        return hit;
     }
 
     public int[] getQueryOriginalToTransformed() {
