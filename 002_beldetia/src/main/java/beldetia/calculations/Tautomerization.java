@@ -13993,10 +13993,14 @@ private boolean isNormalCanonic() {
     }
     
     /**
-     * Returns the first neighbour in cHtab order that passes isArA and is neither X nor Y, or -1.
-     * With several candidates, table order decides.
+     * Returns the first neighbour in cHtab order that passes isArA and is neither X nor Y, or -1
+     * (also for any == -1). With several candidates, table order decides.
      */
     private int getAraNb(int any, int X, int Y){
+        // -1 (no atom) is handed on, as getAraNb(int, int) does
+        if (any == -1) {
+            return -1;
+        }
         int s = oMol.getAtomCount();
         int n = 0;
         for (int i = 0; i < cHtab[any].length; i++){

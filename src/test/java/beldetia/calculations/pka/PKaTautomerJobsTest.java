@@ -107,6 +107,30 @@ class PKaTautomerJobsTest {
         }
     }
 
+    @Test
+    void dominantAndGenericTautomers() throws Exception {
+        // the enol OH is an acid, so the keto-enol ratios are known: no terminal enol dominates
+        Tautomerization t = new Tautomerization();
+        t.setResonantCalc(false);
+        Molecule acac = mol("CC(=O)CC(C)=O");
+        acac.aromatize(2);
+        t.setMolecule(acac);
+        t.calcDominantTautomerDistribution();
+        assertEquals(unique("CC(=O)CC(C)=O"), MolExporter.exportToFormat(t.getTMolecule(0), "smiles:u"));
+        assertTrue(t.getTauDistribution(0) > 50);
+        // the generic tautomer of indole walks aromatic neighbours that may be missing
+        Tautomerization g = new Tautomerization();
+        g.setResonantCalc(false);
+        Molecule indole = mol("c1ccc2[nH]ccc2c1");
+        indole.aromatize(2);
+        g.setMolecule(indole);
+        assertNotNull(g.createGenericTautomer());
+    }
+
+    private static String unique(String smiles) throws Exception {
+        return MolExporter.exportToFormat(mol(smiles), "smiles:u");
+    }
+
     private static String canonic(String smiles) throws Exception {
         Tautomerization t = new Tautomerization();
         t.setResonantCalc(false);

@@ -199,10 +199,6 @@ class AcidicPKa {
         if (nbs.length > 1) {
             return Double.NaN;
         }
-        // An aromatic OH-vinyl-OH (gem diol) type is not deprotonated.
-        if (pka.pkaAcidType != null && pka.pkaAcidType[atom][0] == 13) {
-            return Double.NaN;
-        }
         int a = nbs[0];
         int oxo = oxoCount(a);
         int anions = anionicOxygenCount(a);
