@@ -3572,7 +3572,8 @@ class IntrinsicIonization {
             nb = this.cHtab[ketoAtom][0];
             if (this.isInRing[nb]) {
                 alphaRIndex = this.charge.getRings().getSmallestRingIndex(nb);
-                if (isInstableKetoTautomer(alphaRIndex)) {
+                // -1: the ring of nb is aromatic, not one of the non-aromatic rings
+                if (alphaRIndex != -1 && isInstableKetoTautomer(alphaRIndex)) {
                     kt = true;
                 }
             }

@@ -356,6 +356,7 @@ public class Ionizer {
             criticalError = true;
             return;
         }
+        setIncrements(pkalc);
         List<Integer> centres = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             double a = pkalc.getAcidicpKa(i);
@@ -464,6 +465,7 @@ public class Ionizer {
             if (p == null) {
                 p = new IntrinsicIonization(createMicroSpecies(parent));
                 p.setTemperature(temperature);
+                setIncrements(p);
                 parents.put(pkey, p);
             }
             if (!p.getCriticalErrorFlag()) {
@@ -476,6 +478,31 @@ public class Ionizer {
         double g = getG0(parent, g0, parents) + (state[c] == -1 ? -pKa : pKa);
         g0.put(key, g);
         return g;
+    }
+
+    /**
+     * Sets the substituent and hydrogen bond increments of the pKa centres, as the large model
+     * does: the first micro pKa of each centre (acidic or basic, the one on the other side of the
+     * major pH) goes to the H-bond table, which then adds its increments to the later pKa values.
+     */
+    private void setIncrements(IntrinsicIonization p) {
+        if (p.getCriticalErrorFlag() || p.Qsum == null) {
+            return;
+        }
+        int n = p.getMolecule().getAtomCount();
+        double[] microK = new double[n];
+        for (int i = 0; i < n; i++) {
+            double a = p.getAcidicpKa(i);
+            double b = p.getBasicpKa(i);
+            if (!Double.isNaN(a) && !Double.isNaN(b)) {
+                microK[i] = 2 * majpH - (a + b) > 0 ? a : b;
+            } else {
+                microK[i] = Double.isNaN(a) ? b : a;
+            }
+        }
+        p.initGeneralHBondTable(microK);
+        p.storepk0(microK);
+        p.setHBondTable();
     }
 
     /** Log10 weight of the microspecies at the given pH. */
