@@ -229,6 +229,17 @@ class PKaTautomerJobsTest {
     }
 
     @Test
+    void ringSubstituentsAndRingKetoAcids() throws Exception {
+        // the para nitro group acidifies phenol through the calculator's increments
+        double phenol = ionize("Oc1ccccc1").getpKa(0, Ionizer.ACIDIC);
+        double nitro = ionize("Oc1ccc(cc1)[N+]([O-])=O").getpKa(0, Ionizer.ACIDIC);
+        assertTrue(nitro < phenol - 1, nitro + " vs " + phenol);
+        // uracil: the carbonyls of an aromatic ring are typed without a non-aromatic ring
+        Ionizer uracil = ionize("O=c1cc[nH]c(=O)[nH]1");
+        assertTrue(uracil.getIonizableAtomCount() > 0);
+    }
+
+    @Test
     void oxoAcidsDissociateStepwise() throws Exception {
         double first = acidic("OP(O)(O)=O", 0);
         double second = acidic("OP([O-])(O)=O", 0);
