@@ -16,16 +16,16 @@ import java.util.Map;
  * and is shifted by the partial charge of the acidic atom: an atom more positive than in the
  * reference compound holds its proton more loosely,
  * <pre>
- *     pKa = pKa(reference) - rho(element) * (Q(atom) - Q(reference atom)).
+ *     pKa = pKa(reference) - M * tanh(rho(element) * (Q(atom) - Q(reference atom)) / M).
  * </pre>
  * The charge of the reference atom is calculated by the same charge model from the reference
- * structure, once per class. The charge term saturates at {@link #MAX_CHARGE_SHIFT} units
- * (a tanh of the linear term), so a charged neighbour in a microspecies shifts the pKa by a few
- * units as measured (glycine 2.3 against acetic acid 4.8), not without bound. The acid part of
- * the increments the calculator sets for the atom (ortho, para and hydrogen bond corrections,
- * {@code getSpecificSumInc(0)}) is added, as {@link BasicPKa} adds the basic part. Anionic oxygens on the same centre (the second and third
- * dissociation of oxo acids) add {@link #ANION_INCREMENT} each. CH acids are additive in their
- * activating groups.
+ * structure, once per class. The charge term is linear for small differences and saturates at
+ * M = {@link #MAX_CHARGE_SHIFT} units, so a charged neighbour in a microspecies shifts the pKa by
+ * a few units as measured (glycine 2.3 against acetic acid 4.8), not without bound. The acid part
+ * of the increments the calculator sets for the atom (ortho, para and hydrogen bond corrections,
+ * {@code getSpecificSumInc(0)}) is added, as {@link BasicPKa} adds the basic part. Anionic
+ * oxygens on the same centre (the second and third dissociation of oxo acids) add
+ * {@link #ANION_INCREMENT} each. CH acids are additive in their activating groups.
  */
 class AcidicPKa {
 
