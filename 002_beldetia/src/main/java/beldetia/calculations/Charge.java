@@ -839,14 +839,14 @@ public class Charge {
     }
 
     /**
-     * @return {index of the largest aromatic ring holding the atom or -1, 1 if that ring shares no
-     *         atom with another aromatic ring else 0, number of its nitrogens, its last nitrogen
-     *         or -1, number of its heteroatoms}
+     * @return {index of the largest aromatic ring holding the atom, 1 if that ring shares no atom
+     *         with another aromatic ring else 0, number of its nitrogens, its last nitrogen or -1,
+     *         number of its heteroatoms}; all -1 if the atom is in no aromatic ring
      */
     public int[] findLargestRing(int atom) {
         int ri = rings.getLargestAraRingIndex(atom);
         if (ri == -1) {
-            return new int[] {-1, 0, 0, -1, 0};
+            return new int[] {-1, -1, -1, -1, -1};
         }
         int isolated = 1;
         for (int r = 0; r < aAtoms.length && isolated == 1; r++) {

@@ -19344,7 +19344,7 @@ class IntrinsicIonization {
                     if (!heteroRing) {
                         // The ring lookup runs only until one aromatic neighbour yields a ring
                         // whose second entry is not -1.
-                        int[] rinfo = findLargestRing(araAtom);
+                        int[] rinfo = charge.findLargestRing(araAtom);
                         if (rinfo[1] != -1) {
                             heteroRing = true;
                         }
