@@ -107,6 +107,30 @@ class PKaTautomerJobsTest {
         }
     }
 
+    @Test
+    void dominantAndGenericTautomers() throws Exception {
+        // the enol OH is an acid, so the keto-enol ratios are known: no terminal enol dominates
+        Tautomerization t = new Tautomerization();
+        t.setResonantCalc(false);
+        Molecule acac = mol("CC(=O)CC(C)=O");
+        acac.aromatize(2);
+        t.setMolecule(acac);
+        t.calcDominantTautomerDistribution();
+        assertEquals(unique("CC(=O)CC(C)=O"), MolExporter.exportToFormat(t.getTMolecule(0), "smiles:u"));
+        assertTrue(t.getTauDistribution(0) > 50);
+        // the generic tautomer of indole walks aromatic neighbours that may be missing
+        Tautomerization g = new Tautomerization();
+        g.setResonantCalc(false);
+        Molecule indole = mol("c1ccc2[nH]ccc2c1");
+        indole.aromatize(2);
+        g.setMolecule(indole);
+        assertNotNull(g.createGenericTautomer());
+    }
+
+    private static String unique(String smiles) throws Exception {
+        return MolExporter.exportToFormat(mol(smiles), "smiles:u");
+    }
+
     private static String canonic(String smiles) throws Exception {
         Tautomerization t = new Tautomerization();
         t.setResonantCalc(false);
@@ -202,6 +226,20 @@ class PKaTautomerJobsTest {
             model.calcMacropKa();
             assertFalse(model.getCriticalErrorFlag());
         }
+    }
+
+    @Test
+    void ringSubstituentsAndRingKetoAcids() throws Exception {
+        // the para nitro group acidifies phenol through the calculator's increments
+        double phenol = ionize("Oc1ccccc1").getpKa(0, Ionizer.ACIDIC);
+        double nitro = ionize("Oc1ccc(cc1)[N+]([O-])=O").getpKa(0, Ionizer.ACIDIC);
+        assertTrue(nitro < phenol - 1, nitro + " vs " + phenol);
+        // an amine on a benzene ring is typed as an aniline: a weak base
+        double aniline = new IntrinsicIonization(mol("Nc1ccccc1")).getBasicpKa(0);
+        assertTrue(aniline > 0 && aniline < 6, "aniline " + aniline);
+        // uracil: the carbonyls of an aromatic ring are typed without a non-aromatic ring
+        Ionizer uracil = ionize("O=c1cc[nH]c(=O)[nH]1");
+        assertTrue(uracil.getIonizableAtomCount() > 0);
     }
 
     @Test

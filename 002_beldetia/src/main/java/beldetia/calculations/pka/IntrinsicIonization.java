@@ -3572,7 +3572,8 @@ class IntrinsicIonization {
             nb = this.cHtab[ketoAtom][0];
             if (this.isInRing[nb]) {
                 alphaRIndex = this.charge.getRings().getSmallestRingIndex(nb);
-                if (isInstableKetoTautomer(alphaRIndex)) {
+                // -1: the ring of nb is aromatic, not one of the non-aromatic rings
+                if (alphaRIndex != -1 && isInstableKetoTautomer(alphaRIndex)) {
                     kt = true;
                 }
             }
@@ -19343,7 +19344,7 @@ class IntrinsicIonization {
                     if (!heteroRing) {
                         // The ring lookup runs only until one aromatic neighbour yields a ring
                         // whose second entry is not -1.
-                        int[] rinfo = findLargestRing(araAtom);
+                        int[] rinfo = charge.findLargestRing(araAtom);
                         if (rinfo[1] != -1) {
                             heteroRing = true;
                         }
