@@ -534,7 +534,7 @@ public final class GeomUtil {
      * @param e1 one end of the segment
      * @param e2 other end of the segment
      * @param strict if true, a bond that only touches the segment does not cross it
-     * @return the crossing bonds, or null if there is none
+     * @return the crossing bonds, an empty array if there is none
      */
     public static MolBond[] getCrossingBonds(MolBond[] b, DPoint3 e1, DPoint3 e2, boolean strict) {
         List<MolBond> result = new ArrayList<>();
@@ -550,7 +550,7 @@ public final class GeomUtil {
                 result.add(bond);
             }
         }
-        return result.isEmpty() ? null : result.toArray(new MolBond[0]);
+        return result.toArray(new MolBond[0]);
     }
 
     private static double side(DPoint3 p, DPoint3 q, double x, double y) {

@@ -13,15 +13,15 @@ import java.util.List;
 
 /**
  * A pair of brackets around the rectangle of its four corners (an S-group bracket or a drawn
- * one). Types: 0 round, 1 square, 2 braces, 3 chevrons. Orientation 4 is a single bracket pair
- * around the whole rectangle, 5 a bracket pair for each part.
+ * one). Types: 0 round, 1 square, 2 braces, 3 chevrons. Orientation 4 is a single bracket (one
+ * of several, as across the crossing bonds of a polymer), 5 a bracket pair around the rectangle.
  */
 @PublicApi
 public class MBracket extends MRectangle {
     private static final long serialVersionUID = 4717620104431960566L;
 
     private int type = 1;
-    private int bracketOrientation = 4;
+    private int bracketOrientation = 5;
 
     /**
      * Creates a bracket without points.

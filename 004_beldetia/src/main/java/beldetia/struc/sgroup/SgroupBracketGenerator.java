@@ -17,9 +17,9 @@ import beldetia.struc.graphics.MBracket;
 public final class SgroupBracketGenerator {
 
     /** Orientation code of a bracket pair enclosing a rectangle. */
+    private static final int ORIENTATION_PAIR = 5;
+    /** Orientation code of one single bracket of several. */
     private static final int ORIENTATION_SINGLE = 4;
-    /** Orientation code of one bracket of several. */
-    private static final int ORIENTATION_MULTI = 5;
     /** Space between the atoms and the brackets. */
     private static final double MARGIN = 0.4;
     /** Half length of a bracket across a crossing bond. */
@@ -79,7 +79,7 @@ public final class SgroupBracketGenerator {
             }
             MBracket b = new MBracket(new MPoint(minx - margin, miny - margin), new MPoint(maxx + margin, maxy + margin));
             b.setType(btype);
-            b.setBracketOrientation(ORIENTATION_SINGLE);
+            b.setBracketOrientation(ORIENTATION_PAIR);
             sg.addBracket(b);
         }
     }
@@ -103,7 +103,7 @@ public final class SgroupBracketGenerator {
         MBracket b = q.length == 2 ? new MBracket(new MPoint(q[0]), new MPoint(q[1]))
                 : new MBracket(new MPoint(minx, miny), new MPoint(maxx, maxy));
         b.setType(btype);
-        b.setBracketOrientation(ORIENTATION_MULTI);
+        b.setBracketOrientation(ORIENTATION_SINGLE);
         sg.addBracket(b);
     }
 }

@@ -2,6 +2,8 @@ package beldetia.marvin.sketch.tool;
 
 import beldetia.marvin.MoleculeDrawingUtil;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.command.atomchanges.AtomChangeCommand;
+import beldetia.marvin.sketch.command.atomchanges.changestrategies.ChargeStrategy;
 import beldetia.marvin.sketch.hit.AtomPO;
 import beldetia.marvin.sketch.hit.PointedObject;
 import beldetia.marvin.sketch.hit.TargetCollector;
@@ -15,7 +17,9 @@ import java.awt.event.MouseEvent;
 /**
  * Atom drawing tool. A click on empty space places a new atom of the tool's element at the
  * pointer; a click on an atom of another element changes it to the tool's element; a click on an
- * atom of the same element branches a new atom of that element off it.
+ * atom of the same element branches a new atom of that element off it. A charge tool (an atom
+ * without element, carrying a charge, as the + and - keys make it) adds its charge to the atom
+ * clicked.
  */
 public class AtomSM extends SketchMode {
 
@@ -105,6 +109,10 @@ public class AtomSM extends SketchMode {
         pressed = null;
         if (po instanceof AtomPO) {
             MolAtom a = ((AtomPO) po).getAtom();
+            if (atom.getAtno() == 0 && atom.hasCharge()) {
+                new AtomChangeCommand(a, a.getCharge() + atom.getCharge(), new ChargeStrategy()).execute(editor.getContext());
+                return 2;
+            }
             if (a.getAtno() != atom.getAtno() || a.getCharge() != atom.getCharge()) {
                 synchronized (editor.getMol().getLock()) {
                     a.setAtno(atom.getAtno());

@@ -2,6 +2,7 @@ package beldetia.marvin.sketch.swing.actions;
 
 import beldetia.marvin.paint.internal.MolPainterTransformations;
 import beldetia.marvin.paint.internal.PaintSettings;
+import beldetia.marvin.sketch.tool.AtomSM;
 import beldetia.marvin.sketch.tool.ChainSM;
 import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.sketch.tool.HashedModeSM;
@@ -12,6 +13,7 @@ import beldetia.marvin.sketch.tool.graphicalobject.EFlow1SM;
 import beldetia.marvin.sketch.tool.graphicalobject.EFlowSM;
 import beldetia.marvin.sketch.tool.graphicalobject.EllipseSM;
 import beldetia.marvin.uif.action.manager.EnumeratedAction2;
+import beldetia.struc.MolAtom;
 
 /**
  * Switches the sketcher to one of its plain tools; the action IDs are the names the sketch panel
@@ -29,7 +31,9 @@ public class ToolAction extends AbstractSketchModeAction implements EnumeratedAc
         HASHED_MODE,
         INSERT_ELLIPSE,
         INSERT_ELECTRON_FLOW,
-        INSERT_SINGLE_ELECTRON_FLOW
+        INSERT_SINGLE_ELECTRON_FLOW,
+        INCREASE_CHARGE,
+        DECREASE_CHARGE
     }
 
     private Tool tool = Tool.RECTANGLE_SELECT_MODE;
@@ -55,7 +59,15 @@ public class ToolAction extends AbstractSketchModeAction implements EnumeratedAc
             case INSERT_ELLIPSE -> new EllipseSM(getEditor(), getPanel(), createPaintSettings(), getTransformations());
             case INSERT_ELECTRON_FLOW -> new EFlowSM(getEditor(), getPanel(), 2, createPaintSettings(), getTransformations());
             case INSERT_SINGLE_ELECTRON_FLOW -> new EFlow1SM(getEditor(), getPanel(), createPaintSettings(), getTransformations());
+            case INCREASE_CHARGE, DECREASE_CHARGE -> new AtomSM(getEditor(), getPanel(), chargeAtom(tool == Tool.INCREASE_CHARGE ? 1 : -1));
         };
+    }
+
+    /** The charge tool's atom, as the + and - keys make it. */
+    private static MolAtom chargeAtom(int charge) {
+        MolAtom a = new MolAtom(0);
+        a.setCharge(charge);
+        return a;
     }
 
     private PaintSettings createPaintSettings() {

@@ -1,0 +1,103 @@
+package beldetia.marvin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import beldetia.formats.MolImporter;
+import beldetia.marvin.paint.internal.MolPainter;
+import beldetia.marvin.paint.internal.MolPainterCommon;
+import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.command.sgroup.creation.CreateSimpleSgroupCommand;
+import beldetia.marvin.sketch.hit.AtomPO;
+import beldetia.marvin.sketch.swing.SketchGUIModule;
+import beldetia.marvin.sketch.swing.actions.ToolAction;
+import beldetia.marvin.sketch.tool.AtomSM;
+import beldetia.marvin.sketch.tool.EditorTool;
+import beldetia.marvin.sketch.tool.ToolOwner;
+import beldetia.marvin.uif.builder.XMLConfigurationReader;
+import beldetia.marvin.uif.module.GUIModule;
+import beldetia.struc.MolAtom;
+import beldetia.struc.Molecule;
+import beldetia.struc.Sgroup;
+import beldetia.struc.SgroupType;
+
+import java.io.InputStream;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * More jobs of the sketcher, behind the licence check: the charge tools and the generic group.
+ */
+class DesktopGuiJobs2Test {
+
+    private final MolEditor editor = new MolEditor(new MolPainter(new MolPainterCommon()));
+
+    private final ToolOwner owner = new ToolOwner() {
+        @Override
+        public void setTool(EditorTool tool, boolean changeSel, boolean modChanged) {
+            editor.setTool(tool);
+        }
+
+        @Override
+        public boolean isSgroupDataFormatted() {
+            return false;
+        }
+    };
+
+    private void setMol(String smiles) throws Exception {
+        Molecule m = MolImporter.importMol(smiles);
+        m.clean(2, null);
+        editor.setMol(m, null);
+    }
+
+    /** The tool of the + and - keys and of the increaseCharge and decreaseCharge tool actions. */
+    private void clickWithChargeTool(int charge, MolAtom target) {
+        MolAtom tool = new MolAtom(0);
+        tool.setCharge(charge);
+        AtomSM sm = new AtomSM(editor, owner, tool);
+        editor.setTool(sm);
+        editor.setPointedObject(new AtomPO(target));
+        sm.buttonDown(false, 0, null);
+        sm.buttonUp(0, true, null);
+    }
+
+    @Test
+    void chargeToolsChangeTheChargeOfTheClickedAtomAndKeepItsElement() throws Exception {
+        GUIModule module;
+        try (InputStream in = SketchGUIModule.class.getResourceAsStream(SketchGUIModule.CONFIGURATION_RESOURCE)) {
+            module = new GUIModule(XMLConfigurationReader.readModule(in));
+        }
+        // the sketch panel's increaseCharge and decreaseCharge modes are tool actions
+        assertInstanceOf(ToolAction.class, module.getActions().getAction("increaseCharge"));
+        assertInstanceOf(ToolAction.class, module.getActions().getAction("decreaseCharge"));
+
+        setMol("CC(=O)O");
+        MolAtom oxygen = editor.getMol().getAtom(3);
+        clickWithChargeTool(-1, oxygen);
+        clickWithChargeTool(-1, oxygen);
+        assertEquals(8, oxygen.getAtno());
+        assertEquals(-2, oxygen.getCharge());
+        clickWithChargeTool(1, oxygen);
+        assertEquals(-1, oxygen.getCharge());
+        assertTrue(editor.undo());
+        assertEquals(-2, editor.getMol().getAtom(3).getCharge());
+    }
+
+    @Test
+    void genericGroupIsMadeOfTheSelectionInsideOneBracketPair() throws Exception {
+        setMol("CCO.CC");
+        editor.select(editor.getMol().getAtom(1));
+        editor.select(editor.getMol().getAtom(2));
+        // as the group dialog makes it for the type generic: label, charge location 0, bracket type
+        new CreateSimpleSgroupCommand("0", 26, 1).execute(editor.getContext());
+        Sgroup sg = editor.getMol().getSgroup(0);
+        assertEquals(SgroupType.GENERIC, sg.getSgroupType());
+        assertEquals(2, sg.getAtomCount());
+        assertEquals(1, sg.getBrackets().size());
+        // orientation 5: a bracket pair around the group (4 is a single bracket of several)
+        assertEquals(5, sg.getBrackets().get(0).getBracketOrientation());
+        assertTrue(editor.undo());
+        assertEquals(0, editor.getMol().getSgroupCount());
+    }
+}
