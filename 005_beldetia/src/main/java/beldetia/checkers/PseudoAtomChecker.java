@@ -46,7 +46,8 @@ public class PseudoAtomChecker extends AtomChecker {
         // Only the excluded labels are read from params; other keys are ignored. A missing key
         // keeps the empty default list.
         if (params.containsKey(PROPERTY_KEY_EXCLUDED)) {
-            excluded = AtomLabels.parse(params.get(PROPERTY_KEY_EXCLUDED));
+            // The list may be given in brackets, as the help text shows: "excluded=[Del,Var]".
+            excluded = AtomLabels.parse(params.get(PROPERTY_KEY_EXCLUDED).replaceAll("^\\[|\\]$", ""));
         }
     }
 

@@ -258,7 +258,10 @@ public class MolExport extends MolExportModule {
         int f = b.getFlags();
         int t = b.getType();
         if (t == MolBond.DOUBLE || t == MolBond.SINGLE_OR_DOUBLE || t == MolBond.DOUBLE_OR_AROMATIC) {
-            return (f & StereoConstants.CTUNSPEC) != 0 ? (v3 ? 2 : 3) : 0;
+            // Either double bonds: unspecified, or cis and trans both set (a crossed bond).
+            boolean either = (f & StereoConstants.CTUNSPEC) != 0
+                    || (f & StereoConstants.CIS_TRANS) == StereoConstants.CIS_TRANS;
+            return either ? (v3 ? 2 : 3) : 0;
         }
         return switch (f & MolBond.STEREO1_MASK) {
             case MolBond.UP -> 1;

@@ -761,7 +761,8 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
          */
         private int cisTrans(MolBond b, MolAtom rx, MolAtom ry) {
             if (mol.getDim() != 0) {
-                if ((b.getFlags() & CTUNSPEC) != 0) {
+                // an either (unspecified or crossed) double bond has no cis/trans state
+                if ((b.getFlags() & CTUNSPEC) != 0 || (b.getFlags() & CIS_TRANS) == CIS_TRANS) {
                     return 0;
                 }
                 return b.calcStereo2(rx, ry);

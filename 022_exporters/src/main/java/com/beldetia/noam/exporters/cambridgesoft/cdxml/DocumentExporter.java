@@ -56,6 +56,10 @@ class DocumentExporter extends CdxmlExporterSupport {
      * so the document's own properties stay unchanged.
      */
     private void appendDocumentAttributes() {
+        // The readers take the structure's name from the Name of the document.
+        new MoleculeCollector(document).getStream().flatMap(molecule -> molecule.getName().stream())
+                .filter(name -> !name.isEmpty()).findFirst()
+                .ifPresent(name -> appendAttributeWithSpace("Name", new Escaper().escape(name)));
         if (getContext().getExportFlavor() == ExportFlavor.CHEMICAL_CONTENT) {
             return;
         }

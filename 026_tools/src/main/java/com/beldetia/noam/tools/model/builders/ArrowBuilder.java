@@ -105,7 +105,8 @@ public class ArrowBuilder extends AbstractGraphicalBuilder<Arrow> implements Hav
         tailWidth = headWidth;
         tailLength = headLength;
         tailAlignment = headAlignment;
-        tailType = headType;
+        // A head without a style of its own is drawn as a block, so the tail copies that.
+        tailType = headType != null ? headType : ArrowEndingStyle.Type.BLOCK;
         if (headBuilder != null) {
             // When the head has an explicit end builder, the tail shares that same instance.
             tailBuilder  = headBuilder;
