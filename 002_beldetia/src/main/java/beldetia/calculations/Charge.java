@@ -839,26 +839,14 @@ public class Charge {
     }
 
     /**
-     * @return {index of the largest aromatic ring holding the atom, 1 if that ring shares no atom
-     *         with another aromatic ring else 0, number of its nitrogens, its last nitrogen or -1,
-     *         number of its heteroatoms}; all -1 if the atom is in no aromatic ring
+     * @return {index of the largest aromatic ring holding the atom, 1 if that ring holds a
+     *         heteroatom else -1, number of its nitrogens, its last nitrogen or -1, number of its
+     *         heteroatoms}; all -1 if the atom is in no aromatic ring
      */
     public int[] findLargestRing(int atom) {
         int ri = rings.getLargestAraRingIndex(atom);
         if (ri == -1) {
             return new int[] {-1, -1, -1, -1, -1};
-        }
-        int isolated = 1;
-        for (int r = 0; r < aAtoms.length && isolated == 1; r++) {
-            if (r == ri) {
-                continue;
-            }
-            for (int a : aAtoms[r]) {
-                if (contains(aAtoms[ri], a)) {
-                    isolated = 0;
-                    break;
-                }
-            }
         }
         int nitrogens = 0, lastN = -1, hetero = 0;
         for (int a : aAtoms[ri]) {
@@ -871,7 +859,7 @@ public class Charge {
                 }
             }
         }
-        return new int[] {ri, isolated, nitrogens, lastN, hetero};
+        return new int[] {ri, hetero > 0 ? 1 : -1, nitrogens, lastN, hetero};
     }
 
     /**

@@ -234,9 +234,12 @@ class PKaTautomerJobsTest {
         double phenol = ionize("Oc1ccccc1").getpKa(0, Ionizer.ACIDIC);
         double nitro = ionize("Oc1ccc(cc1)[N+]([O-])=O").getpKa(0, Ionizer.ACIDIC);
         assertTrue(nitro < phenol - 1, nitro + " vs " + phenol);
-        // an amine on a benzene ring is typed as an aniline: a weak base
-        double aniline = new IntrinsicIonization(mol("Nc1ccccc1")).getBasicpKa(0);
-        assertTrue(aniline > 0 && aniline < 6, "aniline " + aniline);
+        // an amine on a benzene ring is typed as an aniline, on a ring with a heteroatom as a
+        // hetero aniline (subtype 11)
+        int[] aniline = ionize("Nc1ccccc1").getBasicPKaType(0);
+        assertEquals(1, aniline[0]);
+        assertEquals(-1, aniline[1]);
+        assertEquals(11, ionize("Nc1ccccn1").getBasicPKaType(0)[1]);
         // uracil: the carbonyls of an aromatic ring are typed without a non-aromatic ring
         Ionizer uracil = ionize("O=c1cc[nH]c(=O)[nH]1");
         assertTrue(uracil.getIonizableAtomCount() > 0);
