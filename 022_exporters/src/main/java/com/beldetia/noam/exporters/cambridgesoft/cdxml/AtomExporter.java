@@ -1,6 +1,7 @@
 package com.beldetia.noam.exporters.cambridgesoft.cdxml;
 
 import com.beldetia.noam.model.Atom;
+import com.beldetia.noam.model.AtomNature;
 import com.beldetia.noam.model.RadicalCenter;
 import com.beldetia.noam.model.display.CustomAtomDisplayProperties;
 import com.beldetia.noam.model.display.CustomAtomNumber;
@@ -35,10 +36,26 @@ class AtomExporter extends NodeExporter {
         return atom.getLocation();
     }
 
+    /**
+     * An R atom is a generic nickname, an attachment point atom an external connection point of
+     * its fragment.
+     */
+    @Override
+    protected Optional<String> getNodeType() {
+        if (atom.getNature() == AtomNature.R_ATOM) {
+            return Optional.of("GenericNickname");
+        }
+        if (atom.getNature() == AtomNature.ATTACHMENT_POINT) {
+            return Optional.of("ExternalConnectionPoint");
+        }
+        return Optional.empty();
+    }
+
     @Override
     protected void appendAttributes() {
         appendShowAtomStereo();
         appendElementAttribute();
+        appendGenericNickname();
         appendRadical();
         appendCharge();
         appendIsotope();
@@ -83,6 +100,15 @@ class AtomExporter extends NodeExporter {
             return;
         }
         appendAttributeWithSpace("Element", atom.getElement().getAtomicNumber());
+    }
+
+    /**
+     * The nickname of an R atom names its R-group, "R1"; "R" when it has none.
+     */
+    private void appendGenericNickname() {
+        if (atom.getNature() == AtomNature.R_ATOM) {
+            appendAttributeWithSpace("GenericNickname", atom.getRGroupRef().orElse("R"));
+        }
     }
 
     private void appendRadical() {

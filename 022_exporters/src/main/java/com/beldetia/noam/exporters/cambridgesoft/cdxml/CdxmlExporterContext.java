@@ -4,6 +4,7 @@ import com.beldetia.noam.exporters.DocumentExporterContext;
 import com.beldetia.noam.exporters.writers.DocumentWriter;
 import com.beldetia.noam.io.cambridgesoft.cdxml.CdxmlDisplayDefaults;
 import com.beldetia.noam.model.ChemicalDocument;
+import com.beldetia.noam.model.geom.Point;
 import com.beldetia.noam.model.internal.DefaultComponentFactory;
 import com.beldetia.noam.model.utility.IdGenerator;
 
@@ -26,6 +27,11 @@ class CdxmlExporterContext extends DocumentExporterContext {
      */
     private final IdGenerator supplementaryIdGenerator = new IdGenerator("asdas");
     private final ModelCollector modelCollector;
+    /**
+     * Added to the model locations written by the exporters made while it is set; the members of
+     * alternative groups are moved apart with it.
+     */
+    private Point locationShift = Point.ORIGO;
 
     /**
      * The copy shares the writer, managers and collector with the original, so output and IDs stay
@@ -40,6 +46,7 @@ class CdxmlExporterContext extends DocumentExporterContext {
         this.fontTableManager = toCopy.fontTableManager;
         this.groupBracketManager = toCopy.groupBracketManager;
         this.modelCollector = toCopy.modelCollector;
+        this.locationShift = toCopy.locationShift;
     }
 
     CdxmlExporterContext(
@@ -128,5 +135,13 @@ class CdxmlExporterContext extends DocumentExporterContext {
      */
     public ModelCollector getModelCollector() {
         return modelCollector;
+    }
+
+    Point getLocationShift() {
+        return locationShift;
+    }
+
+    void setLocationShift(Point locationShift) {
+        this.locationShift = locationShift;
     }
 }

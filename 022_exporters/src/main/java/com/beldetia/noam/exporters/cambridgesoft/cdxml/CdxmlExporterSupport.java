@@ -89,7 +89,10 @@ abstract class CdxmlExporterSupport extends XmlExporterSupport implements Export
         boolean disableTranslation = context.getParameters().contains(CdxmlParameter.DISABLE_TRANSLATION);
         // With DISABLE_TRANSLATION no offset is applied; otherwise the offset depends on the
         // extent of the collected model.
-        return disableTranslation ? new IdentityTranslator() : new CdxmlTranslator(context.getModelCollector());
+        LocationTranslator translator = disableTranslation
+                ? new IdentityTranslator() : new CdxmlTranslator(context.getModelCollector());
+        return Point.ORIGO.equals(context.getLocationShift())
+                ? translator : new ShiftedTranslator(translator, context.getLocationShift());
     }
 
     protected void appendZIndex(Referenceable referenceable) {

@@ -1,7 +1,9 @@
 package com.beldetia.noam.exporters.cambridgesoft.cdxml;
 
 import com.beldetia.noam.exporters.ExportFlavor;
+import com.beldetia.noam.model.Atom;
 import com.beldetia.noam.model.ChemicalDocument;
+import com.beldetia.noam.model.MarkushStructure;
 import com.beldetia.noam.model.Molecule;
 import com.beldetia.noam.model.display.BondDisplayProperties;
 import com.beldetia.noam.model.display.CustomGroupDisplayProperties;
@@ -15,12 +17,17 @@ import com.beldetia.noam.model.graphical.Bracket;
 import com.beldetia.noam.model.groups.GeneralGroup;
 import com.beldetia.noam.model.groups.MdlConventionRU;
 import com.beldetia.noam.model.groups.RepeatingUnit;
+import com.beldetia.noam.model.markush.RDefinition;
 import com.beldetia.noam.model.text.FormattedText;
+import com.beldetia.noam.tools.geom.FormatSpecifics;
 import com.beldetia.noam.tools.model.finder.MoleculeCollector;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * Writes the whole CDXML document: the root element with the document display settings, the color
@@ -107,11 +114,18 @@ class DocumentExporter extends CdxmlExporterSupport {
         // Fragment ids are recorded so the reaction steps can refer to their components.
         Map<Molecule, String> fragmentIds = new HashMap<>();
         List<Molecule> molecules = new MoleculeCollector(document).getStream().toList();
-        molecules.forEach(molecule -> {
+        // The alternatives of the R-definitions are written in their alternative groups.
+        Set<Molecule> alternatives = document.getMarkushStructures().stream()
+                .flatMap(markush -> markush.getRDefinitionNames().stream().map(markush::getRDefinition))
+                .flatMap(rDefinition -> rDefinition.getAlternatives().stream())
+                .collect(Collectors.toSet());
+        List<Molecule> fragments = molecules.stream().filter(molecule -> !alternatives.contains(molecule)).toList();
+        fragments.forEach(molecule -> {
             MoleculeExporter moleculeExporter = new MoleculeExporter(molecule, getContext());
             moleculeExporter.export();
             fragmentIds.put(molecule, moleculeExporter.getExportedId());
         });
+        appendAltGroups(fragments);
         CdxmlGraphicalElementVisitor graphicalVisitor = new CdxmlGraphicalElementVisitor(getContext());
         document.getGraphicalElements().forEach(graphicalVisitor::dispatchVisit);
         // The arrows of the reactions are written too, for the steps that refer to them.
@@ -129,6 +143,29 @@ class DocumentExporter extends CdxmlExporterSupport {
         });
         decreaseIndentLevel();
         closeElement();
+    }
+
+    /**
+     * The R-definitions are written one below the other, under the fragments, so that no fragment
+     * lies in the box of a group it is not a member of.
+     */
+    private void appendAltGroups(List<Molecule> fragments) {
+        List<Point> locations = fragments.stream()
+                .flatMap(Molecule::getAtoms)
+                .map(Atom::getLocation)
+                .flatMap(Optional::stream)
+                .toList();
+        double left = locations.stream().mapToDouble(Point::getX).min().orElse(0);
+        double top = locations.stream().mapToDouble(Point::getY).min().orElse(0);
+        for (MarkushStructure markush : document.getMarkushStructures()) {
+            for (String name : markush.getRDefinitionNames()) {
+                RDefinition rDefinition = markush.getRDefinition(name);
+                top -= FormatSpecifics.CC_BOND_LENGTH_IN_ANGSTROM;
+                AltGroupExporter altGroupExporter = new AltGroupExporter(rDefinition, new Point(left, top), getContext());
+                altGroupExporter.export();
+                top = altGroupExporter.getBottom();
+            }
+        }
     }
 
     /**

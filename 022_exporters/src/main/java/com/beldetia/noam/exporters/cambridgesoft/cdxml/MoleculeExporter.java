@@ -2,6 +2,7 @@ package com.beldetia.noam.exporters.cambridgesoft.cdxml;
 
 import com.beldetia.noam.exporters.Exporter;
 import com.beldetia.noam.model.Atom;
+import com.beldetia.noam.model.AtomNature;
 import com.beldetia.noam.model.AttachmentPoint;
 import com.beldetia.noam.model.Bond;
 import com.beldetia.noam.model.Molecule;
@@ -11,8 +12,10 @@ import com.beldetia.noam.model.groups.Abbreviation;
 import com.beldetia.noam.model.groups.GeneralGroup;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.Collectors;
 
 /**
  * Writes one "fragment" element for a molecule. Contracted abbreviations are written as a single
@@ -41,6 +44,7 @@ class MoleculeExporter extends CdxmlExporterSupport implements Exporter {
             return;
         }
 
+        appendConnectionOrder();
         endElement();
         increaseIndentLevel();
 
@@ -68,6 +72,21 @@ class MoleculeExporter extends CdxmlExporterSupport implements Exporter {
 
         decreaseIndentLevel();
         closeElement();
+    }
+
+    /**
+     * The attachment point atoms of an R-group member, its external connection points, listed in
+     * the order of their attachment points.
+     */
+    private void appendConnectionOrder() {
+        final String connectionOrder = molecule.getAtoms()
+                .filter(atom -> atom.getNature() == AtomNature.ATTACHMENT_POINT)
+                .sorted(Comparator.comparing(atom -> atom.getRGroupAttachmentOrder().orElse(0)))
+                .map(atom -> getContext().getIdFor(atom.getReferenceId()))
+                .collect(Collectors.joining(" "));
+        if (!connectionOrder.isEmpty()) {
+            appendAttributeWithSpace("ConnectionOrder", connectionOrder);
+        }
     }
 
     private void appendMoleculeAtoms(final List<Abbreviation> abbrevs) {
