@@ -99,7 +99,7 @@ class CdxmlRgroupRoundTripTest {
     void plainMoleculeIsWrittenAsBefore() throws IOException {
         String mol = "plain\n  test\n\n" + ctab("C 0 0;C 1.3 0.75;O 2.6 0", "1 2;2 3", "");
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" ?><!DOCTYPE CDXML SYSTEM"
-                + " \"http://www.cambridgesoft.com/xml/cdxml.dtd\" ><CDXML><page id=\"1\"><fragment id=\"2\">"
+                + " \"http://www.cambridgesoft.com/xml/cdxml.dtd\" ><CDXML Name=\"plain\"><page id=\"1\"><fragment id=\"2\">"
                 + "<n id=\"3\" p=\"10 24.61\"/><n id=\"4\" p=\"35.32 10\"/><n id=\"5\" p=\"60.65 24.61\" Element=\"8\"/>"
                 + "<b id=\"6\" B=\"3\" E=\"4\"/><b id=\"7\" B=\"4\" E=\"5\"/></fragment></page></CDXML>",
                 MolExporter.exportToFormat(read(mol, "plain.mol"), "cdxml"));
