@@ -26,13 +26,7 @@ public class AbbrevGroupExport extends MolExportModule {
 
     @Override
     public Object convert(Molecule mol) throws MolExportException {
-        SuperatomSgroup sg = null;
-        for (Sgroup s : mol.getSgroupArray()) {
-            if (s instanceof SuperatomSgroup ss) {
-                sg = ss;
-                break;
-            }
-        }
+        SuperatomSgroup sg = firstSuperatom(mol);
         String name = sg != null && sg.getSubscript() != null ? sg.getSubscript() : mol.getName();
         if (name == null || name.isBlank()) {
             throw new MolExportException("An abbreviated group needs a name");
