@@ -48,13 +48,7 @@ public class SmilesImport extends MolImportModule {
             r.clonecopy(m);
         } else {
             // a reaction read into a plain molecule: its components side by side
-            for (Molecule c : ((RxnMolecule) r).getReactants()) {
-                m.fuse(c.clone());
-            }
-            for (Molecule c : ((RxnMolecule) r).getAgents()) {
-                m.fuse(c.clone());
-            }
-            for (Molecule c : ((RxnMolecule) r).getProducts()) {
+            for (Molecule c : components((RxnMolecule) r)) {
                 m.fuse(c.clone());
             }
             m.setName(r.getName());
@@ -186,10 +180,8 @@ public class SmilesImport extends MolImportModule {
             return m.getAtomArray();
         }
         List<MolAtom> l = new ArrayList<>();
-        for (Molecule[] part : new Molecule[][] {r.getReactants(), r.getAgents(), r.getProducts()}) {
-            for (Molecule c : part) {
-                l.addAll(List.of(c.getAtomArray()));
-            }
+        for (Molecule c : components(r)) {
+            l.addAll(List.of(c.getAtomArray()));
         }
         return l.toArray(new MolAtom[0]);
     }
@@ -231,6 +223,7 @@ public class SmilesImport extends MolImportModule {
         }
     }
 
+    /** The components of a reaction in SMILES order: reactants, agents, products. */
     private static Molecule[] components(RxnMolecule r) {
         List<Molecule> l = new ArrayList<>();
         l.addAll(List.of(r.getReactants()));
