@@ -1,6 +1,5 @@
 package beldetia.sss.search;
 
-import beldetia.common.util.ArrayTools;
 import beldetia.enumeration.supergraph.Supergraph;
 import beldetia.enumeration.supergraph.SupergraphException;
 import beldetia.license.Licensable;
@@ -9,6 +8,7 @@ import beldetia.sss.SearchTypeUtils;
 import beldetia.sss.search.model.DirectedEdge;
 import beldetia.sss.search.model.WriteOnlySearchData;
 import beldetia.sss.search.molstack.MolStack;
+import beldetia.sss.search.options.semantics.SearchSemantics;
 import beldetia.sss.search.searchmap.SearchMap;
 import beldetia.sss.search.util.FilteredHitCollection;
 import beldetia.struc.AtomProperty;
@@ -144,6 +144,7 @@ public class MarkushSGSearch extends StructureSearch implements Licensable {
         createSub(queryMol);
         querySearchData = createSearchData(subQuery, queryMolStack != null ? queryMolStack.getExcludedOrigAtomIndices() : null,
                 true, modes.getQueryInitMode());
+        semantics = getSemanticsFactory().construct(subQuery, searchOptionsAlgOnly);
         addSearchLayers(targetMolStack, targetSg, true, (WriteOnlySearchData) targetSearchData);
         addSearchLayers(queryMolStack, null, false, (WriteOnlySearchData) querySearchData);
         createHomologyMatchers();
@@ -196,6 +197,9 @@ public class MarkushSGSearch extends StructureSearch implements Licensable {
     private boolean entering;
 
     private Molecule subQuery;
+
+    /** The search semantics of the query. */
+    private SearchSemantics semantics;
 
     /**
      * Adds the layers of the searched structure to a molecule stack, so the matchers can map
@@ -581,42 +585,22 @@ public class MarkushSGSearch extends StructureSearch implements Licensable {
     }
 
     /**
-     * Compares the atom types (element, atom lists, any and hetero atoms, pseudo atoms) and,
-     * by the options, the charges, isotopes and radicals.
+     * Compares the atom types by the rules of {@link AtomTypeComparator}, pseudo atoms by their
+     * aliases and, by the options, the charges, isotopes and radicals of elements.
      */
     protected boolean compareAtomTypes(int queryAtom, int targetAtom) throws SearchException {
-        int qa = querySearchData.getAtno(queryAtom);
-        int ta = targetSearchData.getAtno(targetAtom);
-        MolAtom q = querySearchData.getAtom(queryAtom);
-        switch (qa) {
-            case 128: {
-                int[] list = q == null ? null : q.getList();
-                return list != null && ArrayTools.indexOf(list, ta) != -1;
-            }
-            case 129: {
-                int[] list = q == null ? null : q.getList();
-                return list == null || ArrayTools.indexOf(list, ta) == -1;
-            }
-            case 131: // any atom but hydrogen
-                return ta != 1;
-            case 132: // hetero atom
-                return ta != 1 && ta != 6;
-            case 133: // star atom
-            case 134: // R atom
-                return true;
-            case 136:
-                if (!querySearchData.isPseudo(queryAtom) || !targetSearchData.isPseudo(targetAtom)) {
-                    return false;
-                }
-                return comparePseudoAtoms(querySearchData.getAliasStr(queryAtom), targetSearchData.getAliasStr(targetAtom),
-                        queryAtom, targetAtom);
-            default:
-                if (qa != ta) {
-                    return false;
-                }
-                return compareCharge(queryAtom, targetAtom) && compareIsotope(queryAtom, targetAtom)
-                        && compareRadical(queryAtom, targetAtom);
+        if (!AtomTypeComparator.compareAtomTypes(queryAtom, targetAtom, querySearchData, targetSearchData,
+                searchOptionsAlgOnly, semantics)) {
+            return false;
         }
+        int qa = querySearchData.getAtno(queryAtom);
+        if (qa == 136) {
+            return querySearchData.isPseudo(queryAtom) && targetSearchData.isPseudo(targetAtom)
+                    && comparePseudoAtoms(querySearchData.getAliasStr(queryAtom), targetSearchData.getAliasStr(targetAtom),
+                            queryAtom, targetAtom);
+        }
+        return qa >= 128 || compareCharge(queryAtom, targetAtom) && compareIsotope(queryAtom, targetAtom)
+                && compareRadical(queryAtom, targetAtom);
     }
 
     private boolean compareCharge(int queryAtom, int targetAtom) {
