@@ -14,12 +14,6 @@ import java.awt.Color;
  */
 public final class HitDisplayUtil {
 
-    /* The set numbers of HitDisplayTool: hit atoms are set 1, hit bonds set 0. */
-    private static final int HIT_ATOM_SET = 1;
-    private static final int NON_HIT_ATOM_SET = 0;
-    private static final int HIT_BOND_SET = 0;
-    private static final int NON_HIT_BOND_SET = 1;
-
     /** Atom set of the hit atoms that stand for a homology group. */
     private static final int HIT_HOMOLOGY_ATOM_SET = 2;
 
@@ -44,8 +38,8 @@ public final class HitDisplayUtil {
             return target;
         }
         int targetAtomCount = target.getAtomCount();
-        target.setAtomSetSeqs(NON_HIT_ATOM_SET);
-        target.setBondSetSeqs(NON_HIT_BOND_SET);
+        target.setAtomSetSeqs(HitDisplayTool.NON_HIT_ATOM_SET);
+        target.setBondSetSeqs(HitDisplayTool.NON_HIT_BOND_SET);
         boolean homologyHit = false;
         for (int t : hit) {
             if (t >= 0 && t < targetAtomCount) {
@@ -54,7 +48,7 @@ public final class HitDisplayUtil {
                     atom.setSetSeq(HIT_HOMOLOGY_ATOM_SET);
                     homologyHit = true;
                 } else {
-                    atom.setSetSeq(HIT_ATOM_SET);
+                    atom.setSetSeq(HitDisplayTool.HIT_ATOM_SET);
                 }
             }
         }
@@ -69,7 +63,7 @@ public final class HitDisplayUtil {
             if (t1 >= 0 && t2 >= 0 && t1 < targetAtomCount && t2 < targetAtomCount && t1 != t2) {
                 MolBond tb = target.getAtom(t1).getBondTo(target.getAtom(t2));
                 if (tb != null) {
-                    tb.setSetSeq(HIT_BOND_SET);
+                    tb.setSetSeq(HitDisplayTool.HIT_BOND_SET);
                 }
             }
         }
@@ -79,13 +73,13 @@ public final class HitDisplayUtil {
             doc = new MDocument(target);
         }
         Color nonHit = (target.getDim() == 3) ? options.getNonHitColor3D() : options.getNonHitColor();
-        doc.setAtomSetRGB(HIT_ATOM_SET, options.getHitColor().getRGB());
-        doc.setAtomSetRGB(NON_HIT_ATOM_SET, nonHit.getRGB());
+        doc.setAtomSetRGB(HitDisplayTool.HIT_ATOM_SET, options.getHitColor().getRGB());
+        doc.setAtomSetRGB(HitDisplayTool.NON_HIT_ATOM_SET, nonHit.getRGB());
         if (homologyHit) {
             doc.setAtomSetRGB(HIT_HOMOLOGY_ATOM_SET, options.getHitHomologyColor().getRGB());
         }
-        doc.setBondSetRGB(HIT_BOND_SET, options.getHitColor().getRGB());
-        doc.setBondSetRGB(NON_HIT_BOND_SET, nonHit.getRGB());
+        doc.setBondSetRGB(HitDisplayTool.HIT_BOND_SET, options.getHitColor().getRGB());
+        doc.setBondSetRGB(HitDisplayTool.NON_HIT_BOND_SET, nonHit.getRGB());
         return target;
     }
 }
