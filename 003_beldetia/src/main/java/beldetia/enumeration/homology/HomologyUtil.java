@@ -16,41 +16,21 @@ import java.util.Set;
 public final class HomologyUtil {
 
     /**
-     * The standard names of the homology groups.
-     */
-    private static final String[] STANDARD_NAMES = {
-            "Alkyl", "Alkenyl", "Alkynyl", "CarbonChain", "HeteroSubstitutedAlkyl",
-            "HydroxyAlkyl", "HaloAlkyl", "Cyclyl", "Aryl", "Carbocyclyl", "Carboaryl",
-            "Carboalicyclyl", "Heterocyclyl", "Heteroaryl", "Heteroalicyclyl", "Fusedheterocyclyl",
-            "Fusedheteroaryl", "Fusedheteroalicyclyl", "Heteromonocyclyl", "Heteromonoaryl",
-            "Heteromonoalicyclyl", "AnyAtom", "Halogen", "Metal", "AlkaliMetal", "TransitionMetal",
-            "Lanthanide", "Actinide", "OtherMetal", "RingSegment", "AnyGroup", "UnknownGroup",
-            "Protecting"
-    };
-
-    /**
-     * Groups standing for a single atom.
-     */
-    private static final Set<String> ATOMIC = Set.of("AnyAtom", "Halogen", "Metal", "AlkaliMetal",
-            "TransitionMetal", "Lanthanide", "Actinide", "OtherMetal");
-
-    /**
      * Groups that the search has no matcher for.
      */
     private static final Set<String> NOT_HANDLED = Set.of("Protecting");
 
     /**
-     * Standard name by normalized name; older names are kept as aliases.
+     * Standard name by normalized name, from the names of {@link HomologyGroup}.
      */
     private static final Map<String, String> NAMES = new HashMap<>();
 
     static {
-        for (String name : STANDARD_NAMES) {
-            NAMES.put(normalize(name), name);
+        for (HomologyGroup group : HomologyGroup.values()) {
+            for (String name : group.getAliasNames()) {
+                NAMES.put(normalize(name), group.getPreferredName());
+            }
         }
-        NAMES.put("CARBONTREE", "CarbonChain");
-        NAMES.put("FUSEDHETERO", "Fusedheterocyclyl");
-        NAMES.put("HETEROPOLYCYCLYL", "Fusedheterocyclyl");
     }
 
     private HomologyUtil() {
@@ -80,8 +60,8 @@ public final class HomologyUtil {
      * halogen or one of the metal groups).
      */
     public static boolean isAtomicHomology(String alias) {
-        String name = getStandardHomologyName(alias);
-        return name != null && ATOMIC.contains(name);
+        HomologyGroup group = HomologyGroup.get(alias);
+        return group != null && group.isAtomic();
     }
 
     /**
