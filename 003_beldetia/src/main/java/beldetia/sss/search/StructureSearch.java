@@ -244,7 +244,7 @@ public class StructureSearch extends ExtendedSearcherBase {
     /**
      * @return true if every comparator accepts the pair (search data indexes)
      */
-    protected boolean compareAtomsWithMolComparator(int queryAtom, int targetAtom) throws SearchException {
+    protected boolean compareAtomsWithMolComparator(int queryAtom, int targetAtom) {
         for (MolComparator c : comparators.getUsedMolComparators()) {
             if (!c.compareAtoms(queryAtom, targetAtom)) {
                 return false;
@@ -328,15 +328,7 @@ public class StructureSearch extends ExtendedSearcherBase {
                         && !comparePseudoAtoms(queryAtom.getAliasstr(), targetAtom.getAliasstr(), q, t)) {
                     return false;
                 }
-                if (q < 0 || t < 0) {
-                    return true;
-                }
-                for (MolComparator c : comparators.getUsedMolComparators()) {
-                    if (!c.compareAtoms(q, t)) {
-                        return false;
-                    }
-                }
-                return true;
+                return q < 0 || t < 0 || compareAtomsWithMolComparator(q, t);
             }
 
             @Override
@@ -465,7 +457,7 @@ public class StructureSearch extends ExtendedSearcherBase {
 
     /** A plain explicit hydrogen counts as an implicit one in full matching. */
     private static boolean isIgnorableHydrogen(MolAtom a) {
-        return a.getAtno() == 1 && a.getMassno() == 0 && a.getCharge() == 0 && a.getBondCount() <= 1;
+        return StructureSearchUtils.isPlainH(a) && a.getBondCount() <= 1;
     }
 
     private boolean matchBonds(int[] hit) {
