@@ -69,7 +69,6 @@ public class MolEditor {
     private int modifiers;
 
     private Molecule piece;
-    private Molecule originalPiece;
     private Molecule atomBranchPiece;
     private Molecule showMolecule;
     private MDocument curfrag;
@@ -318,10 +317,6 @@ public class MolEditor {
 
     // ---------------------------------------------------------------- history
 
-    public History getHistory() {
-        return history;
-    }
-
     public void setHistory(History h) {
         history = h;
     }
@@ -456,21 +451,13 @@ public class MolEditor {
 
     /**
      * @param piece the piece to place, moved along with the pointer
-     * @param original the tool's own molecule the piece was copied from
+     * @param original the tool's own molecule the piece was copied from (not kept)
      */
     public void setPiece0(Molecule piece, Molecule original) {
         this.piece = piece;
-        this.originalPiece = original;
         if (piece != null) {
             piece.moveTo(getPointerPos());
         }
-    }
-
-    /**
-     * @return the tool's own molecule the piece was copied from
-     */
-    public Molecule getOriginalPiece() {
-        return originalPiece;
     }
 
     /**
@@ -560,10 +547,6 @@ public class MolEditor {
 
     public MolAtom getJointAtom() {
         return jointAtom;
-    }
-
-    public void setJointAtom(MolAtom a) {
-        jointAtom = a;
     }
 
     // ---------------------------------------------------------------- pointer
@@ -1420,7 +1403,6 @@ public class MolEditor {
         rotationMode3D = 0;
         documentEdited = false;
         piece = null;
-        originalPiece = null;
         atomBranchPiece = null;
         showMolecule = null;
         focus = null;

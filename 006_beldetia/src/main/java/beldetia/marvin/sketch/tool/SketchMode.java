@@ -41,7 +41,6 @@ public abstract class SketchMode implements EditorTool {
     protected final MolEditor editor;
     private ToolOwner owner;
     private EditorContext context;
-    private boolean notified;
 
     protected SketchMode(MolEditor e, ToolOwner owner) {
         this.editor = e;
@@ -97,19 +96,10 @@ public abstract class SketchMode implements EditorTool {
 
     @Override
     public void reset() {
-        notified = false;
     }
 
     @Override
     public void setNotifiy() {
-        notified = true;
-    }
-
-    /**
-     * @return true if the document was changed through this tool since the last reset
-     */
-    protected boolean isNotified() {
-        return notified;
     }
 
     @Override

@@ -43,6 +43,6 @@ public class MObjectTarget implements Hitable
     @Override
     public PointedObject getAsPointedObject()
     {
-        return new MObjectPO(object, pointIndex);
+        return new MObjectPO(object);
     }
 }

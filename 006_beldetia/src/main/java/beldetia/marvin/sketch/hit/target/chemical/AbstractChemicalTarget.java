@@ -37,9 +37,4 @@ public abstract class AbstractChemicalTarget implements Hitable
     {
         return d * transformations.getTransformScale();
     }
-
-    protected MolPainterTransformations getTransformations()
-    {
-        return transformations;
-    }
 }
