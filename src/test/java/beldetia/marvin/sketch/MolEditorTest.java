@@ -13,6 +13,7 @@ import beldetia.marvin.sketch.tool.AtomSM;
 import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.sketch.tool.RubberSM;
 import beldetia.marvin.sketch.tool.ToolOwner;
+import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
@@ -171,6 +172,18 @@ class MolEditorTest {
         editor.unselect();
         assertFalse(editor.hasSelection());
         assertFalse(mol.getAtom(0).isSelected());
+    }
+
+    @Test
+    void onlyAViewTurnedOutOfThePlaneCountsAsThreeDimensional() {
+        CTransform3D inPlane = new CTransform3D();
+        inPlane.setRotation(0, 0, 1, Math.PI / 4);
+        editor.getPainter().getTransformations().setViewTransform(inPlane);
+        assertFalse(editor.isTransform3D());
+        CTransform3D outOfPlane = new CTransform3D();
+        outOfPlane.setRotation(1, 0, 0, Math.PI / 4);
+        editor.getPainter().getTransformations().setViewTransform(outOfPlane);
+        assertTrue(editor.isTransform3D());
     }
 
     @Test

@@ -758,17 +758,11 @@ public class MolEditor {
     }
 
     /**
-     * @return true if the view shows the molecule in 3D (a rotated painter or a 3D molecule)
+     * @return true if the view shows the molecule in 3D (a painter rotated out of the plane or a 3D molecule)
      */
     public boolean isTransform3D() {
         return getMolDim() == 3 || painter.getTransformations().getViewTransform() != null
-                && !isIdentity(painter.getTransformations().getViewTransform());
-    }
-
-    private static boolean isIdentity(beldetia.struc.CTransform3D t) {
-        beldetia.struc.DPoint3 p = new beldetia.struc.DPoint3(1, 2, 3);
-        t.transform(p);
-        return p.x == 1 && p.y == 2 && p.z == 3;
+                && painter.getTransformations().getViewTransform().is3d();
     }
 
     /**
