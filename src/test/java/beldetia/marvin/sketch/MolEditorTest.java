@@ -12,6 +12,7 @@ import beldetia.marvin.sketch.hit.AtomPO;
 import beldetia.marvin.sketch.tool.AtomSM;
 import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.sketch.tool.RubberSM;
+import beldetia.marvin.sketch.tool.StructureScaleSM;
 import beldetia.marvin.sketch.tool.ToolOwner;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
@@ -172,6 +173,27 @@ class MolEditorTest {
         editor.unselect();
         assertFalse(editor.hasSelection());
         assertFalse(mol.getAtom(0).isSelected());
+    }
+
+    @Test
+    void draggingASelectionHandleScalesTheSelectionFromTheOppositeCorner() {
+        MolAtom a = new MolAtom(6, 0, 0, 0);
+        MolAtom b = new MolAtom(6, 2, 1, 0);
+        editor.getMol().add(a);
+        editor.getMol().add(b);
+        editor.select(a);
+        editor.select(b);
+        editor.updateSelectionHPoints();
+        StructureScaleSM scale = new StructureScaleSM(null, editor, editor.getSelectionDoc());
+        editor.setPointerPos(new DPoint3(0, 0, 0));
+        scale.buttonDown(false, 0, null);
+        editor.setPointerPos(new DPoint3(-2, -1, 0));
+        assertTrue(scale.pointerDrag(0, null));
+        scale.buttonUp(0, true, null);
+        assertEquals(-2, a.getX(), 1e-9);
+        assertEquals(-1, a.getY(), 1e-9);
+        assertEquals(2, b.getX(), 1e-9);
+        assertTrue(editor.isUndoEnabled());
     }
 
     @Test

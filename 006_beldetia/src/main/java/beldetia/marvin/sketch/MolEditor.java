@@ -946,6 +946,13 @@ public class MolEditor {
     }
 
     /**
+     * @return the handle points of the selection: the corners of its bounding box, or none
+     */
+    public DPoint3[] getSelectionHPoints() {
+        return selectionHPoints;
+    }
+
+    /**
      * @param p a screen point
      * @return the index of the selection handle within hit distance of the point, or -1
      */

@@ -41,11 +41,10 @@ public class StructureScaleSM extends SketchMode {
     @Override
     public int buttonDown(boolean dblClick, int modifiers, MouseEvent ev) {
         int handle = editor.findSelectionHPointsAt(editor.getScreenPointerPos());
-        DPoint3[] corners = corners();
-        if (handle < 0 || corners == null) {
+        if (handle < 0) {
             return 0;
         }
-        fixed = corners[(handle + 2) % 4];
+        fixed = editor.getSelectionHPoints()[(handle + 2) % 4];
         startDistance = fixed.distance2D(editor.getPointerPos());
         appliedFactor = 1;
         dragging = startDistance > 0;
@@ -104,29 +103,6 @@ public class StructureScaleSM extends SketchMode {
     @Override
     public void deactivate(ToolOwner owner) {
         dragging = false;
-    }
-
-    /**
-     * @return the corners of the selection's bounding box, in the order of the editor's handles
-     */
-    private DPoint3[] corners() {
-        MoleculeGraph sel = selection.getMainMoleculeGraph();
-        if (sel == null || sel.getAtomCount() < 2) {
-            return null;
-        }
-        double minx = Double.MAX_VALUE;
-        double miny = Double.MAX_VALUE;
-        double maxx = -Double.MAX_VALUE;
-        double maxy = -Double.MAX_VALUE;
-        for (int i = 0; i < sel.getAtomCount(); i++) {
-            DPoint3 p = sel.getAtom(i).getLocation();
-            minx = Math.min(minx, p.x);
-            miny = Math.min(miny, p.y);
-            maxx = Math.max(maxx, p.x);
-            maxy = Math.max(maxy, p.y);
-        }
-        return new DPoint3[] {new DPoint3(minx, miny, 0), new DPoint3(maxx, miny, 0),
-            new DPoint3(maxx, maxy, 0), new DPoint3(minx, maxy, 0)};
     }
 
     @Override
