@@ -1,6 +1,7 @@
 package beldetia.marvin.sketch.swing.modules.rlogic;
 
 import beldetia.struc.RgMolecule;
+import beldetia.struc.RgMoleculeUtil;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public class RlogicComponent {
             if (conditional == null) {
                 JComboBox<String> box = new JComboBox<>();
                 box.addItem(NONE);
-                int current = (rgmol.getRlogic(index) >>> 16) & 0x7fff;
+                int current = RgMoleculeUtil.getDependency(rgmol, index);
                 for (int i = 0; i < rgmol.getRgroupCount(); i++) {
                     if (i != index) {
                         box.addItem(rgmol.getRgroupDisplayLabel(i));
