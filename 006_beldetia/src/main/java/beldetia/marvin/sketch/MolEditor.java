@@ -69,7 +69,6 @@ public class MolEditor {
     private int modifiers;
 
     private Molecule piece;
-    private Molecule originalPiece;
     private Molecule atomBranchPiece;
     private Molecule showMolecule;
     private MDocument curfrag;
@@ -318,10 +317,6 @@ public class MolEditor {
 
     // ---------------------------------------------------------------- history
 
-    public History getHistory() {
-        return history;
-    }
-
     public void setHistory(History h) {
         history = h;
     }
@@ -456,21 +451,13 @@ public class MolEditor {
 
     /**
      * @param piece the piece to place, moved along with the pointer
-     * @param original the tool's own molecule the piece was copied from
+     * @param original the tool's own molecule the piece was copied from (not kept)
      */
     public void setPiece0(Molecule piece, Molecule original) {
         this.piece = piece;
-        this.originalPiece = original;
         if (piece != null) {
             piece.moveTo(getPointerPos());
         }
-    }
-
-    /**
-     * @return the tool's own molecule the piece was copied from
-     */
-    public Molecule getOriginalPiece() {
-        return originalPiece;
     }
 
     /**
@@ -560,10 +547,6 @@ public class MolEditor {
 
     public MolAtom getJointAtom() {
         return jointAtom;
-    }
-
-    public void setJointAtom(MolAtom a) {
-        jointAtom = a;
     }
 
     // ---------------------------------------------------------------- pointer
@@ -775,17 +758,11 @@ public class MolEditor {
     }
 
     /**
-     * @return true if the view shows the molecule in 3D (a rotated painter or a 3D molecule)
+     * @return true if the view shows the molecule in 3D (a painter rotated out of the plane or a 3D molecule)
      */
     public boolean isTransform3D() {
         return getMolDim() == 3 || painter.getTransformations().getViewTransform() != null
-                && !isIdentity(painter.getTransformations().getViewTransform());
-    }
-
-    private static boolean isIdentity(beldetia.struc.CTransform3D t) {
-        beldetia.struc.DPoint3 p = new beldetia.struc.DPoint3(1, 2, 3);
-        t.transform(p);
-        return p.x == 1 && p.y == 2 && p.z == 3;
+                && painter.getTransformations().getViewTransform().is3d();
     }
 
     /**
@@ -966,6 +943,13 @@ public class MolEditor {
         }
         selectionHPoints = new DPoint3[]{new DPoint3(minx, miny, 0), new DPoint3(maxx, miny, 0),
             new DPoint3(maxx, maxy, 0), new DPoint3(minx, maxy, 0)};
+    }
+
+    /**
+     * @return the handle points of the selection: the corners of its bounding box, or none
+     */
+    public DPoint3[] getSelectionHPoints() {
+        return selectionHPoints;
     }
 
     /**
@@ -1420,7 +1404,6 @@ public class MolEditor {
         rotationMode3D = 0;
         documentEdited = false;
         piece = null;
-        originalPiece = null;
         atomBranchPiece = null;
         showMolecule = null;
         focus = null;
