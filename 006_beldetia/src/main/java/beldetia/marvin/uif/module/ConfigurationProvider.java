@@ -3,20 +3,9 @@ package beldetia.marvin.uif.module;
 import beldetia.marvin.uif.model.GUIRegistry;
 
 /**
- * Reads module configurations from resources. The application sets the provider its modules
- * use.
+ * Reads module configurations from resources.
  */
 public abstract class ConfigurationProvider {
-
-    private static ConfigurationProvider instance;
-
-    public static synchronized ConfigurationProvider getInstance() {
-        return instance;
-    }
-
-    public static synchronized void setInstance(ConfigurationProvider provider) {
-        instance = provider;
-    }
 
     /**
      * Reads a module configuration: a GUI registry resource and an action set resource, both
