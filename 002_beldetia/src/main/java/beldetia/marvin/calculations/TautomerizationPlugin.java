@@ -111,11 +111,11 @@ public final class TautomerizationPlugin extends CalculatorPlugin {
     private String dominantTautomerDistributionTag;
 	private boolean partialNeutralization = false, isSingleBonded = false, keepExpHOfTauDistr = true;
 
+	private int heavyAtomLimit = Integer.MAX_VALUE;
+
 	/**
 	 * Creates a molecule tautomerization plugin instance.
 	 */
-	private int heavyAtomLimit = Integer.MAX_VALUE;
-
 	public TautomerizationPlugin() {
 		tautomerization = new Tautomerization();
 		tautomerization.setResonantCalc(false);
