@@ -141,7 +141,7 @@ public class DipoleCalculator extends ProgressableCalculator<Molecule, DipoleRes
         //calculate eigenvectors
         JLinAlg.Matrix inertiaMx = new JLinAlg.Matrix(inertia);
         inertiaMx.diagonalize(); //eigenvalues can be calculated from inertia matrix as well
-        JLinAlg.Matrix eigvec = inertiaMx.aREV; //aREV is the right eigenvector (column containing the eigenvectors from left to right)
+        JLinAlg.Matrix eigvec = inertiaMx.aREV; //aREV holds the eigenvectors, one per row
 
         //Rotate molecule to the principal axes
         if (eigvec.getRowCount() == inertiaMx.getRowCount()) {

@@ -1,5 +1,10 @@
 package beldetia.marvin.modelling.linalg;
 
+import org.apache.commons.math3.linear.Array2DRowRealMatrix;
+import org.apache.commons.math3.linear.EigenDecomposition;
+
+import java.util.Arrays;
+
 /**
  * Vector and matrix operations.
  */
@@ -47,10 +52,12 @@ public final class JLinAlg {
         public final double[][] a;
 
         /**
-         * The right eigenvectors after {@link #diagonalize()}, as columns in increasing order
-         * of the eigenvalues; empty before, or when the matrix is singular.
+         * The right eigenvectors after {@link #diagonalize()} in increasing order of the
+         * eigenvalues, one in each element array (a[j] is the j-th eigenvector), so that
+         * {@link JLinAlg#mVMultiply(Matrix, double[])} gives the components of a vector along
+         * them; null before, empty when the matrix is singular.
          */
-        public Matrix aREV = new Matrix(new double[0][0]);
+        public Matrix aREV;
 
         public Matrix(double[][] a) {
             this.a = a;
@@ -61,72 +68,17 @@ public final class JLinAlg {
         }
 
         /**
-         * Diagonalizes the symmetric matrix with Jacobi rotations. The eigenvectors are set only if
-         * no eigenvalue is zero: a singular matrix, such as the inertia tensor of a linear
-         * molecule, gets none.
+         * Diagonalizes the symmetric matrix. The eigenvectors are set only if no eigenvalue is
+         * zero: a singular matrix, such as the inertia tensor of a linear molecule, gets none.
          */
         public void diagonalize() {
             int n = a.length;
-            double[][] d = new double[n][];
-            for (int i = 0; i < n; i++) {
-                d[i] = a[i].clone();
-            }
-            double[][] v = new double[n][n];
-            for (int i = 0; i < n; i++) {
-                v[i][i] = 1;
-            }
-            for (int sweep = 0; sweep < 100; sweep++) {
-                double off = 0;
-                for (int p = 0; p < n; p++) {
-                    for (int q = p + 1; q < n; q++) {
-                        off += d[p][q] * d[p][q];
-                    }
-                }
-                if (off < 1e-30) {
-                    break;
-                }
-                for (int p = 0; p < n; p++) {
-                    for (int q = p + 1; q < n; q++) {
-                        if (Math.abs(d[p][q]) < 1e-300) {
-                            continue;
-                        }
-                        double theta = (d[q][q] - d[p][p]) / (2 * d[p][q]);
-                        double t = Math.signum(theta) / (Math.abs(theta) + Math.sqrt(theta * theta + 1));
-                        if (theta == 0) {
-                            t = 1;
-                        }
-                        double c = 1 / Math.sqrt(t * t + 1);
-                        double s = t * c;
-                        for (int k = 0; k < n; k++) {
-                            double dkp = d[k][p];
-                            double dkq = d[k][q];
-                            d[k][p] = c * dkp - s * dkq;
-                            d[k][q] = s * dkp + c * dkq;
-                        }
-                        for (int k = 0; k < n; k++) {
-                            double dpk = d[p][k];
-                            double dqk = d[q][k];
-                            d[p][k] = c * dpk - s * dqk;
-                            d[q][k] = s * dpk + c * dqk;
-                        }
-                        for (int k = 0; k < n; k++) {
-                            double vkp = v[k][p];
-                            double vkq = v[k][q];
-                            v[k][p] = c * vkp - s * vkq;
-                            v[k][q] = s * vkp + c * vkq;
-                        }
-                    }
-                }
-            }
+            EigenDecomposition ed = new EigenDecomposition(new Array2DRowRealMatrix(a));
+            double[] eigenvalues = ed.getRealEigenvalues();
             Integer[] order = new Integer[n];
-            for (int i = 0; i < n; i++) {
-                order[i] = i;
-            }
-            java.util.Arrays.sort(order, (x, y) -> Double.compare(d[x][x], d[y][y]));
-            double[] eigenvalues = new double[n];
             double max = 0;
             for (int i = 0; i < n; i++) {
-                eigenvalues[i] = d[order[i]][order[i]];
+                order[i] = i;
                 max = Math.max(max, Math.abs(eigenvalues[i]));
             }
             for (double e : eigenvalues) {
@@ -135,11 +87,10 @@ public final class JLinAlg {
                     return;
                 }
             }
+            Arrays.sort(order, (x, y) -> Double.compare(eigenvalues[x], eigenvalues[y]));
             double[][] vec = new double[n][n];
-            for (int i = 0; i < n; i++) {
-                for (int j = 0; j < n; j++) {
-                    vec[i][j] = v[i][order[j]];
-                }
+            for (int j = 0; j < n; j++) {
+                vec[j] = ed.getEigenvector(order[j]).toArray();
             }
             aREV = new Matrix(vec);
         }
