@@ -2,6 +2,7 @@ package beldetia.marvin.plugin;
 
 import beldetia.calculations.MolStandardizer;
 import beldetia.calculations.hydrogenize.Hydrogenize;
+import beldetia.calculator.CalculatorInputValidator.BasicChecker;
 import beldetia.calculator.CalculatorTag;
 import beldetia.common.util.MProgressMonitor;
 import beldetia.license.Licensable;
@@ -12,8 +13,6 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
-import beldetia.struc.RgMolecule;
-import beldetia.struc.SgroupType;
 import beldetia.struc.sgroup.MulticenterSgroup;
 
 import java.math.BigDecimal;
@@ -453,21 +452,11 @@ public abstract class CalculatorPlugin implements Licensable {
     }
 
     protected boolean containsPseudoAtom(Molecule mol) {
-        for (int i = 0; i < mol.getAtomCount(); i++) {
-            if (mol.getAtom(i).isPseudo()) {
-                return true;
-            }
-        }
-        return false;
+        return BasicChecker.PSEUDOATOM.check(mol) != null;
     }
 
     protected boolean containsSRUSgroup(Molecule mol) {
-        for (int i = 0; i < mol.getSgroupCount(); i++) {
-            if (mol.getSgroup(i).getSgroupType() == SgroupType.SRU) {
-                return true;
-            }
-        }
-        return false;
+        return BasicChecker.SRUSGROUP.check(mol) != null;
     }
 
     protected boolean containsMulticenterSgroup(Molecule mol) {
@@ -480,15 +469,7 @@ public abstract class CalculatorPlugin implements Licensable {
     }
 
     protected boolean isRgrouped(Molecule mol) {
-        if (mol instanceof RgMolecule) {
-            return true;
-        }
-        for (int i = 0; i < mol.getAtomCount(); i++) {
-            if (mol.getAtom(i).getRgroup() != 0) {
-                return true;
-            }
-        }
-        return false;
+        return BasicChecker.RGROUP.check(mol) != null;
     }
 
     /**
