@@ -21,7 +21,7 @@ import java.util.Set;
  * the R-group of the "if-then" condition.
  */
 @PublicApi
-public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
+public class RgMolecule extends CompositeMolecule implements RgMoleculeGraphIface {
     private static final long serialVersionUID = -5416232893960244640L;
 
     /** One R-group definition. */
@@ -45,7 +45,6 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
      * Creates an R-group molecule with an empty root.
      */
     public RgMolecule() {
-        super(null, 0, 0);
         setRoot(new Molecule());
     }
 
@@ -55,7 +54,6 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
      * @param root the root
      */
     public RgMolecule(Molecule root) {
-        super(null, 0, 0);
         setRoot(root);
     }
 
@@ -339,100 +337,14 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
 
     // ---------------------------------------------------------------- graph union
 
-    private List<Molecule> parts() {
+    @Override
+    List<Molecule> parts() {
         List<Molecule> l = new ArrayList<>();
         l.add(root);
         for (Rgroup rg : rgroups) {
             l.addAll(rg.members);
         }
         return l;
-    }
-
-    @Override
-    public MoleculeGraph getGraphUnion() {
-        return getGraphUnionAsSelection();
-    }
-
-    @Override
-    protected void fillSelectionMolecule(SelectionMolecule s) {
-        s.setFlags(getFlags());
-        for (Molecule m : parts()) {
-            MoleculeGraph u = m.getGraphUnion();
-            for (int i = 0; i < u.getAtomCount(); i++) {
-                s.add(u.getAtom(i));
-            }
-            for (int i = 0; i < u.getBondCount(); i++) {
-                s.add(u.getBond(i));
-            }
-        }
-    }
-
-    @Override
-    public int getAtomCount() {
-        return getGraphUnion().getAtomCount();
-    }
-
-    @Override
-    public int getBondCount() {
-        return getGraphUnion().getBondCount();
-    }
-
-    @Override
-    public MolAtom getAtom(int n) {
-        return getGraphUnion().getAtom(n);
-    }
-
-    @Override
-    public MolBond getBond(int n) {
-        return getGraphUnion().getBond(n);
-    }
-
-    @Override
-    public int indexOf(MolAtom atom) {
-        return getGraphUnion().indexOf(atom);
-    }
-
-    @Override
-    public int indexOf(MolBond bond) {
-        return getGraphUnion().indexOf(bond);
-    }
-
-    @Override
-    protected boolean isRealAtomParent() {
-        return false;
-    }
-
-    /**
-     * The connection table is that of the graph union.
-     */
-    @Override
-    protected void regenCtab() {
-        ctab = getGraphUnion().getCtab();
-    }
-
-    /**
-     * The bond table is that of the graph union.
-     */
-    @Override
-    protected void regenBtab() {
-        btab = getGraphUnion().getBondTable();
-    }
-
-    @Override
-    protected int getSubGraphCount() {
-        int n = 0;
-        for (Molecule m : parts()) {
-            n += m.getSubGraphCount();
-        }
-        return n;
-    }
-
-    @Override
-    protected void getSubGraphs(MoleculeGraph[] m, int off) {
-        for (Molecule p : parts()) {
-            p.getSubGraphs(m, off);
-            off += p.getSubGraphCount();
-        }
     }
 
     /**
@@ -461,24 +373,6 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
                 cleanupRemovedRgroupMember(p, rgIndex);
             }
         }
-    }
-
-    @Override
-    public void removeAtom(int i, int cleanupFlags) {
-        removeAtom(getAtom(i), cleanupFlags);
-    }
-
-    @Override
-    protected void removeBond(MolBond bond, int cleanupFlags) {
-        MoleculeGraph p = bond.getParent();
-        if (p != null && p != this) {
-            p.removeBond(bond, cleanupFlags);
-        }
-    }
-
-    @Override
-    protected void removeBond(int i, int cleanupFlags) {
-        removeBond(getBond(i), cleanupFlags);
     }
 
     /**
@@ -536,21 +430,6 @@ public class RgMolecule extends Molecule implements RgMoleculeGraphIface {
         t.transform(p);
         setLocation(p);
         incGrinvCC();
-    }
-
-    @Override
-    public void valenceCheck() {
-        for (Molecule m : parts()) {
-            m.valenceCheck();
-        }
-    }
-
-    @Override
-    public void setDim(int d) {
-        super.setDim(d);
-        for (Molecule m : parts()) {
-            m.setDim(d);
-        }
     }
 
     // ---------------------------------------------------------------- copies

@@ -18,7 +18,7 @@ import java.util.List;
  * in the lower 32 bits; -1 means no component.
  */
 @PublicApi
-public class RxnMolecule extends Molecule {
+public class RxnMolecule extends CompositeMolecule {
     private static final long serialVersionUID = -2386829458391254357L;
 
     /** Component type of reactants. */
@@ -38,7 +38,6 @@ public class RxnMolecule extends Molecule {
      * Creates an empty reaction.
      */
     public RxnMolecule() {
-        super(null, 0, 0);
     }
 
     /**
@@ -78,7 +77,7 @@ public class RxnMolecule extends Molecule {
      */
     public void addComponent(Molecule m, int type) {
         components[type].add(m);
-        if (allComponents().size() == 1) {
+        if (parts().size() == 1) {
             // the first component gives the reaction its dimension (0 for SMILES, for instance)
             setFlags((getFlags() & ~DIM_MASK) | m.getDim());
         }
@@ -201,7 +200,8 @@ public class RxnMolecule extends Molecule {
         return components[AGENTS].toArray(new Molecule[0]);
     }
 
-    private List<Molecule> allComponents() {
+    @Override
+    List<Molecule> parts() {
         List<Molecule> l = new ArrayList<>();
         for (List<Molecule> c : components) {
             l.addAll(c);
@@ -214,7 +214,7 @@ public class RxnMolecule extends Molecule {
      */
     public List<Molecule> getAllFragments() {
         List<Molecule> l = new ArrayList<>();
-        for (Molecule m : allComponents()) {
+        for (Molecule m : parts()) {
             for (Molecule f : m.clone().findFrags(Molecule.class, MoleculeGraph.FRAG_KEEPING_SGROUPS)) {
                 l.add(f);
             }
@@ -347,7 +347,7 @@ public class RxnMolecule extends Molecule {
         double bl = 1.54;
         double[] r = bounds(components[REACTANTS]);
         double[] q = bounds(components[PRODUCTS]);
-        double[] all = bounds(allComponents());
+        double[] all = bounds(parts());
         double y = all == null ? 0 : (all[1] + all[3]) / 2;
         double x0;
         double x1;
@@ -457,121 +457,6 @@ public class RxnMolecule extends Molecule {
         }
     }
 
-    // ---------------------------------------------------------------- graph union
-
-    @Override
-    public MoleculeGraph getGraphUnion() {
-        return getGraphUnionAsSelection();
-    }
-
-    @Override
-    protected void fillSelectionMolecule(SelectionMolecule s) {
-        s.setFlags(getFlags());
-        for (Molecule m : allComponents()) {
-            MoleculeGraph u = m.getGraphUnion();
-            for (int i = 0; i < u.getAtomCount(); i++) {
-                s.add(u.getAtom(i));
-            }
-            for (int i = 0; i < u.getBondCount(); i++) {
-                s.add(u.getBond(i));
-            }
-        }
-    }
-
-    @Override
-    public int getAtomCount() {
-        return getGraphUnion().getAtomCount();
-    }
-
-    @Override
-    public int getBondCount() {
-        return getGraphUnion().getBondCount();
-    }
-
-    @Override
-    public MolAtom getAtom(int n) {
-        return getGraphUnion().getAtom(n);
-    }
-
-    @Override
-    public MolBond getBond(int n) {
-        return getGraphUnion().getBond(n);
-    }
-
-    @Override
-    public int indexOf(MolAtom atom) {
-        return getGraphUnion().indexOf(atom);
-    }
-
-    @Override
-    public int indexOf(MolBond bond) {
-        return getGraphUnion().indexOf(bond);
-    }
-
-    @Override
-    protected boolean isRealAtomParent() {
-        return false;
-    }
-
-    /**
-     * The connection table is that of the graph union.
-     */
-    @Override
-    protected void regenCtab() {
-        ctab = getGraphUnion().getCtab();
-    }
-
-    /**
-     * The bond table is that of the graph union.
-     */
-    @Override
-    protected void regenBtab() {
-        btab = getGraphUnion().getBondTable();
-    }
-
-    @Override
-    protected int getSubGraphCount() {
-        int n = 0;
-        for (Molecule m : allComponents()) {
-            n += m.getSubGraphCount();
-        }
-        return n;
-    }
-
-    @Override
-    protected void getSubGraphs(MoleculeGraph[] m, int off) {
-        for (Molecule p : allComponents()) {
-            p.getSubGraphs(m, off);
-            off += p.getSubGraphCount();
-        }
-    }
-
-    @Override
-    public void removeAtom(MolAtom atom, int cleanupFlags) {
-        MoleculeGraph p = atom.getParent();
-        if (p != null && p != this) {
-            p.removeAtom(atom, cleanupFlags);
-        }
-    }
-
-    @Override
-    public void removeAtom(int i, int cleanupFlags) {
-        removeAtom(getAtom(i), cleanupFlags);
-    }
-
-    @Override
-    protected void removeBond(MolBond bond, int cleanupFlags) {
-        MoleculeGraph p = bond.getParent();
-        if (p != null && p != this) {
-            p.removeBond(bond, cleanupFlags);
-        }
-    }
-
-    @Override
-    protected void removeBond(int i, int cleanupFlags) {
-        removeBond(getBond(i), cleanupFlags);
-    }
-
     /**
      * Fuses another reaction's components into this one, or a molecule as a new reactant.
      */
@@ -595,7 +480,7 @@ public class RxnMolecule extends Molecule {
 
     @Override
     public boolean isEmpty() {
-        for (Molecule m : allComponents()) {
+        for (Molecule m : parts()) {
             if (!m.isEmpty()) {
                 return false;
             }
@@ -616,7 +501,7 @@ public class RxnMolecule extends Molecule {
 
     @Override
     public void transform(CTransform3D t, boolean incg) {
-        for (Molecule m : allComponents()) {
+        for (Molecule m : parts()) {
             m.transform(t, incg);
         }
         if (itsArrow != null) {
@@ -626,21 +511,6 @@ public class RxnMolecule extends Molecule {
         t.transform(p);
         setLocation(p);
         incGrinvCC();
-    }
-
-    @Override
-    public void valenceCheck() {
-        for (Molecule m : allComponents()) {
-            m.valenceCheck();
-        }
-    }
-
-    @Override
-    public void setDim(int d) {
-        super.setDim(d);
-        for (Molecule m : allComponents()) {
-            m.setDim(d);
-        }
     }
 
     // ---------------------------------------------------------------- copies
