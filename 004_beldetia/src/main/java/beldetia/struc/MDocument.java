@@ -201,20 +201,6 @@ public class MDocument implements Serializable {
         return new MDocument(main);
     }
 
-    /**
-     * Finds the structure in the clone that corresponds to a structure of this document.
-     */
-    MoleculeGraph findCloneOf(MoleculeGraph g, MDocument clone) {
-        for (int i = 0; i < objects.size() && i < clone.objects.size(); i++) {
-            if (objects.get(i) instanceof MChemicalStruct
-                    && ((MChemicalStruct) objects.get(i)).getMoleculeGraph() == g
-                    && clone.objects.get(i) instanceof MChemicalStruct) {
-                return ((MChemicalStruct) clone.objects.get(i)).getMoleculeGraph();
-            }
-        }
-        return null;
-    }
-
     // ---------------------------------------------------------------- objects
 
     /**

@@ -4,17 +4,11 @@ import beldetia.struc.MolAtom;
 
 /**
  * Compares two atoms: element, charge, mass number, radical, implicit hydrogens, alias
- * and, unless ignored, the coordinates.
+ * and the coordinates.
  */
 public class AtomDiffer {
 
     private static final double EPSILON = 1e-4;
-
-    private boolean ignoreCoordinates = false;
-
-    public void ignoreCoordinates(boolean ignoreState) {
-        ignoreCoordinates = ignoreState;
-    }
 
     /**
      * @return the description of the first difference, or null if the atoms are the same
@@ -36,7 +30,7 @@ public class AtomDiffer {
         if (d == null) {
             d = DifferUtils.compare("alias", a1.getAliasstr(), a2.getAliasstr());
         }
-        if (d == null && !ignoreCoordinates
+        if (d == null
                 && (Math.abs(a1.getX() - a2.getX()) > EPSILON || Math.abs(a1.getY() - a2.getY()) > EPSILON
                 || Math.abs(a1.getZ() - a2.getZ()) > EPSILON)) {
             d = DifferUtils.getAttributeDifferenceString("coordinates", a1.getLocation(), a2.getLocation());

@@ -4,16 +4,9 @@ import beldetia.struc.MolBond;
 import beldetia.struc.MoleculeGraph;
 
 /**
- * Compares two bonds: the indices of their atoms, their type and, unless ignored, their
- * stereo flags.
+ * Compares two bonds: the indices of their atoms, their type and their stereo flags.
  */
 public class BondDiffer {
-
-    private boolean ignoreStereo = false;
-
-    public void ignoreStereo(boolean ignoreState) {
-        ignoreStereo = ignoreState;
-    }
 
     /**
      * @param m1 the structure of the first bond
@@ -30,7 +23,7 @@ public class BondDiffer {
         if (d == null) {
             d = DifferUtils.compare("bond type", b1.getType(), b2.getType());
         }
-        if (d == null && !ignoreStereo) {
+        if (d == null) {
             d = DifferUtils.compare("bond stereo", b1.getFlags() & MolBond.STEREO_MASK, b2.getFlags() & MolBond.STEREO_MASK);
         }
         return d;
