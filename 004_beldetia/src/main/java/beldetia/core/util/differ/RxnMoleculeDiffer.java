@@ -6,12 +6,12 @@ import beldetia.struc.RxnMolecule;
 import java.util.List;
 
 /**
- * Compares two reactions component by component (reactants, agents, products) with the
+ * Compares two reactions component by component (reactants, products, agents) with the
  * structure differ.
  */
 public class RxnMoleculeDiffer extends MoleculeDiffer {
 
-    private static final String[] ROLES = {"reactant", "agent", "product"};
+    private static final String[] ROLES = {"reactant", "product", "agent"};
 
     private StructureDiffer structureDiffer;
 
