@@ -1,7 +1,6 @@
 /*
  * Stand-in for the molecular dynamics engine (molecular dynamics is a stand-in, see the README):
- * no force field is in the code, so the atoms do not move; each step only advances the simulated
- * time, and every frame holds the input coordinates.
+ * no force field is in the code, so no simulation is run: starting one is refused with MDException.
  */
 package beldetia.marvin.modelling.md;
 
@@ -75,23 +74,19 @@ public class MolecularDynamics {
     /**
      * Starts the simulation at time zero.
      *
-     * @throws MDException if no molecule is set
+     * @throws MDException always: no force field is in the code
      */
     public void InitMD() throws MDException {
-        if (mol == null) {
-            throw new MDException("No input molecule.");
-        }
-        currentStep = 0;
+        throw new MDException("Molecular dynamics is not available: no force field is in this build.");
     }
 
     /**
      * Advances the simulation by one time step.
      *
-     * @return the molecule at the new time
+     * @throws MDException always: no simulation is ever started
      */
     public Molecule NextStep() throws MDException {
-        currentStep++;
-        return mol;
+        throw new MDException("Molecular dynamics is not available: no force field is in this build.");
     }
 
     public int getCurrentStepNo() {

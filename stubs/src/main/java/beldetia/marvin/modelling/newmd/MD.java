@@ -1,7 +1,6 @@
 /*
  * Stand-in for the molecular dynamics engine (molecular dynamics is a stand-in, see the README):
- * no force field is in the code, so the atoms do not move and the only structure given is the
- * input molecule.
+ * no force field is in the code, so no run can be made: making one is refused with MDException.
  */
 package beldetia.marvin.modelling.newmd;
 
@@ -14,17 +13,11 @@ import beldetia.struc.Molecule;
  */
 public class MD implements StructureStream {
 
-    private final Molecule mol;
-    private int count = 0;
-
     /**
-     * @throws MDException if the molecule has no atoms
+     * @throws MDException always: no force field is in the code
      */
     public MD(MDSettings settings, Molecule mol) throws MDException {
-        if (mol == null || mol.getAtomCount() == 0) {
-            throw new MDException("No atoms to simulate.");
-        }
-        this.mol = mol;
+        throw new MDException("Molecular dynamics is not available: no force field is in this build.");
     }
 
     /**
@@ -41,17 +34,17 @@ public class MD implements StructureStream {
     }
 
     /**
-     * @return the number of structures given
+     * @return 0: no structure is given
      */
     public int getCount() {
-        return count;
+        return 0;
     }
 
     /**
-     * @return a copy of the input molecule the first time, then null
+     * @return null: no structure is given
      */
     @Override
     public Molecule nextStructure() {
-        return count++ == 0 ? mol.cloneMolecule() : null;
+        return null;
     }
 }

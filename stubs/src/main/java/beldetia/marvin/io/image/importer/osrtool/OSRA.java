@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the external image-to-structure recognition tool (see the README's list of
+ * stand-ins): the recognition engine is not part of the project, so it is never available.
+ */
 package beldetia.marvin.io.image.importer.osrtool;
 
 import java.io.IOException;
