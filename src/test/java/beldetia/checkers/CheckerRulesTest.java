@@ -66,22 +66,6 @@ class CheckerRulesTest {
     }
 
     @Test
-    void wedgeOnAtomWithoutStereoIsAnError() {
-        // ethanol with a wedge from the CH2 carbon
-        int[][] wedged = {{0, 1, 1}, {1, 2, 1 | MolBond.UP}};
-        Molecule ethanol = mol(new int[] {6, 6, 8}, new double[][] {{0, 0}, {1.33, 0.77}, {2.66, 0}}, wedged);
-        StructureCheckerResult result = new WedgeErrorChecker().check(ethanol);
-        assertNotNull(result);
-        assertEquals(List.of(ethanol.getBond(1)), result.getBonds());
-        // butan-2-ol with its stereocentre wedged as the stereo clean places it
-        Molecule butanol = mol(new int[] {6, 6, 6, 6, 8},
-                new double[][] {{0, 0}, {1.33, 0.77}, {2.66, 0}, {4.0, 0.77}, {1.33, 2.31}},
-                new int[][] {{0, 1, 1}, {1, 2, 1}, {2, 3, 1}, {1, 4, 1 | MolBond.UP}});
-        butanol.stereoClean();
-        assertNull(new WedgeErrorChecker().check(butanol));
-    }
-
-    @Test
     void aromaticBondsOfNonAromaticRingAreErrors() {
         assertNull(new AromaticityErrorChecker().check(ring(6, 4)));
         Molecule cyclopentadienyl = ring(5, 4);

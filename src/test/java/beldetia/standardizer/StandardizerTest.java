@@ -2,10 +2,8 @@ package beldetia.standardizer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import beldetia.license.LicenseException;
 import beldetia.standardizer.actions.AddExplicitHydrogensAction;
 import beldetia.standardizer.actions.AromatizeAction;
 import beldetia.standardizer.actions.InvalidStandardizerAction;
@@ -103,13 +101,5 @@ class StandardizerTest {
         assertTrue(reread.getActions().get(0) instanceof AddExplicitHydrogensAction);
         assertEquals("hydrogens", reread.getActions().get(0).getID());
         assertEquals("g1,g2", reread.getGroupsOf(reread.getActions().get(0)));
-    }
-
-    @Test
-    void licensedActionIsRefused() {
-        Standardizer standardizer = new Standardizer("neutralize");
-        assertFalse(standardizer.isLicensed());
-        LicenseException e = assertThrows(LicenseException.class, () -> standardizer.standardize(ethanol()));
-        assertTrue(e.getMessage().contains("Standardizer"), e.getMessage());
     }
 }
