@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MMFF94 force field (force fields are stand-ins, see the README): the model is
  * not in the code, so no energy is calculated; the energy is NaN, which the callers treat as a
- * failed calculation, and optimization leaves the coordinates as they are.
+ * failed calculation, and optimization is refused.
  */
 package beldetia.marvin.modelling.mm.mmff94;
 
@@ -27,11 +27,10 @@ public class MMFF94 implements ForceField {
     }
 
     /**
-     * @return true; the coordinates are left unchanged
-     * @throws GradientOptimization.GradientOptimizationException never: nothing is minimized
+     * @throws GradientOptimization.GradientOptimizationException always: the model is not in the code
      */
     public boolean optimize() throws GradientOptimization.GradientOptimizationException {
-        return mol != null;
+        throw new GradientOptimization.GradientOptimizationException("The MMFF94 force field is not available in this build.");
     }
 
     /**
