@@ -1,7 +1,3 @@
-/*
- * Stand-in for the web-services configuration of the desktop programs, which is not part of this
- * code. It only names where the services configuration can be loaded from.
- */
 package beldetia.marvin.services;
 
 /**

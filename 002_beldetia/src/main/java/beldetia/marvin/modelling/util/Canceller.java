@@ -1,7 +1,3 @@
-/*
- * Part of the conformer search stand-in (conformers are stand-ins, see the README): tells a long
- * search to stop.
- */
 package beldetia.marvin.modelling.util;
 
 /**

@@ -1,7 +1,3 @@
-/*
- * Part of the conformer search stand-in (conformers are stand-ins, see the README): cancels after
- * a time limit.
- */
 package beldetia.marvin.modelling.util;
 
 /**

@@ -1,7 +1,3 @@
-/*
- * Part of the conformer search stand-in (conformers are stand-ins, see the README): structures
- * read from an iterator.
- */
 package beldetia.marvin.modelling.util;
 
 import beldetia.struc.Molecule;

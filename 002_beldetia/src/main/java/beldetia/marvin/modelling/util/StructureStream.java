@@ -1,7 +1,3 @@
-/*
- * Part of the conformer search stand-in (conformers are stand-ins, see the README): a source of
- * structures to choose conformations from.
- */
 package beldetia.marvin.modelling.util;
 
 import beldetia.struc.Molecule;
