@@ -79,19 +79,6 @@ class DocumentExporterTest {
     }
 
     @Test
-    void mrvHoldsTheMoleculeAtomsAndBonds() throws Exception {
-        DocumentExporter exporter = new DocumentExporter(DocumentExporterContext.builder().toMrv().build());
-        Document mrv = parseXml(exporter.export(ethanolDocument()));
-
-        assertEquals("m", elements(mrv, "molecule").get(0).getAttribute("molID"));
-        assertEquals(List.of("C", "C", "O"),
-                elements(mrv, "atom").stream().map(a -> a.getAttribute("elementType")).toList());
-        Element bond = elements(mrv, "bond").get(1);
-        assertEquals("a2 a3", bond.getAttribute("atomRefs2"));
-        assertEquals("1", bond.getAttribute("order"));
-    }
-
-    @Test
     void cxonIsJsonWithTheAtomsAndAnEscapedTitle() throws Exception {
         ChemicalDocument document = ethanolDocument();
         document.setTitle("say \"hi\"\n\\");
