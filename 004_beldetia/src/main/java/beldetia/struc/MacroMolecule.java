@@ -502,12 +502,14 @@ public class MacroMolecule {
     /**
      * Writes the atoms, bonds and header data into the molecule, whose previous contents are
      * kept. Atoms of standard residues get their residue type, sequence number and residue atom
-     * id.
+     * id; the atoms of each other residue (hetero groups, water) form a generic S-group whose
+     * subscript is the residue name.
      *
      * @param mol the molecule
      */
     public void toMolecule(Molecule mol) {
         MolAtom[] created = new MolAtom[atoms.size()];
+        Map<String, Sgroup> groups = new HashMap<>();
         for (int i = 0; i < atoms.size(); i++) {
             PAtom p = atoms.get(i);
             MolAtom a = new MolAtom(p.atno, p.x, p.y, p.z);
@@ -523,6 +525,12 @@ public class MacroMolecule {
             }
             mol.add(a);
             created[i] = a;
+            if (resType <= 0) {
+                Sgroup sg = groups.computeIfAbsent(p.chainId + '|' + p.resSeqNo + '|' + p.iCode + '|' + p.resName,
+                        k -> SgroupFactory.createSgroup(mol, SgroupType.GENERIC));
+                sg.setSubscript(p.resName);
+                mol.setSgroupParent(a, sg, true);
+            }
         }
         for (int[] b : bonds) {
             long k = key(b[0], b[1]);

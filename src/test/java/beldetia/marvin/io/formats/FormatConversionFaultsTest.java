@@ -148,7 +148,7 @@ class FormatConversionFaultsTest {
                 + "$END CTAB\n$CTAB\n" + ctab("Br 0 0", "").replace("M  END", "M  APO  1   1   1\nM  END")
                 + "$END CTAB\n$END RGP\n$END MOL\n";
         assertTrue(convert(rgf, "cxon").contains("\"markushStructures\":[{\"id\":\"rg\""));
-        for (String format : new String[] {"cxon", "mrv"}) {
+        for (String format : new String[] {"cxon", "mrv", "cxsmiles"}) {
             RgMolecule back = assertInstanceOf(RgMolecule.class, through(rgf, format));
             assertEquals(1, back.getRgroupCount(), format);
             assertEquals(2, back.getRgroupMemberCount(0), format);
@@ -157,6 +157,9 @@ class FormatConversionFaultsTest {
             assertEquals(1, member.getAtomCount(), format);
             assertEquals(1, member.getAtom(0).getAttach(), format);
         }
+        // through CDXML the attachment points come back as atoms; the R-group file writes them as values
+        String again = MolExporter.exportToFormat(through(rgf, "cdxml"), "rgf");
+        assertTrue(again.contains("M  APO  1   1   1"), again);
         // an MRV member whose attachment point only its atom's attribute gives
         String mrv = "<?xml version=\"1.0\"?><cml><MDocument><MChemicalStruct><molecule molID=\"m1\"><atomArray>"
                 + "<atom id=\"a1\" elementType=\"C\" x2=\"0\" y2=\"0\"/><atom id=\"a2\" elementType=\"R\" rgroupRef=\"1\""
@@ -172,9 +175,12 @@ class FormatConversionFaultsTest {
     @Test
     void pdbAtomsStayPresent() throws IOException {
         String pdb = "ATOM      1  N   ALA A   1       1.000   2.000   3.000  1.00 10.00           N\n"
-                + "ATOM      2  CA  ALA A   1       2.400   2.000   3.000  1.00 10.00           C\nEND\n";
+                + "ATOM      2  CA  ALA A   1       2.400   2.000   3.000  1.00 10.00           C\n"
+                + "HETATM    3  O   HOH A 101      10.000  10.000  10.000  1.00  0.00           O\nEND\n";
         String out = convert(pdb, "pdb");
         assertTrue(out.contains("   2.400   2.000   3.000  1.00"), out);
+        // a hetero residue keeps its name
+        assertTrue(out.contains("HETATM    3  O   HOH     1"), out);
     }
 
     @Test

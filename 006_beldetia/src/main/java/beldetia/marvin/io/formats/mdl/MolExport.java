@@ -19,6 +19,7 @@ import beldetia.struc.sgroup.MultipleSgroup;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -558,6 +559,25 @@ public class MolExport extends MolExportModule {
         }
     }
 
+    /**
+     * A member whose attachment points are atoms of their own (as the CDX readers make them):
+     * a copy with the points as attachment values of their neighbours, as molfiles keep them.
+     */
+    private static Molecule attachFlags(Molecule member) {
+        if (Arrays.stream(member.getAtomArray()).noneMatch(a -> a.getAtno() == 138)) {
+            return member;
+        }
+        Molecule m = member.cloneMolecule();
+        for (MolAtom a : m.getAtomArray()) {
+            if (a.getAtno() == 138 && a.getBondCount() == 1) {
+                MolAtom to = a.getLigand(0);
+                to.setAttach(to.getAttach() | a.getRgroupAttachmentPointOrder());
+                m.removeAtom(a);
+            }
+        }
+        return m;
+    }
+
     private void writeRgfile(StringBuilder sb, RgMolecule rg) {
         sb.append("$MDL  REV  1 ")
                 .append(new SimpleDateFormat("MMddyyHHmm", Locale.ROOT).format(new Date()))
@@ -570,7 +590,7 @@ public class MolExport extends MolExportModule {
             sb.append(String.format("$RGP\n%4d\n", rg.getRgroupId(i)));
             for (int k = 0; k < rg.getRgroupMemberCount(i); k++) {
                 sb.append("$CTAB\n");
-                writeV2000Ctab(sb, rg.getRgroupMember(i, k), null);
+                writeV2000Ctab(sb, attachFlags(rg.getRgroupMember(i, k)), null);
                 sb.append("$END CTAB\n");
             }
             sb.append("$END RGP\n");
@@ -594,7 +614,7 @@ public class MolExport extends MolExportModule {
                 v30(sb, "RLOGIC " + ((l & 0x7fff0000) >> 16) + " " + (rg.isRestH(i) ? 1 : 0) + " "
                         + quote(rg.getRlogicRange(i)));
                 for (int k = 0; k < rg.getRgroupMemberCount(i); k++) {
-                    writeV3000Ctab(sb, rg.getRgroupMember(i, k));
+                    writeV3000Ctab(sb, attachFlags(rg.getRgroupMember(i, k)));
                 }
                 v30(sb, "END RGROUP");
             }

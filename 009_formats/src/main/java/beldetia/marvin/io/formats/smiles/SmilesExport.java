@@ -7,6 +7,7 @@ import beldetia.struc.AtomProperty;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
 import beldetia.struc.StereoConstants;
 
@@ -31,7 +32,9 @@ import java.util.Objects;
  * <p>
  * Stereo centres are written as {@code @}/{@code @@}, cis/trans double bonds with {@code /} and
  * {@code \}, from the parities and cis/trans states of the structure model. The CX formats add
- * the coordinates and atom aliases in a {@code |...|} block.
+ * the coordinates and atom aliases in a {@code |...|} block; an R-group structure is written as
+ * its root, R atoms labelled {@code _R1}, with the members in an {@code RG:} field, for example
+ * {@code C(*)O |$;_R1;$,RG:_R1={[*:1]Cl},{[*:1]Br}|}, where {@code [*:n]} marks attachment point n.
  */
 public class SmilesExport extends MolExportModule implements StereoConstants {
 
@@ -109,11 +112,16 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
             sb.append(components(r.getReactants(), order)).append('>')
                     .append(components(r.getAgents(), order)).append('>')
                     .append(components(r.getProducts(), order));
+        } else if (isCx() && mol instanceof RgMolecule rg && rg.getRgroupCount() > 0) {
+            sb.append(new Writer(rg.getRoot()).write(order));
         } else {
             sb.append(new Writer(mol).write(order));
         }
         if (isCx()) {
             String ext = extension(mol, order);
+            if (mol instanceof RgMolecule rg && rg.getRgroupCount() > 0) {
+                ext += (ext.isEmpty() ? "" : ",") + rgroups(rg);
+            }
             if (!ext.isEmpty()) {
                 sb.append(" |").append(ext).append('|');
             }
@@ -150,6 +158,31 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
         return sb.toString();
     }
 
+    /** The RG field: each R-group's members, attachment points as {@code [*:n]} atoms. */
+    private String rgroups(RgMolecule rg) {
+        StringBuilder sb = new StringBuilder("RG:");
+        for (int i = 0; i < rg.getRgroupCount(); i++) {
+            sb.append(i > 0 ? "," : "").append("_R").append(rg.getRgroupId(i)).append('=');
+            for (int k = 0; k < rg.getRgroupMemberCount(i); k++) {
+                Molecule m = rg.getRgroupMember(i, k).cloneMolecule();
+                for (MolAtom a : m.getAtomArray()) {
+                    for (int order = 1; order <= 2; order++) {
+                        if ((a.getAttach() & order) != 0) {
+                            a.addRgroupAttachmentPoint(order, MolBond.SINGLE);
+                        }
+                    }
+                    a.setAttach(0);
+                }
+                sb.append(k > 0 ? "," : "").append('{').append(new Writer(m).write(new ArrayList<>())).append('}');
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String label(MolAtom a) {
+        return a.getAtno() == 134 ? "_R" + a.getRgroup() : a.getAliasstr();
+    }
+
     private static String extension(Molecule mol, List<MolAtom> order) {
         List<String> parts = new ArrayList<>();
         if (mol.getDim() > 0) {
@@ -161,11 +194,11 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
             }
             parts.add(sb.append(')').toString());
         }
-        boolean labels = order.stream().anyMatch(a -> a.getAliasstr() != null && !a.getAliasstr().isEmpty());
+        boolean labels = order.stream().anyMatch(a -> label(a) != null && !label(a).isEmpty());
         if (labels) {
             StringBuilder sb = new StringBuilder("$");
             for (int k = 0; k < order.size(); k++) {
-                String s = order.get(k).getAliasstr();
+                String s = label(order.get(k));
                 sb.append(k > 0 ? ";" : "").append(s == null ? "" : s);
             }
             parts.add(sb.append('$').toString());
@@ -500,6 +533,9 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
             }
             if (z == 128 || z == 129) {
                 return listSymbol(a, z == 129);
+            }
+            if (z == 138) {
+                return "[*:" + a.getRgroupAttachmentPointOrder() + "]";
             }
             if (isSmarts()) {
                 return smartsSymbol(a);

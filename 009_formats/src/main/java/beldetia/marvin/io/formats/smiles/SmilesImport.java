@@ -8,6 +8,7 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
+import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
 import beldetia.struc.StereoConstants;
 
@@ -18,7 +19,8 @@ import java.util.List;
 /**
  * Reads SMILES, CXSMILES, SMARTS and CXSMARTS, one structure a line: the SMILES string, then
  * optionally the extension block between bars ({@code |(x,y,z;...),$labels$,^1:atoms|}) and the
- * name. A line with {@code '>'} signs is a reaction and is read into a {@link RxnMolecule}.
+ * name. A line with {@code '>'} signs is a reaction and is read into a {@link RxnMolecule}; one
+ * with an {@code RG:} field is an R-group structure and is read into an {@link RgMolecule}.
  * SMARTS atoms and bonds become query atoms and bonds (see {@link SmartsAtomQuerifierImpl}).
  */
 public class SmilesImport extends MolImportModule {
@@ -91,7 +93,7 @@ public class SmilesImport extends MolImportModule {
             throw new MolFormatException(e.getMessage(), e);
         }
         if (ext != null) {
-            applyExtension(m, ext);
+            m = applyExtension(m, ext, smarts);
         }
         if (!rest.isEmpty()) {
             m.setName(rest);
@@ -102,15 +104,22 @@ public class SmilesImport extends MolImportModule {
     /**
      * Applies the CXSMILES extension fields: coordinates, atom labels, radicals and enhanced
      * stereo groups. Atom numbers are those of the SMILES string; in a reaction they run over
-     * all components.
+     * all components. Atoms labelled {@code _Rn} become R atoms, and an {@code RG:} field gives
+     * the R-group members.
+     *
+     * @return the molecule, or the R-group structure whose root it is
      */
-    private static void applyExtension(Molecule m, String ext) throws MolFormatException {
+    private static Molecule applyExtension(Molecule m, String ext, boolean smarts) throws MolFormatException {
         MolAtom[] atoms = atomsInOrder(m);
+        RgMolecule rg = null;
         int i = 0;
         while (i < ext.length()) {
             char c = ext.charAt(i);
             if (c == ',') {
                 i++;
+            } else if (ext.startsWith("RG:", i)) {
+                rg = new RgMolecule(m);
+                i = readRgroups(rg, ext, i + 3, smarts);
             } else if (c == '(') {
                 int end = ext.indexOf(')', i);
                 setCoordinates(m, atoms, ext.substring(i + 1, end));
@@ -119,7 +128,10 @@ public class SmilesImport extends MolImportModule {
                 int end = ext.indexOf('$', i + 1);
                 String[] labels = ext.substring(i + 1, end).split(";", -1);
                 for (int k = 0; k < labels.length && k < atoms.length; k++) {
-                    if (!labels[k].isEmpty()) {
+                    if (labels[k].matches("_R\\d+")) {
+                        atoms[k].setAtno(134);
+                        atoms[k].setRgroup(Integer.parseInt(labels[k].substring(2)));
+                    } else if (!labels[k].isEmpty()) {
                         atoms[k].setAliasstr(labels[k]);
                     }
                 }
@@ -155,6 +167,39 @@ public class SmilesImport extends MolImportModule {
                 i = end < 0 ? ext.length() : end + 1;
             }
         }
+        return rg != null ? rg : m;
+    }
+
+    /**
+     * Reads the R-group definitions {@code _R1={member},{member},_R2=...} from start; a
+     * {@code [*:n]} atom of a member marks attachment point n of its neighbour.
+     *
+     * @return the end of the field
+     */
+    private static int readRgroups(RgMolecule rg, String ext, int start, boolean smarts) throws MolFormatException {
+        int i = start;
+        while (ext.startsWith("_R", i)) {
+            int eq = ext.indexOf('=', i);
+            int id = Integer.parseInt(ext.substring(i + 2, eq));
+            i = eq + 1;
+            while (i < ext.length() && ext.charAt(i) == '{') {
+                int end = ext.indexOf('}', i);
+                Molecule member = new SmilesParser(smarts).parse(ext.substring(i + 1, end));
+                for (MolAtom a : member.getAtomArray()) {
+                    if (a.getAtomMap() > 0 && a.getBondCount() == 1 && a.getAtno() == MolAtom.numOf("A")) {
+                        MolAtom to = a.getLigand(0);
+                        to.setAttach(to.getAttach() | a.getAtomMap());
+                        member.removeAtom(a);
+                    }
+                }
+                rg.addRgroup(id, member);
+                i = end + 1;
+                if (ext.startsWith(",{", i) || ext.startsWith(",_R", i)) {
+                    i++;
+                }
+            }
+        }
+        return i;
     }
 
     /** End of a comma separated list of atom numbers starting at start. */
