@@ -80,6 +80,13 @@ class SmallConversionFaultsTest {
     }
 
     @Test
+    void crossedDoubleBondOfAMolfileIsFound() throws IOException {
+        String crossed = butene("C  ", "  1  2  1  0").replace("  2  3  2  0", "  2  3  2  3");
+        assertTrue(check(crossed, "report.txt", "-c", "crosseddoublebond").contains("crossed double bond found"));
+        assertTrue(MolExporter.exportToFormat(read("crossed.mol", crossed), "mrv").contains("conventionValue=\"3\""));
+    }
+
+    @Test
     void pseudoAtomExclusionsMayBeBracketed() throws IOException {
         String pseudo = butene("Del", "  1  2  1  0");
         assertFalse(check(pseudo, "report.txt", "-c", "pseudoatom:excluded=[Del,Var]").contains("seudo"));

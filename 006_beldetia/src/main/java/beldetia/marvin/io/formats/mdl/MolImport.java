@@ -472,7 +472,7 @@ public class MolImport extends MolImportModule {
         };
         if (type == 2 || type == 5 || type == 7) {
             if (stereo == (v2000 ? 3 : 2)) {
-                f |= StereoConstants.CTUNSPEC;
+                f |= StereoConstants.CIS_TRANS;
             }
         } else if (stereo == 1) {
             f |= MolBond.UP;
