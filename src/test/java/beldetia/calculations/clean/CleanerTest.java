@@ -108,6 +108,25 @@ class CleanerTest {
     }
 
     @Test
+    void partialCleanAroundLoneFixedAtoms() {
+        for (int[] fixed : new int[][] {{0}, {11}, {0, 12}}) {
+            Molecule m = butylnaphthaleneAndMethanol();
+            m.setDim(2);
+            for (int i = 0; i < m.getAtomCount(); i++) {
+                m.getAtom(i).setXY(5 + 0.1 * i, 5 + 0.01 * i * i);
+            }
+            assertTrue(Cleaner.partialCleanWithStereo(m, 2, fixed, ""));
+            for (int i : fixed) {
+                assertEquals(5 + 0.1 * i, m.getAtom(i).getX(), 1e-6);
+                assertEquals(5 + 0.01 * i * i, m.getAtom(i).getY(), 1e-6);
+            }
+            if (fixed.length == 1) {
+                assertClean(m);
+            }
+        }
+    }
+
+    @Test
     void templatePlacesTheAtomsItMatches() {
         Molecule template = new Molecule();
         MolAtom[] t = new MolAtom[6];

@@ -228,7 +228,20 @@ public class Clean2D {
             }
             sdg.generateCoordinates();
         } catch (CDKException | RuntimeException e) {
-            return 1;
+            if (afix.isEmpty()) {
+                return 1;
+            }
+            // CDK lays out around fixed atoms only where they hold a bonded neighbour of their own
+            // (it fails for a lone fixed atom); else the free layout is moved onto the fixed atoms
+            container = CdkConverter.toCdk(mg);
+            try {
+                StructureDiagramGenerator sdg = new StructureDiagramGenerator();
+                sdg.setMolecule(container, false);
+                sdg.generateCoordinates();
+            } catch (CDKException | RuntimeException e2) {
+                return 1;
+            }
+            alignToFixed(container, mg, fixedAtoms, scale);
         }
         for (int i = 0; i < n; i++) {
             if (fixedAtoms != null && fixedAtoms.get(i)) {
@@ -253,6 +266,43 @@ public class Clean2D {
             mg.setParity(parities);
         }
         return 0;
+    }
+
+    /**
+     * Turns and moves a free layout so that its fixed atoms come as near as they can to their own
+     * coordinates (least squares, no mirroring, so the stereo is kept).
+     */
+    private static void alignToFixed(IAtomContainer container, MoleculeGraph mg, BitSet fixedAtoms, double scale) {
+        int n = mg.getAtomCount();
+        double px = 0, py = 0, qx = 0, qy = 0;
+        int count = 0;
+        for (int i = fixedAtoms.nextSetBit(0); i >= 0 && i < n; i = fixedAtoms.nextSetBit(i + 1)) {
+            Point2d p = container.getAtom(i).getPoint2d();
+            px += p.x;
+            py += p.y;
+            qx += mg.getAtom(i).getX() * scale;
+            qy += mg.getAtom(i).getY() * scale;
+            count++;
+        }
+        px /= count;
+        py /= count;
+        qx /= count;
+        qy /= count;
+        double dot = 0, cross = 0;
+        for (int i = fixedAtoms.nextSetBit(0); i >= 0 && i < n; i = fixedAtoms.nextSetBit(i + 1)) {
+            Point2d p = container.getAtom(i).getPoint2d();
+            double ax = p.x - px, ay = p.y - py;
+            double bx = mg.getAtom(i).getX() * scale - qx, by = mg.getAtom(i).getY() * scale - qy;
+            dot += ax * bx + ay * by;
+            cross += ax * by - ay * bx;
+        }
+        double angle = Math.atan2(cross, dot);
+        double cos = Math.cos(angle), sin = Math.sin(angle);
+        for (IAtom atom : container.atoms()) {
+            Point2d p = atom.getPoint2d();
+            double ax = p.x - px, ay = p.y - py;
+            atom.setPoint2d(new Point2d(qx + cos * ax - sin * ay, qy + sin * ax + cos * ay));
+        }
     }
 
     private void fireAtomChanged(MolAtom atom) {
