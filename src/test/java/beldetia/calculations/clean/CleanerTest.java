@@ -108,21 +108,22 @@ class CleanerTest {
     }
 
     @Test
-    void partialCleanAroundLoneFixedAtoms() {
-        for (int[] fixed : new int[][] {{0}, {11}, {0, 12}}) {
+    void partialCleanAroundFixedAtomsApartOrInFragments() {
+        for (int[] fixed : new int[][] {{0}, {11}, {0, 3}, {0, 1, 14}}) {
             Molecule m = butylnaphthaleneAndMethanol();
-            m.setDim(2);
+            assertTrue(Cleaner.clean(m, 2, null));
+            DPoint3[] before = new DPoint3[m.getAtomCount()];
             for (int i = 0; i < m.getAtomCount(); i++) {
-                m.getAtom(i).setXY(5 + 0.1 * i, 5 + 0.01 * i * i);
+                double x = m.getAtom(i).getX();
+                double y = m.getAtom(i).getY();
+                m.getAtom(i).setXY(0.6 * x - 0.8 * y + 3, 0.8 * x + 0.6 * y - 2);
+                before[i] = m.getAtom(i).getLocation();
             }
             assertTrue(Cleaner.partialCleanWithStereo(m, 2, fixed, ""));
             for (int i : fixed) {
-                assertEquals(5 + 0.1 * i, m.getAtom(i).getX(), 1e-6);
-                assertEquals(5 + 0.01 * i * i, m.getAtom(i).getY(), 1e-6);
+                assertEquals(0, before[i].distance(m.getAtom(i).getLocation()), 1e-6);
             }
-            if (fixed.length == 1) {
-                assertClean(m);
-            }
+            assertClean(m);
         }
     }
 

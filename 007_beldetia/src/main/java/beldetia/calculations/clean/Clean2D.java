@@ -9,6 +9,7 @@ import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
 
 import org.openscience.cdk.exception.CDKException;
+import org.openscience.cdk.graph.ConnectivityChecker;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
@@ -219,29 +220,35 @@ public class Clean2D {
                 }
             }
         }
-        try {
-            StructureDiagramGenerator sdg = new StructureDiagramGenerator();
-            if (afix.isEmpty()) {
-                sdg.setMolecule(container, false);
-            } else {
+        boolean laidOut = false;
+        if (!afix.isEmpty()) {
+            // CDK moves whole fragments (fixed atoms too) and, around fixed atoms that are not
+            // bonded together, leaves broken bonds or fails: each fragment is moved back onto its
+            // fixed atoms, and where that does not fit the free layout is moved onto them instead
+            try {
+                StructureDiagramGenerator sdg = new StructureDiagramGenerator();
                 sdg.setMolecule(container, false, afix, bfix);
+                sdg.generateCoordinates();
+                alignToFixed(container, mg, fixedAtoms, scale);
+                laidOut = fitsFixed(container, mg, fixedAtoms, scale);
+            } catch (CDKException | RuntimeException e) {
+                laidOut = false;
             }
-            sdg.generateCoordinates();
-        } catch (CDKException | RuntimeException e) {
-            if (afix.isEmpty()) {
-                return 1;
+            if (!laidOut) {
+                container = CdkConverter.toCdk(mg);
             }
-            // CDK lays out around fixed atoms only where they hold a bonded neighbour of their own
-            // (it fails for a lone fixed atom); else the free layout is moved onto the fixed atoms
-            container = CdkConverter.toCdk(mg);
+        }
+        if (!laidOut) {
             try {
                 StructureDiagramGenerator sdg = new StructureDiagramGenerator();
                 sdg.setMolecule(container, false);
                 sdg.generateCoordinates();
-            } catch (CDKException | RuntimeException e2) {
+            } catch (CDKException | RuntimeException e) {
                 return 1;
             }
-            alignToFixed(container, mg, fixedAtoms, scale);
+            if (!afix.isEmpty()) {
+                alignToFixed(container, mg, fixedAtoms, scale);
+            }
         }
         for (int i = 0; i < n; i++) {
             if (fixedAtoms != null && fixedAtoms.get(i)) {
@@ -269,40 +276,70 @@ public class Clean2D {
     }
 
     /**
-     * Turns and moves a free layout so that its fixed atoms come as near as they can to their own
-     * coordinates (least squares, no mirroring, so the stereo is kept).
+     * Turns and moves each fragment of the layout that holds fixed atoms so that these come as near
+     * as they can to their own coordinates (least squares, no mirroring, so the stereo is kept).
      */
     private static void alignToFixed(IAtomContainer container, MoleculeGraph mg, BitSet fixedAtoms, double scale) {
-        int n = mg.getAtomCount();
-        double px = 0, py = 0, qx = 0, qy = 0;
-        int count = 0;
-        for (int i = fixedAtoms.nextSetBit(0); i >= 0 && i < n; i = fixedAtoms.nextSetBit(i + 1)) {
+        for (IAtomContainer fragment : ConnectivityChecker.partitionIntoMolecules(container).atomContainers()) {
+            double px = 0, py = 0, qx = 0, qy = 0;
+            int count = 0;
+            for (IAtom atom : fragment.atoms()) {
+                int i = container.indexOf(atom);
+                if (fixedAtoms.get(i)) {
+                    px += atom.getPoint2d().x;
+                    py += atom.getPoint2d().y;
+                    qx += mg.getAtom(i).getX() * scale;
+                    qy += mg.getAtom(i).getY() * scale;
+                    count++;
+                }
+            }
+            if (count == 0) {
+                continue;
+            }
+            px /= count;
+            py /= count;
+            qx /= count;
+            qy /= count;
+            double dot = 0, cross = 0;
+            for (IAtom atom : fragment.atoms()) {
+                int i = container.indexOf(atom);
+                if (fixedAtoms.get(i)) {
+                    double ax = atom.getPoint2d().x - px, ay = atom.getPoint2d().y - py;
+                    double bx = mg.getAtom(i).getX() * scale - qx, by = mg.getAtom(i).getY() * scale - qy;
+                    dot += ax * bx + ay * by;
+                    cross += ax * by - ay * bx;
+                }
+            }
+            double angle = Math.atan2(cross, dot);
+            double cos = Math.cos(angle), sin = Math.sin(angle);
+            for (IAtom atom : fragment.atoms()) {
+                double ax = atom.getPoint2d().x - px, ay = atom.getPoint2d().y - py;
+                atom.setPoint2d(new Point2d(qx + cos * ax - sin * ay, qy + sin * ax + cos * ay));
+            }
+        }
+    }
+
+    /**
+     * @return true if the fixed atoms of the layout are at their own coordinates and the bonds of
+     * the other atoms have about the bond length
+     */
+    private static boolean fitsFixed(IAtomContainer container, MoleculeGraph mg, BitSet fixedAtoms, double scale) {
+        for (int i = 0; i < container.getAtomCount(); i++) {
             Point2d p = container.getAtom(i).getPoint2d();
-            px += p.x;
-            py += p.y;
-            qx += mg.getAtom(i).getX() * scale;
-            qy += mg.getAtom(i).getY() * scale;
-            count++;
+            if (p == null || fixedAtoms.get(i) && p.distance(new Point2d(mg.getAtom(i).getX() * scale,
+                    mg.getAtom(i).getY() * scale)) > 0.1 * CDK_BOND_LENGTH) {
+                return false;
+            }
         }
-        px /= count;
-        py /= count;
-        qx /= count;
-        qy /= count;
-        double dot = 0, cross = 0;
-        for (int i = fixedAtoms.nextSetBit(0); i >= 0 && i < n; i = fixedAtoms.nextSetBit(i + 1)) {
-            Point2d p = container.getAtom(i).getPoint2d();
-            double ax = p.x - px, ay = p.y - py;
-            double bx = mg.getAtom(i).getX() * scale - qx, by = mg.getAtom(i).getY() * scale - qy;
-            dot += ax * bx + ay * by;
-            cross += ax * by - ay * bx;
+        for (IBond bond : container.bonds()) {
+            double d = bond.getBegin().getPoint2d().distance(bond.getEnd().getPoint2d());
+            boolean bothFixed = fixedAtoms.get(container.indexOf(bond.getBegin()))
+                    && fixedAtoms.get(container.indexOf(bond.getEnd()));
+            if (!bothFixed && (d < 0.5 * CDK_BOND_LENGTH || d > 1.5 * CDK_BOND_LENGTH)) {
+                return false;
+            }
         }
-        double angle = Math.atan2(cross, dot);
-        double cos = Math.cos(angle), sin = Math.sin(angle);
-        for (IAtom atom : container.atoms()) {
-            Point2d p = atom.getPoint2d();
-            double ax = p.x - px, ay = p.y - py;
-            atom.setPoint2d(new Point2d(qx + cos * ax - sin * ay, qy + sin * ax + cos * ay));
-        }
+        return true;
     }
 
     private void fireAtomChanged(MolAtom atom) {
