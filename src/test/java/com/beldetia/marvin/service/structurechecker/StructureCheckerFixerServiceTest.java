@@ -1,6 +1,7 @@
 package com.beldetia.marvin.service.structurechecker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -35,6 +36,20 @@ class StructureCheckerFixerServiceTest {
         assertTrue(step.getCheckerResult().isCheckerTriggered());
         assertEquals(FixerStatus.FIXED, step.getFixState());
         assertEquals("CO", response.getResult().strip());
+    }
+
+    @Test
+    void checksPlainMoleculeForCircularRgroupReferences() throws Exception {
+        StructureCheckerSetting checker = new StructureCheckerSetting();
+        checker.setCheckerClass("CircularRGroupReferenceChecker");
+        StructureCheckerFixerRequest request = StructureCheckerFixerRequest.builder()
+                .structure("CCO").inputFormat("smiles").exportFormat("smiles")
+                .settings(List.of(new StructureCheckerFixerSetting(checker, new StructureFixerSetting()))).build();
+
+        MultipleStructureCheckerFixerResultResponse response = new StructureCheckerFixerService().handleCheckFix(request);
+
+        assertFalse(response.getSteps().get(0).getCheckerResult().isCheckerTriggered());
+        assertEquals("CCO", response.getResult().strip());
     }
 
     @Test
