@@ -16,4 +16,16 @@ class ElementalAnalyserPluginTest {
         assertEquals("C2H6O", plugin.getFormula());
         assertEquals(46.07, plugin.getMass(), 0.01);
     }
+
+    @Test
+    void hydrateFormulaReadsTheDotAsFragmentSeparator() throws PluginException {
+        ElementalAnalyserPlugin plugin = new ElementalAnalyserPlugin();
+        plugin.setMolecule("CuSO4.5H2O");
+        plugin.run();
+        assertEquals("CuH10O9S", plugin.getFormula());
+        assertEquals(249.68, plugin.getMass(), 0.01);
+        plugin.setMolecule("Ca(OH)2.2H2O");
+        plugin.run();
+        assertEquals("CaH6O4", plugin.getFormula());
+    }
 }

@@ -83,6 +83,14 @@ public final class MolecularFormulaParser {
         return text.substring(start, pos);
     }
 
+    private String integer() {
+        int start = pos;
+        while (more() && Character.isDigit(peek())) {
+            pos++;
+        }
+        return text.substring(start, pos);
+    }
+
     private FormulaFragment fragment() {
         String coeff = more() && Character.isDigit(peek()) ? number() : "";
         List<FormulaAtomGroup> groups = new ArrayList<>();
@@ -161,7 +169,7 @@ public final class MolecularFormulaParser {
 
     private BigDecimal count() {
         if (more() && Character.isDigit(peek())) {
-            return new BigDecimal(number());
+            return new BigDecimal(integer());
         }
         if (more() && peek() == '(' && pos + 1 < text.length() && Character.isDigit(text.charAt(pos + 1))) {
             pos++;
@@ -177,7 +185,7 @@ public final class MolecularFormulaParser {
      */
     private String multiplier() {
         if (more() && Character.isDigit(peek())) {
-            return number();
+            return integer();
         }
         int start = pos;
         while (more() && Character.isLowerCase(peek())) {
