@@ -154,6 +154,18 @@ class CleanerTest {
     }
 
     @Test
+    void clean3DOfWaterWithExplicitHydrogens() {
+        Molecule m = new Molecule();
+        MolAtom o = atom(m, 8);
+        m.add(new MolBond(o, atom(m, 1)));
+        m.add(new MolBond(o, atom(m, 1)));
+        assertTrue(Cleaner.clean(m, 3, null));
+        assertEquals(1.0, m.getBond(0).getLength(), 0.1);
+        assertEquals(1.0, m.getBond(1).getLength(), 0.1);
+        assertTrue(m.getAtom(1).getLocation().distance(m.getAtom(2).getLocation()) > 1.4);
+    }
+
+    @Test
     void moleculeCleanFindsTheCleanerService() {
         Molecule m = butylnaphthaleneAndMethanol();
         assertTrue(m.clean(2, null));

@@ -4,6 +4,7 @@ import beldetia.common.util.MProgressMonitor;
 import beldetia.core.spi.Clean3DIface;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
+import beldetia.struc.PeriodicSystem;
 
 import org.openscience.cdk.graph.ConnectivityChecker;
 import org.openscience.cdk.interfaces.IAtom;
@@ -29,6 +30,8 @@ public class Clean3D implements Clean3DIface {
      */
     private static final double FRAGMENT_SPACING = 3.0;
 
+    private static final double[][] TETRAHEDRON = {{1, 1, 1}, {1, -1, -1}, {-1, 1, -1}, {-1, -1, 1}};
+
     @Override
     public int optimization3D(Molecule mol, String options, MProgressMonitor pmon) {
         int n = mol.getAtomCount();
@@ -49,6 +52,8 @@ public class Clean3D implements Clean3DIface {
                 double[][] fragmentCoords = new double[index.length][];
                 if (index.length == 1) {
                     fragmentCoords[0] = new double[3];
+                } else if (index.length <= 5 && heavyAtomCount(fragment) <= 1) {
+                    placeAroundCentre(fragment, fragmentCoords);
                 } else {
                     AtomContainerManipulator.convertImplicitToExplicitHydrogens(fragment);
                     IAtomContainer built = builder.generate3DCoordinates(fragment, false);
@@ -81,6 +86,36 @@ public class Clean3D implements Clean3DIface {
             a.setXYZ(coords[i][0], coords[i][1], coords[i][2]);
         }
         return 0;
+    }
+
+    /**
+     * Places the hydrogens of a fragment with one heavy atom (water, methane), which the model
+     * builder can not build, at the corners of a tetrahedron around it.
+     */
+    private static void placeAroundCentre(IAtomContainer fragment, double[][] coords) {
+        IAtom centre = fragment.getAtom(0);
+        for (IAtom a : fragment.atoms()) {
+            if (a.getAtomicNumber() != 1) {
+                centre = a;
+            }
+        }
+        double d = (PeriodicSystem.getCovalentRadius(centre.getAtomicNumber()) + PeriodicSystem.getCovalentRadius(1))
+                / Math.sqrt(3);
+        int k = 0;
+        for (int i = 0; i < coords.length; i++) {
+            double[] t = TETRAHEDRON[fragment.getAtom(i) == centre ? 0 : k++];
+            coords[i] = fragment.getAtom(i) == centre ? new double[3] : new double[] {t[0] * d, t[1] * d, t[2] * d};
+        }
+    }
+
+    private static int heavyAtomCount(IAtomContainer fragment) {
+        int n = 0;
+        for (IAtom a : fragment.atoms()) {
+            if (a.getAtomicNumber() != 1) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /**
