@@ -2,6 +2,7 @@ package beldetia.calculations.cip;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import beldetia.formats.MolImporter;
 import beldetia.struc.CIPStereoDescriptorIface;
 import beldetia.struc.CIPStereoDescriptorIface.CIPType;
 import beldetia.struc.CIPStereoDescriptorIface.CIPValue.CisTransStereoIUPACValue;
@@ -72,5 +73,20 @@ class CIPStereoCalculatorTest {
         assertEquals(List.of(CisTransStereoIUPACValue.E), values(m, CIPType.CISTRANS));
         c4.setXY(2.31, -1.33);
         assertEquals(List.of(CisTransStereoIUPACValue.Z), values(m, CIPType.CISTRANS));
+    }
+
+    private static CIPStereoDescriptorIface.CIPValue valueAt(String smiles, int atom) throws Exception {
+        return CIPStereoCalculator.calculateCIPStereoDescriptors(MolImporter.importMol(smiles)).stream()
+                .filter(d -> d.getType() == CIPType.TETRAHEDRAL && d.getStereoActiveParts()[0].getStereoActiveAtom() == atom)
+                .map(CIPStereoDescriptorIface::getStereoValue).findFirst().orElse(null);
+    }
+
+    @Test
+    void centresWhoseEquivalentLigandsDifferInTheirStereo() throws Exception {
+        // 2,3,4-trihydroxyglutaric acids (2R,4S): C3 is pseudoasymmetric, r or s by its configuration
+        assertEquals(TetrahedralStereoIUPACValue.s, valueAt("OC(=O)[C@H](O)[C@@H](O)[C@H](O)C(O)=O", 5));
+        assertEquals(TetrahedralStereoIUPACValue.r, valueAt("OC(=O)[C@H](O)[C@H](O)[C@H](O)C(O)=O", 5));
+        // a (Z)-propenyl outranks an (E)-propenyl
+        assertEquals(TetrahedralStereoIUPACValue.R, valueAt("C/C=C\\[C@](C)(O)/C=C/C", 3));
     }
 }

@@ -80,6 +80,18 @@ public class CIPStereoRecognizer {
                     candidates.set(c);
                 }
             }
+            // a chain atom with two equivalent ligands is a stereo centre if they differ in their
+            // stereo (ring atoms are taken by the ring stereo above); it is taken where its
+            // configuration is given
+            int[] pseudo = StereoUtil.getPossibleAtomCenteredStereoAtoms(molecule, true);
+            if (pseudo != null) {
+                for (int c : pseudo) {
+                    int parity = molecule.getLocalParity(c);
+                    if ((parity == 1 || parity == 2) && !isRingAtom(molecule, c)) {
+                        candidates.set(c);
+                    }
+                }
+            }
             BitSet excluded = new BitSet();
             for (CIPStereoDescriptorIface d : descriptors) {
                 if (d.getType() == CIPType.TETRAHEDRAL) {
@@ -95,6 +107,16 @@ public class CIPStereoRecognizer {
             }
         }
         return result;
+    }
+
+    private static boolean isRingAtom(MoleculeGraph molecule, int i) {
+        MolAtom a = molecule.getAtom(i);
+        for (int j = 0; j < a.getBondCount(); j++) {
+            if (molecule.isRingBond(molecule.indexOf(a.getBond(j)))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -23,12 +23,23 @@ public final class StereoUtil {
      * @return the atom indices, or null if there is none
      */
     public static int[] getPossibleAtomCenteredStereoAtoms(MoleculeGraph mol) {
+        return getPossibleAtomCenteredStereoAtoms(mol, false);
+    }
+
+    /**
+     * Finds the atoms that can be tetrahedral stereo centres by topology.
+     * @param mol the molecule
+     * @param equivalentPair if true, also the atoms with two equivalent ligands, which are
+     *        stereo centres when these ligands differ in their stereo (pseudoasymmetric centres)
+     * @return the atom indices, or null if there is none
+     */
+    public static int[] getPossibleAtomCenteredStereoAtoms(MoleculeGraph mol, boolean equivalentPair) {
         int[] grinv = new int[mol.getAtomCount()];
         mol.getGrinv(grinv);
         int[] result = new int[mol.getAtomCount()];
         int n = 0;
         for (int i = 0; i < mol.getAtomCount(); i++) {
-            if (isPossibleStereoCenter(mol, i, grinv)) {
+            if (isPossibleStereoCenter(mol, i, grinv, equivalentPair)) {
                 result[n++] = i;
             }
         }
@@ -55,7 +66,7 @@ public final class StereoUtil {
         return n == 0 ? null : Arrays.copyOf(result, n);
     }
 
-    private static boolean isPossibleStereoCenter(MoleculeGraph mol, int i, int[] grinv) {
+    private static boolean isPossibleStereoCenter(MoleculeGraph mol, int i, int[] grinv, boolean equivalentPair) {
         MolAtom a = mol.getAtom(i);
         int atno = a.getAtno();
         int n = a.getBondCount();
@@ -96,12 +107,13 @@ public final class StereoUtil {
             return false;
         }
         Arrays.sort(g);
+        int equal = 0;
         for (int j = 1; j < n; j++) {
             if (g[j] == g[j - 1]) {
-                return false;
+                equal++;
             }
         }
-        return true;
+        return equal == 0 || equivalentPair && equal == 1;
     }
 
     /**
