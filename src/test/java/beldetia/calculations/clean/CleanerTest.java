@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.formats.MolImporter;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -151,6 +152,13 @@ class CleanerTest {
         }
         assertTrue(maxZ - minZ > 0.5);
         assertEquals(1.54, m.getBond(0).getLength(), 0.1);
+    }
+
+    @Test
+    void cleanOfAMoleculeWithoutCoordinatesKeepsItsCisDoubleBond() throws Exception {
+        Molecule m = MolImporter.importMol("C/C=C\\C");
+        assertTrue(Cleaner.clean(m, 2, null));
+        assertEquals(MolBond.CIS, m.getStereo2(m.getBond(1)));
     }
 
     @Test

@@ -9,9 +9,11 @@ import org.openscience.cdk.exception.CDKException;
 import org.openscience.cdk.interfaces.IAtom;
 import org.openscience.cdk.interfaces.IAtomContainer;
 import org.openscience.cdk.interfaces.IBond;
+import org.openscience.cdk.interfaces.IDoubleBondStereochemistry;
 import org.openscience.cdk.interfaces.IPseudoAtom;
 import org.openscience.cdk.interfaces.IStereoElement;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
+import org.openscience.cdk.stereo.DoubleBondStereochemistry;
 import org.openscience.cdk.stereo.StereoElementFactory;
 
 import javax.vecmath.Point2d;
@@ -29,7 +31,8 @@ public final class CdkConverter {
     /**
      * Builds a CDK container of the graph's atoms and bonds. Atoms that are not elements (S-group,
      * pseudo, lone pair, multicenter atoms) become pseudo atoms. The stereo of the graph is taken
-     * from its coordinates and wedges when it has any.
+     * from its coordinates and wedges when it has any, else from the cis/trans flags of its double
+     * bonds.
      *
      * @param mg the graph
      * @return the container; atom i stands for atom i of the graph
@@ -95,6 +98,22 @@ public final class CdkConverter {
                     : StereoElementFactory.using2DCoordinates(container);
             for (IStereoElement<?, ?> element : factory.createAll()) {
                 container.addStereoElement(element);
+            }
+        } else {
+            // without coordinates the cis/trans flags of the double bonds are handed on
+            for (int i = 0; i < mg.getBondCount(); i++) {
+                MolBond b = mg.getBond(i);
+                MolAtom r1 = b.getCTAtom1();
+                MolAtom r4 = b.getCTAtom4();
+                int ct = b.getType() == MolBond.DOUBLE && r1 != null && r4 != null ? mg.getStereo2(b, r1, r4) : 0;
+                if (ct == MolBond.CIS || ct == MolBond.TRANS) {
+                    IBond[] ligands = {
+                        container.getBond(container.getAtom(mg.indexOf(b.getAtom1())), container.getAtom(mg.indexOf(r1))),
+                        container.getBond(container.getAtom(mg.indexOf(b.getAtom2())), container.getAtom(mg.indexOf(r4)))};
+                    container.addStereoElement(new DoubleBondStereochemistry(container.getBond(i), ligands,
+                            ct == MolBond.CIS ? IDoubleBondStereochemistry.Conformation.TOGETHER
+                                    : IDoubleBondStereochemistry.Conformation.OPPOSITE));
+                }
             }
         }
         return container;
