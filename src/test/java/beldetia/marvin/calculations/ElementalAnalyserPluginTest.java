@@ -28,4 +28,13 @@ class ElementalAnalyserPluginTest {
         plugin.run();
         assertEquals("CaH6O4", plugin.getFormula());
     }
+
+    @Test
+    void dotDisconnectedFormulaKeepsFractionalCounts() throws PluginException {
+        ElementalAnalyserPlugin plugin = new ElementalAnalyserPlugin();
+        plugin.setMolecule("C(1.5)H3.H2O");
+        plugin.run();
+        assertEquals("C(1.5)H3.H2O", plugin.getDotDisconnectedFormula());
+        assertEquals("C(1.5)H3.H2O", plugin.getGroupedDotDisconnectedFormula());
+    }
 }

@@ -254,7 +254,7 @@ public class LegacyElementalAnalysisWrapper {
      * @return the molecular formula with groupered fragments
      */
     public String dotDisconnectedFormulaWithGrouping(ChargeMode chargeMode) {
-        return Arrays.stream(dotDisconnectedFormula(chargeMode).split("\\."))
+        return Arrays.stream(dotDisconnectedFormula(chargeMode).split("\\.(?![0-9]*\\))"))
                 .collect(Collectors.groupingBy(Function.identity(), Collectors.counting()))
                 .entrySet().stream()
                 .sorted(Comparator.comparing(Map.Entry::getKey, Comparator.comparing(String::length).reversed().thenComparing(Function.identity())))
@@ -362,7 +362,7 @@ public class LegacyElementalAnalysisWrapper {
 
     private static String sortFragmentByLength(String formula) {
         // The sort is stable, so fragments of equal length keep their original order.
-        return Arrays.stream(formula.split("\\.")).sorted(Comparator.comparing(String::length).reversed()).collect(Collectors.joining("."));
+        return Arrays.stream(formula.split("\\.(?![0-9]*\\))")).sorted(Comparator.comparing(String::length).reversed()).collect(Collectors.joining("."));
     }
 
 }
