@@ -30,4 +30,11 @@ class MolecularFormulaParserTest {
             assertThrows(InvalidFormulaException.class, () -> MolecularFormulaParser.parse(f), f);
         }
     }
+
+    @Test
+    void readsIsotopeGroups() {
+        // the format the formula input documents: [13CH3](CH2)2[CH3], butane labelled at one end
+        MolecularFormula mf = MolecularFormulaParser.parse("[13CH3](CH2)2[CH3]");
+        assertEquals("C3[13C]H10", mf.toString());
+    }
 }

@@ -16,9 +16,9 @@ import java.util.Optional;
  * Reads molecular formulas in the form {@link MolecularFormula#toString()} writes them: fragments
  * separated by dots, each with an optional leading coefficient, e.g. {@code 2C2H6O.H2O}; atoms
  * as element symbols or in brackets with mass number and charge ({@code [13C]}, {@code [Na+]},
- * {@code [O-2]}); counts as integers or parenthesized decimals ({@code C(1.5)}); groups in
- * parentheses with a numeric or symbolic multiplier ({@code (CH2)n}); and a trailing formal
- * charge of the fragment ({@code [+2]}).
+ * {@code [O-2]}, the isotope group {@code [13CH3]}); counts as integers or parenthesized
+ * decimals ({@code C(1.5)}); groups in parentheses with a numeric or symbolic multiplier
+ * ({@code (CH2)n}); and a trailing formal charge of the fragment ({@code [+2]}).
  */
 public final class MolecularFormulaParser {
 
@@ -127,7 +127,17 @@ public final class MolecularFormulaParser {
             } else if (c == '[' && pos + 1 < text.length() && text.charAt(pos + 1) != '+'
                     && text.charAt(pos + 1) != '-') {
                 FormulaAtom atom = bracketAtom();
-                atoms.add(atom, count());
+                if (more() && Character.isUpperCase(peek())) {
+                    // an isotope group, [13CH3]: the mass number is that of its first atom
+                    atoms.add(atom, count());
+                    while (more() && Character.isUpperCase(peek())) {
+                        atoms.add(FormulaAtom.from(symbol(), 0), count());
+                    }
+                    expect(']');
+                } else {
+                    expect(']');
+                    atoms.add(atom, count());
+                }
             } else if (Character.isUpperCase(c)) {
                 atoms.add(FormulaAtom.from(symbol(), 0), count());
             } else {
@@ -162,7 +172,6 @@ public final class MolecularFormulaParser {
             String n = number();
             charge = sign * (n.isEmpty() ? 1 : Integer.parseInt(n));
         }
-        expect(']');
         return mass.isEmpty() ? FormulaAtom.from(symbol, charge)
                 : FormulaAtom.from(symbol, Integer.parseInt(mass), charge);
     }
