@@ -127,6 +127,18 @@ class PKaTautomerJobsTest {
         assertNotNull(g.createGenericTautomer());
     }
 
+    @Test
+    void tautomerDistributionOfGuanine() throws Exception {
+        // the pKa of the microspecies reached on the way read the distances the acidic pKa leaves
+        Tautomerization t = new Tautomerization();
+        t.setResonantCalc(false);
+        Molecule guanine = mol("Nc1nc2[nH]cnc2c(=O)[nH]1");
+        guanine.aromatize(2);
+        t.setMolecule(guanine);
+        t.calcDominantTautomerDistribution();
+        assertTrue(t.getTCount() > 1);
+    }
+
     private static String unique(String smiles) throws Exception {
         return MolExporter.exportToFormat(mol(smiles), "smiles:u");
     }

@@ -146,6 +146,8 @@ class AcidicPKa {
         if (atom < 0 || atom >= mol.getAtomCount() || pka.acidAtomType == null) {
             return Double.NaN;
         }
+        // the increments of the calculator read the distances from the atom, as BasicPKa leaves them
+        pka.getAtomDistances(atom, 4);
         double p;
         switch (pka.acidAtomType[atom]) {
             case IntrinsicIonization.OHACID:
