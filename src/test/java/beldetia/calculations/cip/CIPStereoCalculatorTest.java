@@ -88,5 +88,7 @@ class CIPStereoCalculatorTest {
         assertEquals(TetrahedralStereoIUPACValue.r, valueAt("OC(=O)[C@H](O)[C@H](O)[C@H](O)C(O)=O", 5));
         // a (Z)-propenyl outranks an (E)-propenyl
         assertEquals(TetrahedralStereoIUPACValue.R, valueAt("C/C=C\\[C@](C)(O)/C=C/C", 3));
+        // two methyls hold no stereo: no centre, whatever the parity of the atom says
+        assertEquals(null, valueAt("C[C@H](C)[C@H](C)O", 1));
     }
 }

@@ -8,6 +8,7 @@ import beldetia.struc.MolBond;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.StereoActivePart;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collection;
@@ -82,12 +83,23 @@ public class CIPStereoRecognizer {
             }
             // a chain atom with two equivalent ligands is a stereo centre if they differ in their
             // stereo (ring atoms are taken by the ring stereo above); it is taken where its
-            // configuration is given
+            // configuration is given and the equivalent ligands hold stereo centres or bonds
             int[] pseudo = StereoUtil.getPossibleAtomCenteredStereoAtoms(molecule, true);
             if (pseudo != null) {
+                BitSet stereo = new BitSet();
+                for (int c = candidates.nextSetBit(0); c >= 0; c = candidates.nextSetBit(c + 1)) {
+                    int parity = molecule.getLocalParity(c);
+                    stereo.set(c, parity == 1 || parity == 2);
+                }
+                for (CIPStereoDescriptorIface d : descriptors) {
+                    for (StereoActivePart part : d.getStereoActiveParts()) {
+                        stereo.set(part.getStereoActiveAtom());
+                    }
+                }
                 for (int c : pseudo) {
                     int parity = molecule.getLocalParity(c);
-                    if ((parity == 1 || parity == 2) && !isRingAtom(molecule, c)) {
+                    if ((parity == 1 || parity == 2) && !isRingAtom(molecule, c)
+                            && equivalentLigandsHoldStereo(molecule, c, grinv, stereo)) {
                         candidates.set(c);
                     }
                 }
@@ -107,6 +119,37 @@ public class CIPStereoRecognizer {
             }
         }
         return result;
+    }
+
+    private static boolean equivalentLigandsHoldStereo(MoleculeGraph molecule, int c, int[] grinv, BitSet stereo) {
+        MolAtom a = molecule.getAtom(c);
+        for (int j = 0; j < a.getBondCount(); j++) {
+            for (int k = j + 1; k < a.getBondCount(); k++) {
+                int l = molecule.indexOf(a.getLigand(j));
+                if (grinv[l] == grinv[molecule.indexOf(a.getLigand(k))]) {
+                    // the branch of the ligand, away from the centre
+                    BitSet seen = new BitSet();
+                    seen.set(c);
+                    seen.set(l);
+                    ArrayDeque<Integer> queue = new ArrayDeque<>(List.of(l));
+                    while (!queue.isEmpty()) {
+                        MolAtom x = molecule.getAtom(queue.poll());
+                        if (stereo.get(molecule.indexOf(x))) {
+                            return true;
+                        }
+                        for (int m = 0; m < x.getBondCount(); m++) {
+                            int y = molecule.indexOf(x.getLigand(m));
+                            if (!seen.get(y)) {
+                                seen.set(y);
+                                queue.add(y);
+                            }
+                        }
+                    }
+                    return false;
+                }
+            }
+        }
+        return false;
     }
 
     private static boolean isRingAtom(MoleculeGraph molecule, int i) {
