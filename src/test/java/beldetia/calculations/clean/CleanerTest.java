@@ -162,6 +162,14 @@ class CleanerTest {
     }
 
     @Test
+    void clean3DKeepsTheConfigurationOfAlanine() throws Exception {
+        Molecule m = MolImporter.importMol("C[C@@H](C(=O)O)N");
+        int parity = m.getLocalParity(1);
+        assertTrue(Cleaner.clean(m, 3, null));
+        assertEquals(parity, m.getLocalParity(1));
+    }
+
+    @Test
     void clean3DOfWaterWithExplicitHydrogens() {
         Molecule m = new Molecule();
         MolAtom o = atom(m, 8);

@@ -38,6 +38,10 @@ public class Clean3D implements Clean3DIface {
         if (n == 0) {
             return 0;
         }
+        int[] parity = new int[n];
+        for (int i = 0; i < n; i++) {
+            parity[i] = mol.getLocalParity(i);
+        }
         IAtomContainer container = CdkConverter.toCdk(mol);
         IAtomContainerSet fragments = ConnectivityChecker.partitionIntoMolecules(container);
         double[][] coords = new double[n][];
@@ -84,6 +88,27 @@ public class Clean3D implements Clean3DIface {
         for (int i = 0; i < n; i++) {
             MolAtom a = mol.getAtom(i);
             a.setXYZ(coords[i][0], coords[i][1], coords[i][2]);
+        }
+        // the model builder does not keep the configuration of the stereo centres: the mirror
+        // image is taken if it has more of them right
+        mol.setDim(3);
+        int right = 0;
+        int wrong = 0;
+        for (int i = 0; i < n; i++) {
+            if (parity[i] == 1 || parity[i] == 2) {
+                int p = mol.getLocalParity(i);
+                if (p == parity[i]) {
+                    right++;
+                } else if (p == 1 || p == 2) {
+                    wrong++;
+                }
+            }
+        }
+        if (wrong > right) {
+            for (int i = 0; i < n; i++) {
+                MolAtom a = mol.getAtom(i);
+                a.setXYZ(a.getX(), a.getY(), -a.getZ());
+            }
         }
         return 0;
     }
