@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.formats.MolImporter;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -171,6 +172,33 @@ class CleanerTest {
         }
         assertTrue(maxZ - minZ > 0.5);
         assertEquals(1.54, m.getBond(0).getLength(), 0.1);
+    }
+
+    @Test
+    void cleanOfAMoleculeWithoutCoordinatesKeepsItsCisDoubleBond() throws Exception {
+        Molecule m = MolImporter.importMol("C/C=C\\C");
+        assertTrue(Cleaner.clean(m, 2, null));
+        assertEquals(MolBond.CIS, m.getStereo2(m.getBond(1)));
+    }
+
+    @Test
+    void clean3DKeepsTheConfigurationOfAlanine() throws Exception {
+        Molecule m = MolImporter.importMol("C[C@@H](C(=O)O)N");
+        int parity = m.getLocalParity(1);
+        assertTrue(Cleaner.clean(m, 3, null));
+        assertEquals(parity, m.getLocalParity(1));
+    }
+
+    @Test
+    void clean3DOfWaterWithExplicitHydrogens() {
+        Molecule m = new Molecule();
+        MolAtom o = atom(m, 8);
+        m.add(new MolBond(o, atom(m, 1)));
+        m.add(new MolBond(o, atom(m, 1)));
+        assertTrue(Cleaner.clean(m, 3, null));
+        assertEquals(1.0, m.getBond(0).getLength(), 0.1);
+        assertEquals(1.0, m.getBond(1).getLength(), 0.1);
+        assertTrue(m.getAtom(1).getLocation().distance(m.getAtom(2).getLocation()) > 1.4);
     }
 
     @Test

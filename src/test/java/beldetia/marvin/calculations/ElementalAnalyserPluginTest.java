@@ -16,4 +16,25 @@ class ElementalAnalyserPluginTest {
         assertEquals("C2H6O", plugin.getFormula());
         assertEquals(46.07, plugin.getMass(), 0.01);
     }
+
+    @Test
+    void hydrateFormulaReadsTheDotAsFragmentSeparator() throws PluginException {
+        ElementalAnalyserPlugin plugin = new ElementalAnalyserPlugin();
+        plugin.setMolecule("CuSO4.5H2O");
+        plugin.run();
+        assertEquals("CuH10O9S", plugin.getFormula());
+        assertEquals(249.68, plugin.getMass(), 0.01);
+        plugin.setMolecule("Ca(OH)2.2H2O");
+        plugin.run();
+        assertEquals("CaH6O4", plugin.getFormula());
+    }
+
+    @Test
+    void dotDisconnectedFormulaKeepsFractionalCounts() throws PluginException {
+        ElementalAnalyserPlugin plugin = new ElementalAnalyserPlugin();
+        plugin.setMolecule("C(1.5)H3.H2O");
+        plugin.run();
+        assertEquals("C(1.5)H3.H2O", plugin.getDotDisconnectedFormula());
+        assertEquals("C(1.5)H3.H2O", plugin.getGroupedDotDisconnectedFormula());
+    }
 }
