@@ -533,7 +533,7 @@ public class MolAtom implements StereoConstants, HybridizationStateConsts, Clone
     // ------------------------------------------------------------------ query properties
 
     public boolean isQuery() {
-        return atno == 128 || atno == 129 || atno == 131 || atno == 132 || atno == 134 || atno == 136
+        return atno == 128 || atno == 129 || atno == 131 || atno == 132 || atno == 134
                 || (extraProperties != null && extraProperties.isQuery());
     }
 
