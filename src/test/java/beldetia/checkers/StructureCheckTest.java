@@ -42,4 +42,14 @@ class StructureCheckTest {
         assertEquals("1: 1 valence error found", Files.readString(report, StandardCharsets.UTF_8).strip());
         assertEquals(0, Files.size(accepted));
     }
+
+    @Test
+    void explicitHydrogenOptionsSelectTheirKindOfHydrogen(@TempDir Path dir) throws Exception {
+        Path in = Files.writeString(dir.resolve("in.smi"), "[H]C\n[2H]C\n[H:1]C\n[H][H]\n");
+        Path report = dir.resolve("report.txt");
+        new StructureCheck().run(new String[] {"-c", "explicith:isotopic=true:hconnected=true", "-o",
+                dir.resolve("out.smi").toString(), "-rf", report.toString(), in.toString()});
+        assertEquals("1: 1 explicit hydrogen found\n2: 1 explicit hydrogen found\n3: \n4: 2 explicit hydrogens found",
+                Files.readString(report, StandardCharsets.UTF_8).strip());
+    }
 }

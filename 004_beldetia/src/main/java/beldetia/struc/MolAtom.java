@@ -226,24 +226,33 @@ public class MolAtom implements StereoConstants, HybridizationStateConsts, Clone
     }
 
     /**
-     * Tells whether the atom is a hydrogen that can be turned into an implicit one. Bit 1 of
-     * the options allows isotopes (D, T), bit 2 mapped hydrogens, bit 4 wedged bonds.
+     * Tells whether the atom is a hydrogen that can be turned into an implicit one. Each option
+     * bit also allows a kind of hydrogen: 1 lonely, 2 isotope (D, T), 4 charged, 8 radical,
+     * 0x10 mapped, 0x20 wedged, 0x40 bonded to hydrogen, 0x400 on an atom with valence error,
+     * 0x8000 on a metal.
      */
     public boolean isImplicitizableH(int options) {
-        if (atno != 1 || bondCount != 1 || getCharge() != 0 || getRadicalCount() != 0 || isQuery()) {
+        if (atno != 1 || bondCount > 1 || isQuery() || bondCount == 0 && (options & 1) == 0
+                || getCharge() != 0 && (options & 4) == 0 || getRadicalCount() != 0 && (options & 8) == 0) {
             return false;
         }
-        if (massno != 0 && (options & 1) == 0) {
+        if (massno != 0 && (options & 2) == 0) {
             return false;
         }
-        if (atomMap != 0 && (options & 2) == 0) {
+        if (atomMap != 0 && (options & 0x10) == 0) {
             return false;
+        }
+        if (bondCount == 0) {
+            return true;
         }
         MolBond b = theBonds[0];
-        if (b.getType() != MolBond.SINGLE || b.getOtherAtom(this).getAtno() == 1) {
+        MolAtom other = b.getOtherAtom(this);
+        if (b.getType() != MolBond.SINGLE || other.getAtno() == 1 && (options & 0x40) == 0
+                || other.hasValenceError() && (options & 0x400) == 0
+                || PeriodicSystem.isMetal(other.getAtno()) && (options & 0x8000) == 0) {
             return false;
         }
-        return (b.getFlags() & MolBond.STEREO1_MASK) == 0 || (options & 4) != 0;
+        return (b.getFlags() & MolBond.STEREO1_MASK) == 0 || (options & 0x20) != 0;
     }
 
     public boolean isTerminalAtom() {
