@@ -52,4 +52,22 @@ class StructureCheckTest {
         assertEquals("1: 1 explicit hydrogen found\n2: 1 explicit hydrogen found\n3: \n4: 2 explicit hydrogens found",
                 Files.readString(report, StandardCharsets.UTF_8).strip());
     }
+
+    @Test
+    void wigglyBondOfStereocentreIsNoWedgeError(@TempDir Path dir) throws Exception {
+        // butan-2-ol, wiggly bond from C2 to O
+        Path in = Files.writeString(dir.resolve("in.mol"), String.join("\n", "butanol", "  test", "",
+                "  5  4  0  0  0  0  0  0  0  0999 V2000",
+                "   -1.2990   -0.2500    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "   -0.4330    0.2500    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    0.4330   -0.2500    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    1.2990    0.2500    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "   -0.4330    1.2500    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0",
+                "  1  2  1  0  0  0  0", "  2  3  1  0  0  0  0", "  3  4  1  0  0  0  0", "  2  5  1  4  0  0  0",
+                "M  END", ""));
+        Path report = dir.resolve("report.txt");
+        new StructureCheck().run(new String[] {"-c", "wedgeerror", "-o", dir.resolve("out.smi").toString(),
+                "-rf", report.toString(), in.toString()});
+        assertEquals("1:", Files.readString(report, StandardCharsets.UTF_8).strip());
+    }
 }

@@ -554,7 +554,8 @@ public class Parity implements StereoConstants {
         }
         boolean ok = true;
         for (int i = 0; i < n; i++) {
-            if (p[i] != 0 && parityNow(molecule, i) != p[i]) {
+            if (p[i] != 0 && parityNow(molecule, i) != p[i] && (p[i] != PARITY_EITHER
+                    || localParityTH(molecule, molecule.getAtom(i), null) != PARITY_EITHER)) {
                 ok &= setParity0(molecule, i, p[i]);
             }
         }
