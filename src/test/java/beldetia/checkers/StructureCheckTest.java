@@ -3,6 +3,9 @@ package beldetia.checkers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.formats.MolImporter;
+import beldetia.struc.sgroup.SuperatomSgroup;
+
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,5 +72,25 @@ class StructureCheckTest {
         new StructureCheck().run(new String[] {"-c", "wedgeerror", "-o", dir.resolve("out.smi").toString(),
                 "-rf", report.toString(), in.toString()});
         assertEquals("1:", Files.readString(report, StandardCharsets.UTF_8).strip());
+    }
+
+    @Test
+    void abbreviatedGroupFixContractsTheGroup(@TempDir Path dir) throws Exception {
+        // acetic acid with an expanded COOH group
+        Path in = Files.writeString(dir.resolve("in.mol"), String.join("\n", "acid", "  test", "",
+                "  4  3  0  0  0  0  0  0  0  0999 V2000",
+                "   -0.8660   -0.5000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    0.8660   -0.5000    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    0.0000    1.0000    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0",
+                "  1  2  1  0  0  0  0", "  2  3  1  0  0  0  0", "  2  4  2  0  0  0  0",
+                "M  STY  1   1 SUP", "M  SAL   1  3   2   3   4", "M  SBL   1  1   1", "M  SMT   1 COOH",
+                "M  END", ""));
+        Path out = dir.resolve("out.mrv");
+        new StructureCheck().run(new String[] {"-c", "abbrevgroup", "-m", "fix", "-f", "mrv", "-o", out.toString(),
+                in.toString()});
+        try (MolImporter importer = new MolImporter(out.toString())) {
+            assertTrue(!((SuperatomSgroup) importer.read().getSgroup(0)).isExpanded());
+        }
     }
 }

@@ -19,7 +19,8 @@ import java.util.Map;
 /**
  * Detects abbreviated (superatom) groups, expanded or contracted, except those
  * whose abbreviation is in the exclusion list. The error type tells whether only
- * contracted, only expanded or both kinds of groups were found.
+ * contracted, only expanded or both kinds of groups are searched for, so that the fixer
+ * chosen for it (contract, expand) leaves no group of the searched kind.
  */
 @CheckerInfo(
         name = "Abbreviated Group Checker",
@@ -75,8 +76,6 @@ public class AbbreviatedGroupChecker extends AbstractStructureChecker {
     protected StructureCheckerResult check1(Molecule molecule) {
         List<Sgroup> groups = new ArrayList<>();
         List<MolAtom> atoms = new ArrayList<>();
-        boolean foundExpanded = false;
-        boolean foundContracted = false;
         for (int i = 0; i < molecule.getSgroupCount(); i++) {
             if (!(molecule.getSgroup(i) instanceof SuperatomSgroup group) || excluded.contains(group.getSubscript())) {
                 continue;
@@ -84,10 +83,8 @@ public class AbbreviatedGroupChecker extends AbstractStructureChecker {
             if (group.isExpanded() ? expanded : contracted) {
                 groups.add(group);
                 if (group.isExpanded()) {
-                    foundExpanded = true;
                     atoms.addAll(Arrays.asList(group.getAtomArray()));
                 } else {
-                    foundContracted = true;
                     atoms.add(group.getSuperAtom());
                 }
             }
@@ -95,8 +92,8 @@ public class AbbreviatedGroupChecker extends AbstractStructureChecker {
         if (groups.isEmpty()) {
             return null;
         }
-        StructureCheckerErrorType type = !foundExpanded ? StructureCheckerErrorType.ABBREVIATED_GROUP_WITH_ONLY_CONTRACTED
-                : !foundContracted ? StructureCheckerErrorType.ABBREVIATED_GROUP_WITH_ONLY_EXPANDED
+        StructureCheckerErrorType type = !expanded ? StructureCheckerErrorType.ABBREVIATED_GROUP_WITH_ONLY_CONTRACTED
+                : !contracted ? StructureCheckerErrorType.ABBREVIATED_GROUP_WITH_ONLY_EXPANDED
                 : StructureCheckerErrorType.ABBREVIATED_GROUP;
         return new SgroupCheckerResult(this, atoms, new ArrayList<MolBond>(), type, molecule,
                 getErrorDescription(groups.size()), groups, getName(), getLocalMenuName(), getHelpText(), getIcon());
