@@ -93,4 +93,20 @@ class StructureCheckTest {
             assertTrue(!((SuperatomSgroup) importer.read().getSgroup(0)).isExpanded());
         }
     }
+
+    @Test
+    void attachedDataExclusionListInBracketsIsHonoured(@TempDir Path dir) throws Exception {
+        // ethanol with a pKa data group on O
+        Path in = Files.writeString(dir.resolve("in.mol"), String.join("\n", "ethanol", "  test", "",
+                "  3  2  0  0  0  0  0  0  0  0999 V2000",
+                "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    1.5400    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    2.3100    1.3300    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0",
+                "  1  2  1  0  0  0  0", "  2  3  1  0  0  0  0",
+                "M  STY  1   1 DAT", "M  SAL   1  1   3", "M  SDT   1 pKa", "M  SED   1 15.9", "M  END", ""));
+        Path report = dir.resolve("report.txt");
+        new StructureCheck().run(new String[] {"-c", "attacheddata:excluded=[pKa,logP]", "-o",
+                dir.resolve("out.smi").toString(), "-rf", report.toString(), in.toString()});
+        assertEquals("1:", Files.readString(report, StandardCharsets.UTF_8).strip());
+    }
 }

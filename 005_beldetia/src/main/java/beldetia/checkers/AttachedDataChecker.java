@@ -92,13 +92,18 @@ public class AttachedDataChecker extends AbstractStructureChecker {
         // a non-null field.
         this.excluded = new DataExclusionList("");
 
-        if (params.containsKey(PROPERTY_KEY_EXCLUDED)) {
-            this.excluded = new DataExclusionList(params.get(PROPERTY_KEY_EXCLUDED));
-        }
         // A missing key gives null, which Boolean.parseBoolean reads as false, so plain-text
         // matching is the default; any value other than "true" (case-insensitive) also gives
         // false.
         this.exclusionRegexp = Boolean.parseBoolean(params.get(PROPERTY_KEY_IS_EXCLUSION_REGEXP));
+        if (params.containsKey(PROPERTY_KEY_EXCLUDED)) {
+            String value = params.get(PROPERTY_KEY_EXCLUDED);
+            // A list may be given in brackets, as the help text shows: "excluded=[pKa,logP]".
+            if (!exclusionRegexp && value.startsWith("[") && value.endsWith("]")) {
+                value = value.substring(1, value.length() - 1);
+            }
+            this.excluded = new DataExclusionList(value);
+        }
     }
 
     @Override
