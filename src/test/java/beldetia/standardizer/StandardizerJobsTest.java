@@ -118,6 +118,13 @@ class StandardizerJobsTest {
     }
 
     @Test
+    void concurrentProcessorSkipsAnUnreadableRecordWithIgnoreError(@TempDir Path dir) throws Exception {
+        String in = Files.writeString(dir.resolve("in.smi"), "CCO\nC1CC\nc1ccccc1\n").toString();
+        String out = stdout(() -> ConcurrentStandardizerProcessor.main(new String[] {in, "-c", "dearomatize", "-g"}));
+        assertEquals(List.of("CCO", "C1=CC=CC=C1"), out.lines().collect(Collectors.toList()));
+    }
+
+    @Test
     void dearomatizeAddHJobWritesSdfFromActionStringAndXmlFile(@TempDir Path dir) throws Exception {
         String in = Files.writeString(dir.resolve("in.smi"), BENZENE_AND_PHENOL).toString();
         String xml = Files.writeString(dir.resolve("config.xml"), DEAROMATIZE_ADD_H_XML).toString();

@@ -285,30 +285,41 @@ public class MolImporter implements MDocSource, Closeable, Iterable<Molecule> {
     }
 
     /**
-     * The molecules still to be read. Reading errors end the iteration with an
+     * The molecules still to be read. A record that can not be read is still an element: its
+     * {@code next()} throws an {@link IllegalStateException} and the iteration goes on with the
+     * following record; other reading errors end the iteration with an
      * {@link IllegalStateException}.
      */
     @Override
     public Iterator<Molecule> iterator() {
         return new Iterator<>() {
             private Molecule next;
+            /** A record that could not be read: it is still an element, whose next() throws. */
+            private MolFormatException failure;
 
             @Override
             public boolean hasNext() {
-                if (next == null) {
+                if (next == null && failure == null) {
                     try {
                         next = read();
+                    } catch (MolFormatException e) {
+                        failure = e;
                     } catch (IOException e) {
                         throw new IllegalStateException(e.getMessage(), e);
                     }
                 }
-                return next != null;
+                return next != null || failure != null;
             }
 
             @Override
             public Molecule next() {
                 if (!hasNext()) {
                     throw new NoSuchElementException();
+                }
+                if (failure != null) {
+                    MolFormatException e = failure;
+                    failure = null;
+                    throw new IllegalStateException(e.getMessage(), e);
                 }
                 Molecule m = next;
                 next = null;

@@ -4,6 +4,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -71,7 +72,14 @@ public class ConcurrentProcessor {
             throw new IllegalStateException("The processor is not started.");
         }
         while (!executor.isShutdown() && pending.size() < threadCount * queueSize && producer.hasNext()) {
-            final Object item = producer.getNext();
+            final Object item;
+            try {
+                item = producer.getNext();
+            } catch (RuntimeException | ExecutionException e) {
+                // an unreadable item fails in its own place, after the results before it
+                pending.add(CompletableFuture.failedFuture(e));
+                continue;
+            }
             pending.add(executor.submit(() -> {
                 WorkUnit unit = idleUnits.take();
                 try {
