@@ -109,4 +109,12 @@ class StructureCheckTest {
                 dir.resolve("out.smi").toString(), "-rf", report.toString(), in.toString()});
         assertEquals("1:", Files.readString(report, StandardCharsets.UTF_8).strip());
     }
+
+    @Test
+    void ignoredUnreadableRecordIsNotWrittenAsTheMoleculeBeforeIt(@TempDir Path dir) throws Exception {
+        Path in = Files.writeString(dir.resolve("in.smi"), "CCO\nC1CC\nc1ccccc1\n");
+        Path out = dir.resolve("out.smi");
+        new StructureCheck().run(new String[] {"-c", "valenceerror", "-g", "-o", out.toString(), in.toString()});
+        assertEquals("CCO\nc1ccccc1", Files.readString(out, StandardCharsets.UTF_8).strip());
+    }
 }

@@ -676,21 +676,26 @@ public final class StructureCheck {
                             name, inputCounter);
                     e.printStackTrace(logStream);
                 }
-                try {
-                    // The next molecule is read outside the per-molecule try block, so import
-                    // errors are handled apart from check errors.
-                    endReached = (tempMol = importer.read()) == null;
-                } catch (MolFormatException ex) {
-                    ex.printStackTrace(logStream);
-                    String message = "Importing molecule caused error: " + ex.getClass().getName() + ", message: " + ex.getMessage();
-                    // With -g a bad record is reported and reading goes on. The reported index is
-                    // that of the last molecule read, not the bad record. If the importer keeps
-                    // failing in the same place, this loop does not end.
-                    if (options.ignoreErrors) {
-                        this.printError(message, name, inputCounter);
-                    } else {
+                // A bad record is not processed again as the molecule before it: the reading is
+                // repeated until a molecule or the end is read.
+                for (boolean read = false; !read; ) {
+                    try {
+                        // The next molecule is read outside the per-molecule try block, so import
+                        // errors are handled apart from check errors.
+                        endReached = (tempMol = importer.read()) == null;
+                        read = true;
+                    } catch (MolFormatException ex) {
                         ex.printStackTrace(logStream);
-                        throw new MolFormatException(message, ex);
+                        String message = "Importing molecule caused error: " + ex.getClass().getName() + ", message: " + ex.getMessage();
+                        // With -g a bad record is reported and reading goes on. The reported index is
+                        // that of the last molecule read, not the bad record. If the importer keeps
+                        // failing in the same place, this loop does not end.
+                        if (options.ignoreErrors) {
+                            this.printError(message, name, inputCounter);
+                        } else {
+                            ex.printStackTrace(logStream);
+                            throw new MolFormatException(message, ex);
+                        }
                     }
                 }
             }
