@@ -39,7 +39,7 @@ public final class RgroupInfo {
      * Collects the R-groups of a molecule: each id defined in it or referred to by an R-atom.
      *
      * @param mol the molecule
-     * @return the infos ordered by id, or null if the molecule has no R-group at all
+     * @return the infos ordered by id, empty if the molecule has no R-group at all
      */
     public static Collection<RgroupInfo> collectRgroups(Molecule mol) {
         Map<Integer, RgroupInfo> infos = new TreeMap<>();
@@ -81,7 +81,7 @@ public final class RgroupInfo {
                 }
             }
         }
-        return infos.isEmpty() ? null : new ArrayList<>(infos.values());
+        return new ArrayList<>(infos.values());
     }
 
     private static RgroupInfo get(Map<Integer, RgroupInfo> infos, int id) {
