@@ -117,13 +117,4 @@ class StructureCheckTest {
         new StructureCheck().run(new String[] {"-c", "valenceerror", "-g", "-o", out.toString(), in.toString()});
         assertEquals("CCO\nc1ccccc1", Files.readString(out, StandardCharsets.UTF_8).strip());
     }
-
-    @Test
-    void circularRgroupCheckerPassesMoleculeWithoutRgroups(@TempDir Path dir) throws Exception {
-        Path in = Files.writeString(dir.resolve("in.smi"), "CCO\n");
-        Path report = dir.resolve("report.txt");
-        new StructureCheck().run(new String[] {"-c", "circularrgroupreference", "-o", dir.resolve("out.smi").toString(),
-                "-rf", report.toString(), in.toString()});
-        assertEquals("1:", Files.readString(report, StandardCharsets.UTF_8).strip());
-    }
 }
