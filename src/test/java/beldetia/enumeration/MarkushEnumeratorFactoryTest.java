@@ -3,16 +3,24 @@ package beldetia.enumeration;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.sgroup.MulticenterSgroup;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class MarkushEnumeratorFactoryTest {
 
@@ -133,6 +141,47 @@ class MarkushEnumeratorFactoryTest {
             chlorinated.add(e.indexOf(c));
         }
         assertEquals(List.of(0, 1, 2), chlorinated);
+    }
+
+    private static List<String> runEnumerator(String... args) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        try {
+            Enumerator.main(args);
+        } finally {
+            System.setOut(out);
+        }
+        return List.of(buffer.toString(StandardCharsets.UTF_8).strip().split("\\R"));
+    }
+
+    @Test
+    void enumeratorRepeatsLinkNodesAndRepeatingUnits(@TempDir Path dir) throws Exception {
+        // C-[C]1-3-O as a link node (CXON), C-[CH(Cl)]1-3-CH2OH as a repeating unit "1-3" (MRV)
+        Molecule plain = MolImporter.importMol("CCCO");
+        plain.getAtom(1).setLinkNodeDefaultOuters();
+        plain.getAtom(1).setMaxRepetitions(3);
+        Path cxon = dir.resolve("linknode.cxon");
+        Files.writeString(cxon, MolExporter.exportToFormat(plain, "cxon"));
+        assertEquals(List.of("3"), runEnumerator(cxon.toString()));
+        assertEquals(List.of("CCCO", "CCCCO", "CCCCCO"), runEnumerator(cxon.toString(), "-e", "l"));
+
+        Molecule substituted = MolImporter.importMol("CC(Cl)CO");
+        substituted.getAtom(1).setLinkNodeOuterAtom(0, 0);
+        substituted.getAtom(1).setLinkNodeOuterAtom(1, 2);
+        substituted.getAtom(1).setMaxRepetitions(3);
+        Path mrv = dir.resolve("repeatingunit.mrv");
+        Files.writeString(mrv, MolExporter.exportToFormat(substituted, "mrv"));
+        assertEquals(List.of("3"), runEnumerator(mrv.toString()));
+        List<String> products = new ArrayList<>();
+        for (String smiles : runEnumerator(mrv.toString(), "-e", "l")) {
+            products.add(MolExporter.exportToFormat(MolImporter.importMol(smiles), "smiles:u"));
+        }
+        List<String> expected = new ArrayList<>();
+        for (String smiles : new String[] {"CC(Cl)CO", "CC(Cl)C(Cl)CO", "CC(Cl)C(Cl)C(Cl)CO"}) {
+            expected.add(MolExporter.exportToFormat(MolImporter.importMol(smiles), "smiles:u"));
+        }
+        assertEquals(expected, products);
     }
 
     private static List<String> sortedAtoms(List<String> mols) {

@@ -9,6 +9,7 @@ import beldetia.struc.Sgroup;
 import beldetia.struc.sgroup.MulticenterSgroup;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -122,6 +123,17 @@ public class ExpansionCounter implements Licensable {
                 total = total.multiply(BigInteger.valueOf(m.getAtom(i).getList().length));
             } else if (MarkushEnumeratorFactory.getMulticenter(m, m.getAtom(i)) != null) {
                 total = total.multiply(BigInteger.valueOf(MarkushEnumeratorFactory.getChoiceCount(m, i, defs)));
+            }
+            if (m.getAtom(i).isLinkNode()) {
+                total = total.multiply(BigInteger.valueOf(MarkushEnumeratorFactory.getChoiceCount(m,
+                        m.getAtomCount() + m.getBondCount() + i, defs)));
+            }
+        }
+        for (int j = 0; j < m.getSgroupCount(); j++) {
+            int[] repetitions = MarkushEnumeratorFactory.getRepetitions(m.getSgroup(j));
+            if (repetitions != null && (!selection
+                    || Arrays.stream(m.getSgroup(j).getAtomArray()).allMatch(MolAtom::isSelected))) {
+                total = total.multiply(BigInteger.valueOf(repetitions.length));
             }
         }
         for (int i = 0; i < m.getBondCount(); i++) {

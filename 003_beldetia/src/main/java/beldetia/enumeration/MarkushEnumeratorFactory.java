@@ -1,25 +1,32 @@
 package beldetia.enumeration;
 
+import beldetia.common.util.IntRange;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.sgroup.MulticenterSgroup;
+import beldetia.struc.sgroup.RepeatingUnitSgroup;
 import beldetia.util.MolFilter;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 /**
- * Creates enumerators of Markush structures. Feature bits: 8 R-groups, 16 atom lists, 32 bond
- * lists, 2048 position variation bonds. An R atom is replaced by each member of its R-group in turn
+ * Creates enumerators of Markush structures. Feature bits: 1 link nodes, 8 R-groups, 16 atom
+ * lists, 32 bond lists, 2048 position variation bonds, 4096 repeating units. An R atom is replaced by each member of its R-group in turn
  * (members with R atoms are expanded further), an atom list by each of its elements, a query bond
  * by each bond type it stands for (see {@link ExpansionUtil#getEnumeratedBondTypes(MolBond,
- * boolean)}) and a position variation bond by a bond to each atom of its multicenter group.
+ * boolean)}), a position variation bond by a bond to each atom of its multicenter group, and a link
+ * node (with its substituents) or a repeating unit with a numeric range (such as "1-3") and two
+ * crossing bonds by each of its repetition counts, after the other features.
  * Without selected atoms every position is enumerated, otherwise only the selected ones.
  */
 public class MarkushEnumeratorFactory {
@@ -30,10 +37,12 @@ public class MarkushEnumeratorFactory {
     /** The R-group nesting depth beyond which a definition is taken as recursive. */
     private static final int MAX_DEPTH = 64;
 
+    static final int LINK_NODES = 1;
     static final int RGROUPS = 8;
     static final int ATOM_LISTS = 16;
     static final int BOND_LISTS = 32;
     static final int POSITION_VARIATION = 2048;
+    static final int REPEATING_UNITS = 4096;
 
     private final int features;
     private MolFilter filter = null;
@@ -46,10 +55,11 @@ public class MarkushEnumeratorFactory {
     private String licenseEnvironment = "";
 
     /**
-     * Factory enumerating R-groups, atom lists, bond lists and position variation bonds.
+     * Factory enumerating link nodes, R-groups, atom lists, bond lists, position variation bonds
+     * and repeating units.
      */
     public MarkushEnumeratorFactory() {
-        this(RGROUPS | ATOM_LISTS | BOND_LISTS | POSITION_VARIATION);
+        this(LINK_NODES | RGROUPS | ATOM_LISTS | BOND_LISTS | POSITION_VARIATION | REPEATING_UNITS);
     }
 
     /**
@@ -138,7 +148,8 @@ public class MarkushEnumeratorFactory {
 
     /**
      * Returns the index of the first position of the molecule to enumerate: atoms first (index),
-     * then bonds (atom count + index); -1 if there is none.
+     * then bonds (atom count + index), then link nodes (atom count + bond count + index), then
+     * repeating units (2 * atom count + bond count + S-group index); -1 if there is none.
      */
     static int findPosition(Molecule m, RgMolecule defs, int featuresP, boolean selection) {
         for (int i = 0; i < m.getAtomCount(); i++) {
@@ -168,6 +179,23 @@ public class MarkushEnumeratorFactory {
                 }
             }
         }
+        if ((featuresP & LINK_NODES) != 0) {
+            for (int i = 0; i < m.getAtomCount(); i++) {
+                MolAtom a = m.getAtom(i);
+                if ((!selection || a.isSelected()) && a.isLinkNode()) {
+                    return m.getAtomCount() + m.getBondCount() + i;
+                }
+            }
+        }
+        if ((featuresP & REPEATING_UNITS) != 0) {
+            for (int j = 0; j < m.getSgroupCount(); j++) {
+                Sgroup sg = m.getSgroup(j);
+                if ((!selection || Arrays.stream(sg.getAtomArray()).allMatch(MolAtom::isSelected))
+                        && getRepetitions(sg) != null) {
+                    return 2 * m.getAtomCount() + m.getBondCount() + j;
+                }
+            }
+        }
         return -1;
     }
 
@@ -183,6 +211,13 @@ public class MarkushEnumeratorFactory {
      * Returns the number of choices at the position.
      */
     static int getChoiceCount(Molecule m, int position, RgMolecule defs) {
+        if (position >= 2 * m.getAtomCount() + m.getBondCount()) {
+            return getRepetitions(m.getSgroup(position - 2 * m.getAtomCount() - m.getBondCount())).length;
+        }
+        if (position >= m.getAtomCount() + m.getBondCount()) {
+            MolAtom a = m.getAtom(position - m.getAtomCount() - m.getBondCount());
+            return a.getMaxRepetitions() - a.getMinRepetitions() + 1;
+        }
         if (position >= m.getAtomCount()) {
             return ExpansionUtil.getEnumeratedBondTypes(m.getBond(position - m.getAtomCount()), true).length;
         }
@@ -230,6 +265,24 @@ public class MarkushEnumeratorFactory {
      */
     static Molecule applyChoice(Molecule m, int position, int choice, RgMolecule defs, StringBuilder code) {
         Molecule result = m.clone();
+        if (position >= 2 * m.getAtomCount() + m.getBondCount()) {
+            int index = position - 2 * m.getAtomCount() - m.getBondCount();
+            Sgroup sg = result.getSgroup(index);
+            int repetitions = getRepetitions(sg)[choice];
+            MolBond[] crossing = sg.findCrossingBonds();
+            List<MolAtom> unit = new ArrayList<>(List.of(sg.getAtomArray()));
+            result.ungroupSgroup(sg);
+            code.append('u').append(index + 1).append('.').append(choice + 1);
+            repeat(result, unit, crossing[0], crossing[1], repetitions);
+            return result;
+        }
+        if (position >= m.getAtomCount() + m.getBondCount()) {
+            int index = position - m.getAtomCount() - m.getBondCount();
+            MolAtom a = result.getAtom(index);
+            code.append('l').append(index + 1).append('.').append(choice + 1);
+            repeatLinkNode(result, a, a.getMinRepetitions() + choice);
+            return result;
+        }
         if (position >= m.getAtomCount()) {
             MolBond b = result.getBond(position - m.getAtomCount());
             b.setType(ExpansionUtil.getEnumeratedBondTypes(b, true)[choice]);
@@ -266,6 +319,120 @@ public class MarkushEnumeratorFactory {
         code.append('R').append(a.getRgroup()).append('.').append(choice + 1);
         attachMember(result, a, member);
         return result;
+    }
+
+    /**
+     * Repeats a link node with its substituents (the atoms reached from it not through its outer
+     * bonds) the given number of times in a chain between its two outer atoms.
+     */
+    private static void repeatLinkNode(Molecule result, MolAtom node, int repetitions) {
+        int i0 = node.getLinkNodeOuterAtom(0);
+        int i1 = node.getLinkNodeOuterAtom(1);
+        MolBond outer0 = i0 >= 0 && i0 < node.getBondCount() ? node.getBond(i0) : null;
+        MolBond outer1 = i1 >= 0 && i1 < node.getBondCount() ? node.getBond(i1) : null;
+        node.setMinRepetitions(1);
+        node.setMaxRepetitions(1);
+        node.setLinkNodeOuterAtom(0, -1);
+        node.setLinkNodeOuterAtom(1, -1);
+        List<MolAtom> unit = new ArrayList<>();
+        Deque<MolAtom> todo = new ArrayDeque<>();
+        todo.push(node);
+        while (!todo.isEmpty()) {
+            MolAtom a = todo.pop();
+            if (unit.contains(a)) {
+                continue;
+            }
+            unit.add(a);
+            for (int j = 0; j < a.getBondCount(); j++) {
+                MolBond b = a.getBond(j);
+                if (b != outer0 && b != outer1) {
+                    todo.push(b.getOtherAtom(a));
+                }
+            }
+        }
+        if (outer0 != null && unit.contains(outer0.getOtherAtom(node))
+                || outer1 != null && unit.contains(outer1.getOtherAtom(node))) {
+            return;
+        }
+        repeat(result, unit, outer0, outer1, repetitions);
+    }
+
+    /**
+     * Returns the repetition counts of a repeating unit with a numeric range and two crossing
+     * bonds, or null.
+     */
+    static int[] getRepetitions(Sgroup sg) {
+        if (!(sg instanceof RepeatingUnitSgroup) || sg.findCrossingBonds().length != 2) {
+            return null;
+        }
+        try {
+            IntRange range = ExpansionUtil.getRepeatingUnitLimitedRange(sg);
+            List<Integer> values = new ArrayList<>();
+            while (range.hasNext()) {
+                values.add(range.next());
+            }
+            return values.isEmpty() ? null : values.stream().mapToInt(Integer::intValue).toArray();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Puts the given number of copies of the unit (its atoms and the bonds among them) in a chain
+     * between the outer atoms of its two outer bonds: the first outer bond stays on the unit, each
+     * further copy is bonded to the one before it like the second outer bond, which moves to the
+     * last copy. No copy joins the two outer atoms with the first outer bond.
+     */
+    private static void repeat(Molecule result, List<MolAtom> unit, MolBond outer0, MolBond outer1, int repetitions) {
+        if (repetitions == 1 || outer0 == null && outer1 == null) {
+            return;
+        }
+        MolBond link = outer1 != null ? outer1 : outer0;
+        MolAtom head = outer0 != null ? (unit.contains(outer0.getAtom1()) ? outer0.getAtom1() : outer0.getAtom2()) : null;
+        MolAtom tail = unit.contains(link.getAtom1()) ? link.getAtom1() : link.getAtom2();
+        MolAtom outerAtom1 = outer1 != null ? outer1.getOtherAtom(tail) : null;
+        if (repetitions == 0) {
+            for (MolAtom a : unit) {
+                result.removeAtom(a);
+            }
+            if (outer0 != null && outer1 != null) {
+                result.add(outer0.cloneBond(outer0.getOtherAtom(head), outerAtom1));
+            }
+            return;
+        }
+        if (head == null) {
+            head = tail;
+        }
+        double dx = outer0 != null ? tail.getX() - outer0.getOtherAtom(head).getX() : 1.54;
+        double dy = outer0 != null ? tail.getY() - outer0.getOtherAtom(head).getY() : 0;
+        List<MolBond> unitBonds = new ArrayList<>();
+        for (int i = 0; i < result.getBondCount(); i++) {
+            MolBond b = result.getBond(i);
+            if (unit.contains(b.getAtom1()) && unit.contains(b.getAtom2())) {
+                unitBonds.add(b);
+            }
+        }
+        MolAtom last = tail;
+        for (int k = 1; k < repetitions; k++) {
+            Map<MolAtom, MolAtom> copies = new HashMap<>();
+            for (MolAtom a : unit) {
+                MolAtom c = a.clone();
+                c.setXY(a.getX() + k * dx, a.getY() + k * dy);
+                copies.put(a, c);
+                result.add(c);
+            }
+            for (MolBond b : unitBonds) {
+                result.add(b.cloneBond(copies.get(b.getAtom1()), copies.get(b.getAtom2())));
+            }
+            result.add(link.cloneBond(last, copies.get(head)));
+            last = copies.get(tail);
+        }
+        if (outer1 != null) {
+            MolBond moved = outer1.getAtom1() == tail ? outer1.cloneBond(last, outerAtom1)
+                    : outer1.cloneBond(outerAtom1, last);
+            result.removeBond(outer1);
+            result.add(moved);
+        }
     }
 
     /**
