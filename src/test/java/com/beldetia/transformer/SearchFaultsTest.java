@@ -120,4 +120,18 @@ class SearchFaultsTest {
         s.setTargetMolStack(new MolStack(MolImporter.importMol("CCc1ccccc1", "smiles")));
         assertNull(s.findFirstHit());
     }
+
+    @Test
+    void smartsExpressionOfAQueryAtomDecidesItsHits() throws Exception {
+        // [!#6] and [!C]: only the oxygen of ethanol; [#6;!R]: only the methyl of methylcyclopropane
+        String[][] cases = {{"[!#6]", "CCO", "2"}, {"[!C]", "CCO", "2"}, {"[#6;!R]", "CC1CC1", "0"}};
+        for (String[] c : cases) {
+            SearchSettings settings = new SearchSettings(new MolSearchOptions(SearchConstants.SUBSTRUCTURE));
+            settings.timeLimit = TimeLimits.eternity();
+            List<int[][]> found = hits(new BaseMolSearchCore(settings), settings,
+                    MolImporter.importMol(c[0], "smarts"), MolImporter.importMol(c[1]));
+            assertEquals(1, found.size(), c[0]);
+            assertArrayEquals(new int[][] {{Integer.parseInt(c[2])}}, found.get(0), c[0]);
+        }
+    }
 }

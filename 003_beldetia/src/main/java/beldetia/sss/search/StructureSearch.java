@@ -1,12 +1,17 @@
 package beldetia.sss.search;
 
+import beldetia.marvin.modules.smarts.SimpleNode;
 import beldetia.sss.SearchConstants;
 import beldetia.sss.search.matcher.BondMatcher;
 import beldetia.sss.search.matcher.BondMatcherFactory;
 import beldetia.sss.search.matcher.BondPair;
 import beldetia.sss.search.matcher.StructureCarrier;
 import beldetia.sss.search.model.AtomInitResult;
+import beldetia.sss.search.model.DefaultQueryPropertiesBuilder;
+import beldetia.sss.search.model.QueryProperties;
 import beldetia.sss.search.model.ReadOnlySearchData;
+import beldetia.sss.search.model.SearchData;
+import beldetia.sss.search.model.TargetQueryPropertiesBuilder;
 import beldetia.sss.search.model.WriteOnlySearchData;
 import beldetia.sss.search.molstack.MolStack;
 import beldetia.sss.search.util.EmptyArrays;
@@ -20,8 +25,12 @@ import com.beldetia.search.vf2.Vf2Search;
 import com.beldetia.search.vf2.Vf2SearchOptions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 /**
  * The searcher of plain (non-Markush, non-R-group) structures. The graph matching is done by
@@ -77,6 +86,8 @@ public class StructureSearch extends ExtendedSearcherBase {
     private List<BondMatcher> bondMatchers = null;
 
     private Vf2Search vf2 = null;
+    /** The target atoms matched by each recursive SMARTS of the query, for the current target. */
+    private Map<String, BitSet> recursiveSmartsResults = new HashMap<>();
     private volatile boolean stopped = false;
 
     /**
@@ -315,6 +326,41 @@ public class StructureSearch extends ExtendedSearcherBase {
     }
 
     /**
+     * Gives the query and the target the query properties (rings, connections, hydrogens) that
+     * the SMARTS expressions of the query read.
+     */
+    private void buildQueryProperties() throws SearchException {
+        SearchData query = (SearchData) querySearchData;
+        SearchData target = (SearchData) targetSearchData;
+        QueryProperties qp = query.buildQueryProperties(new DefaultQueryPropertiesBuilder(queryMol, searchOptionsAlgOnly,
+                getSemanticsFactory().construct(queryMol, searchOptionsAlgOnly),
+                searchOptionsAlgOnly.isExactQueryAtomMatching(), true, false));
+        query.setQueryProperties(qp);
+        InitializationIndicator ii = StructureSearchUtils.getCombinedInitializationIndicator(query, target);
+        target.setQueryProperties(target.buildQueryProperties(
+                new TargetQueryPropertiesBuilder(targetMol, target, qp, ii, searchOptionsAlgOnly, false)));
+    }
+
+    /**
+     * Evaluates the SMARTS expression of the query atom (search data indexes), if it has one, on
+     * the target atom; chirality is left to the stereo matching of the engine.
+     *
+     * @return false only if the expression rejects the target atom
+     */
+    private boolean matchSmarts(int q, int t) {
+        SimpleNode[] trees = querySearchData.getSmartsAtomTrees();
+        if (trees == null || q >= trees.length || trees[q] == null) {
+            return true;
+        }
+        try {
+            return SmartsAtomMatcher.evaluateSmartsAtomTree(querySearchData, trees[q], q, targetSearchData, t,
+                    searchOptionsAlgOnly, false, null, recursiveSmartsResults) != SmartsAtomMatcher.EvaluationResult.FALSE;
+        } catch (SearchException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * The atom test added to the engine: pseudo atoms by {@link #comparePseudoAtoms}, and every
      * pair by the comparators.
      */
@@ -328,7 +374,7 @@ public class StructureSearch extends ExtendedSearcherBase {
                         && !comparePseudoAtoms(queryAtom.getAliasstr(), targetAtom.getAliasstr(), q, t)) {
                     return false;
                 }
-                return q < 0 || t < 0 || compareAtomsWithMolComparator(q, t);
+                return q < 0 || t < 0 || compareAtomsWithMolComparator(q, t) && matchSmarts(q, t);
             }
 
             @Override
@@ -353,6 +399,11 @@ public class StructureSearch extends ExtendedSearcherBase {
         querySearchData = createSearchData(queryMol, queryMolStack != null ? queryMolStack.getExcludedOrigAtomIndices() : null,
                 true, modes.getQueryInitMode());
         targetSearchData = createSearchData(targetMol, null, false, modes.getTargetInitMode());
+        recursiveSmartsResults = new HashMap<>();
+        SimpleNode[] trees = querySearchData.getSmartsAtomTrees();
+        if (trees != null && Arrays.stream(trees).anyMatch(Objects::nonNull)) {
+            buildQueryProperties();
+        }
         initComparators();
         createMoleculeMatchers();
         MolSearchOptions o = searchOptionsAlgOnly;

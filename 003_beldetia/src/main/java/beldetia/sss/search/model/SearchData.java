@@ -40,6 +40,7 @@ public class SearchData implements WriteOnlySearchData {
     private Molecule molecule;
     private AtomInitResult atomInitResult;
     private SimpleNode[] smartsAtomTrees;
+    private QueryProperties queryProperties;
     private InitializationIndicator atomInitializationIndicator;
     private int initialAtomCount;
     private int atomCount;
@@ -391,7 +392,32 @@ public class SearchData implements WriteOnlySearchData {
 
     @Override
     public QueryProperties getQueryProperties() {
-        return null;
+        return queryProperties;
+    }
+
+    /**
+     * Sets the query properties of the atoms (ring, connection and hydrogen data), built for the
+     * SMARTS expressions of a query.
+     */
+    public void setQueryProperties(QueryProperties queryProperties) {
+        this.queryProperties = queryProperties;
+    }
+
+    /**
+     * Builds query properties over the atoms and edges of this search data.
+     */
+    public QueryProperties buildQueryProperties(QueryPropertiesBuilder builder) {
+        builder.prepareForAtomCount(getAtomCount());
+        for (int i = 0; i < getAtomCount(); i++) {
+            if (atom(i) != null) {
+                builder.visitAtom(i, atom(i));
+            }
+        }
+        builder.prepareForEdgeCount(getEdgeCount());
+        for (int i = 0; i < getEdgeCount(); i++) {
+            builder.visitEdge(i, getEdge(i));
+        }
+        return builder.build();
     }
 
     // ----- bonds -----
@@ -802,7 +828,20 @@ public class SearchData implements WriteOnlySearchData {
 
     @Override
     public int getAromatic(int atomIndex) {
-        return aromatic == null ? 0 : aromatic[atomIndex];
+        if (aromatic != null) {
+            return aromatic[atomIndex];
+        }
+        // without stored values, from the bonds: 1 aromatic, 2 aliphatic, 3 undecided (query bonds)
+        int result = 2;
+        for (DirectedEdge e : getOutgoingEdgesOfAtom(atomIndex)) {
+            if (e.getType() == 0 || e.getType() == 6 || e.getType() == 7) {
+                return 3;
+            }
+            if (e.getType() == 4) {
+                result = 1;
+            }
+        }
+        return result;
     }
 
     @Override
