@@ -134,4 +134,16 @@ class SearchFaultsTest {
             assertArrayEquals(new int[][] {{Integer.parseInt(c[2])}}, found.get(0), c[0]);
         }
     }
+
+    @Test
+    void ringPropertiesAndCombinedSmartsOfQueryAtomsAreSearched() throws Exception {
+        // [#6;R] in methylcyclopropane: the three ring carbons; [c;!#7] in pyridine: the five carbons
+        String[][] cases = {{"[#6;R]", "CC1CC1", "3"}, {"[c;!#7]", "c1ccncc1", "5"}, {"[r6]", "CC1CCCCC1", "6"}};
+        for (String[] c : cases) {
+            SearchSettings settings = new SearchSettings(new MolSearchOptions(SearchConstants.SUBSTRUCTURE));
+            settings.timeLimit = TimeLimits.eternity();
+            assertEquals(Integer.parseInt(c[2]), hits(new BaseMolSearchCore(settings), settings,
+                    MolImporter.importMol(c[0], "smarts"), MolImporter.importMol(c[1])).size(), c[0]);
+        }
+    }
 }

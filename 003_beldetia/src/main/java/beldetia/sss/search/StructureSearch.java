@@ -86,6 +86,10 @@ public class StructureSearch extends ExtendedSearcherBase {
     private List<BondMatcher> bondMatchers = null;
 
     private Vf2Search vf2 = null;
+    /** The query ring properties the matching engine does not read. */
+    private static final List<String> RING_QPROPS = List.of("R", "r", "rb");
+    /** The query given to the matching engine, see {@link #createEngineQuery()}. */
+    private Molecule engineQuery;
     /** The target atoms matched by each recursive SMARTS of the query, for the current target. */
     private Map<String, BitSet> recursiveSmartsResults = new HashMap<>();
     private volatile boolean stopped = false;
@@ -326,6 +330,51 @@ public class StructureSearch extends ExtendedSearcherBase {
     }
 
     /**
+     * Returns the query as the matching engine gets it: atoms with a SMARTS expression lose it
+     * and their query properties (their expression is evaluated by {@link #matchSmarts}), and the
+     * ring properties (R, r, rb) the engine does not read go to {@link #matchRingProperties}.
+     */
+    private Molecule createEngineQuery() {
+        if (searchOptionsAlgOnly.isExactQueryAtomMatching()) {
+            return queryMol;
+        }
+        Molecule copy = null;
+        for (int i = 0; i < queryMol.getAtomCount(); i++) {
+            MolAtom a = queryMol.getAtom(i);
+            if (a.getQueryString() != null || RING_QPROPS.stream().anyMatch(p -> a.getQProp(p) != null)) {
+                if (copy == null) {
+                    copy = queryMol.clone();
+                }
+                MolAtom c = copy.getAtom(i);
+                if (c.getQueryString() != null) {
+                    c.setQueryString(null);
+                    c.clearQProps();
+                } else {
+                    RING_QPROPS.forEach(p -> c.setQProp(p, null));
+                }
+            }
+        }
+        return copy != null ? copy : queryMol;
+    }
+
+    /**
+     * Checks the ring properties of the query atom (ring membership, ring count, smallest ring
+     * size, ring bond count) on the target atom (search data indexes).
+     */
+    private boolean matchRingProperties(int q, int t) {
+        QueryProperties qp = querySearchData.getQueryProperties();
+        QueryProperties tp = targetSearchData.getQueryProperties();
+        if (qp == null || tp == null) {
+            return true;
+        }
+        if (qp.isInRing(q) && !tp.isInRing(t) || qp.isNotInRing(q) && !tp.isNotInRing(t)) {
+            return false;
+        }
+        SearchDataComparator c = new SearchDataComparator(querySearchData, targetSearchData, searchOptionsAlgOnly);
+        return c.isRingCountOk(q, t) && c.isSmallestRingSizeOk(q, t) && c.isRingBondCountOk(q, t);
+    }
+
+    /**
      * Gives the query and the target the query properties (rings, connections, hydrogens) that
      * the SMARTS expressions of the query read.
      */
@@ -368,13 +417,14 @@ public class StructureSearch extends ExtendedSearcherBase {
         return new Vf2CustomMatcher() {
             @Override
             public boolean match(MolAtom queryAtom, MolAtom targetAtom) {
-                int q = querySearchData.getRearrangedToInnerMap(queryMol.indexOf(queryAtom));
+                int q = querySearchData.getRearrangedToInnerMap(engineQuery.indexOf(queryAtom));
                 int t = targetSearchData.getRearrangedToInnerMap(targetMol.indexOf(targetAtom));
                 if (queryAtom.isPseudo() && targetAtom.isPseudo()
                         && !comparePseudoAtoms(queryAtom.getAliasstr(), targetAtom.getAliasstr(), q, t)) {
                     return false;
                 }
-                return q < 0 || t < 0 || compareAtomsWithMolComparator(q, t) && matchSmarts(q, t);
+                return q < 0 || t < 0 || compareAtomsWithMolComparator(q, t) && matchSmarts(q, t)
+                        && matchRingProperties(q, t);
             }
 
             @Override
@@ -400,8 +450,9 @@ public class StructureSearch extends ExtendedSearcherBase {
                 true, modes.getQueryInitMode());
         targetSearchData = createSearchData(targetMol, null, false, modes.getTargetInitMode());
         recursiveSmartsResults = new HashMap<>();
+        engineQuery = createEngineQuery();
         SimpleNode[] trees = querySearchData.getSmartsAtomTrees();
-        if (trees != null && Arrays.stream(trees).anyMatch(Objects::nonNull)) {
+        if (engineQuery != queryMol || trees != null && Arrays.stream(trees).anyMatch(Objects::nonNull)) {
             buildQueryProperties();
         }
         initComparators();
@@ -427,7 +478,7 @@ public class StructureSearch extends ExtendedSearcherBase {
                 .orderSensitive(o.isOrderSensitiveSearch())
                 .customMatching((q, t) -> createCustomMatcher());
         vf2 = new Vf2Search(b.build());
-        vf2.setMolecules(queryMol, targetMol);
+        vf2.setMolecules(engineQuery, targetMol);
         for (MoleculeMatcher matcher : matchers) {
             if (matcher instanceof PreMatchMatcher pre && !pre.empty()) {
                 int[] q = pre.getQueryAtoms();
