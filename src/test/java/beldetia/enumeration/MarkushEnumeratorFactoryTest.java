@@ -184,6 +184,65 @@ class MarkushEnumeratorFactoryTest {
         assertEquals(expected, products);
     }
 
+    @Test
+    void rgroupFileAttachmentOrderDecidesWhichLigandTakesWhichPoint(@TempDir Path dir) throws Exception {
+        // C-R1-Br, R1 = O(1)-S(2) or N(2)-P(1); M  AAL: Br is the ligand of attachment point 1
+        Path input = dir.resolve("aal.mol");
+        Files.writeString(input, String.join("\n",
+                "$MDL  REV  1",
+                "$MOL",
+                "$HDR",
+                "",
+                "  Test",
+                "",
+                "$END HDR",
+                "$CTAB",
+                "  3  2  0  0  0  0  0  0  0  0999 V2000",
+                "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    1.5400    0.0000    0.0000 R#  0  0  0  0  0  0  0  0  0  0  0  0",
+                "    3.0800    0.0000    0.0000 Br  0  0  0  0  0  0  0  0  0  0  0  0",
+                "  1  2  1  0  0  0  0",
+                "  2  3  1  0  0  0  0",
+                "M  RGP  1   2   1",
+                "M  AAL   2  2   3   1   1   2",
+                "M  END",
+                "$END CTAB",
+                "$RGP",
+                "  1",
+                "$CTAB",
+                "  2  1  0  0  0  0  0  0  0  0999 V2000",
+                "    0.0000    0.0000    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    1.0000    0.0000    0.0000 S   0  0  0  0  0  0  0  0  0  0  0  0",
+                "  1  2  1  0  0  0  0",
+                "M  APO  2   1   1   2   2",
+                "M  END",
+                "$END CTAB",
+                "$CTAB",
+                "  2  1  0  0  0  0  0  0  0  0999 V2000",
+                "    0.0000    0.0000    0.0000 N   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    1.0000    0.0000    0.0000 P   0  0  0  0  0  0  0  0  0  0  0  0",
+                "  1  2  1  0  0  0  0",
+                "M  APO  2   1   2   2   1",
+                "M  END",
+                "$END CTAB",
+                "$END RGP",
+                "$END MOL") + "\n");
+        // the order is kept when the file is written again (V3000: ATTCHORD)
+        Path written = dir.resolve("attchord.mol");
+        Files.writeString(written, MolExporter.exportToFormat(MolImporter.importMol(Files.readString(input)), "mol:V3"));
+        List<String> expected = new ArrayList<>();
+        for (String smiles : new String[] {"CSOBr", "CNPBr"}) {
+            expected.add(MolExporter.exportToFormat(MolImporter.importMol(smiles), "smiles:u"));
+        }
+        for (Path file : List.of(input, written)) {
+            List<String> products = new ArrayList<>();
+            for (String smiles : runEnumerator(file.toString(), "-e", "r")) {
+                products.add(MolExporter.exportToFormat(MolImporter.importMol(smiles), "smiles:u"));
+            }
+            assertEquals(expected, products, file.toString());
+        }
+    }
+
     private static List<String> sortedAtoms(List<String> mols) {
         List<String> result = new ArrayList<>();
         for (String s : mols) {

@@ -431,6 +431,17 @@ public class MolExport extends MolExportModule {
         props(sb, "SUB", sub);
         props(sb, "UNS", uns);
         props(sb, "RBC", rbc);
+        for (int i = 0; i < na; i++) {
+            MolAtom a = m.getAtom(i);
+            if (a.getAtno() == 134 && a.getBondCount() >= 2) {
+                // the ligand order of the R atom: ligand k takes attachment point k
+                sb.append(String.format("M  AAL %3d%3d", i + 1, a.getBondCount()));
+                for (int k = 0; k < a.getBondCount(); k++) {
+                    sb.append(String.format(" %3d %3d", m.indexOf(a.getLigand(k)) + 1, k + 1));
+                }
+                sb.append('\n');
+            }
+        }
         writeV2000Sgroups(sb, m);
         if (rg != null) {
             for (int i = 0; i < rg.getRgroupCount(); i++) {
@@ -682,6 +693,13 @@ public class MolExport extends MolExportModule {
             }
             if (a.getAtno() == 134) {
                 l.append(" RGROUPS=(1 ").append(a.getRgroup()).append(')');
+                if (a.getBondCount() >= 2) {
+                    l.append(" ATTCHORD=(").append(2 * a.getBondCount());
+                    for (int k = 0; k < a.getBondCount(); k++) {
+                        l.append(' ').append(m.indexOf(a.getLigand(k)) + 1).append(' ').append(k + 1);
+                    }
+                    l.append(')');
+                }
             }
             kw(l, "ATTCHPT", a.getAttach() == 3 ? -1 : a.getAttach(), 0);
             if (a.getQProp("H") != null) {

@@ -224,6 +224,8 @@ public class MolImport extends MolImportModule {
     }
 
     private final List<String> ranges = new ArrayList<>();
+    /** The ATTCHORD lists of the R atoms of the V3000 connection table being read. */
+    private final Map<MolAtom, List<Integer>> attachOrders = new LinkedHashMap<>();
 
     private static int num(String s, int from, int to) {
         if (s.length() <= from) {
@@ -397,6 +399,13 @@ public class MolImport extends MolImportModule {
                         while (d.data.length() % 69 != 0) {
                             d.data.append(' ');
                         }
+                    }
+                }
+                case "M  AAL" -> {
+                    // M  AAL aaa  2 bbb vvv bbb vvv: the ligand order of R atom aaa
+                    MolAtom r = atoms.get(Integer.parseInt(t[2]) - 1);
+                    for (int k = 4; k + 1 < t.length; k += 2) {
+                        r.setLigandOrder(Integer.parseInt(t[k + 1]), atoms.get(Integer.parseInt(t[k]) - 1));
                     }
                 }
                 case "M  LOG" -> {
@@ -760,6 +769,13 @@ public class MolImport extends MolImportModule {
                 readV3000Collection(t, byId);
             }
         }
+        // the ligand order of R atoms (ATTCHORD=(n id order id order ...)), once the bonds are read
+        attachOrders.forEach((r, order) -> {
+            for (int k = 0; k + 1 < order.size(); k += 2) {
+                r.setLigandOrder(order.get(k + 1), byId.get(order.get(k)));
+            }
+        });
+        attachOrders.clear();
         buildSgroups(mol, atoms, sgroups, sgIds);
         setDim(mol, program);
     }
@@ -801,6 +817,7 @@ public class MolImport extends MolImportModule {
                 case "SUBST" -> a.setQProp("s", v.equals("-1") ? 0 : Integer.parseInt(v));
                 case "UNSAT" -> a.setQProp("u", Integer.parseInt(v));
                 case "RBCNT" -> a.setQProp("rb", v.equals("-1") ? 0 : Integer.parseInt(v));
+                case "ATTCHORD" -> attachOrders.put(a, list(v));
                 default -> {
                     // parity (CFG), inversion and other keywords are not kept
                 }
