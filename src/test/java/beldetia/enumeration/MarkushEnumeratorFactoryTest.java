@@ -243,6 +243,46 @@ class MarkushEnumeratorFactoryTest {
         }
     }
 
+    @Test
+    void molfilePositionVariationBondIsEnumerated(@TempDir Path dir) throws Exception {
+        // V3000: Cl on one of the ring atoms 1-3 (ENDPTS); read, and written again
+        Path input = dir.resolve("pv.mol");
+        Files.writeString(input, String.join("\n",
+                "",
+                "  test",
+                "",
+                "  0  0  0     0  0            999 V3000",
+                "M  V30 BEGIN CTAB",
+                "M  V30 COUNTS 8 7 0 0 0",
+                "M  V30 BEGIN ATOM",
+                "M  V30 1 C 0 1.54 0 0",
+                "M  V30 2 C 1.33 0.77 0 0",
+                "M  V30 3 C 1.33 -0.77 0 0",
+                "M  V30 4 C 0 -1.54 0 0",
+                "M  V30 5 C -1.33 -0.77 0 0",
+                "M  V30 6 C -1.33 0.77 0 0",
+                "M  V30 7 * 0.66 0 0 0",
+                "M  V30 8 Cl 2.5 0 0 0",
+                "M  V30 END ATOM",
+                "M  V30 BEGIN BOND",
+                "M  V30 1 2 1 2",
+                "M  V30 2 1 2 3",
+                "M  V30 3 2 3 4",
+                "M  V30 4 1 4 5",
+                "M  V30 5 2 5 6",
+                "M  V30 6 1 6 1",
+                "M  V30 7 1 7 8 ENDPTS=(3 1 2 3) ATTACH=ANY",
+                "M  V30 END BOND",
+                "M  V30 END CTAB",
+                "M  END") + "\n");
+        Path written = dir.resolve("written.mol");
+        Files.writeString(written, MolExporter.exportToFormat(MolImporter.importMol(Files.readString(input)), "mol"));
+        for (Path file : List.of(input, written)) {
+            assertEquals(List.of("3"), runEnumerator(file.toString()), file.toString());
+            assertEquals(3, runEnumerator(file.toString(), "-e", "m").stream().distinct().count(), file.toString());
+        }
+    }
+
     private static List<String> sortedAtoms(List<String> mols) {
         List<String> result = new ArrayList<>();
         for (String s : mols) {

@@ -15,6 +15,7 @@ import beldetia.struc.Sgroup;
 import beldetia.struc.SgroupType;
 import beldetia.struc.StereoConstants;
 import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.MultipleSgroup;
 
 import java.text.SimpleDateFormat;
@@ -187,7 +188,21 @@ public class MolExport extends MolExportModule {
                 return true;
             }
         }
-        return false;
+        // multicenter (position variation) bonds are written with ENDPTS
+        return Arrays.stream(m.getSgroupArray()).anyMatch(sg -> sg instanceof MulticenterSgroup);
+    }
+
+    /**
+     * The multicenter group whose central atom is an atom of the bond, or null.
+     */
+    private static MulticenterSgroup multicenter(Molecule m, MolBond b) {
+        for (Sgroup sg : m.getSgroupArray()) {
+            if (sg instanceof MulticenterSgroup mc && mc.getCentralAtom() != null
+                    && (mc.getCentralAtom() == b.getAtom1() || mc.getCentralAtom() == b.getAtom2())) {
+                return mc;
+            }
+        }
+        return null;
     }
 
     // Common ----------------------------------------------------------------------------------
@@ -283,7 +298,7 @@ public class MolExport extends MolExportModule {
         List<Sgroup> l = new ArrayList<>();
         for (int i = 0; i < m.getSgroupCount(); i++) {
             Sgroup sg = m.getSgroup(i);
-            boolean all = sg.getAtomCount() > 0;
+            boolean all = sg.getAtomCount() > 0 && !(sg instanceof MulticenterSgroup);
             for (int k = 0; k < sg.getAtomCount() && all; k++) {
                 all = m.indexOf(sg.getAtom(k)) >= 0;
             }
@@ -740,6 +755,11 @@ public class MolExport extends MolExportModule {
                 kw(l, "CFG", bondStereo(b, true), 0);
                 kw(l, "TOPO", (f & MolBond.TOPOLOGY_MASK) >> 10, 0);
                 kw(l, "RXCTR", (f & MolBond.REACTING_CENTER_MASK) >> 12, 0);
+                MulticenterSgroup mc = multicenter(m, b);
+                if (mc != null) {
+                    l.append(" ENDPTS=").append(indexList(m, mc.getAtomArray()))
+                            .append(b.getType() == 9 ? " ATTACH=ALL" : " ATTACH=ANY");
+                }
                 v30(sb, l.toString());
             }
             v30(sb, "END BOND");

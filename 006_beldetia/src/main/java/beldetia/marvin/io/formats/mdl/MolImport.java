@@ -16,6 +16,7 @@ import beldetia.struc.SgroupFactory;
 import beldetia.struc.SgroupType;
 import beldetia.struc.StereoConstants;
 import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.MultipleSgroup;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
@@ -734,9 +735,19 @@ public class MolImport extends MolImportModule {
                 int cfg = kw.containsKey("CFG") ? Integer.parseInt(kw.get("CFG")) : 0;
                 int topo = kw.containsKey("TOPO") ? Integer.parseInt(kw.get("TOPO")) : 0;
                 int rx = kw.containsKey("RXCTR") ? Integer.parseInt(kw.get("RXCTR")) : 0;
-                mol.add(new MolBond(byId.get(Integer.parseInt(t.get(2))),
-                        byId.get(Integer.parseInt(t.get(3))),
-                        bondFlags(Integer.parseInt(t.get(1)), cfg, false) | topology(topo, rx)));
+                MolAtom a1 = byId.get(Integer.parseInt(t.get(2)));
+                MolAtom a2 = byId.get(Integer.parseInt(t.get(3)));
+                mol.add(new MolBond(a1, a2, bondFlags(Integer.parseInt(t.get(1)), cfg, false) | topology(topo, rx)));
+                if (kw.containsKey("ENDPTS")) {
+                    // a multicenter bond: its star atom becomes the central atom of a multicenter
+                    // group of the end points
+                    List<MolAtom> ends = list(kw.get("ENDPTS")).stream().map(byId::get).toList();
+                    MolAtom center = ends.contains(a1) ? a2 : a1;
+                    MulticenterSgroup mc = new MulticenterSgroup(mol);
+                    ends.forEach(e -> mol.setSgroupParent(e, mc, true));
+                    center.setAtno(137);
+                    mc.setCentralAtom(center);
+                }
             } else if ("SGROUP".equals(block)) {
                 SgData d = new SgData();
                 d.type = t.get(1);
