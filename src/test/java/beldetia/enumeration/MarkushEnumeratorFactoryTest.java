@@ -283,6 +283,36 @@ class MarkushEnumeratorFactoryTest {
         }
     }
 
+    @Test
+    void molfileLinkNodeIsEnumerated(@TempDir Path dir) throws Exception {
+        // V2000 M  LIN: CH(Cl) repeated 1-3 times between C and CH2OH; read, and written again (LINKNODE)
+        Path input = dir.resolve("lin.mol");
+        Files.writeString(input, String.join("\n",
+                "",
+                "  test",
+                "",
+                "  5  4  0  0  0  0  0  0  0  0999 V2000",
+                "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    1.3300    0.7700    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    1.3300    2.3100    0.0000 Cl  0  0  0  0  0  0  0  0  0  0  0  0",
+                "    2.6600    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    3.9900    0.7700    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0",
+                "  1  2  1  0  0  0  0",
+                "  2  3  1  0  0  0  0",
+                "  2  4  1  0  0  0  0",
+                "  4  5  1  0  0  0  0",
+                "M  LIN  1   2   3   1   4",
+                "M  END") + "\n");
+        Path written = dir.resolve("written.mol");
+        Files.writeString(written, MolExporter.exportToFormat(MolImporter.importMol(Files.readString(input)), "mol"));
+        for (Path file : List.of(input, written)) {
+            assertEquals(List.of("3"), runEnumerator(file.toString()), file.toString());
+            List<String> products = runEnumerator(file.toString(), "-e", "l");
+            assertEquals(MolExporter.exportToFormat(MolImporter.importMol("CC(Cl)C(Cl)C(Cl)CO"), "smiles:u"),
+                    MolExporter.exportToFormat(MolImporter.importMol(products.get(2)), "smiles:u"), file.toString());
+        }
+    }
+
     private static List<String> sortedAtoms(List<String> mols) {
         List<String> result = new ArrayList<>();
         for (String s : mols) {

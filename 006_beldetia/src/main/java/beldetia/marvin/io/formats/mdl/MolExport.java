@@ -188,8 +188,9 @@ public class MolExport extends MolExportModule {
                 return true;
             }
         }
-        // multicenter (position variation) bonds are written with ENDPTS
-        return Arrays.stream(m.getSgroupArray()).anyMatch(sg -> sg instanceof MulticenterSgroup);
+        // multicenter (position variation) bonds are written with ENDPTS, link nodes with LINKNODE
+        return Arrays.stream(m.getSgroupArray()).anyMatch(sg -> sg instanceof MulticenterSgroup)
+                || Arrays.stream(m.getAtomArray()).anyMatch(MolAtom::isLinkNode);
     }
 
     /**
@@ -763,6 +764,15 @@ public class MolExport extends MolExportModule {
                 v30(sb, l.toString());
             }
             v30(sb, "END BOND");
+        }
+        for (int i = 0; i < m.getAtomCount(); i++) {
+            MolAtom a = m.getAtom(i);
+            int o0 = a.getLinkNodeOuterAtom(0);
+            int o1 = a.getLinkNodeOuterAtom(1);
+            if (a.isLinkNode() && o0 >= 0 && o1 >= 0 && o0 < a.getBondCount() && o1 < a.getBondCount()) {
+                v30(sb, "LINKNODE " + a.getMinRepetitions() + " " + a.getMaxRepetitions() + " 2 " + (i + 1) + " "
+                        + (m.indexOf(a.getLigand(o0)) + 1) + " " + (i + 1) + " " + (m.indexOf(a.getLigand(o1)) + 1));
+            }
         }
         if (!sgs.isEmpty()) {
             v30(sb, "BEGIN SGROUP");

@@ -227,6 +227,18 @@ public class MolImport extends MolImportModule {
     private final List<String> ranges = new ArrayList<>();
     /** The ATTCHORD lists of the R atoms of the V3000 connection table being read. */
     private final Map<MolAtom, List<Integer>> attachOrders = new LinkedHashMap<>();
+    /** The LINKNODE lines of the V3000 connection table being read. */
+    private final List<List<String>> linkNodes = new ArrayList<>();
+
+    /**
+     * Makes the atom a link node repeated min to max times between the two outer atoms.
+     */
+    private static void setLinkNode(MolAtom node, int min, int max, MolAtom outer0, MolAtom outer1) {
+        node.setMaxRepetitions(max);
+        node.setMinRepetitions(min);
+        node.setLinkNodeOuterAtom(0, node.indexOf(node.getBondTo(outer0)));
+        node.setLinkNodeOuterAtom(1, node.indexOf(node.getBondTo(outer1)));
+    }
 
     private static int num(String s, int from, int to) {
         if (s.length() <= from) {
@@ -400,6 +412,15 @@ public class MolImport extends MolImportModule {
                         while (d.data.length() % 69 != 0) {
                             d.data.append(' ');
                         }
+                    }
+                }
+                case "M  LIN" -> {
+                    // M  LIN  n aaa vvv bb1 bb2 ...: link node aaa repeated 1 to vvv times between
+                    // its neighbours bb1 and bb2
+                    for (int k = 3; k + 3 < t.length; k += 4) {
+                        MolAtom node = atoms.get(Integer.parseInt(t[k]) - 1);
+                        setLinkNode(node, 1, Integer.parseInt(t[k + 1]), atoms.get(Integer.parseInt(t[k + 2]) - 1),
+                                atoms.get(Integer.parseInt(t[k + 3]) - 1));
                     }
                 }
                 case "M  AAL" -> {
@@ -728,7 +749,10 @@ public class MolImport extends MolImportModule {
                 mol.setAbsStereo(t.size() > 5 && t.get(5).equals("1"));
                 continue;
             }
-            if ("ATOM".equals(block)) {
+            if (block == null && l.startsWith("LINKNODE")) {
+                // LINKNODE minrep maxrep nbonds inatom outatom inatom outatom
+                linkNodes.add(t);
+            } else if ("ATOM".equals(block)) {
                 readV3000Atom(mol, t, byId, atoms);
             } else if ("BOND".equals(block)) {
                 Map<String, String> kw = keywords(t, 4);
@@ -787,6 +811,14 @@ public class MolImport extends MolImportModule {
             }
         });
         attachOrders.clear();
+        for (List<String> ln : linkNodes) {
+            if (ln.size() >= 8) {
+                setLinkNode(byId.get(Integer.parseInt(ln.get(4))), Integer.parseInt(ln.get(1)),
+                        Integer.parseInt(ln.get(2)), byId.get(Integer.parseInt(ln.get(5))),
+                        byId.get(Integer.parseInt(ln.get(7))));
+            }
+        }
+        linkNodes.clear();
         buildSgroups(mol, atoms, sgroups, sgIds);
         setDim(mol, program);
     }
