@@ -146,4 +146,16 @@ class SearchFaultsTest {
                     MolImporter.importMol(c[0], "smarts"), MolImporter.importMol(c[1])).size(), c[0]);
         }
     }
+
+    @Test
+    void smartsExpressionDecidesItsHitsInAMarkushTarget() throws Exception {
+        // C-C-R1, R1 = OH, NH2 or CH2Cl: [!#6] sits on the O, the N and the Cl only
+        Molecule markush = MolImporter.importMol("CC* |$;;_R1$,RG:_R1={O[*:1]},{N[*:1]},{C(Cl)[*:1]}|");
+        MolSearchOptions options = new MolSearchOptions(SearchConstants.SUBSTRUCTURE);
+        options.setMarkushEnabled(true);
+        SearchSettings settings = new SearchSettings(options);
+        settings.timeLimit = TimeLimits.eternity();
+        assertEquals(3, hits(new BaseMolSearchCore(settings), settings, MolImporter.importMol("[!#6]", "smarts"),
+                markush).size());
+    }
 }

@@ -145,6 +145,7 @@ public class MarkushSGSearch extends StructureSearch implements Licensable {
         querySearchData = createSearchData(subQuery, queryMolStack != null ? queryMolStack.getExcludedOrigAtomIndices() : null,
                 true, modes.getQueryInitMode());
         semantics = getSemanticsFactory().construct(subQuery, searchOptionsAlgOnly);
+        prepareSmarts(subQuery, targetSg);
         addSearchLayers(targetMolStack, targetSg, true, (WriteOnlySearchData) targetSearchData);
         addSearchLayers(queryMolStack, null, false, (WriteOnlySearchData) querySearchData);
         createHomologyMatchers();
@@ -581,7 +582,8 @@ public class MarkushSGSearch extends StructureSearch implements Licensable {
                 && compareAromaticity(queryAtom, targetAtom)
                 && compareHydrogensAndNumberOfHeavyAtomConnections(queryAtom, targetAtom)
                 && compareChiralities(queryAtom, targetAtom)
-                && compareAtomsWithMolComparator(queryAtom, targetAtom);
+                && compareAtomsWithMolComparator(queryAtom, targetAtom)
+                && matchSmarts(queryAtom, targetAtom);
     }
 
     /**

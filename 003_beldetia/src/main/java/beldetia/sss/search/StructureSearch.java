@@ -378,16 +378,32 @@ public class StructureSearch extends ExtendedSearcherBase {
      * Gives the query and the target the query properties (rings, connections, hydrogens) that
      * the SMARTS expressions of the query read.
      */
-    private void buildQueryProperties() throws SearchException {
+    protected void buildQueryProperties(Molecule queryStructure, Molecule targetStructure) throws SearchException {
         SearchData query = (SearchData) querySearchData;
         SearchData target = (SearchData) targetSearchData;
-        QueryProperties qp = query.buildQueryProperties(new DefaultQueryPropertiesBuilder(queryMol, searchOptionsAlgOnly,
-                getSemanticsFactory().construct(queryMol, searchOptionsAlgOnly),
+        QueryProperties qp = query.buildQueryProperties(new DefaultQueryPropertiesBuilder(queryStructure, searchOptionsAlgOnly,
+                getSemanticsFactory().construct(queryStructure, searchOptionsAlgOnly),
                 searchOptionsAlgOnly.isExactQueryAtomMatching(), true, false));
         query.setQueryProperties(qp);
         InitializationIndicator ii = StructureSearchUtils.getCombinedInitializationIndicator(query, target);
         target.setQueryProperties(target.buildQueryProperties(
-                new TargetQueryPropertiesBuilder(targetMol, target, qp, ii, searchOptionsAlgOnly, false)));
+                new TargetQueryPropertiesBuilder(targetStructure, target, qp, ii, searchOptionsAlgOnly, false)));
+    }
+
+    /**
+     * Prepares the evaluation of the SMARTS expressions of the query on a new target: the search
+     * data of both are built from the given structures.
+     *
+     * @return true if the query has SMARTS expressions (their query properties are then built)
+     */
+    protected boolean prepareSmarts(Molecule queryStructure, Molecule targetStructure) throws SearchException {
+        recursiveSmartsResults = new HashMap<>();
+        SimpleNode[] trees = querySearchData.getSmartsAtomTrees();
+        boolean smarts = trees != null && Arrays.stream(trees).anyMatch(Objects::nonNull);
+        if (smarts) {
+            buildQueryProperties(queryStructure, targetStructure);
+        }
+        return smarts;
     }
 
     /**
@@ -396,7 +412,7 @@ public class StructureSearch extends ExtendedSearcherBase {
      *
      * @return false only if the expression rejects the target atom
      */
-    private boolean matchSmarts(int q, int t) {
+    protected boolean matchSmarts(int q, int t) {
         SimpleNode[] trees = querySearchData.getSmartsAtomTrees();
         if (trees == null || q >= trees.length || trees[q] == null) {
             return true;
@@ -449,11 +465,9 @@ public class StructureSearch extends ExtendedSearcherBase {
         querySearchData = createSearchData(queryMol, queryMolStack != null ? queryMolStack.getExcludedOrigAtomIndices() : null,
                 true, modes.getQueryInitMode());
         targetSearchData = createSearchData(targetMol, null, false, modes.getTargetInitMode());
-        recursiveSmartsResults = new HashMap<>();
         engineQuery = createEngineQuery();
-        SimpleNode[] trees = querySearchData.getSmartsAtomTrees();
-        if (engineQuery != queryMol || trees != null && Arrays.stream(trees).anyMatch(Objects::nonNull)) {
-            buildQueryProperties();
+        if (!prepareSmarts(queryMol, targetMol) && engineQuery != queryMol) {
+            buildQueryProperties(queryMol, targetMol);
         }
         initComparators();
         createMoleculeMatchers();
