@@ -3,16 +3,24 @@ package beldetia.enumeration;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.sgroup.MulticenterSgroup;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class MarkushEnumeratorFactoryTest {
 
@@ -133,6 +141,176 @@ class MarkushEnumeratorFactoryTest {
             chlorinated.add(e.indexOf(c));
         }
         assertEquals(List.of(0, 1, 2), chlorinated);
+    }
+
+    private static List<String> runEnumerator(String... args) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        try {
+            Enumerator.main(args);
+        } finally {
+            System.setOut(out);
+        }
+        return List.of(buffer.toString(StandardCharsets.UTF_8).strip().split("\\R"));
+    }
+
+    @Test
+    void enumeratorRepeatsLinkNodesAndRepeatingUnits(@TempDir Path dir) throws Exception {
+        // C-[C]1-3-O as a link node (CXON), C-[CH(Cl)]1-3-CH2OH as a repeating unit "1-3" (MRV)
+        Molecule plain = MolImporter.importMol("CCCO");
+        plain.getAtom(1).setLinkNodeDefaultOuters();
+        plain.getAtom(1).setMaxRepetitions(3);
+        Path cxon = dir.resolve("linknode.cxon");
+        Files.writeString(cxon, MolExporter.exportToFormat(plain, "cxon"));
+        assertEquals(List.of("3"), runEnumerator(cxon.toString()));
+        assertEquals(List.of("CCCO", "CCCCO", "CCCCCO"), runEnumerator(cxon.toString(), "-e", "l"));
+
+        Molecule substituted = MolImporter.importMol("CC(Cl)CO");
+        substituted.getAtom(1).setLinkNodeOuterAtom(0, 0);
+        substituted.getAtom(1).setLinkNodeOuterAtom(1, 2);
+        substituted.getAtom(1).setMaxRepetitions(3);
+        Path mrv = dir.resolve("repeatingunit.mrv");
+        Files.writeString(mrv, MolExporter.exportToFormat(substituted, "mrv"));
+        assertEquals(List.of("3"), runEnumerator(mrv.toString()));
+        List<String> products = new ArrayList<>();
+        for (String smiles : runEnumerator(mrv.toString(), "-e", "l")) {
+            products.add(MolExporter.exportToFormat(MolImporter.importMol(smiles), "smiles:u"));
+        }
+        List<String> expected = new ArrayList<>();
+        for (String smiles : new String[] {"CC(Cl)CO", "CC(Cl)C(Cl)CO", "CC(Cl)C(Cl)C(Cl)CO"}) {
+            expected.add(MolExporter.exportToFormat(MolImporter.importMol(smiles), "smiles:u"));
+        }
+        assertEquals(expected, products);
+    }
+
+    @Test
+    void rgroupFileAttachmentOrderDecidesWhichLigandTakesWhichPoint(@TempDir Path dir) throws Exception {
+        // C-R1-Br, R1 = O(1)-S(2) or N(2)-P(1); M  AAL: Br is the ligand of attachment point 1
+        Path input = dir.resolve("aal.mol");
+        Files.writeString(input, String.join("\n",
+                "$MDL  REV  1",
+                "$MOL",
+                "$HDR",
+                "",
+                "  Test",
+                "",
+                "$END HDR",
+                "$CTAB",
+                "  3  2  0  0  0  0  0  0  0  0999 V2000",
+                "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    1.5400    0.0000    0.0000 R#  0  0  0  0  0  0  0  0  0  0  0  0",
+                "    3.0800    0.0000    0.0000 Br  0  0  0  0  0  0  0  0  0  0  0  0",
+                "  1  2  1  0  0  0  0",
+                "  2  3  1  0  0  0  0",
+                "M  RGP  1   2   1",
+                "M  AAL   2  2   3   1   1   2",
+                "M  END",
+                "$END CTAB",
+                "$RGP",
+                "  1",
+                "$CTAB",
+                "  2  1  0  0  0  0  0  0  0  0999 V2000",
+                "    0.0000    0.0000    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    1.0000    0.0000    0.0000 S   0  0  0  0  0  0  0  0  0  0  0  0",
+                "  1  2  1  0  0  0  0",
+                "M  APO  2   1   1   2   2",
+                "M  END",
+                "$END CTAB",
+                "$CTAB",
+                "  2  1  0  0  0  0  0  0  0  0999 V2000",
+                "    0.0000    0.0000    0.0000 N   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    1.0000    0.0000    0.0000 P   0  0  0  0  0  0  0  0  0  0  0  0",
+                "  1  2  1  0  0  0  0",
+                "M  APO  2   1   2   2   1",
+                "M  END",
+                "$END CTAB",
+                "$END RGP",
+                "$END MOL") + "\n");
+        // the order is kept when the file is written again (V3000: ATTCHORD)
+        Path written = dir.resolve("attchord.mol");
+        Files.writeString(written, MolExporter.exportToFormat(MolImporter.importMol(Files.readString(input)), "mol:V3"));
+        List<String> expected = new ArrayList<>();
+        for (String smiles : new String[] {"CSOBr", "CNPBr"}) {
+            expected.add(MolExporter.exportToFormat(MolImporter.importMol(smiles), "smiles:u"));
+        }
+        for (Path file : List.of(input, written)) {
+            List<String> products = new ArrayList<>();
+            for (String smiles : runEnumerator(file.toString(), "-e", "r")) {
+                products.add(MolExporter.exportToFormat(MolImporter.importMol(smiles), "smiles:u"));
+            }
+            assertEquals(expected, products, file.toString());
+        }
+    }
+
+    @Test
+    void molfilePositionVariationBondIsEnumerated(@TempDir Path dir) throws Exception {
+        // V3000: Cl on one of the ring atoms 1-3 (ENDPTS); read, and written again
+        Path input = dir.resolve("pv.mol");
+        Files.writeString(input, String.join("\n",
+                "",
+                "  test",
+                "",
+                "  0  0  0     0  0            999 V3000",
+                "M  V30 BEGIN CTAB",
+                "M  V30 COUNTS 8 7 0 0 0",
+                "M  V30 BEGIN ATOM",
+                "M  V30 1 C 0 1.54 0 0",
+                "M  V30 2 C 1.33 0.77 0 0",
+                "M  V30 3 C 1.33 -0.77 0 0",
+                "M  V30 4 C 0 -1.54 0 0",
+                "M  V30 5 C -1.33 -0.77 0 0",
+                "M  V30 6 C -1.33 0.77 0 0",
+                "M  V30 7 * 0.66 0 0 0",
+                "M  V30 8 Cl 2.5 0 0 0",
+                "M  V30 END ATOM",
+                "M  V30 BEGIN BOND",
+                "M  V30 1 2 1 2",
+                "M  V30 2 1 2 3",
+                "M  V30 3 2 3 4",
+                "M  V30 4 1 4 5",
+                "M  V30 5 2 5 6",
+                "M  V30 6 1 6 1",
+                "M  V30 7 1 7 8 ENDPTS=(3 1 2 3) ATTACH=ANY",
+                "M  V30 END BOND",
+                "M  V30 END CTAB",
+                "M  END") + "\n");
+        Path written = dir.resolve("written.mol");
+        Files.writeString(written, MolExporter.exportToFormat(MolImporter.importMol(Files.readString(input)), "mol"));
+        for (Path file : List.of(input, written)) {
+            assertEquals(List.of("3"), runEnumerator(file.toString()), file.toString());
+            assertEquals(3, runEnumerator(file.toString(), "-e", "m").stream().distinct().count(), file.toString());
+        }
+    }
+
+    @Test
+    void molfileLinkNodeIsEnumerated(@TempDir Path dir) throws Exception {
+        // V2000 M  LIN: CH(Cl) repeated 1-3 times between C and CH2OH; read, and written again (LINKNODE)
+        Path input = dir.resolve("lin.mol");
+        Files.writeString(input, String.join("\n",
+                "",
+                "  test",
+                "",
+                "  5  4  0  0  0  0  0  0  0  0999 V2000",
+                "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    1.3300    0.7700    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    1.3300    2.3100    0.0000 Cl  0  0  0  0  0  0  0  0  0  0  0  0",
+                "    2.6600    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    3.9900    0.7700    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0",
+                "  1  2  1  0  0  0  0",
+                "  2  3  1  0  0  0  0",
+                "  2  4  1  0  0  0  0",
+                "  4  5  1  0  0  0  0",
+                "M  LIN  1   2   3   1   4",
+                "M  END") + "\n");
+        Path written = dir.resolve("written.mol");
+        Files.writeString(written, MolExporter.exportToFormat(MolImporter.importMol(Files.readString(input)), "mol"));
+        for (Path file : List.of(input, written)) {
+            assertEquals(List.of("3"), runEnumerator(file.toString()), file.toString());
+            List<String> products = runEnumerator(file.toString(), "-e", "l");
+            assertEquals(MolExporter.exportToFormat(MolImporter.importMol("CC(Cl)C(Cl)C(Cl)CO"), "smiles:u"),
+                    MolExporter.exportToFormat(MolImporter.importMol(products.get(2)), "smiles:u"), file.toString());
+        }
     }
 
     private static List<String> sortedAtoms(List<String> mols) {

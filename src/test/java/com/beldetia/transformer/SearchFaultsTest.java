@@ -120,4 +120,42 @@ class SearchFaultsTest {
         s.setTargetMolStack(new MolStack(MolImporter.importMol("CCc1ccccc1", "smiles")));
         assertNull(s.findFirstHit());
     }
+
+    @Test
+    void smartsExpressionOfAQueryAtomDecidesItsHits() throws Exception {
+        // [!#6] and [!C]: only the oxygen of ethanol; [#6;!R]: only the methyl of methylcyclopropane
+        String[][] cases = {{"[!#6]", "CCO", "2"}, {"[!C]", "CCO", "2"}, {"[#6;!R]", "CC1CC1", "0"}};
+        for (String[] c : cases) {
+            SearchSettings settings = new SearchSettings(new MolSearchOptions(SearchConstants.SUBSTRUCTURE));
+            settings.timeLimit = TimeLimits.eternity();
+            List<int[][]> found = hits(new BaseMolSearchCore(settings), settings,
+                    MolImporter.importMol(c[0], "smarts"), MolImporter.importMol(c[1]));
+            assertEquals(1, found.size(), c[0]);
+            assertArrayEquals(new int[][] {{Integer.parseInt(c[2])}}, found.get(0), c[0]);
+        }
+    }
+
+    @Test
+    void ringPropertiesAndCombinedSmartsOfQueryAtomsAreSearched() throws Exception {
+        // [#6;R] in methylcyclopropane: the three ring carbons; [c;!#7] in pyridine: the five carbons
+        String[][] cases = {{"[#6;R]", "CC1CC1", "3"}, {"[c;!#7]", "c1ccncc1", "5"}, {"[r6]", "CC1CCCCC1", "6"}};
+        for (String[] c : cases) {
+            SearchSettings settings = new SearchSettings(new MolSearchOptions(SearchConstants.SUBSTRUCTURE));
+            settings.timeLimit = TimeLimits.eternity();
+            assertEquals(Integer.parseInt(c[2]), hits(new BaseMolSearchCore(settings), settings,
+                    MolImporter.importMol(c[0], "smarts"), MolImporter.importMol(c[1])).size(), c[0]);
+        }
+    }
+
+    @Test
+    void smartsExpressionDecidesItsHitsInAMarkushTarget() throws Exception {
+        // C-C-R1, R1 = OH, NH2 or CH2Cl: [!#6] sits on the O, the N and the Cl only
+        Molecule markush = MolImporter.importMol("CC* |$;;_R1$,RG:_R1={O[*:1]},{N[*:1]},{C(Cl)[*:1]}|");
+        MolSearchOptions options = new MolSearchOptions(SearchConstants.SUBSTRUCTURE);
+        options.setMarkushEnabled(true);
+        SearchSettings settings = new SearchSettings(options);
+        settings.timeLimit = TimeLimits.eternity();
+        assertEquals(3, hits(new BaseMolSearchCore(settings), settings, MolImporter.importMol("[!#6]", "smarts"),
+                markush).size());
+    }
 }

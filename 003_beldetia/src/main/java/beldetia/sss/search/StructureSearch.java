@@ -1,12 +1,17 @@
 package beldetia.sss.search;
 
+import beldetia.marvin.modules.smarts.SimpleNode;
 import beldetia.sss.SearchConstants;
 import beldetia.sss.search.matcher.BondMatcher;
 import beldetia.sss.search.matcher.BondMatcherFactory;
 import beldetia.sss.search.matcher.BondPair;
 import beldetia.sss.search.matcher.StructureCarrier;
 import beldetia.sss.search.model.AtomInitResult;
+import beldetia.sss.search.model.DefaultQueryPropertiesBuilder;
+import beldetia.sss.search.model.QueryProperties;
 import beldetia.sss.search.model.ReadOnlySearchData;
+import beldetia.sss.search.model.SearchData;
+import beldetia.sss.search.model.TargetQueryPropertiesBuilder;
 import beldetia.sss.search.model.WriteOnlySearchData;
 import beldetia.sss.search.molstack.MolStack;
 import beldetia.sss.search.util.EmptyArrays;
@@ -20,8 +25,12 @@ import com.beldetia.search.vf2.Vf2Search;
 import com.beldetia.search.vf2.Vf2SearchOptions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 
 /**
  * The searcher of plain (non-Markush, non-R-group) structures. The graph matching is done by
@@ -77,6 +86,12 @@ public class StructureSearch extends ExtendedSearcherBase {
     private List<BondMatcher> bondMatchers = null;
 
     private Vf2Search vf2 = null;
+    /** The query ring properties the matching engine does not read. */
+    private static final List<String> RING_QPROPS = List.of("R", "r", "rb");
+    /** The query given to the matching engine, see {@link #createEngineQuery()}. */
+    private Molecule engineQuery;
+    /** The target atoms matched by each recursive SMARTS of the query, for the current target. */
+    private Map<String, BitSet> recursiveSmartsResults = new HashMap<>();
     private volatile boolean stopped = false;
 
     /**
@@ -315,6 +330,102 @@ public class StructureSearch extends ExtendedSearcherBase {
     }
 
     /**
+     * Returns the query as the matching engine gets it: atoms with a SMARTS expression lose it
+     * and their query properties (their expression is evaluated by {@link #matchSmarts}), and the
+     * ring properties (R, r, rb) the engine does not read go to {@link #matchRingProperties}.
+     */
+    private Molecule createEngineQuery() {
+        if (searchOptionsAlgOnly.isExactQueryAtomMatching()) {
+            return queryMol;
+        }
+        Molecule copy = null;
+        for (int i = 0; i < queryMol.getAtomCount(); i++) {
+            MolAtom a = queryMol.getAtom(i);
+            if (a.getQueryString() != null || RING_QPROPS.stream().anyMatch(p -> a.getQProp(p) != null)) {
+                if (copy == null) {
+                    copy = queryMol.clone();
+                }
+                MolAtom c = copy.getAtom(i);
+                if (c.getQueryString() != null) {
+                    c.setQueryString(null);
+                    c.clearQProps();
+                } else {
+                    RING_QPROPS.forEach(p -> c.setQProp(p, null));
+                }
+            }
+        }
+        return copy != null ? copy : queryMol;
+    }
+
+    /**
+     * Checks the ring properties of the query atom (ring membership, ring count, smallest ring
+     * size, ring bond count) on the target atom (search data indexes).
+     */
+    private boolean matchRingProperties(int q, int t) {
+        QueryProperties qp = querySearchData.getQueryProperties();
+        QueryProperties tp = targetSearchData.getQueryProperties();
+        if (qp == null || tp == null) {
+            return true;
+        }
+        if (qp.isInRing(q) && !tp.isInRing(t) || qp.isNotInRing(q) && !tp.isNotInRing(t)) {
+            return false;
+        }
+        SearchDataComparator c = new SearchDataComparator(querySearchData, targetSearchData, searchOptionsAlgOnly);
+        return c.isRingCountOk(q, t) && c.isSmallestRingSizeOk(q, t) && c.isRingBondCountOk(q, t);
+    }
+
+    /**
+     * Gives the query and the target the query properties (rings, connections, hydrogens) that
+     * the SMARTS expressions of the query read.
+     */
+    protected void buildQueryProperties(Molecule queryStructure, Molecule targetStructure) throws SearchException {
+        SearchData query = (SearchData) querySearchData;
+        SearchData target = (SearchData) targetSearchData;
+        QueryProperties qp = query.buildQueryProperties(new DefaultQueryPropertiesBuilder(queryStructure, searchOptionsAlgOnly,
+                getSemanticsFactory().construct(queryStructure, searchOptionsAlgOnly),
+                searchOptionsAlgOnly.isExactQueryAtomMatching(), true, false));
+        query.setQueryProperties(qp);
+        InitializationIndicator ii = StructureSearchUtils.getCombinedInitializationIndicator(query, target);
+        target.setQueryProperties(target.buildQueryProperties(
+                new TargetQueryPropertiesBuilder(targetStructure, target, qp, ii, searchOptionsAlgOnly, false)));
+    }
+
+    /**
+     * Prepares the evaluation of the SMARTS expressions of the query on a new target: the search
+     * data of both are built from the given structures.
+     *
+     * @return true if the query has SMARTS expressions (their query properties are then built)
+     */
+    protected boolean prepareSmarts(Molecule queryStructure, Molecule targetStructure) throws SearchException {
+        recursiveSmartsResults = new HashMap<>();
+        SimpleNode[] trees = querySearchData.getSmartsAtomTrees();
+        boolean smarts = trees != null && Arrays.stream(trees).anyMatch(Objects::nonNull);
+        if (smarts) {
+            buildQueryProperties(queryStructure, targetStructure);
+        }
+        return smarts;
+    }
+
+    /**
+     * Evaluates the SMARTS expression of the query atom (search data indexes), if it has one, on
+     * the target atom; chirality is left to the stereo matching of the engine.
+     *
+     * @return false only if the expression rejects the target atom
+     */
+    protected boolean matchSmarts(int q, int t) {
+        SimpleNode[] trees = querySearchData.getSmartsAtomTrees();
+        if (trees == null || q >= trees.length || trees[q] == null) {
+            return true;
+        }
+        try {
+            return SmartsAtomMatcher.evaluateSmartsAtomTree(querySearchData, trees[q], q, targetSearchData, t,
+                    searchOptionsAlgOnly, false, null, recursiveSmartsResults) != SmartsAtomMatcher.EvaluationResult.FALSE;
+        } catch (SearchException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * The atom test added to the engine: pseudo atoms by {@link #comparePseudoAtoms}, and every
      * pair by the comparators.
      */
@@ -322,13 +433,14 @@ public class StructureSearch extends ExtendedSearcherBase {
         return new Vf2CustomMatcher() {
             @Override
             public boolean match(MolAtom queryAtom, MolAtom targetAtom) {
-                int q = querySearchData.getRearrangedToInnerMap(queryMol.indexOf(queryAtom));
+                int q = querySearchData.getRearrangedToInnerMap(engineQuery.indexOf(queryAtom));
                 int t = targetSearchData.getRearrangedToInnerMap(targetMol.indexOf(targetAtom));
                 if (queryAtom.isPseudo() && targetAtom.isPseudo()
                         && !comparePseudoAtoms(queryAtom.getAliasstr(), targetAtom.getAliasstr(), q, t)) {
                     return false;
                 }
-                return q < 0 || t < 0 || compareAtomsWithMolComparator(q, t);
+                return q < 0 || t < 0 || compareAtomsWithMolComparator(q, t) && matchSmarts(q, t)
+                        && matchRingProperties(q, t);
             }
 
             @Override
@@ -353,6 +465,10 @@ public class StructureSearch extends ExtendedSearcherBase {
         querySearchData = createSearchData(queryMol, queryMolStack != null ? queryMolStack.getExcludedOrigAtomIndices() : null,
                 true, modes.getQueryInitMode());
         targetSearchData = createSearchData(targetMol, null, false, modes.getTargetInitMode());
+        engineQuery = createEngineQuery();
+        if (!prepareSmarts(queryMol, targetMol) && engineQuery != queryMol) {
+            buildQueryProperties(queryMol, targetMol);
+        }
         initComparators();
         createMoleculeMatchers();
         MolSearchOptions o = searchOptionsAlgOnly;
@@ -376,7 +492,7 @@ public class StructureSearch extends ExtendedSearcherBase {
                 .orderSensitive(o.isOrderSensitiveSearch())
                 .customMatching((q, t) -> createCustomMatcher());
         vf2 = new Vf2Search(b.build());
-        vf2.setMolecules(queryMol, targetMol);
+        vf2.setMolecules(engineQuery, targetMol);
         for (MoleculeMatcher matcher : matchers) {
             if (matcher instanceof PreMatchMatcher pre && !pre.empty()) {
                 int[] q = pre.getQueryAtoms();

@@ -15,6 +15,7 @@ import beldetia.struc.Sgroup;
 import beldetia.struc.SgroupType;
 import beldetia.struc.StereoConstants;
 import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.MultipleSgroup;
 
 import java.text.SimpleDateFormat;
@@ -187,7 +188,22 @@ public class MolExport extends MolExportModule {
                 return true;
             }
         }
-        return false;
+        // multicenter (position variation) bonds are written with ENDPTS, link nodes with LINKNODE
+        return Arrays.stream(m.getSgroupArray()).anyMatch(sg -> sg instanceof MulticenterSgroup)
+                || Arrays.stream(m.getAtomArray()).anyMatch(MolAtom::isLinkNode);
+    }
+
+    /**
+     * The multicenter group whose central atom is an atom of the bond, or null.
+     */
+    private static MulticenterSgroup multicenter(Molecule m, MolBond b) {
+        for (Sgroup sg : m.getSgroupArray()) {
+            if (sg instanceof MulticenterSgroup mc && mc.getCentralAtom() != null
+                    && (mc.getCentralAtom() == b.getAtom1() || mc.getCentralAtom() == b.getAtom2())) {
+                return mc;
+            }
+        }
+        return null;
     }
 
     // Common ----------------------------------------------------------------------------------
@@ -283,7 +299,7 @@ public class MolExport extends MolExportModule {
         List<Sgroup> l = new ArrayList<>();
         for (int i = 0; i < m.getSgroupCount(); i++) {
             Sgroup sg = m.getSgroup(i);
-            boolean all = sg.getAtomCount() > 0;
+            boolean all = sg.getAtomCount() > 0 && !(sg instanceof MulticenterSgroup);
             for (int k = 0; k < sg.getAtomCount() && all; k++) {
                 all = m.indexOf(sg.getAtom(k)) >= 0;
             }
@@ -431,6 +447,17 @@ public class MolExport extends MolExportModule {
         props(sb, "SUB", sub);
         props(sb, "UNS", uns);
         props(sb, "RBC", rbc);
+        for (int i = 0; i < na; i++) {
+            MolAtom a = m.getAtom(i);
+            if (a.getAtno() == 134 && a.getBondCount() >= 2) {
+                // the ligand order of the R atom: ligand k takes attachment point k
+                sb.append(String.format("M  AAL %3d%3d", i + 1, a.getBondCount()));
+                for (int k = 0; k < a.getBondCount(); k++) {
+                    sb.append(String.format(" %3d %3d", m.indexOf(a.getLigand(k)) + 1, k + 1));
+                }
+                sb.append('\n');
+            }
+        }
         writeV2000Sgroups(sb, m);
         if (rg != null) {
             for (int i = 0; i < rg.getRgroupCount(); i++) {
@@ -682,6 +709,13 @@ public class MolExport extends MolExportModule {
             }
             if (a.getAtno() == 134) {
                 l.append(" RGROUPS=(1 ").append(a.getRgroup()).append(')');
+                if (a.getBondCount() >= 2) {
+                    l.append(" ATTCHORD=(").append(2 * a.getBondCount());
+                    for (int k = 0; k < a.getBondCount(); k++) {
+                        l.append(' ').append(m.indexOf(a.getLigand(k)) + 1).append(' ').append(k + 1);
+                    }
+                    l.append(')');
+                }
             }
             kw(l, "ATTCHPT", a.getAttach() == 3 ? -1 : a.getAttach(), 0);
             if (a.getQProp("H") != null) {
@@ -722,9 +756,23 @@ public class MolExport extends MolExportModule {
                 kw(l, "CFG", bondStereo(b, true), 0);
                 kw(l, "TOPO", (f & MolBond.TOPOLOGY_MASK) >> 10, 0);
                 kw(l, "RXCTR", (f & MolBond.REACTING_CENTER_MASK) >> 12, 0);
+                MulticenterSgroup mc = multicenter(m, b);
+                if (mc != null) {
+                    l.append(" ENDPTS=").append(indexList(m, mc.getAtomArray()))
+                            .append(b.getType() == 9 ? " ATTACH=ALL" : " ATTACH=ANY");
+                }
                 v30(sb, l.toString());
             }
             v30(sb, "END BOND");
+        }
+        for (int i = 0; i < m.getAtomCount(); i++) {
+            MolAtom a = m.getAtom(i);
+            int o0 = a.getLinkNodeOuterAtom(0);
+            int o1 = a.getLinkNodeOuterAtom(1);
+            if (a.isLinkNode() && o0 >= 0 && o1 >= 0 && o0 < a.getBondCount() && o1 < a.getBondCount()) {
+                v30(sb, "LINKNODE " + a.getMinRepetitions() + " " + a.getMaxRepetitions() + " 2 " + (i + 1) + " "
+                        + (m.indexOf(a.getLigand(o0)) + 1) + " " + (i + 1) + " " + (m.indexOf(a.getLigand(o1)) + 1));
+            }
         }
         if (!sgs.isEmpty()) {
             v30(sb, "BEGIN SGROUP");

@@ -16,6 +16,7 @@ import beldetia.struc.SgroupFactory;
 import beldetia.struc.SgroupType;
 import beldetia.struc.StereoConstants;
 import beldetia.struc.sgroup.DataSgroup;
+import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.MultipleSgroup;
 import beldetia.struc.sgroup.SuperatomSgroup;
 
@@ -224,6 +225,20 @@ public class MolImport extends MolImportModule {
     }
 
     private final List<String> ranges = new ArrayList<>();
+    /** The ATTCHORD lists of the R atoms of the V3000 connection table being read. */
+    private final Map<MolAtom, List<Integer>> attachOrders = new LinkedHashMap<>();
+    /** The LINKNODE lines of the V3000 connection table being read. */
+    private final List<List<String>> linkNodes = new ArrayList<>();
+
+    /**
+     * Makes the atom a link node repeated min to max times between the two outer atoms.
+     */
+    private static void setLinkNode(MolAtom node, int min, int max, MolAtom outer0, MolAtom outer1) {
+        node.setMaxRepetitions(max);
+        node.setMinRepetitions(min);
+        node.setLinkNodeOuterAtom(0, node.indexOf(node.getBondTo(outer0)));
+        node.setLinkNodeOuterAtom(1, node.indexOf(node.getBondTo(outer1)));
+    }
 
     private static int num(String s, int from, int to) {
         if (s.length() <= from) {
@@ -397,6 +412,22 @@ public class MolImport extends MolImportModule {
                         while (d.data.length() % 69 != 0) {
                             d.data.append(' ');
                         }
+                    }
+                }
+                case "M  LIN" -> {
+                    // M  LIN  n aaa vvv bb1 bb2 ...: link node aaa repeated 1 to vvv times between
+                    // its neighbours bb1 and bb2
+                    for (int k = 3; k + 3 < t.length; k += 4) {
+                        MolAtom node = atoms.get(Integer.parseInt(t[k]) - 1);
+                        setLinkNode(node, 1, Integer.parseInt(t[k + 1]), atoms.get(Integer.parseInt(t[k + 2]) - 1),
+                                atoms.get(Integer.parseInt(t[k + 3]) - 1));
+                    }
+                }
+                case "M  AAL" -> {
+                    // M  AAL aaa  2 bbb vvv bbb vvv: the ligand order of R atom aaa
+                    MolAtom r = atoms.get(Integer.parseInt(t[2]) - 1);
+                    for (int k = 4; k + 1 < t.length; k += 2) {
+                        r.setLigandOrder(Integer.parseInt(t[k + 1]), atoms.get(Integer.parseInt(t[k]) - 1));
                     }
                 }
                 case "M  LOG" -> {
@@ -718,16 +749,29 @@ public class MolImport extends MolImportModule {
                 mol.setAbsStereo(t.size() > 5 && t.get(5).equals("1"));
                 continue;
             }
-            if ("ATOM".equals(block)) {
+            if (block == null && l.startsWith("LINKNODE")) {
+                // LINKNODE minrep maxrep nbonds inatom outatom inatom outatom
+                linkNodes.add(t);
+            } else if ("ATOM".equals(block)) {
                 readV3000Atom(mol, t, byId, atoms);
             } else if ("BOND".equals(block)) {
                 Map<String, String> kw = keywords(t, 4);
                 int cfg = kw.containsKey("CFG") ? Integer.parseInt(kw.get("CFG")) : 0;
                 int topo = kw.containsKey("TOPO") ? Integer.parseInt(kw.get("TOPO")) : 0;
                 int rx = kw.containsKey("RXCTR") ? Integer.parseInt(kw.get("RXCTR")) : 0;
-                mol.add(new MolBond(byId.get(Integer.parseInt(t.get(2))),
-                        byId.get(Integer.parseInt(t.get(3))),
-                        bondFlags(Integer.parseInt(t.get(1)), cfg, false) | topology(topo, rx)));
+                MolAtom a1 = byId.get(Integer.parseInt(t.get(2)));
+                MolAtom a2 = byId.get(Integer.parseInt(t.get(3)));
+                mol.add(new MolBond(a1, a2, bondFlags(Integer.parseInt(t.get(1)), cfg, false) | topology(topo, rx)));
+                if (kw.containsKey("ENDPTS")) {
+                    // a multicenter bond: its star atom becomes the central atom of a multicenter
+                    // group of the end points
+                    List<MolAtom> ends = list(kw.get("ENDPTS")).stream().map(byId::get).toList();
+                    MolAtom center = ends.contains(a1) ? a2 : a1;
+                    MulticenterSgroup mc = new MulticenterSgroup(mol);
+                    ends.forEach(e -> mol.setSgroupParent(e, mc, true));
+                    center.setAtno(137);
+                    mc.setCentralAtom(center);
+                }
             } else if ("SGROUP".equals(block)) {
                 SgData d = new SgData();
                 d.type = t.get(1);
@@ -760,6 +804,21 @@ public class MolImport extends MolImportModule {
                 readV3000Collection(t, byId);
             }
         }
+        // the ligand order of R atoms (ATTCHORD=(n id order id order ...)), once the bonds are read
+        attachOrders.forEach((r, order) -> {
+            for (int k = 0; k + 1 < order.size(); k += 2) {
+                r.setLigandOrder(order.get(k + 1), byId.get(order.get(k)));
+            }
+        });
+        attachOrders.clear();
+        for (List<String> ln : linkNodes) {
+            if (ln.size() >= 8) {
+                setLinkNode(byId.get(Integer.parseInt(ln.get(4))), Integer.parseInt(ln.get(1)),
+                        Integer.parseInt(ln.get(2)), byId.get(Integer.parseInt(ln.get(5))),
+                        byId.get(Integer.parseInt(ln.get(7))));
+            }
+        }
+        linkNodes.clear();
         buildSgroups(mol, atoms, sgroups, sgIds);
         setDim(mol, program);
     }
@@ -801,6 +860,7 @@ public class MolImport extends MolImportModule {
                 case "SUBST" -> a.setQProp("s", v.equals("-1") ? 0 : Integer.parseInt(v));
                 case "UNSAT" -> a.setQProp("u", Integer.parseInt(v));
                 case "RBCNT" -> a.setQProp("rb", v.equals("-1") ? 0 : Integer.parseInt(v));
+                case "ATTCHORD" -> attachOrders.put(a, list(v));
                 default -> {
                     // parity (CFG), inversion and other keywords are not kept
                 }
