@@ -87,6 +87,13 @@ class SmallConversionFaultsTest {
     }
 
     @Test
+    void atomValuesOfAMolfileAreKept() throws IOException {
+        String valued = butene("C  ", "  1  2  1  0").replace("M  END", "V    2 pKa 4.2\nM  END");
+        assertTrue(check(valued, "report.txt", "-c", "atomvalue").contains("atom value found"));
+        assertTrue(MolExporter.exportToFormat(read("valued.mol", valued), "mol").contains("V    2 pKa 4.2\n"));
+    }
+
+    @Test
     void pseudoAtomExclusionsMayBeBracketed() throws IOException {
         String pseudo = butene("Del", "  1  2  1  0");
         assertFalse(check(pseudo, "report.txt", "-c", "pseudoatom:excluded=[Del,Var]").contains("seudo"));

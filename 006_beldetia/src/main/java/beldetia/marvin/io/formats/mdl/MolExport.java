@@ -430,6 +430,9 @@ public class MolExport extends MolExportModule {
             if (al != null) {
                 extra.append(String.format("A  %3d\n", n)).append(al).append('\n');
             }
+            if (a.getExtraLabel() != null && !a.getExtraLabel().isEmpty()) {
+                extra.append(String.format("V  %3d %s\n", n, a.getExtraLabel()));
+            }
         }
         for (int i = 0; i < nb; i++) {
             MolBond b = m.getBond(i);

@@ -444,6 +444,8 @@ public class MolImport extends MolImportModule {
                             // a pseudo atom whose label is longer than a symbol
                             a.setAtno(136);
                         }
+                    } else if (l.startsWith("V  ")) {
+                        atoms.get(num(l, 3, 6) - 1).setExtraLabel(str(l, 7, l.length()));
                     } else if (l.startsWith("G  ")) {
                         pos++;
                     } else if (l.startsWith("S  SKP")) {
