@@ -3,6 +3,7 @@ package beldetia.calculations.clean;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.MoleculeGraph;
+import beldetia.struc.StereoConstants;
 
 import org.openscience.cdk.aromaticity.Kekulization;
 import org.openscience.cdk.exception.CDKException;
@@ -12,6 +13,7 @@ import org.openscience.cdk.interfaces.IBond;
 import org.openscience.cdk.interfaces.IPseudoAtom;
 import org.openscience.cdk.interfaces.IStereoElement;
 import org.openscience.cdk.silent.SilentChemObjectBuilder;
+import org.openscience.cdk.stereo.DoubleBondStereochemistry;
 import org.openscience.cdk.stereo.StereoElementFactory;
 
 import javax.vecmath.Point2d;
@@ -29,7 +31,7 @@ public final class CdkConverter {
     /**
      * Builds a CDK container of the graph's atoms and bonds. Atoms that are not elements (S-group,
      * pseudo, lone pair, multicenter atoms) become pseudo atoms. The stereo of the graph is taken
-     * from its coordinates and wedges when it has any.
+     * from its coordinates and wedges when it has any, else cis/trans from its double bonds.
      *
      * @param mg the graph
      * @return the container; atom i stands for atom i of the graph
@@ -95,6 +97,21 @@ public final class CdkConverter {
                     : StereoElementFactory.using2DCoordinates(container);
             for (IStereoElement<?, ?> element : factory.createAll()) {
                 container.addStereoElement(element);
+            }
+        } else {
+            for (int i = 0; i < mg.getBondCount(); i++) {
+                MolBond b = mg.getBond(i);
+                MolAtom r1 = b.getCTAtom1();
+                MolAtom r4 = b.getCTAtom4();
+                int ct = b.getType() == MolBond.DOUBLE ? mg.getStereo2(b, r1, r4) & StereoConstants.CTUMASK : 0;
+                if (ct == StereoConstants.CIS || ct == StereoConstants.TRANS) {
+                    IBond[] refs = {container.getBond(container.getAtom(mg.indexOf(b.getAtom1())),
+                            container.getAtom(mg.indexOf(r1))),
+                            container.getBond(container.getAtom(mg.indexOf(b.getAtom2())),
+                                    container.getAtom(mg.indexOf(r4)))};
+                    container.addStereoElement(new DoubleBondStereochemistry(container.getBond(i), refs,
+                            ct == StereoConstants.CIS ? IStereoElement.TOGETHER : IStereoElement.OPPOSITE));
+                }
             }
         }
         return container;

@@ -101,6 +101,15 @@ class FormatConversionFaultsTest {
     }
 
     @Test
+    void cisDoubleBondsStayCisWhenCoordinatesAreMade() throws IOException {
+        for (String format : new String[] {"mol", "mrv", "cdxml"}) {
+            assertEquals("F\\C=C/Cl\n", MolExporter.exportToFormat(through("F/C=C\\Cl", format), "smiles"), format);
+            assertEquals("F\\C=C\\C=C/Cl\n",
+                    MolExporter.exportToFormat(through("F/C=C/C=C\\Cl", format), "smiles"), format);
+        }
+    }
+
+    @Test
     void hydrogenCountsAreKept() throws IOException {
         assertTrue(convert("c1cc[nH]c1", "inchi").startsWith("InChI=1S/C4H5N/c1-2-4-5-3-1/h1-5H\n"));
         assertTrue(convert("c1ccc2[nH]ccc2c1", "inchi").startsWith("InChI=1S/C8H7N/"));
