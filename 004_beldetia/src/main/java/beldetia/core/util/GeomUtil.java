@@ -171,9 +171,16 @@ public final class GeomUtil {
      */
     public static void arrangeReaction(RxnMolecule m) {
         double gap = SPACE * DEFAULT_BOND_LENGTH;
-        List<MolAtom> agents = new ArrayList<>();
+        List<List<MolAtom>> agentGroups = new ArrayList<>();
         for (int i = 0; i < m.getAgentCount(); i++) {
-            agents.addAll(atomsOf(m.getAgent(i)));
+            agentGroups.add(atomsOf(m.getAgent(i)));
+        }
+        agentGroups.removeIf(List::isEmpty);
+        List<MolAtom> agents = new ArrayList<>();
+        if (!agentGroups.isEmpty()) {
+            // the agents side by side, not on top of each other
+            placeInRow(agentGroups, gap);
+            agentGroups.forEach(agents::addAll);
         }
         // the arrow (null in the list) is as long as the agents, at least 3 bonds
         double arrowLength = Math.max(3 * DEFAULT_BOND_LENGTH, agents.isEmpty() ? 0 : width(agents) + gap);

@@ -212,6 +212,14 @@ class FormatConversionFaultsTest {
     }
 
     @Test
+    void agentsGivenCoordinatesDoNotOverlap() throws IOException {
+        RxnMolecule rxn = assertInstanceOf(RxnMolecule.class, through("CC(=O)O.CO>[H+].O>CC(=O)OC.O", "rxn"));
+        assertEquals(2, rxn.getAgentCount());
+        assertTrue(Math.abs(rxn.getAgent(0).getAtom(0).getX() - rxn.getAgent(1).getAtom(0).getX()) > 1,
+                MolExporter.exportToFormat(rxn, "cxsmiles"));
+    }
+
+    @Test
     void unmarkedBondsBetweenAromaticRingsAreSingle() throws IOException {
         assertEquals("c1ccccc1-c1ccccc1\n", convert("c1ccccc1c1ccccc1", "smiles"));
         // a ring bond between aromatic atoms stays aromatic
