@@ -151,4 +151,36 @@ class MdlFormatsTest {
             assertTrue(back.isRestH(0), fmt);
         }
     }
+
+    @Test
+    void v3000ValueEndingInHyphenDoesNotSwallowTheNextLine() throws Exception {
+        String v3 = MolExporter.exportToFormat(MolImporter.importMol("""
+                carboxylate
+                  test
+
+                  0  0  0     0  0            999 V3000
+                M  V30 BEGIN CTAB
+                M  V30 COUNTS 4 3 2 0 0
+                M  V30 BEGIN ATOM
+                M  V30 1 N 0 0 0 0
+                M  V30 2 C 1.54 0 0 0
+                M  V30 3 O 2.31 1.33 0 0
+                M  V30 4 O 2.31 -1.33 0 0 CHG=-1
+                M  V30 END ATOM
+                M  V30 BEGIN BOND
+                M  V30 1 1 1 2
+                M  V30 2 2 2 3
+                M  V30 3 1 2 4
+                M  V30 END BOND
+                M  V30 BEGIN SGROUP
+                M  V30 1 SUP 1 ATOMS=(3 2 3 4) LABEL="CO2-"
+                M  V30 2 DAT 2 ATOMS=(1 1) FIELDNAME=pKa FIELDDATA=9.7
+                M  V30 END SGROUP
+                M  V30 END CTAB
+                M  END
+                """), "mol:V3");
+        Molecule back = MolImporter.importMol(v3);
+        assertEquals(2, back.getSgroupCount(), v3);
+        assertEquals("CO2-", back.getSgroup(0).getSubscript());
+    }
 }

@@ -638,7 +638,8 @@ public class MolExport extends MolExportModule {
         if (s == null || s.isEmpty()) {
             return "\"\"";
         }
-        return s.matches("[^\\s\"()=\\[\\]]+") ? s : "\"" + s.replace("\"", "\"\"") + "\"";
+        // a value ending in "-" would read as a continued line
+        return s.matches("[^\\s\"()=\\[\\]]+") && !s.endsWith("-") ? s : "\"" + s.replace("\"", "\"\"") + "\"";
     }
 
     private static String indexList(Molecule m, MolAtom[] atoms) {
