@@ -71,6 +71,17 @@ public class MultipleSgroup extends Sgroup implements Expandable {
     }
 
     /**
+     * Sets the label; a whole number label is also the multiplier.
+     */
+    @Override
+    public void setSubscript(String s) {
+        super.setSubscript(s);
+        if (s != null && s.strip().matches("\\d{1,9}")) {
+            multiplier = Integer.parseInt(s.strip());
+        }
+    }
+
+    /**
      * Returns the atoms of the repeating unit.
      */
     public MolAtom[] getRepeatingUnitAtoms() {

@@ -220,6 +220,19 @@ class FormatConversionFaultsTest {
     }
 
     @Test
+    void multipleGroupsKeepTheirCopies() throws IOException {
+        // propanol with its two middle carbons drawn as a multiple group of one carbon, times 2
+        String mul = "mul\n  test\n\n  0  0  0     0  0            999 V3000\nM  V30 BEGIN CTAB\n"
+                + "M  V30 COUNTS 4 3 1 0 0\nM  V30 BEGIN ATOM\nM  V30 1 C 0 0 0 0\nM  V30 2 C 1.54 0 0 0\n"
+                + "M  V30 3 C 3.08 0 0 0\nM  V30 4 O 4.62 0 0 0\nM  V30 END ATOM\nM  V30 BEGIN BOND\n"
+                + "M  V30 1 1 1 2\nM  V30 2 1 2 3\nM  V30 3 1 3 4\nM  V30 END BOND\nM  V30 BEGIN SGROUP\n"
+                + "M  V30 1 MUL 1 ATOMS=(2 2 3) MULT=2 PATOMS=(1 2)\nM  V30 END SGROUP\nM  V30 END CTAB\nM  END\n";
+        for (String format : new String[] {"mol", "mol:V3", "cxon"}) {
+            assertEquals("CCCO\n", MolExporter.exportToFormat(through(mul, format), "smiles"), format);
+        }
+    }
+
+    @Test
     void unmarkedBondsBetweenAromaticRingsAreSingle() throws IOException {
         assertEquals("c1ccccc1-c1ccccc1\n", convert("c1ccccc1c1ccccc1", "smiles"));
         // a ring bond between aromatic atoms stays aromatic

@@ -561,6 +561,10 @@ public class MolImport extends MolImportModule {
         for (int i = 0; i < list.size(); i++) {
             SgData d = list.get(i);
             Sgroup sg = SgroupFactory.createSgroup(mol, sgroupType(d.type, d.subtype));
+            if (sg instanceof MultipleSgroup && !d.patoms.isEmpty()) {
+                // the atoms hold every copy of the unit, the parent atoms one
+                sg.setXState(1);
+            }
             for (int k : d.atoms) {
                 sg.add(atoms.get(k - 1));
             }
