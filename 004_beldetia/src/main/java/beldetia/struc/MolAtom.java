@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -567,8 +568,11 @@ public class MolAtom implements StereoConstants, HybridizationStateConsts, Clone
         return extraProperties != null && extraProperties.qprops != null && !extraProperties.qprops.isEmpty();
     }
 
+    /**
+     * @return a copy of the query property names, which the caller may change
+     */
     public Set<String> getQPropNameSet() {
-        return hasQProps() ? Collections.unmodifiableSet(extraProperties.qprops.keySet()) : Collections.<String>emptySet();
+        return hasQProps() ? new LinkedHashSet<>(extraProperties.qprops.keySet()) : new LinkedHashSet<>();
     }
 
     public String[] getQPropNames() {

@@ -233,6 +233,16 @@ class FormatConversionFaultsTest {
     }
 
     @Test
+    void queryStructuresGoThroughMrvAndCxon() throws IOException {
+        String query = mol("query", "C 0 0;L 1.3 0.75;N 2.6 0", "1 2 5;2 3 6")
+                .replace("M  END", "M  ALS   2  2 F O   S   \nM  SUB  1   3   2\nM  END");
+        for (String format : new String[] {"mrv", "cxon"}) {
+            String v3 = MolExporter.exportToFormat(through(query, format), "mol:V3");
+            assertTrue(v3.contains(" [O,S] ") && v3.contains("SUBST=2"), format + v3);
+        }
+    }
+
+    @Test
     void unmarkedBondsBetweenAromaticRingsAreSingle() throws IOException {
         assertEquals("c1ccccc1-c1ccccc1\n", convert("c1ccccc1c1ccccc1", "smiles"));
         // a ring bond between aromatic atoms stays aromatic
