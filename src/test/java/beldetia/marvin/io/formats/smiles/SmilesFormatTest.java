@@ -87,6 +87,17 @@ class SmilesFormatTest {
         assertTrue(matches(any, "CC#N"));
     }
 
+    @Test
+    void heteroAtomQueryIsWrittenToSmartsAsNotCarbonNorHydrogen() throws Exception {
+        Molecule q = MolImporter.importMol("q\n  test\n\n  2  1  0  0  0  0  0  0  0  0999 V2000\n"
+                + "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+                + "    1.5400    0.0000    0.0000 Q   0  0  0  0  0  0  0  0  0  0  0  0\n  1  2  1  0\nM  END\n");
+        String smarts = MolExporter.exportToFormat(q, "smarts").strip();
+        Molecule back = MolImporter.importMol(smarts, "smarts");
+        assertTrue(matches(back, "CO"), smarts);
+        assertFalse(matches(back, "CC"), smarts);
+    }
+
     private static boolean matches(Molecule query, String target) throws Exception {
         Vf2Search s = new Vf2Search();
         s.setMolecules(query, MolImporter.importMol(target, "smiles"));

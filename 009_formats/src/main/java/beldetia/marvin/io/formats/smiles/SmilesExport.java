@@ -592,7 +592,10 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
             int ar = a.getQueryAromaticity();
             String qprops = queryProps(a);
             String sym;
-            if (z == MolAtom.numOf("A") || z > 118) {
+            if (z == MolAtom.numOf("Q")) {
+                // any atom but carbon and hydrogen
+                sym = "!#6;!#1";
+            } else if (z == MolAtom.numOf("A") || z > 118) {
                 sym = ar == 1 ? "a" : ar == 2 ? "A" : "*";
                 qprops = qprops.replace(";a", "").replace(";A", "");
             } else if ((ar == 1 || ar == 2 || isAromatic(a)) && (ar != 1 || MolAtom.isAromaticSMILESSubset(z))) {
