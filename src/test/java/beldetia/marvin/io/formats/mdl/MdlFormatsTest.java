@@ -183,4 +183,15 @@ class MdlFormatsTest {
         assertEquals(2, back.getSgroupCount(), v3);
         assertEquals("CO2-", back.getSgroup(0).getSubscript());
     }
+
+    @Test
+    void aromaticNitrogenKeepsItsHydrogen() throws Exception {
+        for (String smiles : new String[] {"c1cc[nH]c1", "c1ccc2c(c1)[nH]c1ccccc12"}) {
+            Molecule m = MolImporter.importMol(smiles, "smiles");
+            for (String format : new String[] {"mol", "mol:V3"}) {
+                String mol = MolExporter.exportToFormat(m, format);
+                assertEquals(m.getFormula(), MolImporter.importMol(mol).getFormula(), mol);
+            }
+        }
+    }
 }

@@ -145,7 +145,9 @@ public class MolExport extends MolExportModule {
      */
     private Molecule prepare(Molecule mol) throws MolExportException {
         Molecule m = preconvert(mol);
-        if (aromatize == 0 && !strict && !m.hasContractedSgroup()) {
+        // aromatic bonds do not tell the hydrogens of an atom such as the N of pyrrole
+        boolean kekule = aromatize == 0 && hasAromaticBond(m) && hydrogensNotRestored(m);
+        if (aromatize == 0 && !strict && !kekule && !m.hasContractedSgroup()) {
             return m;
         }
         if (m == mol) {
@@ -156,7 +158,7 @@ public class MolExport extends MolExportModule {
         }
         if (aromatize > 0) {
             m.aromatize();
-        } else if ((aromatize < 0 || strict) && hasAromaticBond(m)) {
+        } else if ((aromatize < 0 || strict || kekule) && hasAromaticBond(m)) {
             if (!m.dearomatize() && strict) {
                 throw new MolExportException("Aromatic bonds cannot be written in Kekulé form");
             }
@@ -168,6 +170,25 @@ public class MolExport extends MolExportModule {
         for (int i = 0; i < m.getBondCount(); i++) {
             if (m.getBond(i).getType() == MolBond.AROMATIC) {
                 return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Tells whether an atom with aromatic bonds has an implicit hydrogen count other than the
+     * one its bonds give when read back.
+     */
+    private static boolean hydrogensNotRestored(Molecule m) {
+        Molecule c = m.cloneMolecule();
+        for (int i = 0; i < c.getAtomCount(); i++) {
+            MolAtom a = c.getAtom(i);
+            if (a.hasAromaticBond()) {
+                a.setNonQueryImplicitHcount(0);
+                a.valenceCheck();
+                if (a.getNonQueryImplicitHcount() != m.getAtom(i).getImplicitHcount()) {
+                    return true;
+                }
             }
         }
         return false;
