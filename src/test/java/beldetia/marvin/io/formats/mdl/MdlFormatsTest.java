@@ -15,6 +15,7 @@ import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
+import beldetia.struc.StereoConstants;
 
 import org.junit.jupiter.api.Test;
 
@@ -193,5 +194,16 @@ class MdlFormatsTest {
                 assertEquals(m.getFormula(), MolImporter.importMol(mol).getFormula(), mol);
             }
         }
+    }
+
+    @Test
+    void absoluteStereoGroupIsReadBack() throws Exception {
+        Molecule m = MolImporter.importMol("C[C@H](F)[C@@H](C)Cl |a:1,&2:3|", "cxsmiles");
+        String v3 = MolExporter.exportToFormat(m, "mol");
+        assertTrue(v3.contains("MDLV30/STEABS"), v3);
+        Molecule back = MolImporter.importMol(v3);
+        assertEquals(StereoConstants.STGRP_ABS, back.getAtom(1).getStereoGroupType());
+        assertEquals(StereoConstants.STGRP_AND, back.getAtom(3).getStereoGroupType());
+        assertEquals(2, back.getAtom(3).getStereoGroupNumber());
     }
 }

@@ -824,7 +824,7 @@ public class MolImport extends MolImportModule {
         String rest;
         if (name.startsWith("MDLV30/STEABS")) {
             type = StereoConstants.STGRP_ABS;
-            rest = "0";
+            rest = null;
         } else if (name.startsWith("MDLV30/STEREL")) {
             type = StereoConstants.STGRP_OR;
             rest = name.substring(13);
@@ -841,7 +841,10 @@ public class MolImport extends MolImportModule {
         for (int id : list(atomList)) {
             MolAtom a = byId.get(id);
             a.setStereoGroupType(type);
-            a.setStereoGroupNumber(Integer.parseInt(rest));
+            if (rest != null) {
+                // the absolute group has no number
+                a.setStereoGroupNumber(Integer.parseInt(rest));
+            }
         }
     }
 
