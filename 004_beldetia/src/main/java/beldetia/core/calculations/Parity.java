@@ -89,7 +89,8 @@ public class Parity implements StereoConstants {
         int[] g = new int[n];
         for (int j = 0; j < n; j++) {
             MolAtom l = a.getLigand(j);
-            if (l.getAtno() == 1 && h > 0) {
+            if (l.getAtno() == 1 && l.getMassno() == 0 && h > 0) {
+                // a second hydrogen; deuterium and tritium differ from it
                 return false;
             }
             g[j] = grinv[molecule.indexOf(l)];

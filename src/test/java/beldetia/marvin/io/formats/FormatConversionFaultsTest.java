@@ -101,6 +101,13 @@ class FormatConversionFaultsTest {
     }
 
     @Test
+    void hydrogenIsotopeMakesAStereoCentre() throws IOException {
+        assertEquals("C[C@@H]([2H])O\n", convert("C[C@@H]([2H])O", "smiles"));
+        assertEquals(convert("C[C@@H]([2H])O", "inchi:AuxNone"), convert(convert("C[C@@H]([2H])O", "mol"), "inchi:AuxNone"));
+        assertTrue(convert("C[C@@H]([2H])O", "inchi:AuxNone").contains("/t2-"));
+    }
+
+    @Test
     void cisDoubleBondsStayCisWhenCoordinatesAreMade() throws IOException {
         for (String format : new String[] {"mol", "mrv", "cdxml"}) {
             assertEquals("F\\C=C/Cl\n", MolExporter.exportToFormat(through("F/C=C\\Cl", format), "smiles"), format);
