@@ -539,6 +539,8 @@ public class RxnMolecule extends CompositeMolecule {
         }
         r.itsArrow = itsArrow == null ? null : itsArrow.clone();
         r.arrowType = arrowType;
+        r.propertyContainer = propertyContainer.clonePropertyContainer(null);
+        r.propertyContainer.molecule = r;
     }
 
     @Override

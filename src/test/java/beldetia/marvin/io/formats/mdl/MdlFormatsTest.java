@@ -206,4 +206,13 @@ class MdlFormatsTest {
         assertEquals(StereoConstants.STGRP_AND, back.getAtom(3).getStereoGroupType());
         assertEquals(2, back.getAtom(3).getStereoGroupNumber());
     }
+
+    @Test
+    void reactionDataFieldsGoThroughRdf() throws Exception {
+        Molecule r = MolImporter.importMol("CCO>>CC=O oxidation", "smiles");
+        r.setProperty("YIELD", "85%");
+        Molecule back = MolImporter.importMol(MolExporter.exportToFormat(r, "rdf"));
+        assertInstanceOf(RxnMolecule.class, back);
+        assertEquals("85%", back.getPropertyObject("YIELD"));
+    }
 }
