@@ -177,9 +177,15 @@ public class MolAtom implements StereoConstants, HybridizationStateConsts, Clone
     /**
      * @return the element symbol, the alias of a pseudo atom, or the symbol of a special atom
      */
+    /**
+     * @return the element symbol; D or T for a hydrogen isotope written with its own symbol
+     */
     public String getSymbol() {
         if (atno == 136) {
             return getAliasstr();
+        }
+        if (isSpecIsotopeSymbolUsed()) {
+            return massno == 2 ? "D" : "T";
         }
         return symbolOf(atno);
     }

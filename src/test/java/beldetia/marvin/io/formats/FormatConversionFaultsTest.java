@@ -108,6 +108,16 @@ class FormatConversionFaultsTest {
     }
 
     @Test
+    void deuteriumReadFromInChIStaysDeuterium() throws IOException {
+        String inchi = "InChI=1S/CH4/h1H4/i1D";
+        assertTrue(convert(inchi, "inchi").startsWith(inchi + "\n"), convert(inchi, "inchi"));
+        for (String format : new String[] {"cxon", "mrv"}) {
+            String back = MolExporter.exportToFormat(through(inchi, format), "inchi");
+            assertTrue(back.startsWith(inchi + "\n"), format + back);
+        }
+    }
+
+    @Test
     void cisDoubleBondsStayCisWhenCoordinatesAreMade() throws IOException {
         for (String format : new String[] {"mol", "mrv", "cdxml"}) {
             assertEquals("F\\C=C/Cl\n", MolExporter.exportToFormat(through("F/C=C\\Cl", format), "smiles"), format);
