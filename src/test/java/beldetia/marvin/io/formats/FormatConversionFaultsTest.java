@@ -118,6 +118,19 @@ class FormatConversionFaultsTest {
     }
 
     @Test
+    void threeDStructureKeepsItsStereoCentreInCdxml() throws IOException {
+        String bcfm = "bcfm\n  test      0101250000 3D\n\n  5  4  0  0  0  0  0  0  0  0999 V2000\n"
+                + "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+                + "    1.0900    0.0000    0.0000 H   0  0  0  0  0  0  0  0  0  0  0  0\n"
+                + "   -0.3633    1.0277    0.0000 F   0  0  0  0  0  0  0  0  0  0  0  0\n"
+                + "   -0.3633   -0.5138   -0.8900 Cl  0  0  0  0  0  0  0  0  0  0  0  0\n"
+                + "   -0.3633   -0.5138    0.8900 Br  0  0  0  0  0  0  0  0  0  0  0  0\n"
+                + "  1  2  1  0\n  1  3  1  0\n  1  4  1  0\n  1  5  1  0\nM  END\n";
+        assertTrue(convert(bcfm, "inchi:AuxNone").contains("/t1-/m0/s1"));
+        assertEquals(convert(bcfm, "inchi:AuxNone"), MolExporter.exportToFormat(through(bcfm, "cdxml"), "inchi:AuxNone"));
+    }
+
+    @Test
     void cisDoubleBondsStayCisWhenCoordinatesAreMade() throws IOException {
         for (String format : new String[] {"mol", "mrv", "cdxml"}) {
             assertEquals("F\\C=C/Cl\n", MolExporter.exportToFormat(through("F/C=C\\Cl", format), "smiles"), format);

@@ -1,5 +1,6 @@
 package beldetia.marvin.io.formats.cdxml;
 
+import beldetia.calculations.clean.Cleaner;
 import beldetia.marvin.io.MolExportException;
 import beldetia.marvin.io.MolExportModule;
 import beldetia.struc.MDocument;
@@ -35,6 +36,10 @@ public class CdxmlExport extends MolExportModule {
     public Object convert(Molecule mol) throws MolExportException {
         // The clone keeps the caller's molecule and document untouched.
         Molecule cloned = preconvert(mol).cloneMoleculeWithDocument();
+        if (cloned.getDim() == 3) {
+            // CDXML is drawn in 2D: a 3D structure is laid out again, its stereo given by wedges
+            Cleaner.clean(cloned, 2);
+        }
         MDocument doc = cloned.getDocument() != null ? cloned.getDocument() : new MDocument(cloned);
         ChemicalDocument noam = new CclToNoamConverterFactory().getCclDocumentConverter().convert(doc);
         DocumentExporterContext context = DocumentExporterContext.builder()
