@@ -175,13 +175,6 @@ class CleanerTest {
     }
 
     @Test
-    void cleanOfAMoleculeWithoutCoordinatesKeepsItsCisDoubleBond() throws Exception {
-        Molecule m = MolImporter.importMol("C/C=C\\C");
-        assertTrue(Cleaner.clean(m, 2, null));
-        assertEquals(MolBond.CIS, m.getStereo2(m.getBond(1)));
-    }
-
-    @Test
     void clean3DKeepsTheConfigurationOfAlanine() throws Exception {
         Molecule m = MolImporter.importMol("C[C@@H](C(=O)O)N");
         int parity = m.getLocalParity(1);

@@ -101,6 +101,45 @@ class FormatConversionFaultsTest {
     }
 
     @Test
+    void hydrogenIsotopeMakesAStereoCentre() throws IOException {
+        assertEquals("C[C@@H]([2H])O\n", convert("C[C@@H]([2H])O", "smiles"));
+        assertEquals(convert("C[C@@H]([2H])O", "inchi:AuxNone"), convert(convert("C[C@@H]([2H])O", "mol"), "inchi:AuxNone"));
+        assertTrue(convert("C[C@@H]([2H])O", "inchi:AuxNone").contains("/t2-"));
+    }
+
+    @Test
+    void deuteriumReadFromInChIStaysDeuterium() throws IOException {
+        String inchi = "InChI=1S/CH4/h1H4/i1D";
+        assertTrue(convert(inchi, "inchi").startsWith(inchi + "\n"), convert(inchi, "inchi"));
+        for (String format : new String[] {"cxon", "mrv"}) {
+            String back = MolExporter.exportToFormat(through(inchi, format), "inchi");
+            assertTrue(back.startsWith(inchi + "\n"), format + back);
+        }
+    }
+
+    @Test
+    void threeDStructureKeepsItsStereoCentreInCdxml() throws IOException {
+        String bcfm = "bcfm\n  test      0101250000 3D\n\n  5  4  0  0  0  0  0  0  0  0999 V2000\n"
+                + "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+                + "    1.0900    0.0000    0.0000 H   0  0  0  0  0  0  0  0  0  0  0  0\n"
+                + "   -0.3633    1.0277    0.0000 F   0  0  0  0  0  0  0  0  0  0  0  0\n"
+                + "   -0.3633   -0.5138   -0.8900 Cl  0  0  0  0  0  0  0  0  0  0  0  0\n"
+                + "   -0.3633   -0.5138    0.8900 Br  0  0  0  0  0  0  0  0  0  0  0  0\n"
+                + "  1  2  1  0\n  1  3  1  0\n  1  4  1  0\n  1  5  1  0\nM  END\n";
+        assertTrue(convert(bcfm, "inchi:AuxNone").contains("/t1-/m0/s1"));
+        assertEquals(convert(bcfm, "inchi:AuxNone"), MolExporter.exportToFormat(through(bcfm, "cdxml"), "inchi:AuxNone"));
+    }
+
+    @Test
+    void cisDoubleBondsStayCisWhenCoordinatesAreMade() throws IOException {
+        for (String format : new String[] {"mol", "mrv", "cdxml"}) {
+            assertEquals("F\\C=C/Cl\n", MolExporter.exportToFormat(through("F/C=C\\Cl", format), "smiles"), format);
+            assertEquals("F\\C=C\\C=C/Cl\n",
+                    MolExporter.exportToFormat(through("F/C=C/C=C\\Cl", format), "smiles"), format);
+        }
+    }
+
+    @Test
     void hydrogenCountsAreKept() throws IOException {
         assertTrue(convert("c1cc[nH]c1", "inchi").startsWith("InChI=1S/C4H5N/c1-2-4-5-3-1/h1-5H\n"));
         assertTrue(convert("c1ccc2[nH]ccc2c1", "inchi").startsWith("InChI=1S/C8H7N/"));
@@ -200,6 +239,37 @@ class FormatConversionFaultsTest {
                 + "<MPoint x=\"6\" y=\"0\"/></MPolyline></MDocument></cml>";
         String again = MolExporter.exportToFormat(through(mrv, "mrv"), "mrv");
         assertTrue(again.contains("headLength="), again);
+    }
+
+    @Test
+    void agentsGivenCoordinatesDoNotOverlap() throws IOException {
+        RxnMolecule rxn = assertInstanceOf(RxnMolecule.class, through("CC(=O)O.CO>[H+].O>CC(=O)OC.O", "rxn"));
+        assertEquals(2, rxn.getAgentCount());
+        assertTrue(Math.abs(rxn.getAgent(0).getAtom(0).getX() - rxn.getAgent(1).getAtom(0).getX()) > 1,
+                MolExporter.exportToFormat(rxn, "cxsmiles"));
+    }
+
+    @Test
+    void multipleGroupsKeepTheirCopies() throws IOException {
+        // propanol with its two middle carbons drawn as a multiple group of one carbon, times 2
+        String mul = "mul\n  test\n\n  0  0  0     0  0            999 V3000\nM  V30 BEGIN CTAB\n"
+                + "M  V30 COUNTS 4 3 1 0 0\nM  V30 BEGIN ATOM\nM  V30 1 C 0 0 0 0\nM  V30 2 C 1.54 0 0 0\n"
+                + "M  V30 3 C 3.08 0 0 0\nM  V30 4 O 4.62 0 0 0\nM  V30 END ATOM\nM  V30 BEGIN BOND\n"
+                + "M  V30 1 1 1 2\nM  V30 2 1 2 3\nM  V30 3 1 3 4\nM  V30 END BOND\nM  V30 BEGIN SGROUP\n"
+                + "M  V30 1 MUL 1 ATOMS=(2 2 3) MULT=2 PATOMS=(1 2)\nM  V30 END SGROUP\nM  V30 END CTAB\nM  END\n";
+        for (String format : new String[] {"mol", "mol:V3", "cxon"}) {
+            assertEquals("CCCO\n", MolExporter.exportToFormat(through(mul, format), "smiles"), format);
+        }
+    }
+
+    @Test
+    void queryStructuresGoThroughMrvAndCxon() throws IOException {
+        String query = mol("query", "C 0 0;L 1.3 0.75;N 2.6 0", "1 2 5;2 3 6")
+                .replace("M  END", "M  ALS   2  2 F O   S   \nM  SUB  1   3   2\nM  END");
+        for (String format : new String[] {"mrv", "cxon"}) {
+            String v3 = MolExporter.exportToFormat(through(query, format), "mol:V3");
+            assertTrue(v3.contains(" [O,S] ") && v3.contains("SUBST=2"), format + v3);
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
+import beldetia.struc.StereoConstants;
 
 import org.junit.jupiter.api.Test;
 
@@ -150,5 +151,68 @@ class MdlFormatsTest {
             assertEquals(1, back.getRgroupMember(0, 0).getAtom(0).getAttach(), fmt);
             assertTrue(back.isRestH(0), fmt);
         }
+    }
+
+    @Test
+    void v3000ValueEndingInHyphenDoesNotSwallowTheNextLine() throws Exception {
+        String v3 = MolExporter.exportToFormat(MolImporter.importMol("""
+                carboxylate
+                  test
+
+                  0  0  0     0  0            999 V3000
+                M  V30 BEGIN CTAB
+                M  V30 COUNTS 4 3 2 0 0
+                M  V30 BEGIN ATOM
+                M  V30 1 N 0 0 0 0
+                M  V30 2 C 1.54 0 0 0
+                M  V30 3 O 2.31 1.33 0 0
+                M  V30 4 O 2.31 -1.33 0 0 CHG=-1
+                M  V30 END ATOM
+                M  V30 BEGIN BOND
+                M  V30 1 1 1 2
+                M  V30 2 2 2 3
+                M  V30 3 1 2 4
+                M  V30 END BOND
+                M  V30 BEGIN SGROUP
+                M  V30 1 SUP 1 ATOMS=(3 2 3 4) LABEL="CO2-"
+                M  V30 2 DAT 2 ATOMS=(1 1) FIELDNAME=pKa FIELDDATA=9.7
+                M  V30 END SGROUP
+                M  V30 END CTAB
+                M  END
+                """), "mol:V3");
+        Molecule back = MolImporter.importMol(v3);
+        assertEquals(2, back.getSgroupCount(), v3);
+        assertEquals("CO2-", back.getSgroup(0).getSubscript());
+    }
+
+    @Test
+    void aromaticNitrogenKeepsItsHydrogen() throws Exception {
+        for (String smiles : new String[] {"c1cc[nH]c1", "c1ccc2c(c1)[nH]c1ccccc12"}) {
+            Molecule m = MolImporter.importMol(smiles, "smiles");
+            for (String format : new String[] {"mol", "mol:V3"}) {
+                String mol = MolExporter.exportToFormat(m, format);
+                assertEquals(m.getFormula(), MolImporter.importMol(mol).getFormula(), mol);
+            }
+        }
+    }
+
+    @Test
+    void absoluteStereoGroupIsReadBack() throws Exception {
+        Molecule m = MolImporter.importMol("C[C@H](F)[C@@H](C)Cl |a:1,&2:3|", "cxsmiles");
+        String v3 = MolExporter.exportToFormat(m, "mol");
+        assertTrue(v3.contains("MDLV30/STEABS"), v3);
+        Molecule back = MolImporter.importMol(v3);
+        assertEquals(StereoConstants.STGRP_ABS, back.getAtom(1).getStereoGroupType());
+        assertEquals(StereoConstants.STGRP_AND, back.getAtom(3).getStereoGroupType());
+        assertEquals(2, back.getAtom(3).getStereoGroupNumber());
+    }
+
+    @Test
+    void reactionDataFieldsGoThroughRdf() throws Exception {
+        Molecule r = MolImporter.importMol("CCO>>CC=O oxidation", "smiles");
+        r.setProperty("YIELD", "85%");
+        Molecule back = MolImporter.importMol(MolExporter.exportToFormat(r, "rdf"));
+        assertInstanceOf(RxnMolecule.class, back);
+        assertEquals("85%", back.getPropertyObject("YIELD"));
     }
 }

@@ -594,6 +594,10 @@ public class MolImport extends MolImportModule {
         for (int i = 0; i < list.size(); i++) {
             SgData d = list.get(i);
             Sgroup sg = SgroupFactory.createSgroup(mol, sgroupType(d.type, d.subtype));
+            if (sg instanceof MultipleSgroup && !d.patoms.isEmpty()) {
+                // the atoms hold every copy of the unit, the parent atoms one
+                sg.setXState(1);
+            }
             for (int k : d.atoms) {
                 sg.add(atoms.get(k - 1));
             }
@@ -882,7 +886,7 @@ public class MolImport extends MolImportModule {
         String rest;
         if (name.startsWith("MDLV30/STEABS")) {
             type = StereoConstants.STGRP_ABS;
-            rest = "0";
+            rest = null;
         } else if (name.startsWith("MDLV30/STEREL")) {
             type = StereoConstants.STGRP_OR;
             rest = name.substring(13);
@@ -899,7 +903,10 @@ public class MolImport extends MolImportModule {
         for (int id : list(atomList)) {
             MolAtom a = byId.get(id);
             a.setStereoGroupType(type);
-            a.setStereoGroupNumber(Integer.parseInt(rest));
+            if (rest != null) {
+                // the absolute group has no number
+                a.setStereoGroupNumber(Integer.parseInt(rest));
+            }
         }
     }
 
