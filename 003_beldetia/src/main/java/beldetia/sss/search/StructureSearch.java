@@ -8,6 +8,7 @@ import beldetia.sss.search.matcher.BondPair;
 import beldetia.sss.search.matcher.StructureCarrier;
 import beldetia.sss.search.model.AtomInitResult;
 import beldetia.sss.search.model.DefaultQueryPropertiesBuilder;
+import beldetia.sss.search.model.DirectedEdge;
 import beldetia.sss.search.model.QueryProperties;
 import beldetia.sss.search.model.ReadOnlySearchData;
 import beldetia.sss.search.model.SearchData;
@@ -48,7 +49,7 @@ import java.util.Objects;
  * Each search also builds the search data of both molecules with the project's search core
  * ({@link AtomInitializer}, {@link MoleculeInitializer}); the comparators of the options and
  * those added by subclasses ({@link #createMolComparators()}, {@link #addComparator}) and the
- * pseudo atom rule ({@link #comparePseudoAtoms}) judge the atom pairs on them, and
+ * pseudo atom rule ({@link #comparePseudoAtoms}) judge the atom and bond pairs on them, and
  * {@link #isCompatibleIdx(int)} and {@link #isValidHitInner(SearchHit)} the hits ({@link #idx}
  * holds the target atom of each query atom in search data indexes).
  */
@@ -269,6 +270,25 @@ public class StructureSearch extends ExtendedSearcherBase {
     }
 
     /**
+     * @return true if every comparator accepts the pair (search data edge indexes)
+     */
+    protected boolean compareBondsWithMolComparator(int queryEdge, int targetEdge) {
+        for (MolComparator c : comparators.getUsedMolComparators()) {
+            if (!c.compareBonds(queryEdge, targetEdge)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The search data edge of a bond of the molecule, null if its atoms are not in the data. */
+    private static DirectedEdge edge(ReadOnlySearchData data, Molecule mol, MolBond b) {
+        int a1 = data.getRearrangedToInnerMap(mol.indexOf(b.getAtom1()));
+        int a2 = data.getRearrangedToInnerMap(mol.indexOf(b.getAtom2()));
+        return a1 < 0 || a2 < 0 ? null : data.getEdgeTo(a1, a2);
+    }
+
+    /**
      * Adds a comparator to the search (after {@link #createMolComparators()}).
      */
     protected void addComparator(MolComparator comparator) {
@@ -445,7 +465,9 @@ public class StructureSearch extends ExtendedSearcherBase {
 
             @Override
             public boolean match(MolBond queryBond, MolBond targetBond) {
-                return true;
+                DirectedEdge q = edge(querySearchData, engineQuery, queryBond);
+                DirectedEdge t = edge(targetSearchData, targetMol, targetBond);
+                return q == null || t == null || compareBondsWithMolComparator(q.getEdgeIndex(), t.getEdgeIndex());
             }
         };
     }
