@@ -69,6 +69,21 @@ class MdlFormatsTest {
     }
 
     @Test
+    void reactingCentreMarksKeepTheirMeaning() throws Exception {
+        // molfile marks 4 (make or break), -1 (not centre), 2 (no change) on the acetate bonds
+        String marked = ACETATE.replace("  1  2  1  0  0  0  0", "  1  2  1  0  0  0  4")
+                .replace("  2  3  1  0  0  0  0", "  2  3  1  0  0  0 -1")
+                .replace("  2  4  2  0  0  0  0", "  2  4  2  0  0  0  2");
+        for (String format : new String[] {"mol", "mol:V3"}) {
+            Molecule m = MolImporter.importMol(marked, "mol");
+            m = MolImporter.importMol(MolExporter.exportToFormat(m, format));
+            assertEquals(0x2000, m.getBond(0).getFlags() & MolBond.REACTING_CENTER_MASK, format);
+            assertEquals(0x5000, m.getBond(1).getFlags() & MolBond.REACTING_CENTER_MASK, format);
+            assertEquals(0x6000, m.getBond(2).getFlags() & MolBond.REACTING_CENTER_MASK, format);
+        }
+    }
+
+    @Test
     void formatIsRecognizedFromContentAndUnknownNamesAreRefused() throws Exception {
         try (MolImporter mi = new MolImporter(new ByteArrayInputStream(
                 ACETATE.getBytes(StandardCharsets.UTF_8)))) {

@@ -268,6 +268,16 @@ public class MolExport extends MolExportModule {
     }
 
     /**
+     * The molfile reacting centre mark of bond flags: centre 1, make or break 4, change 8, make
+     * and change 12, not centre -1, no change 2 (unmarked and unmapped: 0).
+     */
+    private static int reactingCenter(int flags) {
+        int[] marks = {0, 1, 4, 8, 12, -1, 2};
+        int code = (flags & MolBond.REACTING_CENTER_MASK) >> 12;
+        return code < marks.length ? marks[code] : 0;
+    }
+
+    /**
      * The MDL stereo value of a bond: V2000 (1 up, 4 either, 6 down, 3 cis/trans either) or
      * V3000 (1 up, 2 either, 3 down, 2 cis/trans either).
      */
@@ -439,7 +449,7 @@ public class MolExport extends MolExportModule {
             int f = b.getFlags();
             sb.append(String.format("%3d%3d%3d%3d%3d%3d%3d\n", m.indexOf(b.getAtom1()) + 1,
                     m.indexOf(b.getAtom2()) + 1, bondType(b), bondStereo(b, false), 0,
-                    (f & MolBond.TOPOLOGY_MASK) >> 10, (f & MolBond.REACTING_CENTER_MASK) >> 12));
+                    (f & MolBond.TOPOLOGY_MASK) >> 10, reactingCenter(f)));
         }
         sb.append(extra);
         props(sb, "CHG", chg);
@@ -758,7 +768,7 @@ public class MolExport extends MolExportModule {
                         .append(' ').append(m.indexOf(b.getAtom2()) + 1);
                 kw(l, "CFG", bondStereo(b, true), 0);
                 kw(l, "TOPO", (f & MolBond.TOPOLOGY_MASK) >> 10, 0);
-                kw(l, "RXCTR", (f & MolBond.REACTING_CENTER_MASK) >> 12, 0);
+                kw(l, "RXCTR", reactingCenter(f), 0);
                 MulticenterSgroup mc = multicenter(m, b);
                 if (mc != null) {
                     l.append(" ENDPTS=").append(indexList(m, mc.getAtomArray()))

@@ -518,7 +518,31 @@ public class MolImport extends MolImportModule {
     }
 
     private static int topology(int topo, int rxctr) {
-        return ((topo & 3) << 10) | (rxctr > 0 ? (rxctr & 0xf) << 12 : 0);
+        return ((topo & 3) << 10) | (reactingCenter(rxctr) << 12);
+    }
+
+    /**
+     * The reacting centre code of the bond flags for a molfile mark: -1 not centre (5), 1 centre
+     * (1), 2 no change (6), 4 make or break (2), 8 change (3), 12 make and change (4); the centre
+     * bit (1) may be added to 4, 8 and 12.
+     */
+    private static int reactingCenter(int rxctr) {
+        switch (rxctr == 1 ? 1 : rxctr & ~1) {
+            case -2:
+                return 5;
+            case 1:
+                return 1;
+            case 2:
+                return 6;
+            case 4:
+                return 2;
+            case 8:
+                return 3;
+            case 12:
+                return 4;
+            default:
+                return 0;
+        }
     }
 
     /**
