@@ -16,6 +16,8 @@ import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
 import beldetia.struc.StereoConstants;
+import beldetia.struc.sgroup.AttachmentPoint;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import org.junit.jupiter.api.Test;
 
@@ -214,5 +216,30 @@ class MdlFormatsTest {
         Molecule back = MolImporter.importMol(MolExporter.exportToFormat(r, "rdf"));
         assertInstanceOf(RxnMolecule.class, back);
         assertEquals("85%", back.getPropertyObject("YIELD"));
+    }
+
+    @Test
+    void superatomAttachmentPointIsWrittenAsSapAndReadBack() throws Exception {
+        Molecule m = MolImporter.importMol("""
+                <cml><MDocument><MChemicalStruct><molecule molID="m1"><atomArray>
+                <atom id="a1" elementType="C" x2="0" y2="0"/><atom id="a2" elementType="C" x2="1.3" y2="0.8"/>
+                <atom id="a3" elementType="C" sgroupRef="sg1" sgroupAttachmentPoint="1" x2="2.6" y2="0"/>
+                <atom id="a4" elementType="O" sgroupRef="sg1" x2="2.6" y2="-1.5"/>
+                <atom id="a5" elementType="O" sgroupRef="sg1" x2="3.9" y2="0.8"/></atomArray><bondArray>
+                <bond id="b1" atomRefs2="a1 a2" order="1"/><bond id="b2" atomRefs2="a2 a3" order="1"/>
+                <bond id="b3" atomRefs2="a3 a4" order="2"/><bond id="b4" atomRefs2="a3 a5" order="1"/></bondArray>
+                <molecule id="sg1" role="SuperatomSgroup" title="COOH" molID="m2"><AttachmentPointArray>
+                <attachmentPoint atom="a3" order="1" bond="b2"/></AttachmentPointArray></molecule>
+                </molecule></MChemicalStruct></MDocument></cml>
+                """, "mrv");
+        for (String fmt : new String[] {"mol", "mol:V3"}) {
+            String mol = MolExporter.exportToFormat(m, fmt);
+            assertTrue(!mol.contains("APO") && !mol.contains("ATTCHPT")
+                    && (mol.contains("M  SAP   1  1   3   2  1") || mol.contains("SAP=(3 3 2 1)")), mol);
+            Molecule back = MolImporter.importMol(mol);
+            AttachmentPoint ap = ((SuperatomSgroup) back.getSgroup(0)).getAttachmentPoint(1);
+            assertEquals(back.getAtom(2), ap.getAtom(), mol);
+            assertEquals(back.getBond(1), ap.getBond(), mol);
+        }
     }
 }

@@ -17,6 +17,7 @@ import beldetia.struc.StereoConstants;
 import beldetia.struc.sgroup.DataSgroup;
 import beldetia.struc.sgroup.MulticenterSgroup;
 import beldetia.struc.sgroup.MultipleSgroup;
+import beldetia.struc.sgroup.SuperatomSgroup;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -424,8 +425,9 @@ public class MolExport extends MolExportModule {
             if (a.getAtno() == 134) {
                 rgp.add(pair(n, a.getRgroup()));
             }
-            if (a.getAttach() != 0) {
-                apo.add(pair(n, a.getAttach()));
+            if (a.getAttachFromExtraAtomProp() != 0) {
+                // R-group attachment points; those of superatom S-groups go on M  SAP lines
+                apo.add(pair(n, a.getAttachFromExtraAtomProp()));
             }
             if (a.getQProp("s") != null) {
                 int s = a.getQPropAsInt("s");
@@ -538,6 +540,9 @@ public class MolExport extends MolExportModule {
             if (sg instanceof MultipleSgroup ms) {
                 atomList(sb, "SPA", i + 1, m, ms.getRepeatingUnitAtoms());
             }
+            for (int[] p : attachmentPoints(m, sg)) {
+                sb.append(String.format("M  SAP %3d  1 %3d %3d %2d\n", i + 1, p[0], p[1], p[2]));
+            }
             String label = label(sg);
             if (label != null && !(sg instanceof DataSgroup)) {
                 sb.append(String.format("M  SMT %3d %s\n", i + 1, label));
@@ -558,6 +563,19 @@ public class MolExport extends MolExportModule {
                 sb.append(String.format("M  SED %3d %s\n", i + 1, data.substring(k)));
             }
         }
+    }
+
+    /**
+     * The attachment points of a superatom S-group: the atom, the atom outside bound to it (or 0)
+     * and the order.
+     */
+    private static List<int[]> attachmentPoints(Molecule m, Sgroup sg) {
+        List<int[]> l = new ArrayList<>();
+        if (sg instanceof SuperatomSgroup sup) {
+            sup.getAttachmentPoints().forEach(ap -> l.add(new int[] {m.indexOf(ap.getAtom()) + 1,
+                    ap.getBond() == null ? 0 : m.indexOf(ap.getBond().getOtherAtom(ap.getAtom())) + 1, ap.getOrder()}));
+        }
+        return l;
     }
 
     private static String nz(String s) {
@@ -742,7 +760,7 @@ public class MolExport extends MolExportModule {
                     l.append(')');
                 }
             }
-            kw(l, "ATTCHPT", a.getAttach() == 3 ? -1 : a.getAttach(), 0);
+            kw(l, "ATTCHPT", a.getAttachFromExtraAtomProp() == 3 ? -1 : a.getAttachFromExtraAtomProp(), 0);
             if (a.getQProp("H") != null) {
                 kw(l, "HCOUNT", a.getQPropAsInt("H") == 0 ? -1 : a.getQPropAsInt("H"), Integer.MIN_VALUE);
             }
@@ -826,6 +844,9 @@ public class MolExport extends MolExportModule {
                     l.append(" FIELDDATA=").append(quote(nz(ds.getData())));
                 } else if (label(sg) != null) {
                     l.append(" LABEL=").append(quote(label(sg)));
+                }
+                for (int[] p : attachmentPoints(m, sg)) {
+                    l.append(" SAP=(3 ").append(p[0]).append(' ').append(p[1]).append(' ').append(p[2]).append(')');
                 }
                 if (sgs.indexOf(sg.getParentSgroup()) >= 0) {
                     l.append(" PARENT=").append(sgs.indexOf(sg.getParentSgroup()) + 1);

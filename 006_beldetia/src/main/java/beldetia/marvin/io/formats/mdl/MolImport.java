@@ -396,6 +396,12 @@ public class MolImport extends MolImportModule {
                         (key.equals("M  SAL") ? d.atoms : d.patoms).add(Integer.parseInt(t[k]));
                     }
                 }
+                case "M  SAP" -> {
+                    // M  SAP sssnn8 aaa lll idd ...: atom, atom outside (or 0), attachment id
+                    for (int k = 4; k + 2 < t.length; k += 3) {
+                        sap(sgroups.get(Integer.parseInt(t[2])), Integer.parseInt(t[k]), Integer.parseInt(t[k + 1]), t[k + 2]);
+                    }
+                }
                 case "M  SMT" -> sgroups.get(Integer.parseInt(t[2])).label = str(l, 11, l.length());
                 case "M  SDT" -> {
                     SgData d = sgroups.get(Integer.parseInt(t[2]));
@@ -556,6 +562,12 @@ public class MolImport extends MolImportModule {
         int parent;
         final List<Integer> atoms = new ArrayList<>();
         final List<Integer> patoms = new ArrayList<>();
+        /** The superatom attachment points: atom, atom outside (or 0) and order, three each. */
+        final List<Integer> saps = new ArrayList<>();
+    }
+
+    private static void sap(SgData d, int atom, int outside, String id) {
+        d.saps.addAll(List.of(atom, outside, id.matches("\\d+") ? Integer.parseInt(id) : d.saps.size() / 3 + 1));
     }
 
     private static SgroupType sgroupType(String type, String subtype) {
@@ -619,8 +631,13 @@ public class MolImport extends MolImportModule {
                 if (d.label != null) {
                     sup.getSuperAtom().setRightName(d.label);
                 }
+                for (int k = 0; k + 2 < d.saps.size(); k += 3) {
+                    MolAtom a = atoms.get(d.saps.get(k) - 1);
+                    sup.addAttachmentPoint(a, d.saps.get(k + 2),
+                            d.saps.get(k + 1) > 0 ? a.getBondTo(atoms.get(d.saps.get(k + 1) - 1)) : null);
+                }
                 if (sup.getAttachmentPointCount() == 0) {
-                    // without attachment points given (M  APO), the crossing bonds tell them
+                    // without attachment points given (M  SAP, SAP= or M  APO), the crossing bonds tell them
                     for (int k : d.atoms) {
                         MolAtom a = atoms.get(k - 1);
                         for (int b = 0; b < a.getBondCount(); b++) {
@@ -801,6 +818,14 @@ public class MolImport extends MolImportModule {
                 d.queryOp = kw.get("QUERYOP");
                 if (kw.containsKey("FIELDDATA")) {
                     d.data.append(kw.get("FIELDDATA"));
+                }
+                for (String s : t) {
+                    if (s.startsWith("SAP=")) {
+                        String[] v = s.substring(5, s.length() - 1).strip().split("\\s+");
+                        int out = Integer.parseInt(v[2]);
+                        sap(d, atoms.indexOf(byId.get(Integer.parseInt(v[1]))) + 1,
+                                out == 0 ? 0 : atoms.indexOf(byId.get(out)) + 1, v[3]);
+                    }
                 }
                 d.mult = kw.containsKey("MULT") ? Integer.parseInt(kw.get("MULT")) : 0;
                 d.parent = kw.containsKey("PARENT") ? Integer.parseInt(kw.get("PARENT")) : 0;
