@@ -101,6 +101,17 @@ class FormatConversionFaultsTest {
     }
 
     @Test
+    void stereoCentresReadFromInChIKeepTheirConfiguration() throws IOException {
+        // (R)- and (S)-CHFClBr, L-alanine, L-cysteine and trans-1,4-dimethylcyclohexane
+        for (String smiles : new String[] {"F[C@@H](Cl)Br", "F[C@H](Cl)Br", "C[C@H](N)C(=O)O",
+                "N[C@@H](CS)C(=O)O", "C[C@H]1CC[C@@H](C)CC1"}) {
+            String inchi = convert(smiles, "inchi:AuxNone");
+            assertEquals(inchi, convert(inchi, "inchi:AuxNone"), smiles);
+            assertEquals(inchi, convert(convert(inchi, "smiles"), "inchi:AuxNone"), smiles);
+        }
+    }
+
+    @Test
     void hydrogenIsotopeMakesAStereoCentre() throws IOException {
         assertEquals("C[C@@H]([2H])O\n", convert("C[C@@H]([2H])O", "smiles"));
         assertEquals(convert("C[C@@H]([2H])O", "inchi:AuxNone"), convert(convert("C[C@@H]([2H])O", "mol"), "inchi:AuxNone"));

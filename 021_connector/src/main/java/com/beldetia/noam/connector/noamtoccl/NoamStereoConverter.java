@@ -14,6 +14,8 @@ import com.beldetia.noam.model.stereo.DoubleBondStereo;
 import com.beldetia.noam.model.stereo.Rotation;
 import com.beldetia.noam.model.stereo.TetrahedralStereo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 /**
@@ -92,13 +94,18 @@ final class NoamStereoConverter implements Converter<Molecule, Void> {
             // added to a molecule.
             MoleculeGraph parentMol = cclAtom.getParent();
             int atomIndex = parentMol.indexOf(cclAtom);
-            // chirality: 8 = R, 16 = S
-            if (stereoCenter.getRotation() == Rotation.R) {
-                // Rotations other than R or S leave chirality unset.
-                parentMol.setChirality(atomIndex, 8);
+            // The rotation holds against the ligand order (R: seen from the first ligand the others
+            // turn clockwise); with three ligands the centre stands last for its implicit H.
+            List<Atom> ligands = new ArrayList<>(stereoCenter.getLigands());
+            if (ligands.size() == 3) {
+                ligands.add(stereoctr);
             }
-            if (stereoCenter.getRotation() == Rotation.S) {
-                parentMol.setChirality(atomIndex, 16);
+            if (ligands.size() == 4 && stereoCenter.getRotation() != Rotation.UNKNOWN) {
+                int[] rank = ligands.stream().mapToInt(l -> l == stereoctr ? Integer.MAX_VALUE
+                        : parentMol.indexOf(mediator.map(l)) + (mediator.map(l).getAtno() == 1
+                        && mediator.map(l).getMassno() == 0 ? parentMol.getAtomCount() : 0)).toArray();
+                boolean even = MolAtom.paritySign(rank[0], rank[1], rank[2], rank[3]) > 0;
+                parentMol.setParity(atomIndex, even == (stereoCenter.getRotation() == Rotation.R) ? 1 : 2);
             }
         }
     }
