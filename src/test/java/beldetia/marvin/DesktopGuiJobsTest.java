@@ -23,6 +23,7 @@ import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.paint.internal.PaintSettings;
 import beldetia.marvin.paint.internal.graphicselement.arrow.ArrowRepresentation;
 import beldetia.marvin.paint.internal.graphicselement.arrow.ArrowRepresentationFactory;
+import beldetia.marvin.sketch.EditorListener;
 import beldetia.marvin.sketch.MolEditor;
 import beldetia.marvin.sketch.command.atomchanges.AtomChangeCommand;
 import beldetia.marvin.sketch.command.atomchanges.changestrategies.ValenceStrategy;
@@ -287,7 +288,28 @@ class DesktopGuiJobsTest {
         // the selected ethane becomes the member of R1, replaced by an R1 atom beside the benzene
         editor.setMol(mol("c1ccccc1.CC"), null);
         editor.select(editor.getMol().getAtom(6));
+        // the sketch panel hears of the new R-group and brings the reaction in line with it
+        List<String> heard = new ArrayList<>();
+        editor.setEditorListener(new EditorListener() {
+            @Override
+            public void selectionChanged(String selectionState, boolean hasSelection) {
+            }
+
+            @Override
+            public void rgroupCreated() {
+                heard.add("rgroupCreated");
+            }
+
+            @Override
+            public void moleculeChanged(Molecule oldValue, Molecule newValue) {
+            }
+
+            @Override
+            public void moleculeChanged(String property, Molecule newValue) {
+            }
+        });
         new CreateRgroupCommand("R1").execute(editor.getContext());
+        assertEquals(List.of("rgroupCreated"), heard);
         RgMolecule rg = assertInstanceOf(RgMolecule.class, editor.getDocument().getMainMoleculeGraph());
         assertEquals(1, rg.getRgroupCount());
         assertEquals(1, rg.getRgroupMemberCount(0));

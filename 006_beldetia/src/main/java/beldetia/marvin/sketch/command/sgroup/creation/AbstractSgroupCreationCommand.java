@@ -6,7 +6,8 @@ import beldetia.struc.Molecule;
 
 /**
  * Base of the commands that create an S-group (or R-group) from the selection. The creation runs
- * under the lock of the molecule and is recorded in the history when it happened.
+ * under the lock of the molecule and is recorded in the history when it happened; the creation of
+ * an R-group is told to the editor's listener first.
  */
 public abstract class AbstractSgroupCreationCommand extends DefaultRunnableSketchCommand {
 
@@ -18,6 +19,10 @@ public abstract class AbstractSgroupCreationCommand extends DefaultRunnableSketc
             created = executeSpecificCommand(context);
         }
         if (created) {
+            if (this instanceof CreateRgroupCommand) {
+                // the panel brings a reaction in line with the new R-group before it is recorded
+                context.getEditor().fireRgroupCreated();
+            }
             doHistorize(context);
         }
     }
