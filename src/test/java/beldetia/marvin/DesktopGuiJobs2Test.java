@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.command.sgroup.creation.CreatePolymerSgroupCommand;
 import beldetia.marvin.sketch.command.sgroup.creation.CreateSimpleSgroupCommand;
 import beldetia.marvin.sketch.hit.AtomPO;
 import beldetia.marvin.sketch.swing.SketchGUIModule;
@@ -99,5 +101,18 @@ class DesktopGuiJobs2Test {
         assertEquals(5, sg.getBrackets().get(0).getBracketOrientation());
         assertTrue(editor.undo());
         assertEquals(0, editor.getMol().getSgroupCount());
+    }
+
+    @Test
+    void repeatingUnitKeepsTheConnectivityGivenBeforeItsLabel() throws Exception {
+        for (String[] c : new String[][] { { "ht", "HT" }, { "hh", "HH" } }) {
+            setMol("CCCCC");
+            editor.select(editor.getMol().getAtom(1));
+            editor.select(editor.getMol().getAtom(2));
+            // the command takes three characters of connectivity (code and separator), then the label
+            new CreatePolymerSgroupCommand(c[0] + " n", 18, 1).execute(editor.getContext());
+            String molfile = MolExporter.exportToFormat(editor.getMol(), "mol:V3");
+            assertTrue(molfile.contains("SRU") && molfile.contains("CONNECT=" + c[1]), molfile);
+        }
     }
 }

@@ -39,12 +39,13 @@ public class RepeatingUnitSgroup extends Sgroup {
 
     /**
      * Creates a repeating unit.
-     * @param connectivity "hh" head-to-head, "ht" head-to-tail, anything else either or unknown
+     * @param connectivity "hh" head-to-head, "ht" head-to-tail, anything else either or unknown;
+     *        surrounding blanks are ignored (the sketcher passes the code with its separator, "ht ")
      * @param type type code, see {@link Sgroup#getType()}
      */
     public RepeatingUnitSgroup(Molecule parent, String connectivity, int type) {
         this(parent, type);
-        setConnectivity("hh".equalsIgnoreCase(connectivity) ? 1 : "ht".equalsIgnoreCase(connectivity) ? 2 : 0);
+        setConnectivity("hh".equalsIgnoreCase(connectivity.trim()) ? 1 : "ht".equalsIgnoreCase(connectivity.trim()) ? 2 : 0);
     }
 
     /**
