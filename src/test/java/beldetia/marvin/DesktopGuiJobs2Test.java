@@ -115,4 +115,29 @@ class DesktopGuiJobs2Test {
             assertTrue(molfile.contains("SRU") && molfile.contains("CONNECT=" + c[1]), molfile);
         }
     }
+
+    @Test
+    void attachmentPointToolBondsAttachmentPointsOfRisingOrderToTheClickedAtoms() throws Exception {
+        setMol("CCO");
+        // the tool of the rgroupAttachment action: an attachment point atom of unused order
+        MolAtom point = new MolAtom(138);
+        point.setRgroupAttachmentPointOrder(-1);
+        AtomSM sm = new AtomSM(editor, owner, point);
+        editor.setTool(sm);
+        for (int i : new int[] { 0, 2 }) {
+            editor.setPointedObject(new AtomPO(editor.getMol().getAtom(i)));
+            sm.buttonDown(false, 0, null);
+            sm.buttonUp(0, true, null);
+        }
+        Molecule m = editor.getMol();
+        assertEquals(5, m.getAtomCount());
+        assertEquals(8, m.getAtom(2).getAtno());
+        for (int i : new int[] { 0, 2 }) {
+            MolAtom ap = m.getAtom(i).getLigand(m.getAtom(i).getBondCount() - 1);
+            assertEquals(138, ap.getAtno());
+            assertEquals(i == 0 ? 1 : 2, ap.getRgroupAttachmentPointOrder());
+        }
+        assertTrue(editor.undo());
+        assertEquals(4, editor.getMol().getAtomCount());
+    }
 }

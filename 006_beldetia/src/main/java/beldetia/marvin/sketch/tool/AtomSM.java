@@ -19,7 +19,8 @@ import java.awt.event.MouseEvent;
  * pointer; a click on an atom of another element changes it to the tool's element; a click on an
  * atom of the same element branches a new atom of that element off it. A charge tool (an atom
  * without element, carrying a charge, as the + and - keys make it) adds its charge to the atom
- * clicked.
+ * clicked. The R-group attachment point tool (an attachment point atom) bonds a new attachment
+ * point to the atom clicked.
  */
 public class AtomSM extends SketchMode {
 
@@ -111,6 +112,14 @@ public class AtomSM extends SketchMode {
             MolAtom a = ((AtomPO) po).getAtom();
             if (atom.getAtno() == 0 && atom.hasCharge()) {
                 new AtomChangeCommand(a, a.getCharge() + atom.getCharge(), new ChargeStrategy()).execute(editor.getContext());
+                return 2;
+            }
+            if (atom.getAtno() == 138 && a.getAtno() != 138) {
+                // the attachment point tool bonds a new attachment point of the next order to the atom
+                synchronized (editor.getMol().getLock()) {
+                    a.addRgroupAttachmentPoint(a.getParent().getMaxRgroupAttachmentPointOrder() + 1, 1);
+                }
+                editor.historize(true);
                 return 2;
             }
             if (a.getAtno() != atom.getAtno() || a.getCharge() != atom.getCharge()) {
