@@ -14,9 +14,13 @@ import beldetia.marvin.sketch.command.sgroup.creation.CreateSimpleSgroupCommand;
 import beldetia.marvin.sketch.hit.AtomPO;
 import beldetia.marvin.sketch.swing.SketchGUIModule;
 import beldetia.marvin.sketch.swing.actions.ToolAction;
+import beldetia.marvin.sketch.swing.actions.atom.RgroupAttachmentMenuAction;
 import beldetia.marvin.sketch.tool.AtomSM;
 import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.sketch.tool.ToolOwner;
+import beldetia.marvin.uif.action.DynamicMenuProvider;
+import beldetia.marvin.uif.action.manager.SimpleContext;
+import beldetia.marvin.uif.action.support.AbstractStateAction;
 import beldetia.marvin.uif.builder.XMLConfigurationReader;
 import beldetia.marvin.uif.module.GUIModule;
 import beldetia.struc.MolAtom;
@@ -25,6 +29,10 @@ import beldetia.struc.Sgroup;
 import beldetia.struc.SgroupType;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Action;
 
 import org.junit.jupiter.api.Test;
 
@@ -139,5 +147,22 @@ class DesktopGuiJobs2Test {
         }
         assertTrue(editor.undo());
         assertEquals(4, editor.getMol().getAtomCount());
+    }
+
+    @Test
+    void attachmentPointMenuOffersTheOrdersOfTheFragmentsAttachmentPoints() throws Exception {
+        setMol("CCO");
+        MolAtom first = editor.getMol().getAtom(0).addRgroupAttachmentPoint(1, 1);
+        editor.getMol().getAtom(2).addRgroupAttachmentPoint(2, 1);
+        // the atom pop-up's attachment point submenu of the first attachment point
+        SimpleContext context = new SimpleContext();
+        context.bind(first);
+        Action[] items = ((DynamicMenuProvider) new RgroupAttachmentMenuAction().createLocalInstance(context)).getMenuItems();
+        List<String> names = new ArrayList<>();
+        for (Action a : items) {
+            names.add((String) a.getValue(Action.NAME));
+        }
+        assertEquals(List.of("1", "2"), names);
+        assertTrue(((AbstractStateAction) items[0]).isSelected() && items[1].isEnabled());
     }
 }

@@ -1,5 +1,6 @@
 package beldetia.marvin.sketch.swing.actions.atom;
 
+import beldetia.marvin.sketch.modules.AtomActions;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.swing.actions.AbstractDynamicAction;
 import beldetia.marvin.uif.action.Context;
@@ -9,13 +10,12 @@ import beldetia.struc.MolAtom;
 import javax.swing.Action;
 
 /**
- * The attachment point submenu of an R-group member atom: first, second, or both attachment points.
+ * The attachment point submenu of an R-group attachment point atom: the orders 1 to the number of
+ * attachment points of its fragment, to give the atom another order.
  */
 public class RgroupAttachmentMenuAction extends AbstractDynamicAction implements PopupActionProvider {
 
     private static final long serialVersionUID = 1L;
-
-    private static final String[] NAMES = { "First", "Second", "Both" };
 
 
     public RgroupAttachmentMenuAction() {
@@ -28,19 +28,18 @@ public class RgroupAttachmentMenuAction extends AbstractDynamicAction implements
     @Override
     protected Action[] createActions(Object state) {
         MolAtom atom = (MolAtom) state;
-        Action[] result = new Action[NAMES.length];
-        for (int i = 0; i < NAMES.length; i++) {
-            result[i] = new RgroupAttachmentAction(getPanel(), atom, NAMES[i], i + 1);
+        // one entry for each attachment point order of the atom's fragment
+        int n = atom != null ? AtomActions.findFragmentFromAtom(atom).getMaxRgroupAttachmentPointOrder() : 0;
+        Action[] result = new Action[n];
+        for (int i = 0; i < n; i++) {
+            result[i] = new RgroupAttachmentAction(getPanel(), atom, String.valueOf(i + 1), i + 1);
         }
         return result;
     }
 
     @Override
     protected Action[] updateActions(Action[] actions, Object state) {
-        for (Action a : actions) {
-            ((RgroupAttachmentAction) a).setAtom((MolAtom) state);
-        }
-        return actions;
+        return createActions(state);
     }
 
     @Override
