@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.hit.AtomPO;
 import beldetia.marvin.sketch.tool.AtomSM;
+import beldetia.marvin.sketch.tool.BondSM;
 import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.sketch.tool.RubberSM;
 import beldetia.marvin.sketch.tool.StructureScaleSM;
@@ -18,6 +21,10 @@ import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
 
@@ -215,5 +222,28 @@ class MolEditorTest {
         assertFalse(editor.isAllowed(new Molecule(null, new MolAtom(8))));
         assertFalse(editor.isAllowed("O"));
         assertTrue(editor.isAllowed("C"));
+    }
+
+    @Test
+    void bondDrawnFromAnAtomJoinsTheMoleculeWithItsNewAtom() throws Exception {
+        Molecule m = MolImporter.importMol("CCO");
+        m.clean(2, null);
+        editor.setMol(m, null);
+        BondSM single = new BondSM(editor, owner, BondSM.createBond(1));
+        select(single);
+        DPoint3 o = editor.getMol().getAtom(2).getLocation();
+        MouseEvent ev = new MouseEvent(new JPanel(), MouseEvent.MOUSE_RELEASED, 0, 0, 0, 0, 1, false);
+        // pressed on the oxygen, dragged one bond length away, released
+        editor.setPointerPos(o);
+        single.pointerMove(0, ev);
+        single.buttonDown(false, 0, ev);
+        editor.setPointerPos(new DPoint3(o.x + 1.54, o.y, 0));
+        single.pointerDrag(0, ev);
+        assertEquals(2, single.buttonUp(0, true, ev));
+        assertEquals(4, editor.getMol().getAtomCount());
+        assertEquals(3, editor.getMol().getBondCount());
+        assertEquals("CCOC", MolExporter.exportToFormat(editor.getMol(), "smiles").trim());
+        editor.undo();
+        assertEquals(3, editor.getMol().getAtomCount());
     }
 }

@@ -1234,7 +1234,8 @@ public class MolEditor {
     }
 
     /**
-     * Joins a drawn fragment to the molecule.
+     * Joins a drawn fragment to the molecule: the fragment is placed in the molecule, then its
+     * atoms touching atoms of the molecule merge with them.
      *
      * @param join the join of the fragment into the molecule
      * @param fragment the fragment
@@ -1242,6 +1243,7 @@ public class MolEditor {
      * @return the merged atoms as a new current fragment, or null if no atom merged
      */
     public MDocument join(MolJoin join, MDocument fragment, int options) {
+        getMol().fuse(fragment.getMainMoleculeGraph());
         SelectionMolecule merged = join.join(fragment.getMainMoleculeGraph(), options);
         return merged != null ? new MDocument(merged) : null;
     }
