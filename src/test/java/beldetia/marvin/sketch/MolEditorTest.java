@@ -20,6 +20,7 @@ import beldetia.marvin.sketch.tool.ToolOwner;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.awt.event.MouseEvent;
@@ -117,6 +118,23 @@ class MolEditorTest {
         editor.setPointerPos(new DPoint3(-3, 0, 0));
         editor.putPiece();
         assertEquals(3, editor.getMol().getAtomCount());
+
+        // a two-atom piece with one atom on an atom of the molecule: that atom takes the other
+        DPoint3 end = editor.getMol().getAtom(1).getLocation();
+        Molecule piece = editor.getPiece();
+        piece.add(new MolAtom(8, 1.54, 0, 0));
+        piece.add(new MolBond(piece.getAtom(0), piece.getAtom(1)));
+        editor.setPointerPos(new DPoint3(0, 0, 0));
+        DPoint3 first = piece.getAtom(0).getLocation();
+        editor.setPointerPos(new DPoint3(end.x - first.x, end.y - first.y, 0));
+        editor.putPiece();
+        assertEquals(4, editor.getMol().getAtomCount());
+        assertEquals(2, editor.getMol().getBondCount());
+        MolAtom oxygen = editor.getMol().getAtom(3);
+        assertEquals(8, oxygen.getAtno());
+        MolAtom joined = oxygen.getLigand(0);
+        assertEquals(editor.getMol(), joined.getParent());
+        assertEquals(2, joined.getBondCount());
     }
 
     @Test

@@ -478,10 +478,15 @@ public class MolEditor {
             if (mol.getDim() == 0 && mol.getAtomCount() == 0) {
                 mol.setDim(2);
             }
-            MolJoin.builder().setHostMolecule(mol).setGuestMolecule(copy).setStickDistance(stickdst)
+            MolJoin join = MolJoin.builder().setHostMolecule(mol).setGuestMolecule(copy).setStickDistance(stickdst)
                     .setMergeDistance(mergedst).setRotationCenter(null)
                     .setViewTranformation(painter.getTransformations().getViewTransform()).setOptions(0)
-                    .createMolJoin().join(copy, 0);
+                    .createMolJoin();
+            if (join.getPrimaryJoinPoints() != null) {
+                // the join merges touching atoms of a piece already placed (it places a free one)
+                mol.fuse(copy);
+            }
+            join.join(copy, 0);
         }
         historize(true);
         return copy;
