@@ -264,4 +264,24 @@ class MolEditorTest {
         editor.undo();
         assertEquals(3, editor.getMol().getAtomCount());
     }
+
+    @Test
+    void bondToolClickedOnABondGivesTheBondItsType() throws Exception {
+        Molecule m = MolImporter.importMol("CCO");
+        m.clean(2, null);
+        editor.setMol(m, null);
+        editor.getPainter().setScale(28);
+        BondSM dbl = new BondSM(editor, owner, BondSM.createBond(2));
+        select(dbl);
+        DPoint3 a = editor.getMol().getAtom(0).getLocation();
+        DPoint3 b = editor.getMol().getAtom(1).getLocation();
+        MouseEvent ev = new MouseEvent(new JPanel(), MouseEvent.MOUSE_RELEASED, 0, 0, 0, 0, 1, false);
+        // the canvas sets the pointer, then hands the move and the click to the tool
+        editor.setPointerPos(new DPoint3((a.x + b.x) / 2, (a.y + b.y) / 2, 0));
+        dbl.pointerMove(0, ev);
+        dbl.buttonDown(false, 0, ev);
+        dbl.buttonUp(0, true, ev);
+        assertEquals(3, editor.getMol().getAtomCount());
+        assertEquals(2, editor.getMol().getBond(0).getType());
+    }
 }

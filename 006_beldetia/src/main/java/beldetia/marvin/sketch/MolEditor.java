@@ -571,6 +571,10 @@ public class MolEditor {
         DPoint3 old = new DPoint3(getPointerPos());
         inputState.setPointerLocation(p);
         screenPointerPos = painter.getTransformations().transform(p);
+        if (tool != null) {
+            // the object under the pointer, for the tools that do not look it up themselves
+            pointedObject = tool.getPointedObject(painter.getTransformations());
+        }
         if (piece != null) {
             piece.moveTo(p);
         }

@@ -41,6 +41,8 @@ public abstract class SketchMode implements EditorTool {
     protected final MolEditor editor;
     private ToolOwner owner;
     private EditorContext context;
+    /** The object this tool found under the pointer at the last move. */
+    private PointedObject lastPointed;
 
     protected SketchMode(MolEditor e, ToolOwner owner) {
         this.editor = e;
@@ -186,8 +188,9 @@ public abstract class SketchMode implements EditorTool {
      */
     @Override
     public boolean pointerMove(int modifiers, MouseEvent ev) {
-        PointedObject old = editor.getPointedObject();
+        PointedObject old = lastPointed;
         PointedObject po = getPointedObject(editor.getPainter().getTransformations());
+        lastPointed = po;
         editor.setPointedObject(po);
         checkPointedObject(po);
         return po == null ? old != null : !po.equals(old);
