@@ -9,8 +9,12 @@ import beldetia.formats.MolImporter;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.command.atomchanges.AtomChangeCommand;
+import beldetia.marvin.sketch.command.atomchanges.changestrategies.ChargeStrategy;
+import beldetia.marvin.sketch.command.bondchanges.BondChangeFlagsCommand;
 import beldetia.marvin.sketch.command.sgroup.creation.CreatePolymerSgroupCommand;
 import beldetia.marvin.sketch.command.sgroup.creation.CreateSimpleSgroupCommand;
+import beldetia.marvin.sketch.command.sgroup.creation.CreateSuperatomSgroupCommand;
 import beldetia.marvin.sketch.hit.AtomPO;
 import beldetia.marvin.sketch.swing.SketchGUIModule;
 import beldetia.marvin.sketch.swing.actions.ToolAction;
@@ -164,5 +168,30 @@ class DesktopGuiJobs2Test {
         }
         assertEquals(List.of("1", "2"), names);
         assertTrue(((AbstractStateAction) items[0]).isSelected() && items[1].isEnabled());
+    }
+
+    @Test
+    void editingAnAtomOrBondDissolvesAnAbbreviationButKeepsAPolymerGroup() throws Exception {
+        setMol("CCCCC");
+        for (int i = 1; i < 4; i++) {
+            editor.select(editor.getMol().getAtom(i));
+        }
+        new CreatePolymerSgroupCommand("ht n", 18, 1).execute(editor.getContext());
+        editor.unselect();
+        // the bond pop-up and the charge tools inside the repeating unit
+        new BondChangeFlagsCommand(editor.getMol().getBond(1), 2, true).execute(editor.getContext());
+        new AtomChangeCommand(editor.getMol().getAtom(2), 1, new ChargeStrategy()).execute(editor.getContext());
+        assertEquals(2, editor.getMol().getBond(1).getType());
+        assertEquals(1, editor.getMol().getAtom(2).getCharge());
+        assertEquals(SgroupType.SRU, editor.getMol().getSgroup(0).getSgroupType());
+
+        setMol("c1ccccc1C(=O)O");
+        for (int i = 6; i < 9; i++) {
+            editor.select(editor.getMol().getAtom(i));
+        }
+        new CreateSuperatomSgroupCommand("COOH").execute(editor.getContext());
+        editor.unselect();
+        new AtomChangeCommand(editor.getMol().getAtom(8), -1, new ChargeStrategy()).execute(editor.getContext());
+        assertEquals(0, editor.getMol().getSgroupCount());
     }
 }

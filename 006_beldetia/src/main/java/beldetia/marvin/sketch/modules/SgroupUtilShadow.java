@@ -60,8 +60,9 @@ public final class SgroupUtilShadow {
     }
 
     /**
-     * Dissolves the smallest S-group holding the atom, since the edit made the atom no longer fit
-     * it.
+     * Dissolves the smallest S-group holding the atom when it is an abbreviation (superatom
+     * S-group), since the edit made the atom no longer fit it; other groups (polymers, data,
+     * components) keep their edited atoms.
      *
      * @param recursive whether the S-groups inside it are dissolved too
      * @return true if an S-group was dissolved
@@ -69,14 +70,15 @@ public final class SgroupUtilShadow {
     public static boolean ungroupSgroupOf(MolAtom atom, boolean recursive, EditorContext context) {
         Molecule mol = parentMolecule(atom);
         Sgroup sg = mol != null ? mol.findSmallestSgroupContaining(atom) : null;
-        if (sg == null) {
+        if (!(sg instanceof SuperatomSgroup)) {
             return false;
         }
         return mol.ungroupSgroup(sg, recursive ? Molecule.RECURSIVE_UNGROUP : 0);
     }
 
     /**
-     * Dissolves the smallest S-group holding both atoms of the bond.
+     * Dissolves the smallest S-group holding both atoms of the bond when it is an abbreviation
+     * (superatom S-group).
      *
      * @return true if an S-group was dissolved
      */
@@ -89,7 +91,7 @@ public final class SgroupUtilShadow {
         while (sg != null && !sg.contains(bond.getAtom2())) {
             sg = sg.getParentSgroup();
         }
-        return sg != null && mol.ungroupSgroup(sg, 0);
+        return sg instanceof SuperatomSgroup && mol.ungroupSgroup(sg, 0);
     }
 
     /**
