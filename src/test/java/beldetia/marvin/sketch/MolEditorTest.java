@@ -284,4 +284,19 @@ class MolEditorTest {
         assertEquals(3, editor.getMol().getAtomCount());
         assertEquals(2, editor.getMol().getBond(0).getType());
     }
+
+    @Test
+    void resetAfterACopyOrOfTheViewKeepsTheStructure() throws Exception {
+        Molecule m = MolImporter.importMol("CCO");
+        m.clean(2, null);
+        editor.setMol(m, null);
+        AtomSM carbon = new AtomSM(editor, owner, new MolAtom(6));
+        select(carbon);
+        click(carbon, 5, 5);
+        // the panel resets the editor after every copy and cut and on Reset View
+        editor.fullReset();
+        assertEquals(4, editor.getMol().getAtomCount());
+        assertTrue(editor.undo());
+        assertEquals(3, editor.getMol().getAtomCount());
+    }
 }

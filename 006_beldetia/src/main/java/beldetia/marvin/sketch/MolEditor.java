@@ -1405,10 +1405,10 @@ public class MolEditor {
     }
 
     /**
-     * Starts again with an empty document, an empty history and no tool state.
+     * Forgets the gesture, move and tool state (after a copy, on Reset View); the document and its
+     * history stay.
      */
     public void fullReset() {
-        setMol(new Molecule(), null);
         resetEditor();
         moveMode = 0;
         moveModePersistent = false;
