@@ -4,17 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.command.atomchanges.AtomChangeCommand;
+import beldetia.marvin.sketch.command.atomchanges.changestrategies.ChargeStrategy;
+import beldetia.marvin.sketch.command.bondchanges.BondChangeFlagsCommand;
+import beldetia.marvin.sketch.command.sgroup.creation.CreatePolymerSgroupCommand;
 import beldetia.marvin.sketch.command.sgroup.creation.CreateSimpleSgroupCommand;
+import beldetia.marvin.sketch.command.sgroup.creation.CreateSuperatomSgroupCommand;
 import beldetia.marvin.sketch.hit.AtomPO;
 import beldetia.marvin.sketch.swing.SketchGUIModule;
 import beldetia.marvin.sketch.swing.actions.ToolAction;
+import beldetia.marvin.sketch.swing.actions.atom.RgroupAttachmentMenuAction;
 import beldetia.marvin.sketch.tool.AtomSM;
 import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.sketch.tool.ToolOwner;
+import beldetia.marvin.uif.action.DynamicMenuProvider;
+import beldetia.marvin.uif.action.manager.SimpleContext;
+import beldetia.marvin.uif.action.support.AbstractStateAction;
 import beldetia.marvin.uif.builder.XMLConfigurationReader;
 import beldetia.marvin.uif.module.GUIModule;
 import beldetia.struc.MolAtom;
@@ -23,6 +33,10 @@ import beldetia.struc.Sgroup;
 import beldetia.struc.SgroupType;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.Action;
 
 import org.junit.jupiter.api.Test;
 
@@ -98,6 +112,86 @@ class DesktopGuiJobs2Test {
         // orientation 5: a bracket pair around the group (4 is a single bracket of several)
         assertEquals(5, sg.getBrackets().get(0).getBracketOrientation());
         assertTrue(editor.undo());
+        assertEquals(0, editor.getMol().getSgroupCount());
+    }
+
+    @Test
+    void repeatingUnitKeepsTheConnectivityGivenBeforeItsLabel() throws Exception {
+        for (String[] c : new String[][] { { "ht", "HT" }, { "hh", "HH" } }) {
+            setMol("CCCCC");
+            editor.select(editor.getMol().getAtom(1));
+            editor.select(editor.getMol().getAtom(2));
+            // the command takes three characters of connectivity (code and separator), then the label
+            new CreatePolymerSgroupCommand(c[0] + " n", 18, 1).execute(editor.getContext());
+            String molfile = MolExporter.exportToFormat(editor.getMol(), "mol:V3");
+            assertTrue(molfile.contains("SRU") && molfile.contains("CONNECT=" + c[1]), molfile);
+        }
+    }
+
+    @Test
+    void attachmentPointToolBondsAttachmentPointsOfRisingOrderToTheClickedAtoms() throws Exception {
+        setMol("CCO");
+        // the tool of the rgroupAttachment action: an attachment point atom of unused order
+        MolAtom point = new MolAtom(138);
+        point.setRgroupAttachmentPointOrder(-1);
+        AtomSM sm = new AtomSM(editor, owner, point);
+        editor.setTool(sm);
+        for (int i : new int[] { 0, 2 }) {
+            editor.setPointedObject(new AtomPO(editor.getMol().getAtom(i)));
+            sm.buttonDown(false, 0, null);
+            sm.buttonUp(0, true, null);
+        }
+        Molecule m = editor.getMol();
+        assertEquals(5, m.getAtomCount());
+        assertEquals(8, m.getAtom(2).getAtno());
+        for (int i : new int[] { 0, 2 }) {
+            MolAtom ap = m.getAtom(i).getLigand(m.getAtom(i).getBondCount() - 1);
+            assertEquals(138, ap.getAtno());
+            assertEquals(i == 0 ? 1 : 2, ap.getRgroupAttachmentPointOrder());
+        }
+        assertTrue(editor.undo());
+        assertEquals(4, editor.getMol().getAtomCount());
+    }
+
+    @Test
+    void attachmentPointMenuOffersTheOrdersOfTheFragmentsAttachmentPoints() throws Exception {
+        setMol("CCO");
+        MolAtom first = editor.getMol().getAtom(0).addRgroupAttachmentPoint(1, 1);
+        editor.getMol().getAtom(2).addRgroupAttachmentPoint(2, 1);
+        // the atom pop-up's attachment point submenu of the first attachment point
+        SimpleContext context = new SimpleContext();
+        context.bind(first);
+        Action[] items = ((DynamicMenuProvider) new RgroupAttachmentMenuAction().createLocalInstance(context)).getMenuItems();
+        List<String> names = new ArrayList<>();
+        for (Action a : items) {
+            names.add((String) a.getValue(Action.NAME));
+        }
+        assertEquals(List.of("1", "2"), names);
+        assertTrue(((AbstractStateAction) items[0]).isSelected() && items[1].isEnabled());
+    }
+
+    @Test
+    void editingAnAtomOrBondDissolvesAnAbbreviationButKeepsAPolymerGroup() throws Exception {
+        setMol("CCCCC");
+        for (int i = 1; i < 4; i++) {
+            editor.select(editor.getMol().getAtom(i));
+        }
+        new CreatePolymerSgroupCommand("ht n", 18, 1).execute(editor.getContext());
+        editor.unselect();
+        // the bond pop-up and the charge tools inside the repeating unit
+        new BondChangeFlagsCommand(editor.getMol().getBond(1), 2, true).execute(editor.getContext());
+        new AtomChangeCommand(editor.getMol().getAtom(2), 1, new ChargeStrategy()).execute(editor.getContext());
+        assertEquals(2, editor.getMol().getBond(1).getType());
+        assertEquals(1, editor.getMol().getAtom(2).getCharge());
+        assertEquals(SgroupType.SRU, editor.getMol().getSgroup(0).getSgroupType());
+
+        setMol("c1ccccc1C(=O)O");
+        for (int i = 6; i < 9; i++) {
+            editor.select(editor.getMol().getAtom(i));
+        }
+        new CreateSuperatomSgroupCommand("COOH").execute(editor.getContext());
+        editor.unselect();
+        new AtomChangeCommand(editor.getMol().getAtom(8), -1, new ChargeStrategy()).execute(editor.getContext());
         assertEquals(0, editor.getMol().getSgroupCount());
     }
 }

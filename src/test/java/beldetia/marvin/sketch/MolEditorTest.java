@@ -6,10 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.formats.MolExporter;
+import beldetia.formats.MolImporter;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.hit.AtomPO;
 import beldetia.marvin.sketch.tool.AtomSM;
+import beldetia.marvin.sketch.tool.BondSM;
 import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.sketch.tool.RubberSM;
 import beldetia.marvin.sketch.tool.StructureScaleSM;
@@ -17,7 +20,12 @@ import beldetia.marvin.sketch.tool.ToolOwner;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
 
@@ -110,6 +118,23 @@ class MolEditorTest {
         editor.setPointerPos(new DPoint3(-3, 0, 0));
         editor.putPiece();
         assertEquals(3, editor.getMol().getAtomCount());
+
+        // a two-atom piece with one atom on an atom of the molecule: that atom takes the other
+        DPoint3 end = editor.getMol().getAtom(1).getLocation();
+        Molecule piece = editor.getPiece();
+        piece.add(new MolAtom(8, 1.54, 0, 0));
+        piece.add(new MolBond(piece.getAtom(0), piece.getAtom(1)));
+        editor.setPointerPos(new DPoint3(0, 0, 0));
+        DPoint3 first = piece.getAtom(0).getLocation();
+        editor.setPointerPos(new DPoint3(end.x - first.x, end.y - first.y, 0));
+        editor.putPiece();
+        assertEquals(4, editor.getMol().getAtomCount());
+        assertEquals(2, editor.getMol().getBondCount());
+        MolAtom oxygen = editor.getMol().getAtom(3);
+        assertEquals(8, oxygen.getAtno());
+        MolAtom joined = oxygen.getLigand(0);
+        assertEquals(editor.getMol(), joined.getParent());
+        assertEquals(2, joined.getBondCount());
     }
 
     @Test
@@ -215,5 +240,63 @@ class MolEditorTest {
         assertFalse(editor.isAllowed(new Molecule(null, new MolAtom(8))));
         assertFalse(editor.isAllowed("O"));
         assertTrue(editor.isAllowed("C"));
+    }
+
+    @Test
+    void bondDrawnFromAnAtomJoinsTheMoleculeWithItsNewAtom() throws Exception {
+        Molecule m = MolImporter.importMol("CCO");
+        m.clean(2, null);
+        editor.setMol(m, null);
+        BondSM single = new BondSM(editor, owner, BondSM.createBond(1));
+        select(single);
+        DPoint3 o = editor.getMol().getAtom(2).getLocation();
+        MouseEvent ev = new MouseEvent(new JPanel(), MouseEvent.MOUSE_RELEASED, 0, 0, 0, 0, 1, false);
+        // pressed on the oxygen, dragged one bond length away, released
+        editor.setPointerPos(o);
+        single.pointerMove(0, ev);
+        single.buttonDown(false, 0, ev);
+        editor.setPointerPos(new DPoint3(o.x + 1.54, o.y, 0));
+        single.pointerDrag(0, ev);
+        assertEquals(2, single.buttonUp(0, true, ev));
+        assertEquals(4, editor.getMol().getAtomCount());
+        assertEquals(3, editor.getMol().getBondCount());
+        assertEquals("CCOC", MolExporter.exportToFormat(editor.getMol(), "smiles").trim());
+        editor.undo();
+        assertEquals(3, editor.getMol().getAtomCount());
+    }
+
+    @Test
+    void bondToolClickedOnABondGivesTheBondItsType() throws Exception {
+        Molecule m = MolImporter.importMol("CCO");
+        m.clean(2, null);
+        editor.setMol(m, null);
+        editor.getPainter().setScale(28);
+        BondSM dbl = new BondSM(editor, owner, BondSM.createBond(2));
+        select(dbl);
+        DPoint3 a = editor.getMol().getAtom(0).getLocation();
+        DPoint3 b = editor.getMol().getAtom(1).getLocation();
+        MouseEvent ev = new MouseEvent(new JPanel(), MouseEvent.MOUSE_RELEASED, 0, 0, 0, 0, 1, false);
+        // the canvas sets the pointer, then hands the move and the click to the tool
+        editor.setPointerPos(new DPoint3((a.x + b.x) / 2, (a.y + b.y) / 2, 0));
+        dbl.pointerMove(0, ev);
+        dbl.buttonDown(false, 0, ev);
+        dbl.buttonUp(0, true, ev);
+        assertEquals(3, editor.getMol().getAtomCount());
+        assertEquals(2, editor.getMol().getBond(0).getType());
+    }
+
+    @Test
+    void resetAfterACopyOrOfTheViewKeepsTheStructure() throws Exception {
+        Molecule m = MolImporter.importMol("CCO");
+        m.clean(2, null);
+        editor.setMol(m, null);
+        AtomSM carbon = new AtomSM(editor, owner, new MolAtom(6));
+        select(carbon);
+        click(carbon, 5, 5);
+        // the panel resets the editor after every copy and cut and on Reset View
+        editor.fullReset();
+        assertEquals(4, editor.getMol().getAtomCount());
+        assertTrue(editor.undo());
+        assertEquals(3, editor.getMol().getAtomCount());
     }
 }

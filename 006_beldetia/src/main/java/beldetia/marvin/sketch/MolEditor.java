@@ -478,10 +478,15 @@ public class MolEditor {
             if (mol.getDim() == 0 && mol.getAtomCount() == 0) {
                 mol.setDim(2);
             }
-            MolJoin.builder().setHostMolecule(mol).setGuestMolecule(copy).setStickDistance(stickdst)
+            MolJoin join = MolJoin.builder().setHostMolecule(mol).setGuestMolecule(copy).setStickDistance(stickdst)
                     .setMergeDistance(mergedst).setRotationCenter(null)
                     .setViewTranformation(painter.getTransformations().getViewTransform()).setOptions(0)
-                    .createMolJoin().join(copy, 0);
+                    .createMolJoin();
+            if (join.getPrimaryJoinPoints() != null) {
+                // the join merges touching atoms of a piece already placed (it places a free one)
+                mol.fuse(copy);
+            }
+            join.join(copy, 0);
         }
         historize(true);
         return copy;
@@ -566,6 +571,10 @@ public class MolEditor {
         DPoint3 old = new DPoint3(getPointerPos());
         inputState.setPointerLocation(p);
         screenPointerPos = painter.getTransformations().transform(p);
+        if (tool != null) {
+            // the object under the pointer, for the tools that do not look it up themselves
+            pointedObject = tool.getPointedObject(painter.getTransformations());
+        }
         if (piece != null) {
             piece.moveTo(p);
         }
@@ -1234,7 +1243,8 @@ public class MolEditor {
     }
 
     /**
-     * Joins a drawn fragment to the molecule.
+     * Joins a drawn fragment to the molecule: the fragment is placed in the molecule, then its
+     * atoms touching atoms of the molecule merge with them.
      *
      * @param join the join of the fragment into the molecule
      * @param fragment the fragment
@@ -1242,6 +1252,7 @@ public class MolEditor {
      * @return the merged atoms as a new current fragment, or null if no atom merged
      */
     public MDocument join(MolJoin join, MDocument fragment, int options) {
+        getMol().fuse(fragment.getMainMoleculeGraph());
         SelectionMolecule merged = join.join(fragment.getMainMoleculeGraph(), options);
         return merged != null ? new MDocument(merged) : null;
     }
@@ -1394,10 +1405,10 @@ public class MolEditor {
     }
 
     /**
-     * Starts again with an empty document, an empty history and no tool state.
+     * Forgets the gesture, move and tool state (after a copy, on Reset View); the document and its
+     * history stay.
      */
     public void fullReset() {
-        setMol(new Molecule(), null);
         resetEditor();
         moveMode = 0;
         moveModePersistent = false;
