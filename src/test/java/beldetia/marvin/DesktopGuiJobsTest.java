@@ -52,6 +52,7 @@ import beldetia.marvin.uif.dialog.LicenseDialog;
 import beldetia.marvin.uif.module.GUIModule;
 import beldetia.marvin.uif.util.swing.NullAction;
 import beldetia.marvin.view.swing.TableSupport;
+import beldetia.marvin.view.swing.ViewHandler;
 import beldetia.marvin.view.swing.ViewPanel;
 import beldetia.marvin.view.swing.action.SaveAllAction;
 import beldetia.marvin.view.swing.modules.FindText;
@@ -506,6 +507,27 @@ class DesktopGuiJobsTest {
         });
         waitFor(() -> out.length() > 0 && countRecords(out) == 30);
         assertEquals(30, countRecords(out));
+        EventQueue.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    void spreadsheetScrollPositionReadBeforePrintingIsRestoredToTheSameRecord() throws Exception {
+        ViewPanel p = loadViewer(records(30));
+        JFrame frame = new JFrame();
+        EventQueue.invokeAndWait(() -> {
+            frame.getContentPane().add(p);
+            frame.setSize(600, 500);
+            frame.setVisible(true);
+        });
+        settle(p);
+        ViewHandler vh = p.getViewHandler();
+        EventQueue.invokeAndWait(() -> vh.setTopLeft(12 * vh.getColumnCount()));
+        settle(p);
+        // the print view reads the scroll bars and sets them back afterwards
+        int[] v = p.getScrollBarsValue();
+        EventQueue.invokeAndWait(() -> vh.setScrollBarsValue(v[0], v[1]));
+        settle(p);
+        assertEquals(12, vh.recordIndexFromCellIndex(vh.getTopLeft()));
         EventQueue.invokeAndWait(frame::dispose);
     }
 

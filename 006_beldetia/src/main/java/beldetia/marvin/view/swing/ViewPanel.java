@@ -389,7 +389,7 @@ public class ViewPanel extends MolPanel {
      * @return the positions of the scroll bars, -1 for a missing bar
      */
     public int[] getScrollBarsValue() {
-        int row = viewHandler.rowFromRecordIndex(viewHandler.getTopLeft());
+        int row = viewHandler.rowFromRecordIndex(viewHandler.recordIndexFromCellIndex(viewHandler.getTopLeft()));
         if (viewHandler instanceof GridBagView) {
             return new int[] {-1, row};
         }
