@@ -55,6 +55,7 @@ import beldetia.marvin.view.swing.TableSupport;
 import beldetia.marvin.view.swing.ViewHandler;
 import beldetia.marvin.view.swing.ViewPanel;
 import beldetia.marvin.view.swing.action.SaveAllAction;
+import beldetia.marvin.view.swing.action.SaveSelectedAction;
 import beldetia.marvin.view.swing.modules.FindText;
 import beldetia.marvin.view.swing.modules.SpreadsheetView;
 import beldetia.struc.DPoint3;
@@ -74,6 +75,8 @@ import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -93,6 +96,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -528,6 +532,38 @@ class DesktopGuiJobsTest {
         EventQueue.invokeAndWait(() -> vh.setScrollBarsValue(v[0], v[1]));
         settle(p);
         assertEquals(12, vh.recordIndexFromCellIndex(vh.getTopLeft()));
+        EventQueue.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    void rowClickedInTheSpreadsheetIsTheOneSaveSelectedSaves() throws Exception {
+        ViewPanel p = loadViewer(records(30));
+        JFrame frame = new JFrame();
+        EventQueue.invokeAndWait(() -> {
+            frame.getContentPane().add(p);
+            frame.setSize(600, 500);
+            frame.setVisible(true);
+        });
+        settle(p);
+        JTable table = find((Container) p.getViewHandler().getComponent(), JTable.class);
+        EventQueue.invokeAndWait(() -> {
+            java.awt.Rectangle r = table.getCellRect(2, 0, true);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                    InputEvent.BUTTON1_DOWN_MASK, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON1));
+        });
+        settle(p);
+        File out = dir.resolve("selected.sdf").toFile();
+        EventQueue.invokeLater(() -> new SaveSelectedAction(ResourceBundle.getBundle(ViewPanel.class.getName()), p)
+                .actionPerformed(new ActionEvent(p, ActionEvent.ACTION_PERFORMED, "saveSelected")));
+        JFileChooser chooser = waitForComponent(JFileChooser.class);
+        EventQueue.invokeAndWait(() -> {
+            chooser.setSelectedFile(out);
+            chooser.approveSelection();
+        });
+        waitFor(() -> countRecords(out) == 1);
+        try (MolImporter mi = new MolImporter(out.getPath())) {
+            assertEquals("rec2", mi.read().getProperty("ID"));
+        }
         EventQueue.invokeAndWait(frame::dispose);
     }
 

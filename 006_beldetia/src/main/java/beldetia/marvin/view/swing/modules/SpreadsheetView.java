@@ -145,6 +145,16 @@ public class SpreadsheetView extends ViewHandler {
                         .setCellRenderer(molRenderer);
             }
         }
+        // a row pressed selects its record, the one Save Selected, copy and the sketcher take
+        table.addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mousePressed(java.awt.event.MouseEvent e) {
+                int row = ((JTable) e.getSource()).rowAtPoint(e.getPoint());
+                if (row >= 0) {
+                    vpan.setSelectedCellIndex(row);
+                }
+            }
+        });
         scrollPane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, table.getLastTable());
         scrollPane.getViewport().addChangeListener(e -> {
             int top = table.getTopRow();
