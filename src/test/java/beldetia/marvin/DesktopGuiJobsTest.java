@@ -57,6 +57,7 @@ import beldetia.marvin.view.swing.ViewPanel;
 import beldetia.marvin.view.swing.action.SaveAllAction;
 import beldetia.marvin.view.swing.action.SaveSelectedAction;
 import beldetia.marvin.view.swing.modules.FindText;
+import beldetia.marvin.view.swing.modules.MolsFrame;
 import beldetia.marvin.view.swing.modules.SpreadsheetView;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MObject;
@@ -95,6 +96,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
@@ -564,6 +566,27 @@ class DesktopGuiJobsTest {
         try (MolImporter mi = new MolImporter(out.getPath())) {
             assertEquals("rec2", mi.read().getProperty("ID"));
         }
+        EventQueue.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    void viewerWindowOpenedFromTheSketcherListsEachTransformActionOnce() throws Exception {
+        MolsFrame frame = new MolsFrame();
+        frame.setViewPanel(new ViewPanel(null, 2, null));
+        frame.setDocSource(new MolImporter(records(3).getPath()));
+        EventQueue.invokeAndWait(frame::build);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            for (Component c : frame.getJMenuBar().getMenu(i).getMenuComponents()) {
+                if (c instanceof JMenu m && "Transform".equals(m.getText())) {
+                    for (Component item : m.getMenuComponents()) {
+                        items.add(((AbstractButton) item).getText());
+                    }
+                }
+            }
+        }
+        assertTrue(items.contains("Rotate"));
+        assertEquals(new java.util.HashSet<>(items).size(), items.size(), items.toString());
         EventQueue.invokeAndWait(frame::dispose);
     }
 

@@ -117,7 +117,9 @@ public class MViewPane extends MarvinPane {
 
     public void makeViewMenu(JMenu menu) {
         panel().addViewSubmenus(menu, false);
-        menu.add(panel().createTransformMenu(false));
+        JMenu transform = panel().createTransformMenu(false);
+        panel().addTransformViewMenuItems(transform, false, null);
+        menu.add(transform);
     }
 
     public void makeStructureMenu(JMenu menu) {

@@ -925,12 +925,10 @@ public class ViewPanel extends MolPanel {
     }
 
     /**
-     * @return the transform menu: rotation of the selected cell
+     * @return the empty transform menu; {@link #addTransformViewMenuItems} fills it
      */
     public JMenu createTransformMenu(boolean popup) {
-        JMenu m = new JMenu("Transform");
-        addTransformViewMenuItems(m, popup, null);
-        return m;
+        return new JMenu("Transform");
     }
 
     public void addTransformViewMenuItems(JMenu menu, boolean popup, Object target) {
