@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import beldetia.standardizer.actions.AddExplicitHydrogensAction;
 import beldetia.standardizer.actions.AromatizeAction;
 import beldetia.standardizer.actions.InvalidStandardizerAction;
+import beldetia.standardizer.advancedactions.Clean2DAction;
 import beldetia.standardizer.configuration.StandardizerConfiguration;
 import beldetia.standardizer.configuration.reader.StandardizerXMLReader;
 import beldetia.standardizer.configuration.writer.StandardizerXMLWriter;
@@ -17,8 +18,11 @@ import beldetia.struc.Molecule;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Configurations in action string and XML form are read and applied to a molecule; a licensed
@@ -101,5 +105,20 @@ class StandardizerTest {
         assertTrue(reread.getActions().get(0) instanceof AddExplicitHydrogensAction);
         assertEquals("hydrogens", reread.getActions().get(0).getID());
         assertEquals("g1,g2", reread.getGroupsOf(reread.getActions().get(0)));
+    }
+
+    @Test
+    void templateBasedCleanIsWrittenAsXmlAndReadBack(@TempDir Path dir) throws Exception {
+        Path templates = Files.writeString(dir.resolve("templates.smi"), "C1CCCCC1\n");
+        StandardizerConfiguration configuration = new Standardizer("clean2d:" + templates).getConfiguration();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new StandardizerXMLWriter().writeConfiguration(configuration, out);
+        StandardizerConfiguration reread =
+                new StandardizerXMLReader(new ByteArrayInputStream(out.toByteArray())).getConfiguration();
+        Clean2DAction clean = (Clean2DAction) reread.getActions().get(0);
+        assertTrue(clean.isValid());
+        assertEquals(Clean2DAction.Type.TEMPLATEBASED, clean.getType());
+        assertEquals(1, clean.getTemplates().length);
+        assertEquals(6, clean.getTemplates()[0].getAtomCount());
     }
 }

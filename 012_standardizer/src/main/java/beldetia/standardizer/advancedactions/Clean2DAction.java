@@ -201,6 +201,7 @@ public class Clean2DAction extends AbstractStandardizerAction {
         // Without matching keys the templates read earlier are kept untouched.
         if (tl.size() > 0) {
             this.templates = tl.toArray(new Molecule[tl.size()]);
+            validate();
         }
     }
 

@@ -4,8 +4,11 @@ import beldetia.standardizer.AbstractStandardizerAction;
 import beldetia.standardizer.StandardizerAction;
 import beldetia.standardizer.StandardizerActionFactory;
 import beldetia.standardizer.actions.InvalidStandardizerAction;
+import beldetia.formats.MolExporter;
+import beldetia.standardizer.configuration.ConfigurationIOUtility;
 import beldetia.standardizer.configuration.StandardizerConfiguration;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +44,7 @@ class StandardizerSAXHandler extends DefaultHandler {
     private List<String> groups;
     private String childKey;
     private StringBuilder childText;
+    private String templateFormat;
     private int templateCount;
 
     StandardizerSAXHandler(StandardizerConfiguration configuration) {
@@ -90,6 +94,7 @@ class StandardizerSAXHandler extends DefaultHandler {
                 childKey = attributes.getValue("ID");
             }
             String format = attributes.getValue(AbstractStandardizerAction.FORMAT_KEY);
+            templateFormat = TEMPLATE.equals(qName) ? format : null;
             if (format != null && !TEMPLATE.equals(qName)) {
                 params.put(AbstractStandardizerAction.FORMAT_KEY, format);
             }
@@ -107,7 +112,17 @@ class StandardizerSAXHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName) {
         if (childText != null) {
             if (childKey != null) {
-                params.put(childKey, childText.toString().trim());
+                String text = childText.toString().trim();
+                // A template is handed to the action as plain MRV, since the action reads it
+                // without its format (the writer encodes templates in base64:gzip:mrv).
+                if (templateFormat != null) {
+                    try {
+                        text = MolExporter.exportToFormat(ConfigurationIOUtility.decodeMolecule(text, templateFormat), "mrv");
+                    } catch (IOException e) {
+                        // left as written; the action reports it
+                    }
+                }
+                params.put(childKey, text);
             }
             childText = null;
             childKey = null;
