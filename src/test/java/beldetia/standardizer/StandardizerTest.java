@@ -10,6 +10,7 @@ import beldetia.standardizer.actions.InvalidStandardizerAction;
 import beldetia.standardizer.advancedactions.Clean2DAction;
 import beldetia.standardizer.configuration.StandardizerConfiguration;
 import beldetia.standardizer.configuration.reader.StandardizerXMLReader;
+import beldetia.standardizer.configuration.writer.StandardizerActionStringWriter;
 import beldetia.standardizer.configuration.writer.StandardizerXMLWriter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -108,17 +109,23 @@ class StandardizerTest {
     }
 
     @Test
-    void templateBasedCleanIsWrittenAsXmlAndReadBack(@TempDir Path dir) throws Exception {
-        Path templates = Files.writeString(dir.resolve("templates.smi"), "C1CCCCC1\n");
+    void templateBasedCleanIsWrittenAsXmlAndActionStringAndReadBack(@TempDir Path dir) throws Exception {
+        Path templates = Files.writeString(dir.resolve("templates.smi"), "C1CCCCC1\nc1ccncc1\n");
         StandardizerConfiguration configuration = new Standardizer("clean2d:" + templates).getConfiguration();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new StandardizerXMLWriter().writeConfiguration(configuration, out);
-        StandardizerConfiguration reread =
-                new StandardizerXMLReader(new ByteArrayInputStream(out.toByteArray())).getConfiguration();
-        Clean2DAction clean = (Clean2DAction) reread.getActions().get(0);
-        assertTrue(clean.isValid());
-        assertEquals(Clean2DAction.Type.TEMPLATEBASED, clean.getType());
-        assertEquals(1, clean.getTemplates().length);
-        assertEquals(6, clean.getTemplates()[0].getAtomCount());
+        ByteArrayOutputStream xml = new ByteArrayOutputStream();
+        new StandardizerXMLWriter().writeConfiguration(configuration, xml);
+        ByteArrayOutputStream actionString = new ByteArrayOutputStream();
+        new StandardizerActionStringWriter().writeConfiguration(configuration, actionString);
+        for (StandardizerConfiguration reread : new StandardizerConfiguration[] {
+                new StandardizerXMLReader(new ByteArrayInputStream(xml.toByteArray())).getConfiguration(),
+                new Standardizer(actionString.toString(StandardCharsets.UTF_8).trim()).getConfiguration()}) {
+            Clean2DAction clean = (Clean2DAction) reread.getActions().get(0);
+            assertTrue(clean.isValid());
+            assertEquals(Clean2DAction.Type.TEMPLATEBASED, clean.getType());
+            assertEquals(2, clean.getTemplates().length);
+            // cyclohexane, then pyridine, as written
+            assertFalse(clean.getTemplates()[0].atoms().stream().anyMatch(a -> a.getAtno() == 7));
+            assertTrue(clean.getTemplates()[1].atoms().stream().anyMatch(a -> a.getAtno() == 7));
+        }
     }
 }

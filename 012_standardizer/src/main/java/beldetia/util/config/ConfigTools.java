@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -67,7 +68,18 @@ public final class ConfigTools {
             }
             importer = new MolImporter(file.getPath());
         } else {
-            importer = new MolImporter(new ByteArrayInputStream(source.getBytes(StandardCharsets.UTF_8)));
+            byte[] bytes = source.getBytes(StandardCharsets.UTF_8);
+            try {
+                // Structures written in base64:gzip: form (as the action string writer writes
+                // clean templates) are decoded; the importer recognizes the gzip data.
+                byte[] decoded = Base64.getMimeDecoder().decode(source.trim());
+                if (decoded.length > 1 && decoded[0] == 0x1f && (decoded[1] & 0xff) == 0x8b) {
+                    bytes = decoded;
+                }
+            } catch (IllegalArgumentException e) {
+                // plain structure text
+            }
+            importer = new MolImporter(new ByteArrayInputStream(bytes));
         }
         List<Molecule> molecules = new ArrayList<Molecule>();
         try {

@@ -11,6 +11,7 @@ import beldetia.standardizer.configuration.StandardizerConfiguration;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -66,7 +67,7 @@ class StandardizerSAXHandler extends DefaultHandler {
             inActions = ACTIONS.equals(qName);
         } else if (actionName == null) {
             actionName = qName;
-            params = new HashMap<String, String>();
+            params = new LinkedHashMap<String, String>();
             groups = new ArrayList<String>();
             templateCount = 0;
             for (int i = 0; i < attributes.getLength(); i++) {
