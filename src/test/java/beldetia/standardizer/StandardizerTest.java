@@ -15,6 +15,7 @@ import beldetia.standardizer.configuration.writer.StandardizerXMLWriter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -127,5 +128,24 @@ class StandardizerTest {
             assertFalse(clean.getTemplates()[0].atoms().stream().anyMatch(a -> a.getAtno() == 7));
             assertTrue(clean.getTemplates()[1].atoms().stream().anyMatch(a -> a.getAtno() == 7));
         }
+    }
+
+    @Test
+    void rgroupDefinitionsAreRemovedAndTheRootKept() {
+        Molecule root = ethanol();
+        MolAtom r = new MolAtom(134);
+        r.setRgroup(1);
+        root.add(r);
+        root.add(new MolBond(root.getAtom(1), r));
+        RgMolecule rgmol = new RgMolecule(root);
+        Molecule member = new Molecule();
+        member.add(new MolAtom(7));
+        member.getAtom(0).setAttach(1);
+        rgmol.addRgroup(1, member);
+
+        ((AbstractStandardizerAction) new Standardizer("removergroupdefinitions").getConfiguration().getActions().get(0))
+                .standardize1(rgmol);
+        assertEquals(0, rgmol.getRgroupCount());
+        assertEquals(4, rgmol.getRoot().getAtomCount());
     }
 }

@@ -416,6 +416,19 @@ public class RgMolecule extends CompositeMolecule implements RgMoleculeGraphIfac
         super.clear();
     }
 
+    /**
+     * Removes the atoms and bonds of the root and every R-group with its members.
+     */
+    @Override
+    public void removeAll() {
+        for (int i = rgroups.size() - 1; i >= 0; i--) {
+            removeRgroup(i);
+        }
+        rgroupContainer = null;
+        root.removeAll();
+        super.removeAll();
+    }
+
     @Override
     public boolean isReaction() {
         return root.isReaction();
