@@ -7,18 +7,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import beldetia.standardizer.actions.AddExplicitHydrogensAction;
 import beldetia.standardizer.actions.AromatizeAction;
 import beldetia.standardizer.actions.InvalidStandardizerAction;
+import beldetia.standardizer.advancedactions.Clean2DAction;
 import beldetia.standardizer.configuration.StandardizerConfiguration;
 import beldetia.standardizer.configuration.reader.StandardizerXMLReader;
+import beldetia.standardizer.configuration.writer.StandardizerActionStringWriter;
 import beldetia.standardizer.configuration.writer.StandardizerXMLWriter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Configurations in action string and XML form are read and applied to a molecule; a licensed
@@ -101,5 +107,45 @@ class StandardizerTest {
         assertTrue(reread.getActions().get(0) instanceof AddExplicitHydrogensAction);
         assertEquals("hydrogens", reread.getActions().get(0).getID());
         assertEquals("g1,g2", reread.getGroupsOf(reread.getActions().get(0)));
+    }
+
+    @Test
+    void templateBasedCleanIsWrittenAsXmlAndActionStringAndReadBack(@TempDir Path dir) throws Exception {
+        Path templates = Files.writeString(dir.resolve("templates.smi"), "C1CCCCC1\nc1ccncc1\n");
+        StandardizerConfiguration configuration = new Standardizer("clean2d:" + templates).getConfiguration();
+        ByteArrayOutputStream xml = new ByteArrayOutputStream();
+        new StandardizerXMLWriter().writeConfiguration(configuration, xml);
+        ByteArrayOutputStream actionString = new ByteArrayOutputStream();
+        new StandardizerActionStringWriter().writeConfiguration(configuration, actionString);
+        for (StandardizerConfiguration reread : new StandardizerConfiguration[] {
+                new StandardizerXMLReader(new ByteArrayInputStream(xml.toByteArray())).getConfiguration(),
+                new Standardizer(actionString.toString(StandardCharsets.UTF_8).trim()).getConfiguration()}) {
+            Clean2DAction clean = (Clean2DAction) reread.getActions().get(0);
+            assertTrue(clean.isValid());
+            assertEquals(Clean2DAction.Type.TEMPLATEBASED, clean.getType());
+            assertEquals(2, clean.getTemplates().length);
+            // cyclohexane, then pyridine, as written
+            assertFalse(clean.getTemplates()[0].atoms().stream().anyMatch(a -> a.getAtno() == 7));
+            assertTrue(clean.getTemplates()[1].atoms().stream().anyMatch(a -> a.getAtno() == 7));
+        }
+    }
+
+    @Test
+    void rgroupDefinitionsAreRemovedAndTheRootKept() {
+        Molecule root = ethanol();
+        MolAtom r = new MolAtom(134);
+        r.setRgroup(1);
+        root.add(r);
+        root.add(new MolBond(root.getAtom(1), r));
+        RgMolecule rgmol = new RgMolecule(root);
+        Molecule member = new Molecule();
+        member.add(new MolAtom(7));
+        member.getAtom(0).setAttach(1);
+        rgmol.addRgroup(1, member);
+
+        ((AbstractStandardizerAction) new Standardizer("removergroupdefinitions").getConfiguration().getActions().get(0))
+                .standardize1(rgmol);
+        assertEquals(0, rgmol.getRgroupCount());
+        assertEquals(4, rgmol.getRoot().getAtomCount());
     }
 }
