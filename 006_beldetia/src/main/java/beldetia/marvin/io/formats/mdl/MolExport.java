@@ -4,6 +4,7 @@ import beldetia.marvin.io.MPropHandler;
 import beldetia.marvin.io.MolExportException;
 import beldetia.marvin.io.MolExportModule;
 import beldetia.marvin.io.formats.util.LocaleUtil;
+import beldetia.marvin.util.AttachmentConverter;
 import beldetia.marvin.util.OptionDescriptor;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -647,12 +648,9 @@ public class MolExport extends MolExportModule {
             return member;
         }
         Molecule m = member.cloneMolecule();
-        for (MolAtom a : m.getAtomArray()) {
-            if (a.getAtno() == 138 && a.getBondCount() == 1) {
-                MolAtom to = a.getLigand(0);
-                to.setAttach(to.getAttach() | a.getRgroupAttachmentPointOrder());
-                m.removeAtom(a);
-            }
+        AttachmentConverter points = new AttachmentConverter(m);
+        for (MolAtom a : points.getAtomListForSimpleAttachment()) {
+            a.setAttach(a.getAttach() | points.getOrderValue(a));
         }
         return m;
     }
