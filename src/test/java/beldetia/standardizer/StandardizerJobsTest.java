@@ -25,6 +25,7 @@ import beldetia.structurechecker.StructureCheckerLogger;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
+import beldetia.struc.RxnMolecule;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -115,6 +116,17 @@ class StandardizerJobsTest {
 
         String concurrent = stdout(() -> ConcurrentStandardizerProcessor.main(new String[] {in, "-c", "aromatize"}));
         assertEquals(cli, concurrent);
+    }
+
+    @Test
+    void reactionWrittenAsCdxmlToStandardOutputIsReadBack(@TempDir Path dir) throws Exception {
+        String in = Files.writeString(dir.resolve("rx.smi"), "CC(=O)O.OCC>>CC(=O)OCC.O\n").toString();
+        Path out = Files.writeString(dir.resolve("out.cdxml"),
+                stdout(() -> StandardizerCLI.main(new String[] {in, "-c", "aromatize", "-f", "cdxml"})));
+
+        RxnMolecule rxn = RxnMolecule.getReaction(readAll(out).get(0));
+        assertEquals(2, rxn.getReactantCount());
+        assertEquals(2, rxn.getProductCount());
     }
 
     @Test
