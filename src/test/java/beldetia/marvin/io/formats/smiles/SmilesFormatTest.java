@@ -43,6 +43,13 @@ class SmilesFormatTest {
     }
 
     @Test
+    void uniqueSmilesOfRingCisPairIsTheSameForBothMirrorLabellings() throws Exception {
+        // cis-4-methylcyclohexanol written with both marks one way and both the other way
+        assertEquals(unique("C[C@H]1CC[C@H](CC1)O"), unique("C[C@@H]1CC[C@@H](CC1)O"));
+        assertNotEquals(unique("C[C@H]1CC[C@H](CC1)O"), unique("C[C@H]1CC[C@@H](CC1)O"));
+    }
+
+    @Test
     void bracketAtomsKeepChargeIsotopeAndHydrogens() throws Exception {
         Molecule m = MolImporter.importMol("[NH4+].c1cc[nH]c1.[2H]C");
         assertEquals(4, m.getAtom(0).getImplicitHcount());

@@ -261,7 +261,7 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
                 ringEvents.add(new ArrayList<>());
             }
             symRank = refine(initialInvariants());
-            rank = unique ? breakTies(symRank.clone()) : identity();
+            rank = unique ? breakTies(symRank.clone(), parities(symRank).contains("@")) : identity();
         }
 
         String write(List<MolAtom> order) {
@@ -378,10 +378,13 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
         }
 
         /**
-         * Makes the ranks unique: the first atom of the smallest tied class is set apart, then
-         * the ranks are refined again.
+         * Makes the ranks unique: an atom of the smallest tied class is set apart, then the ranks
+         * are refined again. With {@code mirror}, each atom of the class is tried and the one whose
+         * completed ranking gives the lowest parities is taken, so that mirror-equivalent labellings
+         * (the two ways to write a meso compound or a cis/trans ring pair) give one ranking;
+         * otherwise the first atom of the class.
          */
-        private int[] breakTies(int[] r) {
+        private int[] breakTies(int[] r, boolean mirror) {
             while (classes(r) < n) {
                 int[] count = new int[n];
                 for (int x : r) {
@@ -394,36 +397,56 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
                         break;
                     }
                 }
-                long[] key = new long[n];
-                boolean done = false;
-                for (int i = 0; i < n; i++) {
-                    key[i] = 2L * r[i] + 1;
-                    if (!done && r[i] == tied) {
-                        key[i] = 2L * r[i];
-                        done = true;
+                int[] best = null;
+                String bestParities = null;
+                for (int c = 0; c < n && (mirror || best == null); c++) {
+                    if (r[c] != tied) {
+                        continue;
+                    }
+                    long[] key = new long[n];
+                    for (int i = 0; i < n; i++) {
+                        key[i] = 2L * r[i] + (i == c ? 0 : 1);
+                    }
+                    int[] t = refine(key);
+                    String p = mirror ? parities(breakTies(t, false)) : "";
+                    if (best == null || p.compareTo(bestParities) < 0) {
+                        best = t;
+                        bestParities = p;
                     }
                 }
-                r = refine(key);
+                r = best;
             }
             return r;
         }
 
+        /**
+         * The {@code @}/{@code @@} marks of the stereo centres in the order of the given ranks,
+         * each for its ligands in rank order.
+         */
+        private String parities(int[] r) {
+            String[] p = new String[n];
+            for (int i = 0; i < n; i++) {
+                p[r[i]] = chirality(i, sortedLigands(i, r), 0, mol.getAtom(i).getImplicitHcount());
+            }
+            return String.join(",", p);
+        }
+
         // Spanning tree and ring closures ----------------------------------------------------
 
-        private List<Integer> sortedLigands(int i) {
+        private List<Integer> sortedLigands(int i, int[] r) {
             MolAtom a = mol.getAtom(i);
             List<Integer> l = new ArrayList<>();
             for (int k = 0; k < a.getBondCount(); k++) {
                 l.add(mol.indexOf(a.getLigand(k)));
             }
-            l.sort(Comparator.comparingInt(x -> rank[x]));
+            l.sort(Comparator.comparingInt(x -> r[x]));
             return l;
         }
 
         private void dfs(int i, MolBond parent) {
             visited[i] = true;
             MolAtom a = mol.getAtom(i);
-            for (int j : sortedLigands(i)) {
+            for (int j : sortedLigands(i, rank)) {
                 MolBond b = a.getBondTo(mol.getAtom(j));
                 if (b == parent) {
                     continue;
