@@ -54,6 +54,7 @@ import beldetia.marvin.uif.util.swing.NullAction;
 import beldetia.marvin.view.swing.TableSupport;
 import beldetia.marvin.view.swing.ViewHandler;
 import beldetia.marvin.view.swing.ViewPanel;
+import beldetia.marvin.view.swing.action.MsketchAction;
 import beldetia.marvin.view.swing.action.SaveAllAction;
 import beldetia.marvin.view.swing.action.SaveSelectedAction;
 import beldetia.marvin.view.swing.modules.FindText;
@@ -567,6 +568,22 @@ class DesktopGuiJobsTest {
             assertEquals("rec2", mi.read().getProperty("ID"));
         }
         EventQueue.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    void editInSketcherOfATableRowReachesTheSketchersLicenceCheck() throws Exception {
+        ViewPanel p = loadViewer(records(3));
+        RuntimeException[] thrown = new RuntimeException[1];
+        EventQueue.invokeAndWait(() -> {
+            p.setSelectedCellIndex(1);
+            try {
+                new MsketchAction(ResourceBundle.getBundle(ViewPanel.class.getName()), p)
+                        .actionPerformed(new ActionEvent(p, ActionEvent.ACTION_PERFORMED, "msketch"));
+            } catch (RuntimeException e) {
+                thrown[0] = e;
+            }
+        });
+        assertInstanceOf(LicenseException.class, thrown[0]);
     }
 
     @Test

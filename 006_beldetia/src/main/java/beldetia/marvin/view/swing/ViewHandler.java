@@ -349,8 +349,8 @@ public abstract class ViewHandler {
     }
 
     /**
-     * Lets the cells of the column be edited in a sketcher. Cells are edited one at a time in a
-     * window of their own, so nothing is needed here.
+     * Gives the molecule cell a canvas of its own, the one it is edited and printed through. A
+     * view whose cells all have canvases (the grid) needs nothing here.
      */
     public void addCellEditorToColumn(int icell) {
     }

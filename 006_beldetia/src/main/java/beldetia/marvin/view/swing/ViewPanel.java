@@ -282,10 +282,12 @@ public class ViewPanel extends MolPanel {
     }
 
     /**
-     * @return the canvas that shows the cell, or null if the cell is not visible
+     * @return the canvas that shows the cell, or null if the grid does not show it or the table
+     *         has not loaded it
      */
     public ViewCanvas getCanvas(int icell) {
-        return viewHandler instanceof GridBagView gbv ? gbv.getCanvasOfRecord(icell) : null;
+        return viewHandler instanceof GridBagView gbv ? gbv.getCanvasOfRecord(icell)
+                : viewHandler instanceof SpreadsheetView sv ? sv.getCanvas(icell) : null;
     }
 
     /**

@@ -4,6 +4,7 @@ import beldetia.marvin.io.MPropHandler;
 import beldetia.marvin.io.fieldaccess.MFieldAccessor;
 import beldetia.marvin.view.MDocStorage;
 import beldetia.marvin.view.SequentialScheduler;
+import beldetia.marvin.view.swing.ViewCanvas;
 import beldetia.marvin.view.swing.ViewHandler;
 import beldetia.marvin.view.swing.ViewPanel;
 import beldetia.struc.MDocument;
@@ -34,6 +35,7 @@ public class SpreadsheetView extends ViewHandler {
     private final List<String> columnFields = new ArrayList<>();
     private final Model model = new Model();
     private final SplittedTable table;
+    private final MoleculeCellRenderer molRenderer;
     private final JScrollPane scrollPane;
     private final int visibleRows;
 
@@ -136,7 +138,7 @@ public class SpreadsheetView extends ViewHandler {
         table = new SplittedTable(model, splits.stream().mapToInt(Integer::intValue).toArray());
         table.setRowHeight(Math.max(rowHeight, 16));
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-        MoleculeCellRenderer molRenderer = new MoleculeCellRenderer(vpan, table);
+        molRenderer = new MoleculeCellRenderer(vpan, table);
         for (int i = 0; i < columnTypes.size(); i++) {
             table.setDefaultColumnWidth(i, "#".equals(columnTypes.get(i)) ? 40 : columnWidth);
             if ("M".equals(columnTypes.get(i))) {
@@ -181,6 +183,31 @@ public class SpreadsheetView extends ViewHandler {
         }
         out.add(sb.toString());
         return out;
+    }
+
+    /**
+     * Gives the molecule cell a canvas of its own, which the renderer draws it with from then on.
+     */
+    @Override
+    public void addCellEditorToColumn(int icell) {
+        if (molRenderer.getAnimatedCanvas(icell) == null) {
+            molRenderer.setAnimated(icell, true);
+        }
+    }
+
+    /**
+     * @return the canvas of the molecule cell showing its record, or null if the record is not
+     *         loaded
+     */
+    public ViewCanvas getCanvas(int icell) {
+        MDocument doc = getDocument(icell);
+        if (doc == null) {
+            return null;
+        }
+        addCellEditorToColumn(icell);
+        ViewCanvas canvas = molRenderer.getAnimatedCanvas(icell);
+        canvas.setDocument(doc, getMolPainter(icell), icell);
+        return canvas;
     }
 
     @Override
