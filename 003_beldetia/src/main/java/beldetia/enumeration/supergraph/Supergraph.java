@@ -1,6 +1,8 @@
 package beldetia.enumeration.supergraph;
 
 import beldetia.enumeration.MarkushChecker;
+import beldetia.enumeration.MolEnumerator;
+import beldetia.enumeration.SearchEnumerator;
 import beldetia.enumeration.homology.HomologyUtil;
 import beldetia.marvin.util.MolImportUtil;
 import beldetia.struc.MolAtom;
@@ -19,9 +21,11 @@ import java.util.Map;
  * The supergraph of a Markush structure: one molecule holding every R-group member, each
  * R-atom replaced by a copy of each member of its R-group, bonded to the R-atom's neighbours
  * through the member's attachment atoms (the n-th bond of the R-atom goes to the attachment atom
- * of order n). A search hit on the supergraph that takes atoms of one member per R-atom is a hit
- * on an expansion of the Markush structure. Other Markush features (link nodes, position
- * variation, homology groups) stay as they are in the graph.
+ * of order n). The root and each member are first expanded by their atom lists, position
+ * variation bonds and link nodes as the Markush enumeration expands them, and each expansion is
+ * copied as an alternative. A search hit on the supergraph that takes atoms of one copy per part,
+ * i.e. of one expansion of the root and one member expansion per R-atom, is a hit on an expansion
+ * of the Markush structure. Homology groups stay as they are in the graph.
  * <p>
  * Each supergraph atom knows its walk: the graph union indices (of the converted Markush
  * structure) of the R-atoms leading to its member copy, followed by its own graph union index.
@@ -31,6 +35,8 @@ public class Supergraph extends Molecule {
     private static final int RATOM = 134;
     private static final int ATTACHMENT_POINT = 138;
     private static final int MAX_NESTING = 16;
+    /** the features each part is expanded by: link nodes, atom lists, position variation bonds */
+    private static final int EXPANDED_FEATURES = 1 | 16 | 2048;
 
     /** marks the atoms of an expansion with their graph union index in the converted Markush */
     private static final String ORIG_INDEX_MARKER = "SUPERGRAPH_ORIG_INDEX";
@@ -40,9 +46,9 @@ public class Supergraph extends Molecule {
     private final MoleculeGraph union;
     private final List<int[]> walks = new ArrayList<>();
     private final List<Integer> groups = new ArrayList<>();
-    /** for each supergraph atom, the member copy ids along its walk */
+    /** for each supergraph atom, the ids of the root copy and the member copies along its walk */
     private final List<int[]> copyPaths = new ArrayList<>();
-    /** the first member copy made for each R-atom occurrence (its R-atom path) */
+    /** the first copy made for the root and for each R-atom occurrence (see {@link #choiceKey}) */
     private final Map<String, Integer> firstCopies = new HashMap<>();
     private int copyCount;
     private final int[] unionToSg;
@@ -60,8 +66,10 @@ public class Supergraph extends Molecule {
         unionToSg = new int[union.getAtomCount()];
         Arrays.fill(unionToSg, -1);
         Molecule root = convertedMarkush instanceof RgMolecule rg ? rg.getRoot() : convertedMarkush;
-        build(root, new int[0], new int[0], 0);
-        expanded = hasRatoms(root);
+        for (Molecule expansion : expansions(root)) {
+            build(expansion, new int[0], newCopy("", new int[0]), 0);
+        }
+        expanded = hasRatoms(root) || SearchEnumerator.isEnumerable(root, EXPANDED_FEATURES);
     }
 
     private boolean hasRatoms(Molecule part) {
@@ -79,10 +87,41 @@ public class Supergraph extends Molecule {
     }
 
     /**
-     * Copies a part (the root or a member) into the graph, then a copy of each member for each of
-     * its R-atoms.
+     * Expands a part (the root or a member) by its atom lists, position variation bonds and link
+     * nodes with the Markush enumeration; a part without them is its only expansion. The atoms are
+     * marked with their graph union index.
+     */
+    private List<Molecule> expansions(Molecule part) {
+        Molecule marked = part.clone();
+        for (int i = 0; i < part.getAtomCount(); i++) {
+            marked.getAtom(i).putProperty(ORIG_INDEX_MARKER, union.indexOf(part.getAtom(i)));
+        }
+        List<Molecule> result = new ArrayList<>();
+        MolEnumerator enumerator = SearchEnumerator.createMarkushEnumerator(EXPANDED_FEATURES, marked);
+        while (enumerator.hasMoreElements()) {
+            result.add(enumerator.nextElement());
+        }
+        return result;
+    }
+
+    /**
+     * Makes a new copy for a choice (see {@link #choiceKey}).
      *
-     * @return the supergraph atom of each atom of the part, by atom
+     * @return the copy path of the part holding the choice, followed by the new copy
+     */
+    private int[] newCopy(String choice, int[] copyPath) {
+        int copyId = copyCount++;
+        firstCopies.putIfAbsent(choice, copyId);
+        int[] path = Arrays.copyOf(copyPath, copyPath.length + 1);
+        path[copyPath.length] = copyId;
+        return path;
+    }
+
+    /**
+     * Copies an expansion of a part (the root or a member) into the graph, then a copy of each
+     * member for each of its R-atoms.
+     *
+     * @return the supergraph atom of each atom of the expansion, by atom
      */
     private Map<MolAtom, MolAtom> build(Molecule part, int[] prefix, int[] copyPath, int group)
             throws SupergraphException {
@@ -96,9 +135,10 @@ public class Supergraph extends Molecule {
                 continue;
             }
             MolAtom c = a.clone();
+            c.removeProperty(ORIG_INDEX_MARKER);
             add(c);
             copies.put(a, c);
-            int ui = union.indexOf(a);
+            int ui = (Integer) a.getProperty(ORIG_INDEX_MARKER);
             int[] walk = Arrays.copyOf(prefix, prefix.length + 1);
             walk[prefix.length] = ui;
             walks.add(walk);
@@ -130,27 +170,26 @@ public class Supergraph extends Molecule {
         RgMolecule rg = (RgMolecule) convertedMarkush;
         int rgIndex = rg.findRgroupIndex(r.getRgroup());
         int[] walk = Arrays.copyOf(prefix, prefix.length + 1);
-        walk[prefix.length] = union.indexOf(r);
+        walk[prefix.length] = (Integer) r.getProperty(ORIG_INDEX_MARKER);
+        String choice = choiceKey(walk, copyPath, walk.length);
         for (int m = 0; m < rg.getRgroupMemberCount(rgIndex); m++) {
             Molecule member = rg.getRgroupMember(rgIndex, m);
-            MolAtom[] attachments = MolImportUtil.getAttachments(member);
-            if (attachments.length < r.getBondCount()) {
+            if (MolImportUtil.getAttachments(member).length < r.getBondCount()) {
                 throw new SupergraphException("Member " + (m + 1) + " of R" + r.getRgroup()
                         + " has fewer attachment points than the R-atom has bonds.");
             }
-            int copyId = copyCount++;
-            firstCopies.putIfAbsent(key(walk, walk.length), copyId);
-            int[] memberCopyPath = Arrays.copyOf(copyPath, copyPath.length + 1);
-            memberCopyPath[copyPath.length] = copyId;
-            Map<MolAtom, MolAtom> memberCopies = build(member, walk, memberCopyPath, r.getRgroup());
-            for (int o = 0; o < r.getBondCount(); o++) {
-                MolBond rb = r.getBond(o);
-                MolAtom ligand = copies.get(rb.getOtherAtom(r));
-                MolAtom att = memberCopies.get(attachments[o]);
-                if (ligand == null || att == null) {
-                    throw new SupergraphException("R-atom R" + r.getRgroup() + " is bonded to an R-atom.");
+            for (Molecule expansion : expansions(member)) {
+                MolAtom[] attachments = MolImportUtil.getAttachments(expansion);
+                Map<MolAtom, MolAtom> memberCopies = build(expansion, walk, newCopy(choice, copyPath), r.getRgroup());
+                for (int o = 0; o < r.getBondCount(); o++) {
+                    MolBond rb = r.getBond(o);
+                    MolAtom ligand = copies.get(rb.getOtherAtom(r));
+                    MolAtom att = memberCopies.get(attachments[o]);
+                    if (ligand == null || att == null) {
+                        throw new SupergraphException("R-atom R" + r.getRgroup() + " is bonded to an R-atom.");
+                    }
+                    add(rb.cloneBond(ligand, att));
                 }
-                add(rb.cloneBond(ligand, att));
             }
         }
     }
@@ -174,15 +213,16 @@ public class Supergraph extends Molecule {
     }
 
     /**
-     * @return whether the supergraph stands for more than its own structure (R-groups were expanded)
+     * @return whether the supergraph stands for more than its own structure (R-groups, atom lists,
+     * position variation bonds or link nodes were expanded)
      */
     public boolean isNotDummy() {
         return expanded;
     }
 
     /**
-     * Tells whether the supergraph has expanded Markush features: R-groups, or, if asked,
-     * homology groups.
+     * Tells whether the supergraph has expanded Markush features: R-groups, atom lists, position
+     * variation bonds or link nodes, or, if asked, homology groups.
      */
     public boolean hasExpandedMarkushFeature(boolean checkConvertedHomologies) {
         if (expanded) {
@@ -224,7 +264,7 @@ public class Supergraph extends Molecule {
 
     /**
      * @return the supergraph atom (its first copy) of an atom of the Markush structure's graph
-     * union, -1 for an expanded R-atom
+     * union, -1 for an expanded R-atom or position variation atom
      */
     public int getAtomIndex(int origIndex) {
         return origIndex < unionToSg.length ? unionToSg[origIndex] : -1;
@@ -277,9 +317,10 @@ public class Supergraph extends Molecule {
     }
 
     /**
-     * Builds the expansion of the Markush structure that a hit selects: for each R-atom the
-     * member whose copy holds hit atoms (the first member if none does). The hit indices are
-     * replaced by the indices of the atoms in the expansion (-1 where the atom is not in it).
+     * Builds the expansion of the Markush structure that a hit selects: the expansion of the root
+     * and, for each R-atom, the member expansion whose copy holds hit atoms (the first one if none
+     * does). The hit indices are replaced by the indices of the atoms in the expansion (-1 where
+     * the atom is not in it).
      *
      * @param sgHitAtoms hit atom indices on the supergraph; negative entries are kept
      * @param expandHomology kept for the callers: homology groups stay as pseudo atoms
@@ -288,14 +329,14 @@ public class Supergraph extends Molecule {
      */
     public Molecule expand(int[] sgHitAtoms, boolean expandHomology, boolean deconvertHomologies)
             throws SupergraphException {
-        // the member copy chosen for each R-atom occurrence, by its R-atom path
+        // the copy chosen for the root and for each R-atom occurrence
         Map<String, Integer> chosen = new HashMap<>();
         for (int h : sgHitAtoms) {
             if (h >= 0 && h < getAtomCount()) {
                 int[] walk = walks.get(h);
                 int[] copyPath = copyPaths.get(h);
-                for (int k = 1; k < walk.length; k++) {
-                    chosen.putIfAbsent(key(walk, k), copyPath[k - 1]);
+                for (int k = 0; k < walk.length; k++) {
+                    chosen.putIfAbsent(choiceKey(walk, copyPath, k), copyPath[k]);
                 }
             }
         }
@@ -326,18 +367,22 @@ public class Supergraph extends Molecule {
         return result;
     }
 
-    private static String key(int[] walk, int length) {
-        return Arrays.toString(Arrays.copyOf(walk, length));
+    /**
+     * The choice at a level of a walk: the root copy (level 0), or the member copy of the R-atom
+     * walk[level - 1] in the copy copyPath[level - 1].
+     */
+    private static String choiceKey(int[] walk, int[] copyPath, int level) {
+        return level == 0 ? "" : copyPath[level - 1] + ":" + walk[level - 1];
     }
 
-    /** an atom is in the expansion if every member copy on its path is the chosen one */
+    /** an atom is in the expansion if every copy on its path is the chosen one */
     private boolean selected(int sgIndex, Map<String, Integer> chosen) {
         int[] walk = walks.get(sgIndex);
         int[] copyPath = copyPaths.get(sgIndex);
-        for (int k = 1; k < walk.length; k++) {
-            String ratomPath = key(walk, k);
-            int copy = chosen.getOrDefault(ratomPath, firstCopies.get(ratomPath));
-            if (copyPath[k - 1] != copy) {
+        for (int k = 0; k < walk.length; k++) {
+            String key = choiceKey(walk, copyPath, k);
+            int copy = chosen.getOrDefault(key, firstCopies.get(key));
+            if (copyPath[k] != copy) {
                 return false;
             }
         }

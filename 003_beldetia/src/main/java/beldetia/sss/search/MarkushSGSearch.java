@@ -20,8 +20,8 @@ import java.util.Arrays;
 /**
  * The step-by-step search engine of Markush targets: the target is searched through its
  * {@link Supergraph} (the Markush structure with each R-atom replaced by all members of its
- * R-group), and a hit counts only if it takes its atoms from one member per R-atom, i.e. from one
- * expansion of the Markush structure.
+ * R-group, its atom lists, position variation bonds and link nodes expanded side by side), and a
+ * hit counts only if it takes its atoms from one expansion of the Markush structure.
  * <p>
  * The search keeps a table ({@link #map}) of the query and target atom pairs that may still be
  * matched. It starts from the pairs whose atoms match ({@link #compareAtoms}), then assigns the
@@ -51,6 +51,8 @@ public class MarkushSGSearch extends StructureSearch implements Licensable {
     protected int[][] lastIdxAt2DHit;
     /** The hits returned so far. */
     protected FilteredHitCollection hits = new FilteredHitCollection(false);
+    /** The hits returned so far in the output indexes: expansions sharing atoms give a hit once. */
+    private final FilteredHitCollection outputHits = new FilteredHitCollection(false);
     /** The supergraphs of the query and the target. */
     protected Supergraph querySg;
     protected Supergraph targetSg;
@@ -117,9 +119,12 @@ public class MarkushSGSearch extends StructureSearch implements Licensable {
             }
             SearchHit searchHit = createHit();
             if (isValidHitInner(searchHit)) {
-                lastIdxAt2DHit = searchHit.getGroupHit();
-                hits.add(searchHit);
-                return toOutputHit(searchHit);
+                SearchHit outputHit = toOutputHit(searchHit);
+                if (outputHits.add(outputHit)) {
+                    lastIdxAt2DHit = searchHit.getGroupHit();
+                    hits.add(searchHit);
+                    return outputHit;
+                }
             }
         }
         return null;
@@ -185,6 +190,7 @@ public class MarkushSGSearch extends StructureSearch implements Licensable {
         candidate = new int[qn + 1];
         Arrays.fill(candidate, -1);
         hits.clear();
+        outputHits.clear();
         lastIdxAt2DHit = null;
         exhausted = false;
         refine();
