@@ -4,13 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import beldetia.enumeration.supergraph.MarkushAromata;
-import beldetia.enumeration.supergraph.Supergraph;
+import beldetia.hitdisplay.AbstractHitDisplayTool;
+import beldetia.hitdisplay.HitDisplayFactory;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.sss.SearchConstants;
 import beldetia.sss.search.molstack.MolStack;
+import beldetia.sss.search.pipeline.SearchSettings;
+import beldetia.standardizer.Standardizer;
 import beldetia.struc.Molecule;
+import beldetia.util.HitColoringAndAlignmentOptions;
 
 import org.junit.jupiter.api.Test;
 
@@ -81,10 +84,9 @@ class MarkushSearchCoreTest {
             """;
 
     /** The hits of a Markush search as the hit display runs it (internal licence environment). */
-    private static SearchHit[] markushHits(String query, Molecule target, int hitIndexType) throws Exception {
+    private static SearchHit[] markushHits(String query, Molecule target) throws Exception {
         MolSearchOptions options = new MolSearchOptions(SearchConstants.SUBSTRUCTURE);
         options.setMarkushEnabled(true);
-        options.setHitIndexType(hitIndexType);
         BaseMolSearch s = new BaseMolSearch(options);
         s.setLicenseEnvironment("StructureSearchForInternalMolSearchLicenseEnvironment");
         s.setQuery(MolImporter.importMol(query));
@@ -97,16 +99,20 @@ class MarkushSearchCoreTest {
     void positionVariationAndAtomListTargetsAreSearchedThroughTheirExpansions() throws Exception {
         Molecule chlorotoluenes = MolImporter.importMol(CHLOROTOLUENES);
         for (String query : new String[] {"Cc1ccc(Cl)cc1", "Cc1ccccc1Cl", "Cc1cccc(Cl)c1"}) {
-            assertEquals(1, markushHits(query, chlorotoluenes, SearchConstants.MARKUSH_HIT_ORIGINAL).length, query);
+            assertEquals(1, markushHits(query, chlorotoluenes).length, query);
         }
-        assertEquals(1, markushHits("CCSC", MolImporter.importMol(ATOM_LIST), SearchConstants.MARKUSH_HIT_ORIGINAL).length);
+        assertEquals(1, markushHits("CCSC", MolImporter.importMol(ATOM_LIST)).length);
 
-        // the hit display searches the supergraph of the aromatized target and shows the expansion of the hit
-        new MarkushAromata().aromatize(chlorotoluenes);
-        Supergraph sg = new Supergraph(chlorotoluenes);
-        int[] hit = markushHits("Cc1ccc(Cl)cc1", sg, SearchConstants.MARKUSH_HIT_INNER)[0].getSingleHit();
+        // the hit display shows the expansion of the hit
+        MolSearchOptions options = new MolSearchOptions(SearchConstants.SUBSTRUCTURE);
+        options.setMarkushEnabled(true);
+        HitColoringAndAlignmentOptions display = new HitColoringAndAlignmentOptions();
+        display.setMarkushDisplayMode(1);
+        AbstractHitDisplayTool tool = HitDisplayFactory.createFor(new SearchSettings(options), display,
+                new Standardizer(""), MolImporter.importMol("Cc1ccc(Cl)cc1"), chlorotoluenes, null, null, 0);
+        tool.setLicenseEnvironment("StructureSearchForInternalMolSearchLicenseEnvironment");
         assertEquals(MolExporter.exportToFormat(MolImporter.importMol("Cc1ccc(Cl)cc1"), "smiles:u"),
-                MolExporter.exportToFormat(sg.expand(hit, false, true), "smiles:u"));
+                MolExporter.exportToFormat(tool.getNextHit(), "smiles:u"));
     }
 
     @Test
