@@ -47,6 +47,8 @@ class SmilesFormatTest {
         // cis-4-methylcyclohexanol written with both marks one way and both the other way
         assertEquals(unique("C[C@H]1CC[C@H](CC1)O"), unique("C[C@@H]1CC[C@@H](CC1)O"));
         assertNotEquals(unique("C[C@H]1CC[C@H](CC1)O"), unique("C[C@H]1CC[C@@H](CC1)O"));
+        // one of two symmetric centres defined: the other may come first in the input
+        assertEquals(unique("C[C@H](O)CC(O)C"), unique("CC(O)C[C@@H](O)C"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
+import java.util.stream.IntStream;
 
 /**
  * Writes SMILES, CXSMILES, SMARTS and CXSMARTS, one structure a line.
@@ -261,7 +262,9 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
                 ringEvents.add(new ArrayList<>());
             }
             symRank = refine(initialInvariants());
-            rank = unique ? breakTies(symRank.clone(), parities(symRank).contains("@")) : identity();
+            boolean stereo = IntStream.range(0, n)
+                    .anyMatch(i -> mol.getParity(i) == PARITY_ODD || mol.getParity(i) == PARITY_EVEN);
+            rank = unique ? breakTies(symRank.clone(), stereo) : identity();
         }
 
         String write(List<MolAtom> order) {
