@@ -54,7 +54,7 @@ class HomologyExpansionUtil {
 
                 mol.removeAtom(hgAtom);
                 // Update hit indices
-                updateHitIndexes(hit, mol, qHgInd, i);
+                updateHitIndexes(hit, mol, throwOutGroupHitIndexes(qHgInd, query), i);
             }
         }
         return hit;
@@ -95,6 +95,7 @@ class HomologyExpansionUtil {
                 MolAtom ligand = hgAtom.getLigand(j);
                 if (!targetOuterAtoms.contains(ligand)) {
                     targetOuterAtoms.add(ligand);
+                    found = true;
                 }
             }
         }
