@@ -325,7 +325,19 @@ public final class SimilaritySearchDisplay {
             final MolAligner molAligner = new MolAligner();
             molAligner.setPatternMolecule(qcol);
             molAligner.setTargetMolecule(tcol);
-            molAligner.align(match.getQueryToTargetMap());
+            int[] map = match.getQueryToTargetMap();
+            if (isQueryAndTargetSwitchedInMatch) {
+                // The switched match maps target atoms to query atoms, so it is inverted.
+                int[] inverse = new int[qcol.getAtomCount()];
+                java.util.Arrays.fill(inverse, -1);
+                for (int i = 0; i < map.length; i++) {
+                    if (map[i] >= 0) {
+                        inverse[map[i]] = i;
+                    }
+                }
+                map = inverse;
+            }
+            molAligner.align(map);
         }
 
         if (localOpts.isColoringEnabled()) {
