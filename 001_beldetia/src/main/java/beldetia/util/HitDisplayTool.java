@@ -106,13 +106,9 @@ public class HitDisplayTool implements SearchConstants, Licensable {
     public Molecule getHit(Molecule target) throws SearchException {
         setTarget(target);
 
-        // With -1, the loop in getHits stops after the first fetch because size 0 is not below -1.
-        // So at most one hit is searched for.
-        Molecule[] hits = getHits(-1);
-        if (hits.length == 0) {
-            return null;
-        }
-        return hits[0];
+        // The delegate is created with no limit (-1), and only the first hit is fetched.
+        this.maxHitCount = -1;
+        return getNextHit();
     }
 
     /**
@@ -189,7 +185,7 @@ public class HitDisplayTool implements SearchConstants, Licensable {
             if (hit != null) {
                 displayStructures.add(hit);
             }
-        } while (displayStructures.size() < maxHitCount && hit != null);
+        } while ((maxHitCount < 0 || displayStructures.size() < maxHitCount) && hit != null);
         
         return displayStructures.toArray(new Molecule[] {});
     }
