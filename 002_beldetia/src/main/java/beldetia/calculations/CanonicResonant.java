@@ -919,6 +919,8 @@ public class CanonicResonant {
 		             			} // end of 	} else if (valenceScore[i] == actValenceScore){
 						}//end of 	} else if(fgScore[i] == actFGScore){
 	           		}// end of 	} else if( radicalScore[i] == actRadicalScore){  
+					if(maxIndex == i)
+						actAromScore = aromScore[i];
 			}//end of 	} else if (chargeScore[i] == actChargeScore&&aromScore[i] >= actAromScore) {
 		 } //end of 	if(!unstableForm[i]){   
 	  }     //end of 	for(int i = 0; i < tCount; i++){
@@ -1664,10 +1666,9 @@ public class CanonicResonant {
 				}
 			}
 		} else if(actCHG<0&&charge.getSymbol(ai).equals("C")){//carbanion
-			// actNb is whatever isKetoNbExist or isEXoNbExist last stored. This branch depends on
-			// that earlier call.
-			int gg = charge.getPolarGroups().groupType[actNb];
-			int pp = charge.getPolarGroups().groupProperty[actNb];
+			// isKetoNbExist stores the keto-type neighbour of this carbanion in actNb.
+			int gg = isKetoNbExist(ai,m0) ? charge.getPolarGroups().groupType[actNb] : -1;
+			int pp = gg!=-1 ? charge.getPolarGroups().groupProperty[actNb] : 0;
 			if(gg==21&&pp==-1){
 				fgScore[ti] = fgScore[ti] - 1.5;
 			} 
