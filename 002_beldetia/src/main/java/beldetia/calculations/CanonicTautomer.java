@@ -923,6 +923,9 @@ public class CanonicTautomer {
 		this.minorKeteneKeto = false;
 		this.minorImidAzoleBreaker = false;
 		this.minorNitronicAcidBreaker = false;
+		this.maybeMinorAraCONH2 = false;
+		this.araCONH2Breaked = false;
+		this.araPyrBreaked = false;
 	}
 
     /**
@@ -4739,7 +4742,7 @@ public class CanonicTautomer {
             }
         }
 
-        for (i=0;i<g.length;i++){
+        for (i=0;i<j;i++){
             if (charge.getPolarGroups().carboxy[g[i]]==2150){
                 gammaN=true;
             }
