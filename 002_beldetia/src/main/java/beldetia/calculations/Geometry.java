@@ -71,6 +71,7 @@ public class Geometry {
         }
         // The clean option string embeds optlimit, which setOptimization sets.
         boolean success = Cleaner.clean(mol, 3, cleanOpt, progressMonitor);
+        dtab = null;
         lecc = success;
         String energyStr = MPropHandler.getPropertyString(mol, "Energy");
         if (energyStr != null) {
@@ -86,7 +87,11 @@ public class Geometry {
                 return false;
             } else if (ff == ForceField.MMFF94) {
                 try {
-                    calculateMMFF94Energy(true);
+                    if (!calculateMMFF94Energy(true)) {
+                        this.dreidingEnergy = Double.POSITIVE_INFINITY;
+                        this.mol = null;
+                        return false;
+                    }
                 } catch (Exception e) {
                     // Any MMFF94 failure is reported through dreidingEnergy as positive infinity,
                     // the same as a failed clean.
