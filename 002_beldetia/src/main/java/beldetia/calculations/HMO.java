@@ -959,7 +959,7 @@ public class HMO {
 				if (bond.equals("SO") || bond.equals("OS")) resInc=1.2;
 				else {
 					if (bond.equals("NN") && isDiazonium(nb)) resInc=4.0;
-					else if (bond.equals("NN") && isDoubleAza(nb)) resInc=resonance[4];
+					else if (bond.equals("NN") && azaA[nb]!=-1 && isDoubleAza(nb)) resInc=resonance[4];
 					else if (bond.equals("NN")) resInc=1.4;
 					else resInc=1;
 				}
@@ -1952,7 +1952,7 @@ private boolean isDBbonded(MolAtom a) {
 		int k=1;
 		for (int i=0; i<MOLATOMS; i++) {
 			if (map[i]!=0) {
-				qh[i]=pic[k];
+				qh[i]=pic[map[i]];
 				k++;
 			} else qh[i]=Double.NaN;
 		}
@@ -1975,7 +1975,7 @@ private boolean isDBbonded(MolAtom a) {
 		int k=1;
 		for (int i=0; i<MOLATOMS; i++) {
 			if (map[i]!=0) {
-				piCdens[i]=picd[k];
+				piCdens[i]=picd[map[i]];
 				k++;
 			} else piCdens[i]=Double.NaN;
 		}
@@ -2332,10 +2332,11 @@ private boolean isDBbonded(MolAtom a) {
 		 electrons = new int[size+1];
 		 int k;
 		 int[] y=new int[2];
-		 // mol is cloned and then dearomatized so bond types read as Kekulé single and double
-		 // bonds for the electron counts. It is restored from the clone at the end. atomArray and
+		 // mol is cloned and the clone is dearomatized so bond types read as Kekulé single and
+		 // double bonds for the electron counts. The original is restored at the end. atomArray and
 		 // cHtab are not rebuilt here.
-		 oMol = mol.cloneMoleculeWithDocument();
+		 oMol = mol;
+		 mol = oMol.cloneMoleculeWithDocument();
 		 mol.dearomatize();
 		 for (int i=0; i<MOLATOMS; i++) {
 			 if (map[i] != 0) {
