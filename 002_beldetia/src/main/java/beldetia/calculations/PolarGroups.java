@@ -46,7 +46,7 @@ public class PolarGroups
    */
   int[][] cHtab;
   /**
-   * Filled lazily by isArA on first use and never rebuilt afterwards.
+   * Filled lazily by isArA on first use after init().
    */
   boolean[] isArom;
   int[] sAra;
@@ -78,6 +78,10 @@ public class PolarGroups
 
   public void setMolecule(Molecule m)
   {
+    if(m != mol)
+    {
+      rings = null;
+    }
     mol = m;
   }
 
@@ -89,6 +93,7 @@ public class PolarGroups
   {
     atomCount = mol.getAtomCount();
     cHtab = ConnectionTableUtil.createCHTable(mol);
+    isArom = null;
     carboxy = new int[atomCount];
     groupIndex = new int[atomCount];
     groupType = new int[atomCount];
@@ -129,8 +134,9 @@ public class PolarGroups
       chargeState[i] = 0;
     }
 
-    // Only these two flags are cleared per run; araOxExist is not cleared here.
+    // These flags are cleared per run.
     azideExist = false;
+    araOxExist = false;
     pYlideOExist = false;
     boolean alphaAra = false, alkoxy = false, keto = false, thioketo = false, alkohol = false, amide = false,
          nitro = false, cyano = false, halo = false, crossAtom = false, nitroso = false, vinil = false;
@@ -4492,6 +4498,17 @@ public class PolarGroups
     return false;
   }
 
+  private boolean isHExist(int[][] tab, Molecule m, int ai)
+  {
+    for(int i = 0; i < tab[ai].length; i++)
+    {
+      int nb = tab[ai][i];
+      if(nb >= m.getAtomCount() || m.getAtom(nb).getSymbol().equals("H"))
+        return true;
+    }
+    return false;
+  }
+
   private boolean isIsoSterVinil(int alpha, int beta)
   {
 
@@ -6372,7 +6389,7 @@ public class PolarGroups
       return c;
     }
 
-    if(groupProperty[i] != -1)
+    if(groupProperty[rootC] != -1)
     {
       c[0] = groupProperty[rootC];
       c[1] = groupType[rootC];
@@ -6438,6 +6455,7 @@ public class PolarGroups
     // Replaced below by the array from the lone-pair counter.
     int[] lpCount = new int[m.getAtomCount()]; //lonePair and metal coordinable atoms
     int[] adType = new int[m.getAtomCount()];
+    int[][] hTab = ConnectionTableUtil.createCHTable(m);
     MolAtom a;
     int pc;
 
@@ -6465,7 +6483,7 @@ public class PolarGroups
         if(lpCount[i] != 0)
         {
 
-          if(isHExist(i)){
+          if(isHExist(hTab, m, i)){
             adType[i] = 3; //donor and acceptor type
           }else
           {
@@ -6475,7 +6493,7 @@ public class PolarGroups
         }else
         {
 
-          if(isHExist(i)){
+          if(isHExist(hTab, m, i)){
             adType[i] = 1;
           }else
           {
