@@ -264,6 +264,7 @@ public class TPSA {
                         }
                         break;
                 }
+                return 0;
             case 8: // oxygen
                 switch (this.hybridState) {
                     case 2:
@@ -292,6 +293,7 @@ public class TPSA {
                                 return 17.07;
                         }
                 }
+                return 0;
             case 16: // sulfur
                 switch (fragmentId) {
                     case 37:
@@ -330,6 +332,7 @@ public class TPSA {
                         return 28.24;
                     }
                 }
+                return 0;
             case 15: // phosphorous
                 switch (fragmentId) {
                     case 3:
