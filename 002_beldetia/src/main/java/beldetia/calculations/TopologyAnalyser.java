@@ -1078,15 +1078,14 @@ public class TopologyAnalyser implements Licensable {
                 (bonds[i] & BIARYLMASK) == 0)
                 bonds[i] |= ROTATABLEMASK;
 
-        // Bonds touching either end of a non-terminal triple bond lose ROTATABLEMASK, because
+        // Bonds touching either end of a triple bond, terminal or not, lose ROTATABLEMASK, because
         // rotation around a linear triple-bond unit changes nothing. The j < i loop visits each
         // atom pair once.
         int c = btab.getAtomCount();
         for (int i = 0; i < c; i++) {
             for (int j = 0; j < i; j++) {
                 if (btab.getBondIndex(i,j) != -1 &&
-                    (bonds[btab.getBondIndex(i,j)] & BONDTYPEMASK) == 3 &&
-                    (bonds[btab.getBondIndex(i,j)] & TERMINALMASK) != 0)
+                    (bonds[btab.getBondIndex(i,j)] & BONDTYPEMASK) == 3)
                     for (int k = 0; k < c; k++) {
                         if (btab.getBondIndex(i,k) != -1)
                             bonds[btab.getBondIndex(i,k)] &= ~ROTATABLEMASK;
