@@ -2412,9 +2412,10 @@ class BasicPKa {
 
     private boolean isChargedCh(int ai, int rindx) {
 
+        this.actAIndex = -1;
         // sets actAIndex to a negatively charged ring carbon, if any
         this.getAvarageAliphaticRingCharge(rindx, ai);
-        // actAIndex is reset to -1 inside the call, so a stale value cannot leak through.
+        // actAIndex is reset to -1 before the call, so a stale value cannot leak through.
         if (this.actAIndex != -1) {
             return true;
         }
