@@ -954,9 +954,7 @@ public class PKaLargeModel {
     private void neutralizeAnion(MolAtom a) {
         int actualHcount = a.getImplicitHcount();
 
-        if (actualHcount != 0) {
-            a.setImplicitHcount(actualHcount + 1);
-        }
+        a.setImplicitHcount(actualHcount + 1);
         a.setCharge(0);
     }
 
@@ -2574,13 +2572,12 @@ public class PKaLargeModel {
         }
         setMacroType();
 
-        // The ionic strength effect is only applied when no ionizer exists yet, i.e. when no
-        // correction library was set.
+        // An ionizer is created when none exists yet, i.e. when no correction library was set.
         if (ionizer == null) {
             ionizer = new Ionizer();
-            ionizer.setIonicStrength(getIonicStrength());
-            ionizer.setIonicStrenghEffect(macropKa, macropKaType, acidpKaCount, basepKaCount);
         }
+        ionizer.setIonicStrength(getIonicStrength());
+        ionizer.setIonicStrenghEffect(macropKa, macropKaType, acidpKaCount, basepKaCount);
         setpKaMix();
     }
 
@@ -2980,8 +2977,8 @@ public class PKaLargeModel {
 
     private boolean isInThisSymGoup(final int ai, final int[] r) {
         boolean find = false;
-        // r[0] is passed here as the loop start and r[1] as the loop end.
-        for (int i = r[0]; i < r[1] && !find; i++) {
+        // r[1] is the loop start and r[2] the (exclusive) loop end.
+        for (int i = r[1]; i < r[2] && !find; i++) {
             if (mpKaInd[i] == ai) {
                 find = true;
             }
