@@ -513,7 +513,7 @@ public class PKaTraining {
         zipAllParamterFiles(new File(tempDirPath), path, pKaTrainingId);
         deleteDir(new File(tempDirPath));
 
-        pKaParameterFilePath = path + File.separator + pKaTrainingId + ".pkadata";
+        pKaParameterFilePath = path + File.separator + pKaTrainingId.toLowerCase() + ".pkadata";
         crpka.setWorkdirectoryPath(pKaParameterFilePath);
 
         // Cross-validation here
