@@ -139,7 +139,7 @@ class createpKaCenterDataFile {
      * Neutralizes only the atoms with experimental pKa values, modifying mol in place.
      */
     private Molecule getNeutralMol() {
-        for (int x = 0; x < pKaAtomId.length; x++) {
+        for (int x = 0; x < actExpKaCount; x++) {
             int z = pKaAtomId[x];
             MolAtom u = mol.getAtom(z);
             if (u.getCharge() > 0) {
@@ -266,8 +266,8 @@ class createpKaCenterDataFile {
 
     /**
      * Row 0 of the array holds the pKa values and row 1 holds the atom ids. actExpKaCount counts
-     * only the non-NaN entries, but they keep their original positions. If NaNs are not all
-     * trailing, the loops over actExpKaCount skip later valid entries and visit zero-filled gaps.
+     * only the non-NaN entries, which are packed to the front in their original order. Any
+     * remaining slots at the end stay zero-filled.
      */
     protected void setpKaExpAtomIdCouples(double[][] pkaExp) {
         int L = pkaExp[0].length;
@@ -276,8 +276,8 @@ class createpKaCenterDataFile {
         actExpKaCount = 0;
         for (int i = 0; i < L; i++) {
             if (!Double.isNaN(pkaExp[0][i])) {
-                pKaExp[i] = pkaExp[0][i];
-                pKaAtomId[i] = (int) pkaExp[1][i];
+                pKaExp[actExpKaCount] = pkaExp[0][i];
+                pKaAtomId[actExpKaCount] = (int) pkaExp[1][i];
                 actExpKaCount++;
             }
         }
@@ -436,8 +436,8 @@ class createpKaCenterDataFile {
 
     /**
      * Compacts pV by dropping the column indices listed in v. The arrays are sized LL - L + 1 so
-     * that a trailing "" sentinel remains. parameters[][] is not compacted, so its columns no
-     * longer line up with pV after a removal.
+     * that a trailing "" sentinel remains. The columns of parameters[][] are compacted the same
+     * way, so they stay lined up with pV.
      */
     private void reSizeParameterSet(int[] v) {
         if (v == null) {
@@ -466,6 +466,9 @@ class createpKaCenterDataFile {
             }
             if (!find) {
                 pV[k] = w[i];
+                for (int r = 0; r < parameters.length; r++) {
+                    parameters[r][k] = parameters[r][i];
+                }
                 k++;
             }
         }
@@ -1318,7 +1321,7 @@ class createpKaCenterDataFile {
         int ai, si;
         double pb, pa;
         double diff1, diff2;
-        int L = pKaExp.length;
+        int L = actExpKaCount;
         double pka_model[] = new double[L];
         int[] used = new int[mm.getAtomCount()];
         for (int i = 0; i < L; i++) {
