@@ -43,8 +43,7 @@ public class pKaTautomer
     int hCount[];
 
     /**
-     * pmax and nmin start at 0 and 1000 and only ever widen across calls, so a reused instance
-     * keeps the extremes of earlier molecules.
+     * pmax and nmin start at 0 and 1000 for each calculation and widen over its pH steps.
      */
     int pmax = 0, nmin = 1000;
     int actType, actAtom, actChg, actInputAtom, actInputAtomType,
@@ -1637,6 +1636,8 @@ public class pKaTautomer
         step = 0;
         acidCount = 0;
         baseCount = 0;
+        pmax = 0;
+        nmin = 1000;
         pKares = new double[8][2];
         pKaSum = new double[8][2][2];
         pKaResult = new double[8][2];
@@ -1708,6 +1709,8 @@ public class pKaTautomer
         step = 0;
         acidCount = 0;
         baseCount = 0;
+        pmax = 0;
+        nmin = 1000;
         pKares = new double[8][2];
         pKaSum = new double[8][2][2];
         pKaResult = new double[8][2];
@@ -1753,8 +1756,8 @@ public class pKaTautomer
 
     /**
      * Turns the running sums in pKaSum into one value per slot for this pH and adds it to
-     * pKaResult. acidCount and baseCount grow by one for every slot and pH that has a value, so
-     * they can exceed the number of distinct slots that getpKa walks.
+     * pKaResult. acidCount and baseCount grow by one for each slot the first time it gets a
+     * value, so they match the number of distinct slots that getpKa walks.
      */
     private void collectpKaResult (double pH)
     {
@@ -1786,18 +1789,22 @@ public class pKaTautomer
             if (!Double.isNaN(pKares[iii][0]))
             {
                 if (Double.isNaN(pKaResult[iii][0]))
+                {
                     pKaResult[iii][0] = 0.0;
+                    acidCount++;
+                }
                 pKaResult[iii][0] += pKares[iii][0];
                 pKaResCount[iii][0]++;
-                acidCount++;
             }
             if (!Double.isNaN(pKares[iii][1]))
             {
                 if (Double.isNaN(pKaResult[iii][1]))
+                {
                     pKaResult[iii][1] = 0.0;
+                    baseCount++;
+                }
                 pKaResult[iii][1] += pKares[iii][1];
                 pKaResCount[iii][1]++;
-                baseCount++;
             }
         }
     }
@@ -2095,7 +2102,7 @@ public class pKaTautomer
         i++;
         }
 
-        for (int g_ = 0; g_ < y; g_++)
+        for (int g_ = 0; (g_ < y) && (g_ < pKaSum.length); g_++)
         {
             // A level's type comes from its first collected pair only.
             t = kaType[g_][0];
