@@ -159,9 +159,9 @@ public class TrainerUtils {
 
         // search in the subfolders if the absolute path does not contain file
         if (!parameterFile.exists()) {
-            // The subfolder names come from the dot folder even when a different path was given,
-            // and are then resolved under that path.
-            File baseParameterFolder = DotfileUtil.getDotFile(BASE_PARAMETER_FOLDER_NAME);
+            // The subfolder names come from the searched folder (the given path or the dot
+            // folder), and are then resolved under that path.
+            File baseParameterFolder = new File(absolutePath);
 
             // check directories
             File[] directories = baseParameterFolder.listFiles(File::isDirectory);
