@@ -77,13 +77,18 @@ public class ParallelLogPPredictor extends ParallelPredictor<Molecule, SVDTraini
             // predictor is used by two threads at once.
             final int threadCount = Math.min(predictors.size(), result.length - count);
             final Thread[] threads = new Thread[threadCount];
+            final Throwable[] errors = new Throwable[threadCount];
             for (int i = 0; i < threads.length; ++i) {
                 final int innerIndex = i;
                 final int outerIndex = count;
                 threads[i] = new Thread(() -> {
                     // Casts to LogPPredictorImpl, so every wrapped predictor must be that class.
-                    result[outerIndex] = ((LogPPredictorImpl) predictors.get(innerIndex))
-                        .predictStructuralIncrement(molecules[outerIndex])[0];
+                    try {
+                        result[outerIndex] = ((LogPPredictorImpl) predictors.get(innerIndex))
+                            .predictStructuralIncrement(molecules[outerIndex])[0];
+                    } catch (RuntimeException | Error e) {
+                        errors[innerIndex] = e;
+                    }
                 });
                 threads[i].start();
                 ++count;
@@ -94,6 +99,14 @@ public class ParallelLogPPredictor extends ParallelPredictor<Molecule, SVDTraini
                     // stay 0.
                     threads[i].join();
                 } catch (InterruptedException ie) {
+                }
+            }
+            for (int i = 0; i < errors.length; ++i) {
+                if (errors[i] instanceof Error) {
+                    throw (Error) errors[i];
+                }
+                if (errors[i] != null) {
+                    throw (RuntimeException) errors[i];
                 }
             }
         }
