@@ -135,6 +135,10 @@ public class ChargePlugin extends MajorMicrospeciesAccessorPlugin {
      * @return formal charge on the index'th atom
      */
     public int getFormalCharge(int index) {
+        index = getAtomIndex(index);
+        if (index == -1) {
+            return Integer.MAX_VALUE;
+        }
         return charge.getMolecule().getAtom(index).getCharge();
     }
 
