@@ -1043,7 +1043,7 @@ public class ConformationPlugin extends CalculatorPlugin implements Callable<Obj
         } else if ( typestr.equalsIgnoreCase("structures") ) {
             return getStructures();
         } else if ( typestr.equalsIgnoreCase("count") ) {
-            return Integer.valueOf(getStructureCount());
+            return Integer.valueOf(getConformationCount());
         } else if ( typestr.equalsIgnoreCase("hasvalidconformer") ) {
             return Boolean.valueOf(hasValidConformer());
         } else {
@@ -1141,7 +1141,7 @@ public class ConformationPlugin extends CalculatorPlugin implements Callable<Obj
         } else if ( typestr.equalsIgnoreCase("structures") ) {
             return getStructures();
         } else if ( typestr.equalsIgnoreCase("count") ) {
-            return Integer.valueOf(getStructureCount());
+            return Integer.valueOf(getConformationCount());
         } else if ( typestr.equalsIgnoreCase("hasvalidconformer") ) {
             return Boolean.valueOf(hasValidConformer());
         } else {
