@@ -560,13 +560,13 @@ public class HBDAPlugin extends MajorMicrospeciesAccessorPlugin {
 
 	public long getResultsAsRGB(Object type, int index, Object result) throws PluginException {
         String typestr = type.toString().toLowerCase();
-        // The index is mapped through getAtomIndex here. The accdon branch then passes the mapped
-        // index to the site-count getters, which map it again.
+        // The index is mapped through getAtomIndex here to detect a missing atom. The accdon branch
+        // passes the original index to the site-count getters, which map it themselves.
         int atomIndex = getAtomIndex(index);
         if (typestr.equals("accdon")) {
             if (atomIndex == -1) return 0x000000;
-            int acceptor = getAcceptorSiteCount(atomIndex);
-            int donor = getDonorSiteCount(atomIndex);
+            int acceptor = getAcceptorSiteCount(index);
+            int donor = getDonorSiteCount(index);
             if (acceptor == 0 && donor == 0) {
                 return 0x000000;
             } else if (acceptor != 0 && donor != 0) {
@@ -585,8 +585,8 @@ public class HBDAPlugin extends MajorMicrospeciesAccessorPlugin {
 		if (typestr.equals("accdon")) {
             int atomIndex = getAtomIndex(index);
             if (atomIndex == -1) return "";
-            int acceptor = getAcceptorSiteCount(atomIndex);
-			int donor = getDonorSiteCount(atomIndex);
+            int acceptor = getAcceptorSiteCount(index);
+			int donor = getDonorSiteCount(index);
 			if (acceptor == 0 && donor == 0) {
 				return ""; 
             } else if (acceptor != 0 && donor != 0) {
@@ -663,6 +663,7 @@ public class HBDAPlugin extends MajorMicrospeciesAccessorPlugin {
         String atomPropertyKey = "";
         if (atomDomains.contains("acc")) atomPropertyKey = "acc";
         if (atomDomains.contains("don")) atomPropertyKey += "don";
+        if (atomPropertyKey.isEmpty()) return mol;
         // Atoms are visited from the last index down to the first. Each atom's extra label is
         // replaced by the calculated label, with any existing label placed in front of it.
         for (int i = mol.getAtomCount() - 1; i >= 0; i--) {
