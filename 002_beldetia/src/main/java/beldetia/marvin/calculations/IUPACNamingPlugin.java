@@ -203,21 +203,33 @@ public class IUPACNamingPlugin extends CalculatorPlugin {
      * Specifies if CAS number should be generated.
      */
     public void setGenerateCASNumber(boolean generate) {
-        markTypeToQuery(IUPACNamingType.CAS);
+        if (generate) {
+            markTypeToQuery(IUPACNamingType.CAS);
+        } else {
+            names.remove(IUPACNamingType.CAS);
+        }
     }
 
     /**
      * Specifies if preferred IUPAC name should be generated.
      */
     public void setGeneratePreferredIUPACName(boolean generate) {
-        markTypeToQuery(IUPACNamingType.PREFERRED);
+        if (generate) {
+            markTypeToQuery(IUPACNamingType.PREFERRED);
+        } else {
+            names.remove(IUPACNamingType.PREFERRED);
+        }
     }
 
     /**
      * Specifies if traditional IUPAC name should be generated.
      */
     public void setGenerateTraditionalIUPACName(boolean generate) {
-        markTypeToQuery(IUPACNamingType.TRADITIONAL);
+        if (generate) {
+            markTypeToQuery(IUPACNamingType.TRADITIONAL);
+        } else {
+            names.remove(IUPACNamingType.TRADITIONAL);
+        }
     }
 
     /**
