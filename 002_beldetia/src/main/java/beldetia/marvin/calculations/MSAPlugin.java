@@ -145,6 +145,14 @@ public class MSAPlugin extends MajorMicrospeciesAccessorPlugin {
 	    checkLicense();
 		// Only 0 and 1 start a calculation. Any other saType runs nothing, and the result depends
 		// only on the error flag.
+		boolean other = false;
+		for (int i = 0; i < types.length; i++) {
+			String t = types[i].toString();
+			other |= saType == SOLVENT ? t.equalsIgnoreCase("vanderwaals")
+					: (t.equalsIgnoreCase("solvent") || t.toLowerCase().startsWith("asa"));
+		}
+		if (other && saType == SOLVENT) msa.calcVDWSA();
+		else if (other && saType == VAN_DER_WAALS) msa.calcSASA();
 		switch (saType)
 		{
 			case 0: msa.calcVDWSA();break;
@@ -185,8 +193,7 @@ public class MSAPlugin extends MajorMicrospeciesAccessorPlugin {
 	* Returns the solvent (or 3D for vdw surface area) surface area. 
 	*/
 	public double getSurfaceArea(){
-		// The "vanderwaals" and "solvent" result types both end up here. "solvent" therefore gives
-		// SASA only when saType is SOLVENT.
+		// Reports the area of the calculation selected by saType.
 		return saType == SOLVENT ? msa.getSASA() : msa.getVDWSA();
 	}
 
@@ -264,6 +271,10 @@ public class MSAPlugin extends MajorMicrospeciesAccessorPlugin {
             return new Double(getASAHydrophobic());
         else if (typestr.equalsIgnoreCase("ASA_P"))
             return new Double(getASAPolar());
+        else if (typestr.equalsIgnoreCase("vanderwaals"))
+            return new Double(getVDWSA());
+        else if (typestr.equalsIgnoreCase("solvent"))
+            return new Double(getASA());
         else
             return new Double(getSurfaceArea());
     }
