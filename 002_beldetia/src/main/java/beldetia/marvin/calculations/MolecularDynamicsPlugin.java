@@ -253,7 +253,7 @@ public class MolecularDynamicsPlugin extends CalculatorPlugin{
             // Advance only until the elapsed time reaches the next frame's sampling time, and
             // never past the configured step count.
             while(md.getCurrentStepNo()<stepNumber &&
-                    md.getElapsedTime()<currentFrameNumber*samplingInterval)
+                    md.getElapsedTime()<samplingStartTime+currentFrameNumber*samplingInterval)
             {
                 nextStepMol=md.NextStep();
             }
