@@ -202,6 +202,7 @@ public class StructuralFrameworksPlugin extends CalculatorPlugin {
 
     public void setFormat(String format) {
         newParameterSet();
+        this.format = format;
     }
 
     public void setLfin(boolean enabled) {
@@ -246,11 +247,12 @@ public class StructuralFrameworksPlugin extends CalculatorPlugin {
 
     public void setParameters(Properties params) throws PluginException {
         super.setParameters(params);
+        newParameterSet();
         String s = params.getProperty("keepsingleatom");
         if (s != null) {
-            // This assigns the field directly and skips newParameterSet, unlike setKeepSingleAtom.
-            // The same holds for the other boolean parameters here; only "type" goes through its
-            // setter.
+            // This assigns the field directly; the chain was already emptied above by
+            // newParameterSet. The same holds for the other boolean parameters here; only "type"
+            // goes through its setter.
             if (s.equalsIgnoreCase("true")) keepSingleForAcyclic = true;
             else if (s.equalsIgnoreCase("false")) keepSingleForAcyclic = false;
             else throw new PluginException("Parameter value for --" + "keepsingleatom" + " \"" + s + "\" invalid. Use \"true\" or \"false\".");
