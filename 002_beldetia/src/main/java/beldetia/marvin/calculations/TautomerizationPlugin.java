@@ -597,6 +597,7 @@ public final class TautomerizationPlugin extends CalculatorPlugin {
 			isSingleBonded = true;
 			return mol;
 		} else {
+			isSingleBonded = false;
 			Molecule molForUse = mol;
 			// With single=true, only the fragment with the most atoms is used. On a tie, the first
 			// fragment found wins.
