@@ -838,7 +838,7 @@ public class logPPlugin extends CalculatorPlugin {
 		String typestr = type.toString().toLowerCase();
 
 		// 2: molecular result, 1: atomic result
-		if (typestr.startsWith("log")) {
+		if (typestr.startsWith("log") || typestr.equals("structuralincrement")) {
 			return 2;
 		} else {
 			return 1;
@@ -849,7 +849,7 @@ public class logPPlugin extends CalculatorPlugin {
 	public int getResultCount(Object type) {
 		String typestr = type.toString().toLowerCase();
 
-		if (typestr.startsWith("log")) {
+		if (typestr.startsWith("log") || typestr.equals("structuralincrement")) {
 			return 1;
 		} else {
 			return getAtomCount();
