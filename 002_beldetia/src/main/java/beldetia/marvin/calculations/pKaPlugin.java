@@ -507,10 +507,15 @@ public class pKaPlugin extends CalculatorPlugin {
      */
     public void setpH(double pH) {
         this.ionizer.setpHL(pH);
-        // An upper limit one unit higher and a step of 2 give a single pH point, pH itself. Only
-        // the ionizer is set here; the large model keeps its earlier pH range.
+        // An upper limit one unit higher and a step of 2 give a single pH point, pH itself. Both
+        // the ionizer and the large model are set to this range.
         this.ionizer.setpHU(pH + 1D);
         this.ionizer.setpHS(2D);
+        // BCP models begin->
+        proteinIonization.setpHL(pH);
+        proteinIonization.setpHU(pH + 1D);
+        proteinIonization.setpHS(2D);
+        // BCP models end<-
         this.setMsCalc(true);
     }
 
