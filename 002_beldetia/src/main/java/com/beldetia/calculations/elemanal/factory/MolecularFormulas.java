@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
@@ -81,11 +83,18 @@ public class MolecularFormulas {
         input.ungroupSgroups(EnumSet.complementOf(EnumSet.of(SgroupType.SRU, SgroupType.MULTIPLE)));
         
         // findFrags runs on a clone, so the fragments do not take atoms out of input.
+        Molecule copy = input.clone();
+        Set<MolAtom> keptAtoms = Collections.newSetFromMap(new IdentityHashMap<>());
+        filteredAtoms.stream()
+            .filter(i -> i >= 0 && i < copy.getAtomCount())
+            .forEach(i -> keptAtoms.add(copy.getAtom(i)));
         return new MolecularFormula(Arrays
-            .stream((Molecule[]) input.clone().findFrags(Molecule.class, 2))
+            .stream((Molecule[]) copy.findFrags(Molecule.class, 2))
             .map(mol -> new FormulaFragment(
                 BigDecimal.ONE,
-                Arrays.asList(toFormulaAtomGroups(mol, filteredAtoms, ignorePseudoLabels)))
+                Arrays.asList(toFormulaAtomGroups(mol,
+                    filteredAtoms.isEmpty() ? filteredAtoms : fragmentIndexes(mol, keptAtoms),
+                    ignorePseudoLabels)))
             ).collect(Collectors.toList())
         );
     }
@@ -129,6 +138,21 @@ public class MolecularFormulas {
      */
     public static ElementalAnalysis createAnalysis(String formula) {
         return ElementalAnalysisFactory.createAnalysis(formula);
+    }
+    
+    
+    private static Set<Integer> fragmentIndexes(Molecule fragment, Set<MolAtom> keptAtoms) {
+        Set<Integer> indexes = new HashSet<>();
+        for(int i = 0; i < fragment.getAtomCount(); i++) {
+            if(keptAtoms.contains(fragment.getAtom(i))) {
+                indexes.add(i);
+            }
+        }
+        if(indexes.isEmpty()) {
+            // an empty set would keep every atom; an index past the last atom keeps none
+            indexes.add(fragment.getAtomCount());
+        }
+        return indexes;
     }
     
     
