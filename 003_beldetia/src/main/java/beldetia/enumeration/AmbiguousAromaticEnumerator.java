@@ -821,7 +821,8 @@ public class AmbiguousAromaticEnumerator extends QueryMolEnumerator {
         MolAtom a = m.getAtom(atom);
         for (int i = 0; i < a.getBondCount(); i++) {
             MolBond b = a.getBond(i);
-            if (m.indexOf(b) != ligandIndex && canBeAromaticBond(b.getType(), true)) {
+            MolAtom other = b.getAtom1() == a ? b.getAtom2() : b.getAtom1();
+            if (m.indexOf(other) != ligandIndex && canBeAromaticBond(b.getType(), true)) {
                 return true;
             }
         }
