@@ -139,8 +139,8 @@ public class Enumerator {
                 CLQ.Parameter pStructureID = clq.lookup("-i", "--structureid", "", 2, false, false);
                 structureID = (pStructureID == null) ? null : pStructureID.getString();
                 CLQ.Parameter pMax = clq.lookup("-m", "--max", "", 2, false, false);
-                // Without -m, random mode yields one structure per input molecule and ordinary
-                // mode yields all of them (-1 means unlimited).
+                // Without -m, random mode yields one structure and ordinary mode yields all of
+                // them (-1 means unlimited).
                 max =  pMax == null ? (random ? 1 : -1) : pMax.getInt();
                 CLQ.Parameter pFormat = clq.lookup("-f", "--format", "", 2, false, false);
                 format = pFormat == null ? "smiles" : pFormat.getString();
@@ -266,7 +266,7 @@ public class Enumerator {
                 // max is counted down across all input molecules and files, not per molecule, so
                 // -m 5 limits the whole run to five structures. The max == -1 test comes first so
                 // that unlimited runs never decrement it.
-                while (se.hasMoreElements() && (max == -1 || max-- > 0)) {
+                while (se.hasMoreElements() && (max == -1 || (max > 0 && max-- > 0))) {
                 	Molecule eMol = se.nextElement();
                 	if (cleanDim != 0) {
                 		Cleaner.clean(eMol, cleanDim, cleanOpts);
