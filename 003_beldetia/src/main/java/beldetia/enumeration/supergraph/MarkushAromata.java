@@ -507,9 +507,12 @@ public class MarkushAromata {
      */
     private int[] buildBaseStructure(Molecule mol, MoleculeGraph union, int[] r) {
         // A single fragment (counted in mode 2) is already the base structure, so r keeps its
-        // indexes and its ENUMERATE marks are never cleared; mol is left as the full clone.
+        // indexes; mol is left as the full clone.
         if (union.getFragCount(2) == 1) { // it's must be a single fragment molecule
-            return r;
+            AromUtil.unmarkMol(mol);
+            int[] enumIndexes = getEnumIndexes(mol);
+            AromUtil.unmarkAtoms(mol, enumIndexes, ENUMERATE);
+            return enumIndexes;
         }
 
         SelectionMolecule structure = new SelectionMolecule();
