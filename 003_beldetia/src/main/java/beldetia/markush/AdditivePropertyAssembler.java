@@ -96,6 +96,7 @@ public class AdditivePropertyAssembler<T> {
             // full fixed parts again for later use.
             if (changed) {
                 resetOriginalSelectionMolecules(fnode);
+                featurenode2value.remove(fnode);
             }
 
             countedFeatures.add(fnode.getFeature());
