@@ -33,7 +33,7 @@ class FormulaComponent extends FormulaMatchable {
         else {
             int[] oldLimits = atoms.get(atNo);
             oldLimits[0] += limits[0];
-            oldLimits[1] += limits[1];
+            oldLimits[1] = (int) Math.min((long) oldLimits[1] + limits[1], Integer.MAX_VALUE);
         }
     }
 

@@ -77,8 +77,8 @@ class FormulaParser {
                         if (subFc.isAtoms()) {
                             for (Integer atNo : subFc.atoms.keySet()) {
                                 int[] subLimits = subFc.atoms.get(atNo);
-                                subLimits[0] = subLimits[0] * limits[0];
-                                subLimits[1] = subLimits[1] * limits[1];
+                                subLimits[0] = (int) Math.min((long) subLimits[0] * limits[0], Integer.MAX_VALUE);
+                                subLimits[1] = (int) Math.min((long) subLimits[1] * limits[1], Integer.MAX_VALUE);
                                 fc.addAtom(atNo, subLimits);
                             }
                             subFc.atoms = null;
