@@ -129,6 +129,7 @@ public final class HashCode {
     private void initialize(Molecule mol) {
         // Contracted S-groups are expanded so the graph union includes their atoms.
         boolean isGuiContracted = mol.hasContractedSgroup();
+        Molecule contractedMol = mol;
         if (isGuiContracted) {
             mol.setGUIContracted(false);
         }
@@ -158,7 +159,7 @@ public final class HashCode {
         processTautomerRegions(mol, union);
 
         if (isGuiContracted) {
-            mol.setGUIContracted(isGuiContracted);
+            contractedMol.setGUIContracted(isGuiContracted);
         }
     }
 
