@@ -96,6 +96,7 @@ public class BaseMolSearch implements Licensable, StructureMatcher, SimpleSearch
         // derived layers of the original are shared. The core stays null and is built on the first
         // search.
         this.queryMolStack = createMolStack(originalSearch.queryMolStack);
+        this.queryChanged = this.queryMolStack != null;
         this.targetMolStack = createMolStack(originalSearch.targetMolStack);
     }
 
@@ -133,6 +134,7 @@ public class BaseMolSearch implements Licensable, StructureMatcher, SimpleSearch
         // A hit-mode change discards the current pipeline, so switching between isMatching and the
         // find methods rebuilds it.
         ensureCore(SearchSettings.SearchHitMode.MATCHING);
+        core.reset();
         return findNextCoreHit() != null;
     }
 
