@@ -86,7 +86,7 @@ public class DoubleBondStereoDataContainer {
         // just marked ones.
         this.dbStereoOption = stereoSearchType == 2 ? 0 : doubleBondStereoOption;
         // With option 2 no stereo data is collected and the lookups answer NONE or ASYMMETRIC.
-        if (doubleBondStereoOption == 2) {
+        if (this.dbStereoOption == 2) {
             this.stereoInfoNotNeeded = true;
         } else {
             this.stereoInfoNotNeeded = false;
