@@ -62,14 +62,14 @@ public class MarkushSGSearchUtil {
   static final int CAN_BE_H_MASK = 0x3;
 
   /**
-   * Removes the non-positive (implicit H) entries from the hit, except the first element.
+   * Removes the negative (implicit H) entries from the hit, except the first element.
    */
   static int[] eliminateImplHHits(int[] hit) {
-    // Index 0 is always kept, even when non-positive; later entries survive only if strictly
-    // positive, so zero and negatives are dropped. Example: {-1, 3, -2, 5} gives {-1, 3, 5}.
+    // Index 0 is always kept, even when negative; later entries survive only if non-negative,
+    // so negatives are dropped. Example: {-1, 3, -2, 5} gives {-1, 3, 5}.
     IntVector hitV = new IntVector();
     for (int i = 0; i < hit.length; i++) {
-      if (i == 0 || hit[i] > 0) {
+      if (i == 0 || hit[i] >= 0) {
         hitV.add(hit[i]);
       }
     }
@@ -162,9 +162,9 @@ public class MarkushSGSearchUtil {
   }
 
   static boolean isImplHMatch(Molecule mol, int match) {
-    // True for negative values above minus the atom count, or for Integer.MIN_VALUE. Example: with
-    // 10 atoms, -1 to -9 qualify but -10 does not.
-    return match < 0 && match > -mol.getAtomCount() || match == Integer.MIN_VALUE;
+    // True for negative values down to minus the atom count, or for Integer.MIN_VALUE. Example: with
+    // 10 atoms, -1 to -10 qualify but -11 does not.
+    return match < 0 && match >= -mol.getAtomCount() || match == Integer.MIN_VALUE;
   }
 
   /**
