@@ -33,6 +33,8 @@ public class PolymerTransformer extends ExtendedSearcherBase {
     private boolean queryInitialized;
     private boolean targetInitialized;
     private LayerReference myTargetLayer;
+    private LayerReference myQueryLayer;
+    private boolean delegateQueryTransformed;
 
     private enum SearchOptionsInit {
         NONE,
@@ -72,6 +74,7 @@ public class PolymerTransformer extends ExtendedSearcherBase {
         ChemicalStructure mol = queryMolStack.peekMol();
         queryIsPolymer = PolymerUtil.hasPolymerSgroup(mol.asMolecule());
 
+        myQueryLayer = null;
         queryInitialized = false;
     }
 
@@ -136,6 +139,9 @@ public class PolymerTransformer extends ExtendedSearcherBase {
     private void initializeDelegate() throws SearchException {
         // Work is done lazily, only after a query or target change, so repeated findNextHit calls
         // reuse the delegate's state.
+        if (queryInitialized && delegateQueryTransformed != isPolymerTransformationApplicable()) {
+            queryInitialized = false;
+        }
         if (!queryInitialized || !targetInitialized) {
             if (isPolymerTransformationApplicable()) {
                 // polymer mode search
@@ -182,7 +188,10 @@ public class PolymerTransformer extends ExtendedSearcherBase {
                 }
 
                 if (!queryInitialized) {
+                    queryMolStack.deleteLayers(myQueryLayer);
+                    myQueryLayer = null;
                     delegate.setQueryMolStack(queryMolStack);
+                    delegateQueryTransformed = false;
                 }
 
                 if (!targetInitialized) {
@@ -219,16 +228,17 @@ public class PolymerTransformer extends ExtendedSearcherBase {
 
     private void initDelegateWithQuery() throws SearchException {
 
+        // Removes the layer added earlier for this query stack, so transformed layers do not stack up.
+        queryMolStack.deleteLayers(myQueryLayer);
         Molecule origQuery = queryMolStack.peekMol().asMolecule();
         Molecule polymerTransformed = transformQuery(origQuery);
-        // The query layer is not removed beforehand; setQueryMolStack replaces the whole stack, so
-        // each new query starts from a fresh stack.
-        queryMolStack.addLayer(
+        myQueryLayer = queryMolStack.addLayer(
                 polymerTransformed,
                 polymerMatcher.getQueryOriginalToTransformed(),
                 polymerMatcher.getQueryTransformedToOriginal()
         );
         delegate.setQueryMolStack(queryMolStack);
+        delegateQueryTransformed = true;
 
 
     }
