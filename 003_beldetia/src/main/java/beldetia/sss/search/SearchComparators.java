@@ -72,14 +72,20 @@ class SearchComparators {
         }
         reInitializeTargets = true;
         reInitializeUserDefinedTargets = true;
+        usefulMolComparators = null;
+        usedMolComparators = null;
     }
 
 
     public void addComparator(MolComparator mc, boolean userDefined) {
         if (userDefined) {
             userDefinedComparators.add(mc);
+            reInitializeUserDefinedQueries = true;
+            reInitializeUserDefinedTargets = true;
         } else {
             molComparators.add(mc);
+            reInitializeQueries = true;
+            reInitializeTargets = true;
             // A new built-in comparator needs a fresh usefulness check; a user comparator does
             // not, as user comparators are always used.
             usefulMolComparators = null;
