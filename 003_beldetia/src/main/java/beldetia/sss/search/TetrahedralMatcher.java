@@ -184,11 +184,11 @@ public class TetrahedralMatcher implements MoleculeMatcher {
     }
 
     private Predicate<Integer> getGlobalParityPredicate(MolStack molStack, boolean[] isAtomInCheckedRegion) {
-        final MolStackMapper internalToTransformed = molStack.getMapper(SEARCH_INTERNAL, TRANSFORMED);
+        final MolStackMapper internalToTransformed = molStack.getMapper(SEARCH_INTERNAL, stereoDefinitionLayer);
         final ChemicalStructure mol = molStack.getMol(stereoDefinitionLayer);
         return i -> {
             int index = internalToTransformed.getIndex(i);
-            // Atoms missing from the transformed layer or outside the checked region count as
+            // Atoms missing from the stereo definition layer or outside the checked region count as
             // having no global parity.
             return index >= 0 && isAtomInCheckedRegion[i] && !mol.getGlobalParity(index).value().equals(ParityValue.NONE);
         };
