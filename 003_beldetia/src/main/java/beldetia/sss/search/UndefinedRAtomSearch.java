@@ -67,6 +67,18 @@ public class UndefinedRAtomSearch extends ExtendedSearcherBase {
             // The query is rebuilt from the stored original on every restart, so option changes
             // since the last search take effect.
             molSearch.setQuery(queryModifier.modify(query, exclude), queryModifier.modify(exclude));
+            // setQuery drops the pre-match, so the fixed atom pairs are added again, with the
+            // query atoms mapped to the modified query.
+            if (null != matcher) {
+                int[] queryAtoms = matcher.getQueryAtoms();
+                int[] targetAtoms = matcher.getTargetAtoms();
+                for (int i = 0; i < queryAtoms.length; i++) {
+                    int[] modifiedQueryAtom = queryModifier.modify(new int[] {queryAtoms[i]});
+                    if (modifiedQueryAtom.length > 0) {
+                        molSearch.addMatch(modifiedQueryAtom[0], targetAtoms[i]);
+                    }
+                }
+            }
             groupHitStore.clear();
         } else if (null != groupHitStore.peek()) {
             return new SearchHit(groupHitStore.poll());
@@ -105,6 +117,9 @@ public class UndefinedRAtomSearch extends ExtendedSearcherBase {
         // points are matched per group afterwards.
         modifiedOptions.setOrderSensitiveSearch(true);
         molSearch = new BaseMolSearch(molSearch, modifiedOptions);
+        // The core searcher gets a pre-matcher of its own, as its setQuery and setTarget clear
+        // it, and the caller's one is shared through the copied settings.
+        molSearch.settings.preMatcher = new PreMatchMatcher();
         // A rebuilt core searcher loses earlier pre-matches, so the stored matcher's fixed atom
         // pairs are added again.
         if (null != matcher) {
