@@ -150,7 +150,7 @@ class PolymerData {
             if (atNum > 0 && (atNum == 2 || atNum == 4)) {
                 if (borderAtoms[i].size() > 2) {
                     setPhShiftable(i, 0);
-                } else {
+                } else if (isPhaseShiftable(i)) {
                     // Ring data is stored before the cyclizing bond is added, so it reflects the
                     // rings before closure.
                     storeRingBondInfo(mol, i);
@@ -267,7 +267,7 @@ class PolymerData {
                     activeNodes.add(idx);
                     // Reaching another start node means the fragment joins two edges; that node is
                     // dropped so the same component is not scanned again.
-                    if (!moreColors && startNodes.contains(idx)) {
+                    if (startNodes.contains(idx)) {
                         startNodes.remove(idx);
                         moreColors = true;
                     }
