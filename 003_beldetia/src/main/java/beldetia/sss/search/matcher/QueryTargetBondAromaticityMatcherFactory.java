@@ -46,9 +46,11 @@ public class QueryTargetBondAromaticityMatcherFactory implements BondMatcherFact
             MolBond queryBondType = queryMolecule.getBond(bondPair.qBondIdx);
             MolBond targetBondType = targetMolecule.getBond(bondPair.tBondIdx);
 
-            // An unmarked query bond takes this branch too and then rejects only target bonds
-            // marked aliphatic.
-            if (!queryMarkedAliphaticBonds.contains(queryBondType)) {
+            // An unmarked query bond is generic and matches any target bond.
+            if (!queryMarkedAliphaticBonds.contains(queryBondType)
+                    && !queryMarkedAromaticBonds.contains(queryBondType)) {
+                return true;
+            } else if (!queryMarkedAliphaticBonds.contains(queryBondType)) {
                 return !targetMarkedAliphaticBonds.contains(targetBondType);
             } else if (!queryMarkedAromaticBonds.contains(queryBondType)) {
                 return !targetMarkedAromaticBonds.contains(targetBondType);
