@@ -176,9 +176,8 @@ public class IsotopeHCountChecker implements GenericTautomerSearchChecker {
                 } else {
                     targetIsotopeHCounts.put(targetRegion, tDCount - qDCount);
                 }
-                // The revert action stores the count under a single-atom key holding tAtom, not
-                // under the region's atom set.
-                RevertibleRegionMatchingChange tIsotopeCountChange = getTargetIsotopeCountChange(tAtom, tDCount);
+                // The revert action stores the original count back under the region's atom set.
+                RevertibleRegionMatchingChange tIsotopeCountChange = () -> targetIsotopeHCounts.put(targetRegion, tDCount);
                 regionMatcher.getLogOut().addChange(tIsotopeCountChange);
             }
         }
