@@ -232,7 +232,9 @@ public class TautomerRegionMatcher implements BondMatcher {
             case 0: {
                 // A region whose pools all have fixed counts is fully determined, so it is locked
                 // before the equality test; later calls return true at once without re-summing.
-                lockedRegions.add(tautomerRegion);
+                if (lockedRegions.add(tautomerRegion)) {
+                    getLogOut().addChange(() -> lockedRegions.remove(tautomerRegion));
+                }
                 assert eMin == eMax;
                 if (eMin != tautomerRegion.getElectronCount()) {
                     return false;
@@ -240,7 +242,9 @@ public class TautomerRegionMatcher implements BondMatcher {
                 break;
             }
             case 1: {
-                lockedRegions.add(tautomerRegion);
+                if (lockedRegions.add(tautomerRegion)) {
+                    getLogOut().addChange(() -> lockedRegions.remove(tautomerRegion));
+                }
                 assert eMin >= 0;
                 // Exactly one pool is still open, so it must take up the remainder; for example 6
                 // region electrons with fixed pools summing to 4 force the open pool to close at
@@ -361,6 +365,8 @@ public class TautomerRegionMatcher implements BondMatcher {
             // mapped.
             if (qAtomsWithHydrogens.size() != 0 && matchEntries.size() == qHeavyAtomBonds) {
                 if (!finalCheck(qAtomsWithHydrogens)) {
+                    matchEntries.remove(matchEntries.size() - 1);
+                    matchEntry.regionMatchingLogger.revert();
                     return false;
                 }
             }
