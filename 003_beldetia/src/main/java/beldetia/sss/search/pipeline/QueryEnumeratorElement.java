@@ -229,7 +229,9 @@ public class QueryEnumeratorElement implements BaseMolSearchPipelineElement {
     @Override
     public void setTargetMolStack(MolStack targetMolStack) {
         for (EnumeratedData enumeratedMolecule : enumeratedMolecules) {
-            enumeratedMolecule.baseMolSearchPipelineElement.setTargetMolStack(targetMolStack);
+            if (enumeratedMolecule.baseMolSearchPipelineElement != mainBaseMolSearchPipelineElement) {
+                enumeratedMolecule.baseMolSearchPipelineElement.setTargetMolStack(new MolStack(targetMolStack, targetMolStack.peekLayer()));
+            }
         }
         mainBaseMolSearchPipelineElement.setTargetMolStack(targetMolStack);
         // Stored for the copies made for later enumerants and for the identity mapper used on
@@ -239,6 +241,10 @@ public class QueryEnumeratorElement implements BaseMolSearchPipelineElement {
 
     private void inititalizeEnumeration() throws SearchException {
 
+        // A rebuild starts again from the input query layer, not from layers added by an earlier run.
+        if (!myQueryInputLayer.equals(originalQueryMolStack.peekLayer())) {
+            originalQueryMolStack = new MolStack(originalQueryMolStack, myQueryInputLayer);
+        }
         // Adds a transformed layer on the stack before the enumerator reads its top molecule, so
         // enumeration uses the transformed query.
         if (settings.isTautomerSearchWithDataSGroup() && settings.isTautomerSubstructureSearch()) {
