@@ -34,10 +34,10 @@ public class MoleculeGraphWrapper implements ChemicalStructure {
     // caching it is up to the implementer of the using code.
     private int[][] neighbors;
     /**
-     * Sized once from the atom count at construction, so atoms added later have no slot and their
-     * index throws an ArrayIndexOutOfBoundsException in getConnectionIndexes.
+     * Sized from the atom count at construction and resized in getConnectionIndexes when the atom
+     * count has changed since.
      */
-    private final int[][] connectionIndexes;
+    private int[][] connectionIndexes;
     private static final BondType[] BOND_TYPES = BondType.values();
     private List<DoubleBondStereoConfiguration> allStereoConfigurations;
     private List<DoubleBondStereoConfiguration> markedStereoConfigurations;
@@ -104,6 +104,9 @@ public class MoleculeGraphWrapper implements ChemicalStructure {
     public int [] getConnectionIndexes(int nodeIndex) {
         // Entries are filled per atom on first request and then reused; a null entry means not
         // computed yet.
+        if (this.connectionIndexes.length != mol.getAtomCount()) {
+            this.connectionIndexes = new int[mol.getAtomCount()][];
+        }
         int[] result = this.connectionIndexes[nodeIndex];
         if (result == null) {
             MolBond[] bonds = mol.getAtom(nodeIndex).getBondArray();
