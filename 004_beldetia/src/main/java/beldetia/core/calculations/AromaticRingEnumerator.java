@@ -85,7 +85,7 @@ class AromaticRingEnumerator {
             }
             int size = currentPath.size();
             // Paths only grow in BFS order, so the first over-long path ends the search.
-            if (size > maxSize) {
+            if (size - 1 > maxSize) {
                 break;
             }
             if (size > 1 && currentPath.get(size - 1) == atom) {
