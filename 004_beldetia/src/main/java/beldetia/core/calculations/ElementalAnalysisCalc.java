@@ -163,6 +163,7 @@ public class ElementalAnalysisCalc {
         if (!formulaMatcher.matches())
             return false;
         
+        hasCarbon = false;
         IntVector atnoVector = new IntVector();
         IntVector massnoVector = new IntVector();
         IntVector countVector = new IntVector();
@@ -194,6 +195,8 @@ public class ElementalAnalysisCalc {
                         return false;
                     }
                     atnoVector.add(atomNo);
+                    if (atomNo == 6)
+                        hasCarbon = true;
                     // D and T are matched case-insensitively and become hydrogen with mass number
                     // 2 or 3. A bracketed mass number together with D or T, as in "[2]D", is
                     // rejected.
@@ -368,6 +371,8 @@ public class ElementalAnalysisCalc {
         inputFormula = formula;
         hasUndefinedRepeatCountPolymer = false;
         polymerSgroups = null;
+        charge = 0;
+        sorted = false;
                 
         initialized = initializeFromFormula();
         
@@ -608,11 +613,12 @@ public class ElementalAnalysisCalc {
         if (hasUndefinedRepeatCountPolymer)
             return -1;
 
-        int i = indexOf(z, m);
-        if(i >= 0)
-            return count[i];
-
-        return 0;
+        int result = 0;
+        for(int i = 0; i < length; ++i){
+            if(atno[i] == z && massno[i] == m)
+                result += count[i];
+        }
+        return result;
     }
 
     /**
@@ -1542,7 +1548,7 @@ public class ElementalAnalysisCalc {
                 // Explicit isotopes add a fixed mass with probability 1.
                 BigDecimal isotopeMass = null;
                 if (exactMass) {
-                    isotopeMass = new BigDecimal(PeriodicSystem.getMass(atNo, massno[i]), new MathContext(PeriodicSystem.getMassPrecision(atNo, massno[i]), RoundingMode.HALF_UP));
+                    isotopeMass = new BigDecimal(PeriodicSystem.getMass(atNo, massno[i])).setScale(PeriodicSystem.getMassPrecision(atNo, massno[i]), RoundingMode.HALF_UP);
                 } else {
                     isotopeMass =  BigDecimal.valueOf(massno[i]);
                 }
@@ -1639,8 +1645,8 @@ public class ElementalAnalysisCalc {
                 BigDecimal abundance = new BigDecimal(PeriodicSystem.getAbundance(atNo, iso)/scale,
                         new MathContext(ABUNDANCE_PRECISION, RoundingMode.HALF_UP));
                 if (exactMass) {
-                    BigDecimal mass = new BigDecimal(PeriodicSystem.getMass(atNo, iso),
-                                    new MathContext(PeriodicSystem.getMassPrecision(atNo, iso), RoundingMode.HALF_UP));
+                    BigDecimal mass = new BigDecimal(PeriodicSystem.getMass(atNo, iso))
+                                    .setScale(PeriodicSystem.getMassPrecision(atNo, iso), RoundingMode.HALF_UP);
                     isotopes.put(mass, abundance);
                 } else {
                     isotopes.put(BigDecimal.valueOf(iso), abundance);
