@@ -64,10 +64,11 @@ public final class GraphInvariants implements StereoConstants {
     }
 
     private void init() {
-        // Only the explicit-H and map bits and the chirality cache are reset. Unique, charge,
-        // bond-type and ring-stereo bits from an earlier call stay set.
+        // The explicit-H, map, charge, bond-type and ring-stereo bits and the chirality cache are
+        // reset. The unique bit from an earlier call stays set.
         modeFlag &= ~MASK_IGNORE_EXPLICIT_H;
         modeFlag &= ~MASK_INCLUDE_ATOM_MAPS;
+        modeFlag &= ~(IGNORE_CHARGE | IGNORE_BONDTYPE | IGNORE_STEREO_IN_RINGS);
         calculatedChirality = null;
     }
 
