@@ -70,8 +70,6 @@ class SSSRCalculator {
          this.first = message.first;
          this.last = (BitSet)message.last.clone();
          this.last.set(lastBit);
-         // Sets bit 0 in every forwarded message's visited set alongside the sender.
-         this.last.set(0);
          this.firstEdge = message.firstEdge;
          this.label = new long[message.label.length];
          System.arraycopy(message.label, 0, this.label, 0, message.label.length);
