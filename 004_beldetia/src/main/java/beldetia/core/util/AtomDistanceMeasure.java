@@ -88,8 +88,13 @@ public class AtomDistanceMeasure {
             return false;
         }
 
-        // When this measure is big enough, only the penalty is compared, even if the other measure
-        // is not big enough.
+        // A big-enough measure ranks above one that is not big enough.
+        if (!distanceMeasure.isDistanceBigEnough()) {
+
+            return true;
+        }
+
+        // When both measures are big enough, only the penalty is compared.
         return distancePenalty <= distanceMeasure.distancePenalty;
     }
 }
