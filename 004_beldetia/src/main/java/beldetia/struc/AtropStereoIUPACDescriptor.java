@@ -49,15 +49,15 @@ public class AtropStereoIUPACDescriptor extends AbstractAtropStereoDescriptor<CI
             return false;
         }
         final AtropStereoIUPACDescriptor other = (AtropStereoIUPACDescriptor) o;
-        final int minIndex = activeParts[0].getStereoActiveAtom() < activeParts[1].getStereoActiveAtom() ? 0 : 1;
+        final int minIndex = map[activeParts[0].getStereoActiveAtom()] < map[activeParts[1].getStereoActiveAtom()] ? 0 : 1;
         final int maxIndex = 1 - minIndex;
         final int otherMinIndex = other.activeParts[0].getStereoActiveAtom() < other.activeParts[1].getStereoActiveAtom() ? 0 : 1;
         final int otherMaxIndex = 1 - otherMinIndex;
-        // Ligand arrays are compared element by element after mapping the other's indices, so
-        // ligand order must agree too.
+        // Ligand arrays are compared element by element after mapping this descriptor's indices
+        // into the other's numbering, so ligand order must agree too.
         return stereoValue == other.stereoValue
-                && Arrays.equals(activeParts[minIndex].getLigands(), getMapped(other.activeParts[otherMinIndex].getLigands(), map))
-                && Arrays.equals(activeParts[maxIndex].getLigands(), getMapped(other.activeParts[otherMaxIndex].getLigands(), map));
+                && Arrays.equals(getMapped(activeParts[minIndex].getLigands(), map), other.activeParts[otherMinIndex].getLigands())
+                && Arrays.equals(getMapped(activeParts[maxIndex].getLigands(), map), other.activeParts[otherMaxIndex].getLigands());
     }
 
 

@@ -55,13 +55,13 @@ public class AxialStereoIUPACDescriptor extends AbstractAxialStereoDescriptor<Ax
             return false;
         }
         final AxialStereoIUPACDescriptor other = (AxialStereoIUPACDescriptor) o;
-        final int minIndex = activeParts[0].getStereoActiveAtom() < activeParts[1].getStereoActiveAtom() ? 0 : 1;
+        final int minIndex = map[activeParts[0].getStereoActiveAtom()] < map[activeParts[1].getStereoActiveAtom()] ? 0 : 1;
         final int maxIndex = 1 - minIndex;
         final int otherMinIndex = other.activeParts[0].getStereoActiveAtom() < other.activeParts[1].getStereoActiveAtom() ? 0 : 1;
         final int otherMaxIndex = 1 - otherMinIndex;
         return stereoValue == other.stereoValue
-                && Arrays.equals(activeParts[minIndex].getLigands(), getMapped(other.activeParts[otherMinIndex].getLigands(), map))
-                && Arrays.equals(activeParts[maxIndex].getLigands(), getMapped(other.activeParts[otherMaxIndex].getLigands(), map));
+                && Arrays.equals(getMapped(activeParts[minIndex].getLigands(), map), other.activeParts[otherMinIndex].getLigands())
+                && Arrays.equals(getMapped(activeParts[maxIndex].getLigands(), map), other.activeParts[otherMaxIndex].getLigands());
     }
 
     /**

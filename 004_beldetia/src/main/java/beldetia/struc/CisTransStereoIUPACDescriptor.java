@@ -3,7 +3,7 @@ package beldetia.struc;
 import java.util.Arrays;
 
 /**
- * Unlike the parity descriptor, equalsTo here requires each part's ligands, mapped into this
+ * Unlike the parity descriptor, equalsTo here requires each part's ligands, mapped into the other
  * molecule's numbering, to match in order.
  */
 public class CisTransStereoIUPACDescriptor
@@ -27,13 +27,13 @@ public class CisTransStereoIUPACDescriptor
             return false;
         }
         CisTransStereoIUPACDescriptor other = (CisTransStereoIUPACDescriptor) o;
-        int minIndex = activeParts[0].getStereoActiveAtom() < activeParts[1].getStereoActiveAtom() ? 0 : 1;
+        int minIndex = map[activeParts[0].getStereoActiveAtom()] < map[activeParts[1].getStereoActiveAtom()] ? 0 : 1;
         int maxIndex = 1 - minIndex;
         int otherMinIndex = other.activeParts[0].getStereoActiveAtom() < other.activeParts[1].getStereoActiveAtom() ? 0 : 1;
         int otherMaxIndex = 1 - otherMinIndex;
         return this.stereoValue == other.stereoValue &&
-                Arrays.equals(this.activeParts[minIndex].getLigands(), getMapped(other.activeParts[otherMinIndex].getLigands(), map)) &&
-                Arrays.equals(this.activeParts[maxIndex].getLigands(), getMapped(other.activeParts[otherMaxIndex].getLigands(), map));
+                Arrays.equals(getMapped(this.activeParts[minIndex].getLigands(), map), other.activeParts[otherMinIndex].getLigands()) &&
+                Arrays.equals(getMapped(this.activeParts[maxIndex].getLigands(), map), other.activeParts[otherMaxIndex].getLigands());
     }
 
     /**
