@@ -717,7 +717,7 @@ public class Molecule extends MoleculeGraph implements MObjectContainer {
         for (; k >= 0 && !sgvec.contains(k); k = (sg != null) ? indexOf(sg) : -1) {
             sgvec.add(k);
             if (sg instanceof Expandable && !((Expandable) sg).isExpanded()) {
-                k = -1;
+                break;
             } else {
                 for (int j = 0; j < sg.getAtomCount(); j++) {
                     MolAtom aa = sg.getAtom(j);
@@ -2862,15 +2862,20 @@ public class Molecule extends MoleculeGraph implements MObjectContainer {
             if ((f & 0x100) == 0) {
                 h = convertPolymerEndHtoPseudo();
             }
+            List<MolAtom> pseudo = new ArrayList<>();
+            if (h != null) {
+                for (int j = h.nextSetBit(0); j >= 0; j = h.nextSetBit(j + 1)) {
+                    pseudo.add(getAtom(j));
+                }
+            }
 
             boolean success = hydrogenize.removeHAtoms(this, atoms, f, check);
 
             if (h != null && ((f & 0x100) == 0)) {
-                for (int j = h.nextSetBit(0); j >= 0; j = h.nextSetBit(j + 1)) {
-                    // An index at or beyond the new atom count refers to an atom that was removed,
-                    // so it is not restored.
-                    if (j < getAtomCount()) { // was not removed
-                        MolAtom H = getAtom(j);
+                for (MolAtom H : pseudo) {
+                    // An atom that is no longer in the molecule was removed, so it is not
+                    // restored.
+                    if (indexOf(H) >= 0) { // was not removed
                         H.setAtno(1); // restore H
                     }
                 }
