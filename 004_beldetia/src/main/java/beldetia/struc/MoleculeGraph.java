@@ -779,7 +779,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
         resetCtab();
         // The recalculation runs once, after every bond of the atom has been removed, and only
         // when this graph holds some bicyclo stereo info.
-        if (hasBicycloStereo && ((cleanupFlags & RM_RECALCULATE_BICYCLO_STEREO_INFO_AFTER_REMOVING_ALL_BONDS) != 0)) {
+        if (hasBicycloStereo && ((cleanupFlags & RMCLEANUP_EDGES) != 0)) {
             recalculateBicycloStereoRelatedInfo();
         }
     }
@@ -1051,12 +1051,16 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
         // row of length 2.
         int[][] newCtab = new int[atomCount][];
 
-        // One scratch buffer sized atomCount is reused for every row and then copied into an
-        // exact-length array; an atom in a simple graph has at most atomCount - 1 neighbors.
+        // One scratch buffer sized atomCount, enlarged when an atom has more bonds than that, is
+        // reused for every row and then copied into an exact-length array; an atom in a simple
+        // graph has at most atomCount - 1 neighbors.
         int[] tmp = new int[atomCount];
         for (int i = 0; i < atomCount; ++i) {
             MolAtom atom = theAtoms[i];
             int k = 0, numOfBonds = MoleculeUtil.getBondCount(atom);
+            if (numOfBonds > tmp.length) {
+                tmp = new int[numOfBonds];
+            }
             for (int j = 0; j < numOfBonds; ++j) {
                 MolBond bond = MoleculeUtil.getBond(atom, j);
                 MolAtom otherAtom = bond.getOtherAtom(atom);
@@ -3026,7 +3030,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
 
             // Two or more hydrogens, implicit or explicit, make the centre non-stereogenic. In 0D
             // the stored flag bits are returned.
-            if (impH > 1 || impH + expH > 2) {
+            if (impH > 1 || impH + expH > 1) {
                 return 0;
             } else if (getDim() == 0) {
                 return getAtom(i).getFlags() & 7;
@@ -4880,9 +4884,9 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
     if (g_stored == g_now){
       ctab = (int[][])x[1];
       btab = (BondTable) x[2];
-      // A zero counter in slot 5 restores no search auxiliaries and clears gearch instead. When
-      // the counter is non-zero, gearch must already be set.
-      if(!x[5].equals(0L)){
+      // A missing ring search snapshot in slot 3 restores no search auxiliaries and clears gearch
+      // instead. When the snapshot is present, gearch must already be set.
+      if(x[3] != null){
         gearch.restoreCache((List)x[3]);
       }else{
         gearch = null;
@@ -5031,7 +5035,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
     if (atno == 134) {
       atoms[0] += sign;
       atoms[136] += sign;
-    } else if (atno != 130 && atno > 0 && atno < atoms.length - 1) {
+    } else if (atno != 130 && atno > 0 && atno < atoms.length - 2) {
       atoms[0] += sign; //total number of atoms
       atoms[1] += sign * a.getCharge(); //total charge
       atoms[2] += sign * a.getImplicitHcount(); //total number of implicit H atoms
