@@ -199,6 +199,15 @@ public class MEFlow extends MPolyline {
         if (version > 0) {
             throw new IOException("Cannot deserialize EFlow object with future version ("+version+")");
         }
+        // The indices are not part of the stream: they are taken from a base point tail, which
+        // carries them, and otherwise start out unassigned.
+        if (ifBasePointCanBeUpdated()) {
+            baseElectronContainerIndex = ((MEFlowBasePoint) points[0]).getBaseElectronContainerIndex();
+            baseElectronIndexInContainer = ((MEFlowBasePoint) points[0]).getBaseElectronIndexInContainer();
+        } else {
+            baseElectronContainerIndex = -1;
+            baseElectronIndexInContainer = 0;
+        }
     }
 
     /**
