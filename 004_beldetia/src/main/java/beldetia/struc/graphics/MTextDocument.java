@@ -277,6 +277,7 @@ public class MTextDocument implements Externalizable, MTextAttributes.MFontCreat
                 // An empty last section takes on the new attributes instead of keeping its own.
                 if (last.length() == 0 && attr != null) {
                     last.setAttributes(attr);
+                    updateShiftY();
                 }
                 replaceSectionContent(k, last.getString()+s);
                 docText = null;
@@ -521,6 +522,7 @@ public class MTextDocument implements Externalizable, MTextAttributes.MFontCreat
                     // changing the section itself
                     splitSection(startk, start+len-secPos);
                     getSection(startk).attributes = newattr;
+                    updateShiftY();
                     return;
                 } else {
                     // we must separate the first formatted section from
@@ -619,6 +621,7 @@ public class MTextDocument implements Externalizable, MTextAttributes.MFontCreat
                 }
             }
         }
+        updateShiftY();
     }
 
     public final int getSectionCount() {
@@ -878,7 +881,7 @@ public class MTextDocument implements Externalizable, MTextAttributes.MFontCreat
                         throw new IllegalArgumentException(
                             "Unicode escape is in bad format: \""+s+'"');
                     }
-                } else if (c != '{' && c != '}') {
+                } else if (c != '{' && c != '}' && c != '\\') {
                     sb.append(prev);
                 }
                 sb.append(c);
