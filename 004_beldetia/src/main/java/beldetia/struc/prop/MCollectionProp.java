@@ -4,7 +4,9 @@ import beldetia.struc.MProp;
 
 import com.beldetia.common.annotations.PublicApi;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -92,8 +94,17 @@ public abstract class MCollectionProp extends MProp {
 
             Iterator it1 = unorderedIterator();
             Iterator it2 = p.unorderedIterator();
-            // Compares the two iterator objects, not the elements they yield.
-            if (it1.equals(it2)) {
+            // Compares the elements they yield as unordered collections.
+            List rest = new ArrayList();
+            while (it2.hasNext()) {
+                rest.add(it2.next());
+            }
+            while (it1.hasNext()) {
+                if (!rest.remove(it1.next())) {
+                    return false;
+                }
+            }
+            if (rest.isEmpty()) {
                 return true;
             }
         }
