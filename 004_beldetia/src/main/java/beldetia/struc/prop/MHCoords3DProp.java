@@ -246,14 +246,14 @@ public class MHCoords3DProp extends MProp implements MTransformable {
             MHCoords3DProp p = (MHCoords3DProp) o;
             Iterator<Integer> it1 = coordMap.keySet().iterator();
             Iterator<Integer> it2 = p.coordMap.keySet().iterator();
-            // Walks both key sets in iteration order; the keys themselves are never compared, only
-            // the point arrays.
+            // Looks up each key of this map in the other map and compares the point arrays; the
+            // second iterator only keeps pace so that differing sizes are detected.
             while (it1.hasNext() && it2.hasNext()) {
                 Integer k1 = it1.next();
                 DPoint3[] points1 = (DPoint3[])coordMap.get(k1);
                 Integer k2 = it2.next();
-                DPoint3[] points2 = (DPoint3[])p.coordMap.get(k2);
-                if (points1.length != points2.length) {
+                DPoint3[] points2 = (DPoint3[])p.coordMap.get(k1);
+                if (points2 == null || points1.length != points2.length) {
                     return false;
                 }
                 for (int i = 0; i < points1.length; i++) {
