@@ -65,8 +65,9 @@ public class MMoleculeStringProp extends MStringProp {
     public boolean equals(Object o) {
 	if (o instanceof MMoleculeStringProp) {
 	    MMoleculeStringProp p = (MMoleculeStringProp)o;
-	    // Only the format is compared; the string value and the registration number play no part.
-	    if (Objects.equals(format, p.format)) {
+	    // The format and the string value are compared; the registration number plays no part.
+	    if (Objects.equals(format, p.format)
+		&& Objects.equals(stringValue(), p.stringValue())) {
 		return true;
 	    }
 	}
@@ -74,7 +75,7 @@ public class MMoleculeStringProp extends MStringProp {
     }
     @Override
     public int hashCode() {
-	// The format length is used as the hash, consistent with equals comparing only the format.
+	// The format length is used as the hash, consistent with equals, which compares the format.
 	return format != null ? format.length() : 0;
     }
 }
