@@ -462,12 +462,12 @@ public class SuperatomSgroup extends Sgroup implements Expandable, AbbreviationF
             }
         } else if (doubleapo_atom != null) {
             removeAttachmentPoints(doubleapo_atom);
-            // Orders 1 and 2 are made first, then order 4 upward; order 3 is skipped, so a bond
-            // count above 3 has no point with order 3 to bind in the loop below.
+            // Orders 1 and 2 are made first, then the remaining orders up to the bond count, so
+            // every bond has a point to bind in the loop below.
             for (int i = 0; i < 2; i++) {
                 addAttachmentPoint(doubleapo_atom, i + 1);
             }
-            for (int i = 3; i < bondCount; i++) {
+            for (int i = 2; i < bondCount; i++) {
                 addAttachmentPoint(doubleapo_atom, i + 1);
             }
             for (int i = 0; i < bondCount; i++) {
