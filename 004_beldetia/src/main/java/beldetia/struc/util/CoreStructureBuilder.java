@@ -307,7 +307,7 @@ public class CoreStructureBuilder {
         MolBond b2 = new MolBond(c, c1);
         MolBond b3 = new MolBond(c, c2);
         MolBond b4 = new MolBond(c2, o1, 2);
-        MolBond b5 = new MolBond(c2, c3);
+        MolBond b5 = new MolBond(c1, c3);
         MolBond b6 = new MolBond(c3, c4);
         MolBond b8 = new MolBond(c4, o3, 2);
 
