@@ -492,7 +492,7 @@ public class IteratorFactory {
         }
 
         protected int nextBondIndex(int index) {
-            while (++index < atom.getBondCount()) {
+            while (++index < getBondCount()) {
                 MolBond bond = getBond(index);
                 // A bond is skipped when it is excluded or when the atom at its far end is
                 // excluded.
@@ -815,7 +815,11 @@ public class IteratorFactory {
 
         @Override
         public boolean hasNext(){
-            return current_rgroup < rgroup_count && current_member < rgm.getRgroupMemberCount(current_rgroup);
+            while (current_rgroup < rgroup_count && current_member >= rgm.getRgroupMemberCount(current_rgroup)) {
+                current_rgroup++;
+                current_member = 0;
+            }
+            return current_rgroup < rgroup_count;
         }
 
         /**
