@@ -80,10 +80,10 @@ public class CoordinationSystemErrorChecker extends AbstractStructureChecker {
                             if (!mPartners.contains(mAtom2)) {
                                 for (MolAtom ma : mPartners) {
                                     MolBond bond = mAtom2.getBondTo(ma);
-                                    // A non-coordinative bond from the coordinated atom to a
-                                    // member of the same multicenter is reported; coordinative
+                                    // A coordinative bond from the coordinated atom to a
+                                    // member of the same multicenter is reported; other
                                     // bonds to members are accepted.
-                                    if ((bond != null) && (bond.getType() != 9)) {
+                                    if ((bond != null) && (bond.getType() == 9)) {
                                         errorBonds.add(bond);
                                     }
                                 }
