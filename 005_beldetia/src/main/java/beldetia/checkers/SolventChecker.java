@@ -85,6 +85,7 @@ public final class SolventChecker extends AbstractStructureChecker {
             for (Molecule solvent : solventMolecules) {
                 // A clone is passed so the search cannot change the loaded solvent.
                 searcher.setQuery(solvent.clone());
+                int atomsBefore = atoms.size();
                 
                 SearchHit hit;                
                 while ((hit = searcher.findNextHit()) != null) {
@@ -93,9 +94,10 @@ public final class SolventChecker extends AbstractStructureChecker {
                     }
                 }
                 
-                // Counts every solvent searched, matched or not, so this is not the number of
-                // hits.
-                solventCount++;
+                // Counts only the solvents that were matched at least once.
+                if (atoms.size() > atomsBefore) {
+                    solventCount++;
+                }
             }
         }
         catch (SearchException ex) {
