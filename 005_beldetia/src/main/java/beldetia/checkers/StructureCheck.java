@@ -753,8 +753,8 @@ public final class StructureCheck {
 
     private OutputStream createOutputStream(String path) {
         OutputStream outputStream;
-        // A null or empty path means standard output. A file path is echoed to standard output,
-        // which mixes it into molecule output that goes there too.
+        // A null or empty path means standard output. A file path is echoed to standard error,
+        // which keeps it apart from molecule output on standard output.
         if (path != null && !path.isEmpty()) {
             try {
                 outputStream = new FileOutputStream(path);
@@ -762,7 +762,7 @@ public final class StructureCheck {
                 e.printStackTrace(this.logStream);
                 throw new IllegalArgumentException(e);
             }
-            System.out.println(path);
+            System.err.println(path);
         } else {
             outputStream = System.out;
         }
