@@ -232,9 +232,9 @@ public final class StructureCheckerFactory {
     public StructureChecker getChecker(final String checkerId, final Map<String, String> params) {
         Class<?> checkerClass = null;
         try {
-            // With an empty map the id is appended straight to "beldetia.checkers" without a dot,
-            // so the id must begin with "." to name a class in that package.
-            checkerClass = this.map.isEmpty() ? Class.forName(CHECKER_PACKAGE_PREFIX + checkerId) : this.map.get(checkerId);
+            // With an empty map the id is appended to "beldetia.checkers", with a dot inserted
+            // unless the id already begins with one, to name a class in that package.
+            checkerClass = this.map.isEmpty() ? Class.forName(CHECKER_PACKAGE_PREFIX + (checkerId.startsWith(".") ? "" : ".") + checkerId) : this.map.get(checkerId);
         } catch (final ClassNotFoundException cnfe) {
             checkerClass = null;
         }
