@@ -235,11 +235,12 @@ public class SubstructureChecker extends AbstractStructureChecker {
         final SubstructureChecker clone = (SubstructureChecker)super.clone();
         if (this.search != null) {
             // The clone gets its own fresh searcher, so clones do not share search state. Its
-            // query is not set on that searcher here.
+            // query is set on that searcher below.
             clone.search = SimpleSearcherFactory.createAromatizedSearcher(AromatizationMethod.GENERAL);
         }
         if (this.query != null) {
             clone.query = query.clone();
+            clone.getSearch().setQuery(clone.query);
         }
         return clone;
     }
