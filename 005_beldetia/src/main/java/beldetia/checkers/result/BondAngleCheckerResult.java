@@ -37,12 +37,12 @@ public class BondAngleCheckerResult extends DefaultStructureCheckerResult {
 
     @Override
     public boolean equals(Object obj) {
-        if (!super.equals(obj)) {
+        if (!super.equals(obj) || !(obj instanceof BondAngleCheckerResult)) {
             return false;
         }
         // Compares invalid bond lists as ordered arrays. Both arrays are sized from this object's
-        // list, and toArray grows the other one if it is longer. The cast assumes super.equals
-        // only matches this class.
+        // list, and toArray grows the other one if it is longer. The instanceof check above makes
+        // the cast safe.
         return Arrays.equals(angleCheckerResult.getAngleResult().getInvalidBonds().toArray(new Integer[angleCheckerResult.getAngleResult().getInvalidBonds().size()]),
                 ((BondAngleCheckerResult) obj).angleCheckerResult.getAngleResult().getInvalidBonds().toArray(new Integer[angleCheckerResult.getAngleResult().getInvalidBonds().size()]));
     }

@@ -61,11 +61,11 @@ public class DefaultExternalStructureCheckerResult extends DefaultStructureCheck
   public boolean equals(Object obj) {
     boolean equalsAsSuper = super.equals(obj);
 
-    if (!equalsAsSuper) {
+    if (!equalsAsSuper || !(obj instanceof DefaultExternalStructureCheckerResult)) {
       return false;
     }
 
-    // The cast assumes super.equals only accepts objects of this type.
+    // The instanceof check above ensures the object is of this type.
     DefaultExternalStructureCheckerResult result = (DefaultExternalStructureCheckerResult) obj;
 
     // Two null error codes count as equal.

@@ -48,10 +48,10 @@ public class ExplicitHydrogenResult extends DefaultStructureCheckerResult {
 
     @Override
     public boolean equals(Object obj) {
-        if (!super.equals(obj)) {
+        if (!super.equals(obj) || !(obj instanceof ExplicitHydrogenResult)) {
             return false;
         }
-        // The cast relies on super.equals having matched an object of this type.
+        // The instanceof check above makes the cast safe.
         return implicitizeFlag == ((ExplicitHydrogenResult) obj).implicitizeFlag;
     }
 
