@@ -147,10 +147,10 @@ public class AdvancedCheckerRunner extends BasicCheckerRunner {
     @Override
     public void check() {
         if (getLogger() != null) {
-            // Logging has to wait for the background check, so a second thread first starts the
-            // check, then joins the runner thread and logs the final result list.
+            // Logging has to wait for the background check, so the check is started here and a
+            // second thread joins the runner thread and logs the final result list.
+            super.check();
             Thread thread = new Thread(() -> {
-                AdvancedCheckerRunner.super.check();
                 if (backgroundThread != null) {
                     try {
                         backgroundThread.join();
