@@ -196,6 +196,7 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
             } else {
                 String checkerName = checkerActionString;
                 final Map<String, String> params = new HashMap<>();
+                String invalidParam = null;
 
                 if (firstColon >= 0) {
                     checkerName = checkerActionString.substring(0, firstColon);
@@ -204,9 +205,12 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
                     for (String string : paramString) {
                         final int indexOfEqual = string.indexOf('=');
 
-                        // Each parameter must contain "=". Without one, indexOfEqual is -1 and
-                        // substring throws StringIndexOutOfBoundsException, which is not caught
-                        // here.
+                        // Each parameter must contain "=". Without one, the entry becomes an
+                        // InvalidChecker.
+                        if (indexOfEqual < 0) {
+                            invalidParam = string;
+                            break;
+                        }
                         final String key = string.substring(0, indexOfEqual);
                         final String value = extractValue(string.substring(indexOfEqual + 1));
 
@@ -214,7 +218,9 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
                     }
                 }
 
-                checker = getChecker(checkerFactory, checkerFixerFactory, checkerName, params);
+                checker = invalidParam == null
+                        ? getChecker(checkerFactory, checkerFixerFactory, checkerName, params)
+                        : new InvalidChecker("Invalid checker parameter found: " + invalidParam);
 
                 if(checker != null) {
                     try {
@@ -262,9 +268,12 @@ public class ActionStringBasedConfigurationReader implements ConfigurationReader
             }
 
             // If the remainder is not valid SMARTS as a whole, it is read as key=value form. With
-            // no "=", indexOfEqual is -1 and substring throws.
+            // no "=", an InvalidChecker is returned.
             if(!isValidSmarts) {
                 int indexOfEqual = actionString.indexOf('=');
+                if(indexOfEqual < 0) {
+                    return new InvalidChecker("Substructure checker error. Could not read structure string: " + smarts);
+                }
                 paramName = actionString.substring(colonIndex + 1, indexOfEqual).toLowerCase();
 
                 if("name".equalsIgnoreCase(paramName)) {
