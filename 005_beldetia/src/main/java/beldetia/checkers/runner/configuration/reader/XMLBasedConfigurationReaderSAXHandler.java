@@ -12,6 +12,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.xml.sax.Attributes;
@@ -89,9 +90,13 @@ public class XMLBasedConfigurationReaderSAXHandler extends DefaultHandler {
                                             method.invoke(checker.getDescriptor(), descriptorAttributes.get(attributeName));
                                         } else if(FixMode.class.equals(argumentClass)) {
                                             // The enum value is upper-cased, so "fix" is accepted.
-                                            // An unknown value throws IllegalArgumentException,
-                                            // which is not caught and propagates out of the parse.
-                                            method.invoke(checker.getDescriptor(), FixMode.valueOf(descriptorAttributes.get(attributeName).toUpperCase()));
+                                            // An unknown value replaces the checker with an
+                                            // InvalidChecker.
+                                            try {
+                                                method.invoke(checker.getDescriptor(), FixMode.valueOf(descriptorAttributes.get(attributeName).toUpperCase(Locale.ROOT)));
+                                            } catch (IllegalArgumentException e) {
+                                                checker = new InvalidChecker("Invalid fix mode found: " + descriptorAttributes.get(attributeName));
+                                            }
                                         } else {
                                             // An unsupported setter type replaces the checker with
                                             // an InvalidChecker. Any later setter calls then apply
