@@ -86,10 +86,10 @@ public class ActionStringBasedConfigurationWriter implements ConfigurationWriter
                         } else if (field.getName().equals("fixerClassName")) {
                             fixerAction = value.toString();
                         } else if (value instanceof Molecule) {
-                            String molString = MolExporter.exportToFormat((Molecule)value, "cxmarts");
+                            String molString = MolExporter.exportToFormat((Molecule)value, format);
                             
                             configurationSB.append(PARAM_SEPARATOR);
-                            configurationSB.append("format='").append("cxmarts").append("'");
+                            configurationSB.append("format='").append(format).append("'");
                             configurationSB.append(PARAM_SEPARATOR);
                             // An empty alias means the field name itself is used as the key.
                             configurationSB.append("".equals(persistent.alias())? field.getName(): persistent.alias());
