@@ -73,7 +73,10 @@ public class ConvertPseudoToGroupFixer extends AbstractStructureFixer{
                 // Adds new bond between the sgroup atom and the (only) ligand of the abbreviated group atom.
                 // Instead of moving bonds in AtomBlock we add new bond with same flags and then delete the old bond,
                 // because the AtomBlock did not contain the correct coordinates.
-                mol.add(new MolBond(sgroupAtom, atom.getLigand(0), atom.getBond(0).getFlags()));
+                MolBond oldBond = atom.getBond(0);
+                mol.add(oldBond.getAtom1() == atom
+                        ? new MolBond(sgroupAtom, atom.getLigand(0), oldBond.getFlags())
+                        : new MolBond(atom.getLigand(0), sgroupAtom, oldBond.getFlags()));
                 // Moves the SgroupAtom to the location of the pseudo atom.
                 sgroupAtom.setLocation(atom.getLocation());
                 // Finally deletes the old atom and its bond.

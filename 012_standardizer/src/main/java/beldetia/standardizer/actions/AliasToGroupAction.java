@@ -88,7 +88,10 @@ public final class AliasToGroupAction extends AbstractStandardizerAction {
                     try {
                         molecule.add(sgroupAtom);
                         changes.addAtom(sgroupAtom, false);
-                        molecule.add(new MolBond(sgroupAtom, atom.getLigand(0), atom.getBond(0).getFlags()));
+                        MolBond oldBond = atom.getBond(0);
+                        molecule.add(oldBond.getAtom1() == atom
+                                ? new MolBond(sgroupAtom, atom.getLigand(0), oldBond.getFlags())
+                                : new MolBond(atom.getLigand(0), sgroupAtom, oldBond.getFlags()));
                         sgroupAtom.setLocation(atom.getLocation());
                         molecule.removeBond(atom.getBond(0));
                         molecule.removeAtom(atom);
