@@ -158,8 +158,8 @@ public class DearomatizeFixer extends AbstractStructureFixer {
 			}
 		}
 
-		// The hydrogen goes on the first nitrogen of the ring, not on the first erroneous one.
-		MolAtom nitrogen = molecule.getAtom(nitrogenIndexes.get(0));
+		// The hydrogen goes on the first erroneous nitrogen.
+		MolAtom nitrogen = molecule.getAtom(erroneousNitrogens.get(0));
 		nitrogen.setImplicitHcount(nitrogen.getImplicitHcount() + 1);
 		return true;
 	}
