@@ -85,7 +85,7 @@ public class PartialCleanFixer extends AbstractStructureFixer {
         Arrays.sort(mainComponent);
         List<MolBond> bonds = filterBonds(checkerResult.getMolecule(), mainComponent, checkerResult.getBonds());
         int[][] newComponents = calculateFragments(checkerResult.getMolecule(), bonds);
-        boolean found[] = new boolean[bonds.size()];
+        boolean found[] = new boolean[newComponents.length];
         Arrays.fill(found, false);
         for (MolBond bond : bonds) {
             int atom1 = checkerResult.getMolecule().indexOf(bond.getAtom1());
@@ -182,9 +182,9 @@ public class PartialCleanFixer extends AbstractStructureFixer {
             int atom1 = molecule.indexOf(bond.getAtom1());
             int atom2 = molecule.indexOf(bond.getAtom2());
             for(int i = 0; i < mainComponent.length; i++) {
-                // Both ends are compared against the same element, so this only matches a bond
-                // whose two ends have the same index.
-                if (atom1 == mainComponent[i] && atom2 == mainComponent[i]) {
+                // Matches a bond with exactly one end in the main fragment. mainComponent is sorted.
+                if ((atom1 == mainComponent[i] && Arrays.binarySearch(mainComponent, atom2) < 0)
+                        || (atom2 == mainComponent[i] && Arrays.binarySearch(mainComponent, atom1) < 0)) {
                     result.add(bond);
                 }
             }
