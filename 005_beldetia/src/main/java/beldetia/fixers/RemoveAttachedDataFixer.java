@@ -8,6 +8,8 @@ import beldetia.struc.sgroup.DataSgroup;
 
 import com.beldetia.common.annotations.PublicApi;
 
+import java.util.stream.Collectors;
+
 @Fixes(StructureCheckerErrorType.ATTACHED_DATA)
 @FixerInfo(
         name = "Remove Attached Data",
@@ -28,13 +30,14 @@ public class RemoveAttachedDataFixer extends AbstractStructureFixer {
         // Group indices come only from a data-group result; any other result type changes nothing
         // and returns false.
         if (result instanceof DataSgroupCheckerResult) {
-            // Every index is looked up before anything is ungrouped, since the stream's map step
-            // runs lazily per element. Entries that are not data groups are skipped.
+            // Every index is looked up before anything is ungrouped, since the groups are
+            // collected into a list first. Entries that are not data groups are skipped.
             Molecule molecule = result.getMolecule();
             ((DataSgroupCheckerResult) result).getGroupIndices().stream()
                     .map(molecule::getSgroup)
                     .filter(sGroup -> sGroup instanceof DataSgroup)
                     .map(sGroup -> (DataSgroup) sGroup)
+                    .collect(Collectors.toList())
                     .forEach(molecule::ungroupSgroup);
             return true;
         }
