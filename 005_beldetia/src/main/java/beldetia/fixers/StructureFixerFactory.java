@@ -445,8 +445,10 @@ public class StructureFixerFactory {
         // The new defaults reach this factory only if it uses the shared default map; a custom map
         // is not reloaded.
         reloadDefaults();
-        // The old fixers stay in the list and id map, so the next access appends new instances to
-        // them.
+        // The old fixers are dropped from the list and id map, so the next access creates new
+        // instances.
+        fixers.clear();
+        fixerIdFixerMap.clear();
         initialized = false;
     }
 
