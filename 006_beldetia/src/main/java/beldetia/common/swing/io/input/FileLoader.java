@@ -94,12 +94,13 @@ public class FileLoader {
     private static void importStructures(FileContentAdaptor adaptor,  File file,
                                   InputHandler handler, MoleculeFileChooserInputAccessory iaccessory,
                                   MolImporter mi, String cleanOpts) throws IOException {
-        // A null index array means read every record. In that case the records are not cleaned on
-        // this path.
+        // A null index array means read every record. In that case 0D records are cleaned after
+        // reading.
         int[] importList = iaccessory.getSelectedStructureIndicies();
         Map<Integer, Molecule> importedMolecules = null;
         if(null == importList) {
             importedMolecules = readMolecules(mi);
+            clean0DMolecules(importedMolecules, cleanOpts);
         } else {
             importedMolecules = readSelectedMoleculesFromFile(importList, mi, cleanOpts);
         }
