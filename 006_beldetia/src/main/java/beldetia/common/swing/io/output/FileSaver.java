@@ -611,7 +611,7 @@ public class FileSaver {
                 raf.setLength(length + bytes.length);
                 // The tail is moved before the new bytes are written. Writing first would
                 // overwrite the bytes still to be moved.
-                moveDataForwardInFile(lastPos, lastPos + bytes.length, bytes.length, raf.getChannel());
+                moveDataForwardInFile(lastPos, lastPos + bytes.length, length - lastPos, raf.getChannel());
                 writeBytesToPosition(raf.getChannel(), lastPos, bytes);
                 // Sets the final length again after the channel writes.
                 raf.setLength(length + bytes.length);
@@ -632,10 +632,10 @@ public class FileSaver {
     }
 
     private void overwriteSingleFile() throws IOException {
-        // One record is rewritten in place only for an existing file with at most one mapped
+        // One record is rewritten in place only for an existing file with exactly one mapped
         // molecule outside the view workflow. Every other case rewrites the whole file.
         if (selectedFile.exists() && null != moleculeMap
-                && moleculeMap.size() <= 1 && !viewWorkflow) {
+                && moleculeMap.size() == 1 && !viewWorkflow) {
             // single file and single structure
             overwriteRecord();
         } else {
@@ -685,8 +685,8 @@ public class FileSaver {
     private void overwriteRecord() throws IOException {
         createExportModule(selectedFile);
         byte[] bytes = structureToByteArray(molecule);
-        // Index of the only map key. It is -1 when the map is empty, and the size check before
-        // this call lets an empty map through.
+        // Index of the only map key. The size check before this call ensures the map holds
+        // exactly one entry.
         long begin = seekStartPositionOfRecord(selectedFile, getIndex());
         // The start of the next record marks the end of the edited one. When the edited record is
         // the last one, this returns that record's own start, so sizeWeHave becomes 0.
