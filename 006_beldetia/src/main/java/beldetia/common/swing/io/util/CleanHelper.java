@@ -129,15 +129,20 @@ public class CleanHelper {
                 .buildAndExecute(executorService);
         try {
             // Waits at most one second. A timeout, interrupt or failure gives false, and the task
-            // may still be running afterwards.
+            // is cancelled.
             success = task.get(1000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
-            // NOOP
+            task.cancel(true);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            LOG.debug("Non-interactive clean failed", e);
         }
         return success;
     }
 
     private boolean interactiveClean(MoleculeGraph mol, int dimension, String options) {
+        retry.set(true);
         Future<Boolean> cleanTask = new CleanerBuilder(mol)
                 .of(dimension)
                 .withOptions(options)
