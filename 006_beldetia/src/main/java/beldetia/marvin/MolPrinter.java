@@ -1254,9 +1254,8 @@ public class MolPrinter {
     public void setMol(String molfile) throws MolFormatException {
         // Only the bytes of the string are passed, using the platform default charset. A null
         // result from the import is replaced by an empty document.
-        if (setDocument(MolImporter.importDoc(molfile.getBytes())) == null) {
-            setDocument(new MDocument(new RgMolecule()));
-        }
+        MDocument imported = MolImporter.importDoc(molfile.getBytes());
+        setDocument(imported != null ? imported : new MDocument(new RgMolecule()));
         // Unlike setDoc this path does not run initMol, so an imported structure without
         // coordinates is not cleaned here; Sgroups are contracted only when none is contracted
         // yet.
