@@ -86,13 +86,13 @@ implements ActionListener, PropertyChangeListener {
 
         @Override
         public void run() {
+            win.pack();
             FrameSizer.setSize(win, userDim);
             win.getSize();
             SplashUtils.center(win);
             // The splash is disposed right before the window becomes visible, so there is never a
             // gap with nothing on screen.
             SplashScreen.disposeSplash();
-            win.pack();
             win.setVisible(true);
         }
     }
@@ -364,7 +364,7 @@ implements ActionListener, PropertyChangeListener {
                     isOleMode = true;
                 } else if (arg.startsWith("--imageImportServiceURL=")) {
                     String url = arg.trim().substring(24);
-                    if (!url.startsWith("http://")) {
+                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = "http://" + url;
                     }
                     if (!(url.trim().equals("http://"))) {
@@ -768,6 +768,7 @@ implements ActionListener, PropertyChangeListener {
             oos.writeObject(new MSketch(sketchPane));
             setJMenuBar(menubar);
             sketchPane.setJMenuBar(null);
+            oos.flush();
             out.close();
             return true;
         } catch (Exception ex) {

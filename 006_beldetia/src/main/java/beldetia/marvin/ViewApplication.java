@@ -375,7 +375,6 @@ public class ViewApplication extends AbstractApplication {
         viewPane.makeStructureMenu(menu);
         viewPane.getMolPanel().addViewToolsMenu(menubar);
         viewPane.addHelpMenu(menubar);
-        FrameSizer.setSize(this, viewPane.getUserSettings().getLastViewFrameSize());
     }
 
     private static String getProductTitle() {
@@ -610,9 +609,9 @@ public class ViewApplication extends AbstractApplication {
 
     /* Parses string description of format WIDTHxHEIGTH+XPOS+YPOS */
     private static Rectangle parseGeometry(String geometry) {
-        // Integer.MIN_VALUE in any field means "not given"; showWindow then keeps the packed size
-        // or centers that axis. Example: "600x400+10+20" gives width 600, height 400, x 10, y 20;
-        // "x300" sets only the height.
+        // Integer.MIN_VALUE in any field means "not given"; showWindow then keeps the saved or
+        // packed size or centers that axis. Example: "600x400+10+20" gives width 600, height 400,
+        // x 10, y 20; "x300" sets only the height.
         Rectangle r = new Rectangle(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
         int x, p1, p2;
         String s, geom;
@@ -662,6 +661,8 @@ public class ViewApplication extends AbstractApplication {
 
     private static void showWindow(Window win, Rectangle geometry) {
         win.pack();
+        // The saved size is set after pack, which would otherwise replace it.
+        FrameSizer.setSize(win, ((ViewApplication) win).viewPane.getUserSettings().getLastViewFrameSize());
         Rectangle geom = geometry;
         if (geom == null) {
             geom = new Rectangle(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
@@ -669,7 +670,8 @@ public class ViewApplication extends AbstractApplication {
         Dimension size = win.getSize();
         int w = geom.width > 0 ? geom.width : size.width;
         int h = geom.height > 0 ? geom.height : size.height;
-        // A geometry width or height of zero or less keeps the packed dimension for that axis.
+        // A geometry width or height of zero or less keeps the saved or packed dimension for that
+        // axis.
         if (w > 0 || h > 0) {
             win.setSize(size = new Dimension(w, h));
         }
