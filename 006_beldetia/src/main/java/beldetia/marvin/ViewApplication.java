@@ -525,6 +525,9 @@ public class ViewApplication extends AbstractApplication {
                 }
                 MDocStorage ds = new MDocStorage(1);
                 ds.storeMainDoc(doc, 0);
+                if (viewPane.getTableSupport().setDocument(0, doc)) {
+                    viewPane.repaint();
+                }
                 // The thread is stored before it starts, so its loop condition holds from its
                 // first iteration.
                 realTimeMovieThread = new RealTimeMovieThread(dsrc);
