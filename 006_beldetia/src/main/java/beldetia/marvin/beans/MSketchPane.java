@@ -840,7 +840,7 @@ public class MSketchPane extends MarvinPane {
   }
 
   public boolean isCloseEnabled() {
-    if (molPanel instanceof SketchPanel) return getMolPanel().isEnabled();
+    if (molPanel instanceof SketchPanel) return getMolPanel().isCloseEnabled();
     else return false;
   }
 
