@@ -208,7 +208,7 @@ public class DispOptsActions extends Collaction implements DispOptConsts {
         ligandErrorVisibleAction.setSelected(v);
 
         v = ((f & 0x400) != 0);
-        peptideDisplayActions.setSelectedIndex(1);
+        peptideDisplayActions.setSelectedIndex(v ? 1 : 0);
     }
 
     /**
