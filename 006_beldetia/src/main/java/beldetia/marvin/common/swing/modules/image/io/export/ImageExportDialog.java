@@ -113,6 +113,8 @@ public abstract class ImageExportDialog extends JDialog implements PropertyChang
      */
     private void initCheckBoxes() {
         saveSourceCheckBox.setSelected(false);
+        helperStrings.put(saveSourceCheckBox,
+                Boolean.toString(saveSourceCheckBox.isSelected()));
         saveSourceCheckBox.addPropertyChangeListener(this);
         saveSourceCheckBox.addItemListener(this);
         
@@ -123,6 +125,8 @@ public abstract class ImageExportDialog extends JDialog implements PropertyChang
         alphaChannelCheckBox.addItemListener(this);
         
         useCompressionCheckBox.setSelected(false);
+        helperStrings.put(useCompressionCheckBox,
+                Boolean.toString(useCompressionCheckBox.isSelected()));
         useCompressionCheckBox.addItemListener(this);
     }
     
