@@ -24,6 +24,7 @@ class InstallFromJar {
             throw new IOException(jarf.getAbsolutePath() + " is not found.");
         }
         JarFile jarfile = new JarFile(jarf.getAbsolutePath());
+        try {
         report(jarfile.getName());
         Enumeration<JarEntry> e = jarfile.entries();
         byte buf[];
@@ -46,6 +47,9 @@ class InstallFromJar {
                 installFile(todir, jarfile, name, buf);
             }
         }
+        } finally {
+            jarfile.close();
+        }
     }
 
     private static void installFile(File installDir, JarFile jar,
@@ -63,6 +67,9 @@ class InstallFromJar {
 
         BufferedOutputStream out = null;
         File outputFile = new File(installDir, fileName);
+        if (!outputFile.getCanonicalPath().startsWith(installDir.getCanonicalPath() + File.separator)) {
+            throw new IOException(fileName + " is outside " + installDir.getAbsolutePath());
+        }
         // Creates the entry's parent directories under installDir so nested entry paths can be
         // written.
         if (outputFile.getParent() != null) {
