@@ -44,11 +44,12 @@ public final class ClipboardHandler {
     private static final Logger LOG = LoggerFactory.getLogger(ClipboardHandler.class.getName());
     
     private static Clipboard mclipboard;
+    private static final Object clipboardLock = new Object();
 
     private ClipboardHandler() {
     }
 
-    private static boolean clearClipboardBeforeExport = true;
+    private static volatile boolean clearClipboardBeforeExport = true;
 
     ///// infrastructure for performing clipboard operations in background /////
     
@@ -74,7 +75,9 @@ public final class ClipboardHandler {
         if (workOnBackground) {
             LOG.debug("Starting background infrastructure for clipboard operations.");
             executor = Executors.newSingleThreadExecutor(Executors.defaultThreadFactory());
-            futures = new LinkedList<Future<?>>();
+            synchronized (futuresLock) {
+                futures = new LinkedList<Future<?>>();
+            }
             LOG.debug("Background infrastructure for clipboard operations initialized and started."); 
         } else {
             LOG.debug("Stopping background infrastructure for clipboard operations.");
@@ -133,11 +136,11 @@ public final class ClipboardHandler {
      * writes. Exceptions thrown by those operations are discarded here.
      */
     private static void processFutures(boolean all) {
-        // Without background work, futures and executor are null and there is nothing to wait for.
-        if (!getWorkOnBackGround()) {
-            return;
-        }
         synchronized (futuresLock) {
+            // Without background work, futures and executor are null and there is nothing to wait for.
+            if (futures == null) {
+                return;
+            }
             // discard finished futures
             while(futures.peek() != null &&
                     (futures.peek().isDone() || futures.peek().isCancelled())) {
@@ -306,14 +309,18 @@ public final class ClipboardHandler {
     /* Disables OLE and falls back to the default copy method
      * when the OLE transfer fails. */
     private static void OLEFailedOnCopy(Molecule mol, Properties mpr) {
-        ClipboardHandler.clearClipboardConditionally();
+        if (clearClipboardBeforeExport) {
+            clearClipboard();
+        }
         OLEFailureHandler();
         putMoleculeToClipboardImpl(mol, mpr, null);
     }
 
-    private static synchronized void OLEFailureHandler() {
+    private static void OLEFailureHandler() {
         Transferables.getInstance().removeOLESupport();
-        mclipboard = null;
+        synchronized (clipboardLock) {
+            mclipboard = null;
+        }
     }
 
     ///// DIRECT TRANSFERABLE TO CLIPBOARD /////
@@ -544,7 +551,7 @@ public final class ClipboardHandler {
 
     ////////////////////////////////////////////////////////////////////////////
 
-    public static synchronized void clearClipboard() {
+    public static void clearClipboard() {
         // The clipboard is cleared by installing a transferable that offers no flavors.
         getClipboard().setContents(new EmptyTransferable(), null);
     }
@@ -567,22 +574,26 @@ public final class ClipboardHandler {
      * The system clipboard is fetched lazily and cached. When a SecurityException denies access, a
      * process-local clipboard is used, and other applications cannot see its contents.
      */
-    public static synchronized Clipboard getClipboard() {
-        Clipboard cb = mclipboard;
-        if (cb == null) {
-            try {
-                cb = Toolkit.getDefaultToolkit().getSystemClipboard();
-            } catch (SecurityException sex) {
-                LOG.warn("Cannot access system clipboard -> using local");
-                cb = new Clipboard("Marvin");
+    public static Clipboard getClipboard() {
+        synchronized (clipboardLock) {
+            Clipboard cb = mclipboard;
+            if (cb == null) {
+                try {
+                    cb = Toolkit.getDefaultToolkit().getSystemClipboard();
+                } catch (SecurityException sex) {
+                    LOG.warn("Cannot access system clipboard -> using local");
+                    cb = new Clipboard("Marvin");
+                }
+                mclipboard = cb;
             }
-            mclipboard = cb;
+            return cb;
         }
-        return cb;
     }
 
-    static synchronized void setClipboard(Clipboard cb) {
-        mclipboard = cb;
+    static void setClipboard(Clipboard cb) {
+        synchronized (clipboardLock) {
+            mclipboard = cb;
+        }
     }
 
     public static TransferableDescriptor removeTransferable(TransferableDescriptor d) {
