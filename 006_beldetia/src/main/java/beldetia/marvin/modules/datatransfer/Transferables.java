@@ -362,10 +362,12 @@ public final class Transferables {
          * Re-add the OLE covered formats with their default flags recomputed
          */
         for (String s : OLECoveredFormats.split(",")) {
-            // Assumes every covered format is still registered; a missing descriptor makes d null
-            // here.
+            // A covered format that is not registered gives a null d and is skipped.
             TransferableDescriptor d = removeTransferableDescriptor(props
                     .getProperty(s + ".name"));
+            if (d == null) {
+                continue;
+            }
             // The OLE exclusion applied in configure is dropped, so with OLE gone these formats
             // can again become default and drag-and-drop choices.
             boolean def = Boolean.parseBoolean(props
