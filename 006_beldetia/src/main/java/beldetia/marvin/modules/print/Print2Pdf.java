@@ -113,7 +113,8 @@ public class Print2Pdf implements PrintControl{
         jfc.setFileFilter(pdff);
         final int res = jfc.showSaveDialog(viewPanel);
         if(res == JFileChooser.APPROVE_OPTION){
-            final File f = jfc.getSelectedFile();
+            final File selected = jfc.getSelectedFile();
+            final File f = selected.getAbsolutePath().endsWith(".pdf") ? selected : new File(selected.getAbsolutePath()+".pdf");
             // An existing file is deleted right after confirmation, before any PDF is written; a
             // later export failure leaves no file there.
             if(f.exists()){
@@ -127,8 +128,8 @@ public class Print2Pdf implements PrintControl{
                 }
             }
             // The ".pdf" suffix is added when missing, so "report" becomes "report.pdf"; that new
-            // name is not checked for an existing file.
-            return f.getAbsolutePath().endsWith(".pdf") ? f : new File(f.getAbsolutePath()+".pdf");
+            // name is the one checked for an existing file above.
+            return f;
         } else {
             throw new CancelPrintException("Print to PDF is canceled by selecting output file");
         }
@@ -165,13 +166,14 @@ public class Print2Pdf implements PrintControl{
             final int tserMolcount
             ) throws IOException{
         // On the event dispatch thread the export runs on a new thread so the UI stays responsive;
-        // errors there are only logged, not shown to the user.
+        // errors there are reported to the user on the event dispatch thread.
         if(SwingUtilities.isEventDispatchThread()) {
             final Runnable r = () -> {
                 try{
                     createPdf0(f, pageFormat, tserialFile, tserMolcount);
                 } catch(final IOException ioex){
                     ioex.printStackTrace();
+                    SwingUtilities.invokeLater(() -> viewPanel.getErrorDisplay().error("Print to PDF failed.", ioex));
                 }
             };
             final Thread th = new Thread(r);
