@@ -23,6 +23,10 @@ public class WinRegistryUtil extends NativeLibrary implements RegistryUtil {
      * Whether native code execution was successful yet.
      */
     private boolean usable = true;
+    /**
+     * Set by initializationFailed; has no initializer so a call during super() is kept.
+     */
+    private boolean initFailed;
     private Dispatch winObject;
 
     /**
@@ -30,9 +34,12 @@ public class WinRegistryUtil extends NativeLibrary implements RegistryUtil {
      * registering the DLL first if needed. On failure, sets this object unusable.
      */
     public WinRegistryUtil() {
-        // The superclass may call initializationFailed here, which clears usable before the check
-        // below.
+        // The superclass may call initializationFailed here, which records the failure; it is
+        // applied to usable before the check below.
         super(LIBNAME, JARNAME, DLLDIR);
+        if(initFailed) {
+            usable = false;
+        }
         if(!isUsable()) {
             return;
         }
@@ -58,6 +65,7 @@ public class WinRegistryUtil extends NativeLibrary implements RegistryUtil {
 
     @Override
     protected void initializationFailed() {
+        initFailed = true;
         usable = false;
     }
 
