@@ -257,10 +257,9 @@ public class KeyboardInput {
                 if (tryAtomList()) {
                     return;
                 }
-            } else {
-                if (tryPeriodicSystemGroup()) {
-                    return;
-                }
+            }
+            if (tryPeriodicSystemGroup()) {
+                return;
             }
         }
     }
