@@ -33,7 +33,10 @@ public class UpdateAnalysisBoxCommand extends AbstractAnalysisBoxCommand {
         for (MAnalysisBox box : boxes) {
             boolean found = findMolecule(box, molecules);
             if (found) {
-                molecules.remove(box.getMolecule());
+                molecules.remove(molecules.stream()
+                        .filter(src -> equalsId(box.getMolecule(), src))
+                        .findFirst()
+                        .get());
                 updateContentAndPosition(box, context);
             } else {
                 doc.removeObject(box);
