@@ -82,11 +82,22 @@ public class InverseSelection {
     }
 
     private void iterateOverSelectionDocObjects(MSelectionDocument selectionDoc, MolAtom docMolAtom) {
+        MChemicalStruct firstStruct = null;
+        boolean wasSelected = false;
         for (MObject selectionDocObject : selectionDoc.getAllObjects()) {
             if (selectionDocObject instanceof MChemicalStruct) {
                 MChemicalStruct selectionStruct = (MChemicalStruct) selectionDocObject;
-                swapAtoms(docMolAtom, selectionStruct);
+                if (firstStruct == null) {
+                    firstStruct = selectionStruct;
+                }
+                if (selectionStruct.getMoleculeGraph().contains(docMolAtom)) {
+                    swapAtoms(docMolAtom, selectionStruct);
+                    wasSelected = true;
+                }
             }
+        }
+        if (!wasSelected && firstStruct != null) {
+            swapAtoms(docMolAtom, firstStruct);
         }
     }
 
