@@ -15,6 +15,8 @@ public interface CanvasEventListener extends EventListener {
 
     void mousePressed(CanvasMouseEvent e);
 
+    void mouseReleased(CanvasMouseEvent e);
+
     void mouseEntered(CanvasMouseEvent e);
 
     void mouseExited(CanvasMouseEvent e);

@@ -33,9 +33,9 @@ public class CanvasMouseEventMapper implements MouseListener, MouseMotionListene
 	}
 
 	public void mouseReleased(MouseEvent e) {
-		// A release is forwarded to mousePressed, so the listener cannot tell a release from a
+		// A release is forwarded to mouseReleased, so the listener can tell a release from a
 		// press.
-		listener.mousePressed(new CanvasMouseEvent(e));
+		listener.mouseReleased(new CanvasMouseEvent(e));
 	}
 
 	public void mouseEntered(MouseEvent e) {
