@@ -28,7 +28,7 @@ class BracketHighlighter implements Highlighter {
     @Override
     public void paintSelectionFeedback(Graphics2D g, MolPainterTransformations transformations, MObject o) {
         MBracket mb = (MBracket) o;
-        // Only this path takes the absolute scale, so a negative scale still gives a valid stroke
+        // This path takes the absolute scale, so a negative scale still gives a valid stroke
         // width, while the control-point radius below keeps its sign.
         double strokeWidth = 0.385 * Math.abs(transformations.getTransformScale());
         // Sets the stroke on the caller's Graphics2D without restoring it, so later drawing with
@@ -47,8 +47,8 @@ class BracketHighlighter implements Highlighter {
     @Override
     public void paintHighlightFeedback(Graphics2D g, MolPainterTransformations transformations, MObject o, MDocument doc) {
         MBracket mb = (MBracket) o;
-        // Unlike selection, the scale is not made absolute here.
-        double strokeWidth = 0.25666666666666665 * transformations.getTransformScale();
+        // As in selection, the scale is made absolute for the stroke width.
+        double strokeWidth = 0.25666666666666665 * Math.abs(transformations.getTransformScale());
         Stroke stroke = new BasicStroke((float) strokeWidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER);
         g.setStroke(stroke);
         List<Shape> shapes = mb.getShapes(transformations.getTransformMatrix());

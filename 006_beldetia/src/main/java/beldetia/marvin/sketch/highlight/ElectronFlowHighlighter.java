@@ -52,7 +52,7 @@ class ElectronFlowHighlighter extends ArrowHighlighter {
     public void paintBondMarker(Graphics2D g, MolBond bond, MolPainterTransformations transformations) {
         // Draws on a copy so the stroke set here does not leak into the caller's graphics.
         Graphics2D graphics = (Graphics2D) g.create();
-        double strokeWidth = 0.25666666666666665 * transformations.getTransformScale();
+        double strokeWidth = 0.25666666666666665 * Math.abs(transformations.getTransformScale());
         Stroke stroke = new BasicStroke((float) strokeWidth, BasicStroke.CAP_ROUND,
                 BasicStroke.JOIN_ROUND);
         graphics.setStroke(stroke);
