@@ -248,6 +248,8 @@ class LabelSaver {
 					number = PeriodicSystem.getAtomicNumber(unChargedText);
 				} catch (StringIndexOutOfBoundsException ex) {
 					return null;
+				} catch (NumberFormatException ex) {
+					return null;
 				}
 
 			}
