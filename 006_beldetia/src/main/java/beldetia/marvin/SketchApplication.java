@@ -437,11 +437,11 @@ implements ActionListener, PropertyChangeListener {
                 }
             }
             // Windows are closed from the last to the first because close() removes each one from
-            // sketchWindows.
+            // sketchWindows. They were all asked above, so they are not asked again.
             for (int i = sketchWindows.size() - 1; i >= 0; i--) {
                 SketchApplication w = (SketchApplication) sketchWindows
                         .elementAt(i);
-                w.close();
+                w.close(false);
             }
         }
     };
@@ -620,7 +620,11 @@ implements ActionListener, PropertyChangeListener {
      * saving the state fails, so this method then does not return.
      */
     private boolean close() {
-        if (sketchPane.isExitCanceled()) {
+        return close(true);
+    }
+
+    private boolean close(boolean ask) {
+        if (ask && sketchPane.isExitCanceled()) {
             return false;
         }
 

@@ -1653,10 +1653,9 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
             MolEditor med = getEditor();
 
             if (med.isDocumentEdited() && !med.isEmpty()) {
-                // The previous answer is reused when the last dialog closed less than 100 ms ago,
-                // or whenever it was 0 or 1, which are then kept for every later call. Only a
-                // stored 2 cancels the exit.
-                if (System.currentTimeMillis() - lastExitDialogTime < 100 || lastExitDialogAnswer <= 1) {
+                // The previous answer is reused only when the last dialog closed less than 100 ms
+                // ago. Only a stored 2 cancels the exit.
+                if (System.currentTimeMillis() - lastExitDialogTime < 100) {
                     return lastExitDialogAnswer == 2;
                 }
                 int r = showSaveOnCloseDialog(RESOURCES);
