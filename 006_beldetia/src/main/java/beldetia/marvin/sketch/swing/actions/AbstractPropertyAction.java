@@ -34,7 +34,9 @@ public abstract class AbstractPropertyAction extends AbstractSketchAction {
 	
 	private void init() {
 		// A weak listener, so the panel's listener list does not by itself keep this action alive.
-		getPanel().addPropertyChangeListener(new PropertyHandler(this, getPanel()));
+		if (getPanel() != null) {
+			getPanel().addPropertyChangeListener(new PropertyHandler(this, getPanel()));
+		}
 	}
 	
 	protected abstract void propertyChanged();
