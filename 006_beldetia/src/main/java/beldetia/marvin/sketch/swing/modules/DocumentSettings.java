@@ -73,7 +73,8 @@ public class DocumentSettings implements ActionListener, FocusListener, ItemList
         this.sketchPanel = sketchPanel;
         this.sketchCanvas = sketchCanvas;
         this.document = document;
-        this.molecule = (Molecule)document.getMainMoleculeGraph();
+        this.molecule = document.getMainMoleculeGraph() instanceof Molecule
+                        ? (Molecule)document.getMainMoleculeGraph() : null;
         this.pageSettings = document.getPageSettings();
         
         this.okAction = createAction("ok");
@@ -565,8 +566,9 @@ public class DocumentSettings implements ActionListener, FocusListener, ItemList
         // unchanged.
         if (checkBox.isSelected()) {
             pageSettings.setEnabled(true);
-            // Parsing relies on focusLost having replaced bad input with the stored value. Rows
-            // and columns must be at least 1 and margins greater than 0.
+            // Text that does not parse, and that focusLost has not yet replaced, is first reverted
+            // to the stored value. Rows and columns must be at least 1 and margins greater than 0.
+            revertUnparsableFields();
             pageSettings.setRowCount(Integer.parseInt(rowCountTextField.getText()));
             pageSettings.setColumnCount(Integer.parseInt(columnCountTextField.getText()));
             pageSettings.setLeftMargin(Double.parseDouble(leftTextField.getText())*4.2);
@@ -585,6 +587,23 @@ public class DocumentSettings implements ActionListener, FocusListener, ItemList
         sketchPanel.updateCanvas();
         sketchPanel.updateStatusBar();
         sketchPanel.updatePagesMenu();
+    }
+
+    private void revertUnparsableFields() {
+        for (JTextField t : new JTextField[] {rowCountTextField, columnCountTextField}) {
+            try {
+                Integer.parseInt(t.getText());
+            } catch (NumberFormatException ex) {
+                setOldIntValue(t);
+            }
+        }
+        for (JTextField t : new JTextField[] {leftTextField, rightTextField, topTextField, bottomTextField}) {
+            try {
+                Double.parseDouble(t.getText());
+            } catch (NumberFormatException ex) {
+                setOldDoubleValue(t);
+            }
+        }
     }
 
     private void setDocumentTitleIfPossible() {
