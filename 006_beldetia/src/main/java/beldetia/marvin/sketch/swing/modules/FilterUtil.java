@@ -116,7 +116,7 @@ class FilterUtil implements DocumentListener {
         LinkedList<TreePath> stack = new LinkedList<TreePath>();
         stack.add(new TreePath(model.getRoot()));
         while (!stack.isEmpty()) {
-            TreePath top = stack.getFirst();
+            TreePath top = stack.removeFirst();
             if (model.isLeaf(top.getLastPathComponent())) return top;
             // Children are pushed in reverse so the first child is taken next.
             for (int i = model.getChildCount(top.getLastPathComponent())-1; i >= 0; --i)
