@@ -65,8 +65,16 @@ public class EditAnalysisBoxUI {
 
         // build model
         OkAction okAction = new OkAction(dialog, rows, executor, box);
-        RestoreDefaultsAction restoreDefaultsAction = new RestoreDefaultsAction(box);
         CancelAction cancelAction = new CancelAction(dialog);
+        RestoreDefaultsAction restoreDefaultsAction = new RestoreDefaultsAction(box) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                // Resets the rows to the defaults and rebuilds the form; the box changes only on OK.
+                rows.clear();
+                rows.addAll(createTermRowList(TermSource.getDefaults()));
+                new ArrangeActionListener(dialog, rows, okAction, cancelAction, this).actionPerformed(e);
+            }
+        };
 
         // start layouting GUI
         JComponent list = createLayoutFrom(dialog, rows, okAction, cancelAction, restoreDefaultsAction);
