@@ -115,8 +115,12 @@ public class DocumentStyleRepository {
         storeProperties(newStyle.getSettings(), new File(customStyleSettingsDirectory,
                 newStyle.getName() + STYLE_FILE_EXTENSION),
                 "");
-        // No duplicate check is made: storing under an existing name adds a second entry to the
-        // list, while the style file and descriptor entry are overwritten.
+        // A custom style already stored under this name is replaced in the list, matching the
+        // overwritten style file and descriptor entry.
+        int existingIdx = findDocumentStyleIndex(newStyle.getName());
+        if (existingIdx >= 0 && !styles.get(existingIdx).isBuiltInStyle()) {
+            styles.remove(existingIdx);
+        }
         styles.add(newStyle);
 
         Collections.sort(styles, new DocumentStyleComparator());
