@@ -89,7 +89,7 @@ final class CharacterModel {
 		this.block = selectedBlock;
 		// Switching block moves the selection to the block's first character unless the selected
 		// character already lies in it.
-		if (symbol == null || !selectedBlock.equals(UnicodeBlock.of(this.symbol.getCharacter()))) {
+		if (symbol == null || this.symbol.getCharacter() == -1 || !selectedBlock.equals(UnicodeBlock.of(this.symbol.getCharacter()))) {
 			this.symbol = new Symbol(getFontFamily(), this.map.getCharacter(this.map.getBlockStart(selectedBlock)), Symbol.Source.USER);
 		}
 	}
