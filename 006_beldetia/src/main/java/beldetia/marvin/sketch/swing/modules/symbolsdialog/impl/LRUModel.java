@@ -67,6 +67,20 @@ public final class LRUModel {
 		return moreSymbolsAction;
 	}
 	
+	private static String escapeHtml(final String s) {
+		final StringBuilder sb = new StringBuilder();
+		for (final char c : s.toCharArray()) {
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+	
 	
 	private class SymbolAction extends AbstractAction {
 
@@ -75,7 +89,7 @@ public final class LRUModel {
 		SymbolAction(final Symbol aSymbol) {
 			this.symbol = aSymbol;
 			// The HTML label draws the glyph in the symbol's own font family at a fixed size.
-			putValue(Action.NAME, "<html><font face=" + symbol.getFontFamily() + " style=\"font-size:12px\">" + Symbol.newString(symbol.getCharacter()) + "</font></html>");
+			putValue(Action.NAME, "<html><font face=\"" + escapeHtml(symbol.getFontFamily()) + "\" style=\"font-size:12px\">" + escapeHtml(Symbol.newString(symbol.getCharacter())) + "</font></html>");
 			putValue(Action.SHORT_DESCRIPTION, symbol.toString());
 		}
 		
