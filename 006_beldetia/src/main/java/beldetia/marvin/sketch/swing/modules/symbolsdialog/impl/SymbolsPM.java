@@ -257,9 +257,8 @@ final class SymbolsPM {
 
         return new AbstractListModel() {
             public int getSize() {
-                // Reports a fixed size of COLUMN_COUNT, not the copied list's size; getElementAt
-                // needs at least that many symbols.
-                return COLUMN_COUNT;
+                // Reports the copied list's size, capped at COLUMN_COUNT.
+                return Math.min(symbols.size(), COLUMN_COUNT);
             }
 
             public Object getElementAt(int index) {
