@@ -134,11 +134,11 @@ public final class TextStyleRepository {
         validators.put("fontColor", value -> {
             try {
                 // The first character is skipped, so "#FF0000" parses as hex FF0000; an empty
-                // value throws an unchecked exception that is not caught, and
+                // value is rejected through the index exception it throws, and
                 // NumberFormatException is caught as an IllegalArgumentException.
                 new Color(Integer.parseInt(value.substring(1), 16));
                 return true;
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 return false;
             }
         });
