@@ -290,9 +290,9 @@ public class TemplateHandler {
                     final int idx = index == null ? -1 : Integer.parseInt(index);
                     TemplateLibrary.getInstance().addCustomTemplateSet(name, path, dictionary, idx, behaviour);
                 }
-                TemplateLibrary.getInstance().sortTemplateSets();
-                initClean2DTemplates();
             }
+            TemplateLibrary.getInstance().sortTemplateSets();
+            initClean2DTemplates();
         }
     }
 
@@ -384,13 +384,13 @@ public class TemplateHandler {
 
     public TemplatePresentationModel getTemplatePresentationModel() {
         if (templatePresentationModel == null) {
-            initTemplatePresentationModel();
+            init();
         }
         return templatePresentationModel;
     }
 
     private void setToolbarTemplateActions() {
-        templatePresentationModel.clearToolbarTemplates();
+        templatePresentationModel.setToolbarTemplates(null);
         validateToolbarActions();
     }
 
@@ -536,6 +536,7 @@ public class TemplateHandler {
     }
 
     private void initClean2DTemplates() {
+        clean2DTemplates.clear();
         final ArrayList<TemplateSet> sets = TemplateLibrary.getInstance().getTemplateSets();
         final Set<String> keys = templateProperties.stringPropertyNames();
         initClean2DTemplates(sets, keys);
@@ -745,10 +746,14 @@ public class TemplateHandler {
         if (index >= 0 && index < library.getTemplateSetCount()) {
             loc = library.getTemplateSetLocation(index);
         }
-        // A set is replaced only when the path is non-blank, the slot exists and the path differs
+        // A set is added when the slot is empty, or replaced when the path is non-blank and differs
         // from the current one; setToToolbar is true only then.
-        if (path != null && !"".equals(path.trim()) && loc != null && !loc.getLocation().equals(path)) {
-            library.setTemplateSet(index, templateSetName, path, dictionary);
+        if (path != null && !"".equals(path.trim()) && (loc == null || !loc.getLocation().equals(path))) {
+            if (loc == null) {
+                library.addCustomTemplateSet(templateSetName, path, dictionary, index);
+            } else {
+                library.setTemplateSet(index, templateSetName, path, dictionary);
+            }
             setToToolbar = true;
         }
         // On the first toolbar parameter every set is taken off the toolbar once, so that later
@@ -778,8 +783,12 @@ public class TemplateHandler {
         if (index >= 0 && index < library.getTemplateSetCount()) {
             loc = library.getTemplateSetLocation(index);
         }
-        if (path != null && !"".equals(path.trim()) && loc != null && !loc.getLocation().equals(path)) {
-            library.setTemplateSet(index, templateSetName, path, dictionary);
+        if (path != null && !"".equals(path.trim())) {
+            if (loc == null) {
+                library.addCustomTemplateSet(templateSetName, path, dictionary, index);
+            } else if (!loc.getLocation().equals(path)) {
+                library.setTemplateSet(index, templateSetName, path, dictionary);
+            }
         } else if (loc != null) {
             library.removeTemplateSet(index);
         }
@@ -890,6 +899,9 @@ public class TemplateHandler {
         templateProperties.remove(set.getName() + ".toolbar");
         templateProperties.remove(set.getName() + ".index");
         templateProperties.remove(set.getName() + ".behaviour");
+        templateProperties.remove(set.getName() + ".clean2D");
+        clean2DTemplates.remove(set);
+        clean2DUpdateNeeded = true;
         saveTemplateSettings();
     }
 
