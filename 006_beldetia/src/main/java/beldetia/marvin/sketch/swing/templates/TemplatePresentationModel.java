@@ -188,8 +188,8 @@ public class TemplatePresentationModel implements TemplateLibraryListener {
      * Removes all templates from the toolbar-specific template list.
      */
     public void clearToolbarTemplates() {
-        // No change event is fired here; setToolbarTemplates relies on addToolbarTemplates to fire
-        // one, which it skips for a null or empty list.
+        // No change event is fired here; setToolbarTemplates fires one itself when the new list is
+        // null or empty, since addToolbarTemplates skips it then.
         toolbarTemplateActions.clear();
         toolbarTemplates.clear();
     }
@@ -232,6 +232,9 @@ public class TemplatePresentationModel implements TemplateLibraryListener {
      */
     public void setToolbarTemplates(ArrayList<Template> templates) {
         clearToolbarTemplates();
+        if (templates == null || templates.isEmpty()) {
+            fireTemplateToolBarActionsChanged();
+        }
         addToolbarTemplates(templates);
     }
 
