@@ -293,7 +293,7 @@ public class BondSM extends SketchMode implements BondFeedbackSupport {
                                 }
                             } else {
                                 if (type != 1) {
-                                    flagsOfPointed = (flags & ~0xf) | type;
+                                    flagsOfPointed = (flagsOfPointed & ~0xf) | type;
                                 }
                                 // The stereo-care bit of the pointed bond is toggled: cleared when
                                 // already set, added otherwise.
