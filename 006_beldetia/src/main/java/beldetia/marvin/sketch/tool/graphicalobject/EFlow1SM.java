@@ -56,6 +56,7 @@ public class EFlow1SM extends EFlowSM {
         double[] dist = new double[1];
 
         pointedMObject = findObjectAt(x, y, dist);
+        pointedMObjectParent = null;
 
         // A zero distance skips the electron lookup, so only a hit at a nonzero distance can
         // resolve to a single electron.
