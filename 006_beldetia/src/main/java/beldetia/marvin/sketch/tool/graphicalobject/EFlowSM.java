@@ -360,6 +360,7 @@ public class EFlowSM extends LineSM {
             editor.getPainter().getTransformations().getViewTransform();
         double angle = pl.getArcAngle();
         double sgn = Math.signum(angle);
+        angle = Math.abs(angle);
         double l = pl.getArcRadius(trot) *
             Math.abs((angle * Math.PI) / 180);
         // widen the arc until it is at least this long
@@ -478,6 +479,7 @@ public class EFlowSM extends LineSM {
         double[] dist = new double[1];
 
         pointedMObject = findObjectAt(x, y, dist);
+        pointedMObjectParent = null;
 
         // Containers with fewer than two points or fewer than two free electrons cannot be pointed
         // at by this tool.
@@ -530,7 +532,10 @@ public class EFlowSM extends LineSM {
                 return false;
             }
         }
-        if (sg2 != null && sg2 instanceof SuperatomSgroup) {
+        if (sg2 != null) {
+            if (!(sg2 instanceof SuperatomSgroup)) {
+                return false;
+            }
             MolAtom aa = ((SuperatomSgroup)sg2).findAttachAtom();
             if (aa != a2) {
                 return false;
