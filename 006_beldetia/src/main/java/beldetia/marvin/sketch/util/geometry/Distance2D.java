@@ -119,9 +119,12 @@ public class Distance2D {
         // Amino acid sgroup bonds take precedence; the plain bond loop runs only when none of them
         // is in range.
         MolBond bn = findNearAminoAcidBond(bonds, x, y, rmax, trot);
-        // The loop stops at the first bond that lowers rmax, not at the overall nearest one,
-        // though each accepted bond has to beat the previous limit.
-        for (int i = 0; i < bonds.length && bn == null; i++) {
+        if (bn != null) {
+            return bn;
+        }
+        // The loop checks every bond; each accepted bond has to beat the previous limit,
+        // so the overall nearest one is kept.
+        for (int i = 0; i < bonds.length; i++) {
             MolBond b = bonds[i];
             MolAtom a1 = b.getAtom1();
             MolAtom a2 = b.getAtom2();
@@ -149,18 +152,20 @@ public class Distance2D {
 
         SgroupBondContainer aminoAcidBonds = SgroupBondUtil.initBondContainerFromMoleculeGraph(bonds[0].getParent());
         if (aminoAcidBonds != null) {
+            int nearest = -1;
             for (int i = 0; i < aminoAcidBonds.size(); i++) {
                 double currentDistance = aminoAcidBonds.get(i).getDistanceTo(x, y, trot);
                 if (currentDistance < rmax[0]) {
                     rmax[0] = currentDistance;
-                    // Side effect: the first bond within range is highlighted and returned at
-                    // once, even if a later one is nearer.
-                    aminoAcidBonds.setHighLighted(i);
-                    return aminoAcidBonds.getMolBond(i);
+                    nearest = i;
                 }
             }
-            // Clears any highlight when nothing was found in range.
-            aminoAcidBonds.setHighLighted(-1);
+            // Side effect: the nearest bond within range is highlighted and returned; -1 clears
+            // any highlight when nothing was found in range.
+            aminoAcidBonds.setHighLighted(nearest);
+            if (nearest >= 0) {
+                return aminoAcidBonds.getMolBond(nearest);
+            }
         }
         return null;
     }
