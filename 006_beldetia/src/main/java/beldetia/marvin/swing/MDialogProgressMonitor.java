@@ -307,6 +307,10 @@ public class MDialogProgressMonitor implements MProgressMonitor {
         if (l == 0) {
             startTime = System.currentTimeMillis();
             progressCanceled = false;
+            JOptionPane pane = optionPane;
+            if (pane != null) {
+                pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+            }
         }
     }
 
