@@ -54,6 +54,8 @@ class ToggleButtonActionGroupCleanUp
                 }
                 menuBar.addContainerListener(this);
                 return;
+            } else {
+                parent = parent.getParent();
             }
         }
         // Reached when the chain ends without a menu bar. topPopup is set by then because the
