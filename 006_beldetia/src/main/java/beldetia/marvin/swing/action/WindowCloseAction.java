@@ -35,8 +35,8 @@ public class WindowCloseAction extends MAction {
         /* maybe if the listener is an inner class of the window, this is not neccessary? anyway, it cannot harm */
         if(this.listener != null) {
             // The event id is 0, not WINDOW_CLOSING, so listeners must not branch on the id. The
-            // source may be null if no window is set.
-            final WindowEvent wev = new WindowEvent(this.window, 0);
+            // source is an unshown placeholder window if no window is set.
+            final WindowEvent wev = new WindowEvent(this.window != null ? this.window : new Window((Window) null), 0);
             this.listener.windowClosing(wev);
         }
     }
