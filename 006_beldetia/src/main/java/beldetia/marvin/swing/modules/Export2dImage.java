@@ -152,15 +152,15 @@ public class Export2dImage extends ExportImage {
             for (int i = 0; i < imgs.length; i++) {
                 fp = getAnimFile(fpath, i, imgs.length);
                 File f = new File(fp);
-                // The first file is not checked here, because the chooser already asked about
+                // A single file is not checked here, because the chooser already asked about
                 // overwriting it.
-                if (i != 0 && canSave() && f.exists() && !overwriteAll) {
+                if (imgs.length > 1 && canSave() && f.exists() && !overwriteAll) {
                     int r = showOverwriteDialog(f, imgs.length > 1, "Cancel", SAVE_CANCEL);
                     if (r == SAVE_OVERWRITE_ALL) {
                         overwriteAll = true;
                     } else if (r != SAVE_OVERWRITE) {
-                        // A refusal is only possible when there are several images, because i is
-                        // not 0, so pm exists then.
+                        // A refusal is only possible when there are several images, so pm exists
+                        // then.
                         if (pm == null) {
                             throw new IllegalStateException("Progress monitor is not initilaised");
                         }
