@@ -196,8 +196,8 @@ public class SaveImageFileChooser {
         if (ff != null) {
             chooser.setFileFilter(ff);
         }
-        if (defname != null) {
-            // ff is null when currentFormat matches no filter, and getDefaultName then fails.
+        if (defname != null && ff != null) {
+            // ff is null when currentFormat matches no filter, and no default name is set then.
             final String name = getDefaultName(defname, ff);
             chooser.setSelectedFile(cwd != null ? new File(cwd, name) : new File(name));
         }
