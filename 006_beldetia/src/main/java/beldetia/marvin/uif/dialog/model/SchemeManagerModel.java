@@ -183,9 +183,10 @@ public class SchemeManagerModel {
     commandIDs = category != null? categoryHelper.getActionIDs(category): Collections
         .<String> emptyList();
     actionsModel.setDelegate(categoryHelper.convertIDsToActons(commandIDs));
-    // Selecting the first action fires ActionChangeHandler, which refills the shortcut list for
-    // that command.
+    // The first row may already be selected, in which case no event fires, so the shortcut list
+    // is refilled here for the newly selected command.
     updateSelection(actionsModel, actionSelectionModel);
+    updateShortcutList();
   }
 
   /**
@@ -406,14 +407,25 @@ public class SchemeManagerModel {
    * Activates the currently selected scheme.
    */
   private void doActivate() {
-    final int oldActive = schemeModel.indexOf(getSelectedScheme());
+    final int oldActive = indexOfActiveScheme();
     final int newActive = schemeSelectionModel.getMinSelectionIndex();
     // The manager holds the active flag; the list only shows it.
     manager.setActive(getSelectedScheme().getID());
     // Setting an element to itself fires contentsChanged. Views then repaint the row whose active
     // state changed, without the list content changing.
-    schemeModel.set(oldActive, schemeModel.get(oldActive));
+    if (oldActive >= 0) {
+      schemeModel.set(oldActive, schemeModel.get(oldActive));
+    }
     schemeModel.set(newActive, schemeModel.get(newActive));
+  }
+
+  private int indexOfActiveScheme() {
+    for (int i = 0; i < schemeModel.getSize(); i++) {
+      if (((ShortcutScheme) schemeModel.get(i)).isActive()) {
+        return i;
+      }
+    }
+    return -1;
   }
 
   /**
@@ -623,7 +635,7 @@ public class SchemeManagerModel {
   }
   
   /**
-   * This class registers itself to the shortcut selection model of the enclosing
+   * This class registers itself to the shortcut and scheme selection models of the enclosing
    * instance.
    */
   private class RemoveShortcutAction extends AbstractAction implements
@@ -633,6 +645,7 @@ public class SchemeManagerModel {
       super(name);
       update();
       getShortcutsSelection().addListSelectionListener(this);
+      getSchemeSelection().addListSelectionListener(this);
     }
   
     @Override
