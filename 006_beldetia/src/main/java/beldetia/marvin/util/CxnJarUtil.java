@@ -1,5 +1,7 @@
 package beldetia.marvin.util;
 
+import java.io.File;
+import java.net.URI;
 import java.net.URL;
 
 /**
@@ -27,10 +29,12 @@ public class CxnJarUtil {
         String urlString = url.toString();
         // Only local file jars give a path; resources in folders or remote jars give null.
         if (urlString.startsWith("jar:file:/") && urlString.contains(".jar!")) {
-            // Drops the "jar:file:/" prefix and everything from "!". For example,
-            // "jar:file:/C:/lib/a.jar!/x/Y.class" gives "C:/lib/a.jar". The result is not
-            // URL-decoded, and on Unix systems it loses its leading slash.
-            return urlString.substring("jar:file:/".length(), urlString.indexOf('!'));
+            // Drops the "jar:" prefix and everything from "!", then turns the file URL into a
+            // local path with '/' separators. For example, "jar:file:/C:/lib/a.jar!/x/Y.class"
+            // gives "C:/lib/a.jar". The result is URL-decoded and keeps its leading slash on Unix
+            // systems.
+            return new File(URI.create(urlString.substring("jar:".length(), urlString.indexOf('!'))))
+                    .getPath().replace(File.separatorChar, '/');
         }
         return null;
     }
