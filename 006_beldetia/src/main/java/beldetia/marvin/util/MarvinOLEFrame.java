@@ -21,7 +21,7 @@ public class MarvinOLEFrame extends JFrame {
 	private static final long serialVersionUID = 7801720334170069726L;
 
 	/**
-	 * One permit serializes all calls. A mutator takes it, the queued task gives it back, and the
+	 * One permit serializes all calls from other threads. A mutator takes it, the queued task gives it back, and the
 	 * caller waits for that.
 	 */
 	private final Semaphore sp = new Semaphore(1);
@@ -59,6 +59,10 @@ public class MarvinOLEFrame extends JFrame {
 	}
 
 	public void addMarvinOLEPanel(MarvinOLEPanel marvinOLEPanel) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			super.setContentPane(marvinOLEPanel);
+			return;
+		}
 		// Returns without doing anything if interrupted before the permit is taken.
 		if (!acquireSemaphore()) {
 			return;
@@ -77,7 +81,10 @@ public class MarvinOLEFrame extends JFrame {
 
 	@Override
 	public Container getContentPane() {
-		// Getters run on the calling thread, but only while no queued mutation holds the permit.
+		// Getters run on the calling thread; off the event thread, only while no queued mutation holds the permit.
+		if (SwingUtilities.isEventDispatchThread()) {
+			return super.getContentPane();
+		}
 		if (!acquireSemaphore()) {
 			return null;
 		}
@@ -88,6 +95,10 @@ public class MarvinOLEFrame extends JFrame {
 
 	@Override
 	public void setBounds(int x, int y, int width, int height) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			super.setBounds(x, y, width, height);
+			return;
+		}
 		if (!acquireSemaphore()) {
 			return;
 		}
@@ -100,6 +111,10 @@ public class MarvinOLEFrame extends JFrame {
 
 	@Override
 	public void setVisible(boolean b) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			super.setVisible(b);
+			return;
+		}
 		if (!acquireSemaphore()) {
 			return;
 		}
@@ -112,6 +127,9 @@ public class MarvinOLEFrame extends JFrame {
 
 	@Override
 	public Component add(Component comp) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return super.add(comp);
+		}
 		if (!acquireSemaphore()) {
 			return null;
 		}
@@ -129,6 +147,10 @@ public class MarvinOLEFrame extends JFrame {
 
 	@Override
 	public void setJMenuBar(JMenuBar menubar) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			super.setJMenuBar(menubar);
+			return;
+		}
 		if (!acquireSemaphore()) {
 			return;
 		}
@@ -142,6 +164,10 @@ public class MarvinOLEFrame extends JFrame {
 
 	@Override
 	public void setUndecorated(boolean isUndecorated) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			super.setUndecorated(isUndecorated);
+			return;
+		}
 		if (!acquireSemaphore()) {
 			return;
 		}
@@ -154,6 +180,10 @@ public class MarvinOLEFrame extends JFrame {
 
 	@Override
 	public void pack() {
+		if (SwingUtilities.isEventDispatchThread()) {
+			super.pack();
+			return;
+		}
 		if (!acquireSemaphore()) {
 			return;
 		}
@@ -166,6 +196,10 @@ public class MarvinOLEFrame extends JFrame {
 
 	@Override
 	public void validate() {
+		if (SwingUtilities.isEventDispatchThread()) {
+			super.validate();
+			return;
+		}
 		if (!acquireSemaphore()) {
 			return;
 		}
@@ -179,6 +213,10 @@ public class MarvinOLEFrame extends JFrame {
 	@Override
 	@Deprecated
 	public void show() {
+		if (SwingUtilities.isEventDispatchThread()) {
+			super.show();
+			return;
+		}
 		if (!acquireSemaphore()) {
 			return;
 		}
@@ -191,6 +229,10 @@ public class MarvinOLEFrame extends JFrame {
 
 	@Override
 	public void requestFocus() {
+		if (SwingUtilities.isEventDispatchThread()) {
+			super.requestFocus();
+			return;
+		}
 		if (!acquireSemaphore()) {
 			return;
 		}
@@ -203,6 +245,9 @@ public class MarvinOLEFrame extends JFrame {
 
 	@Override
 	public Dimension getPreferredSize() {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return super.getPreferredSize();
+		}
 		if (!acquireSemaphore()) {
 			return null;
 		}
@@ -213,6 +258,9 @@ public class MarvinOLEFrame extends JFrame {
 
 	@Override
 	public int getWidth() {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return super.getWidth();
+		}
 		if (!acquireSemaphore()) {
 			// -1 signals that the caller was interrupted; it is never a real size.
 			return -1;
@@ -224,6 +272,9 @@ public class MarvinOLEFrame extends JFrame {
 
 	@Override
 	public int getHeight() {
+		if (SwingUtilities.isEventDispatchThread()) {
+			return super.getHeight();
+		}
 		if (!acquireSemaphore()) {
 			return -1;
 		}
