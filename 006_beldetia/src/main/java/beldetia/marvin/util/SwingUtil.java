@@ -277,6 +277,11 @@ public class SwingUtil implements Serializable {
 	public static <T> T invokeAndWait(Callable<T> call)
 			throws InterruptedException, InvocationTargetException {
 		try {
+			if (SwingUtilities.isEventDispatchThread()) {
+				final FutureTask<T> task = new FutureTask<>(call);
+				task.run();
+				return task.get();
+			}
 			return invokeLater(call).get();
 		} catch (ExecutionException e) {
 			final Throwable cause = e.getCause();
