@@ -82,8 +82,8 @@ public class NameConverter
         String s;
         s = htmlFormattedText.replaceAll("<sup>", "^{");
         s = s.replaceAll("</sup>", "}");
-        // The lambda entity maps back to "$l", not to "$".
-        s = s.replace("&#955;", "$l");
+        // The lambda entity maps back to "$".
+        s = s.replace("&#955;", "$");
         s = s.replaceAll("\n", "");
 
         return s;
