@@ -1,7 +1,6 @@
 package beldetia.marvin.view;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -283,10 +282,9 @@ class StoredRecordArray {
     private class EntryIteratorWrapperOverMapValuesIterator implements Iterator<Entry> {
 
         /**
-         * Iterates a copy of the entries in hash order, not index order; remove() removes from the
-         * copy only, not from the map.
+         * Iterates the map's entries in index order; remove() removes from the map.
          */
-        private final Iterator<Map.Entry<Integer, StoredRecord>> it = new HashSet<Map.Entry<Integer, StoredRecord>>(map.entrySet()).iterator();
+        private final Iterator<Map.Entry<Integer, StoredRecord>> it = map.entrySet().iterator();
 
         public boolean hasNext() {
             return it.hasNext();
