@@ -48,13 +48,18 @@ public class RasmolScriptParser {
 	
 	public List<ScriptCommand> parse(int cellIndex, InputStream stream, URL baseURL) throws IOException {
 
-		List<ScriptCommand> commands = new ArrayList<>();
 		StreamTokenizer tokenizer = new StreamTokenizer(new InputStreamReader(stream));
 
 		// Line ends come back as TT_EOL tokens instead of being skipped as whitespace.
 		tokenizer.eolIsSignificant(true);
 		// A '#' starts a comment that runs to the end of the line.
 		tokenizer.commentChar('#');
+		return parse(cellIndex, stream, baseURL, tokenizer);
+	}
+
+	private List<ScriptCommand> parse(int cellIndex, InputStream stream, URL baseURL, StreamTokenizer tokenizer) throws IOException {
+
+		List<ScriptCommand> commands = new ArrayList<>();
 
 
 		// Parsing stops on quit, right after an exit command has been added, or at end of stream.
@@ -141,7 +146,12 @@ public class RasmolScriptParser {
 		}
 		registerScript(tokenizer.sval);
 		RasmolScriptParser child = new RasmolScriptParser(this);
-		commands.addAll(child.parse(cellIndex, stream, baseURL));
+		List<ScriptCommand> childCommands = child.parse(cellIndex, stream, baseURL, tokenizer);
+		// The child's exit ends only the child; passed on, it would end this parser as well.
+		if (!childCommands.isEmpty() && childCommands.get(childCommands.size() - 1) instanceof ExitCommand) {
+			childCommands.remove(childCommands.size() - 1);
+		}
+		commands.addAll(childCommands);
 	}
 
 
