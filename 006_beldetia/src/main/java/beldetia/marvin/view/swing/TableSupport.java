@@ -168,13 +168,13 @@ public class TableSupport {
 		@Override
 		public void run() {
 			// source is null when no file was given or opening it failed.
-			if (source == null || tableOptions == null) {
-				return;
-			}
-			if (!tableOptions.getFieldsShown()) {
+			if (source == null) {
 				return;
 			}
 			try {
+				if (tableOptions == null || !tableOptions.getFieldsShown()) {
+					return;
+				}
 				MDocument doc;
 				// Reads every record. Each change in the selected field count schedules a table
 				// update.
@@ -186,6 +186,11 @@ public class TableSupport {
 					}
 				}
 			} catch (final IOException ex) {
+			} finally {
+				try {
+					source.close();
+				} catch (final IOException ex) {
+				}
 			}
 		}
 	}
