@@ -18,6 +18,8 @@ public class MolsView {
     public ViewPanel createViewPanel() {
         ViewPanel vpan = new ViewPanel(null, dim, null);
         int rows = 1;
+        int cells = this.cells;
+        int cols = this.cols;
         if (!animation) {
 	        if (cells == 0) {
 	        	// Without an explicit cell count, the molecule count is used; with neither, no
