@@ -89,10 +89,9 @@ public class CleanOptions {
                     }
                     break;
                 case 't':
-                    // Reads one character past 't' without a bounds check, so a trailing 't'
-                    // throws StringIndexOutOfBoundsException. "ts" plus digits sets the structure
-                    // limit; otherwise the digits set timeLimit, and no digits give 0.
-                    if (opts.charAt(i + 1) == 's') {
+                    // A trailing 't' is treated like 't' with no digits. "ts" plus digits sets the
+                    // structure limit; otherwise the digits set timeLimit, and no digits give 0.
+                    if (i < opts.length() - 1 && opts.charAt(i + 1) == 's') {
                         timeLimitStructure = 0;
                         i++;
                         while (i < opts.length() - 1) {
