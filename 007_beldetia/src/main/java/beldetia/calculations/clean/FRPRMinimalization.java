@@ -138,7 +138,7 @@ public class FRPRMinimalization {
         x[2] = x[1] + dum * (x[1] - x[0]);
         while (dom != null && Double.isNaN(fx[2] = this.f1dim(x[2], pcom, xicom))) {
             dum /= 2.0;
-            x[2] = x[1] + dum * (x[1] - x[2]);
+            x[2] = x[1] + dum * (x[1] - x[0]);
         }
         while (fx[1] > fx[2]) {
             final double r = (x[1] - x[0]) * (fx[1] - fx[2]);
