@@ -47,6 +47,10 @@ public final class Fragment implements Comparable<Fragment>{
             if (ringCount == 0) return bondCount - selectedBondCount;
             return 1;
         }
+        // Likewise a ringless fragment loses to any other with rings.
+        if (ringCount == 0) {
+            return -1;
+        }
         
         // Bond counts count as "clearly larger" only beyond 1.3 times the other, e.g. 14 bonds
         // against 10 is decisive (14 > 13) but 13 against 10 is not.
