@@ -120,7 +120,7 @@ public final class SequenceCleaner {
             }
             List<SuperatomSgroup> sequence = classifier.getSequence(i);
             for (SuperatomSgroup sg : sequence) {
-                if (sg.contains(other)) {
+                if (sg.contains(other) || other.equals(sg.getSuperAtom())) {
                     return true;
                 }
             }
