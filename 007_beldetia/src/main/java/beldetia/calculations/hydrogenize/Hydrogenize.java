@@ -822,7 +822,7 @@ public class Hydrogenize implements StereoConstants {
                             // ctab was built before any removal, so it is indexed by original
                             // position; the heavy neighbour is marked for a parity reset in the 2D
                             // pass below.
-                            removedHFrom2dTh.set(ctab[j][0]);
+                            removedHFrom2dTh.set(ctab[atomIndices[j]][0]);
                         }
                     }
                     MolBond bond = h.getBond(0);
