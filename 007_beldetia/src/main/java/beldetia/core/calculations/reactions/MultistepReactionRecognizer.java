@@ -120,10 +120,15 @@ public class MultistepReactionRecognizer {
                     molecules[j] != null &&
                     !hasPlusSignBetween(moleculeCenterOfMass[i],
                         moleculeCenterOfMass[j], plusSignsCoords)) {
-                    // Index j is removed from the reaction while later removals still use indices
-                    // from the original array, so the reaction's indices can shift after the first
-                    // removal.
-                    rxn.removeComponent(componentType, j);
+                    // The reaction index of j is the count of fragments before it that are still
+                    // present, since earlier removals shift the reaction's indices.
+                    int index = 0;
+                    for (int k = 0; k < j; k++) {
+                        if (molecules[k] != null) {
+                            index++;
+                        }
+                    }
+                    rxn.removeComponent(componentType, index);
                     //merge j->i.
                     molecules[i].fuse(molecules[j], false);
                     // Nulling the slot keeps the array and the centre table aligned and makes
