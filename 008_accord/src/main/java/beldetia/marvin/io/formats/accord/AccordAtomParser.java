@@ -78,9 +78,9 @@ public class AccordAtomParser<A, B> {
           }
         }
         atomBuilder.setCoordinates(xCoord, yCoord);
-        // Leaving the loop here means an identity child placed after the coordinates never sets
+        // Moving on to the next child lets an identity child placed after the coordinates still set
         // atomId.
-        break;
+        continue;
       }
 
       if (atomChild.getType() == AtomIdentityTypes.OBJ_TYPE
