@@ -22,7 +22,11 @@ public class AccordImportModule extends MolImportModule {
   @Override
   public boolean readMol(Molecule m) throws IOException {
     // The whole stream is read as one tree and its first child is the chemistry root.
+    if (inputStream == null) {
+      return false;
+    }
     var node = AccordParser.read(inputStream);
+    inputStream = null;
 
     // The raw cast lets the default factory's atom and bond handles be used as integers.
     StructureBuilderFactory<Integer, Integer> factory = (StructureBuilderFactory) new DefaultStructureBuilderFactory();
