@@ -478,9 +478,9 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
         if (bond.hasProp("BS")) {
             String bs = (String) bond.getProperty("BS");
             if (bs.equals("Z")) {
-                mb.setFlags(128, 512);
+                mb.setFlags(128, 448);
             } else if (bs.equals("E")) {
-                mb.setFlags(64, 512);
+                mb.setFlags(64, 448);
             } else if (bs.equals("N")) {
             }
         }
@@ -3228,7 +3228,7 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
             // 5898240 gives -90 degrees.
             angle = -Double.parseDouble(tmp) / 65536;
             CTransform3D rotation = new CTransform3D();
-            rotation.setRotation(1, 1, 1, Math.toRadians(angle));
+            rotation.setRotation(0, 0, 1, Math.toRadians(angle));
             DPoint3 center = new DPoint3();
             textbox.calcCenter(center, null);
             rotation.setRotationCenter(center);
@@ -3384,9 +3384,8 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
                     icolor = icolor.Next();
                 }
                 icolor = colorTable.firstChild();
-                // Slots 0 and 1 are fixed black and white, and file colors start at index 2. One
-                // slot is left unused.
-                color = new Color[colornum + 1];
+                // Slots 0 and 1 are fixed black and white, and file colors start at index 2.
+                color = new Color[colornum + 2];
                 color[0] = java.awt.Color.black;
                 color[1] = java.awt.Color.white;
                 colornum = 2;
