@@ -68,9 +68,8 @@ public class UnseekableCxonImport implements MoleculeImporterIface{
         int character = -1;
         
         bracketCounter = skipUntilDocumentStarts();
-        // The read happens before the depth test, so one character past the closing brace is read
-        // and dropped.
-        while ((character = reader.read()) >= 0 && bracketCounter != 0) {
+        // The depth is tested before each read, so reading stops right after the closing brace.
+        while (bracketCounter != 0 && (character = reader.read()) >= 0) {
             if (character == '{') {
                 bracketCounter++;
             }
