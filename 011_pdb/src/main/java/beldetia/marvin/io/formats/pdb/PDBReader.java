@@ -612,7 +612,7 @@ public class PDBReader {
             }
             notEmpty = true;
             recordType = line.getType();
-            if (recordType == null) {
+            if (lineOk == 2 || recordType == null) {
                 continue;
             }
             // Only continued records update the continuation number; for other records it keeps
