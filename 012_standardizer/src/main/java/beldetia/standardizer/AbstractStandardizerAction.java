@@ -236,6 +236,7 @@ public abstract class AbstractStandardizerAction implements StandardizerAction, 
         // The descriptor is cloned so that property edits on the clone do not reach the original
         // action.
         clone.descriptor = descriptor.clone();
+        clone.descriptor.addPropertyChangeListener(clone);
         clone.active = active;
         clone.available = available;
         clone.valid = valid;
