@@ -630,8 +630,9 @@ public class ConcurrentStandardizerProcessor {
 	                        logger.log(Level.SEVERE,
 	                                "Error at molecule No. "+(csp.getReturnedElementCount()+csp.getErrorCount())+": "+LogUtil.getInnermostMessage(e),
 	                                e);
-	                        // Continuing re-tests mol, which still holds the previous result. Loop
-	                        // termination relies on standardize() eventually returning null.
+	                        // Continuing re-tests mol, so it is set to a placeholder that is never
+	                        // written. Loop termination relies on standardize() eventually returning null.
+	                        mol = new Molecule();
 	                        continue;
 	                    } else 
 	                        throw e;
