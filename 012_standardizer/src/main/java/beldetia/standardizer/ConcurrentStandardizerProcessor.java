@@ -600,6 +600,7 @@ public class ConcurrentStandardizerProcessor {
         boolean cleanable = MFileFormatUtil.isOutputCleanable(format);
         standardizer.setFinalStereoFix(cleanable);
         
+        boolean failed = false;
         try {
             
         	if (!singleThread) {
@@ -698,7 +699,7 @@ public class ConcurrentStandardizerProcessor {
         } catch (Exception e) {
             logger.log(Level.SEVERE, LogUtil.getInnermostMessage(e), e);
             System.err.println(CRITICAL_ERROR_MESSAGE);
-            return;
+            failed = true;
         } finally {
             try {
                 exporter.close();
@@ -716,6 +717,9 @@ public class ConcurrentStandardizerProcessor {
                         logger.log(Level.SEVERE, "Error while closing "+importer, t);                
                 }
             }
+        }
+        if (failed) {
+            System.exit(1);
         }
     }
 

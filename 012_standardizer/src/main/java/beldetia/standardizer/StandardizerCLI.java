@@ -185,6 +185,7 @@ public class StandardizerCLI {
                 settings.reportPropertyName
         );
 
+        boolean failed = false;
         try {
             Molecule output;
             while (cli.resultIterator.hasNext()) {
@@ -245,6 +246,7 @@ public class StandardizerCLI {
             throw e;
         } catch (Exception e) {
             StandardizerLogger.getLogger().log(Level.SEVERE, e.getMessage(), e);
+            failed = true;
             if (settings.logPath != null){
                 System.err.println(CRITICAL_ERROR_WITH_LOG_MESSAGE);
             } else {
@@ -272,6 +274,9 @@ public class StandardizerCLI {
                     }
                 }
             }
+        }
+        if (failed) {
+            System.exit(1);
         }
     }
 
