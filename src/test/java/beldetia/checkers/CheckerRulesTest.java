@@ -1,6 +1,7 @@
 package beldetia.checkers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -10,6 +11,9 @@ import beldetia.checkers.logger.CheckerLogPattern;
 import beldetia.checkers.result.RgroupCheckerResult;
 import beldetia.checkers.result.StructureCheckerResult;
 import beldetia.fixers.BondLengthFixer;
+import beldetia.fixers.PartialCleanFixer;
+import beldetia.fixers.RemoveAttachedDataFixer;
+import beldetia.formats.MolImporter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -123,5 +127,35 @@ class CheckerRulesTest {
     @Test
     void nullMoleculeIsRejected() {
         assertThrows(NullPointerException.class, () -> new ValenceErrorChecker().check(null));
+    }
+
+    @Test
+    void allAttachedDataGroupsAreRemoved() throws Exception {
+        // ethanol with a pKa data group on O and a logP data group on C1
+        Molecule mol = MolImporter.importMol(String.join("\n", "ethanol", "  test", "",
+                "  3  2  0  0  0  0  0  0  0  0999 V2000",
+                "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    1.5400    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0",
+                "    2.3100    1.3300    0.0000 O   0  0  0  0  0  0  0  0  0  0  0  0",
+                "  1  2  1  0  0  0  0", "  2  3  1  0  0  0  0",
+                "M  STY  2   1 DAT   2 DAT", "M  SAL   1  1   3", "M  SDT   1 pKa", "M  SED   1 15.9",
+                "M  SAL   2  1   1", "M  SDT   2 logP", "M  SED   2 -0.3", "M  END", ""));
+        StructureCheckerResult result = new AttachedDataChecker().check(mol);
+        assertNotNull(result);
+        assertTrue(new RemoveAttachedDataFixer().fix(result));
+        assertEquals(0, mol.getSgroupCount());
+    }
+
+    @Test
+    void partialCleanRefusesFragmentJoinedByTwoBadBonds() {
+        Molecule chain = mol(new int[] {6, 6, 6, 6},
+                new double[][] {{0, 0}, {1.54, 0}, {2.31, 1.33}, {8.0, 1.33}},
+                new int[][] {{0, 1, 1}, {1, 2, 1}, {2, 3, 1}});
+        assertTrue(new PartialCleanFixer().fixable(new BondLengthChecker().check(chain)));
+        // cyclohexane with C4 and C5 drawn far away, joined back by two long bonds
+        Molecule ring = mol(new int[] {6, 6, 6, 6, 6, 6},
+                new double[][] {{0, 0}, {1.54, 0}, {2.31, 1.33}, {8.0, 6.0}, {6.46, 6.0}, {-0.77, 1.33}},
+                new int[][] {{0, 1, 1}, {1, 2, 1}, {2, 3, 1}, {3, 4, 1}, {4, 5, 1}, {5, 0, 1}});
+        assertFalse(new PartialCleanFixer().fixable(new BondLengthChecker().check(ring)));
     }
 }

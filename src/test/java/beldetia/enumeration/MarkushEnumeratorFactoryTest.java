@@ -323,4 +323,15 @@ class MarkushEnumeratorFactoryTest {
         }
         return result;
     }
+
+    @Test
+    void enumeratorMaxLimitsTheWholeRunOverSeveralInputs(@TempDir Path dir) throws Exception {
+        Molecule plain = MolImporter.importMol("CCCO");
+        plain.getAtom(1).setLinkNodeDefaultOuters();
+        plain.getAtom(1).setMaxRepetitions(3);
+        Path cxon = dir.resolve("linknode.cxon");
+        Files.writeString(cxon, MolExporter.exportToFormat(plain, "cxon"));
+        // -m 2 stops the whole run after two structures; the second input adds none
+        assertEquals(List.of("CCCO", "CCCCO"), runEnumerator(cxon.toString(), cxon.toString(), "-e", "l", "-m", "2"));
+    }
 }

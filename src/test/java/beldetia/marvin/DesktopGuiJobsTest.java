@@ -11,11 +11,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import beldetia.common.swing.io.FileContentAdaptor;
 import beldetia.common.swing.io.input.FileLoader;
 import beldetia.common.swing.io.input.handler.OpenInputHandler;
+import beldetia.common.swing.io.output.FileSaver;
+import beldetia.common.swing.io.util.SaveStructureType;
+import beldetia.common.swing.io.util.SaveType;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;
 import beldetia.license.LicenseException;
 import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.common.swing.modules.MolFileFilter;
 import beldetia.marvin.io.MolExportException;
 import beldetia.marvin.modules.datatransfer.ClipboardHandler;
 import beldetia.marvin.paint.internal.MolPainter;
@@ -84,10 +88,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -100,6 +107,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.filechooser.FileFilter;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -682,5 +690,35 @@ class DesktopGuiJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    void aStructureAppendedToAnSdfWhoseLastRecordIsLongerLeavesEveryRecordReadable() throws Exception {
+        File sdf = dir.resolve("append.sdf").toFile();
+        Molecule first = mol("C".repeat(40));
+        first.setName("long");
+        try (MolExporter ex = new MolExporter(sdf.getPath(), "sdf")) {
+            ex.write(first);
+        }
+        Molecule added = mol("O");
+        added.setName("short");
+        // the save as the chooser's append choice starts it
+        FileSaver saver = new FileSaver(false, FileSaver.WriteBOM.OFF);
+        Field molecule = FileSaver.class.getDeclaredField("molecule");
+        molecule.setAccessible(true);
+        molecule.set(saver, added);
+        Method startSave = FileSaver.class.getDeclaredMethod("startSave", File.class, SaveStructureType.class,
+                SaveType.class, FileFilter.class, Collection.class);
+        startSave.setAccessible(true);
+        MolFileFilter sdfFilter = new MolFileFilter("sdf");
+        startSave.invoke(saver, sdf, SaveStructureType.SINGLE_MOLECULE, SaveType.APPEND, sdfFilter, List.of(sdfFilter));
+
+        List<String> names = new ArrayList<>();
+        try (MolImporter mi = new MolImporter(sdf.getPath())) {
+            for (Molecule m : mi) {
+                names.add(m.getName());
+            }
+        }
+        assertEquals(List.of("long", "short"), names.stream().sorted().toList());
     }
 }

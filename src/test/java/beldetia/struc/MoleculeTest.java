@@ -125,4 +125,14 @@ class MoleculeTest {
         assertEquals(3, methylammonium.getAtom(1).getImplicitHcount());
         assertEquals(3, methylammonium.getAtom(0).getImplicitHcount());
     }
+
+    @Test
+    void sssrFindsEveryRingThroughAtomZero() {
+        // three fused rings; atom 0 carries four ring bonds and lies inside the ring paths
+        Molecule m = build(new int[] {6, 6, 6, 6, 6, 6, 6},
+                new int[] {0, 1}, new int[] {0, 2}, new int[] {2, 3}, new int[] {0, 4},
+                new int[] {4, 5}, new int[] {3, 6}, new int[] {3, 5}, new int[] {1, 5},
+                new int[] {0, 6});
+        assertEquals(3, m.getSSSR().length);
+    }
 }

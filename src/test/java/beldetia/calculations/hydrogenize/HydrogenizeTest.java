@@ -7,6 +7,9 @@ import beldetia.calculations.clean.Cleaner;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.Sgroup;
+import beldetia.struc.SgroupFactory;
+import beldetia.struc.SgroupType;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,5 +51,31 @@ class HydrogenizeTest {
         assertEquals(9, m.getAtomCount());
         assertTrue(m.hydrogenize(false));
         assertEquals(3, m.getAtomCount());
+    }
+
+    @Test
+    void polymerEndHydrogenSurvivesRemovalOfOtherHydrogens() {
+        // H-CH2-[CH2-CH2]n-H: the H before the repeating unit is removed, the end H is kept
+        Molecule m = new Molecule();
+        MolAtom h = new MolAtom(1);
+        MolAtom c1 = new MolAtom(6);
+        MolAtom c2 = new MolAtom(6);
+        MolAtom c3 = new MolAtom(6);
+        MolAtom end = new MolAtom(1);
+        for (MolAtom a : new MolAtom[] {h, c1, c2, c3, end}) {
+            m.add(a);
+        }
+        m.add(new MolBond(h, c1));
+        m.add(new MolBond(c1, c2));
+        m.add(new MolBond(c2, c3));
+        m.add(new MolBond(c3, end));
+        Sgroup sru = SgroupFactory.createSgroup(m, SgroupType.SRU);
+        sru.add(c2);
+        sru.add(c3);
+        m.addSgroup(sru, true);
+
+        m.implicitizeHydrogens(0);
+        assertEquals(4, m.getAtomCount());
+        assertEquals(1, end.getAtno());
     }
 }

@@ -264,4 +264,12 @@ class PKaTautomerJobsTest {
         assertEquals(2.15, first, 0.01);
         assertTrue(second > first + 4, "second " + second);
     }
+
+    @Test
+    void tpsaOfAnionicNitrogenTakesNoOxygenIncrement() throws Exception {
+        TPSAPlugin plugin = new TPSAPlugin();
+        plugin.setMolecule(mol("O=C1[N-]S(=O)(=O)c2ccccc12"));
+        plugin.run();
+        assertEquals(51.21, plugin.getTPSA(), 0.005);
+    }
 }

@@ -34,4 +34,14 @@ class ElementalAnalysisCalcTest {
         assertEquals("C2H6[18O]", calc.isotopeFormula());
         assertEquals(48.0462, calc.exactMass(), 0.0002);
     }
+
+    @Test
+    void formulaStringsComeOutInHillOrder() {
+        ElementalAnalysisCalc calc = new ElementalAnalysisCalc();
+        calc.setMolecule("CH3Br");
+        assertEquals("CH3Br", calc.formula());
+        calc.setMolecule("CH3.CH4");
+        assertEquals("C2H7", calc.formula());
+        assertEquals(2, calc.atomCount(6, 0));
+    }
 }

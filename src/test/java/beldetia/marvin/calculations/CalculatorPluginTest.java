@@ -3,6 +3,7 @@ package beldetia.marvin.calculations;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import beldetia.formats.MolImporter;
 import beldetia.license.LicenseException;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.MolAtom;
@@ -82,5 +83,23 @@ class CalculatorPluginTest {
         Molecule m = ethanol();
         m.getAtom(0).setRgroup(1);
         assertThrows(PluginException.class, () -> new TopologyAnalyserPlugin().setMolecule(m));
+    }
+
+    @Test
+    void bondsBesideTripleBondsAreNotRotatable() throws Exception {
+        TopologyAnalyserPlugin plugin = new TopologyAnalyserPlugin();
+        plugin.setMolecule(MolImporter.importMol("CCC#CCC"));
+        plugin.run();
+        assertEquals(0, plugin.getRotatableBondCount());
+        plugin.setMolecule(MolImporter.importMol("N#Cc1ccccc1"));
+        plugin.run();
+        assertEquals(0, plugin.getRotatableBondCount());
+    }
+
+    @Test
+    void structuralFrameworksResultUsesTheSetFormat() throws PluginException {
+        StructuralFrameworksPlugin plugin = new StructuralFrameworksPlugin();
+        plugin.setFormat("smiles");
+        assertEquals("CCO", plugin.getResultAsString("structure", 0, ethanol()).trim());
     }
 }

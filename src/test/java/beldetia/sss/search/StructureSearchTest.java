@@ -1,10 +1,12 @@
 package beldetia.sss.search;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import beldetia.formats.MolImporter;
 import beldetia.license.LicenseException;
 import beldetia.sss.SearchConstants;
 import beldetia.sss.search.molstack.MolStack;
@@ -86,5 +88,27 @@ class StructureSearchTest {
         ms.setTarget(acetic(false));
         LicenseException e = assertThrows(LicenseException.class, ms::isMatching);
         assertEquals("Structure Search", e.getProduct());
+    }
+
+    @Test
+    void preMatchIsKeptWhenAnUndefinedRAtomMatchesAGroup() throws Exception {
+        // C-C-R1 with R1 undefined, matched as a group: in pentane it is found from either end
+        Molecule query = MolImporter.importMol("CC");
+        MolAtom r = new MolAtom(134, 3, 0, 0);
+        r.setRgroup(1);
+        query.add(r);
+        query.add(new MolBond(query.getAtom(1), r));
+        MolSearchOptions options = new MolSearchOptions(SearchConstants.SUBSTRUCTURE);
+        options.setUndefinedRAtom(SearchConstants.UNDEF_R_MATCHING_GROUP);
+        BaseMolSearch s = new BaseMolSearch(options);
+        s.setLicenseEnvironment("StructureSearchForInternalMolSearchLicenseEnvironment");
+        s.setQuery(query);
+        s.setTarget(MolImporter.importMol("CCCCC"));
+        // the first query atom fixed on the last target atom leaves one hit
+        s.addMatch(0, 4);
+        SearchHit hit = s.findFirstHit();
+        assertNotNull(hit);
+        assertArrayEquals(new int[][] {{4}, {3}, {0, 1, 2}}, hit.getGroupHit());
+        assertNull(s.findNextHit());
     }
 }

@@ -158,4 +158,24 @@ class SearchFaultsTest {
         assertEquals(3, hits(new BaseMolSearchCore(settings), settings, MolImporter.importMol("[!#6]", "smarts"),
                 markush).size());
     }
+
+    @Test
+    void polymerQueryFindsAPolymerTargetAfterAPlainOne() throws Exception {
+        Molecule query = polymer(new int[] {133, 133, 6, 6, 17}, new int[][] {{0, 2}, {2, 3}, {3, 4}, {3, 1}}, 2, 3, 4);
+        Molecule target = polymer(new int[] {17, 6, 133, 6, 133}, new int[][] {{0, 1}, {1, 2}, {1, 3}, {3, 4}}, 0, 1, 3);
+        SearchSettings settings = new SearchSettings(new MolSearchOptions(2));
+        settings.timeLimit = TimeLimits.eternity();
+        BaseMolSearchCore engine = new BaseMolSearchCore(settings);
+        engine.setPreMatcher(settings.preMatcher);
+        engine.setQueryMolStack(new MolStack(new MoleculeGraphWrapper(query), MolStack.LayerName.BASEMOLSEARCH_INPUT, null));
+        engine.setTargetMolStack(new MolStack(new MoleculeGraphWrapper(MolImporter.importMol("CC(Cl)CC(Cl)C")),
+                MolStack.LayerName.BASEMOLSEARCH_INPUT, null));
+        assertNull(engine.findNextHit());
+        // the same query against a polymer target is matched in polymer mode again
+        engine.setTargetMolStack(new MolStack(new MoleculeGraphWrapper(target), MolStack.LayerName.BASEMOLSEARCH_INPUT, null));
+        SearchHit hit = engine.findNextHit();
+        assertNotNull(hit);
+        int unmapped = SearchConstants.HIT_UNMAPABLE;
+        assertArrayEquals(new int[][] {{unmapped}, {unmapped}, {3}, {1}, {0}}, hit.getGroupHit());
+    }
 }

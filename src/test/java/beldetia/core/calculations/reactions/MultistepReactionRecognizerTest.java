@@ -56,4 +56,20 @@ class MultistepReactionRecognizerTest {
         return List.of(rxn.getReactant(0).getAtomCount(), rxn.getAgent(0).getAtomCount(),
                 rxn.getProduct(0).getAtomCount());
     }
+
+    @Test
+    void threeReactantFragmentsWithoutPlusSignsBecomeOneReactant() {
+        Molecule reactant = chain(6, 6, 17);
+        reactant.fuse(chain(8, 6));
+        reactant.fuse(chain(7, 6, 6));
+        Cleaner.clean(reactant, 2, null);
+        Molecule drawing = new MultistepReactionComposer().compose(List.of(
+                reaction(reactant, chain(8), chain(6, 6, 8))));
+
+        List<RxnMolecule> steps = MultistepReactionRecognizer.recognize(drawing);
+
+        assertEquals(1, steps.size());
+        assertEquals(1, steps.get(0).getReactantCount());
+        assertEquals(8, steps.get(0).getReactant(0).getAtomCount());
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.beldetia.calculations.elemanal.elements.ChemicalElement;
 import com.beldetia.calculations.elemanal.elements.ElementalAnalysisAtom;
+import com.beldetia.calculations.elemanal.factory.ElementalAnalysisFactory;
 import com.beldetia.calculations.elemanal.formula.FormulaAtom;
 import com.beldetia.calculations.elemanal.formula.FormulaAtomGroup;
 import com.beldetia.calculations.elemanal.formula.FormulaFragment;
@@ -11,8 +12,11 @@ import com.beldetia.calculations.elemanal.formula.MolecularFormula;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+
+import beldetia.formats.MolImporter;
 
 class ElementalAnalysisTest {
 
@@ -68,5 +72,11 @@ class ElementalAnalysisTest {
         assertEquals(BigDecimal.ZERO, ea.formalCharge());
         // 2*12.011 + 3*1.008 + 2*15.999 + 22.990, the electron masses of +1 and -1 cancel
         assertEquals(new BigDecimal("82.034"), ea.mass());
+    }
+
+    @Test
+    void partialAnalysisOfTwoFragmentsKeepsTheSelectedAtoms() throws Exception {
+        ElementalAnalysis ea = ElementalAnalysisFactory.createAnalysis(MolImporter.importMol("CCO.N"), Set.of(2, 3), false);
+        assertEquals("H4NO", ea.formula());
     }
 }

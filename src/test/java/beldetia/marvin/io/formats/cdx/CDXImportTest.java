@@ -116,4 +116,11 @@ class CDXImportTest {
         assertThrows(MolFormatException.class,
                 () -> MolImporter.importMol("HEADER    PROTEIN\nEND\n".getBytes(), format));
     }
+
+    @Test
+    void readsCdxmlWithAColorTable() throws Exception {
+        String withColors = CDXML.replace("<fonttable>", "<colortable><color r=\"1\" g=\"1\" b=\"1\"/>"
+                + "<color r=\"0\" g=\"0\" b=\"0\"/><color r=\"1\" g=\"0\" b=\"0\"/></colortable><fonttable>");
+        assertFragmentAndText(MolImporter.importDoc(withColors.getBytes(StandardCharsets.UTF_8)));
+    }
 }

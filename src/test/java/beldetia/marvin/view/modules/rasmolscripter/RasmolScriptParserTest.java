@@ -39,4 +39,16 @@ class RasmolScriptParserTest {
         commands.get(2).execute(null, t, new DPoint3());
         assertEquals(2.0, t.getScale(), 1e-9);
     }
+
+    @Test
+    void anEmbeddedScriptReadsTheLinesAfterItAndItsExitEndsOnlyItself() throws Exception {
+        String script = "zoom 100\nscript inner\nzoom 200\nexit\nrotate x 90\n";
+        List<ScriptCommand> commands = new RasmolScriptParser(null)
+                .parse(0, new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)), null);
+
+        assertEquals(3, commands.size());
+        assertInstanceOf(ZoomCommand.class, commands.get(0));
+        assertInstanceOf(ZoomCommand.class, commands.get(1));
+        assertInstanceOf(RotateCommand.class, commands.get(2));
+    }
 }
