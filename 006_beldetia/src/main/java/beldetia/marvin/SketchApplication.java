@@ -86,13 +86,13 @@ implements ActionListener, PropertyChangeListener {
 
         @Override
         public void run() {
+            win.pack();
             FrameSizer.setSize(win, userDim);
             win.getSize();
             SplashUtils.center(win);
             // The splash is disposed right before the window becomes visible, so there is never a
             // gap with nothing on screen.
             SplashScreen.disposeSplash();
-            win.pack();
             win.setVisible(true);
         }
     }
@@ -364,7 +364,7 @@ implements ActionListener, PropertyChangeListener {
                     isOleMode = true;
                 } else if (arg.startsWith("--imageImportServiceURL=")) {
                     String url = arg.trim().substring(24);
-                    if (!url.startsWith("http://")) {
+                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = "http://" + url;
                     }
                     if (!(url.trim().equals("http://"))) {
@@ -437,11 +437,11 @@ implements ActionListener, PropertyChangeListener {
                 }
             }
             // Windows are closed from the last to the first because close() removes each one from
-            // sketchWindows.
+            // sketchWindows. They were all asked above, so they are not asked again.
             for (int i = sketchWindows.size() - 1; i >= 0; i--) {
                 SketchApplication w = (SketchApplication) sketchWindows
                         .elementAt(i);
-                w.close();
+                w.close(false);
             }
         }
     };
@@ -620,7 +620,11 @@ implements ActionListener, PropertyChangeListener {
      * saving the state fails, so this method then does not return.
      */
     private boolean close() {
-        if (sketchPane.isExitCanceled()) {
+        return close(true);
+    }
+
+    private boolean close(boolean ask) {
+        if (ask && sketchPane.isExitCanceled()) {
             return false;
         }
 
@@ -768,6 +772,7 @@ implements ActionListener, PropertyChangeListener {
             oos.writeObject(new MSketch(sketchPane));
             setJMenuBar(menubar);
             sketchPane.setJMenuBar(null);
+            oos.flush();
             out.close();
             return true;
         } catch (Exception ex) {

@@ -600,6 +600,7 @@ public class ConcurrentStandardizerProcessor {
         boolean cleanable = MFileFormatUtil.isOutputCleanable(format);
         standardizer.setFinalStereoFix(cleanable);
         
+        boolean failed = false;
         try {
             
         	if (!singleThread) {
@@ -630,8 +631,9 @@ public class ConcurrentStandardizerProcessor {
 	                        logger.log(Level.SEVERE,
 	                                "Error at molecule No. "+(csp.getReturnedElementCount()+csp.getErrorCount())+": "+LogUtil.getInnermostMessage(e),
 	                                e);
-	                        // Continuing re-tests mol, which still holds the previous result. Loop
-	                        // termination relies on standardize() eventually returning null.
+	                        // Continuing re-tests mol, so it is set to a placeholder that is never
+	                        // written. Loop termination relies on standardize() eventually returning null.
+	                        mol = new Molecule();
 	                        continue;
 	                    } else 
 	                        throw e;
@@ -697,7 +699,7 @@ public class ConcurrentStandardizerProcessor {
         } catch (Exception e) {
             logger.log(Level.SEVERE, LogUtil.getInnermostMessage(e), e);
             System.err.println(CRITICAL_ERROR_MESSAGE);
-            return;
+            failed = true;
         } finally {
             try {
                 exporter.close();
@@ -715,6 +717,9 @@ public class ConcurrentStandardizerProcessor {
                         logger.log(Level.SEVERE, "Error while closing "+importer, t);                
                 }
             }
+        }
+        if (failed) {
+            System.exit(1);
         }
     }
 
