@@ -4483,19 +4483,7 @@ public class PolarGroups
    */
   private boolean isHExist(int ai)
   {
-
-    for(int i = 0; i < cHtab[ai].length; i++)
-    {
-      int nb = cHtab[ai][i];
-
-      if(getSymbol(nb).equals("H"))
-      {
-        return true;
-      }
-
-    }
-
-    return false;
+    return isHExist(cHtab, mol, ai);
   }
 
   private boolean isHExist(int[][] tab, Molecule m, int ai)

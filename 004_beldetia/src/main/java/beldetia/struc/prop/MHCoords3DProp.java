@@ -251,7 +251,7 @@ public class MHCoords3DProp extends MProp implements MTransformable {
             while (it1.hasNext() && it2.hasNext()) {
                 Integer k1 = it1.next();
                 DPoint3[] points1 = (DPoint3[])coordMap.get(k1);
-                Integer k2 = it2.next();
+                it2.next();
                 DPoint3[] points2 = (DPoint3[])p.coordMap.get(k1);
                 if (points2 == null || points1.length != points2.length) {
                     return false;

@@ -177,7 +177,7 @@ public class IsotopeHCountChecker implements GenericTautomerSearchChecker {
                     targetIsotopeHCounts.put(targetRegion, tDCount - qDCount);
                 }
                 // The revert action stores the original count back under the region's atom set.
-                RevertibleRegionMatchingChange tIsotopeCountChange = () -> targetIsotopeHCounts.put(targetRegion, tDCount);
+                RevertibleRegionMatchingChange tIsotopeCountChange = getTargetIsotopeCountChange(targetRegion, tDCount);
                 regionMatcher.getLogOut().addChange(tIsotopeCountChange);
             }
         }
@@ -185,12 +185,12 @@ public class IsotopeHCountChecker implements GenericTautomerSearchChecker {
     }
 
     /**
-     * @param tAtom  - The target atom that is matched to the query atom
-     * @param tDCount - The number of hydrogen isotopes on the target atom
-     * @return target isotope count change (adding a new region)
+     * @param targetRegion - The target region of the atom that is matched to the query atom
+     * @param tDCount - The number of hydrogen isotopes of the target region
+     * @return target isotope count change (restoring the region's count)
      */
-    private RevertibleRegionMatchingChange getTargetIsotopeCountChange(int tAtom, int tDCount) {
-        RevertibleRegionMatchingChange tIsotopeCountChange = () -> targetIsotopeHCounts.put(Set.of(tAtom), tDCount);
+    private RevertibleRegionMatchingChange getTargetIsotopeCountChange(Set<Integer> targetRegion, int tDCount) {
+        RevertibleRegionMatchingChange tIsotopeCountChange = () -> targetIsotopeHCounts.put(targetRegion, tDCount);
         return tIsotopeCountChange;
     }
 
