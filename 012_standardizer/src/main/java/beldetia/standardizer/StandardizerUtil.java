@@ -70,9 +70,10 @@ public class StandardizerUtil {
      * @param inactiveTasks comma-separated string of tasks
      */
     public static void setInactiveTasks(Standardizer stan, String inactiveTasks) {
-        // Matched actions are deactivated, but actions not named here keep their current state
-        // rather than being reset to active.
-        for (StandardizerAction a1 : collectActions(stan.getConfiguration(), initializeReader(inactiveTasks).getConfiguration())) {
+        // All actions are reset to active first, then the matched actions are deactivated.
+        List<StandardizerAction> matched = collectActions(stan.getConfiguration(), initializeReader(inactiveTasks).getConfiguration());
+        clearInactiveTasks(stan);
+        for (StandardizerAction a1 : matched) {
             a1.setActive(false);
         }
     }
