@@ -143,13 +143,13 @@ public final class ConvertDoubleBondsAction extends AbstractStandardizerAction {
         
         switch (this.type) {
             case CROSSED:
-                // Short-circuit: once the clean step has changed the molecule, the crossed or
-                // wiggly conversion is not called.
-                modified = modified || CleanUtil.setCTCrossedBond(molecule);
+                // The crossed or wiggly conversion is called whether or not the clean step
+                // has changed the molecule.
+                modified = CleanUtil.setCTCrossedBond(molecule) || modified;
                 changes.setModified(modified);
                 break;
             case WIGGLY:
-                modified = modified || CleanUtil.setCTWigglyBond(molecule);
+                modified = CleanUtil.setCTWigglyBond(molecule) || modified;
                 changes.setModified(modified);
                 break;
             default:
