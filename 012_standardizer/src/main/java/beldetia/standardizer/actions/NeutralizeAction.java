@@ -172,7 +172,7 @@ public final class NeutralizeAction extends AbstractStandardizerAction {
                     }
                     
                     // nitrogen gets the hydrogens as implicit ones
-                    if (atom.getAtno() == 7) {
+                    if (atom.getCharge() == 0 && atom.getAtno() == 7) {
                         // Charge is negative here, so subtracting it adds hydrogens; e.g. charge
                         // -1 adds one implicit H.
                         atom.setImplicitHcount(atom.getImplicitHcount() - charge);
