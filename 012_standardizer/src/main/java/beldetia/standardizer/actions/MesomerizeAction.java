@@ -77,4 +77,12 @@ public final class MesomerizeAction extends AbstractStandardizerAction {
 
         return null;
     }
+
+    @Override
+    public MesomerizeAction clone() throws CloneNotSupportedException {
+        MesomerizeAction clone = (MesomerizeAction) super.clone();
+        // The clone builds its own plugin instead of sharing this action's one.
+        clone.resonancePlugin = null;
+        return clone;
+    }
 }

@@ -289,8 +289,9 @@ public final class TautomerizeAction extends AbstractStandardizerAction {
     @Override
     public TautomerizeAction clone() throws CloneNotSupportedException {
         TautomerizeAction clone = (TautomerizeAction) super.clone();
-        // Setting the method on the clone clears any plugin it shares with the original, so the
-        // two never use one instance.
+        // The clone drops any plugin it shares with the original, so the two never use one
+        // instance.
+        clone.tautomerizationPlugin = null;
         clone.setMethod(method);
         return clone;
     }
