@@ -99,7 +99,7 @@ public class UngroupSgroupsAction extends AbstractSgroupAction {
                 UngroupParams params = UngroupParams.builder()
                         .withMol(mol)
                         .withSgroup(sgroup)
-                        .withSgroupsToExclude(sgroupsToExclude)
+                        .withSgroupsToExclude(parseGroupNames(excludeString))
                         .withOnlyExpanded(onlyExpanded)
                         .build();
                 ungroupSgroupRecursively(params);
