@@ -43,10 +43,10 @@ public class GroupDefinition implements Cloneable, Comparable<GroupDefinition> {
     private List<Integer> connectionAtoms;
 
     /**
-     * Maps atom index in group to its connection count; processMolecule only adds entries and
-     * never clears them, so setting a new original keeps old indices.
+     * Maps atom index in group to its connection count; processMolecule clears and refills it,
+     * so setting a new original drops old indices.
      */
-    private final Map<Integer, Integer> attachments = new HashMap<>();
+    private Map<Integer, Integer> attachments = new HashMap<>();
 
     private SuperatomSgroup superAtomSgroup;
 
@@ -180,6 +180,7 @@ public class GroupDefinition implements Cloneable, Comparable<GroupDefinition> {
         superAtomSgroup = getSuperAtomSgroup(mol);
 
         connectionAtoms = new ArrayList<>();
+        attachments.clear();
 
         for (int i = 0; i < mol.getAtomCount(); ++i) {
             MolAtom atom = mol.getAtom(i);
@@ -260,6 +261,7 @@ public class GroupDefinition implements Cloneable, Comparable<GroupDefinition> {
 
         // Runs processMolecule on the clone so its superAtomSgroup and connectionAtoms refer to
         // the clone's own group molecule.
+        clone.attachments = new HashMap<>();
         clone.group = clone.processMolecule(clone.original.clone());
 
         return clone;
