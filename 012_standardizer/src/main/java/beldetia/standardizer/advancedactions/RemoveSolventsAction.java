@@ -124,8 +124,10 @@ public class RemoveSolventsAction extends AbstractStandardizerAction {
                     } catch (IOException e) {
                         StandardizerLogger.getLogger().log(Level.SEVERE, "Solvent cannot be loaded: \"" + entry.getValue() + "\"", e);
                     }
-                    // A solvent that fails to decode is still added as null.
-                    list.add(value);
+                    // A solvent that fails to decode is not added; the error is logged.
+                    if (value != null) {
+                        list.add(value);
+                    }
                 }
             }
         }

@@ -151,9 +151,10 @@ public class StripSaltsAction extends AbstractStandardizerAction {
                         StandardizerLogger.getLogger().log(Level.SEVERE,
                                 "Salt can not be loaded: \"" + params.get(key) + "\"", e);
                     }
-                    // When decoding fails value stays null and is still added, so the list may
-                    // hold null entries after a logged error.
-                    list.add(value);
+                    // When decoding fails value stays null and is not added; the error is logged.
+                    if (value != null) {
+                        list.add(value);
+                    }
                 }
             }
         }
