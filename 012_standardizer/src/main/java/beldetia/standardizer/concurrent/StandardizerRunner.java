@@ -258,9 +258,11 @@ public class StandardizerRunner {
         try (CloseableIterator<Molecule> iterator =
                 closeableIterator(importer.iterator(), stdConfiguration, threadCount, errorPolicy, reportPropertyName)) {
             while (iterator.hasNext()) {
-                // With SKIP, next returns null for failed molecules, and that null is passed to
-                // the exporter.
-                exporter.write(iterator.next());
+                // With SKIP, next returns null for failed molecules, and those are not written.
+                Molecule mol = iterator.next();
+                if (mol != null) {
+                    exporter.write(mol);
+                }
             }
         }
     }
