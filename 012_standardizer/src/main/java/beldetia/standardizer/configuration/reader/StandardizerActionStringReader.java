@@ -99,10 +99,9 @@ public class StandardizerActionStringReader implements StandardizerConfiguration
                     int firstColon = element.indexOf(PARAM_SEPARATOR);
                     String actionName = firstColon >= 0 ? element.substring(0, firstColon) : element;
                     actionName = actionName.toLowerCase();
-                    // Parameters are read from the full entry, not from the stripped element. With
-                    // a group prefix, firstColon indexes into the shorter element, so the split
-                    // point can differ from the colon in actionString.
-                    Map<String, String> params = parseParameters(actionString, firstColon);
+                    // Parameters are read from the stripped element, the same string that
+                    // firstColon indexes into.
+                    Map<String, String> params = parseParameters(element, firstColon);
                     // Legacy names are mapped to current action tokens before the lookup. This
                     // must happen after the parameters are parsed, because several mappings depend
                     // on them.
