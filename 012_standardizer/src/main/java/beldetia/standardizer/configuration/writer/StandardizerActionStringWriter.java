@@ -124,9 +124,10 @@ public class StandardizerActionStringWriter implements StandardizerConfiguration
         try {
             output.write(actionString.toString().getBytes());
         } catch (IOException e) {
-            // A write failure is only logged and never reaches the caller. The output stream is
+            // A write failure is logged and reported to the caller. The output stream is
             // not closed here.
             logger.log(Level.SEVERE, "Exporting standardizer configuration in action string was not successful!", e);
+            throw new IllegalStateException("Exporting standardizer configuration in action string was not successful!", e);
         }
 
     }

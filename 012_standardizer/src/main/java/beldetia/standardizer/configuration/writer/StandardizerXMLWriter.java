@@ -133,11 +133,12 @@ public class StandardizerXMLWriter implements StandardizerConfigurationWriter {
             megatron.setOutputProperty(OutputKeys.INDENT, "yes");
             megatron.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
             megatron.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "2");
-            // Only transformer and parser setup failures are logged. The IllegalArgumentException
-            // from persistent fields still reaches the caller.
+            // A transform failure, such as a failed write, is logged and reported to the caller,
+            // as is the IllegalArgumentException from persistent fields.
             megatron.transform(new DOMSource(doc), new StreamResult(output));
         } catch (TransformerException e) {
             logger.log(Level.SEVERE, "Standardizer configuration could not be exported!", e);
+            throw new IllegalStateException("Standardizer configuration could not be exported!", e);
         } catch (ParserConfigurationException e) {
             logger.log(Level.SEVERE, "Standardizer configuration could not be exported!", e);
         }

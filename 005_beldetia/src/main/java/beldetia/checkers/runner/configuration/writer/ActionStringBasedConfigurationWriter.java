@@ -176,6 +176,7 @@ public class ActionStringBasedConfigurationWriter implements ConfigurationWriter
             stream.write(configurationSB.toString().getBytes());
         } catch (IOException ex) {
             logger.log(Level.SEVERE, "Exporting standardizer configuration in action string was not successful!", ex);
+            throw new IllegalStateException("Exporting standardizer configuration in action string was not successful!", ex);
         }
     }
 }
