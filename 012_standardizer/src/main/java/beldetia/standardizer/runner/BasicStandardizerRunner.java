@@ -103,9 +103,9 @@ public class BasicStandardizerRunner implements StandardizerActionRunner {
                 while (isRunning()) {
                     final StandardizerAction action = cachedActions.get(getIndex());
                     if (action.isActive()) {
-                        final Changes changes = action.standardize(mol);
-                        // The action has already run on the molecule before its invalid state is
-                        // checked, so the exception comes after its standardize call.
+                        Changes changes;
+                        // The invalid state is checked before the action runs, so an invalid
+                        // action never modifies the molecule.
                         if (action instanceof InvalidStandardizerAction) {
                             if (!ignoreConfigurationErrors) {
                                 throw new IllegalArgumentException(
@@ -119,7 +119,7 @@ public class BasicStandardizerRunner implements StandardizerActionRunner {
                                                         .getID()) + " has invalid parameters!");
 
                             }
-                        } else if (changes != null) {
+                        } else if ((changes = action.standardize(mol)) != null) {
                             // Only modified results count as applied, but every non-null change
                             // record is logged.
                             if (changes.isModified()) {
