@@ -62,15 +62,14 @@ public class ChemicalElement {
         // This keeps equals symmetric across the subclass.
         if (o == null || o.getClass() != getClass()) return false;
         ChemicalElement other = (ChemicalElement) o;
-        // Mass is compared with compareTo, so 12.0 and 12.00 are equal. Objects.hash relies on
-        // BigDecimal.hashCode, which is scale-sensitive, so equal elements with masses of
-        // different scale can hash differently.
+        // Mass is compared with compareTo, so 12.0 and 12.00 are equal. hashCode strips trailing
+        // zeros from the mass, so equal elements with masses of different scale hash alike.
         return (atomicNumber() == other.atomicNumber()) && (charge() == other.charge()) && Objects.equals(chemicalSymbol(), other.chemicalSymbol()) && mass().compareTo(other.mass()) == 0;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(atomicNumber(), charge(), chemicalSymbol(), mass());
+        return Objects.hash(atomicNumber(), charge(), chemicalSymbol(), mass().stripTrailingZeros());
     }
 
 }
