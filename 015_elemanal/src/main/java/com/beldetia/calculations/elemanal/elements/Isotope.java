@@ -43,14 +43,18 @@ public class Isotope extends ChemicalElement {
         if (o == this) return true;
         if (o == null || o.getClass() != getClass()) return false;
         Isotope other = (Isotope) o;
-        // Masses and abundances are compared with compareTo, ignoring scale. Their hashes still
-        // depend on scale.
+        // Masses and abundances are compared with compareTo, ignoring scale. Their hashes also
+        // ignore scale.
         return (atomicNumber() == other.atomicNumber()) && (charge() == other.charge()) && Objects.equals(chemicalSymbol(), other.chemicalSymbol()) && mass().compareTo(other.mass()) == 0 && (massNumber() == other.massNumber()) && abundance().compareTo(other.abundance()) == 0;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(atomicNumber(), charge(), chemicalSymbol(), mass(), massNumber(), abundance());
+        return Objects.hash(atomicNumber(), charge(), chemicalSymbol(), normalized(mass()), massNumber(), normalized(abundance()));
+    }
+
+    private static BigDecimal normalized(BigDecimal value) {
+        return value == null ? null : value.stripTrailingZeros();
     }
 
 }
