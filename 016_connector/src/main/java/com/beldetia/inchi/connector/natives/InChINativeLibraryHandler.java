@@ -30,20 +30,26 @@ final class InChINativeLibraryHandler {
             throw new UnsupportedOperationException("InChI native library is not available for Mac.");
         }
         try {
-            // If interrupted, the interrupt flag is restored and execution continues without the
-            // permit, while the later release still adds one.
+            // If interrupted, the interrupt flag is restored and the permit is still awaited
+            // before continuing, so the later release is matched.
             SEMAPHORE.acquire();
         } catch (InterruptedException e) {
             LOGGER.warn("Call was interrupted", e);
             Thread.currentThread().interrupt();
+            SEMAPHORE.acquireUninterruptibly();
         }
         if (instance == null) {
             if (SystemUtils.IS_OS_LINUX) {
             }
             // The library is loaded once and cached for the lifetime of the class.
-            instance = (InChILibrary) Native.load(
-                    "jnainchi",
-                    InChILibrary.class);
+            try {
+                instance = (InChILibrary) Native.load(
+                        "jnainchi",
+                        InChILibrary.class);
+            } catch (RuntimeException | Error e) {
+                SEMAPHORE.release();
+                throw e;
+            }
         }
         LOGGER.debug("Providing InChI Native library instance: {}", instance);
         return instance;
