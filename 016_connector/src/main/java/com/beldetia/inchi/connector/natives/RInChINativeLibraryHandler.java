@@ -35,17 +35,22 @@ public class RInChINativeLibraryHandler {
             throw new UnsupportedOperationException("RInChI native library is only available for linux-x86-64.");
         }
         try {
-            // If interrupted, the interrupt flag is restored but execution goes on without a
-            // permit. The matching release then adds an extra permit.
+            // If interrupted, the interrupt flag is restored and the call fails without a permit.
             SEMAPHORE.acquire();
         } catch (InterruptedException e) {
             LOGGER.warn("Call was interrupted", e);
             Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while waiting for RInChI native library", e);
         }
         if (instance == null) {
             // The library is loaded again after every release, because releaseInstance unregisters
             // it and clears the instance.
-            instance = Native.load("rinchi", RInChILibrary.class);
+            try {
+                instance = Native.load("rinchi", RInChILibrary.class);
+            } catch (RuntimeException | Error e) {
+                SEMAPHORE.release();
+                throw e;
+            }
         }
         LOGGER.debug("Providing RInChI Native library instance: {}", instance);
         return instance;
