@@ -332,6 +332,7 @@ public class JoinPointsCalculator {
 							soleIsHost && distanceCalculations.isLabelOfAtomContainingAtom(soleAtom, atom)
 											&& (retval == null || distanceCalculations.calculate2DDistance(retval, soleAtom) > distanceOfAtoms))) {
 						retval = atom;
+						prefferedMaxDistance = Math.min(prefferedMaxDistance, distanceOfAtoms);
 					}
 				}
 			}
