@@ -97,6 +97,9 @@ public class BondMerger implements Serializable {
             MolAtom t = j2m;
             j2m = j1m;
             j1m = t;
+            DPoint3 tp = pj2m;
+            pj2m = pj1m;
+            pj1m = tp;
             Dxm = -Dxm;
             Dym = -Dym;
             cf = -cf;
