@@ -159,21 +159,21 @@ public class SgroupUpdate {
     
     /**
      * Searches from atom for another crossing-bond atom, starting without its direct step to
-     * otherAtom. On success all visited atoms become inside and otherAtom outside; on failure both
-     * lists are left unchanged.
+     * otherAtom or across another crossing bond; an atom on two crossing bonds is found at once.
+     * On success all visited atoms become inside and otherAtom outside; on failure both lists are
+     * left unchanged.
      */
     private static boolean findConnectionForAtom(MolAtom atom, MolAtom otherAtom, List<MolAtom> crossingBondAtoms, List<MolAtom> atomsInside, List<MolAtom> atomsOutside){
         List<MolAtom> connectedAtoms = new ArrayList<MolAtom>();
         MolAtom[] ligands = atom.getLigands();
         for (final MolAtom ligand : ligands) {
-            if ((ligand!=otherAtom) && (!crossingBondAtoms.contains(ligand))) {
+            if ((ligand!=otherAtom) && (!isCrossingBond(atom, ligand, crossingBondAtoms))) {
                 connectedAtoms.add(ligand);
             }
         }
-        connectedAtoms.add(atom);
         List<MolAtom> checkedAtoms = new ArrayList<MolAtom>();
         checkedAtoms.add(atom);
-        boolean foundOne = false;
+        boolean foundOne = crossingBondAtoms.indexOf(atom) != crossingBondAtoms.lastIndexOf(atom);
         while (!connectedAtoms.isEmpty() && !foundOne) {
             MolAtom current = connectedAtoms.remove(connectedAtoms.size() - 1);
             checkedAtoms.add(current);
@@ -192,6 +192,18 @@ public class SgroupUpdate {
             atomsOutside.add(otherAtom);
         }
         return foundOne;
+    }
+    
+    /**
+     * True when a and b are the two ends of one crossing bond; the list holds the ends in pairs.
+     */
+    private static boolean isCrossingBond(MolAtom a, MolAtom b, List<MolAtom> crossingBondAtoms){
+        for(int i=0; i<crossingBondAtoms.size(); i+=2){
+            if((crossingBondAtoms.get(i) == a && crossingBondAtoms.get(i+1) == b) || (crossingBondAtoms.get(i) == b && crossingBondAtoms.get(i+1) == a)){
+                return true;
+            }
+        }
+        return false;
     }
     
     /**
