@@ -758,7 +758,7 @@ public class SgroupValidate {
         final SgroupType type = SgroupTypeExchanger.getType(oldType);
 
         if (SgroupUpdate.isSgroupToExtendToWholeFragments(type)
-            && !SgroupUpdate.isSgroupToExtendToWholeFragments(type)) {
+            && !SgroupUpdate.isSgroupToExtendToWholeFragments(sgroup.getSgroupType())) {
             if (sgroup.findCrossingBonds().length != 0) {
                 return false;
             }
