@@ -52,12 +52,12 @@ public enum DoubleBondStereoEnum {
 				return E;
 			case Z:
 				return Z;
-			// seqCis and seqTrans map to the partly unspecified values, seqCis to "E/?" and
-			// seqTrans to "?/Z"; this mapping is what clients receive.
+			// seqCis and seqTrans map to the partly unspecified values, seqCis to "?/Z" and
+			// seqTrans to "E/?"; this mapping is what clients receive.
 			case seqCis:
-				return E_OR_UNSPEC;
-			case seqTrans:
 				return Z_OR_UNSPEC;
+			case seqTrans:
+				return E_OR_UNSPEC;
 			case WIGGLY:
 				return E_OR_Z;
 			case UNKNOWN:

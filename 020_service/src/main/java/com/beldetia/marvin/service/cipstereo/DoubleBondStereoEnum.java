@@ -53,11 +53,11 @@ public enum DoubleBondStereoEnum {
             return switch (cisTrans) {
                 case E -> DoubleBondStereoEnum.E;
                 case Z -> DoubleBondStereoEnum.Z;
-                // seqCis maps to the E-or-unspecified constant and seqTrans to the
-                // Z-or-unspecified one; keep these pairings in step with the values the constants
+                // seqCis maps to the Z-or-unspecified constant and seqTrans to the
+                // E-or-unspecified one; keep these pairings in step with the values the constants
                 // print.
-                case seqCis -> DoubleBondStereoEnum.E_OR_UNSPEC;
-                case seqTrans -> DoubleBondStereoEnum.Z_OR_UNSPEC;
+                case seqCis -> DoubleBondStereoEnum.Z_OR_UNSPEC;
+                case seqTrans -> DoubleBondStereoEnum.E_OR_UNSPEC;
                 case WIGGLY -> DoubleBondStereoEnum.E_OR_Z;
                 default -> null;
             };
