@@ -84,7 +84,7 @@ public class CleanService {
                         request.getOpts());
                 String cleanedStructure = molIOService.exportMol(cleaned, request.getOutputFormat());
                 results.add(new CleanBatchResult(cleanedStructure, true, ""));
-            } catch (MolFormatException error) {
+            } catch (MolFormatException | RuntimeException error) {
                 results.add(new CleanBatchResult(null, false, error.getMessage()));
             }
         }
