@@ -40,17 +40,18 @@ public class CheckerFixerDescriptorService {
 
     private List<StructureCheckerWithFixers> getCachedCheckersWithFixersResponse()
             throws StructureCheckerDescriptorException {
-        // This emptiness check is not synchronized, so two threads can both see an empty cache and
-        // each run the load, appending duplicate entries; a config with no checkers leaves it
-        // empty and reloads on every call.
-        if (cachedCheckersWithFixersDescription.isEmpty()) {
-            LOG.debug("Started loading cached checker description");
-            loadCheckerWithFixersDescription(structureCheckerFixerConfig.getCheckersFixers());
-            LOG.debug("Finished loading cached checker description");
+        // The emptiness check and the load run under the class lock, so only one thread fills the
+        // cache; a config with no checkers leaves it empty and reloads on every call.
+        synchronized (CheckerFixerDescriptorService.class) {
+            if (cachedCheckersWithFixersDescription.isEmpty()) {
+                LOG.debug("Started loading cached checker description");
+                loadCheckerWithFixersDescription(structureCheckerFixerConfig.getCheckersFixers());
+                LOG.debug("Finished loading cached checker description");
+            }
+            // Returns the shared mutable list itself; callers modifying it change the cache for
+            // everyone.
+            return cachedCheckersWithFixersDescription;
         }
-        // Returns the shared mutable list itself; callers modifying it change the cache for
-        // everyone.
-        return cachedCheckersWithFixersDescription;
     }
 
     private static synchronized void loadCheckerWithFixersDescription(Map<String, List<String>> checkerWithFixers) {
