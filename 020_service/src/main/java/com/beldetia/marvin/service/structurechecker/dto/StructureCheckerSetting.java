@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -35,7 +36,7 @@ public class StructureCheckerSetting {
      * Cache from the name as given by the caller to the loaded class's fully qualified name; it is
      * filled lazily and shared by all instances.
      */
-    private static final Map<String, String> CHECKER_CLASS_STORAGE = new HashMap<>();
+    private static final Map<String, String> CHECKER_CLASS_STORAGE = new ConcurrentHashMap<>();
     /**
      * Keys are looked up lower-cased, so entries must be registered under lower-case keys to
      * match.

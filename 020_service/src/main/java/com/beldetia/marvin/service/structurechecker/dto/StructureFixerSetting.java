@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.Data;
 import lombok.NoArgsConstructor;
@@ -27,7 +28,7 @@ public class StructureFixerSetting {
      * Cache from the name as given to the fully qualified fixer class name; it is shared across
      * instances and filled lazily.
      */
-    private static final Map<String, String> FIXER_CLASS_STORAGE = new HashMap<>();
+    private static final Map<String, String> FIXER_CLASS_STORAGE = new ConcurrentHashMap<>();
     private static final Map<String, String> FIXER_CLASS_NICK_NAMES = new HashMap<>();
 
     private static final StructureFixerFactory fixerFactory = new StructureFixerFactory();
