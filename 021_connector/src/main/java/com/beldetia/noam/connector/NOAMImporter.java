@@ -29,14 +29,14 @@ public class NOAMImporter {
     }
 
     /**
-     * Only format mismatch and unknown format become MolFormatException here; a
-     * ParseCancellationException still escapes unwrapped, unlike the overload that fills a target.
+     * Format mismatch, unknown format and parse cancellation become MolFormatException here,
+     * as in the overload that fills a target.
      */
     public MDocument importDocument(byte[] input, DocumentImporterContext importerContext) throws MolFormatException {
         try {
             ChemicalDocument importedDocument = importer.importDocument(input, importerContext);
             return converter.convert(importedDocument);
-        } catch (FormatMismatchException | UnknownFormatException e) {
+        } catch (FormatMismatchException | UnknownFormatException | ParseCancellationException e) {
             throw new MolFormatException(e);
         }
     }
