@@ -189,7 +189,7 @@ class NoamBondConverter implements Converter<Bond, MolBond> {
     if (queries.getStereoCare()) {
       // Each setFlags call writes the value only inside the given mask, so earlier bits outside
       // the mask survive.
-      molBond.setFlags(512, 1008);
+      molBond.setFlags(512, 512);
     }
     queries.getTopology().ifPresent(topology -> {
       if (topology == Topology.IN_CHAIN) {
