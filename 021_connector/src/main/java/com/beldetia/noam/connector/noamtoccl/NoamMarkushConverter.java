@@ -65,17 +65,22 @@ class NoamMarkushConverter implements Converter<MarkushStructure, RgMolecule> {
         // map.
         final Map<String, Integer> namesToIds = mapGroupIdS(noamMarkush);
 
-        noamMarkush.getRDefinitionNames()
+        boolean definitionsConverted = noamMarkush.getRDefinitionNames()
                 .stream()
                 .map(noamMarkush::getRDefinition)
                 .sorted((x, y) -> x.getName().compareTo(y.getName()))
-                .forEach(rDefinition -> addRDefinition(cclMarkush, rDefinition, namesToIds));
+                .allMatch(rDefinition -> addRDefinition(cclMarkush, rDefinition, namesToIds));
+        if (!definitionsConverted) {
+            RgMolecule emptyMarkush = new RgMolecule();
+            emptyMarkush.setName(noamMarkush.getReferenceId());
+            emptyMarkush.setId(noamMarkush.getReferenceId());
+            return emptyMarkush;
+        }
 
         noamMarkush.getRLogics()
                 .forEach(rLogic -> addRLogic(cclMarkush, rLogic, namesToIds));
 
-        // Runs after definitions are added because the next free id starts above the current
-        // R-group count.
+        // Blank R-atom references get ids above every id already in the map.
         addIdToRAtomsWithoutRDefinitions(cclMarkush, namesToIds);
 
         // R-atoms get their group ids last so every name used on them is present in the map.
@@ -140,8 +145,11 @@ class NoamMarkushConverter implements Converter<MarkushStructure, RgMolecule> {
 
     private void addIdToRAtomsWithoutRDefinitions(RgMolecule rgMolecule, Map<String, Integer> namesToIds) {
 
-        // Ids start one above the R-group count, counting only groups that had definitions.
-        AtomicInteger nextUnusedId = new AtomicInteger(rgMolecule.getRgroupCount() + 1);
+        // Ids start one above the highest id already assigned to any name.
+        AtomicInteger nextUnusedId = new AtomicInteger(namesToIds.values()
+                .stream()
+                .max(Comparator.naturalOrder())
+                .orElse(0) + 1);
 
         mediator.mappedNoamAtoms()
                 .filter(noamAtom -> AtomNature.R_ATOM == noamAtom.getNature())
@@ -223,12 +231,13 @@ class NoamMarkushConverter implements Converter<MarkushStructure, RgMolecule> {
      * @param rgMolecule The CCL markush-structure to which the definition will be added.
      * @param rDefinition The {@link RDefinition} to be added.
      * @param namesToIds a map which position ids for RDefinitionss
+     * @return false if an alternative cannot be converted
      */
-    private void addRDefinition(RgMolecule rgMolecule, RDefinition rDefinition, Map<String, Integer> namesToIds) {
+    private boolean addRDefinition(RgMolecule rgMolecule, RDefinition rDefinition, Map<String, Integer> namesToIds) {
         if (rDefinition.getAlternatives().isEmpty()) {
             LOGGER.warn("RDefinition (name={}) has no alternatives. This is not added to resulting markush.",
                     rDefinition.getName());
-            return;
+            return true;
         }
 
         // Unboxing throws if the name was never mapped; mapGroupIdS maps every non-blank
@@ -237,11 +246,17 @@ class NoamMarkushConverter implements Converter<MarkushStructure, RgMolecule> {
 
         for (com.beldetia.noam.model.Molecule alternative : rDefinition.getAlternatives()) {
             Molecule rDefAlternative = mediator.get(alternative);
+            if (null == rDefAlternative) {
+                LOGGER.warn("Cannot convert an alternative of RDefinition (name={})."
+                        + " Converting the whole structure to be an empty markush.", rDefinition.getName());
+                return false;
+            }
             attachmentPointAtomsToAttach(rDefAlternative);
             // Each alternative is added under the same id, so one R-group collects all of its
             // alternatives.
             rgMolecule.addRgroup(effectiveId, rDefAlternative);
         }
+        return true;
     }
 
     /**
