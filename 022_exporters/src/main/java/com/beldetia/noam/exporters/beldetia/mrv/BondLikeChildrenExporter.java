@@ -42,8 +42,8 @@ class BondLikeChildrenExporter<T extends BondLike> extends MrvExporterSupport {
     }
 
     static boolean isStereo(BondLike bond) {
-        // Must stay in line with appendBondStereo; a planar-info-only bond opens bondStereo
-        // without writing any value.
+        // Must stay in line with appendBondStereo; planar info exists only for the wedge types,
+        // so every bond accepted here gets a value there.
         return bond.getPlanarInfo().isPresent() ||
                 (bond.getType() == BondType.CIS_OR_TRANS) ||
                 (bond.getType() == BondType.CIS_TRANS_OR_UNSPECIFIED) ||
@@ -72,10 +72,13 @@ class BondLikeChildrenExporter<T extends BondLike> extends MrvExporterSupport {
             appendStereoValue("MDL", "3");
         } else if (bond.getType() == BondType.CIS_TRANS_OR_UNSPECIFIED) {
             appendStereoValue("BeldeTia", "CTUnspec");
+        } else if (isStereoCare(bond)) {
+            appendStereoValue("BeldeTia", "CARE");
+            return;
         }
-        // When a convention value was already written the element is closed, so CARE then relies
-        // on whatever element state is current.
+        // The element above is closed and holds one value, so CARE gets a bondStereo of its own.
         if (isStereoCare(bond)) {
+            beginElement("bondStereo");
             appendStereoValue("BeldeTia", "CARE");
         }
     }
