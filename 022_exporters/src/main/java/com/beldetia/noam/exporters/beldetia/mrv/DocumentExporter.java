@@ -38,10 +38,10 @@ import java.util.stream.Stream;
 class DocumentExporter extends MrvExporterSupport {
 
     private static final String SCHEMA_VERSION = "18.11.0";
-    private static final Map<String, Integer> ATOM_FORMAT_HASH_MAP = new HashMap<>();
+    private final Map<String, Integer> ATOM_FORMAT_HASH_MAP = new HashMap<>();
     /**
-     * Static and shared: it is cleared by every constructor, so two exporters alive at once
-     * overwrite each other's sets, and readers see only the most recent document's atoms.
+     * Static and shared: export() refills it for its own document while holding its lock, and
+     * AtomExporter reads it within that export.
      */
     static final Map<Atom, Integer> ATOM_SET_MAP = new HashMap<>();
 
@@ -58,11 +58,13 @@ class DocumentExporter extends MrvExporterSupport {
         super(context.getWriter());
         this.context = context;
         this.document = document;
-        // Both static maps must be reset before computeAtomSets, otherwise set ids and atoms from
+        // Both maps must be reset before computeAtomSets, otherwise set ids and atoms from
         // an earlier document would leak into this export.
-        ATOM_FORMAT_HASH_MAP.clear();
-        ATOM_SET_MAP.clear();
-        computeAtomSets();
+        synchronized (ATOM_SET_MAP) {
+            ATOM_FORMAT_HASH_MAP.clear();
+            ATOM_SET_MAP.clear();
+            computeAtomSets();
+        }
     }
 
     private void computeAtomSets() {
@@ -111,15 +113,19 @@ class DocumentExporter extends MrvExporterSupport {
 
     @Override
     public void export() {
-        appendLine("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-        // Order matters: the XML declaration, then cml, then the optional MHead, then MDocument,
-        // all at one extra indent level inside cml.
-        openCml();
-        increaseIndentLevel();
-        appendDisplayPropertyHeaderIfApplicable();
-        appendDocumentBody();
-        decreaseIndentLevel();
-        closeCml();
+        synchronized (ATOM_SET_MAP) {
+            ATOM_SET_MAP.clear();
+            computeAtomSets();
+            appendLine("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+            // Order matters: the XML declaration, then cml, then the optional MHead, then MDocument,
+            // all at one extra indent level inside cml.
+            openCml();
+            increaseIndentLevel();
+            appendDisplayPropertyHeaderIfApplicable();
+            appendDocumentBody();
+            decreaseIndentLevel();
+            closeCml();
+        }
     }
 
     private void appendDocumentBody() {
