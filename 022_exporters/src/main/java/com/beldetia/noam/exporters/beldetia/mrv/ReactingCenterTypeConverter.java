@@ -19,7 +19,7 @@ class ReactingCenterTypeConverter {
             case CHANGE -> 8;
             case MAKE_AND_CHANGE -> 12;
             case MAKE_OR_BREAK -> 4;
-            case NO_CHANGE -> 0;
+            case NO_CHANGE -> 2;
         };
     }
 

@@ -19,6 +19,7 @@ class CxonReactingCenterTypeConverter implements ReactingCenterTypeConverter {
             case "MAKE_OR_BREAK" -> ReactingCenterType.MAKE_OR_BREAK;
             case "CHANGE" -> ReactingCenterType.CHANGE;
             case "NOT_CENTER" -> ReactingCenterType.NOT_CENTER;
+            case "NO_CHANGE" -> ReactingCenterType.NO_CHANGE;
             // Any other spelling is rejected here rather than mapped to a default type.
             default -> throw new IllegalArgumentException("Unsupported reacting center type: " + reactingCenterType);
         };

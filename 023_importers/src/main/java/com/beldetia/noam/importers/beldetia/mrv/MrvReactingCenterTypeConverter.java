@@ -20,6 +20,9 @@ class MrvReactingCenterTypeConverter implements ReactingCenterTypeConverter {
             case "1":
                 type = ReactingCenterType.REACTING_CENTER;
                 break;
+            case "2":
+                type = ReactingCenterType.NO_CHANGE;
+                break;
             case "4":
                 type = ReactingCenterType.MAKE_OR_BREAK;
                 break;
