@@ -35,10 +35,11 @@ class CdxmlExporterContext extends DocumentExporterContext {
 
     /**
      * The copy shares the writer, managers and collector with the original, so output and IDs stay
-     * in one stream; the super constructor is not called with the source, so inherited state such
-     * as parameters and display defaults is not carried over.
+     * in one stream; the super constructor is called with the source, so inherited state such
+     * as parameters and display defaults is carried over.
      */
     CdxmlExporterContext(CdxmlExporterContext toCopy) {
+        super(toCopy);
         this.document = toCopy.document;
         this.writer = toCopy.writer;
         this.idManager = toCopy.idManager;
