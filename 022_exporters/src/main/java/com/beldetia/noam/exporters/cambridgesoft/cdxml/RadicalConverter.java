@@ -8,21 +8,23 @@ import com.beldetia.noam.model.RadicalCenter;
 class RadicalConverter {
 
     /**
-     * MONOVALENT is the only value that maps to "Doublet", and every divalent and trivalent
-     * variant maps to "Singlet". Any other value throws.
+     * MONOVALENT and TRIVALENT_DOUBLET map to "Doublet", DIVALENT_TRIPLET maps to "Triplet",
+     * and every other divalent and trivalent variant maps to "Singlet". Any other value throws.
      */
     String convert(RadicalCenter radicalCenter) {
         String s;
         switch (radicalCenter) {
             case MONOVALENT:
+            case TRIVALENT_DOUBLET:
                 s = "Doublet";
                 break;
+            case DIVALENT_TRIPLET:
+                s = "Triplet";
+                break;
             case TRIVALENT:
-            case TRIVALENT_DOUBLET:
             case TRIVALENT_QUARTET:
             case DIVALENT:
             case DIVALENT_SINGLET:
-            case DIVALENT_TRIPLET:
                 s = "Singlet";
                 break;
             default:
