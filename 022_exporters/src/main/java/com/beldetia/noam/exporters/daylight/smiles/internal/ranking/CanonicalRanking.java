@@ -5,6 +5,7 @@ import com.beldetia.noam.model.Molecule;
 import com.beldetia.noam.model.elements.ElementEnum;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +60,7 @@ final class CanonicalRanking implements Ranking {
     void rank() {
         // Ranks start from local atom invariants and are then spread over the graph by relaxation.
         initalizeRanks();
-        primeRanks();
+        primeRanks(ranks);
         relax();
         // Each tie break makes one duplicated value unique, and relaxation then spreads that
         // difference to the neighbours. The loop ends once every rank is distinct.
@@ -88,22 +89,25 @@ final class CanonicalRanking implements Ranking {
     void relax() {
         List<Integer> previousRanks = new ArrayList<>();
         while (!previousRanks.equals(ranks)) {
+            previousRanks = new ArrayList<>(ranks);
             // Reads the ranks from before this pass, so every atom in the pass sees the same
             // snapshot of its neighbours.
             Map<Atom, Integer> atomRanks = getAtomRankMap();
+            List<Long> keys = new ArrayList<>();
             for (int i = 0; i < atoms.size(); i++) {
                 Atom atom = atoms.get(i);
                 List<Atom> neighbors = molecule.getNeighboursOf(atom);
 
                 //For the operator, elements of fundamental abelian groups are sufficient,
                 //primes are easy to generate
-                int productOfNeighbors = neighbors.stream().mapToInt(atomRanks::get).sum();
-                ranks.set(i, productOfNeighbors);
+                long productOfNeighbors = neighbors.stream().mapToLong(atomRanks::get).sum();
+                // The atom's own rank leads and the neighbours only order atoms of equal rank, so
+                // a broken tie is never merged again.
+                keys.add(((long) atomRanks.get(atom) << 32) + productOfNeighbors);
             }
-            previousRanks = ranks;
-            // Squeezes the summed values back into small ordered primes, so sums stay small
+            // Squeezes the keys back into small ordered primes, so sums stay small
             // between passes.
-            primeRanks();
+            primeRanks(keys);
         }
     }
 
@@ -123,8 +127,8 @@ final class CanonicalRanking implements Ranking {
     }
 
     /**
-     * Lowers one occurrence of the smallest duplicated rank by one. Ranks are primes of at least 2
-     * at this point, so the result stays positive.
+     * Doubles all ranks, then lowers one occurrence of the smallest duplicated rank by one, so it
+     * lies strictly between its old value and the next smaller rank (3 - 1 would equal 2).
      */
     private void breakATie() {
         //Break a tie by decrementing the lowest one
@@ -134,28 +138,32 @@ final class CanonicalRanking implements Ranking {
                 .findFirst();
         if (lowestTie.isPresent()) {
             int lowestTieIndex = ranks.indexOf(lowestTie.get());
+            ranks.replaceAll(x -> 2 * x);
             ranks.set(lowestTieIndex, ranks.get(lowestTieIndex) - 1);
         }
     }
 
     //Replace the values with primes following their order (2-3-3-3-5...)
-    private void primeRanks() {
-        List<Integer> sortedRanks =  new ArrayList<>(ranks);
-        sortedRanks.sort(Integer::compareTo);
+    private <T extends Comparable<T>> void primeRanks(List<T> values) {
+        List<T> sortedRanks =  new ArrayList<>(values);
+        sortedRanks.sort(Comparator.naturalOrder());
         PrimeIterator primes = new PrimeIterator();
         int primeRank = primes.next();
+        Map<T, Integer> primeOf = new HashMap<>();
         for (int i = 0; i < sortedRanks.size(); i++) {
-            int current = sortedRanks.get(i);
+            T current = sortedRanks.get(i);
             // Equal values share a prime and each new value takes the next one; for example, 40,
             // 7, 7 becomes 3, 2, 2.
-            if (i!=0 && current != sortedRanks.get(i-1)) {
+            if (i!=0 && !current.equals(sortedRanks.get(i-1))) {
                 //New prime for a new value
                 primeRank = primes.next();
             }
             final int p = primeRank;
-            // Values already replaced are primes, so later replacements may also hit entries that
-            // were set earlier in this loop.
-            ranks.replaceAll(x -> x == current ? p : x);
+            // Each original value is mapped once, so values replaced earlier are never hit again.
+            primeOf.put(current, p);
+        }
+        for (int i = 0; i < values.size(); i++) {
+            ranks.set(i, primeOf.get(values.get(i)));
         }
     }
 
