@@ -109,8 +109,16 @@ public class ByteArrayDocumentWriter implements DocumentWriter {
 
     @Override
     public void append(DocumentWriter documentWriter) {
-        // Appends the other writer's toString, not its bytes, so binary content from another byte
-        // writer is not copied byte for byte.
+        // Another byte writer's bytes are copied byte for byte; other writers are appended via
+        // their toString.
+        if (documentWriter instanceof ByteArrayDocumentWriter) {
+            try {
+                baos.write(((ByteArrayDocumentWriter) documentWriter).toByteArray());
+            } catch (IOException e) {
+                LOGGER.error(e.getMessage());
+            }
+            return;
+        }
         append(documentWriter.toString());
     }
 
