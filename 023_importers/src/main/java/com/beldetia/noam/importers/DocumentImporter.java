@@ -45,14 +45,14 @@ public class DocumentImporter {
     }
 
     public ChemicalDocument importDocument(File file, DocumentImporterContext context) throws IOException {
-        // The extension keeps its leading dot, for example "a.mol" gives ".mol"; only the last dot
-        // counts.
+        // The extension is taken without its leading dot, for example "a.mol" gives "mol"; only
+        // the last dot counts.
         int extStart = file.getName().lastIndexOf('.');
         // A name without a dot has no extension
-        String ext = extStart >= 0 ? file.getName().substring(extStart) : "";
-        Optional<ImporterModule> moduleOpt = context.getImporterFactory().flatMap(f -> importerModules.stream()
-                .filter(m -> m.matches(f, ext))
-                .filter(ImporterModule::isBinary).findFirst());
+        String ext = extStart >= 0 ? file.getName().substring(extStart + 1) : "";
+        Optional<ImporterModule> moduleOpt = importerModules.stream()
+                .filter(m -> m.matches(context.getImporterFactory().orElse(null), ext))
+                .filter(ImporterModule::isBinary).findFirst();
 
         // If binary importer was found then import bytes as binary
         if (moduleOpt.isPresent()) {
@@ -69,9 +69,9 @@ public class DocumentImporter {
             return importDocument(ByteArrayUtils.toByteArrayString(getContent(file)), newContext);
         }
         /*
-        If not binary recognized from factory, then try textual by reading file as String to get the content.
+        If no binary module matched, then try textual, and binary if the text is of unknown format.
          */
-        return importDocument(new String(getContent(file)), context);
+        return importDocument(getContent(file), context);
     }
 
     private byte[] getContent(File file) throws IOException {
