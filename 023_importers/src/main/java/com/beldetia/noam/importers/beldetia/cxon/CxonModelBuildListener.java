@@ -2140,6 +2140,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 		// have been collected.
 		customizationManager.set(labelCustomizer);
 		customizationManager.endCustomization();
+		labelCustomizer = null;
 	}
 
 	@Override
