@@ -5,13 +5,16 @@ import com.beldetia.noam.importers.ValueParser;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 class CxonValueParser implements ValueParser<TerminalNode> {
 
-    private static final Pattern UNICODE_PATTERN = Pattern.compile("\\\\u([0-9A-Fa-f]{4})");
+    private static final Pattern UNICODE_PATTERN = Pattern.compile("\\\\(?:\\\\|u([0-9A-Fa-f]{4}))");
+
+    private static final Pattern SIMPLE_ESCAPE_PATTERN = Pattern.compile("\\\\([\\\\\"bfnrt])");
 
     public Optional<String> parseStringOptionally(TerminalNode valueHolder) {
         // An unquoted token yields "" from parseString, so it also ends up empty here.
@@ -52,22 +55,26 @@ class CxonValueParser implements ValueParser<TerminalNode> {
             return raw;
 
         var unEscaped = raw;
-        unEscaped = unEscaped.replace("\\\"", "\"");
-        unEscaped = unEscaped.replace("\\b", "\b"); // backspace
-        unEscaped = unEscaped.replace("\\f", "\f"); // formfeed
-        unEscaped = unEscaped.replace("\\n", "\n"); // newline
-        unEscaped = unEscaped.replace("\\r", "\r"); // return
-        unEscaped = unEscaped.replace("\\t", "\t"); // tab
-        // Doubled backslashes are collapsed last so that the escapes above are matched against the
-        // raw backslash pairs first.
-        unEscaped = unEscaped.replace("\\\\", "\\");
+        unEscaped = SIMPLE_ESCAPE_PATTERN.matcher(unEscaped).replaceAll(r -> Matcher.quoteReplacement(
+            switch (r.group(1)) {
+                case "\"" -> "\"";
+                case "b" -> "\b"; // backspace
+                case "f" -> "\f"; // formfeed
+                case "n" -> "\n"; // newline
+                case "r" -> "\r"; // return
+                case "t" -> "\t"; // tab
+                default -> r.group();
+            }));
+        // Doubled backslashes are kept above and collapsed together with the unicode escapes, in a
+        // single pass over the text.
         return unescapeUnicode(unEscaped);
     }
 
 
     public String unescapeUnicode(String unescaped) {
         String result = UNICODE_PATTERN.matcher(unescaped)
-                .replaceAll(r -> String.valueOf((char) Integer.parseInt(r.group(1), 16)));
-        return result.replace("\\\\", "\\");
+                .replaceAll(r -> Matcher.quoteReplacement(r.group(1) == null ? "\\"
+                        : String.valueOf((char) Integer.parseInt(r.group(1), 16))));
+        return result;
     }
 }
