@@ -1225,7 +1225,7 @@ class MrvModelBuildListener extends MrvParserBaseListener {
                 relevantAtom3 = tail.get(0).getEnd();
             }
             Atom relevantAtom4 = tail.get(1).getStart();
-            if (!atomList.contains(relevantAtom4)) {
+            if (atomList.contains(relevantAtom4)) {
                 relevantAtom4 = tail.get(1).getEnd();
             }
 
