@@ -69,9 +69,13 @@ class QueryModelBuildListener extends MrvQueryParserBaseListener {
     public void exitAromaticity(MrvQueryParser.AromaticityContext ctx) {
 
         try {
-            // A "*" gives null here, and comparing null against 0 unboxes it and throws
-            // NullPointerException, which the catch below does not handle.
-            int v = translateQty(ctx.qty().getText());
+            // A "*" gives null here, meaning an unspecified value, so aromaticity is left unset.
+            Integer v = translateQty(ctx.qty().getText());
+
+            if (v == null) {
+
+                return;
+            }
 
             // Any other integer, for example 2, is rejected and only logged, leaving aromaticity
             // unset.
