@@ -155,7 +155,7 @@ class CdxmlCurveDelegatingBuilder extends AbstractGraphicalBuilder<PlainGraphica
      * The points are read in triplets, assumed here to be (control, point, control). The path
      * starts at index 1, then each C segment uses indices 3i+2, 3i+3 and 3i+4. Example: with 6
      * points the result is "M p1 C p2,p3,p4". The leading control point and the trailing one are
-     * never emitted.
+     * emitted only in the closing segment of a closed curve.
      */
     private String convertToPathDValue() {
         StringBuilder sb = new StringBuilder();
@@ -177,6 +177,15 @@ class CdxmlCurveDelegatingBuilder extends AbstractGraphicalBuilder<PlainGraphica
             appendPoint(sb, endPoint);
         }
 
+        if (closed) {
+            sb.append(" C ");
+            appendPoint(sb, pointBuilders.get(pointBuilders.size() - 1).build());
+            sb.append(" ");
+            appendPoint(sb, pointBuilders.get(0).build());
+            sb.append(" ");
+            appendPoint(sb, startPoint);
+            sb.append(" Z");
+        }
 
         return sb.toString();
     }
