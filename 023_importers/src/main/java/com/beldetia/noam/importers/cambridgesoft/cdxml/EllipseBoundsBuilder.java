@@ -44,8 +44,8 @@ class EllipseBoundsBuilder {
         // Both points are needed. Otherwise no bounds can be built.
         if (null == center || null == semiMajor) return java.util.Optional.empty();
 
-        Point rotatedFirst = rotate90(center, semiMajor);
-        return getBounds(semiMajor, center, rotatedFirst);
+        Point rotatedFirst = rotate90(semiMajor, center);
+        return getBounds(center, semiMajor, rotatedFirst);
     }
 
     private Point rotate90(Point axis, Point center) {
