@@ -111,7 +111,21 @@ final class DoubleBondStereoSupport {
      */
     private Optional<Atom> getActiveLigandForDoubleBondStereo(Molecule molecule, Atom doubleBondAtom){
         // Only the first matching neighbour is used, in the order the molecule returns neighbours.
-        return molecule.getNeighboursOf(doubleBondAtom).stream().filter(x-> wavingAtoms.containsKey(x.getReferenceId())).findFirst();
+        return molecule.getNeighboursOf(doubleBondAtom).stream().filter(x-> wavingAtoms.containsKey(x.getReferenceId())
+                && !isDoubleBonded(molecule, doubleBondAtom, x)).findFirst();
+    }
+
+    private boolean isDoubleBonded(Molecule molecule, Atom a, Atom b) {
+        for (Bond bond : molecule.getBonds()) {
+            String s = bond.getStart().getReferenceId();
+            String e = bond.getEnd().getReferenceId();
+            if (bond.getType() == BondType.DOUBLE
+                    && ((s.equals(a.getReferenceId()) && e.equals(b.getReferenceId()))
+                        || (s.equals(b.getReferenceId()) && e.equals(a.getReferenceId())))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Configuration calculateCisTransState(Atom start, Atom end) {
