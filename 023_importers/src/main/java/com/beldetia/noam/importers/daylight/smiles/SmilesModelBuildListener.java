@@ -66,6 +66,8 @@ class SmilesModelBuildListener extends SmilesParserBaseListener {
      */
     private boolean aromaticState = false;
 
+    private Set<String> aromaticAtomRefIds = new HashSet<>();
+
     private ModelBuilderStack builders = new ModelBuilderStack();
 
     private final SmilesStereoChemistryConfigurator stereoConfigurator = new SmilesStereoChemistryConfigurator();
@@ -153,6 +155,7 @@ class SmilesModelBuildListener extends SmilesParserBaseListener {
     @Override
     public void enterAromaticAtomSymbol(SmilesParser.AromaticAtomSymbolContext ctx) {
         aromaticState = true;
+        aromaticAtomRefIds.add(builders.peek(AtomBuilder.class).orElseThrow().getReferenceId());
         String lowerCaseSymbol = ctx.getText();
         // Aromatic atoms are lowercase in SMILES; the first letter is capitalised, e.g. "c" to "C"
         // and "se" to "Se".
@@ -191,11 +194,10 @@ class SmilesModelBuildListener extends SmilesParserBaseListener {
 
     @Override
     public void exitHCount(SmilesParser.HCountContext ctx) {
-        // A bare "H" leaves an empty string and sets no hydrogen count.
+        // A bare "H" leaves an empty string and means one hydrogen.
         String hCount = ctx.getText().replace("H", "");
-        if (!hCount.isEmpty()) {
-            builders.apply(AtomBuilder.class, x -> x.addConfigurator(new ImplicitHydrogenConfigurator(Integer.valueOf(hCount))));
-        }
+        int hydrogens = hCount.isEmpty() ? 1 : Integer.valueOf(hCount);
+        builders.apply(AtomBuilder.class, x -> x.addConfigurator(new ImplicitHydrogenConfigurator(hydrogens)));
     }
 
     @Override
@@ -228,9 +230,9 @@ class SmilesModelBuildListener extends SmilesParserBaseListener {
         bondBuilder.setStartAtomReferenceId(previousAtomBuilder.getReferenceId());
         bondBuilder.setEndAtomReferenceId(atomBuilder.getReferenceId());
         bondBuilder.setType(BondType.SINGLE);
-        // With no explicit bond symbol the type follows the current atom only, so for "cC" the
-        // implied bond is SINGLE but for "Cc" it is AROMATIC.
-        if (aromaticState) {
+        // With no explicit bond symbol the implied bond is AROMATIC only when both atoms are
+        // aromatic, so for "cC" and "Cc" it is SINGLE.
+        if (aromaticState && aromaticAtomRefIds.contains(previousAtomBuilder.getReferenceId())) {
             bondBuilder.setType(BondType.AROMATIC);
         }
         addPreviousAtomBuilderToMolecule(bondBuilder, previousAtomBuilder, atomBuilder);
@@ -269,16 +271,18 @@ class SmilesModelBuildListener extends SmilesParserBaseListener {
 
     @Override
     public void exitChiral(SmilesParser.ChiralContext ctx) {
-        // The neighbour written before the chiral atom becomes its first ligand; this needs an
-        // atom below the central one, so a chiral first atom throws.
+        // The neighbour written before the chiral atom becomes its first ligand; a chiral first
+        // atom has no such neighbour, so its H comes first in SMILES order but is implied last in
+        // the ligand list, which reverses the rotation.
         AtomBuilder centralAtomBuilder = builders.pop(AtomBuilder.class);
-        AtomBuilder ligandAtomBuilder = builders.peek(AtomBuilder.class).orElseThrow();
+        Optional<AtomBuilder> ligandAtomBuilder = builders.peek(AtomBuilder.class);
+        boolean reversed = ligandAtomBuilder.isEmpty() && ((SmilesParser.AtomContext) ctx.getParent()).hCount() != null;
 
         TetrahedralStereoSupport tetrahedralStereoSupport = stereoConfigurator.getTetrahedralStereoSupport();
         tetrahedralStereoSupport.addCentralAtom(centralAtomBuilder.getReferenceId());
-        tetrahedralStereoSupport.addNextLigandForCentralAtom(centralAtomBuilder.getReferenceId(), ligandAtomBuilder.getReferenceId());
+        ligandAtomBuilder.ifPresent(x -> tetrahedralStereoSupport.addNextLigandForCentralAtom(centralAtomBuilder.getReferenceId(), x.getReferenceId()));
         // "@@" is stored as R and anything else as S.
-        if (ctx.getText().equals("@@")) {
+        if (ctx.getText().equals("@@") != reversed) {
             tetrahedralStereoSupport.setRotationForCentralAtom(centralAtomBuilder.getReferenceId(), Rotation.R);
         } else {
             tetrahedralStereoSupport.setRotationForCentralAtom(centralAtomBuilder.getReferenceId(), Rotation.S);
@@ -383,7 +387,7 @@ class SmilesModelBuildListener extends SmilesParserBaseListener {
         } else {
             bondBuilder.setReferenceId(referenceIdGenerator.getNextBondId());
             bondBuilder.setType(BondType.SINGLE);
-            if (aromaticState) {
+            if (aromaticState && aromaticAtomRefIds.contains(ringStartMap.get(ringId).getReferenceId())) {
                 bondBuilder.setType(BondType.AROMATIC);
             }
         }
