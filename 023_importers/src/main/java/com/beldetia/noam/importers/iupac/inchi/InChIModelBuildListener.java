@@ -45,7 +45,8 @@ class InChIModelBuildListener extends InChIParserBaseListener {
 
     private static final String ZZ_ATOM_LABEL = "Zz";
 
-    // Isotopic masses above this value are stored as a shift relative to the element's atomic weight
+    // Isotopic masses within 100 of this value are stored as a shift relative to the element's
+    // atomic weight, so 9999 means one below it
     private static final int NATIVE_ISOTOPIC_SHIFT = 10_000;
 
     private final InChIService inchiService;
@@ -289,10 +290,10 @@ class InChIModelBuildListener extends InChIParserBaseListener {
         atom.setCharge((int) atomDTO.getCharge());
 
         int isotopicMass = atomDTO.getIsotopicMass();
-        if (isotopicMass > NATIVE_ISOTOPIC_SHIFT) {
+        if (isotopicMass > NATIVE_ISOTOPIC_SHIFT - 100) {
             // Large values are shifts; for example 10002 on an atom of weight 12.01 gives 10002 -
             // 10000 + 12 = 14.
-            isotopicMass = isotopicMass - NATIVE_ISOTOPIC_SHIFT + ((int) element.getAtomicWeight());
+            isotopicMass = isotopicMass - NATIVE_ISOTOPIC_SHIFT + ((int) Math.round(element.getAtomicWeight()));
         }
 
         // Index 0 holds the implicit hydrogen count; a negative value means unset and leaves the
