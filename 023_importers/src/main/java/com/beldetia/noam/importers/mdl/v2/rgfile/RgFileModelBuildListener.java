@@ -68,7 +68,7 @@ class RgFileModelBuildListener extends MdlRgFileParserBaseListener {
 
     /**
      * For each bond of mol, looks up a bond style in the display properties of otherDoc and sets
-     * it again through those same properties.
+     * it in the display properties of the target document.
      */
     private void mergeBondStyles(final ChemicalDocument otherDoc, final Molecule mol) {
         for (Bond bond : mol.getBonds()) {
@@ -79,7 +79,7 @@ class RgFileModelBuildListener extends MdlRgFileParserBaseListener {
                     .getDisplayProperties(bond)
                     .flatMap(CustomBondDisplayProperties::getBondStyle);
             otherBondStyleOpt.ifPresent(
-                    style -> customProperties.setBondStyle(bond, style));
+                    style -> this.document.getCustomDisplayProperties().setBondStyle(bond, style));
         }
     }
 
