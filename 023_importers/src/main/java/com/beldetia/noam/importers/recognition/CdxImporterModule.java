@@ -15,7 +15,7 @@ class CdxImporterModule extends AbstractImporterModule {
     @Override
     boolean isExtension(final String fileExtension) {
         // Only this exact extension string is accepted.
-        return "cxd".equalsIgnoreCase(fileExtension);
+        return "cdx".equalsIgnoreCase(fileExtension);
     }
 
     @Override
