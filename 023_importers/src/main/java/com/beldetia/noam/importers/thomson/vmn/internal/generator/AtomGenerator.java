@@ -52,7 +52,7 @@ class AtomGenerator {
         Optional<ElementEnum> naturalAtom = new ElementEnumValueProvider().resolveNaturalElement(atomTypeTrimmed);
         if (naturalAtom.isPresent()) {
             noamAtom = componentFactory.createAtom(atomIdGenerator.generateNextId(), naturalAtom.get());
-        } else if (Pattern.matches("G\\d*", atomTypeTrimmed)) {
+        } else if (Pattern.matches("G\\d+", atomTypeTrimmed)) {
             noamAtom = createRGroupAtom(Integer.valueOf(atomTypeTrimmed.substring(1)));
         } else {
             // Anything not an element or R-group is tried as a Thomson homology name, and
