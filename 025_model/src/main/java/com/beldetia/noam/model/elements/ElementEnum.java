@@ -42,7 +42,7 @@ public enum ElementEnum implements Element {
     VANADIUM("V", "Vanadium", 23, 0, 50.9415, AtomNature.NATURAL),
     CHROMIUM("Cr", "Chromium", 24, 0, 51.9961, AtomNature.NATURAL),
     MANGANESE("Mn", "Manganese", 25, 0, 54.938049, AtomNature.NATURAL),
-    IRON("Fe", "Iron", 26, 0, 55.0845, AtomNature.NATURAL),
+    IRON("Fe", "Iron", 26, 0, 55.845, AtomNature.NATURAL),
     COBALT("Co", "Cobalt", 27, 0, 58.9332, AtomNature.NATURAL),
     NICKEL("Ni", "Nickel", 28, 0, 58.6934, AtomNature.NATURAL),
     COPPER("Cu", "Copper", 29, 0, 63.546, AtomNature.NATURAL),
