@@ -177,7 +177,8 @@ public class GeomUtilities {
         // Cosine rule. For unit vectors a = b = 1, so cosAngle = 1 - c²/2; for example c = √2
         // gives 0, which is 90 degrees.
         double cosAngle = (a * a + b * b - c * c) / (2 * a * b);
-        // Rounding can push cosAngle slightly outside [-1, 1], and acos then returns NaN.
+        // Rounding can push cosAngle slightly outside [-1, 1], so it is clamped before acos.
+        cosAngle = Math.max(-1d, Math.min(1d, cosAngle));
         double radAngle = Math.acos(cosAngle);
         double angle = radAngle * 180 / Math.PI;
         // The frame's x axis runs from start to end. The signs of mid and the origin on its y axis
