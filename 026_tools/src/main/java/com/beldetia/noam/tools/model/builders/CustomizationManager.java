@@ -140,7 +140,7 @@ public class CustomizationManager {
 			current = customizer;
 			set(current);
 		} else if (!current.getClass().isInstance(customizer)) {
-			set(current);
+			set(customizer);
 		}
 
 		consumer.accept((T) current);
