@@ -73,9 +73,10 @@ public class TextBoxBuilder extends AbstractGraphicalBuilder<TextBox> {
 	 * Ends the current paragraph and adds it to the list of paragraphs.
 	 */
 	public void endCurrentParagraph() {
-		// This does not start a new paragraph. Call startNewParagraph before adding the next
-		// sections, or they go into the list already passed on.
+		// A fresh content list is made afterwards, so later sections do not go into the list
+		// already passed on.
 		this.paragraphs.add(new Paragraph(this.paragraphContent));
+		this.paragraphContent = new ArrayList<>();
 	}
 
 	/**
