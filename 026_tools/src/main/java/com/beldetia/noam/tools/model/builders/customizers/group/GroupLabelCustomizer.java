@@ -60,12 +60,15 @@ public class GroupLabelCustomizer implements GroupCustomizer {
             if (leftName != null) {
                 properties.setFormattedLeftLabel(subject, List.of(new FormattedText(leftName)));
             }
-        } else if (formattedRightLabel != null) {
-            properties.setFormattedLabel(subject, formattedRightLabel);
-        } else if (rightName != null) {
-            properties.setFormattedLabel(subject, List.of(new FormattedText(rightName)));
-        } else if (leftName != null) {
-            properties.setFormattedLeftLabel(subject, List.of(new FormattedText(leftName)));
+        } else {
+            if (formattedRightLabel != null) {
+                properties.setFormattedLabel(subject, formattedRightLabel);
+            } else if (rightName != null) {
+                properties.setFormattedLabel(subject, List.of(new FormattedText(rightName)));
+            }
+            if (leftName != null) {
+                properties.setFormattedLeftLabel(subject, List.of(new FormattedText(leftName)));
+            }
         }
     }
 }
