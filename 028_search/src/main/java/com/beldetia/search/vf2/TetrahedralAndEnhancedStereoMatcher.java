@@ -38,10 +38,11 @@ final class TetrahedralAndEnhancedStereoMatcher {
     static {
         Parity[] parities = Parity.values();
         parityGroups = new Parity[parities.length][];
+        Parity[] oddEvenGroup = new Parity[]{ Parity.ODD, Parity.EVEN };
         for (int i = 0; i < parities.length; i++) {
             Parity parity = parities[i];
             parityGroups[i] = (parity == Parity.ODD || parity == Parity.EVEN)
-                    ? new Parity[]{ Parity.ODD, Parity.EVEN }
+                    ? oddEvenGroup
                     : new Parity[]{ parity };
         }
     }
