@@ -38,7 +38,14 @@ public class MoleculeImporterServiceChain {
     @Deprecated
     public Molecule importMol(String source, String opts) throws MolFormatException {
         for (MoleculeImporter reader : chain) {
-            Molecule result = reader.importMol(source, opts);
+            Molecule result;
+            try {
+                result = reader.importMol(source, opts);
+            }
+            catch (RuntimeException e) {
+                LOG.debug("Exception with reader: {}", reader, e);
+                continue;
+            }
             if (result != null) {
                 return result;
             }
