@@ -262,4 +262,12 @@ class StandardizerJobsTest {
         assertEquals(1, result.getRgroupCount());
         assertEquals(1, result.getRgroupId(0));
     }
+
+    @Test
+    void concurrentProcessorSkipsAnInvalidActionWithIgnoreError(@TempDir Path dir) throws Exception {
+        String in = Files.writeString(dir.resolve("in.smi"), BENZENE_AND_PHENOL).toString();
+        String out = stdout(() -> ConcurrentStandardizerProcessor.main(
+                new String[] {in, "-c", "aromatize:type=bogus..aromatize", "-g"}));
+        assertEquals(List.of("c1ccccc1", "c1ccccc1O"), out.lines().collect(Collectors.toList()));
+    }
 }

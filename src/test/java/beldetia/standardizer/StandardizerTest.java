@@ -8,6 +8,7 @@ import beldetia.standardizer.actions.AddExplicitHydrogensAction;
 import beldetia.standardizer.actions.AromatizeAction;
 import beldetia.standardizer.actions.InvalidStandardizerAction;
 import beldetia.standardizer.advancedactions.Clean2DAction;
+import beldetia.standardizer.advancedactions.StripSaltsAction;
 import beldetia.standardizer.configuration.StandardizerConfiguration;
 import beldetia.standardizer.configuration.reader.StandardizerXMLReader;
 import beldetia.standardizer.configuration.writer.StandardizerActionStringWriter;
@@ -16,6 +17,7 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
+import beldetia.struc.StereoConstants;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -147,5 +149,33 @@ class StandardizerTest {
                 .standardize1(rgmol);
         assertEquals(0, rgmol.getRgroupCount());
         assertEquals(4, rgmol.getRoot().getAtomCount());
+    }
+
+    @Test
+    void crossedDoubleBondWithoutCoordinatesBecomesWiggly() {
+        // but-2-ene without coordinates, its double bond crossed (either E or Z)
+        Molecule mol = new Molecule();
+        for (int i = 0; i < 4; i++) {
+            mol.add(new MolAtom(6));
+        }
+        for (int i = 0; i < 3; i++) {
+            mol.add(new MolBond(mol.getAtom(i), mol.getAtom(i + 1), i == 1 ? 2 : 1));
+        }
+        mol.getBond(1).setFlags(StereoConstants.CIS | StereoConstants.TRANS, StereoConstants.CTUMASK);
+        mol.setDim(0);
+
+        ((AbstractStandardizerAction) new Standardizer("convertdoublebonds:type=wiggly").getConfiguration()
+                .getActions().get(0)).standardize1(mol);
+        assertEquals(0, mol.getBond(1).getFlags() & StereoConstants.CTUMASK);
+        assertEquals(MolBond.WIGGLY, mol.getBond(0).getFlags() & MolBond.STEREO1_MASK);
+    }
+
+    @Test
+    void parametersAfterAGroupPrefixAreReadFromTheAction() {
+        StandardizerAction action = new Standardizer("{g}stripsalts:usedefaultsalts=false:Na=[Na+]")
+                .getConfiguration().getActions().get(0);
+        assertTrue(action instanceof StripSaltsAction, action.getClass().getName());
+        assertEquals(1, ((StripSaltsAction) action).getSaltCount());
+        assertEquals("na", ((StripSaltsAction) action).getSaltID(0));
     }
 }

@@ -2,11 +2,13 @@ package com.beldetia.noam.connector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
 import beldetia.struc.RxnMolecule;
 
 import com.beldetia.noam.connector.ccltonoam.CclToNoamConverterFactory;
@@ -15,6 +17,8 @@ import com.beldetia.noam.exporters.DocumentExporterContext;
 import com.beldetia.noam.importers.DocumentImporterContext;
 import com.beldetia.noam.model.ChemicalDocument;
 import com.beldetia.noam.model.homology.HomologyName;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
@@ -97,5 +101,42 @@ class ConnectorRoundTripTest {
         assertEquals(HomologyName.CARBON_CHAIN, noam.getMolecules().get(0).getAtomList().get(0).getHomology().orElseThrow());
         Molecule back = (Molecule) new NoamDocumentConverter().convert(noam).getMainMoleculeGraph();
         assertEquals("CarbonTree", back.getAtom(0).getAliasstr());
+    }
+
+    @Test
+    void rAtomWithoutReferenceKeepsItsOwnRgroup() throws Exception {
+        // R1 and R2 are defined, R3 is not, and the last R atom names no R-group
+        String mrv = "<cml><MDocument><MChemicalStruct><molecule molID=\"m1\"><atomArray>"
+                + "<atom id=\"a1\" elementType=\"C\" x2=\"0\" y2=\"0\"/>"
+                + "<atom id=\"a2\" elementType=\"R\" rgroupRef=\"1\" x2=\"1.5\" y2=\"0\"/>"
+                + "<atom id=\"a3\" elementType=\"R\" rgroupRef=\"2\" x2=\"-1.5\" y2=\"0\"/>"
+                + "<atom id=\"a4\" elementType=\"R\" rgroupRef=\"3\" x2=\"0\" y2=\"1.5\"/>"
+                + "<atom id=\"a5\" elementType=\"R\" x2=\"0\" y2=\"-1.5\"/></atomArray><bondArray>"
+                + "<bond id=\"b1\" atomRefs2=\"a1 a2\" order=\"1\"/><bond id=\"b2\" atomRefs2=\"a1 a3\" order=\"1\"/>"
+                + "<bond id=\"b3\" atomRefs2=\"a1 a4\" order=\"1\"/><bond id=\"b4\" atomRefs2=\"a1 a5\" order=\"1\"/>"
+                + "</bondArray></molecule>"
+                + "<Rgroup rgroupID=\"1\"><molecule molID=\"m2\"><atomArray>"
+                + "<atom id=\"a1\" elementType=\"Cl\" attachmentPoint=\"1\" x2=\"0\" y2=\"0\"/></atomArray></molecule></Rgroup>"
+                + "<Rgroup rgroupID=\"2\"><molecule molID=\"m3\"><atomArray>"
+                + "<atom id=\"a1\" elementType=\"Br\" attachmentPoint=\"1\" x2=\"0\" y2=\"0\"/></atomArray></molecule></Rgroup>"
+                + "</MChemicalStruct></MDocument></cml>";
+
+        MDocument read = new NOAMImporter().importDocument(mrv.getBytes(StandardCharsets.UTF_8),
+                DocumentImporterContext.builder().asMrv().build());
+
+        Molecule root = assertInstanceOf(RgMolecule.class, read.getMainMoleculeGraph()).getRoot();
+        assertEquals(3, root.getAtom(3).getRgroup());
+        assertNotEquals(3, root.getAtom(4).getRgroup());
+    }
+
+    @Test
+    void stereoCareKeepsTheWedgeOfTheBond() {
+        Molecule m = acetate();
+        int stereo = MolBond.STEREO_MASK | MolBond.STEREO_CARE;
+        m.getBond(0).setFlags(MolBond.UP | MolBond.STEREO_CARE, stereo);
+
+        Molecule back = (Molecule) new NoamDocumentConverter().convert(toNoam(m)).getMainMoleculeGraph();
+
+        assertEquals(MolBond.UP | MolBond.STEREO_CARE, back.getBond(0).getFlags() & stereo);
     }
 }

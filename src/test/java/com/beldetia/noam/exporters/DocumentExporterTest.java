@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.beldetia.noam.exporters.cambridgesoft.cdxml.CdxmlParameter;
 import com.beldetia.noam.model.Atom;
+import com.beldetia.noam.model.Bond;
 import com.beldetia.noam.model.BondType;
 import com.beldetia.noam.model.ChemicalDocument;
 import com.beldetia.noam.model.EnhancedStereo;
 import com.beldetia.noam.model.EnhancedStereoType;
 import com.beldetia.noam.model.Molecule;
+import com.beldetia.noam.model.RadicalCenter;
 import com.beldetia.noam.model.Reaction;
+import com.beldetia.noam.model.bondquery.ReactingCenterType;
 import com.beldetia.noam.model.display.NoamFont;
 import com.beldetia.noam.model.elements.ElementEnum;
 import com.beldetia.noam.model.geom.Bounds;
@@ -172,5 +175,51 @@ class DocumentExporterTest {
         assertEquals(2, content.split("C   ", -1).length - 1);
         assertEquals(1, content.split("O   ", -1).length - 1);
         assertEquals(0, exporter.companion(ethanolDocument()).length);
+    }
+
+    @Test
+    void mrvWritesStereoCareBesideTheCisTransValue() throws Exception {
+        Molecule molecule = factory.createEmptyMolecule("m");
+        List<Atom> atoms = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            Atom atom = factory.createAtom("a" + (i + 1), ElementEnum.CARBON);
+            atom.setLocation(new Point(1.3 * i, i % 2 * 0.75));
+            atoms.add(atom);
+            molecule.addAtom(atom);
+        }
+        molecule.addBond(factory.createBond("b1", atoms.get(0), atoms.get(1), BondType.SINGLE));
+        Bond doubleBond = factory.createBond("b2", atoms.get(1), atoms.get(2), BondType.CIS_OR_TRANS);
+        doubleBond.getQueries().setStereoCare(true);
+        molecule.addBond(doubleBond);
+        molecule.addBond(factory.createBond("b3", atoms.get(2), atoms.get(3), BondType.SINGLE));
+        ChemicalDocument document = factory.createChemicalDocument();
+        document.addMolecule(molecule);
+
+        Document mrv = parseXml(new DocumentExporter(DocumentExporterContext.builder().toMrv().build()).export(document));
+
+        assertEquals(List.of("3", "CARE"), elements(mrv, "bondStereo").stream()
+                .map(bondStereo -> bondStereo.getAttribute("conventionValue")).toList());
+    }
+
+    @Test
+    void cdxmlWritesATripletRadicalAsTriplet() throws Exception {
+        ChemicalDocument document = ethanolDocument();
+        document.getMolecules().get(0).getAtomList().get(1).setRadical(RadicalCenter.DIVALENT_TRIPLET);
+
+        Document cdxml = parseXml(new DocumentExporter(DocumentExporterContext.builder().toCdxml().build())
+                .export(document));
+
+        assertEquals("Triplet", elements(cdxml, "n").get(1).getAttribute("Radical"));
+    }
+
+    @Test
+    void mrvWritesTheNoChangeReactingCenterAsCode2() throws Exception {
+        ChemicalDocument document = ethanolDocument();
+        document.getMolecules().get(0).getBonds().get(0).getQueries()
+                .setReactingCenterType(ReactingCenterType.NO_CHANGE);
+
+        Document mrv = parseXml(new DocumentExporter(DocumentExporterContext.builder().toMrv().build()).export(document));
+
+        assertEquals("2", elements(mrv, "bond").get(0).getAttribute("mrvReactingCenter"));
     }
 }

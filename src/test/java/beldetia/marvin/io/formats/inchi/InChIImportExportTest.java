@@ -42,4 +42,11 @@ class InChIImportExportTest {
         assertEquals(3, read.getAtomCount());
         assertEquals(ETHANOL + "\n", MolExporter.exportToFormat(read, "inchi:AuxNone"));
     }
+
+    @Test
+    void isotopeShiftsAreReadAgainstTheRoundedAtomicWeight() throws Exception {
+        // natural iron counts as 56 and bromine as 80
+        assertEquals(57, MolImporter.importMol("InChI=1S/Fe/i1+1").getAtom(0).getMassno());
+        assertEquals(79, MolImporter.importMol("InChI=1S/BrH/h1H/i1-1").getAtom(0).getMassno());
+    }
 }

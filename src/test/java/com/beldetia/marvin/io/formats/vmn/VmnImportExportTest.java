@@ -35,4 +35,19 @@ class VmnImportExportTest {
         assertEquals("CHK", read.getAtom(1).getAliasstr());
         assertEquals("C1-6", read.getAtom(1).getProperty("TEXTNOTES"));
     }
+
+    @Test
+    void pseudoAtomNamedGIsWrittenAndReadBack() throws Exception {
+        Molecule m = new Molecule();
+        MolAtom c = new MolAtom(6, 0, 0, 0);
+        MolAtom g = new MolAtom(136, 1.54, 0, 0);
+        g.setAliasstr("G");
+        m.add(c);
+        m.add(g);
+        m.add(new MolBond(c, g));
+
+        Molecule read = MolImporter.importMol(MolExporter.exportToBinFormat(m, "vmn"), "vmn");
+        assertEquals(2, read.getAtomCount());
+        assertEquals("G", read.getAtom(1).getAliasstr());
+    }
 }

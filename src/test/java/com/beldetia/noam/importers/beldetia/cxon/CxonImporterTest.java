@@ -1,6 +1,7 @@
 package com.beldetia.noam.importers.beldetia.cxon;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.beldetia.noam.exporters.DocumentExporter;
 import com.beldetia.noam.exporters.DocumentExporterContext;
@@ -87,5 +88,37 @@ class CxonImporterTest {
                 .flatMap(List::stream).flatMap(Molecule::getAtoms).map(Atom::getSymbol).toList());
         TextBox textBox = (TextBox) read.getGraphicalElements().get(0);
         assertEquals("say \"hi\"\n\\", textBox.getParagraphs().get(0).getTexts().get(0).getContent());
+    }
+
+    @Test
+    void atomWithColorAndStereoLabelLocationIsRead() throws Exception {
+        // the exporter writes an atom's color before its stereo label location
+        String cxon = "{\"molecules\":[{\"id\":\"m\",\"atoms\":[{\"id\":\"ma0\",\"symbol\":\"C\","
+                + "\"location\":{\"x\":0.0,\"y\":0.0,\"z\":0.0}}],\"bonds\":[],\"groups\":[]}],"
+                + "\"displayProperties\":{\"atomDisplayProperties\":{\"customized\":[{\"id\":\"ma0\","
+                + "\"color\":\"#ff0000\",\"stereoLabelLocation\":{\"x\":0.5,\"y\":0.5,\"z\":0.0}}]}}}";
+        ChemicalDocument read = new DocumentImporter().importDocument(cxon.getBytes(StandardCharsets.UTF_8),
+                DocumentImporterContext.builder().asCxon().withOptions(ImportFlavor.STYLED_DOCUMENT_WITH_DEFAULTS).build());
+
+        DocumentExporterContext context = DocumentExporterContext.builder().toCxon()
+                .withExportFlavor(ExportFlavor.STYLED_DOCUMENT_WITH_DEFAULTS).build();
+        context.setDisplayDefaults(new CxonDisplayDefaults(factory));
+        String again = new String(new DocumentExporter(context).export(read), StandardCharsets.UTF_8);
+        assertTrue(again.contains("{\"id\":\"ma0\",\"color\":\"#ff0000\","
+                + "\"stereoLabelLocation\":{\"x\":0.5,\"y\":0.5,\"z\":0.0}}"), again);
+    }
+
+    @Test
+    void readsBackBackslashFollowedByLetterLiterally() throws Exception {
+        ChemicalDocument document = factory.createChemicalDocument();
+        document.addGraphicalElement(DefaultGraphicalElementFactory.INSTANCE.createTextBox("t1",
+                new Bounds(new Point(0, 5), new Point(3, 4)),
+                List.of(new Paragraph(List.of(new FormattedText("C:\\new\\table"))))));
+        byte[] cxon = new DocumentExporter(DocumentExporterContext.builder().toCxon().build()).export(document);
+
+        ChemicalDocument read = new DocumentImporter().importDocument(cxon, DocumentImporterContext.builder().asCxon().build());
+
+        TextBox textBox = (TextBox) read.getGraphicalElements().get(0);
+        assertEquals("C:\\new\\table", textBox.getParagraphs().get(0).getTexts().get(0).getContent());
     }
 }

@@ -2,6 +2,7 @@ package com.beldetia.noam.importers.beldetia.mrv;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.beldetia.noam.exporters.DocumentExporter;
 import com.beldetia.noam.exporters.DocumentExporterContext;
@@ -128,5 +129,25 @@ class MrvImporterTest {
                 .flatMap(List::stream).flatMap(Molecule::getAtoms).map(Atom::getSymbol).toList());
         TextBox textBox = (TextBox) read.getGraphicalElements().get(0);
         assertEquals("a{b}\\c", textBox.getParagraphs().get(0).getTexts().get(0).getContent());
+    }
+
+    @Test
+    void superatomGroupKeepsItsLeftNameBesideItsRightName() throws Exception {
+        String mrv = """
+                <cml><MDocument><MChemicalStruct><molecule molID="m1">
+                <atomArray><atom id="a1" elementType="C" x2="0" y2="0"/>
+                <atom id="a2" elementType="C" sgroupRef="sg1" x2="1.54" y2="0"/>
+                <atom id="a3" elementType="O" sgroupRef="sg1" x2="2.31" y2="1.33"/>
+                <atom id="a4" elementType="O" sgroupRef="sg1" x2="2.31" y2="-1.33"/></atomArray>
+                <bondArray><bond id="b1" atomRefs2="a1 a2" order="1"/><bond id="b2" atomRefs2="a2 a3" order="2"/>
+                <bond id="b3" atomRefs2="a2 a4" order="1"/></bondArray>
+                <molecule id="sg1" role="SuperatomSgroup" title="COOH" leftName="HOOC" rightName="COOH" molID="sg1">
+                <AttachmentPointArray><attachmentPoint atom="a2" order="1"/></AttachmentPointArray></molecule>
+                </molecule></MChemicalStruct></MDocument></cml>
+                """;
+        String again = new String(new DocumentExporter(DocumentExporterContext.builder().toMrv().build())
+                .export(importer.parse(mrv)), StandardCharsets.UTF_8);
+        assertTrue(again.contains("FormattedLabel\" convention=\"atomprop\" dataType=\"xsd:string\">COOH</scalar>"), again);
+        assertTrue(again.contains("FormattedLeftLabel\" convention=\"atomprop\" dataType=\"xsd:string\">HOOC</scalar>"), again);
     }
 }

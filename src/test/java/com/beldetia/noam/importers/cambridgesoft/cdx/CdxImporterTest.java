@@ -10,9 +10,12 @@ import com.beldetia.noam.model.ChemicalDocument;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class CdxImporterTest {
 
@@ -55,5 +58,22 @@ class CdxImporterTest {
             buffer.putInt(value);
         }
         return buffer.array();
+    }
+
+    @Test
+    void readsCdxFileByPathWithoutGivenFormat(@TempDir Path dir) throws Exception {
+        byte[] node1 = object(0x8004, 4, property(0x0200, ints(100 << 16, 100 << 16)));
+        byte[] node2 = object(0x8004, 5, property(0x0200, ints(100 << 16, 130 << 16)), property(0x0402, new byte[] {8, 0}));
+        ByteArrayOutputStream cdx = new ByteArrayOutputStream();
+        cdx.write("VjCD0100".getBytes());
+        cdx.write(new byte[] {4, 3, 2, 1});
+        cdx.write(new byte[16]);
+        cdx.write(object(0x8000, 1, object(0x8001, 2, object(0x8003, 3, node1, node2))));
+        Path file = dir.resolve("a.cdx");
+        Files.write(file, cdx.toByteArray());
+
+        ChemicalDocument document = new DocumentImporter().importDocument(file.toFile(), DocumentImporterContext.builder().build());
+
+        assertEquals(List.of("C", "O"), document.getMolecules().get(0).getAtomList().stream().map(Atom::getSymbol).toList());
     }
 }

@@ -9,6 +9,7 @@ import com.beldetia.noam.model.Bond;
 import com.beldetia.noam.model.BondType;
 import com.beldetia.noam.model.ChemicalDocument;
 import com.beldetia.noam.model.Molecule;
+import com.beldetia.noam.model.stereo.TetrahedralStereo;
 
 import java.util.List;
 
@@ -39,5 +40,20 @@ class SmilesImporterTest {
         ChemicalDocument document = new DocumentImporter().importDocument("CC(=O)O", DocumentImporterContext.builder().build());
 
         assertEquals(4, document.getMolecules().get(0).getAtomList().size());
+    }
+
+    @Test
+    void chiralFirstAtomWithHydrogenIsReadLikeTheSameCentreWrittenAfterANeighbour() {
+        ChemicalDocument first = new SmilesImporterFactory().getImporter().parse("[C@H](F)(Cl)Br");
+        ChemicalDocument same = new SmilesImporterFactory().getImporter().parse("F[C@@H](Cl)Br");
+
+        Atom centre = first.getMolecules().get(0).getAtomList().get(0);
+        TetrahedralStereo stereo = first.getStereoChemistry().getTetrahedralStereo(centre).orElseThrow();
+        TetrahedralStereo expected = same.getStereoChemistry()
+                .getTetrahedralStereo(same.getMolecules().get(0).getAtomList().get(1)).orElseThrow();
+        assertEquals(1, centre.getImplicitHydrogenCount().orElse(0));
+        assertEquals(expected.getLigands().stream().map(Atom::getSymbol).toList(),
+                stereo.getLigands().stream().map(Atom::getSymbol).toList());
+        assertEquals(expected.getRotation(), stereo.getRotation());
     }
 }
