@@ -50,11 +50,7 @@ public class Isotope extends ChemicalElement {
 
     @Override
     public int hashCode() {
-        return Objects.hash(atomicNumber(), charge(), chemicalSymbol(), normalized(mass()), massNumber(), normalized(abundance()));
-    }
-
-    private static BigDecimal normalized(BigDecimal value) {
-        return value == null ? null : value.stripTrailingZeros();
+        return Objects.hash(atomicNumber(), charge(), chemicalSymbol(), mass().stripTrailingZeros(), massNumber(), abundance().stripTrailingZeros());
     }
 
 }

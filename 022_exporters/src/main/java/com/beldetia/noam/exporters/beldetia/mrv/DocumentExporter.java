@@ -58,13 +58,6 @@ class DocumentExporter extends MrvExporterSupport {
         super(context.getWriter());
         this.context = context;
         this.document = document;
-        // Both maps must be reset before computeAtomSets, otherwise set ids and atoms from
-        // an earlier document would leak into this export.
-        synchronized (ATOM_SET_MAP) {
-            ATOM_FORMAT_HASH_MAP.clear();
-            ATOM_SET_MAP.clear();
-            computeAtomSets();
-        }
     }
 
     private void computeAtomSets() {
@@ -114,6 +107,9 @@ class DocumentExporter extends MrvExporterSupport {
     @Override
     public void export() {
         synchronized (ATOM_SET_MAP) {
+            // Both maps must be reset before computeAtomSets, otherwise set ids and atoms from
+            // an earlier document would leak into this export.
+            ATOM_FORMAT_HASH_MAP.clear();
             ATOM_SET_MAP.clear();
             computeAtomSets();
             appendLine("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");

@@ -77,8 +77,8 @@ final class DoubleBondStereoSupport {
             // direction.
             if (isStereoActiveDoubleBond(bond)) {
 
-                Optional<Atom> startLigand = getActiveLigandForDoubleBondStereo(molecule, start);
-                Optional<Atom> endLigand = getActiveLigandForDoubleBondStereo(molecule, end);
+                Optional<Atom> startLigand = getActiveLigandForDoubleBondStereo(molecule, start, end);
+                Optional<Atom> endLigand = getActiveLigandForDoubleBondStereo(molecule, end, start);
 
                 Configuration ctState = calculateCisTransState(start, end);
                 
@@ -108,24 +108,12 @@ final class DoubleBondStereoSupport {
      *
      * @param molecule The molecule under consideration.
      * @param doubleBondAtom One of the atoms of the stereo active double bond
+     * @param otherAtom The other atom of that double bond, which is no ligand
      */
-    private Optional<Atom> getActiveLigandForDoubleBondStereo(Molecule molecule, Atom doubleBondAtom){
+    private Optional<Atom> getActiveLigandForDoubleBondStereo(Molecule molecule, Atom doubleBondAtom, Atom otherAtom){
         // Only the first matching neighbour is used, in the order the molecule returns neighbours.
         return molecule.getNeighboursOf(doubleBondAtom).stream().filter(x-> wavingAtoms.containsKey(x.getReferenceId())
-                && !isDoubleBonded(molecule, doubleBondAtom, x)).findFirst();
-    }
-
-    private boolean isDoubleBonded(Molecule molecule, Atom a, Atom b) {
-        for (Bond bond : molecule.getBonds()) {
-            String s = bond.getStart().getReferenceId();
-            String e = bond.getEnd().getReferenceId();
-            if (bond.getType() == BondType.DOUBLE
-                    && ((s.equals(a.getReferenceId()) && e.equals(b.getReferenceId()))
-                        || (s.equals(b.getReferenceId()) && e.equals(a.getReferenceId())))) {
-                return true;
-            }
-        }
-        return false;
+                && x != otherAtom).findFirst();
     }
 
     private Configuration calculateCisTransState(Atom start, Atom end) {
