@@ -49,7 +49,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /**
- * The chemical web services of parts 014/020 as the web application serves them, and the services
+ * The chemical web services as the web application serves them, and the services
  * behind their licence gates.
  */
 @SpringBootTest(classes = BeldetiaWebApplication.class)

@@ -46,8 +46,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs of the structure search (part 003), the Enumerator program, the hit display (001) and the
- * reaction transformer (030). The structure search is licensed: run as users run it, it ends in
+ * Jobs of the structure search, the Enumerator program, the hit display and the
+ * reaction transformer. The structure search is licensed: run as users run it, it ends in
  * the licence refusal; its engine (the search pipeline the check guards) is called directly.
  */
 class SearchJobsTest {
