@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 /**
  * More jobs of the sketcher, behind the licence check: the charge tools and the generic group.
  */
-class DesktopGuiJobs2Test {
+class SketcherChargeAndGroupJobsTest {
 
     private final MolEditor editor = new MolEditor(new MolPainter(new MolPainterCommon()));
 
