@@ -314,7 +314,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitAttachedDataElement(final CxonParser.AttachedDataElementContext ctx) {
-		final AttachedDataBuilder builder = (AttachedDataBuilder) builderStack.pop(AttachedDataBuilder.class);
+		final AttachedDataBuilder builder = builderStack.pop(AttachedDataBuilder.class);
 		documentBuilder.add(builder);
 	}
 
@@ -379,7 +379,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitMolecule(final CxonParser.MoleculeContext ctx) {
-		final MoleculeBuilder moleculeBuilder = (MoleculeBuilder) builderStack.pop(MoleculeBuilder.class);
+		final MoleculeBuilder moleculeBuilder = builderStack.pop(MoleculeBuilder.class);
 		final String refId = moleculeBuilder.getReferenceId();
 		// Stored by reference id so later references, such as group atom and bond ids, can be
 		// resolved.
@@ -401,7 +401,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitElectron(final CxonParser.ElectronContext ctx) {
-		final ElectronBuilder electron = (ElectronBuilder) builderStack.pop(ElectronBuilder.class);
+		final ElectronBuilder electron = builderStack.pop(ElectronBuilder.class);
 		documentBuilder.add(electron);
 	}
 
@@ -420,7 +420,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitElectronFlow(final CxonParser.ElectronFlowContext ctx) {
-		final ElectronFlowBuilder electronFlow = (ElectronFlowBuilder) builderStack.pop(ElectronFlowBuilder.class);
+		final ElectronFlowBuilder electronFlow = builderStack.pop(ElectronFlowBuilder.class);
 		documentBuilder.add(electronFlow);
 	}
 
@@ -439,7 +439,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitReaction(final CxonParser.ReactionContext ctx) {
-		final ReactionBuilder builder = (ReactionBuilder) builderStack.pop(ReactionBuilder.class);
+		final ReactionBuilder builder = builderStack.pop(ReactionBuilder.class);
 		buildersStore.add(builder.getReferenceId(), builder);
 
 		// A reaction inside a Markush structure belongs to it and is not also added to the
@@ -459,7 +459,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitMarkushStructure(final CxonParser.MarkushStructureContext ctx) {
-		documentBuilder.add((MarkushBuilder) builderStack.pop(MarkushBuilder.class));
+		documentBuilder.add(builderStack.pop(MarkushBuilder.class));
 	}
 
 	@Override
@@ -469,7 +469,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitRDefinition(final CxonParser.RDefinitionContext ctx) {
-		final RDefinitionBuilder rdBuilder = (RDefinitionBuilder) builderStack.pop(RDefinitionBuilder.class);
+		final RDefinitionBuilder rdBuilder = builderStack.pop(RDefinitionBuilder.class);
 		// R definitions exist only inside a Markush structure and are never added to the document
 		// on their own.
 		builderStack.apply(MarkushBuilder.class, builder -> builder.add(rdBuilder));
@@ -507,7 +507,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitAtom(final CxonParser.AtomContext ctx) {
-		final AtomBuilder atom = (AtomBuilder) builderStack.pop(AtomBuilder.class);
+		final AtomBuilder atom = builderStack.pop(AtomBuilder.class);
 		buildersStore.add(atom.getReferenceId(), atom);
 		// Atoms are attached to the innermost or any enclosing molecule builder found by apply.
 		builderStack.apply(MoleculeBuilder.class, builder -> builder.add(atom));
@@ -843,7 +843,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitCustomAtomNumberingLocation(CxonParser.CustomAtomNumberingLocationContext ctx) {
-		final Point location = ((PointBuilder) builderStack.pop(PointBuilder.class)).build();
+		final Point location = builderStack.pop(PointBuilder.class).build();
 		customizationManager.apply(AtomNumberingCustomizer.class, c -> c.setLocation(location));
 	}
 
@@ -861,7 +861,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 	public void exitCrop(CxonParser.CropContext ctx) {
 		// The crop bounds collect points from nested locations and are then attached to the
 		// enclosing image.
-		BoundsBuilder bounds = (BoundsBuilder) builderStack.pop(BoundsBuilder.class);
+		BoundsBuilder bounds = builderStack.pop(BoundsBuilder.class);
 		builderStack.apply(ImageBuilder.class,
 				builder -> builder.addConfigurator(new CropConfigurator(bounds)));
 	}
@@ -897,7 +897,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 		// The point goes to every matching enclosing builder kind. Each apply call only acts when
 		// that kind is on the stack, so one location can serve an atom, a graphical element, a
 		// bounds box, an arrow end or a group.
-		final PointBuilder point = (PointBuilder) builderStack.pop(PointBuilder.class);
+		final PointBuilder point = builderStack.pop(PointBuilder.class);
 		builderStack.apply(AtomBuilder.class, x -> x.setLocation(point));
 		builderStack.apply(AbstractGraphicalBuilder.class, x -> x.addPoint(point));
 		builderStack.apply(CalculationBoxBuilder.class, x -> x.addPoint(point));
@@ -926,7 +926,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitArcParams(CxonParser.ArcParamsContext ctx) {
-		ArcParamsBuilder arcParams = (ArcParamsBuilder) builderStack.pop(ArcParamsBuilder.class);
+		ArcParamsBuilder arcParams = builderStack.pop(ArcParamsBuilder.class);
 		// Arc parameters go to any open builder that has an arc.
 		builderStack.apply(HavingArc.class, builder -> builder.setArcParams(arcParams));
 	}
@@ -1043,7 +1043,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitBond(final CxonParser.BondContext ctx) {
-		final BondBuilder bondBuilder = (BondBuilder) builderStack.pop(BondBuilder.class);
+		final BondBuilder bondBuilder = builderStack.pop(BondBuilder.class);
 		buildersStore.add(bondBuilder.getReferenceId(), bondBuilder);
 		builderStack.apply(MoleculeBuilder.class, builder -> {
 			builder.add(bondBuilder);
@@ -1074,7 +1074,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitPositionVariationBond(CxonParser.PositionVariationBondContext ctx) {
-		final PositionVariationBondBuilder posVarBuilder = (PositionVariationBondBuilder) builderStack.pop(PositionVariationBondBuilder.class);
+		final PositionVariationBondBuilder posVarBuilder = builderStack.pop(PositionVariationBondBuilder.class);
 		buildersStore.add(posVarBuilder.getReferenceId(), posVarBuilder);
 		builderStack.apply(MoleculeBuilder.class, builder -> {
 			builder.add(posVarBuilder);
@@ -1088,7 +1088,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitComplexCoordinateBond(CxonParser.ComplexCoordinateBondContext ctx) {
-		final ComplexCoordinateBondBuilder coordBondBuilder = (ComplexCoordinateBondBuilder) builderStack.pop(ComplexCoordinateBondBuilder.class);
+		final ComplexCoordinateBondBuilder coordBondBuilder = builderStack.pop(ComplexCoordinateBondBuilder.class);
 		buildersStore.add(coordBondBuilder.getReferenceId(), coordBondBuilder);
 		builderStack.apply(MoleculeBuilder.class, builder -> {
 			builder.add(coordBondBuilder);
@@ -1160,7 +1160,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitGroup(CxonParser.GroupContext ctx) {
-		final GroupBuilder groupBuilder = (GroupBuilder) builderStack.pop(GroupBuilder.class);
+		final GroupBuilder groupBuilder = builderStack.pop(GroupBuilder.class);
 
 		buildersStore.add(groupBuilder.getReferenceId(), groupBuilder);
 		builderStack.apply(MoleculeBuilder.class, builder -> builder.add(groupBuilder));
@@ -1395,7 +1395,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitLine(CxonParser.LineContext ctx) {
-		final PathBuilder lineBuilder = (PathBuilder) builderStack.pop(PathBuilder.class);
+		final PathBuilder lineBuilder = builderStack.pop(PathBuilder.class);
 		documentBuilder.add(lineBuilder);
 	}
 
@@ -1486,7 +1486,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitTextbox(CxonParser.TextboxContext ctx) {
-		final TextBoxBuilder textBox = (TextBoxBuilder) builderStack.pop(TextBoxBuilder.class);
+		final TextBoxBuilder textBox = builderStack.pop(TextBoxBuilder.class);
 		addGraphicalElementToCompositeOrDocument(textBox);
 	}
 
@@ -1589,7 +1589,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 	public void exitChargeLocation(CxonParser.ChargeLocationContext ctx) {
 		// Consumes the point left on the stack by its location object, if there is one.
 		if (builderStack.peek(PointBuilder.class).isPresent()) {
-			final PointBuilder point = (PointBuilder) builderStack.pop(PointBuilder.class);
+			final PointBuilder point = builderStack.pop(PointBuilder.class);
 			customizationManager.set(new ChargeLocationCustomizer(point));
 		}
 	}
@@ -1598,7 +1598,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 	public void exitStereoLabelLocation(CxonParser.StereoLabelLocationContext ctx) {
 		// Stereo label locations apply only to atom or bond customizations. In other contexts the
 		// point is popped and discarded.
-		final Point location = ((PointBuilder) builderStack.pop(PointBuilder.class)).build();
+		final Point location = builderStack.pop(PointBuilder.class).build();
 
 		if (customizationManager.isAtom()) {
 			customizationManager.apply(new AtomStereoSettingsCustomizer(), c -> c.setLocation(location));
@@ -1655,7 +1655,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 	@Override
 	public void exitAtomMappingLocation(CxonParser.AtomMappingLocationContext ctx) {
 		if (builderStack.peek(PointBuilder.class).isPresent()) {
-			final PointBuilder point = (PointBuilder) builderStack.pop(PointBuilder.class);
+			final PointBuilder point = builderStack.pop(PointBuilder.class);
 			customizationManager.set(new MapLocationCustomizer(point));
 		}
 	}
@@ -1717,7 +1717,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitPath(CxonParser.PathContext ctx) {
-		final PathBuilder path = (PathBuilder) builderStack.pop(PathBuilder.class);
+		final PathBuilder path = builderStack.pop(PathBuilder.class);
 		addGraphicalElementToCompositeOrDocument(path);
 	}
 
@@ -1736,7 +1736,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitPlus(CxonParser.PlusContext ctx) {
-		final PlusSignBuilder plus = (PlusSignBuilder) builderStack.pop(PlusSignBuilder.class);
+		final PlusSignBuilder plus = builderStack.pop(PlusSignBuilder.class);
 		addGraphicalElementToCompositeOrDocument(plus);
 	}
 
@@ -1790,7 +1790,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitArrow(CxonParser.ArrowContext ctx) {
-		final ArrowBuilder builder = (ArrowBuilder) builderStack.pop(ArrowBuilder.class);
+		final ArrowBuilder builder = builderStack.pop(ArrowBuilder.class);
 
 		// An arrow read inside a customization describes the reaction arrow's style. It is not a
 		// standalone graphic and is not added to the document.
@@ -1820,7 +1820,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitComposite(CxonParser.CompositeContext ctx) {
-		final CompositeBuilder composite = (CompositeBuilder) builderStack.pop(CompositeBuilder.class);
+		final CompositeBuilder composite = builderStack.pop(CompositeBuilder.class);
 		addGraphicalElementToCompositeOrDocument(composite);
 	}
 
@@ -1862,7 +1862,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitArrowHead(CxonParser.ArrowHeadContext ctx) {
-		final ArrowEndBuilder arrowEnd = (ArrowEndBuilder) builderStack.pop(ArrowEndBuilder.class);
+		final ArrowEndBuilder arrowEnd = builderStack.pop(ArrowEndBuilder.class);
 		// The finished end becomes the arrow's head. The tail uses the same builder type.
 		builderStack.apply(ArrowBuilder.class,
 				builder -> builder.setHead(arrowEnd)
@@ -1876,7 +1876,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitArrowTail(CxonParser.ArrowTailContext ctx) {
-		final ArrowEndBuilder arrowEnd = (ArrowEndBuilder) builderStack.pop(ArrowEndBuilder.class);
+		final ArrowEndBuilder arrowEnd = builderStack.pop(ArrowEndBuilder.class);
 		builderStack.apply(ArrowBuilder.class,
 				builder -> builder.setTail(arrowEnd)
 		);
@@ -1930,7 +1930,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitBracket(final CxonParser.BracketContext ctx) {
-		BracketBuilder builder = (BracketBuilder) builderStack.pop(BracketBuilder.class);
+		BracketBuilder builder = builderStack.pop(BracketBuilder.class);
 
 		// Likewise, a bracket inside a customization styles a group's bracket instead of becoming
 		// a drawing.
@@ -2097,7 +2097,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 
 	@Override
 	public void exitCustomGroupAtomNumberingLocation(CxonParser.CustomGroupAtomNumberingLocationContext ctx) {
-		final Point location = ((PointBuilder) builderStack.pop(PointBuilder.class)).build();
+		final Point location = builderStack.pop(PointBuilder.class).build();
 		customizationManager.apply(AbbreviationAtomNumberingCustomizer.class, c -> c.setLocation(location));
 	}
 
@@ -2154,7 +2154,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 		// A molecule customization may carry a location point left on the stack. It is consumed
 		// before the customization ends.
 		if (builderStack.peek(PointBuilder.class).isPresent()) {
-			final PointBuilder builder = (PointBuilder) builderStack.pop(PointBuilder.class);
+			final PointBuilder builder = builderStack.pop(PointBuilder.class);
 			customizationManager.set(new MoleculeLocationCustomizer(builder));
 		}
 
@@ -2353,7 +2353,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 	@Override
 	public void exitStartLocation(final CxonParser.StartLocationContext ctx) {
 		if (builderStack.peek(PointBuilder.class).isPresent()) {
-			final PointBuilder point = (PointBuilder) builderStack.pop(PointBuilder.class);
+			final PointBuilder point = builderStack.pop(PointBuilder.class);
 			customizationManager.set(new BondStartLocationCustomizer(point));
 		}
 	}
@@ -2361,7 +2361,7 @@ class CxonModelBuildListener extends CxonParserBaseListener {
 	@Override
 	public void exitEndLocation(final CxonParser.EndLocationContext ctx) {
 		if (builderStack.peek(PointBuilder.class).isPresent()) {
-			final PointBuilder point = (PointBuilder) builderStack.pop(PointBuilder.class);
+			final PointBuilder point = builderStack.pop(PointBuilder.class);
 			customizationManager.set(new BondEndLocationCustomizer(point));
 		}
 	}

@@ -72,9 +72,8 @@ class CxonValueParser implements ValueParser<TerminalNode> {
 
 
     public String unescapeUnicode(String unescaped) {
-        String result = UNICODE_PATTERN.matcher(unescaped)
+        return UNICODE_PATTERN.matcher(unescaped)
                 .replaceAll(r -> Matcher.quoteReplacement(r.group(1) == null ? "\\"
                         : String.valueOf((char) Integer.parseInt(r.group(1), 16))));
-        return result;
     }
 }

@@ -21,24 +21,24 @@ public class MrvPolymerizationConverter implements PolymerizationConverter {
     public Optional<Polymerization> convert(String value) {
         // Only a null input throws. Unknown types are not treated as errors.
         Objects.requireNonNull(value, "polymerization value cannot be null");
-        Polymerization convertor;
+        Polymerization polymerization;
         // Matching is exact and case-sensitive. Plain "CopolymerSgroup" maps to no polymerization
         // even though it is a copolymer group type.
         switch (value) {
             case "AlternatingCopolymerSgroup":
-                convertor = Polymerization.ALTERNATING;
+                polymerization = Polymerization.ALTERNATING;
                 break;
             case "BlockCopolymerSgroup":
-                convertor = Polymerization.BLOCK;
+                polymerization = Polymerization.BLOCK;
                 break;
             case "RandomCopolymerSgroup":
-                convertor = Polymerization.RANDOM;
+                polymerization = Polymerization.RANDOM;
                 break;
             // A type that is not a copolymer variant gives an empty Optional.
             default:
-                convertor = null;
+                polymerization = null;
         }
-        return Optional.ofNullable(convertor);
+        return Optional.ofNullable(polymerization);
     }
 
 }

@@ -162,7 +162,7 @@ class GroupBuildingSupport {
     }
 
     private void finalizeLabelAndName() {
-        TextBox textBox = (TextBox) textBoxBuilder.build();
+        TextBox textBox = textBoxBuilder.build();
         String name = textBox.getTextualContent();
         groupBuilder.setName(name);
         // The name joins the whole text content, while the formatted label below uses only the
