@@ -225,7 +225,7 @@ class CclAtomConverter implements Converter<MolAtom, Atom> {
             try {
                 // A location known to the mediator wins over the atom's own coordinates; nothing
                 // is set for dimension 0.
-                Point location = (Point) mediator.getLocation(cclAtom)
+                Point location = mediator.getLocation(cclAtom)
                         .orElse(new Point(cclAtom.getX(), cclAtom.getY(), cclAtom.getZ()));
                 atom.setLocation(location);
             } catch (IllegalArgumentException ex) {

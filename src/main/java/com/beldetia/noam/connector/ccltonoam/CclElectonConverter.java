@@ -30,7 +30,7 @@ public class CclElectonConverter implements Converter<MElectronContainer, Electr
 		ElectronType type = getElectronType(mElectronContainer);
 
 		Electron electron = DefaultComponentFactory.INSTANCE.createElectron(id, atom, type);
-		setLocationIfMeaningful(mElectronContainer).ifPresent(electron::setLocation);
+		getLocationIfMeaningful(mElectronContainer).ifPresent(electron::setLocation);
 		// Registered in the mediator so electron flows starting from this container can resolve
 		// it.
 		mediator.add(mElectronContainer, electron);
@@ -43,7 +43,7 @@ public class CclElectonConverter implements Converter<MElectronContainer, Electr
 	 * e.g. points (1,2,0) and (3,0,0) give (2,1,0). Zero points also give empty, avoiding division
 	 * by zero.
 	 */
-	private Optional<Point> setLocationIfMeaningful(MElectronContainer mElectronContainer) {
+	private Optional<Point> getLocationIfMeaningful(MElectronContainer mElectronContainer) {
 		boolean locationISet = false;
 		double sumX = 0;
 		double sumY = 0;

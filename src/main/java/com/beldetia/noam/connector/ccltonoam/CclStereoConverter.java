@@ -188,18 +188,18 @@ final class CclStereoConverter implements Converter<MDocument, ChemicalDocument>
                 rotation = Rotation.UNKNOWN;
                 break;
         }
-        Rotation rotation1 = rotation;
+        Rotation allenicRotation = rotation;
         int parity = sourceMainMol.getParity(sourceMainMol.indexOf(centralMolAtom.get()));
         // When CIP gives no value, a non-zero parity of the central atom is used instead: 1 gives
         // R, any other non-zero value gives S.
         if (rotation == Rotation.UNKNOWN && parity != 0) {
             if (parity == 1) {
-                rotation1 = Rotation.R;
+                allenicRotation = Rotation.R;
             } else {
-                rotation1 = Rotation.S;
+                allenicRotation = Rotation.S;
             }
         }
-        AllenicStereo allenicStereo = new AllenicStereo(centralAtom, ligands, rotation1);
+        AllenicStereo allenicStereo = new AllenicStereo(centralAtom, ligands, allenicRotation);
         noamDocument.getStereoChemistry().add(allenicStereo);
     }
 

@@ -25,7 +25,7 @@ class CclPolyLineConverter extends AbstractCclPolyLineConverter<MPolyline, Path>
 	public Path doConvert(MPolyline polyline) {
 		Path element = isValidPolygon(polyline) ? createPolygon(polyline) : createPath(polyline);
 		setGraphicalProperties(element, polyline);
-		return (Path) element;
+		return element;
 	}
 
 	private Path createPath(MPolyline polyline) {

@@ -9,7 +9,6 @@ import com.beldetia.noam.connector.ccltonoam.CclConverterUtil;
 import com.beldetia.noam.model.display.NoamFont;
 import com.beldetia.noam.model.geom.Bounds;
 import com.beldetia.noam.model.graphical.TextBox;
-import com.beldetia.noam.model.graphical.WithFill;
 import com.beldetia.noam.model.text.FormattedText;
 import com.beldetia.noam.model.text.Paragraph;
 
@@ -43,7 +42,7 @@ class CclTextBoxConverter extends AbstractCclGraphicalConverter<MTextBox, TextBo
 		// Each color is applied only when present and convertible; a null or unconvertible value
 		// leaves the default in place.
 		Optional.ofNullable(source.getColor()).flatMap(CclConverterUtil.INSTANCE::toColor).ifPresent(textBox::setDefaultFontColorForSections);
-		Optional.ofNullable(source.getBackground()).flatMap(CclConverterUtil.INSTANCE::toColor).ifPresent(((WithFill) textBox)::setFillColor);
+		Optional.ofNullable(source.getBackground()).flatMap(CclConverterUtil.INSTANCE::toColor).ifPresent(textBox::setFillColor);
 		Optional.ofNullable(source.getLineColor()).flatMap(CclConverterUtil.INSTANCE::toColor).ifPresent(textBox::setLineColor);
 		return textBox;
 	}

@@ -67,12 +67,11 @@ abstract class CclSgroupConverterBase<T extends Sgroup, U extends Group> impleme
     }
 
     /**
-     * Casts the group to Structure, so every Group passed here must also be a Structure or a
-     * ClassCastException is thrown.
+     * Adds the converted atoms and bonds of the Sgroup to the group.
      */
     void convertAtomsAndBonds(Sgroup cclGroup, Group noamGroup) {
-        Arrays.stream(cclGroup.getAtomArray()).map(mediator::get).forEach(((Structure) noamGroup)::addAtom);
-        Arrays.stream(cclGroup.getBondArray()).map(mediator::get).forEach(((Structure) noamGroup)::addBond);
+        Arrays.stream(cclGroup.getAtomArray()).map(mediator::get).forEach(noamGroup::addAtom);
+        Arrays.stream(cclGroup.getBondArray()).map(mediator::get).forEach(noamGroup::addBond);
     }
 
     void convertDisplayProperties(Sgroup cclGroup, Group noamGroup) {

@@ -25,8 +25,8 @@ class CxonExporter implements FormatExporter {
         // PRETTIFY selects a writer that indents with one tab per level; otherwise output is
         // written without indentation.
         DocumentWriter writer = createWriter(context.getParameters());
-        JsonObject jsonOpt = documentExporter.toJson();
-        jsonOpt.print(writer);
+        JsonObject json = documentExporter.toJson();
+        json.print(writer);
         // Bytes are taken before closing the writer, since closing first could leave nothing to
         // read.
         byte[] result = writer.toByteArray();

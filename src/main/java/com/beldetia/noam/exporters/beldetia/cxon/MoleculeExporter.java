@@ -37,7 +37,7 @@ class MoleculeExporter implements JsonExporter<JsonObject> {
         exportAtoms(json);
         exportBonds(json);
         exportPositionVariationBonds(json);
-        getComplexCoordinateBondArrayJson(json);
+        exportComplexCoordinateBonds(json);
         exportGroups(json);
         exportProperties(json);
         return Optional.of(json);
@@ -102,7 +102,7 @@ class MoleculeExporter implements JsonExporter<JsonObject> {
         }
     }
 
-    private void getComplexCoordinateBondArrayJson(JsonObject json) {
+    private void exportComplexCoordinateBonds(JsonObject json) {
         // The "complexCoordinateBonds" key is likewise omitted when the molecule has no such
         // bonds.
         if (molecule.getComplexCoordinateBonds().isEmpty()) {

@@ -3,7 +3,6 @@ package com.beldetia.noam.exporters.beldetia.cxon;
 import com.beldetia.noam.exporters.beldetia.cxon.internal.json.JsonObject;
 import com.beldetia.noam.model.extra.ExtraProperties;
 import com.beldetia.noam.model.graphical.SvgPath;
-import com.beldetia.noam.model.graphical.WithFill;
 
 import java.util.Optional;
 
@@ -25,7 +24,7 @@ class SvgPathExporter extends AbstractPlainGraphicalElementExporter<SvgPath> {
                 json.addProperty("value", element.getValue());
                 // The FillExporter writes into the same json object, so its return value is not
                 // needed here.
-                new FillExporter((WithFill) element, json).toJson();
+                new FillExporter(element, json).toJson();
             }
         );
         return jsonOpt;

@@ -4,7 +4,6 @@ import com.beldetia.noam.exporters.beldetia.cxon.internal.json.JsonArray;
 import com.beldetia.noam.exporters.beldetia.cxon.internal.json.JsonObject;
 import com.beldetia.noam.model.extra.ExtraProperties;
 import com.beldetia.noam.model.graphical.TextBox;
-import com.beldetia.noam.model.graphical.WithFill;
 
 import java.util.Optional;
 
@@ -34,7 +33,7 @@ class TextBoxExporter extends AbstractPlainGraphicalElementExporter<TextBox> {
                 exportVerticalAlignment(json);
                 exportSections(json);
                 // The FillExporter is only constructed here and its toJson is never called.
-                new FillExporter((WithFill) element, json);
+                new FillExporter(element, json);
             }
         );
         return jsonOpt;

@@ -23,7 +23,7 @@ public class RectangleExporter extends PlainGraphicalElementExporter<Rectangle> 
     @Override
     protected void appendColor() {
         // This replaces the line color with one that also writes the fill colors.
-        new WithFillColorsExporter<>(((Rectangle) graphicalElement), getContext()).export();
+        new WithFillColorsExporter<>(graphicalElement, getContext()).export();
     }
 
     private void appendRectangleType() {
