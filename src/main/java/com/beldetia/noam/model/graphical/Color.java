@@ -83,7 +83,7 @@ public class Color {
     }
 
     public boolean isTransparent(){
-        return alpha == 0;
+        return alpha == NONE;
     }
 
     /**

@@ -34,26 +34,26 @@ public interface Abbreviation extends Group {
      *
      * @param order
      *      The order of the attachment point.
-     * @param repeatableUnit
+     * @param atom
      *      The atom of the attachment point.
      * @return
      *      The identifier of the added attachment point.
      */
-    int addAttachmentPoint(Integer order, Atom repeatableUnit);
+    int addAttachmentPoint(Integer order, Atom atom);
 
     /**
      * Adds an attachment point with its bond to the group.
      *
      * @param order
      *      The order of the attachment point.
-     * @param repeatableUnit
+     * @param atom
      *      The atom of the attachment point.
      * @param bond
      *      The bond of the attachment point.
      * @return
      *      The identifier of the added attachment point.
      */
-    int addAttachmentPoint(Integer order, Atom repeatableUnit, Bond bond);
+    int addAttachmentPoint(Integer order, Atom atom, Bond bond);
 
     /**
      * @return The attachmentPoints of the group mapped by their identifiers.

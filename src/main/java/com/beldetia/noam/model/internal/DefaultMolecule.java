@@ -166,7 +166,7 @@ class DefaultMolecule extends DefaultStructure implements Molecule {
      */
     @Override
     public Optional<Bond> getBondOf(final Atom atomA, final Atom atomB) {
-        return Optional.ofNullable((Bond) graph.getUndirectedEdgeFor(atomA, atomB));
+        return Optional.ofNullable(graph.getUndirectedEdgeFor(atomA, atomB));
     }
 
     /**

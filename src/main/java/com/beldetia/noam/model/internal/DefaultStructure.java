@@ -8,7 +8,6 @@ import com.beldetia.noam.model.PositionVariationBond;
 import com.beldetia.noam.model.Structure;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -119,8 +118,7 @@ public abstract class DefaultStructure implements Structure {
         List<Group> allGroups = new ArrayList<>(groups);
 
         for (final Group group : groups) {
-            final Collection<Group> subGroups = group.getGroups();
-            allGroups.addAll(subGroups);
+            allGroups.addAll(group.getGroups());
         }
         return allGroups;
     }

@@ -74,8 +74,7 @@ public class GeomUtilities {
         double norm = length(vector);
         // A zero-length vector divides by zero here, giving NaN or infinite coordinates rather
         // than an exception.
-        double factor = desiredLength / norm;
-        return vector(vector, factor);
+        return vector(vector, desiredLength / norm);
     }
 
     /**

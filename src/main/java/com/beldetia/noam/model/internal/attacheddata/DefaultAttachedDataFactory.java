@@ -28,7 +28,6 @@ public enum DefaultAttachedDataFactory implements AttachedDataFactory {
         }
         // The copy cuts off later changes by the caller, and the wrapper blocks changes made
         // through getTarget.
-        final List<ModelElement> unmodifiableTargets = Collections.unmodifiableList(new ArrayList<>(target));
-        return new DefaultAttachedData(name, value, unmodifiableTargets);
+        return new DefaultAttachedData(name, value, Collections.unmodifiableList(new ArrayList<>(target)));
     }
 }

@@ -125,8 +125,8 @@ public class DocumentBuilder {
 		customizers.add(customizer);
 	}
 
-	public void setStereoChemistryConfigurator(StereoChemistryConfigurator stereoChemistryDecorator) {
-		this.stereoChemistryConfigurator = stereoChemistryDecorator;
+	public void setStereoChemistryConfigurator(StereoChemistryConfigurator stereoChemistryConfigurator) {
+		this.stereoChemistryConfigurator = stereoChemistryConfigurator;
 	}
 
 	public void addPostProcessor(PostProcessor postProcessor) {

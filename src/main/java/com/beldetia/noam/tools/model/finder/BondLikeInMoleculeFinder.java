@@ -42,7 +42,7 @@ class BondLikeInMoleculeFinder implements InContainerFinder<Molecule, BondLike> 
 
     Optional<PositionVariationBond> findPositionVariationBond(Molecule container, String referenceId) {
         return container.getPositionVariationBonds().stream()
-                .filter(ccb -> ccb.getReferenceId().equalsIgnoreCase(referenceId))
+                .filter(posVarBond -> posVarBond.getReferenceId().equalsIgnoreCase(referenceId))
                 .findFirst();
     }
 }

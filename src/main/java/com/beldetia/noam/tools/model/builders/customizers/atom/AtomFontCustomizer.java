@@ -33,7 +33,6 @@ public class AtomFontCustomizer implements AtomCustomizer {
     public void customize(Atom subject, CustomDisplayProperties properties) {
         // A fresh copy per atom, so atoms customized by the same instance never share one font
         // object.
-        final NoamFont fontProperty = new NoamFont(font);
-        properties.setAtomFont(subject, fontProperty);
+        properties.setAtomFont(subject, new NoamFont(font));
     }
 }
