@@ -129,9 +129,8 @@ public class AminoAcidUtil
             AttachmentPoint attachPoint = sgroup.getAttachmentPoint(3);
             MolBond attachBond = attachPoint.getBond();
             MolAtom attachAtom = attachPoint.getAtom();
-            // The cast makes this call use Object equality on the bond.
             return attachBond != null &&
-                    ((Object) attachBond).equals(bond) &&
+                    attachBond.equals(bond) &&
                     attachAtom.getAtno() != 8;
         }
         return false;

@@ -981,7 +981,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
         // Iterates over an array of the registered listeners, so a listener may add or remove
         // listeners during dispatch without affecting this round. Dispatch is not synchronized,
         // unlike add and remove.
-        SketchChangeListener listeners[] = (SketchChangeListener[]) (listenerList.getListeners(SketchChangeListener.class));
+        SketchChangeListener listeners[] = listenerList.getListeners(SketchChangeListener.class);
 
         for (int i = 0; i < listeners.length; i++) {
             listeners[i].stateChanged(e);
@@ -1702,7 +1702,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
 
     @Override
     public void exit(boolean destroy) {
-        this.setEditorMode(0);
+        this.setEditorMode(EDITOR_MOL);
         UserSettings settings = getUserSettings();
         // The background is stored separately for 3D and 2D views.
         if (getCleanDim() == 3) {
@@ -2078,7 +2078,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
     public void doCut() {
         beginHourglass();
         try {
-            clipboardOp(3);
+            clipboardOp(CUT);
         } catch (SecurityException sex) {
             getErrorDisplay().firewallError(sex, null);
             return;
@@ -2668,7 +2668,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
     public void doCopy() {
         beginHourglass();
         try {
-            clipboardOp(1);
+            clipboardOp(COPY_DEFAULT);
         } catch (SecurityException sex) {
             getErrorDisplay().firewallError(sex, null);
         } finally {
@@ -2683,7 +2683,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
         UsageDataManager.collect(getEditor(), ActionHelper.create(UsageAction.COPY_AS_SMILES));
         beginHourglass();
         try {
-            clipboardOp(2);
+            clipboardOp(COPY_AS_SMILES);
         } catch (SecurityException sex) {
             getErrorDisplay().firewallError(sex, null);
         } finally {
@@ -2695,7 +2695,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
     public void doCopyAs() {
         beginHourglass();
         try {
-            clipboardOp(4);
+            clipboardOp(COPY_OLE);
         } catch (SecurityException sex) {
             getErrorDisplay().firewallError(sex, null);
         } finally {
@@ -2707,7 +2707,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
     public void doCopyAsOLEDirect() {
         beginHourglass();
         try {
-            clipboardOp(5);
+            clipboardOp(COPY_OLE_DIRECT);
         } catch (SecurityException sex) {
             getErrorDisplay().firewallError(sex, null);
         } finally {
@@ -2720,9 +2720,9 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
         beginHourglass();
         try {
             boolean adjustScale = needsAdjustScale();
-            // needsAdjustScale() must be sampled before clipboardOp(0). Once the paste fills the
+            // needsAdjustScale() must be sampled before clipboardOp(PASTE). Once the paste fills the
             // molecule, the check no longer reports an empty editor.
-            clipboardOp(0);
+            clipboardOp(PASTE);
             if (adjustScale) {
                 adjustScale();
             }
@@ -3111,8 +3111,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
     
     private Point2D  calcMoleculeDocumentCenter() {
         Rectangle boundRect = editor.getPainter().getBoundsFor(editor.getDocument());       
-        Point2D molCenter = new Point2D.Double(boundRect.getX() + boundRect.getWidth() / 2.0,boundRect.getY() + boundRect.getHeight() / 2.0);
-        return molCenter;
+        return new Point2D.Double(boundRect.getX() + boundRect.getWidth() / 2.0,boundRect.getY() + boundRect.getHeight() / 2.0);
     }
     /**
      * Moves the current viewport so the specified center coordinates display
@@ -3391,7 +3390,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
                 MolAtom a = ((AtomPO) po).getAtom();
                 // The pointed atom is cloned and valence checked, then wrapped as a one-atom
                 // molecule.
-                MolAtom ma = (MolAtom)a.clone();
+                MolAtom ma = a.clone();
                 ValenceUtil.setValenceCheckIfEnabled(ma.getParent());
                 ma.valenceCheck();
                 mol = MoleculeDrawingUtil.createMolFromAtom(ma);
@@ -3875,8 +3874,8 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
             // The editor never receives the caller's molecule: a molecule without a document is
             // cloned directly, one with a document is taken as that document's main-molecule
             // clone.
-            m = (mol.getDocument() == null) ? (Molecule) mol.clone()
-                    : (Molecule) mol.getDocument().cloneMainMolecule();
+            m = (mol.getDocument() == null) ? mol.clone()
+                    : mol.getDocument().cloneMainMolecule();
         }
         MDocument doc = (m.getDocument() == null) ? new MDocument(m)
                 : m.getDocument();
@@ -4863,9 +4862,9 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
         updatePagesMenu();
         // The editor mode follows whether the molecule editor currently has a focused text box.
         if (getEditor().getFocusedMTextBox() != null) {
-            setEditorMode(1);
+            setEditorMode(EDITOR_TEXTBOX);
         } else {
-            setEditorMode(0);
+            setEditorMode(EDITOR_MOL);
         }
     }
 
@@ -4876,7 +4875,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
         // and only retargets it through setMObject.
         MObjectEditor prevobjed = objectEditor;
         MObjectEditor nextobjed = null;
-        if (mode==1){
+        if (mode==EDITOR_TEXTBOX){
             MolEditor med = getEditor();
             // The text box editor is created on first use and registered with the key bindings
             // once, and it is reused afterwards.
@@ -5082,7 +5081,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
             MolEditor molEditor = getEditor();
             try {
                 // 0: paste, 2: copy as SMILES, 3: cut, 4: copy via dialog, 5: copy as OLE object
-                if (operation == 0) {
+                if (operation == PASTE) {
                     handlePaste();
                     return;
                 }
@@ -5106,18 +5105,18 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
                 selectedDocument.transform(transformations.getViewTransform());
 
                 String format = "default";
-                if (operation == 2) {
+                if (operation == COPY_AS_SMILES) {
                     format = "smiles";
-                } else if (operation == 4) {
+                } else if (operation == COPY_OLE) {
                     format = "dialog";
-                } else if (operation == 5) {
+                } else if (operation == COPY_OLE_DIRECT) {
                     format = "Marvin Object (OLE)";
                 }
                 setMClipboardMol(selectedDocument, painter, format);
 
                 // The delete runs as a command through execute, so the cut is handled like other
                 // sketch commands.
-                if (operation == 3) {
+                if (operation == CUT) {
                     final CallableSketchCommand cmd = new DeleteSelectionCommand(getMolPanelLock(), isAutomaticReactionEnabled());
                     execute(cmd);
                 }
@@ -7027,7 +7026,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
                     // to ±0.1. For example, 50 px on a 400 px canvas gives 0.125, clamped to 0.1,
                     // so the scale is multiplied by 1.1. The limit caps how much one event can
                     // zoom.
-                    double c = (double) dy / d.height;
+                    double c = dy / d.height;
 
                     if (c > 0.1) {
                         c = 0.1;

@@ -19,7 +19,7 @@ public abstract class AbstractPropertyAction extends AbstractSketchAction {
 		super();
 		// A copy, so later changes to the caller's array do not change which properties are
 		// observed.
-		this.propertyNames = (String[])propertyNames.clone();
+		this.propertyNames = propertyNames.clone();
 	}
 
 	protected AbstractPropertyAction(SketchPanel panel, String propertyName) {
@@ -28,7 +28,7 @@ public abstract class AbstractPropertyAction extends AbstractSketchAction {
 
 	protected AbstractPropertyAction(SketchPanel panel, String[] propertyNames) {
 		super(panel);
-		this.propertyNames = (String[])propertyNames.clone();
+		this.propertyNames = propertyNames.clone();
 		init();
 	}
 	

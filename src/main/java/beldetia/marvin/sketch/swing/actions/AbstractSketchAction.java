@@ -167,8 +167,7 @@ public abstract class AbstractSketchAction extends AbstractAction implements Ske
 		MDocument document = panel.getEditor().getDocument();
 		if (!MoleculeRelatedUtilities.hasSelection(document)) {
 			document.getMainMoleculeGraph();
-			Molecule mol = panel.getMol();
-			return mol;
+			return panel.getMol();
 		}
 		return panel.getEditor().getMolSelection();		
 	}

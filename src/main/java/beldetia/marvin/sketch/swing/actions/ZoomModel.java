@@ -69,8 +69,7 @@ public class ZoomModel {
 		// The result is a percentage of the default scale, so 100 means the default size; a panel
 		// scale of 1.5 times the default gives 150.
 		double normalizedScale = scale / defaultScale * 100.0;
-		int result = (int) Math.round(normalizedScale);
-		return result;
+		return (int) Math.round(normalizedScale);
 	}
 	
 	public boolean canZoomIn() {
@@ -287,8 +286,7 @@ public class ZoomModel {
 	
 	private Molecule getMolecule() {
 		MDocument doc = panel.getEditor().getDocument();
-		Molecule mol = doc != null ? (Molecule) doc.getMainMoleculeGraph() : null;
-		return mol;
+		return doc != null ? (Molecule) doc.getMainMoleculeGraph() : null;
 	}
 
 	private static int getRGroupIndex(RgMoleculeGraphIface rgmol, long id) {

@@ -132,7 +132,7 @@ public class TemplateIconFactory {
 		// Molecules with dimension 0 are cleaned on a copy, so the template's own molecule keeps
 		// no coordinates.
 		if (mol != null && mol.getDim() == 0) { //A template without coordinates
-			Molecule cloneMol = (Molecule) mol.clone();
+			Molecule cloneMol = mol.clone();
 			Cleaner.clean(cloneMol, 2);
 			return cloneMol;
 		} else {

@@ -113,8 +113,8 @@ public class EFlowSM extends LineSM {
             return;
         }
 
-        DPoint3 p1 = (DPoint3) positions.get(0);
-        DPoint3 p2 = (DPoint3) positions.get(n-1);
+        DPoint3 p1 = positions.get(0);
+        DPoint3 p2 = positions.get(n-1);
         double x3 = (p1.x + p2.x) / 2.0;
         double y3 = (p1.y + p2.y) / 2.0;
         double z3 = (p1.z + p2.z) / 2.0;
@@ -459,9 +459,9 @@ public class EFlowSM extends LineSM {
     
     private boolean atomIsPartOfRgroupDefinition(MolAtom atom) {
         // Walk up to the root molecule, because R-group membership is tracked only there.
-        MoleculeGraph m = (MoleculeGraph) atom.getParent();
+        MoleculeGraph m = atom.getParent();
         while (m != null && m.getParent() != null) {
-            m = (MoleculeGraph) m.getParent();
+            m = m.getParent();
         }
         if (m != null && m instanceof RgMolecule) {
            return ((RgMolecule)m).rgroupIndexOf(atom) >= 0;

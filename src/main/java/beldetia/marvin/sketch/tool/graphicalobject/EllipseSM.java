@@ -55,8 +55,7 @@ public class EllipseSM extends RectangleSM {
                 calcSquareEndPoint(p1, p2);
             }
 
-            MEllipse e = new MEllipse(new MPoint(p1), new MPoint(p2));
-            return e;
+            return new MEllipse(new MPoint(p1), new MPoint(p2));
         }
         return null;
     }

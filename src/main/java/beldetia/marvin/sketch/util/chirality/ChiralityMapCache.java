@@ -27,7 +27,7 @@ public class ChiralityMapCache extends PaintCache<ChiralityMap> {
      */
     public ChiralityMap getOrCreateChiralityMap(MoleculeGraph moleculeGraph) {
         // A missing entry creates a fresh map, so callers never receive null from this method.
-        ChiralityMap map = (ChiralityMap) getMoleculeCache(moleculeGraph);
+        ChiralityMap map = getMoleculeCache(moleculeGraph);
         if (map == null) {
             map = new ChiralityMap(moleculeGraph);
             // Stores the new map so later calls for the same graph reuse it and its recorded

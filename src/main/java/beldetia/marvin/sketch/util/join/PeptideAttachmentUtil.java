@@ -127,8 +127,7 @@ public class PeptideAttachmentUtil {
         dialog.setTitle(dialog.getTitle() + " To (" + connectingGroup.getSubscript() + ")");
         dialog.open();
 
-        AttachmentPointChooserResponse apcr = dialog.getUserResponse();
-        return apcr;
+        return dialog.getUserResponse();
     }
 
     private static boolean isChainingAminoAcids(AminoAcidSgroup groupToConnect) {

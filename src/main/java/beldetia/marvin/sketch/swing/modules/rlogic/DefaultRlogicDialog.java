@@ -71,7 +71,7 @@ public class DefaultRlogicDialog implements RlogicDialog, Serializable
     @Override
     protected JComponent buildContentPanel()
     {
-      return (JComponent) rgComponent.getComponent();
+      return rgComponent.getComponent();
     }
 
     @Override

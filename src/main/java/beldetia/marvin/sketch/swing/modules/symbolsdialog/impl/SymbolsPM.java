@@ -473,9 +473,9 @@ final class SymbolsPM {
         private CharacterMap map;
 
         CharacterMapAdapter(CharacterMap map) {
-            // Uses 16 columns, the same as COLUMN_COUNT, so index, row and column conversions
+            // Uses COLUMN_COUNT columns, so index, row and column conversions
             // match the recent table.
-            super(16, Symbol.class);
+            super(COLUMN_COUNT, Symbol.class);
             this.map = map;
         }
 
@@ -506,7 +506,7 @@ final class SymbolsPM {
         private List<Symbol> symbols = Collections.emptyList();
 
         SymbolListAdapter() {
-            super(16, Symbol.class);
+            super(COLUMN_COUNT, Symbol.class);
         }
 
         /**

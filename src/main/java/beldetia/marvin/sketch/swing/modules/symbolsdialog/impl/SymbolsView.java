@@ -79,7 +79,7 @@ final class SymbolsView extends AbstractView {
         sectionLabel.setDisplayedMnemonicIndex(1);
         // Shows 4 rows of the character grid and a single row for recent symbols. These row counts
         // only limit the preferred viewport height.
-        characters = configure(model.getCharacters(), 4, model.getRowSelection(), model.getColumnSelection());
+        characters = configure(model.getCharacters(), ROW_COUNT, model.getRowSelection(), model.getColumnSelection());
         lruSymbols = configure(model.getLRUSymbols(), 1, model.getLRURowSelection(), model.getLRUColumnSelection());
         lruSymbols.setInputVerifier(model.getLRUVerifier());
         // The text field shares its document with the presentation model, so typing reaches that

@@ -195,8 +195,8 @@ public class JoinPointsCalculator {
 		if (firstHostJoinAtom != null && firstGuestJoinAtom != null) {
 			foundJoins.add(firstHostJoinAtom);
 			foundJoins.add(firstGuestJoinAtom);
-			//a second join pair is only searched when option bit 4 is not set
-			if ((opts & 4) == 0 && guestGraphUnion.getAtomCount() > 1 && hostGraphUnion.getAtomCount() > 1) {
+			//a second join pair is only searched when the SIMPLE_MERGE option bit is not set
+			if ((opts & JoinConstants.SIMPLE_MERGE) == 0 && guestGraphUnion.getAtomCount() > 1 && hostGraphUnion.getAtomCount() > 1) {
 				double minimalDistance = stickDistance;
 				for (final MolAtom ligand : firstGuestJoinAtom.getLigands()) {
 					if (guestGraphUnion.contains(ligand) && ligand.getAtno() != 1 && !(ligand instanceof SgroupAtom)) {

@@ -12,6 +12,7 @@ import beldetia.struc.sgroup.SgroupBracketGenerator;
 import beldetia.struc.sgroup.SuperatomSgroup;
 import beldetia.struc.sgroup.SuperatomSgroupUtil;
 
+import com.beldetia.marvin.editor.molecule.fusion.joinpoints.JoinConstants;
 import com.beldetia.marvin.editor.sgroup.utils.SgroupUpdate;
 
 import java.util.ArrayList;
@@ -100,6 +101,6 @@ public class SgroupMerger {
     }
 
     private boolean isLocalMerging(int options) {
-        return (options & 2) != 0;
+        return (options & JoinConstants.LOCAL_MERGE) != 0;
     }
 }

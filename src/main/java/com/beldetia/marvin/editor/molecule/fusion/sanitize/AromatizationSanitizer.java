@@ -5,6 +5,7 @@ import beldetia.struc.MoleculeGraph;
 import beldetia.struc.SelectionMolecule;
 
 import com.beldetia.marvin.editor.model.MoleculeWrapper;
+import com.beldetia.marvin.editor.molecule.fusion.joinpoints.JoinConstants;
 import com.beldetia.marvin.editor.molecule.fusion.joinpoints.JoinPointsCalculator;
 
 public class AromatizationSanitizer {
@@ -54,7 +55,7 @@ public class AromatizationSanitizer {
 	}
 
 	private boolean thereAreMoreThan2JoinPoints(JoinPointsCalculator joinCalculator, int options) {
-		return (activePartOfOriginalMol.getAtomCount() > 0) && ((options & 1) != 0) && joinCalculator.thereAreMoreThan2SecondaryJoinPoints()
+		return (activePartOfOriginalMol.getAtomCount() > 0) && ((options & JoinConstants.AROMATIC) != 0) && joinCalculator.thereAreMoreThan2SecondaryJoinPoints()
 				&& joinCalculator.thereAreMoreThan2PrimaryJoinPoints();
 	}
 	
