@@ -308,7 +308,7 @@ implements ActionListener, PropertyChangeListener {
      */
     private static void openFile(String filename) {
         if (sketchWindows.size() == 1) {
-            SketchApplication w = (SketchApplication) sketchWindows.get(0);
+            SketchApplication w = sketchWindows.get(0);
             if (w.sketchPane.getMol().isEmpty()) {
                 w.sketchPane.setMol(filename);
             } else {
@@ -328,7 +328,7 @@ implements ActionListener, PropertyChangeListener {
      */
     private static void openFileInNewWindow(String filename) {
         int x = sketchWindows.size() - 1;
-        SketchApplication pw = (SketchApplication) sketchWindows.get(x);
+        SketchApplication pw = sketchWindows.get(x);
         SketchApplication w = new SketchApplication(null, pw.sketchPane.getUserSettings(),
                 pw.sketchPane.isExperimentalEnabled());
         SwingUtilities.invokeLater(new ShowWindow(w,
@@ -430,7 +430,7 @@ implements ActionListener, PropertyChangeListener {
             // First every window is asked whether exit is canceled. Only when none cancels are
             // they closed, so a cancel leaves all windows open.
             for (int i = sketchWindows.size() - 1; i >= 0; i--) {
-                SketchApplication w = (SketchApplication) sketchWindows
+                SketchApplication w = sketchWindows
                         .elementAt(i);
                 if (w.sketchPane.isExitCanceled()) {
                     return;
@@ -439,7 +439,7 @@ implements ActionListener, PropertyChangeListener {
             // Windows are closed from the last to the first because close() removes each one from
             // sketchWindows. They were all asked above, so they are not asked again.
             for (int i = sketchWindows.size() - 1; i >= 0; i--) {
-                SketchApplication w = (SketchApplication) sketchWindows
+                SketchApplication w = sketchWindows
                         .elementAt(i);
                 w.close(false);
             }
@@ -804,7 +804,7 @@ implements ActionListener, PropertyChangeListener {
         desktop.setQuitHandler((event, response) -> closeAll());
         desktop.setOpenFileHandler(event -> {
             // Only the first file of a multi-file open request is opened.
-            File file = (File) event.getFiles().get(0);
+            File file = event.getFiles().get(0);
             openFile(file.getAbsolutePath());
         });
 

@@ -496,8 +496,7 @@ public class ViewApplication extends AbstractApplication {
         if (dsrc == null && f == null) {
             return "";
         }
-        String path = f != null ? f.getName() : "STDIN";
-        return path;
+        return f != null ? f.getName() : "STDIN";
     }
 
     private String getPreferredTitle() {

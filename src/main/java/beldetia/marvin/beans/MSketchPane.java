@@ -187,8 +187,7 @@ public class MSketchPane extends MarvinPane {
 
   public MDocument getDocument() {
     Molecule m = getSketchPanel().getMol();
-    MDocument doc = ((m != null) ? m.getDocument() : null);
-    return doc;
+    return (m != null) ? m.getDocument() : null;
   }
 
   public void setDocument(MDocument doc) {

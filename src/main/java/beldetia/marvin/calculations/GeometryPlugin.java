@@ -581,7 +581,7 @@ public class GeometryPlugin extends CalculatorPlugin {
      */
     public int[] getHBond(int bondIndex) {
         // A copy is returned so callers cannot alter the stored pair.
-        return (int[]) hbondDAAtomIndexes[bondIndex].clone();
+        return hbondDAAtomIndexes[bondIndex].clone();
     }
 
     void setHBondCalculation(boolean hb) {

@@ -154,7 +154,7 @@ public class IUPACNamingPlugin extends CalculatorPlugin {
 
     public Object[] getResultTypes() {
         // Result types are the type keys of the requested types, in enum order.
-        return names.keySet().stream().map(type -> (Object) type.getTypeKey()).toArray();
+        return names.keySet().stream().map(type -> type.getTypeKey()).toArray();
     }
 
     public String getTraditionalName() throws PluginException {

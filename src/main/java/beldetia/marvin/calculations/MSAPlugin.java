@@ -28,7 +28,7 @@ public class MSAPlugin extends MajorMicrospeciesAccessorPlugin {
 
     private MolSurfaceArea msa = null;
 
-    private int saType = 0;
+    private int saType = VAN_DER_WAALS;
     private boolean increments = false;
     
 
@@ -155,8 +155,8 @@ public class MSAPlugin extends MajorMicrospeciesAccessorPlugin {
 		else if (other && saType == VAN_DER_WAALS) msa.calcSASA();
 		switch (saType)
 		{
-			case 0: msa.calcVDWSA();break;
-			case 1: msa.calcSASA();break; 
+			case VAN_DER_WAALS: msa.calcVDWSA();break;
+			case SOLVENT: msa.calcSASA();break; 
 		}
         return !msa.getCriticalErrorFlag();
     }
@@ -288,7 +288,7 @@ public class MSAPlugin extends MajorMicrospeciesAccessorPlugin {
 
     protected Molecule getDisplayMolecule() {
         // Works on a clone, so clearing properties does not alter the molecule held by msa.
-        Molecule mol = (Molecule)msa.getMolecule().cloneMoleculeWithDocument();
+        Molecule mol = msa.getMolecule().cloneMoleculeWithDocument();
         mol.clearProperties();
         return mol;
     }
@@ -324,8 +324,8 @@ public class MSAPlugin extends MajorMicrospeciesAccessorPlugin {
 		{
 			// The property names follow saType: one VDW value, or the five ASA values from the
 			// solvent calculation.
-			case 0: prop = new String[] {"vanderwaals"}; break;
-			case 1:prop = new String[] {"ASA","ASA+","ASA-","ASA_H","ASA_P"}; break;
+			case VAN_DER_WAALS: prop = new String[] {"vanderwaals"}; break;
+			case SOLVENT:prop = new String[] {"ASA","ASA+","ASA-","ASA_H","ASA_P"}; break;
 		}
         for (int i = 0; i < prop.length; i++)
             mol.setProperty(prop[i], format(((Double) getResult(prop[i], 0)).doubleValue()));

@@ -274,7 +274,7 @@ public class MajorMicrospeciesPlugin extends CalculatorPlugin {
             return clone;
         } else {
             // With no pH the input molecule itself is returned, not a copy.
-            return (Molecule) mol;
+            return mol;
         }
     }
 

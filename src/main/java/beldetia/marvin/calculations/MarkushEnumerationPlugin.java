@@ -461,7 +461,7 @@ public class MarkushEnumerationPlugin extends CalculatorPlugin {
         if ("countonly".equals(params.getProperty("calctype"))) {
             calcType = COUNT;
             types[0] = "count";
-            String mode = (String) params.getProperty("mode");
+            String mode = params.getProperty("mode");
             countMode = SMALL;
             if ("large".equalsIgnoreCase(mode)) {
                 countMode = LARGE;
@@ -471,7 +471,7 @@ public class MarkushEnumerationPlugin extends CalculatorPlugin {
                 countMode = STRING;
             }
         } else {
-            if ((chtypes = (String) params.getProperty("type")) != null) {
+            if ((chtypes = params.getProperty("type")) != null) {
                 StringTokenizer st = new StringTokenizer(chtypes, ",");
                 types = new Object[st.countTokens()];
                 for (int i = 0; st.hasMoreTokens(); i++) {
@@ -499,9 +499,9 @@ public class MarkushEnumerationPlugin extends CalculatorPlugin {
             }
             setMaxStructureCount(max);
             setEnumCodeNeeded("true".equalsIgnoreCase(params.getProperty("code")));
-            String structureID = (String) params.getProperty("structureid");
+            String structureID = params.getProperty("structureid");
             if (structureID == null) {
-                structureID = (String) params.getProperty("structureID");
+                structureID = params.getProperty("structureID");
             }
             setStructureID(structureID);
             int coloring = COLORING_NONE;
@@ -513,7 +513,7 @@ public class MarkushEnumerationPlugin extends CalculatorPlugin {
             }
             // "none" and "all" override the scaffold and rgroups flags; any other value adds its
             // keywords to the flags.
-            String coloringStr = (String) params.getProperty("coloring");
+            String coloringStr = params.getProperty("coloring");
             if (coloringStr != null) {
                 coloringStr = coloringStr.toLowerCase();
                 if ("none".equals(coloringStr)) {

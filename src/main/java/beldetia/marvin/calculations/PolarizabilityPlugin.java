@@ -218,8 +218,7 @@ public class PolarizabilityPlugin extends MajorMicrospeciesAccessorPlugin
 		}
 
 		double x = ((Double)result).doubleValue();
-		String str = format(x);
-		return str;
+		return format(x);
 	}
 
 	public Molecule getResultMolecule() throws PluginException {

@@ -102,7 +102,7 @@ public class logDPlugin extends CalculatorPlugin {
     private final double[] reflogDs = new double[REF_COUNT];
 
     /** Result types to report. */
-    private String[] types = (String[]) DEFAULT_TYPES.clone();
+    private String[] types = DEFAULT_TYPES.clone();
 
     /** Number of defined reference pH values. */
     private int refcount = 0;
@@ -268,7 +268,7 @@ public class logDPlugin extends CalculatorPlugin {
 
         // Result types are reset because setChemicalTermsArgument narrows them to the single logD
         // type.
-        types = (String[]) DEFAULT_TYPES.clone();
+        types = DEFAULT_TYPES.clone();
     }
 
     /**
@@ -787,7 +787,7 @@ public class logDPlugin extends CalculatorPlugin {
                 k = 0;
                 for (j = 0; j < atom.getBondCount(); j++) {
                     MolBond bond = atom.getBond(j);
-                    if (bond.getType() == 2) {
+                    if (bond.getType() == MolBond.DOUBLE) {
                         MolAtom ligand = atom.getLigand(j);
                         int ligandAtno = ligand.getAtno();
                         if (ligandAtno == 8) {

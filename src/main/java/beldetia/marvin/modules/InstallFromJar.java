@@ -29,7 +29,7 @@ class InstallFromJar {
         Enumeration<JarEntry> e = jarfile.entries();
         byte buf[];
         while (e.hasMoreElements()) {
-            JarEntry je = (JarEntry)e.nextElement();
+            JarEntry je = e.nextElement();
 
             // Directory entries are skipped; parent directories are created when each file is
             // written.

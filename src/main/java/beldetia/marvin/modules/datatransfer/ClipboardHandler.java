@@ -403,8 +403,7 @@ public final class ClipboardHandler {
         if (getClipboard().isDataFlavorAvailable(DataFlavor.stringFlavor)) {
             final Transferable t = getClipboard().getContents(null);
             try {
-                final String string = (String) t.getTransferData(DataFlavor.stringFlavor);
-                return string;
+                return (String) t.getTransferData(DataFlavor.stringFlavor);
             } catch (UnsupportedFlavorException e) {
                 /* Internal error */
                 LOG.debug("clipboard not contain String", e);

@@ -52,6 +52,6 @@ public abstract class WinObject {
         // Registered against this wrapper, so the COM object is released when the wrapper becomes
         // unreachable or the next setObject call runs.
         winObjectCleanable = ResourceCleaner.register(this, winObject,
-                obj -> ((Dispatch)obj).safeRelease());
+                obj -> obj.safeRelease());
     }
 }

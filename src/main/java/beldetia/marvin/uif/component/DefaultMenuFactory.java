@@ -97,14 +97,12 @@ public final class DefaultMenuFactory implements MenuFactory
 
     @Override
     public JMenu createMenu() {
-        JMenu result = new MenuExt(useLightWeight);
-        return result;
+        return new MenuExt(useLightWeight);
     }
 
     @Override
     public JMenuBar createMenuBar() {
-    	JMenuBar menuBar = new JMenuBar();
-    	return menuBar;
+    	return new JMenuBar();
     }
     
     @Override

@@ -120,7 +120,7 @@ public class CustomizeDialog extends AbstractDialog {
                 this.moduleConf = modulConfig;
                 // The deep copy is the memento; reset re-adds it to the configuration. It is
                 // skipped when the configuration is null.
-                guiRegistryClone = (GUIRegistry) this.moduleConf.getActiveRegistry().clone();
+                guiRegistryClone = this.moduleConf.getActiveRegistry().clone();
             }
         } catch (Throwable t) {
             // Rethrows checked exceptions from clone without wrapping them; rethrow never returns

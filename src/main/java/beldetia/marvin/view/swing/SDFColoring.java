@@ -54,7 +54,7 @@ public class SDFColoring {
             } else {
                 vpan.setAtomSetColor(colorKeys.size() + 1, color);
                 // alphabetic order
-                colorKeys.add(orderTokens((String) key, "/"));
+                colorKeys.add(orderTokens(key, "/"));
             }
         }
     }
@@ -67,7 +67,7 @@ public class SDFColoring {
     public boolean perform(MDocument doc) {
         boolean changed = false;
         Molecule mainmol = (Molecule) doc.getMainMoleculeGraph();
-        Molecule primol = (Molecule) doc.getPrimaryMolecule();
+        Molecule primol = doc.getPrimaryMolecule();
         if (sdfColoringPropertyTag != null) {
             String symbols = MPropHandler.getPropertyString(mainmol, sdfColoringPropertyTag);
             if (symbols != null) {
@@ -78,7 +78,7 @@ public class SDFColoring {
                 boolean lastWasDelim = true;
 
                 while (st.hasMoreTokens()) {
-                    String token = (String) st.nextToken();
+                    String token = st.nextToken();
                     if (token.equals(";")) {
                         if (lastWasDelim) {
                             atoms.add("");
@@ -107,7 +107,7 @@ public class SDFColoring {
                         if (atomSt.length() > 0) {
 
                             //alphabetic ordering (better label matching)
-                            String newAtomSt = orderTokens((String) atomSt, "/");
+                            String newAtomSt = orderTokens(atomSt, "/");
                             atoms.set(x, newAtomSt);
                             int num;
                             // The key list index is zero-based while set numbers start at 1, so
@@ -140,7 +140,7 @@ public class SDFColoring {
         StringTokenizer st = new StringTokenizer(input, delimiter.substring(0, 1));
         ArrayList<String> list = new ArrayList<>();
         while (st.hasMoreTokens()) {
-            list.add((String) st.nextToken());
+            list.add(st.nextToken());
         }
         Collections.sort(list);
         String newSt = "";
@@ -148,7 +148,7 @@ public class SDFColoring {
             if (y > 0) {
                 newSt += delimiter;
             }
-            newSt += (String) list.get(y);
+            newSt += list.get(y);
         }
         return newSt;
     }

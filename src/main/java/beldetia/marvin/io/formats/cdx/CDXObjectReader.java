@@ -396,7 +396,7 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
             mol.add(mb);
         } catch (NoFreeAttachmentPointException nfe) {
             SgroupAtom sga = nfe.getAtom();
-            SuperatomSgroup sas = (SuperatomSgroup) sga.getSgroup();
+            SuperatomSgroup sas = sga.getSgroup();
             sas.addAttachmentPoint(sas.getAtom(0));
             mol.add(mb);
         }
@@ -982,10 +982,9 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
             MPoint center = new MPoint(addCoord(Double.parseDouble(tarr[2]), xShift),
                     addCoord(-Double.parseDouble(tarr[3]), yShift));
             String arcAngle = (String)grap.getProperty("AngularSize");
-            int aa = 90;
+            int angularSize = 90;
             if(arcAngle != null) {
-                double aaa = Double.parseDouble(arcAngle);
-                aa = (int)aaa;
+                angularSize = (int) Double.parseDouble(arcAngle);
             }
             MPolyline mpl;
             DPoint3 pEnd = new DPoint3(end.getLocation());
@@ -997,7 +996,7 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
             end = new MPoint(pEnd);
             MPoint begin = new MPoint(pCenter.x - deltaY, pCenter.y - deltaX);
             mpl = new MPolyline(begin, end);
-            mpl.setArcAngle(aa);
+            mpl.setArcAngle(angularSize);
             String col = (String) grap.getProperty("color");
             if (col != null) {
                 int colorId = Integer.parseInt(col);

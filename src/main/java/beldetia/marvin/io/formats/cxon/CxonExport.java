@@ -190,7 +190,7 @@ public class CxonExport extends MolExportModule {
      * Missing, non-boolean or false "saveproperties" all give false.
      */
     private boolean includeSaveproperties(MPropertyContainer guiPropertyContainer) {
-       return (Boolean) Optional.ofNullable(guiPropertyContainer.get("saveproperties"))
+       return Optional.ofNullable(guiPropertyContainer.get("saveproperties"))
                .filter(MBooleanProp.class::isInstance)
                .map(MBooleanProp.class::cast)
                .map(MBooleanProp::booleanValue)

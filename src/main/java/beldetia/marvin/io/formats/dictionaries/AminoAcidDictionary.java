@@ -42,7 +42,7 @@ public class AminoAcidDictionary extends DefaultDictionary {
     public Map<String, SuperatomSgroup> getAminoAcidMolecules(boolean modified) {
         Map<String, SuperatomSgroup> m = new LinkedHashMap<>();
         for (Molecule mol : AminoAcidMoleculeSource.getMolecules()) {
-            m.put((String) mol.getProperty(threeLetter ? "long" : "short"),
+            m.put(mol.getProperty(threeLetter ? "long" : "short"),
                     (SuperatomSgroup) mol.getSgroupArray()[0]);
         }
         return m;

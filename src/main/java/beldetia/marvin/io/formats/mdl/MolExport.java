@@ -810,7 +810,7 @@ public class MolExport extends MolExportModule {
                 MulticenterSgroup mc = multicenter(m, b);
                 if (mc != null) {
                     l.append(" ENDPTS=").append(indexList(m, mc.getAtomArray()))
-                            .append(b.getType() == 9 ? " ATTACH=ALL" : " ATTACH=ANY");
+                            .append(b.getType() == MolBond.COORDINATION ? " ATTACH=ALL" : " ATTACH=ANY");
                 }
                 v30(sb, l.toString());
             }

@@ -1070,8 +1070,7 @@ public class PDBReader {
         int resAtomId = mm.findParentAtom(x, y, z);
         // The counter increments after use, so successive hydrogens on the same parent atom get
         // consecutive names.
-        String ha = PDBResidues.getHydrogenOfAtom(resTypeId, resAtomId, fixedHydrogenCount[resAtomId]++);
-        return ha;
+        return PDBResidues.getHydrogenOfAtom(resTypeId, resAtomId, fixedHydrogenCount[resAtomId]++);
     }
 
     private void processATOM1(String chainId, String resName, int resSeqNo, char iCode, String atomName,
@@ -1210,8 +1209,7 @@ public class PDBReader {
                 return e;
             }
         }
-        String f = (elemString.charAt(0) != ' ') ? elemString.substring(0, 2) : elemString.substring(1, 2);
-        return f;
+        return (elemString.charAt(0) != ' ') ? elemString.substring(0, 2) : elemString.substring(1, 2);
     }
 
     private String findElementWithPrefix(String elemString) {

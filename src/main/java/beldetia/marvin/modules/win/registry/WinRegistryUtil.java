@@ -112,8 +112,8 @@ public class WinRegistryUtil extends NativeLibrary implements RegistryUtil {
         try {
             v = Dispatch.call(winObject, "GetLongValue", new Object[] { valueName, defaultValue });
             if((v != null) && !v.isNull()) {
-                // 20: 64-bit integer variant
-                if(v.getvt() == 20) {
+                // 64-bit integer variant
+                if(v.getvt() == Variant.VariantLongInt) {
                     retval = v.getLong();
                 } else {
                     if(v.getvt() == Variant.VariantInt) {

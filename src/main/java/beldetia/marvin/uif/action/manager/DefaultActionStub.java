@@ -79,14 +79,14 @@ public class DefaultActionStub extends AbstractAction implements ActionStub {
     private <E> void copy(EnumeratedAction<E> a) {
         // The index is not range checked, so an index at or past the length of getValues throws
         // ArrayIndexOutOfBoundsException.
-        a.setValue(((E[])a.getValues())[index]);
+        a.setValue(a.getValues()[index]);
     }
 
     @SuppressWarnings({"unchecked","rawtypes"})
     private <E extends Enum<E>> void copy(EnumeratedAction2<E> a) {
         // An unknown ID makes EnumHelper return null, so the action's value is set to null rather
         // than rejected.
-        a.setValue((E)EnumHelper.valueOf(a.getType(), enumID));
+        a.setValue(EnumHelper.valueOf(a.getType(), enumID));
     }
 
     /* (non-Javadoc)

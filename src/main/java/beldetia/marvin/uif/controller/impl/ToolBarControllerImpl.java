@@ -93,7 +93,7 @@ class ToolBarControllerImpl extends
     }
 
     public JToolBar getComponent() {
-        return (JToolBar) getContainer();
+        return getContainer();
     }
 
     private ToolBarGroup getToolBarGroup() {
@@ -130,7 +130,7 @@ class ToolBarControllerImpl extends
         this.enabled = b;
         updateBindings();
         if (hasComponent()) {
-            updateContainer((JToolBar) getContainer(), b);
+            updateContainer(getContainer(), b);
         }
     }
 

@@ -145,7 +145,7 @@ abstract class WindowGrabber extends WindowAdapter implements
         }
         Iterator<Component> it = components.iterator();
         while (it.hasNext()) {
-			Component component = (Component) it.next();
+			Component component = it.next();
 			component.removeMouseListener(this);
 			component.removeMouseMotionListener(this);
             component.removeMouseWheelListener(this);

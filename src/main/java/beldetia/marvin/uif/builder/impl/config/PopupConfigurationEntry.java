@@ -56,7 +56,7 @@ public class PopupConfigurationEntry implements ConfigurationEntry, Externalizab
                     for (int i = parent.getItemCount() - 1; i >= 0; i--) {
                         final Item item = parent.getItem(i);
                         if (entry.indexOf(item.getID()) == -1) {
-                            entry.add((Item) item.clone(), 0);
+                            entry.add(item.clone(), 0);
                         }
                     }
                 } else {
