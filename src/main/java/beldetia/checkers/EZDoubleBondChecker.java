@@ -93,10 +93,10 @@ public class EZDoubleBondChecker extends AbstractStructureChecker {
         // while leaving the input unchanged.
         aromMol.aromatize();
         for (int i = 0; i < aromMol.getBondCount(); i++) {
-            MolBond jamesBond = aromMol.getBond(i);
-            int stereo2 = aromMol.getStereo2(jamesBond);
+            MolBond bond = aromMol.getBond(i);
+            int stereo2 = aromMol.getStereo2(bond);
             // 128 and 64: trans and cis configurations
-            if (aromMol.canBeCT(jamesBond) && (stereo2 == 128 || stereo2 == 64)) {
+            if (aromMol.canBeCT(bond) && (stereo2 == 128 || stereo2 == 64)) {
                 // The bond is taken from the original molecule at the same index, assuming clone
                 // and aromatize keep the bond order.
                 result.add(m.getBond(i));

@@ -79,7 +79,7 @@ public class OverlappingAtomsChecker extends AtomChecker {
         result.center = atom.getLocation();
         // The carbon shrink is applied before the hydrogen growth. For a chain carbon with
         // implicit H the radius is 0.308 / 3 * 1.2.
-        handleCoalInChain(atom, result);
+        handleCarbonInChain(atom, result);
 
         handleImplicitHydrogen(atom, result);
         return result;
@@ -131,8 +131,8 @@ public class OverlappingAtomsChecker extends AtomChecker {
 
 
 
-    private void handleCoalInChain(MolAtom atom, BoundingCircle result) {
-        if (isCoalInChain(atom)) {
+    private void handleCarbonInChain(MolAtom atom, BoundingCircle result) {
+        if (isCarbonInChain(atom)) {
             // Chain carbons are drawn without a label, so only a third of the default radius
             // counts.
             result.radius /= 3;
@@ -142,7 +142,7 @@ public class OverlappingAtomsChecker extends AtomChecker {
     /**
      * C atoms are not displayed, if they have bonds joining
      */
-    private boolean isCoalInChain(MolAtom atom) {
+    private boolean isCarbonInChain(MolAtom atom) {
         return (6 == atom.getAtno()) && (atom.getBondCount() > 1);
     }
 

@@ -85,7 +85,7 @@ public class RatomChecker extends AbstractStructureChecker {
         }
         // R-group members are scanned in addition to the main molecule, and only their atoms can
         // match through the nested mode.
-        if ((Object) mol instanceof RgMolecule rmol) {
+        if (mol instanceof RgMolecule rmol) {
             for (int i = 0; i < rmol.getRgroupCount(); ++i) {
                 for (int j = 0; j < rmol.getRgroupMemberCount(i); ++j) {
                     Molecule rmember = rmol.getRgroupMember(i, j);

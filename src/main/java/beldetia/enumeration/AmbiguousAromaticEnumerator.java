@@ -719,8 +719,7 @@ public class AmbiguousAromaticEnumerator extends QueryMolEnumerator {
             // The order here matches hasMoreElements: first Backtrack states, then the single
             // common form, then a one-time aromatic or original copy.
             if ((bt != null) && (ambigRingsNo < MAX_RINGS)) {
-                int[] nextConfig = bt.nextElement();
-                result = generateOutMol(nextConfig);
+                result = generateOutMol(bt.nextElement());
             } else if (ambigRingsNo >= MAX_RINGS) {
                 // THIS IS THE COMMON ELEMENT.
                 isFirst = false;
@@ -840,8 +839,7 @@ public class AmbiguousAromaticEnumerator extends QueryMolEnumerator {
     }
 
     private Molecule generateOutMol(int[] nextConfig) {
-        Molecule result = generateOutMolFast(nextConfig);
-        return result;
+        return generateOutMolFast(nextConfig);
     }
 
     private Molecule generateOutMolFast(int[] nextConfig) {

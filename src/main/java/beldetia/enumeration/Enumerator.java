@@ -169,7 +169,7 @@ public class Enumerator {
                 MolImporter[] importers = ConfigTools.getTargetMolImporters(clq);
                 exporter = new MolExporter(out, format);
                 enumerate(commands, importers, random, max, indexes, 
-                        exporter, cleanDim, cleanOpts, (MolFilter) (Object) filter, enumCodeNeeded, structureID);
+                        exporter, cleanDim, cleanOpts, filter, enumCodeNeeded, structureID);
             } else {
                 CLQ.Parameter pMode = clq.lookup("-m", "--mode", "", 2, false, false);
                 String mode = pMode == null ? "large" : pMode.getString();

@@ -28,8 +28,7 @@ public class HydrogenMatchingQueryAtomTransformer {
     }
 
     public static EnumeratedMol transform(Molecule molecule) {
-        HydrogenMatchingQueryAtomTransformer hydrogenMatchingQueryAtomTransformer = new HydrogenMatchingQueryAtomTransformer(molecule);
-        return new EnumeratedMol(hydrogenMatchingQueryAtomTransformer.transformMol(molecule));
+        return new EnumeratedMol(new HydrogenMatchingQueryAtomTransformer(molecule).transformMol(molecule));
     }
 
     /**

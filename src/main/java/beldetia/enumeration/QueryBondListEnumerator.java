@@ -76,8 +76,7 @@ public class QueryBondListEnumerator extends QueryMolEnumerator {
     @Override
     public Molecule nextElement() {
         if(hasMoreElements()) {
-            Molecule mol = generateOutMol();
-            return mol;
+            return generateOutMol();
         }
         return null;
     }

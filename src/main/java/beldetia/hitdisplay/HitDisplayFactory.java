@@ -106,8 +106,7 @@ public class HitDisplayFactory {
     }
 
     private static boolean isMarkush(MolSearchOptions searchOptions, Molecule target) {
-        boolean isMarkush = searchOptions.isMarkushEnabled() && Supergraph.isMarkushMolecule(target);
-        return isMarkush;
+        return searchOptions.isMarkushEnabled() && Supergraph.isMarkushMolecule(target);
     }
 
 

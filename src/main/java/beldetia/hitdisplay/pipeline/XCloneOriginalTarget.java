@@ -1,7 +1,5 @@
 package beldetia.hitdisplay.pipeline;
 
-import beldetia.struc.Molecule;
-
 /**
  * The beginning of each hit displaying processing,
  * The clone is ensures, that the Target could be changed at more than one place without any problem
@@ -13,8 +11,7 @@ public class XCloneOriginalTarget extends AbstractPipelineTransformatorElement {
         HitFragment e = fragment.semiClone();
         // Each hit gets its own copy of the original target, so the coloring of one hit never
         // shows up on another.
-        Molecule target = e.getOriginalTarget().cloneMoleculeWithDocument();
-        e.setTarget(target);
+        e.setTarget(e.getOriginalTarget().cloneMoleculeWithDocument());
         return e;
     }
 }

@@ -29,8 +29,8 @@ public class XRemoveUnusedDef extends AbstractPipelineTransformatorElement {
      */
     private void removeUnusedDefinitions(Molecule mol, SearchHit hit) {
         // Only R-group molecules have definitions to remove; other molecules are left unchanged.
-        if ((Object) mol instanceof RgMolecule) {
-            RgMolecule rgmol = (RgMolecule) (Object) mol;
+        if (mol instanceof RgMolecule) {
+            RgMolecule rgmol = (RgMolecule) mol;
             HashSet<Integer> hitIndices = new HashSet<Integer>();
             int[][] groupHit = hit.getGroupHit();
             for (int[] line : groupHit) {

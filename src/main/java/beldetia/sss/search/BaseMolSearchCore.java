@@ -894,8 +894,7 @@ public class BaseMolSearchCore implements BaseMolSearchPipelineElement
                 return homologySGSearch;
             }
             case UNDEFINED_RATOM_SEARCH_MODE: {
-                UndefinedRAtomSearch undefinedRAtomSearch = new UndefinedRAtomSearch(searchSettings);
-                return undefinedRAtomSearch;
+                return new UndefinedRAtomSearch(searchSettings);
             }
             default:
                 return null;

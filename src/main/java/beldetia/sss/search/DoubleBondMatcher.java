@@ -169,8 +169,7 @@ public class DoubleBondMatcher implements MoleculeMatcher {
                 return null;
             }
             // Target atoms keep the query order ligand0, pillar0, pillar1, ligand1.
-            DoubleBondStereoDataContainer.CisTransConf tConf = new DoubleBondStereoDataContainer.CisTransConf(target0Side[0], target0Side[1], target1Side[0], target1Side[1]);
-            return tConf;
+            return new DoubleBondStereoDataContainer.CisTransConf(target0Side[0], target0Side[1], target1Side[0], target1Side[1]);
         }
         return null;
     }

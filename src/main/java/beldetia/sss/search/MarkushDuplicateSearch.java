@@ -446,8 +446,7 @@ class MarkushDuplicateSearch extends StructureSearch {
         // This changes the shared options object returned by getSearchOptions, so Markush handling
         // stays off for this searcher.
         searchOptions.setMarkushEnabled(false);
-        final BaseMolSearch searcher = new BaseMolSearch(searchOptions);
-        return searcher;
+        return new BaseMolSearch(searchOptions);
     }
 
     private boolean isLargeSearch() {
@@ -786,7 +785,7 @@ class MarkushDuplicateSearch extends StructureSearch {
                 if (sgroupLabels.size() > 0) {
                     Collections.sort(sgroupLabels);
                     for (int i = 0; i < sgroupLabels.size(); ++i) {
-                        ret[j] += (String) sgroupLabels.get(i);
+                        ret[j] += sgroupLabels.get(i);
                     }
                     ret[j] += sgroupLabels.size();
                 }

@@ -108,8 +108,7 @@ public class MolComparator {
     if (neighbors.length == 0) {
       return -1;
     }
-    int nextAtom = neighbors[0];
-    return getOrigQueryAtom(nextAtom);
+    return getOrigQueryAtom(neighbors[0]);
   }
 
   /**

@@ -943,8 +943,7 @@ class StructureSearchUtils {
     }
 
     static int getBasicTargetAromaticity(WriteOnlySearchData searchData, int atomIdx) {
-        final DirectedEdge[] edgesOfAtom = searchData.getOutgoingEdgesOfAtom(atomIdx);
-        return StructureSearchUtils.getTargetAromaticity(edgesOfAtom);
+        return StructureSearchUtils.getTargetAromaticity(searchData.getOutgoingEdgesOfAtom(atomIdx));
     }
 
     static void initQueryForQueryProperties(WriteOnlySearchData writeOnlySearchData, SearchSemantics semantics)

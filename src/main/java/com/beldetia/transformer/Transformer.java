@@ -75,8 +75,8 @@ public final class Transformer {
         }
         // Reactions are checked before R-group molecules, and each fragment or part comes back
         // through transform, so only plain molecules reach the S-group expansion below.
-        if ((Object) target instanceof RgMolecule) {
-            return transformMarkush((RgMolecule) (Object) target);
+        if (target instanceof RgMolecule) {
+            return transformMarkush((RgMolecule) target);
         }
         // Expansion states are recorded before expanding so the same S-groups can be put back
         // afterwards; the search and the transformation work on the expanded structure.

@@ -356,8 +356,7 @@ class PolymerData {
         final Sgroup atomsSg = mol.getSgroup(sgInd[i][0]);
         if (!PolymerMatcher.isParentPolymer(atomsSg)) {
             // Outside a parent polymer any non-star external neighbour counts as an endgroup.
-            final boolean ret = mol.getAtom(extAInd).getAtno() != 133;
-            return ret;
+            return mol.getAtom(extAInd).getAtno() != 133;
         }
         return false;
     }

@@ -978,8 +978,7 @@ public abstract class HomologyMatcher implements HomologyPropertyStructureClassi
         if (ind == -1) {
             return Integer.MIN_VALUE;
         }
-        int parent = innerNeighbor[crit][ind];
-        return parent;
+        return innerNeighbor[crit][ind];
     }
 
     /*******************called on VALUES/FILTERS********************************/

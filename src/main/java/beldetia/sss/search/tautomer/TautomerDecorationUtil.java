@@ -58,8 +58,7 @@ public class TautomerDecorationUtil {
     }
 
     public static List<DataSgroup> getGenericTautomerSgroups(Molecule m) {
-        List<DataSgroup> sgroups = getTautomerSgroups(m, TautomerTransformationMode.GENERIC.getTautomerizationSgroupName());
-        return sgroups;
+        return getTautomerSgroups(m, TautomerTransformationMode.GENERIC.getTautomerizationSgroupName());
     }
 
     static List<DataSgroup> getTautomerSgroups(Molecule m, String groupName) {

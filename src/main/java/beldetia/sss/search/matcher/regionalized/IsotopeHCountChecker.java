@@ -190,8 +190,7 @@ public class IsotopeHCountChecker implements GenericTautomerSearchChecker {
      * @return target isotope count change (restoring the region's count)
      */
     private RevertibleRegionMatchingChange getTargetIsotopeCountChange(Set<Integer> targetRegion, int tDCount) {
-        RevertibleRegionMatchingChange tIsotopeCountChange = () -> targetIsotopeHCounts.put(targetRegion, tDCount);
-        return tIsotopeCountChange;
+        return () -> targetIsotopeHCounts.put(targetRegion, tDCount);
     }
 
     /**
@@ -200,8 +199,7 @@ public class IsotopeHCountChecker implements GenericTautomerSearchChecker {
      * @return query isotope count change (adding the query atom back)
      */
     private RevertibleRegionMatchingChange getQueryIsotopeCountChange(int atom, Integer dCount) {
-        RevertibleRegionMatchingChange qIsotopeCountChange = () -> queryAtomsWithIsotopeH.put(atom, dCount);
-        return qIsotopeCountChange;
+        return () -> queryAtomsWithIsotopeH.put(atom, dCount);
     }
 
     private String getErrorString() {

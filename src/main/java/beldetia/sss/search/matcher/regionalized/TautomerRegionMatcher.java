@@ -27,7 +27,7 @@ public class TautomerRegionMatcher implements BondMatcher {
     private final EvolvingGenericTautomerHandler evolvingGenericTautomer;
     private final List<GenericTautomerSearchChecker> checkers;
     private final Set<GenericTautomerFragment> lockedRegions = new HashSet<>();
-    private final Set<MolBond> markedAtomaticBonds;
+    private final Set<MolBond> markedAromaticBonds;
     private final long qHeavyAtomBonds;
     private RegionMatchingLogger regionMatchingLogger = new RegionMatchingLogger();
 
@@ -35,7 +35,7 @@ public class TautomerRegionMatcher implements BondMatcher {
                                  MoleculeTautomerRegionAdministrator targetAdministrator) {
         this.queryAdministrator = queryAdministrator;
         this.targetAdministrator = targetAdministrator;
-        this.markedAtomaticBonds = BondAromaticityMarker.AROMATIC
+        this.markedAromaticBonds = BondAromaticityMarker.AROMATIC
                 .getMarkedBonds(this.targetAdministrator.genericTautomer);
 
         for (TautomerRegion qRegion : queryAdministrator.regions) {
@@ -98,7 +98,7 @@ public class TautomerRegionMatcher implements BondMatcher {
         int tBondIdx = bondPair.tBondIdx;
 
         MolBond tBond = this.targetAdministrator.genericTautomer.getBond(tBondIdx);
-        boolean isOriginalTargetBondAromatic = (tBond.getBondType() == BondType.AROMATIC || markedAtomaticBonds.contains(tBond));
+        boolean isOriginalTargetBondAromatic = (tBond.getBondType() == BondType.AROMATIC || markedAromaticBonds.contains(tBond));
 
         GenericTautomerFragment queryFragment = this.queryAdministrator.getRegionForBond(qBondIdx, isOriginalTargetBondAromatic);
         GenericTautomerFragment targetFragment = this.targetAdministrator.getRegionForBond(tBondIdx, isOriginalTargetBondAromatic);
@@ -184,8 +184,7 @@ public class TautomerRegionMatcher implements BondMatcher {
     }
 
     private RegionMatchingLogger.RevertibleRegionMatchingChange createEvolvingGenericTautomerBondChangeLog(MolBond bond, int type) {
-        RegionMatchingLogger.RevertibleRegionMatchingChange bondChange = () -> bond.setType(type);
-        return bondChange;
+        return () -> bond.setType(type);
     }
 
     boolean checkElectronBalanceOfRegion(TautomerRegion tautomerRegion) {

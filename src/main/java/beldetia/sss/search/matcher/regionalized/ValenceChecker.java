@@ -254,8 +254,7 @@ public class ValenceChecker {
         // leaves at least one unit for each other unprocessed neighbour of the neighbour atom.
         // Example: a neighbour with remaining degree 3 and 2 unprocessed neighbours (including the
         // terminal) allows at most 3 - 2 + 1 = 2.
-        int bondTypeOfTerminalBond = Math.min(terminalNode.remainingRegionDegree, neighbour.remainingRegionDegree - neighbourConnCount + 1);
-        return bondTypeOfTerminalBond;
+        return Math.min(terminalNode.remainingRegionDegree, neighbour.remainingRegionDegree - neighbourConnCount + 1);
     }
 
     private boolean isCumulatedDoubleRingBond(RegionNode terminalNode, RegionEdge edgeToNeighbour, int bondTypeOfTerminalBond) {
