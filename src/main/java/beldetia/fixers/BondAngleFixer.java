@@ -1,7 +1,6 @@
 package beldetia.fixers;
 
 import beldetia.calculations.clean.Cleaner;
-import beldetia.calculations.clean.fixers.MoleculeAdapter;
 import beldetia.calculations.clean.fixers.MoleculeCheckerFixer;
 import beldetia.checkers.StructureCheckerErrorType;
 import beldetia.checkers.result.BondAngleCheckerResult;
@@ -37,8 +36,8 @@ public class BondAngleFixer extends AbstractStructureFixer{
         }
         // The fixed coordinates live in a separate clone held by the angle result, not in the
         // molecule itself.
-        MoleculeGraph fixedCloneMolecule = ((MoleculeAdapter) (Object) ((BondAngleCheckerResult)result)
-                .getAngleCheckerResult().getAngleResult().getStructure()).getMoleculeGraph();
+        MoleculeGraph fixedCloneMolecule = ((BondAngleCheckerResult)result)
+                .getAngleCheckerResult().getAngleResult().getStructure().getMoleculeGraph();
         Molecule originalMolecule = result.getMolecule();
 
         // Copies the new coordinates into originalMolecule.

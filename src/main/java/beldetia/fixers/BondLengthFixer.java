@@ -1,7 +1,6 @@
 package beldetia.fixers;
 
 import beldetia.calculations.clean.Cleaner;
-import beldetia.calculations.clean.fixers.MoleculeAdapter;
 import beldetia.calculations.clean.fixers.MoleculeCheckerFixer;
 import beldetia.checkers.StructureCheckerErrorType;
 import beldetia.checkers.result.BondLengthCheckerResult;
@@ -38,8 +37,8 @@ public class BondLengthFixer extends AbstractStructureFixer{
 
         // The fixed coordinates live in a separate clone held by the length result, not in the
         // molecule itself.
-        MoleculeGraph fixedCloneMolecule = ((MoleculeAdapter) (Object) ((BondLengthCheckerResult) result)
-                .getWrongLengthBonds().getBondLengthResult().getStructure()).getMoleculeGraph();
+        MoleculeGraph fixedCloneMolecule = ((BondLengthCheckerResult) result)
+                .getWrongLengthBonds().getBondLengthResult().getStructure().getMoleculeGraph();
         Molecule originalMolecule = result.getMolecule();
 
         // Copies the new coordinates into originalMolecule.

@@ -124,8 +124,7 @@ public class PartialCleanFixer extends AbstractStructureFixer {
         List<MolBond> targetBonds = cloneBonds(checkerResult.getMolecule(), target, checkerResult.getBonds());
         Cleaner.partialClean(target, 2, getMaxSizedComponent(target, targetBonds), null);
         List<StructureCheckerResult> checkResult = runChecker(target);
-        boolean contains = contains(checkResult, targetBonds);
-        return !contains;
+        return !contains(checkResult, targetBonds);
     }
 
     private boolean contains(List<StructureCheckerResult> results, List<MolBond> targetBonds) {

@@ -1181,8 +1181,7 @@ public class Molecule extends MoleculeGraph implements MObjectContainer {
         if (sgroupVector == null) {
             return new Sgroup[0];
         }
-        Sgroup[] arr = new Sgroup[sgroupVector.size()];
-        return sgroupVector.toArray(arr);
+        return sgroupVector.toArray(new Sgroup[sgroupVector.size()]);
     }
 
     public final int getSgroupCount() {

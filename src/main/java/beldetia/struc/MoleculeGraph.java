@@ -920,8 +920,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
         if (gearch == null) {
             regenGearch();
         }
-        int r = gearch.getGrinv(gi, options);
-        return r;
+        return gearch.getGrinv(gi, options);
     }
 
     /**
@@ -2059,7 +2058,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
             MolAtom atom1 = atoms[i];
             MolBond[] v = getBonds(atom1);
             for (int j = 0; j < v.length; j++) {
-                MolBond edge = (MolBond)v[j];
+                MolBond edge = v[j];
                 // List.contains makes this quadratic in the bond count. It stops a bond between
                 // two listed atoms from being added twice.
                 if (!tmp.contains(edge)) {
@@ -2498,7 +2497,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
         // MProp clone
         Set<MProp> xprops = new HashSet<MProp>();
         for (Iterator<MProp> it = propertyContainer.getPropList().iterator(); it.hasNext();) {
-            p = (MProp)it.next();
+            p = it.next();
             if (isSelfReference(p)) {
                 xprops.add(p);
             }
@@ -2507,7 +2506,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
         m.propertyContainer = propertyContainer.clonePropertyContainer(xprops);
 
         for (Iterator<MProp> it = xprops.iterator(); it.hasNext();) {
-            p = (MProp)it.next();
+            p = it.next();
             m.fixSelfReferringProperty(p);
         }
 
@@ -2542,7 +2541,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
         graph.theBonds = new MolBond[nb];
         graph.bondCount = 0;
         for (int i = 0; i < nb; ++i) {
-            MolBond edge = (MolBond)cedges[i];
+            MolBond edge = cedges[i];
             MolBond newBond  = (MolBond)edge.clone();
             graph.addBond0(newBond);
         }
@@ -2600,15 +2599,15 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
             na = cnodes.length;
             graph.theAtoms = new MolAtom[na];
             for (int i = 0; i < na; ++i) {
-                MolAtom atom  = (MolAtom)theAtoms[cnodes[i]];
-                graph.addAtom0((MolAtom)atom.clone());
+                MolAtom atom  = theAtoms[cnodes[i]];
+                graph.addAtom0(atom.clone());
             }
         } else {
             na = atomCount;
             graph.theAtoms = new MolAtom[na];
             for (int i = 0; i < na; ++i) {
-                MolAtom atom  = (MolAtom)theAtoms[i];
-                graph.addAtom0((MolAtom)atom.clone());
+                MolAtom atom  = theAtoms[i];
+                graph.addAtom0(atom.clone());
             }
         }
         return na;
@@ -2956,8 +2955,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
      * @param i the index of the atom
      */
     public int getLocalParity(int i) {
-        int type = getParityType(i);
-        return getLocalParity(i, type);
+        return getLocalParity(i, getParityType(i));
     }
 
     private int getLocalParity(int i, int type) {
@@ -3931,7 +3929,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
      * @return if the dearomatization was successful or not
      */
     public boolean dearomatize() {
-        return dearomatize(0);
+        return dearomatize(DEAROM_GENERAL);
     }
 
 
@@ -3948,9 +3946,9 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
         boolean success;
         // Methods 1 and 2 only run the Hückel check and leave the bonds unchanged. Any other
         // method value performs the actual dearomatization.
-        if (method == 1 || method == 2) {
+        if (method == DEAROM_HUCKELCHECK || method == DEAROM_HUCKELCHECK_EX) {
             success = c.huckelCheck(this);
-            if (method == 2 && !success) {
+            if (method == DEAROM_HUCKELCHECK_EX && !success) {
                 throw new RuntimeException("Not Aromatic");
             }
         } else {
@@ -3975,7 +3973,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
      * IllegalArgumentException.
      */
     public void aromatize(int method, boolean checkAmbiguity) {
-        if (method == 6) {
+        if (method == AROM_CHUCKEL) {
             CHuckelAromatization huckelAromatization = new CHuckelAromatization();
             MoleculeGraph aromaticmol = huckelAromatization.aromatize(this);
             // Valence checking is switched off while the bond types are copied one by one, so that
@@ -3996,7 +3994,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
             // applied again each time.
             aromataModule.setAmbiguousGeneralAromatization(checkAmbiguity);
             // Aromatize only if necessary
-            if (method == 2) {
+            if (method == AROM_GENERAL) {
                 if (!isGrinvCCValid() || aromataModule.getGeneralGrinvCC() != grinvCC) {
                     aromataModule.setMol(this);
                     aromataModule.generalAromatize(); // GENERAL
@@ -4004,22 +4002,22 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
                     // cache invalid and the next call retries.
                     aromataModule.setGeneralGrinvCC(grinvCC);
                 }
-            } else if (method == 1) {
+            } else if (method == AROM_BASIC) {
                 if (!isGrinvCCValid() || aromataModule.getBasicGrinvCC() != grinvCC) {
                     aromataModule.setMol(this);
                     aromataModule.basicAromatize(); // BASIC
                     aromataModule.setBasicGrinvCC(grinvCC);
                 }
-            } else if (method == 3) {
+            } else if (method == AROM_LOOSE) {
                 if (!isGrinvCCValid() || aromataModule.getMDLGrinvCC() != grinvCC) {
                     aromataModule.setMol(this);
                     aromataModule.mdlAromatize(); // MDL
                     aromataModule.setMDLGrinvCC(grinvCC);
                 }
-            } else if (method == 4) {
+            } else if (method == AROM_SUBSTRUCTURE) {
                 aromataModule.setMol(this);
                 aromataModule.substrAromatize(); // SUBSTR
-            } else if (method == 5) {
+            } else if (method == AROM_AMBIGUOUS) {
                 aromataModule.setMol(this);
                 aromataModule.ambigAromatize(); // AMBIGUOUS
             } else {
@@ -4145,8 +4143,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
     public int indexOf(MolAtom atom) {
         // An atom owned by this graph reports its stored index directly. Otherwise the arrays are
         // searched, which returns -1 when the atom is absent.
-        int i = atom.getParent() == this ? atom.index : findAtom(atom);
-        return i;
+        return atom.getParent() == this ? atom.index : findAtom(atom);
     }
 
 
@@ -6007,8 +6004,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
         }
 
         if (sasg != null) {
-            List<Integer> orders = sasg.getAttachmentPointOrders(molAtom);
-            return orders.size();
+            return sasg.getAttachmentPointOrders(molAtom).size();
         } else {
             // Without an Sgroup, attach values 1 and 2 each give 1 order and 3 gives 2. Any other
             // value gives 0.

@@ -82,8 +82,8 @@ public class StereoActivePart {
             // Both arrays are cloned before the sorting compare so neither part's stored ligand
             // order is disturbed; order is ignored but duplicates and length still count.
             return stereoActiveAtomIndex == other.stereoActiveAtomIndex &&
-                    ArrayTools.sortAndCompareArrays((int[])other.ligandAtomIndexes.clone(),
-                            (int[])this.ligandAtomIndexes.clone());
+                    ArrayTools.sortAndCompareArrays(other.ligandAtomIndexes.clone(),
+                            this.ligandAtomIndexes.clone());
         }
         return false;
     }

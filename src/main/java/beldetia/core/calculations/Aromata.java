@@ -781,7 +781,7 @@ public final class Aromata {
             aromValue[i] = dlArom;
             // Only aromatic, undecided or ambiguous rings take part in ring fusion. Aliphatic
             // SSSRs are left out, and conversion maps candidate indexes back to SSSR indexes.
-            if (dlArom == -2 || dlArom == DL_UNKNOWN || dlArom == -4) {
+            if (dlArom == DL_AROMATIC || dlArom == DL_UNKNOWN || dlArom == DL_AMBIGUOUS) {
                 conversion[ringCandidateCount] = i;
                 sssrAtomSetUA[ringCandidateCount++] = ringAtoms;
             }
@@ -805,7 +805,7 @@ public final class Aromata {
     }
 
     private static String toString(int aromaticType) {
-        return aromaticType == -2 ? "aromatic" : (aromaticType == -1 ? "aliphatic" : " other");
+        return aromaticType == DL_AROMATIC ? "aromatic" : (aromaticType == DL_ALIPHATIC ? "aliphatic" : " other");
     }
 
     /**
@@ -883,10 +883,10 @@ public final class Aromata {
                             BitSet s = ringSystem.get(j - 1);
                             BitSet g = ringSystem.get(j);
                             int dlArom = isDaylightAromatic(s, m, ringBondSet, edonation, null, ambig5);
-                            if (dlArom == -2) {
+                            if (dlArom == DL_AROMATIC) {
                                 // Every SSSR that built an aromatic set is marked aromatic.
                                 setSSSRtoAromatic(g, aromVal, conv);
-                            } else if (dlArom == -4) {
+                            } else if (dlArom == DL_AMBIGUOUS) {
                                 setSSSRtoAmbiguous(g, aromVal, conv);
                             }
                             j--;
@@ -1249,15 +1249,15 @@ public final class Aromata {
             int e = edonation[i];
             // 0 is NOT_CALCULATED, so only uncached atoms are evaluated. A computed donation of
             // DL_ALIPHATIC ends the whole ring at once.
-            if (e == 0) {
+            if (e == NOT_CALCULATED) {
                 ElectronDonation electronDonation = calculateElectronDonation(s, mol, ringBondSet, edonation, ms, ambig5, i);
                 e = electronDonation.donation;
                 isAmbiguousAtMost |= electronDonation.isAmbiguous;
-                if (e == -1) return -1;
+                if (e == DL_ALIPHATIC) return DL_ALIPHATIC;
             }
 
-            if (e == -1) {
-                return -1;
+            if (e == DL_ALIPHATIC) {
+                return DL_ALIPHATIC;
             }
             if (e == DL_UNKNOWN) {
                 ambiguous_surely = true;
@@ -1301,7 +1301,7 @@ public final class Aromata {
             }
         }
         if (ambiguous_surely) {
-            return -4;
+            return DL_AMBIGUOUS;
         }
 
         huckelNo = sum % 4;
@@ -1314,17 +1314,17 @@ public final class Aromata {
             // A Huckel match that relied on an ambiguous atom-list donation is reported as
             // ambiguous rather than aromatic.
             if ((specialCaseReturn==DL_AROMATIC)&&(isAmbiguousAtMost)) {
-                return -4;
+                return DL_AMBIGUOUS;
             }
             return specialCaseReturn;
         }
 
         // eg. ring NwithAmbiguousBonds and one pyrrole ring ambiguous N.
         if ((queryaromAtom > 0) && (huckelNo + queryaromAtom >= 2)) {
-            return -4;
+            return DL_AMBIGUOUS;
         }
         // Undecided: the ring may still become aromatic as part of a larger fused ring set.
-        return -3;
+        return DL_UNKNOWN;
     }
 
     /**
@@ -1369,9 +1369,9 @@ public final class Aromata {
                 // sets see the settled value.
                 setAromN(s, edonation, 1);
                 if (!ambigInFiveM && !anybond) {
-                    return -2;
+                    return DL_AROMATIC;
                 }
-                return -4;
+                return DL_AMBIGUOUS;
             } else if ((huckelNo + aromN == 2) && (sum <= ringLength + allowed_electron_diff) && (sum >= ringLength - allowed_electron_diff)) {
                 // nitrogens with aromatic bonds may complete the Huckel count, within
                 // an allowed difference between electron sum and ring length
@@ -1387,7 +1387,7 @@ public final class Aromata {
                         }
                     }
                 }
-                return -2;
+                return DL_AROMATIC;
             }
         }
         return NOT_CALCULATED;
@@ -2239,8 +2239,7 @@ public final class Aromata {
         }
         Molecule m = (Molecule) g;
         Set<Sgroup> sgs = m.findSmallestSgroupsContaining(a);
-        Sgroup sg = sgs.stream().filter(s -> s instanceof RepeatingUnitSgroup).findAny().orElse(null);
-        return sg;
+        return sgs.stream().filter(s -> s instanceof RepeatingUnitSgroup).findAny().orElse(null);
     }
 
     /**
@@ -2355,8 +2354,7 @@ public final class Aromata {
         if (a.isLinkNode()) {
             return true;
         }
-        int atno = a.getAtno();
-        return atno == 134;
+        return a.getAtno() == 134;
     }
 
     /**

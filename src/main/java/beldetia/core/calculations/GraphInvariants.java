@@ -648,7 +648,7 @@ public final class GraphInvariants implements StereoConstants {
 
             // Smallest ring size minus 2, capped at 7; e.g. a six-membered ring gives 4.
             if (sr[i] > 2) {                            // otherwise not a ring atom
-                int s = (int) (sr[i] - 2);
+                int s = sr[i] - 2;
                 s = Math.min(s, 7);
                 flags[i] |= (long) (s << 6);                //ring size
             }

@@ -323,7 +323,7 @@ class SSSRCalculator {
             if (currentMessagePair == null) {
                messageLigands.set(firstEdgeIdx, new Pair(e, i));
             } else {
-               ((IMessage)currentMessagePair.left()).mergeLast(e.getLast());
+               currentMessagePair.left().mergeLast(e.getLast());
                messages.set(i, null);
             }
          }
@@ -336,14 +336,14 @@ class SSSRCalculator {
                if (messageFirstLigand != null) {
                   Pair<IMessage, Integer> messageSecondLigand = messageSecondLigands.get(firstEdgeIdx);
                   if (messageSecondLigand != null) {
-                     if (this.join((IMessage)messageFirstLigand.left(), (IMessage)messageSecondLigand.left())) {
+                     if (this.join(messageFirstLigand.left(), messageSecondLigand.left())) {
                         return true;
                      }
 
                      // Both halves of a pair that closed a ring, accepted or not, are dropped from
                      // further propagation.
-                     messages.set((Integer)messageFirstLigand.right(), null);
-                     messages.set((Integer)messageSecondLigand.right(), null);
+                     messages.set(messageFirstLigand.right(), null);
+                     messages.set(messageSecondLigand.right(), null);
                   }
                }
             }
@@ -415,11 +415,11 @@ class SSSRCalculator {
       return isZero(tmp) && this.addToRing(ringBonds, tmp);
    }
 
-   private boolean addToRing(long[] beer, long[] beerc) {
-      if (!this.contains(beer)) {
-         System.arraycopy(beer, 0, beerc, 0, beer.length);
-         if (this.gaussElim(beerc)) {
-            this.sssrRingsList.add(beer);
+   private boolean addToRing(long[] ringBonds, long[] scratch) {
+      if (!this.contains(ringBonds)) {
+         System.arraycopy(ringBonds, 0, scratch, 0, ringBonds.length);
+         if (this.gaussElim(scratch)) {
+            this.sssrRingsList.add(ringBonds);
             return this.sssrRingsList.size() - this.ringLengthFragStart == this.fragSSSRLength;
          }
       }

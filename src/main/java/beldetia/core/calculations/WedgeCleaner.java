@@ -906,8 +906,7 @@ public class WedgeCleaner {
         nonStereoWedgeBonds.removeAll(collectIncorrectTetrahedralStereoBonds(mol));
         nonStereoWedgeBonds.removeAll(AtropStereoBondVerifier.collectAtropStereoWedgeBonds(mol));
 
-        List<MolBond> result = new ArrayList<>(nonStereoWedgeBonds);
-        return result;
+        return new ArrayList<>(nonStereoWedgeBonds);
     }
 
     private static Optional<CIPStereoDescriptorIface> getAtomsDescriptor(

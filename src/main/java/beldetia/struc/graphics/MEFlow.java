@@ -155,8 +155,7 @@ public class MEFlow extends MPolyline {
     }
 
     public MEFlow clone(){
-        MEFlow clone = (MEFlow)super.clone();
-        return clone;
+        return (MEFlow)super.clone();
     }
 
     /**
@@ -393,18 +392,15 @@ public class MEFlow extends MPolyline {
     }
 
     public static List<MEFlow> getEFlowsOfAtom(MolAtom atom) {
-        List<MEFlow> eFlowsOfAtom = getEFlowsByDirection(atom, FROM_OR_TO_ATOM);
-        return eFlowsOfAtom;
+        return getEFlowsByDirection(atom, FROM_OR_TO_ATOM);
     }
 
     public static List<MEFlow> getEFlowsFromAtom(MolAtom atom) {
-        List<MEFlow> eFlowsFromAtom = getEFlowsByDirection(atom, FROMATOM);
-        return eFlowsFromAtom;
+        return getEFlowsByDirection(atom, FROMATOM);
     }
 
     public static List<MEFlow> getEFlowsToAtom(MolAtom atom) {
-        List<MEFlow> eFlowsToAtom = getEFlowsByDirection(atom, TOATOM);
-        return eFlowsToAtom;
+        return getEFlowsByDirection(atom, TOATOM);
     }
 
     /**

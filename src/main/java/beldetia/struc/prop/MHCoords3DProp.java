@@ -53,8 +53,8 @@ public class MHCoords3DProp extends MProp implements MTransformable {
         Iterator<MolAtom> it = map.keySet().iterator();
         // redraw map 
         while (it.hasNext()) {
-            MolAtom key = (MolAtom)it.next();
-            DPoint3[] val = (DPoint3[])map.get(key);
+            MolAtom key = it.next();
+            DPoint3[] val = map.get(key);
             // Atoms are turned into their index in m; the point arrays are stored by reference,
             // not copied.
             coordMap.put(m.indexOf(key), val);
@@ -72,7 +72,7 @@ public class MHCoords3DProp extends MProp implements MTransformable {
         Iterator<Integer> it = map.keySet().iterator();
         while (it.hasNext()) {
             Integer key = it.next();
-            DPoint3[] val = (DPoint3[])map.get(key);
+            DPoint3[] val = map.get(key);
             // Both keys and point arrays are shared with the given map.
             coordMap.put(key, val);
         }
@@ -152,7 +152,7 @@ public class MHCoords3DProp extends MProp implements MTransformable {
      */
     public final DPoint3[] getPoints(int k) {
 	// Returns null for an atom with no entry.
-	return (DPoint3[]) coordMap.get(k);
+	return coordMap.get(k);
     }
 
     /**
@@ -250,9 +250,9 @@ public class MHCoords3DProp extends MProp implements MTransformable {
             // second iterator only keeps pace so that differing sizes are detected.
             while (it1.hasNext() && it2.hasNext()) {
                 Integer k1 = it1.next();
-                DPoint3[] points1 = (DPoint3[])coordMap.get(k1);
+                DPoint3[] points1 = coordMap.get(k1);
                 it2.next();
-                DPoint3[] points2 = (DPoint3[])p.coordMap.get(k1);
+                DPoint3[] points2 = p.coordMap.get(k1);
                 if (points2 == null || points1.length != points2.length) {
                     return false;
                 }
@@ -285,7 +285,7 @@ public class MHCoords3DProp extends MProp implements MTransformable {
         boolean first = true;
         while (it.hasNext()) {
             Integer k = it.next();
-            DPoint3[] points = (DPoint3[])coordMap.get(k);
+            DPoint3[] points = coordMap.get(k);
             // Begins with a newline before the first entry, then lays out index, count and x y z
             // values like the string constructor.
             if (first) {

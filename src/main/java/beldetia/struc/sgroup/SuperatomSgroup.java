@@ -225,8 +225,7 @@ public class SuperatomSgroup extends Sgroup implements Expandable, AbbreviationF
                 }
             }
         }
-        MolAtom[] bondedAttachAtoms = new MolAtom[tmp.size()];
-        return tmp.toArray(bondedAttachAtoms);
+        return tmp.toArray(new MolAtom[tmp.size()]);
     }
 
     /**

@@ -1059,9 +1059,9 @@ public class CoreStructureBuilder {
 			double l=1.1846153846153846;
             MolAtom a = mg.getAtom(0);
 			a.setXYZ(-l, l, 0);
-			a = (MolAtom)mg.getAtom(2);
+			a = mg.getAtom(2);
 			a.setXYZ(1.54, 0, 0);
-			a = (MolAtom)mg.getAtom(3);
+			a = mg.getAtom(3);
 			a.setXYZ(1.54+l, l, 0);
 		}
 		return mg;

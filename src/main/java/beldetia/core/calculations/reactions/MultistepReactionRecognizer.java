@@ -55,7 +55,7 @@ public class MultistepReactionRecognizer {
     private static List<RxnMolecule> resolveReactionSteps(MDocument mDocument) {
         List<MPolyline> arrows = getArrows(mDocument);
         List<RxnMolecule> singleStepReactions = new ArrayList<RxnMolecule>();
-        Molecule[] molecules = (Molecule[])mDocument
+        Molecule[] molecules = mDocument
             .getMainMoleculeGraph()
             .clone()
             .findFrags(Molecule.class, 1);
@@ -207,7 +207,7 @@ public class MultistepReactionRecognizer {
             MDocument singleDoc = reactionStep.getDocument();
             // Chemical structure objects are left out; structures enter the step only as
             // components.
-            if (!((Object)obj instanceof MChemicalStruct)) {
+            if (!(obj instanceof MChemicalStruct)) {
                 singleDoc.addObject(obj);
             }
         }
@@ -333,7 +333,7 @@ public class MultistepReactionRecognizer {
             getProductGraphicalObjects(bounds, mdoc.getAllObjects());
         for (final MObject obj : graphicalObjects) {
             MDocument singleDoc = reactionStep.getDocument();
-            if (!((Object)obj instanceof MChemicalStruct)) {
+            if (!(obj instanceof MChemicalStruct)) {
                 singleDoc.addObject(obj);
             }
         }
@@ -377,7 +377,7 @@ public class MultistepReactionRecognizer {
             MDocument singleDoc = reactionStep.getDocument();
             // The step's own arrow lies inside its bounds but is not added again as an agent
             // object.
-            if (!((Object)obj instanceof MChemicalStruct) && obj != arrow) {
+            if (!(obj instanceof MChemicalStruct) && obj != arrow) {
                 singleDoc.addObject(obj);
             }
         }

@@ -359,8 +359,7 @@ class ValenceCalculatorUtil {
      *         otherwise
      */
     protected static <AtomReference> boolean isSpecialAtom(final MoleculeWithValence<AtomReference> molecule, final AtomReference atom) {
-        int atno = molecule.getAtomicNumber(atom);
-        return isSpecialAtom(atno);
+        return isSpecialAtom(molecule.getAtomicNumber(atom));
     }
 
     /**

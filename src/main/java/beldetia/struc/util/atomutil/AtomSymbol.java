@@ -376,7 +376,7 @@ public class AtomSymbol
 		//
 		// Atom parity
 		//
-		boolean ihaw = addChiSyms(sbuf, ma.getBondCount(), flags, ma.getAtno());
+		boolean hWritten = addChiSyms(sbuf, ma.getBondCount(), flags, ma.getAtno());
 
 		//
 		// Charge
@@ -407,7 +407,7 @@ public class AtomSymbol
 
 		if (hcount > 0 && (opts & 0x30) == 0)
 		{
-			if (!ihaw)
+			if (!hWritten)
 			{
 				sbuf.append('H');
 			}
@@ -755,7 +755,7 @@ public class AtomSymbol
 	private static boolean addChiSyms(StringBuffer sb, int nb, int flags, int atno)
 	{
 
-		boolean ihaw = false;
+		boolean hWritten = false;
 		// Parity is the low three bits: 1 writes "@", 2 writes "@@", and bit 4 adds "?" for
 		// unknown parity.
 		int par = flags & 7;
@@ -782,9 +782,9 @@ public class AtomSymbol
 				return false;
 			}
 			sb.append("H");
-			ihaw = true;
+			hWritten = true;
 		}
-		return ihaw;
+		return hWritten;
 	}
 
 
@@ -818,14 +818,12 @@ public class AtomSymbol
 	public static boolean isGenericAtom(String s)
 	{
 		// The input must not be null; surrounding whitespace is ignored.
-		String e = s.trim();
-		return GENERIC_HASH.containsKey(e);
+		return GENERIC_HASH.containsKey(s.trim());
 	}
 
 	public static int[] getGenericAtomAsList(String s)
 	{
-		String e = s.trim();
-		return GENERIC_HASH_ATOMLIST.get(e);
+		return GENERIC_HASH_ATOMLIST.get(s.trim());
 	}
 
 }

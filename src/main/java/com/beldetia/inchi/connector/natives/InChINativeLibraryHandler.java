@@ -43,7 +43,7 @@ final class InChINativeLibraryHandler {
             }
             // The library is loaded once and cached for the lifetime of the class.
             try {
-                instance = (InChILibrary) Native.load(
+                instance = Native.load(
                         "jnainchi",
                         InChILibrary.class);
             } catch (RuntimeException | Error e) {
