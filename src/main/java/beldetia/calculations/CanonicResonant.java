@@ -1682,8 +1682,7 @@ public class CanonicResonant {
     private int getRingSize(int ai){
 		int ri = charge.findSmallestAraRing(ai);
 		if(ri!=-1){
-			int L = charge.aAtoms[ri].length;
-			return L;
+			return charge.aAtoms[ri].length;
 		}else
 			return -1;
     }

@@ -71,7 +71,6 @@ class DDistanceMatrix {
                 }
             }
         }
-        int[] returns={pos1,pos2};
-        return returns;
+        return new int[]{pos1,pos2};
     }
 }

@@ -798,8 +798,7 @@ public class HMO {
 	}
 	
     private int  getNbCount(MolAtom a)	{
-     	 int bc=a.getBondCount();
-    	 return bc;
+     	 return a.getBondCount();
     }
 	
 	/**

@@ -108,8 +108,7 @@ public class PolarGroups
 
   private MolAtom getAtom(int ai)
   {
-    MolAtom a = mol.getAtom(ai);
-    return a;
+    return mol.getAtom(ai);
   }
 
   /**

@@ -1011,7 +1011,7 @@ private Molecule generateCanonicTautomer(Molecule mm){
 			// busy wait until the calculation ends or the time limit is reached
 			while (System.currentTimeMillis() < endTime && t.isAlive()) {
 			}
-			double calct = (double) 0.001*(System.currentTimeMillis() - start);
+			double calct = 0.001*(System.currentTimeMillis() - start);
 		// A run is flagged as a tautomer error once the measured time reaches the limit, whether
 		// or not the worker has finished.
 		if( calct >= timeLimit){
@@ -1023,7 +1023,7 @@ private Molecule generateCanonicTautomer(Molecule mm){
 		}
 	// The elapsed time is measured in seconds from the first timestamp, for both the limited and
 	// the unlimited path.
-	setElapsedTime((double) 0.001 * (System.currentTimeMillis() - start));
+	setElapsedTime(0.001 * (System.currentTimeMillis() - start));
 	return getResultCanonicMol();
 	
 	}
@@ -1791,8 +1791,7 @@ private boolean isNormalCanonic() {
                 setWigglyBond(m);
                 return m;
             }
-            final Molecule m = createTMolecule(tExist[tIndex], true);
-            return m;
+            return createTMolecule(tExist[tIndex], true);
         } else {
             if (tIndex == tautomerCount) {
                 final Molecule m = oMol.cloneMoleculeWithDocument();
@@ -1835,8 +1834,7 @@ private boolean isNormalCanonic() {
     private int getConvertedTauIndex(int tIndex) {
         if (dominantTautomerization && !Double.isNaN(pH)) {
             if (pHTauDistAvailable && tautomerCount > 0) {
-                final int shortInd = shortTauIndex[tIndex];
-                return shortInd;
+                return shortTauIndex[tIndex];
             }
         } else if (dominantTautomerization && majorTautomericFormAvailable && tautomerCount > 0) {
             final int shortInd = shortTauIndex[tIndex];
@@ -8549,8 +8547,7 @@ private boolean isNormalCanonic() {
 	}
 	private int[] collectAraAliAcceptors()
 	{
-		int[] res=collectA4orA2();
-		return res;
+		return collectA4orA2();
 	}
 	private int[] collectA4orA2()
 	{
@@ -11878,17 +11875,17 @@ private boolean isNormalCanonic() {
      * be type 1.
      */
     private boolean isTauPathAllowed81(int aliAcc, int araC){
-        int aliAcc_nb = (int) di[aliAcc][2];
+        int aliAcc_nb = di[aliAcc][2];
         if(!isDonor(aliAcc_nb)){return false;}
         if(isArA(aliAcc_nb)){return false;}
-        int R1 = (int) di[aliAcc_nb][2];
+        int R1 = di[aliAcc_nb][2];
         if(isArA(R1)){return false;}
-        int ara1 = (int) di[R1][2];
+        int ara1 = di[R1][2];
         if(!isArA(ara1)){return false;}
         // An acceptor neighbour on R1 besides ara1 blocks the path unless actAcc is forced.
         if(isAccNbExist(R1, ara1) && !forcedA[actAcc]){return false;}
         int ara2;
-        ara2 = (int) di[ara1][2];
+        ara2 = di[ara1][2];
         if(ara2 != araC){return false;}
         if(getBond(fMol, R1, aliAcc_nb, false).getType()!=1){return false;}
         if(isDonDonExist(aliAcc_nb, R1)){
@@ -11902,14 +11899,14 @@ private boolean isNormalCanonic() {
      * must be joined to R1 by a type 2 bond in fMol, and R1 needs a donor neighbour.
      */
     private boolean isTauPathAllowed82(int aliAcc, int araC){
-        int aliAcc_nb = (int) di[aliAcc][2];
+        int aliAcc_nb = di[aliAcc][2];
         if(isArA(aliAcc_nb)){return false;}
-        int R1 = (int) di[aliAcc_nb][2];
+        int R1 = di[aliAcc_nb][2];
         if(isArA(R1)){return false;}
-        int ara1 = (int) di[R1][2];
+        int ara1 = di[R1][2];
         if(!isArA(ara1)){return false;}
         int ara2;
-        ara2 = (int) di[ara1][2];
+        ara2 = di[ara1][2];
         if(ara2 != araC){return false;}
         if(!isAcceptor(aliAcc_nb)){return false;}
         int t=getBond(fMol, R1, aliAcc_nb, false).getType(); 
@@ -11930,10 +11927,10 @@ private boolean isNormalCanonic() {
     private boolean isTauPathAllowed83(int Acc, int araC){
         int t;
         if(!forcedA[Acc]){return false;}
-        int any =  (int) di[Acc][2];
-        int X = (int) di[any][2];
+        int any =  di[Acc][2];
+        int X = di[any][2];
         if(X == -1){return false;}
-        int ara = (int) di[X][2];
+        int ara = di[X][2];
         if(!isArA(ara)){return false;}
         t=getBond(fMol, any, Acc, false).getType(); 
         // inv is set only in the type 1 branch. It later makes yy come from getAcceptorNb instead
@@ -11951,9 +11948,9 @@ private boolean isNormalCanonic() {
                 return false;
         }
         // From any the path must continue any -> ara1 -> ara2 -> araC, with ara1 passing isArA.
-        int ara1 = (int) di[any][2];
+        int ara1 = di[any][2];
         if(!isArA(ara1)){return false;}
-        int ara2 =  (int) di[ara1][2];   
+        int ara2 =  di[ara1][2];   
         if(di[ara2][2] != araC){return false;}            
         int Y=-1;
         if(forcedA[X] && isDBondedExactly(ara2)){
@@ -12139,9 +12136,9 @@ private boolean isNormalCanonic() {
      */
     private boolean isTauPathAllowed84(int Acc, int araC){
         if(!forcedA[Acc]){return false;}
-        int any = (int) di[Acc][2];
-        int R1 = (int) di[any][2];
-        int ara2 = (int) di[R1][2];
+        int any = di[Acc][2];
+        int R1 = di[any][2];
+        int ara2 = di[R1][2];
         int Y=-1;
         if(isDBondedExactly(R1)){
             Y=actAtomIndx;
@@ -12208,23 +12205,21 @@ private boolean isNormalCanonic() {
      */
     private int getBCount(int ai){
         MolAtom atom=oMol.getAtom(ai);
-        int bc=atom.getBondCount();
-        return bc;
+        return atom.getBondCount();
     }
     private int getChg(int ai){
         MolAtom atom=oMol.getAtom(ai);
-        int charge = atom.getCharge();
-        return charge;
+        return atom.getCharge();
     }
     /**
      * Needs aliAcc -> R1 -> R2, where R1 is a non-aromatic acceptor with a type 2 bond to R2 in
      * fMol. Passes when either aromatic atom near R2 has araC in its di[..][2].
      */
     private boolean isTauPathAllowed86(int aliAcc, int araC){
-        int R1 = (int) di[aliAcc][2];
+        int R1 = di[aliAcc][2];
         if(isArA(R1)){return false;}
         if(!isAcceptor(R1)){return false;}
-        int R2 = (int) di[R1][2];
+        int R2 = di[R1][2];
         if(getBond(fMol, R1, R2, false).getType()!=2){return false;}
         int ara1 = getAra(R2);
         if(ara1 == -1){return false;}
@@ -12238,10 +12233,10 @@ private boolean isNormalCanonic() {
      * must be araC.
      */
     private boolean isTauPathAllowed85(int aliAcc, int araC){
-        int R1 = (int) di[aliAcc][2];
+        int R1 = di[aliAcc][2];
         if(isArA(R1)){return false;}
         if(!isAcceptor(R1)){return false;}
-        int R2 = (int) di[R1][2];
+        int R2 = di[R1][2];
         if(getBond(fMol, R1, R2, false).getType()!=2){return false;}
         int ara = getAra(R2);
         if(ara == -1){return false;}
@@ -12253,10 +12248,10 @@ private boolean isNormalCanonic() {
      * and pass isDBonded.
      */
     private boolean isTauPathAllowed_85(int aliAcc, int araC){
-        int R1 = (int) di[aliAcc][2];
+        int R1 = di[aliAcc][2];
         if(isArA(R1)){return false;}
         if(!isDonor(R1)){return false;}
-        int R2 = (int) di[R1][2];
+        int R2 = di[R1][2];
         if(getBond(fMol, R1, R2, false).getType()!=1){return false;}
         if(isArA(R2)){return false;}
         if(!isDBonded(R2)){return false;}
@@ -12277,10 +12272,10 @@ private boolean isNormalCanonic() {
         return false;
     }
     private boolean isTauPathAllowed91(int DON, int araC){
-        int any = (int) di[DON][2];
-        int ara1 = (int) di[any][2];
+        int any = di[DON][2];
+        int ara1 = di[any][2];
         if(!isArA(ara1)){return false;}
-        int ara2 =  (int) di[ara1][2];   
+        int ara2 =  di[ara1][2];   
         if(di[ara2][2] != araC){return false;} 
         int y=getBetaDon(ara1);
         // A beta donor on ara1 counts only when it is not DON itself.
@@ -12303,14 +12298,14 @@ private boolean isNormalCanonic() {
         return false;
     }    
     private boolean isTauPathAllowed92(int DON, int araC){
-        int any = (int) di[DON][2];
+        int any = di[DON][2];
         // ara1 is not taken from DON's chain but is whatever actAtomIndx holds on entry. The
         // caller has to leave the intended atom there before calling.
         int R = actAtomIndx;
         int ara1 = R;
         if(!forcedA[R]){return false;}
         if(!isArA(ara1)){return false;}
-        int ara2 =  (int) di[ara1][2];
+        int ara2 =  di[ara1][2];
         if(!isArA(ara2)){return false;}
         if(getBond(fMol, ara1, ara2, false).getType()!=4){return false;}
         if(getBond(fMol, ara2, araC, false).getType()!=4){return false;}
@@ -12331,7 +12326,7 @@ private boolean isNormalCanonic() {
         return false;
     }
     private boolean isTauPathAllowed95(int donNb, int aliAcc, int araC){
-        int aliAcc_nb = (int) di[aliAcc][2];
+        int aliAcc_nb = di[aliAcc][2];
         if(di[aliAcc_nb][2] != araC){return false;}
         if(isArA(aliAcc) || isArA(aliAcc_nb)){return false;}
         if(isAcceptor(aliAcc_nb)){
@@ -12363,7 +12358,7 @@ private boolean isNormalCanonic() {
      * rejected.
      */
     private boolean isTauPathAllowed96(int aliAcc, int araC){
-        int ara = (int) di[aliAcc][2];
+        int ara = di[aliAcc][2];
         if(!isArA(ara)){return false;}
         if(di[ara][2] != araC){return false;}
         int chg=getCharge(ara);
@@ -12381,7 +12376,7 @@ private boolean isNormalCanonic() {
         return false;
     }
     private boolean isTauPathAllowed97(int aliAcc, int araC){
-        int ara = (int) di[aliAcc][2];
+        int ara = di[aliAcc][2];
         if(!isArA(ara)){return false;}
         if(di[ara][2] != araC){return false;}
         if(getBond(fMol, ara, aliAcc, false).getType()!=4){return false;}
@@ -12401,9 +12396,9 @@ private boolean isNormalCanonic() {
                 return false;
             }
         }
-        int don2 = (int) di[donNb][2];
+        int don2 = di[donNb][2];
        if(!isDonor(don2)){return false;}
-        int ara1 = (int) di[don2][2];
+        int ara1 = di[don2][2];
         if(!isArA(ara1)){return false;}
         if(getBond(fMol, ara1, don2, false).getType()!=1){return false;}
         int t=getBond(fMol, ara1, araC, false).getType();
@@ -12420,9 +12415,9 @@ private boolean isNormalCanonic() {
      * Each di[..][2] result is checked for -1 before it is used as an index.
      */
     private boolean isTauPathAllowed99(int don, int donNb, int araC){
-        int ara2 = (int) di[donNb][2];
+        int ara2 = di[donNb][2];
         if(ara2 == -1){return false;}
-        int ara1 = (int) di[ara2][2];
+        int ara1 = di[ara2][2];
         if(ara1 == -1){return false;}
         int t=getBond(fMol, ara1, araC, false).getType();
         if(t != 4){return false;}
@@ -12441,11 +12436,11 @@ private boolean isNormalCanonic() {
     private boolean isTauPathAllowed_99(int acc, int accNb, int araC){
         int t=getBond(fMol, acc, accNb, false).getType();
         if(t!=2){return false;}
-        int ara2 = (int) di[accNb][2];
+        int ara2 = di[accNb][2];
         if(ara2 == -1){return false;}
         t=getBond(fMol, ara2, accNb, false).getType();
         if(t!=1){return false;}
-        int ara1 = (int) di[ara2][2];
+        int ara1 = di[ara2][2];
         if(ara1 == -1){return false;}
         t=getBond(fMol, ara1, araC, false).getType();
         if(t != 4){return false;}
@@ -12455,10 +12450,10 @@ private boolean isNormalCanonic() {
         return true;
     }    
     private boolean isTauPathAllowed_99(int acc, int araC){
-        int	accNb = (int) di[acc][2];
+        int	accNb = di[acc][2];
         int t=getBond(fMol, acc, accNb, false).getType();
         if(t!=2){return false;}
-        int ara2 = (int) di[accNb][2];
+        int ara2 = di[accNb][2];
         if(ara2 == -1){return false;}
         t=getBond(fMol, ara2, accNb, false).getType();
         boolean j2=false;
@@ -12471,7 +12466,7 @@ private boolean isNormalCanonic() {
                 return false;
             }
         }
-        int ara1 = (int) di[ara2][2];
+        int ara1 = di[ara2][2];
         if(ara1 == -1){return false;}
         t=getBond(fMol, ara1, araC, false).getType();
         if(t != 4){return false;}
@@ -13474,14 +13469,14 @@ private boolean isNormalCanonic() {
         // The walk only happens when di[aliDon][1] is 4.
         if (di[aliDon][1] != 4) return false;
         int Y = aliDon, X = di[Y][2], A1 = di[X][2], A2 = di[A1][2];
-        int damnyqe = 0;
-        // damnyqe holds each bond type in turn. The A1-X bond may be single or double, and type_2
+        int bondType = 0;
+        // bondType holds each bond type in turn. The A1-X bond may be single or double, and type_2
         // records the double case, which later lets a non-donor X pass.
-        if ((damnyqe = getBond(fMol, A1, X, false).getType()) != 1 && damnyqe != 2) return false;
-        boolean type_2 = damnyqe == 2; //double bond between A1 and X
-        if ((damnyqe = getBond(fMol, araAcc, A2, false).getType()) != 4) return false;
+        if ((bondType = getBond(fMol, A1, X, false).getType()) != 1 && bondType != 2) return false;
+        boolean type_2 = bondType == 2; //double bond between A1 and X
+        if ((bondType = getBond(fMol, araAcc, A2, false).getType()) != 4) return false;
         // The A2-A1 bond counts as single if it is single in either fMol or oMol.
-        if ((damnyqe = getBond(fMol, A2, A1, false).getType()) != 1 && (damnyqe = getBond(oMol, A2, A1, false).getType()) != 1) return false;
+        if ((bondType = getBond(fMol, A2, A1, false).getType()) != 1 && (bondType = getBond(oMol, A2, A1, false).getType()) != 1) return false;
         if (!isDonor(Y)) return false;
         if (!isDonor(X) && !type_2) return false;
         if (!isArA(A2)) return false;
@@ -13513,10 +13508,10 @@ private boolean isNormalCanonic() {
     private boolean isTauPathAllowed52(int araAcc, int aliDon){
         if (di[aliDon][1] != 4) return false;
         int Y = aliDon, X = di[Y][2], A1 = di[X][2], A2 = di[A1][2];
-        int damnyqe = 0;
-        if ((damnyqe = getBond(oMol, A1, X, false).getType()) != 2) return false;
+        int bondType = 0;
+        if ((bondType = getBond(oMol, A1, X, false).getType()) != 2) return false;
         if (getBond(oMol, araAcc, A2, false).getType() != 2) return false;
-        if ((damnyqe = getBond(oMol, A2, A1, false).getType()) != 1) return false;
+        if ((bondType = getBond(oMol, A2, A1, false).getType()) != 1) return false;
         if (!isDonor(Y)) return false;
         if (!isArA(A2)) return false;
         if( !isArA(Y) && !isArA(X)){
@@ -13535,8 +13530,8 @@ private boolean isNormalCanonic() {
 
         // X comes from araAcc's row when di[araC][1] is 0, and from araC's row otherwise.
         int X = (di[araC][1] == 0) ? di[araAcc][2] : di[araC][2];
-        int damnyqe = protonC[araC];
-        if (damnyqe != 6) return false;
+        int atno = protonC[araC];
+        if (atno != 6) return false;
         if (!forcedA[araAcc]) return false;
         int z = getAraNb(araAcc,X); if (z == -1) return false;
         if(!isJumperCarbon(z)) return false;
@@ -13574,13 +13569,13 @@ private boolean isNormalCanonic() {
         boolean c1 = false;
         if (d != 2) return false;
         int X = (di[araC][1] == 0) ? di[araAcc][2] : di[araC][2];
-        int damnyqe = getBond(oMol,araAcc,X,false).getType();
+        int bondType = getBond(oMol,araAcc,X,false).getType();
         if (protonC[araC] != 6){
             if (!forcedA[araC]) return false;
-            if (damnyqe == 2) return true;
+            if (bondType == 2) return true;
         }
         int tt = getBond(oMol,araC,X,false).getType();
-        if ( damnyqe == 2){
+        if ( bondType == 2){
             if (tt != 1) return false;
             // c1 records that araAcc-X is double and araC-X is single, which tightens the
             // forced-acceptor test below.
@@ -13589,7 +13584,7 @@ private boolean isNormalCanonic() {
                 if (forcedA[X] && forcedA[araAcc]) return true;
                 if ( isFiveMemRing(actUndeloc,araC,true) ) return false;
             }
-        }else if ( damnyqe == 1 && tt != 2){
+        }else if ( bondType == 1 && tt != 2){
             if (isJumperCarbon(X) && isFiveMemAraLoopExist(araAcc, X)) return true;
             if (!isCrossAra(X,fMol)) return false;
         }
@@ -20895,13 +20890,11 @@ private boolean isNormalCanonic() {
     }
 
     public Molecule setParityandRSFlag(Molecule m) {
-        Molecule marv = setWigglyBond(m);
-        return marv;
+        return setWigglyBond(m);
     }
 
     private int indexOf(Molecule m, MolAtom a) {
-        int x = getImpIndxOfExpIndx(m.indexOf(a));
-        return x;
+        return getImpIndxOfExpIndx(m.indexOf(a));
     }
 
     /**
@@ -21850,8 +21843,7 @@ private boolean isNormalCanonic() {
         if (ActDonorType==10
             && ActAcceptorType==10) {
 
-              int com=getCommonCoordinativeAtom(acc,don,ti);
-              return com;
+              return getCommonCoordinativeAtom(acc,don,ti);
         }
             return -1;
 
@@ -26043,8 +26035,7 @@ private boolean isTwoForcedANbExist (int pa, int dist_ref, boolean ara) {
         if(!allowSymmetryFiltering)
             return null;
         int texist = tExist[ti];
-        int[] s =  getSymmetricCounterpart(texist);
-        return s;
+        return getSymmetricCounterpart(texist);
    }
 
    private Molecule getExcludedSymmetricSepcies(int texist){ 
@@ -26534,14 +26525,12 @@ private boolean isTwoForcedANbExist (int pa, int dist_ref, boolean ara) {
     private Molecule getReactionMolComponent(int ai, MoleculeGraph m) {
         MolAtom g = m.getAtom(ai);
         long r_id = ((RxnMolecule) m).getComponentID(g);
-        Molecule gmol = ((RxnMolecule) m).getComponent(r_id);
-        return gmol;
+        return ((RxnMolecule) m).getComponent(r_id);
     }
 
     private Molecule getReactionMolComponent(MolAtom a, MoleculeGraph m) {
         long r_id = ((RxnMolecule) m).getComponentID(a);
-        Molecule gmol = ((RxnMolecule) m).getComponent(r_id);
-        return gmol;
+        return ((RxnMolecule) m).getComponent(r_id);
     }
     private int[] getReactionTauParameters(int ai, MoleculeGraph m) {
         int[] r = new int[2];
@@ -26559,8 +26548,7 @@ private boolean isTwoForcedANbExist (int pa, int dist_ref, boolean ara) {
     }
     private int getExpHCountOfReacitonComp(int ai, MoleculeGraph m) {
         Molecule r = getReactionMolComponent(ai, m);
-        int z = r.getExplicitHcount();
-        return z;
+        return r.getExplicitHcount();
     }
     /**
      * The new hydrogen is added to the component, and the component is added back with its old

@@ -299,7 +299,7 @@ public class DipoleCalculator extends ProgressableCalculator<Molecule, DipoleRes
             if (!is3D) {
                 // Coordinate generation takes the first 80% of progress, which is why progress
                 // jumps to 0.9 afterwards versus 0.5 for input already in 3D.
-                boolean isCleaned = Cleaner.clean(mol, 3, "c30", new CalculatorMProgressMonitor(this, 0, 80));
+                boolean isCleaned = Cleaner.clean(mol, DIM, "c30", new CalculatorMProgressMonitor(this, 0, 80));
                 if (isCancelled()) {
                     cancelCalculation();
                     return null;

@@ -2726,7 +2726,7 @@ class BasicPKa {
             if (getAtno(a) != 6 || pg.getCarboxy()[a] != -1) {
                 continue;
             }
-            if (!mol.getAtom((int) a).hasAromaticBond()) {
+            if (!mol.getAtom(a).hasAromaticBond()) {
                 switch (d) {
                     case 1:
                         inc = inc + 0.6;

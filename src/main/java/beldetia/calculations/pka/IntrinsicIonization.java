@@ -6588,8 +6588,7 @@ class IntrinsicIonization {
     }
 
     public double getSpecificSumInc(int ai, int k) {
-        double s = dab[ai][k];
-        return s;
+        return dab[ai][k];
     }
 
     /**
@@ -7902,7 +7901,7 @@ class IntrinsicIonization {
         
         getAtomDistances(ai, 5);
         for (i = 0; i <  sphereSize; i++) {
-            a = (int) sphere[i];
+            a = sphere[i];
             d= dist[a]; 
         
             if (pg.getCarboxy()[a] == 1400) {
@@ -8527,7 +8526,7 @@ class IntrinsicIonization {
         amineketores = false;
 
         for (i = 0; i <  sphereSize; i++) {
-            a = (int) sphere[i];
+            a = sphere[i];
             d = dist[a];
             if (a == ai) {
                 if (pc == 6) {
@@ -10879,8 +10878,7 @@ class IntrinsicIonization {
     }
 
     private int getRingIndex(int ai) {
-        int ri = charge.getRings().getSmallestRingIndex(ai);
-        return ri;
+        return charge.getRings().getSmallestRingIndex(ai);
     }
 
     private void setPyrrolidineInc(int atom, int type) {

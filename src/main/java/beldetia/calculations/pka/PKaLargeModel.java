@@ -2073,8 +2073,7 @@ public class PKaLargeModel {
         if (macropKa == null) {
             return Double.NaN;
         }
-        double r = macropKa[atomIndex];
-        return r;
+        return macropKa[atomIndex];
     }
 
     /**

@@ -69,7 +69,7 @@ public class PKaResult {
         public int hashCode() {
             // Distinct types and indices spread the hash; the value adds its integer part of
             // value*13.
-            return (int) index * 103 + (int) (value * 13) + type.hashCode();
+            return index * 103 + (int) (value * 13) + type.hashCode();
         }
 
         @Override

@@ -1081,8 +1081,7 @@ public class pKaTautomer
 
     public int getionizableAtomCount()
     {
-        int L = macropKa.length;
-        return L;
+        return macropKa.length;
     }
 
 

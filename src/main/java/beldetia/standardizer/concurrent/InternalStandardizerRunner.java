@@ -50,8 +50,7 @@ public class InternalStandardizerRunner {
 	public static Iterator<NumberedStandardizerResult> resultIterator(MolImporter[] molImporterArray, StandardizerConfiguration stdConfiguration, int threadCount, String reportPropertyName, boolean saveChangeList) {
 		// The processor is itself the iterator of results, so the runner instance is needed only
 		// for construction. Throws IllegalArgumentException when threadCount is below one.
-		Iterator<NumberedStandardizerResult> it = new InternalStandardizerRunner(molImporterArray, stdConfiguration, threadCount, reportPropertyName, saveChangeList).processor;
-		return it;
+		return new InternalStandardizerRunner(molImporterArray, stdConfiguration, threadCount, reportPropertyName, saveChangeList).processor;
 	}
 
 }

@@ -125,17 +125,17 @@ public class StandardizerXMLWriter implements StandardizerConfigurationWriter {
             }
 
             // transform the DOM object to XML stream
-            Transformer megatron = TransformerFactory.newInstance().newTransformer();
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
             // The Apache property keys set the indent width for whichever transformer
             // implementation is in use. An implementation that doesn't recognise a key may reject
             // it.
-            megatron.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-            megatron.setOutputProperty(OutputKeys.INDENT, "yes");
-            megatron.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-            megatron.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "2");
+            transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+            transformer.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "2");
             // A transform failure, such as a failed write, is logged and reported to the caller,
             // as is the IllegalArgumentException from persistent fields.
-            megatron.transform(new DOMSource(doc), new StreamResult(output));
+            transformer.transform(new DOMSource(doc), new StreamResult(output));
         } catch (TransformerException e) {
             logger.log(Level.SEVERE, "Standardizer configuration could not be exported!", e);
             throw new IllegalStateException("Standardizer configuration could not be exported!", e);

@@ -32,11 +32,11 @@ public class AtomCollisionChecker<T extends BasicStructure & Structure2D> implem
         // the threshold is about 0.2635.
         double distSquare = minAcceptableDistance * minAcceptableDistance;
 
-        for(int i = 0; i < ((BasicStructure)structure).getNodeCount(); ++i) {
-            Point2D p1 = ((Structure2D)structure).getLocation(i);
+        for(int i = 0; i < structure.getNodeCount(); ++i) {
+            Point2D p1 = structure.getLocation(i);
 
-            for(int j = i + 1; j < ((BasicStructure)structure).getNodeCount(); ++j) {
-                Point2D p2 = ((Structure2D)structure).getLocation(j);
+            for(int j = i + 1; j < structure.getNodeCount(); ++j) {
+                Point2D p2 = structure.getLocation(j);
                 // Strictly less than: atoms exactly at the minimum distance are accepted.
                 if (p1.distanceSq(p2) < distSquare) {
                     tooCloseAtoms.add(new Pair(i, j));
@@ -48,9 +48,7 @@ public class AtomCollisionChecker<T extends BasicStructure & Structure2D> implem
     }
 
     public boolean check(T structure) {
-        // Uses the same value as DEFAULT_MIN_DISTANCE, so changing one without the other makes
-        // check disagree with the constant.
-        final AtomCollisionChecker.Result<T> result = collectCollidingAtoms(structure, 0.5133333333333333);
+        final AtomCollisionChecker.Result<T> result = collectCollidingAtoms(structure, DEFAULT_MIN_DISTANCE);
         return result.getInvalidAtoms().isEmpty();
     }
 
@@ -71,8 +69,8 @@ public class AtomCollisionChecker<T extends BasicStructure & Structure2D> implem
 
             while(pairIterator.hasNext()) {
                 Pair<Integer, Integer> atomPair = pairIterator.next();
-                this.allCollidingAtoms.add((Integer) atomPair.left());
-                this.allCollidingAtoms.add((Integer) atomPair.right());
+                this.allCollidingAtoms.add(atomPair.left());
+                this.allCollidingAtoms.add(atomPair.right());
             }
 
         }

@@ -31,8 +31,8 @@ public class BondCollisionChecker<T extends BasicStructure & Structure2D> implem
     public static <T extends BasicStructure & Structure2D> BondCollisionChecker.Result<T> collectCollidingBonds(T structure, double minDistance) {
         Collection<Pair<Integer, Integer>> collidingBonds = new ArrayList();
 
-        for(int i = 0; i < ((BasicStructure)structure).getConnectionCount(); ++i) {
-            for(int j = i + 1; j < ((BasicStructure)structure).getConnectionCount(); ++j) {
+        for(int i = 0; i < structure.getConnectionCount(); ++i) {
+            for(int j = i + 1; j < structure.getConnectionCount(); ++j) {
                 if (areCollidingBonds(structure, i, j, minDistance)) {
                     collidingBonds.add(new Pair(i, j));
                 }
@@ -47,15 +47,15 @@ public class BondCollisionChecker<T extends BasicStructure & Structure2D> implem
      * and would otherwise count as a collision at distance zero.
      */
     private static <T extends BasicStructure & Structure2D> boolean areCollidingBonds(T structure, int bond1, int bond2, double minDistance) {
-        int atom11 = ((BasicStructure)structure).getEndPoint1(bond1);
-        int atom12 = ((BasicStructure)structure).getEndPoint2(bond1);
-        int atom21 = ((BasicStructure)structure).getEndPoint1(bond2);
-        int atom22 = ((BasicStructure)structure).getEndPoint2(bond2);
+        int atom11 = structure.getEndPoint1(bond1);
+        int atom12 = structure.getEndPoint2(bond1);
+        int atom21 = structure.getEndPoint1(bond2);
+        int atom22 = structure.getEndPoint2(bond2);
         if (atom11 != atom21 && atom11 != atom22 && atom12 != atom21 && atom12 != atom22) {
-            Point2D p1 = ((Structure2D)structure).getLocation(atom11);
-            Point2D p2 = ((Structure2D)structure).getLocation(atom12);
-            Point2D q1 = ((Structure2D)structure).getLocation(atom21);
-            Point2D q2 = ((Structure2D)structure).getLocation(atom22);
+            Point2D p1 = structure.getLocation(atom11);
+            Point2D p2 = structure.getLocation(atom12);
+            Point2D q1 = structure.getLocation(atom21);
+            Point2D q2 = structure.getLocation(atom22);
             // Strictly less than: segments exactly at the minimum distance are accepted, and
             // unlike the atom checker the distance here is not squared.
             return GeomUtil.dist2DSegmentToSegment(p1, p2, q1, q2) < minDistance;
@@ -65,8 +65,7 @@ public class BondCollisionChecker<T extends BasicStructure & Structure2D> implem
     }
 
     public boolean check(T structure) {
-        // Uses the same value as DEFAULT_MIN_DISTANCE, so the two must be kept equal.
-        final BondCollisionChecker.Result<T> result = collectCollidingBonds(structure, 0.5133333333333333);
+        final BondCollisionChecker.Result<T> result = collectCollidingBonds(structure, DEFAULT_MIN_DISTANCE);
         return result.getInvalidBonds().isEmpty();
     }
 
@@ -84,8 +83,8 @@ public class BondCollisionChecker<T extends BasicStructure & Structure2D> implem
 
             while(pairIterator.hasNext()) {
                 Pair<Integer, Integer> bondPair = pairIterator.next();
-                this.allCollidingBonds.add((Integer) bondPair.left());
-                this.allCollidingBonds.add((Integer) bondPair.right());
+                this.allCollidingBonds.add(bondPair.left());
+                this.allCollidingBonds.add(bondPair.right());
             }
 
         }

@@ -33,7 +33,7 @@ public final class BondLengthChecker<T extends BasicStructure & Structure2D> imp
                 double bondLengthSquare = FixerUtil.getBondLengthSquare(structure, i);
                 // Compares the squared length to 0.01, so this catches bonds shorter than 0.1, not
                 // 0.01.
-                if (bondLengthSquare < 0.01) {
+                if (bondLengthSquare < EPSILON_ZERO_LENGTH) {
                     zeroLengthBonds.set(i);
                 }
 

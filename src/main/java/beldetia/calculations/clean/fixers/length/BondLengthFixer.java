@@ -69,8 +69,8 @@ public final class BondLengthFixer {
     }
 
     private static <T extends BasicStructure & Structure2D> Vector2D getTranslationVector(T structure, Integer atom1, Integer atom2, double expectedBondLength) {
-        Vector2D vector1 = new Vector2D(((Structure2D)structure).getLocation(atom1));
-        Vector2D vector2 = new Vector2D(((Structure2D)structure).getLocation(atom2));
+        Vector2D vector1 = new Vector2D(structure.getLocation(atom1));
+        Vector2D vector2 = new Vector2D(structure.getLocation(atom2));
         return getTranslationVector(vector1, vector2, expectedBondLength);
     }
 

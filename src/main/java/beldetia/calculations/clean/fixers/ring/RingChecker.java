@@ -49,7 +49,7 @@ public final class RingChecker<T extends BasicStructure & Structure2D & RingSear
 		Set<Integer> invalidBondSet = new SetWithBitSet(structure.getConnectionCount());
 		Map<Integer, Integer> referenceBonds = new HashMap<Integer, Integer>();
 		Map<Integer, Integer> fusedBondCounts = new HashMap<Integer, Integer>();
-		BitSet[] ringBonds = ( ( RingSearch )structure ).getSSSRBondsAsBitSet();
+		BitSet[] ringBonds = structure.getSSSRBondsAsBitSet();
 		Map<Integer, IntVector> fusedBonds = findFusedBonds(structure);
 		BitSet zeroLengthBonds = new BitSet(structure.getConnectionCount());
 		for ( int ringIdx=0; ringIdx < ringBonds.length; ringIdx++ ) {
@@ -88,7 +88,7 @@ public final class RingChecker<T extends BasicStructure & Structure2D & RingSear
 
 	private static <T extends BasicStructure & Structure2D & RingSearch> Map<Integer, IntVector> findFusedBonds( T structure ) {
 		Map<Integer, IntVector> fusedConnectionsAndRings = new HashMap<Integer, IntVector>();
-		BitSet[] ringBonds = ( (RingSearch)structure ).getSSSRBondsAsBitSet();
+		BitSet[] ringBonds = structure.getSSSRBondsAsBitSet();
 		BitSet fusedBonds = new BitSet(structure.getConnectionCount());
 		BitSet allRingBonds = new BitSet(structure.getConnectionCount());
 		for ( BitSet ring : ringBonds ) {

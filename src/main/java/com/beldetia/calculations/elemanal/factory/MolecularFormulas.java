@@ -89,7 +89,7 @@ public class MolecularFormulas {
             .filter(i -> i >= 0 && i < copy.getAtomCount())
             .forEach(i -> keptAtoms.add(copy.getAtom(i)));
         return new MolecularFormula(Arrays
-            .stream((Molecule[]) copy.findFrags(Molecule.class, 2))
+            .stream(copy.findFrags(Molecule.class, 2))
             .map(mol -> new FormulaFragment(
                 BigDecimal.ONE,
                 Arrays.asList(toFormulaAtomGroups(mol,
