@@ -2102,7 +2102,7 @@ private boolean isNormalCanonic() {
                 return false;
             }
             final int tt = b.getType();
-            if (tt != 3) {
+            if (tt != MolBond.TRIPLE) {
                 return false;
             }
             final MolAtom aa = b.getOtherAtom(a);
@@ -2137,7 +2137,7 @@ private boolean isNormalCanonic() {
                 return false;
             }
             final int tt = b.getType();
-            if (tt != 3) {
+            if (tt != MolBond.TRIPLE) {
                 return false;
             }
             final MolAtom aa = b.getOtherAtom(a);
@@ -2167,7 +2167,7 @@ private boolean isNormalCanonic() {
         for (int i = 0; i < bc; i++) {
             final MolBond mb = a.getBond(i);
             // Only bond type 2 counts.
-            if (mb.getType() == 2) {
+            if (mb.getType() == MolBond.DOUBLE) {
                 return true;
             }
         }
@@ -2182,7 +2182,7 @@ private boolean isNormalCanonic() {
       int chgc = 0;
       for( int i = 0; i < bc; ++i ) {
          MolBond mb = a.getBond(i);
-         if( mb.getType() == 1 ) {
+         if( mb.getType() == MolBond.SINGLE ) {
             MolAtom aa = mb.getOtherAtom(a);
             int pc_ = aa.getAtno();
             if( pc_ != 6 && aa.getCharge() == -1 ) {
@@ -2373,14 +2373,14 @@ private boolean isNormalCanonic() {
             MolBond kb = null;
             for( int j = 0; j < a.getBondCount(); ++j ) {
                b = a.getBond(j);
-               if( b.getType() == 4 ) {
+               if( b.getType() == MolBond.AROMATIC ) {
                   int aai = g.indexOf(b.getOtherAtom(a));
                   if( (IslandIndex[i] != 0) && (IslandIndex[aai] == 0)) {
                      int t = getBond(mol, i, aai, true).getType();
-                     if( t != 4) {
+                     if( t != MolBond.AROMATIC) {
                         if( isActiveJCRing(w, ww, i) ) {
                            if( isJustified(i, aai) ) {
-                              getBond(oMol, i, aai, false).setType(4);
+                              getBond(oMol, i, aai, false).setType(MolBond.AROMATIC);
                            } else {
                               getBond(oMol, i, aai, false).setType(t);
                            }
@@ -2389,17 +2389,17 @@ private boolean isNormalCanonic() {
                         }
                         b.setType(t);
                      } else {
-                        if( getBond(oMol, i, aai, false).getType() == 1) {
-                           if( t == 4) {
-                              b.setType(1);
+                        if( getBond(oMol, i, aai, false).getType() == MolBond.SINGLE) {
+                           if( t == MolBond.AROMATIC) {
+                              b.setType(MolBond.SINGLE);
                            } else {
                               kb = b;
                               keya = aai;
                            }
-                        } else if( getBond(oMol, i, aai, false).getType() == 4) {
+                        } else if( getBond(oMol, i, aai, false).getType() == MolBond.AROMATIC) {
                            if( isOddAra(aai) ) {
                               if( getAraNbCount(i, fMol, oMol) == 2 && actAnyCount != 0) {
-                                 getBond(oMol, i, aai, false).setType(1);
+                                 getBond(oMol, i, aai, false).setType(MolBond.SINGLE);
                                  // Skips the anyc count below for this bond.
                                  continue;
                               }
@@ -2410,10 +2410,10 @@ private boolean isNormalCanonic() {
                      }
                   } else if( (IslandIndex[aai] != 0) && (IslandIndex[i] == 0)) {
                      int t = getBond(mol, i, aai, true).getType();
-                     if( t != 4) {
+                     if( t != MolBond.AROMATIC) {
                         if( isActiveJCRing(w, ww, i) ) {
                            if( isJustified(i, aai) ) {
-                              getBond(oMol, i, aai, false).setType(4);
+                              getBond(oMol, i, aai, false).setType(MolBond.AROMATIC);
                            } else {
                               getBond(oMol, i, aai, false).setType(t);
                            }
@@ -2422,17 +2422,17 @@ private boolean isNormalCanonic() {
                         }
                         b.setType(t);
                      } else {
-                        if( getBond(oMol, i, aai, false).getType() == 1) {
-                           if( t == 4) {
-                              b.setType(1);
+                        if( getBond(oMol, i, aai, false).getType() == MolBond.SINGLE) {
+                           if( t == MolBond.AROMATIC) {
+                              b.setType(MolBond.SINGLE);
                            } else {
                               kb = b;
                               keya = aai;
                            }
-                        } else if( getBond(oMol, i, aai, false).getType() == 4) {
+                        } else if( getBond(oMol, i, aai, false).getType() == MolBond.AROMATIC) {
                            if( isOddAra(i) ) {
                               if( getAraNbCount(aai, fMol, oMol) == 2 && actAnyCount != 0) {
-                                 getBond(oMol, i, aai, false).setType(1);
+                                 getBond(oMol, i, aai, false).setType(MolBond.SINGLE);
                                  // Skips the anyc count below for this bond.
                                  continue;
                               }
@@ -2443,10 +2443,10 @@ private boolean isNormalCanonic() {
                      }
                   } else if( (IslandIndex[aai] == 0) && (IslandIndex[i] == 0)) {
                      int t = getBond(mol, i, aai, true).getType();
-                     if( t != 4) {
+                     if( t != MolBond.AROMATIC) {
                         if( isActiveJCRing(w, ww, i) ) {
                            if( isJustified(i, aai) ) {
-                              getBond(oMol, i, aai, false).setType(4);
+                              getBond(oMol, i, aai, false).setType(MolBond.AROMATIC);
                            } else {
                               getBond(oMol, i, aai, false).setType(t);
                            }
@@ -2459,16 +2459,16 @@ private boolean isNormalCanonic() {
                         // the bond become type 2.
                         if( isSingleNbBonded(i, aai) && isSingleNbBonded(aai, i)
                            ) {
-                           getBond(oMol, i, aai, false).setType(2);
-                           b.setType(2);
-                        } else if( getBond(oMol, i, aai, false).getType() == 1) {
-                           if( t == 4) {
-                              b.setType(1);
+                           getBond(oMol, i, aai, false).setType(MolBond.DOUBLE);
+                           b.setType(MolBond.DOUBLE);
+                        } else if( getBond(oMol, i, aai, false).getType() == MolBond.SINGLE) {
+                           if( t == MolBond.AROMATIC) {
+                              b.setType(MolBond.SINGLE);
                            } else {
                               kb = b;
                               keya = aai;
                            }
-                        } else if( getBond(oMol, i, aai, false).getType() == 4) {
+                        } else if( getBond(oMol, i, aai, false).getType() == MolBond.AROMATIC) {
                            ++arac;
                         }
                      }
@@ -2483,19 +2483,19 @@ private boolean isNormalCanonic() {
                      int aai = g.indexOf(b.getOtherAtom(a));
                      atomAai = oMol.getAtom(aai);
                      pc = atomAai.getAtno();
-                     if( pc == 6 && getBond(oMol, i, aai, false).getType() == 0 ) {
+                     if( pc == 6 && getBond(oMol, i, aai, false).getType() == MolBond.ANY ) {
                         ++anyc;
                      }
                   }
                }
             }
             if( (keya != -1) && anyc == 2 ) {
-               getBond(oMol, i, keya, false).setType(4);
-               kb.setType(4);
+               getBond(oMol, i, keya, false).setType(MolBond.AROMATIC);
+               kb.setType(MolBond.AROMATIC);
             }
             if( (keya != -1) && arac == 2 ) {
-               getBond(oMol, i, keya, false).setType(4);
-               kb.setType(4);
+               getBond(oMol, i, keya, false).setType(MolBond.AROMATIC);
+               kb.setType(MolBond.AROMATIC);
             }
          }
       }
@@ -2513,7 +2513,7 @@ private boolean isNormalCanonic() {
          if( pc != 6 ) {
             return false;
          }
-         if( getBond(oMol,i,aai,true).getType() == 1 ) {
+         if( getBond(oMol,i,aai,true).getType() == MolBond.SINGLE ) {
             if( actjcindx == i || actjcindx == aai ) {
                return true;
             }
@@ -2557,7 +2557,7 @@ private boolean isNormalCanonic() {
             if( nb < ac ) {
                if( nb == ref ) continue;
                int t = getBond(oMol,nb,a1,false).getType();
-               if( t != 1 ) return false;
+               if( t != MolBond.SINGLE ) return false;
             }
          }
          return true;
@@ -2580,12 +2580,12 @@ private boolean isNormalCanonic() {
                MolBond b;
                for( int j = 0; j < a.getBondCount(); ++j ) {
                   b = a.getBond(j);
-                  if( b.getType() == 4 ) {
+                  if( b.getType() == MolBond.AROMATIC ) {
                      if( IslandIndex[i] != 0 ) {
-                        b.setType(1);
+                        b.setType(MolBond.SINGLE);
                      } else {
                         if( IslandIndex[g.indexOf(b.getOtherAtom(a))] != 0 ) {
-                           b.setType(1);
+                           b.setType(MolBond.SINGLE);
                         }
                      }
                   }
@@ -2612,8 +2612,8 @@ private boolean isNormalCanonic() {
                   MolAtom a = g.getAtom(i);
                   for( int j = 0; j < a.getBondCount(); ++j ) {
                      b = a.getBond(j);
-                     if( b.getType() == 4 ) {
-                        b.setType(2);
+                     if( b.getType() == MolBond.AROMATIC ) {
+                        b.setType(MolBond.DOUBLE);
                      }
                   }
                }
@@ -2630,7 +2630,7 @@ private boolean isNormalCanonic() {
       for( int i = 0; i < L; ++i ) {
          int nb = cHtab[a][i];
          if( nb < ac && isArA(nb) ) {
-            if( getBond(oMol,nb, a, false).getType() == 4 ) {
+            if( getBond(oMol,nb, a, false).getType() == MolBond.AROMATIC ) {
                actAtomIndx = nb;
                ++c;
             }
@@ -2650,7 +2650,7 @@ private boolean isNormalCanonic() {
             MolAtom ka = Km.getAtom(i);
             for( int j=0; j<a.getBondCount(); ++j ) {
                MolBond AactBond = a.getBond(j);
-               if( AactBond.getType() == 4 ) {
+               if( AactBond.getType() == MolBond.AROMATIC ) {
                   MolAtom aa = AactBond.getOtherAtom(a);
                   int ai = Am.indexOf(aa);
                   boolean find = false;
@@ -2763,7 +2763,7 @@ private boolean isNormalCanonic() {
    private boolean isLigandBondExist(int ai) {
       MolAtom a = mol.getAtom(ai);
       for( int i = 0; i < a.getBondCount(); ++i ) {
-         if( a.getBond(i).getType() == 9 ) {
+         if( a.getBond(i).getType() == MolBond.COORDINATION ) {
             return true;
          }
       }
@@ -2817,7 +2817,7 @@ private boolean isNormalCanonic() {
       MolAtom a = m.getAtom(ai);
       for( int i = 0; i < a.getBondCount(); ++i ) {
          MolBond mb = a.getBond(i);
-         if( mb.getType() == 9 ) {
+         if( mb.getType() == MolBond.COORDINATION ) {
             return true;
          }
       }
@@ -3665,7 +3665,7 @@ private boolean isNormalCanonic() {
                             // because direction is false for every other bond type.
                             if (actAtom == acc) {
                                 int bo = getBond(acc, pa).getType();
-                                if (bo == 2) {
+                                if (bo == MolBond.DOUBLE) {
                                     direction = true;
                                 } else {
                                     direction = false;
@@ -5174,7 +5174,7 @@ private boolean isNormalCanonic() {
                     if (nb != ref) {
                         if (this.forcedA[nb]) {
                             // Only neighbours joined to ai by a bond of type 4 qualify.
-                            if (getBond(fMol, nb, ai, false).getType() == 4) {
+                            if (getBond(fMol, nb, ai, false).getType() == MolBond.AROMATIC) {
                                 this.actForcedA = nb;
                                 return true;
                             }
@@ -5198,7 +5198,7 @@ private boolean isNormalCanonic() {
                 if (isArA(nb)) {
                     if ((nb != ref1) && (nb != ref2)) {
                         if (this.forcedA[nb]) {
-                            if (getBond(fMol, nb, ai, false).getType() == 4) {
+                            if (getBond(fMol, nb, ai, false).getType() == MolBond.AROMATIC) {
                                 this.actForcedA = nb;
                                 return true;
                             }
@@ -5657,7 +5657,7 @@ private boolean isNormalCanonic() {
 
             if (nb < atomCount) {
                 int b = getBond(a, nb).getType();
-                if ((b == 2) || (b == 3)) {
+                if ((b == MolBond.DOUBLE) || (b == MolBond.TRIPLE)) {
                     return true;
                 }
             }
@@ -5712,7 +5712,7 @@ private boolean isNormalCanonic() {
                         int nb = this.cHtab[a][k];
                         // Only heavy neighbors are checked. The nitrogen and every neighbor
                         // double-bonded to it are marked in ta and dropped together.
-                        if (nb < this.atomCount && getBond(nb, a).getType() == 2) {
+                        if (nb < this.atomCount && getBond(nb, a).getType() == MolBond.DOUBLE) {
                             ta[i] = -1;
                             ta[getAcceptorIndex(nb)] = -1;
                         }
@@ -6298,8 +6298,8 @@ private boolean isNormalCanonic() {
         for (int i = 0; i < a.getBondCount(); i++) {
             MolBond mb = a.getBond(i);
             // Bonds of type 4 on the jumper carbon are set to type 1.
-            if (mb.getType() == 4) {
-                mb.setType(1);
+            if (mb.getType() == MolBond.AROMATIC) {
+                mb.setType(MolBond.SINGLE);
             }
         }
     }
@@ -7833,7 +7833,7 @@ private boolean isNormalCanonic() {
             if (nb < atomCount) {
                 
                 int bt = getBond(ai, nb).getType();
-                if (bt == 2) {
+                if (bt == MolBond.DOUBLE) {
                     setActAtomIndex(nb);
                     return true;
                 }
@@ -7847,7 +7847,7 @@ private boolean isNormalCanonic() {
             int nb = cHtab[ai][i];
             if (nb < atomCount) {
                 int bt = getBond(ai, nb).getType();
-                if (bt == 2 && nb != ref) {
+                if (bt == MolBond.DOUBLE && nb != ref) {
                     setActAtomIndex(nb);
                     return true;
                 }
@@ -7865,7 +7865,7 @@ private boolean isNormalCanonic() {
             int nb = cHtab[ai][i];
             if (nb < atomCount && nb != f) {
                 int bt = getBond(ai, nb).getType();
-                if (bt > 1) {
+                if (bt > MolBond.SINGLE) {
                     setActAtomIndex(nb);
                     return true;
                 }
@@ -7879,7 +7879,7 @@ private boolean isNormalCanonic() {
             int nb = cHtab[ai][i];
             if (nb < atomCount) {
                 int bt = getBond(ai, nb).getType();
-                if (bt > 1) {
+                if (bt > MolBond.SINGLE) {
                     setActAtomIndex(nb);
                     return true;
                 }
@@ -8600,7 +8600,7 @@ private boolean isNormalCanonic() {
 			{
 				if(isAcceptor(i))
 				{
-					if ((isArA(i))&&(isArA(getKeyatom()))&&(getBond(fMol,i,getKeyatom(),false).getType()==4))
+					if ((isArA(i))&&(isArA(getKeyatom()))&&(getBond(fMol,i,getKeyatom(),false).getType()==MolBond.AROMATIC))
 					{
 						z[j]=i;
 						j++;
@@ -8641,7 +8641,7 @@ private boolean isNormalCanonic() {
 			{
 				if (isArA(a2))
 				{
-					if(getBond(fMol,nb,a1,false).getType()==4) return true;
+					if(getBond(fMol,nb,a1,false).getType()==MolBond.AROMATIC) return true;
 				}
 			}
 		}
@@ -8785,13 +8785,13 @@ private boolean isNormalCanonic() {
 						{
 							switch(bt)
 							{
-								case 1:
+								case MolBond.SINGLE:
 									sing++;
 									break;
-								case 2:
+								case MolBond.DOUBLE:
 									doub++;
 									break;
-								case 3:
+								case MolBond.TRIPLE:
 									trip++;
 									break;
 							}
@@ -9001,7 +9001,7 @@ private boolean isNormalCanonic() {
                         aa = actBond.getOtherAtom(a);
                         aindx = oMol.indexOf(aa);
                         if (IslandIndex[aindx] == indx + 1) {
-                            actBond.setType(0);
+                            actBond.setType(MolBond.ANY);
                             jcc = true;
                         }
                     }
@@ -9046,7 +9046,7 @@ private boolean isNormalCanonic() {
         MolAtom a = oMol.getAtom(ai);
         for (int j=0; j<a.getBondCount(); j++) {
             b = a.getBond(j);
-            if (b.getType() == 0) return true;
+            if (b.getType() == MolBond.ANY) return true;
         } return false;
     }
 
@@ -9307,7 +9307,7 @@ private boolean isNormalCanonic() {
                 if (nb < ac) {
                     b = getBond(ra, nb);
                     int bt = b.getType();
-                    if (bt != 1) return false;
+                    if (bt != MolBond.SINGLE) return false;
                 }
             }
             return true;
@@ -9928,7 +9928,7 @@ private boolean isNormalCanonic() {
                             int t = di[sa][2];
                             if (di[t][2] == aliAcc) {
                                 int z = getBond(fMol, t, aliAcc).getType();
-                                if ((z == 2) || (z == 3)) {
+                                if ((z == MolBond.DOUBLE) || (z == MolBond.TRIPLE)) {
                                     return true;
                                 }
                             }
@@ -10472,7 +10472,7 @@ private boolean isNormalCanonic() {
                         // passed over.
                         if (araCond) {
                             int z = getBond(mol, nb, root, true).getType();
-                            if (z == 4) {
+                            if (z == MolBond.AROMATIC) {
                                 actAtomIndx = nb; //passing atom index - acceptor atom index
                                 return true;
                             } else {
@@ -10708,7 +10708,7 @@ private boolean isNormalCanonic() {
                 if (isArA(nb)) {
                     continue;
                 }
-                if (getBond(fMol, a, nb, false).getType() == 2) {
+                if (getBond(fMol, a, nb, false).getType() == MolBond.DOUBLE) {
 
                     for (int j = 0; j < cHtab[nb].length; j++) {
                         int nnb = cHtab[nb][j];
@@ -10745,7 +10745,7 @@ private boolean isNormalCanonic() {
                 if (nb == ref) {
                     continue;
                 }
-                if (getBond(fMol, ara, nb, false).getType() == 4) {
+                if (getBond(fMol, ara, nb, false).getType() == MolBond.AROMATIC) {
                     if (isArA(nb)) {
                         for (int j = 0; j < cHtab[nb].length; j++) {
                             int nnb = cHtab[nb][j];
@@ -10753,7 +10753,7 @@ private boolean isNormalCanonic() {
                                 if (nnb == ara) {
                                     continue;
                                 }
-                                if (getBond(fMol, nb, nnb, false).getType() == 4) {
+                                if (getBond(fMol, nb, nnb, false).getType() == MolBond.AROMATIC) {
                                     if (isArA(nb)) {
                                         if (isArA(nnb)) {
                                             if (isAcceptor(nnb)) {
@@ -10793,7 +10793,7 @@ private boolean isNormalCanonic() {
                         if (nnb == ali) {
                             continue;
                         }
-                        if (getBond(fMol, nb, nnb, false).getType() == 4) {
+                        if (getBond(fMol, nb, nnb, false).getType() == MolBond.AROMATIC) {
                             if (isAcceptor(nnb)) {
                                 if (nnb == ref) {
                                     continue;
@@ -11375,7 +11375,7 @@ private boolean isNormalCanonic() {
 				continue;
 			}
 			int t = getBond(this.oMol, x, ara1, false).getType();
-			if (t == 2) {
+			if (t == MolBond.DOUBLE) {
 				return true;
 			}
 		}
@@ -11580,7 +11580,7 @@ private boolean isNormalCanonic() {
 		int t;
 		if (this.protonC[aliAcc] == 15) {
 			t = this.di[aliAcc][2];
-			if (getBond(this.fMol, aliAcc, t, false).getType() == 1) {
+			if (getBond(this.fMol, aliAcc, t, false).getType() == MolBond.SINGLE) {
 				if (this.forcedA[aliAcc]) {
 					return true;
 				}
@@ -11596,7 +11596,7 @@ private boolean isNormalCanonic() {
 		int t;
 		if (this.protonC[aliAcc] == 16) {
 			t = this.di[aliAcc][2];
-			if (getBond(this.fMol, aliAcc, t, false).getType() != 1) {
+			if (getBond(this.fMol, aliAcc, t, false).getType() != MolBond.SINGLE) {
 				return true;
 			}
 			if (this.forcedA[aliAcc]) {
@@ -11720,8 +11720,8 @@ private boolean isNormalCanonic() {
 				tt = getNb(araC, donNb, t);
 				if (tt != -1) {
 					if ((this.forcedA[t]) && (this.forcedA[tt])) {
-						if ((getBond(this.fMol, t, araC, false).getType() == 4) &&
-								(getBond(this.fMol, tt, araC, false).getType() == 4)) {
+						if ((getBond(this.fMol, t, araC, false).getType() == MolBond.AROMATIC) &&
+								(getBond(this.fMol, tt, araC, false).getType() == MolBond.AROMATIC)) {
 							return true;
 						}
 					}
@@ -11744,13 +11744,13 @@ private boolean isNormalCanonic() {
 		if (this.protonC[araC] != 6) {
 			return false;
 		}
-		if (getBond(this.fMol, araC, aliCH, false).getType() != 1) {
+		if (getBond(this.fMol, araC, aliCH, false).getType() != MolBond.SINGLE) {
 			return false;
 		}
 		if (this.di[araC][2] != aliCH) {
 			return false;
 		}
-		if (getBond(araC, araAc).getType() == 2) {
+		if (getBond(araC, araAc).getType() == MolBond.DOUBLE) {
 			return true;
 		}
 		if ((isDBondedExactly(araAc)) && (isArA(this.actAtomIndx))) {
@@ -11772,7 +11772,7 @@ private boolean isNormalCanonic() {
 		if (this.protonC[araC] != 6) {
 			return false;
 		}
-		if (getBond(this.fMol, araC, aliCH, false).getType() != 1) {
+		if (getBond(this.fMol, araC, aliCH, false).getType() != MolBond.SINGLE) {
 			return false;
 		}
 		if (this.di[araC][2] != aliCH) {
@@ -11790,7 +11790,7 @@ private boolean isNormalCanonic() {
 		if (!isArA(ara)) {
 			return false;
 		}
-		if (getBond(this.fMol, ara, aliAcc, false).getType() != 1) {
+		if (getBond(this.fMol, ara, aliAcc, false).getType() != MolBond.SINGLE) {
 			return false;
 		}
 		if (this.di[ara][2] != araC) {
@@ -11799,7 +11799,7 @@ private boolean isNormalCanonic() {
 		if (isAraKeto(araC)) {
 			return false;
 		}
-		if (getBond(this.fMol, ara, araC, false).getType() == 4) {
+		if (getBond(this.fMol, ara, araC, false).getType() == MolBond.AROMATIC) {
 			return true;
 		}
 		return false;
@@ -11825,7 +11825,7 @@ private boolean isNormalCanonic() {
 			return true;
 		}
 
-		if (getBond(this.fMol, donNb, araC, false).getType() != 1) {
+		if (getBond(this.fMol, donNb, araC, false).getType() != MolBond.SINGLE) {
 			return false;
 		}
 
@@ -11887,7 +11887,7 @@ private boolean isNormalCanonic() {
         int ara2;
         ara2 = di[ara1][2];
         if(ara2 != araC){return false;}
-        if(getBond(fMol, R1, aliAcc_nb, false).getType()!=1){return false;}
+        if(getBond(fMol, R1, aliAcc_nb, false).getType()!=MolBond.SINGLE){return false;}
         if(isDonDonExist(aliAcc_nb, R1)){
             return true;
         }else{
@@ -11910,7 +11910,7 @@ private boolean isNormalCanonic() {
         if(ara2 != araC){return false;}
         if(!isAcceptor(aliAcc_nb)){return false;}
         int t=getBond(fMol, R1, aliAcc_nb, false).getType(); 
-        if(t!=2){return false;}
+        if(t!=MolBond.DOUBLE){return false;}
         if(!forcedA[aliAcc_nb]){return false;}
         if(!isDonorNbExist(R1)){return false;}
         if(isDonDonExist(aliAcc_nb, R1)){
@@ -11936,15 +11936,15 @@ private boolean isNormalCanonic() {
         // inv is set only in the type 1 branch. It later makes yy come from getAcceptorNb instead
         // of getDonorNb.
         boolean inv=false;
-        if(t==1){
-            if(isBetaDonorOnAlphaAliExist(Acc, X) && isForcedAccNbExist(X, ara, any) && getBond(fMol, ara, X, false).getType() == 1){
+        if(t==MolBond.SINGLE){
+            if(isBetaDonorOnAlphaAliExist(Acc, X) && isForcedAccNbExist(X, ara, any) && getBond(fMol, ara, X, false).getType() == MolBond.SINGLE){
                 return true;
             }
             if(!isDonor(any)){return false;}
             int y = getAcceptorNb(Acc, any, -1);
             if(!isAcceptor(y)){return false;}
             inv=true;
-        }else if(t!=2 && t!=3){
+        }else if(t!=MolBond.DOUBLE && t!=MolBond.TRIPLE){
                 return false;
         }
         // From any the path must continue any -> ara1 -> ara2 -> araC, with ara1 passing isArA.
@@ -11983,7 +11983,7 @@ private boolean isNormalCanonic() {
                         if(xxx != -1 && isDBondedExactly(xxx)){
                             int xxx_ = getAraNb(araC, ara2);
                             MolBond bond = getBond(oMol, actAtomIndx, xxx_, false);
-                            if(bond != null && bond.getType()==1){
+                            if(bond != null && bond.getType()==MolBond.SINGLE){
                                 return true;
                             }                                    
                         }
@@ -11995,7 +11995,7 @@ private boolean isNormalCanonic() {
                         int v= getAraNbSBonded(xxx_, ara2);
                         if(v != -1 && isDBondedExactly(v) && forcedA[actAtomIndx]){
                             MolBond bond = getBond(oMol, xxx, actAtomIndx, false);
-                            if(bond != null && bond.getType()==1){
+                            if(bond != null && bond.getType()==MolBond.SINGLE){
                                 if(isForcedHeteroAccNbExist(any, ara1)){
                                     return true;
                                 }                                                                            
@@ -12009,11 +12009,11 @@ private boolean isNormalCanonic() {
         if(isArA(aNb)){
             if(isForcedAccNbExist(aNb, ara1)){
                 MolBond bond = getBond(fMol, actForcedA, aNb, false);
-                if(bond != null && bond.getType()==1){
+                if(bond != null && bond.getType()==MolBond.SINGLE){
                     t=getBond(oMol, aNb, ara1, false).getType();
                     int tt=getBond(oMol, ara1, ara2, false).getType();
                     if(
-                       (t==1 && tt==2) || (t==2 && tt==1)
+                       (t==MolBond.SINGLE && tt==MolBond.DOUBLE) || (t==MolBond.DOUBLE && tt==MolBond.SINGLE)
                     ){
                         if(!isAraKeto(aNb) && !isAraKeto(ara2)){
                             return true; 
@@ -12021,14 +12021,14 @@ private boolean isNormalCanonic() {
                     }
                 }
             }
-            if(getBond(fMol, ara2, araC, false).getType()==4){
+            if(getBond(fMol, ara2, araC, false).getType()==MolBond.AROMATIC){
                 if(isDonorNbExist(aNb) && forcedA[ara1]){
                     MolBond bond = getBond(fMol, actDon, aNb, false);
-                    if(bond != null && bond.getType()==1){
+                    if(bond != null && bond.getType()==MolBond.SINGLE){
                         t=getBond(oMol, aNb, ara1, false).getType();
                         int tt=getBond(oMol, ara1, ara2, false).getType();
                         if(
-                           (t==1 && tt==2) || (t==2 && tt==1)
+                           (t==MolBond.SINGLE && tt==MolBond.DOUBLE) || (t==MolBond.DOUBLE && tt==MolBond.SINGLE)
                         ){
                             if(!isAraKeto(aNb) && !isAraKeto(ara2)){
                                 return true; 
@@ -12074,7 +12074,7 @@ private boolean isNormalCanonic() {
                 yy=getAcceptorNb(Acc, any, -1);
             }
             if(forcedA[Acc]){
-                if(getBond(fMol, ara2, araC, false).getType()==4){
+                if(getBond(fMol, ara2, araC, false).getType()==MolBond.AROMATIC){
                     if(isHeteroDonorNbExist(y)){
                         return true;
                     }else if(isDonorNbExist(y) && isForcedAccNbExist(ara1, any) && protonC[actForcedA] != 6){
@@ -12098,7 +12098,7 @@ private boolean isNormalCanonic() {
                     }
                     return false;
                 }
-                if(getBond(fMol, y, actAcc, false).getType()!=1){return false;}
+                if(getBond(fMol, y, actAcc, false).getType()!=MolBond.SINGLE){return false;}
                 // An atom with protonC 7, positive charge in oMol and three or more bonds is
                 // rejected, even when every earlier condition held.
                 if(protonC[actAcc] == 7 && getChg(actAcc) > 0 && getBCount(actAcc) >= 3){return false;}
@@ -12124,7 +12124,7 @@ private boolean isNormalCanonic() {
         int ac=oMol.getAtomCount();
         for(int i=0;i<L;i++){
             int nb = cHtab[ai][i];
-            if(nb < ac && getBond(fMol, ai, nb, false).getType()==2){
+            if(nb < ac && getBond(fMol, ai, nb, false).getType()==MolBond.DOUBLE){
                 return nb;
             }
         }
@@ -12161,7 +12161,7 @@ private boolean isNormalCanonic() {
                                 MolBond mb = getBond(fMol, actAtomIndx, x, false);
                                 if(mb != null){
                                     int tt = mb.getType();
-                                    if(tt==1){
+                                    if(tt==MolBond.SINGLE){
                                         return true;
                                     }
                                 }
@@ -12178,11 +12178,11 @@ private boolean isNormalCanonic() {
         if(!isArA(ara2)){return false;}
         if(di[ara2][2] != araC){return false;}
         int t=getBond(fMol, Acc, any, false).getType();
-        if(t!=2 && t!=3){return false;}
+        if(t!=MolBond.DOUBLE && t!=MolBond.TRIPLE){return false;}
         t=getBond(oMol, ara2, araC, false).getType();
         // bookta is reused from here on and now records whether ara2 passes isAraKeto.
         bookta=false;
-        if(t==1){
+        if(t==MolBond.SINGLE){
             if(isAraKeto(ara2)){bookta=true;}
             // When the oMol bond ara2–araC is type 1, a locked neighbour on araC or a keto ara2
             // leads to extra tests on the atom found by isDBondedExactly(araC).
@@ -12220,7 +12220,7 @@ private boolean isNormalCanonic() {
         if(isArA(R1)){return false;}
         if(!isAcceptor(R1)){return false;}
         int R2 = di[R1][2];
-        if(getBond(fMol, R1, R2, false).getType()!=2){return false;}
+        if(getBond(fMol, R1, R2, false).getType()!=MolBond.DOUBLE){return false;}
         int ara1 = getAra(R2);
         if(ara1 == -1){return false;}
         int ara2 = getAraNb(R2, ara1);
@@ -12237,7 +12237,7 @@ private boolean isNormalCanonic() {
         if(isArA(R1)){return false;}
         if(!isAcceptor(R1)){return false;}
         int R2 = di[R1][2];
-        if(getBond(fMol, R1, R2, false).getType()!=2){return false;}
+        if(getBond(fMol, R1, R2, false).getType()!=MolBond.DOUBLE){return false;}
         int ara = getAra(R2);
         if(ara == -1){return false;}
         if(di[ara][2] != araC){return false;}
@@ -12252,7 +12252,7 @@ private boolean isNormalCanonic() {
         if(isArA(R1)){return false;}
         if(!isDonor(R1)){return false;}
         int R2 = di[R1][2];
-        if(getBond(fMol, R1, R2, false).getType()!=1){return false;}
+        if(getBond(fMol, R1, R2, false).getType()!=MolBond.SINGLE){return false;}
         if(isArA(R2)){return false;}
         if(!isDBonded(R2)){return false;}
         int ara = getAra(R2);
@@ -12307,12 +12307,12 @@ private boolean isNormalCanonic() {
         if(!isArA(ara1)){return false;}
         int ara2 =  di[ara1][2];
         if(!isArA(ara2)){return false;}
-        if(getBond(fMol, ara1, ara2, false).getType()!=4){return false;}
-        if(getBond(fMol, ara2, araC, false).getType()!=4){return false;}
+        if(getBond(fMol, ara1, ara2, false).getType()!=MolBond.AROMATIC){return false;}
+        if(getBond(fMol, ara2, araC, false).getType()!=MolBond.AROMATIC){return false;}
         // This shortcut returns true before the any–ara1 bond type and the di[ara2][2] == araC
         // test are checked. Moving it below them would narrow what passes.
-        if(getBond(oMol, ara2, araC, false).getType() == 2 && getBond(oMol, ara1, ara2, false).getType() == 1){return true;}
-        if(getBond(fMol, any, ara1, false).getType()!=1){return false;}
+        if(getBond(oMol, ara2, araC, false).getType() == MolBond.DOUBLE && getBond(oMol, ara1, ara2, false).getType() == MolBond.SINGLE){return true;}
+        if(getBond(fMol, any, ara1, false).getType()!=MolBond.SINGLE){return false;}
         if(di[ara2][2] != araC){return false;}
         if(forcedA[R] && isDonorNbExist(R) && protonC[actDon] != 6){
             return true;          
@@ -12320,7 +12320,7 @@ private boolean isNormalCanonic() {
         if(!isDonDonExist(R, any)){return false;}
         if(isAccNbExist(R, any)){
             if(protonC[actAcc] == 6){return false;}                                
-            if(getBond(fMol, actAcc, R, false).getType()!=1){return false;}
+            if(getBond(fMol, actAcc, R, false).getType()!=MolBond.SINGLE){return false;}
             return true;
         }
         return false;
@@ -12379,7 +12379,7 @@ private boolean isNormalCanonic() {
         int ara = di[aliAcc][2];
         if(!isArA(ara)){return false;}
         if(di[ara][2] != araC){return false;}
-        if(getBond(fMol, ara, aliAcc, false).getType()!=4){return false;}
+        if(getBond(fMol, ara, aliAcc, false).getType()!=MolBond.AROMATIC){return false;}
 
         return true;
     }
@@ -12400,12 +12400,12 @@ private boolean isNormalCanonic() {
        if(!isDonor(don2)){return false;}
         int ara1 = di[don2][2];
         if(!isArA(ara1)){return false;}
-        if(getBond(fMol, ara1, don2, false).getType()!=1){return false;}
+        if(getBond(fMol, ara1, don2, false).getType()!=MolBond.SINGLE){return false;}
         int t=getBond(fMol, ara1, araC, false).getType();
-        if(t!=4){return false;}
+        if(t!=MolBond.AROMATIC){return false;}
         if(jumper){
             t = getNb(ara1, araC, don2);
-            if(!isArA(t) && getBond(fMol, ara1, t, false).getType() == 2){
+            if(!isArA(t) && getBond(fMol, ara1, t, false).getType() == MolBond.DOUBLE){
                 if(!isBetaAliDonOnAlphaAraExist(araC, ara1)){return false;}
             }
         }
@@ -12420,12 +12420,12 @@ private boolean isNormalCanonic() {
         int ara1 = di[ara2][2];
         if(ara1 == -1){return false;}
         int t=getBond(fMol, ara1, araC, false).getType();
-        if(t != 4){return false;}
+        if(t != MolBond.AROMATIC){return false;}
         int ara=getAraNb(ara2, donNb, ara1);
         if(ara == -1){return false;}
         if(!isDonorNbExist(ara, don)){return false;}
         t = getNb(ara1, araC, ara2);                               
-        if(t != -1 && !isArA(t) && getBond(fMol, ara1, t, false).getType() == 2){ 
+        if(t != -1 && !isArA(t) && getBond(fMol, ara1, t, false).getType() == MolBond.DOUBLE){ 
             if(!isBetaAliDonOnAlphaAraExist(araC, ara1)){return false;}
         }        
         return true;
@@ -12435,15 +12435,15 @@ private boolean isNormalCanonic() {
      */
     private boolean isTauPathAllowed_99(int acc, int accNb, int araC){
         int t=getBond(fMol, acc, accNb, false).getType();
-        if(t!=2){return false;}
+        if(t!=MolBond.DOUBLE){return false;}
         int ara2 = di[accNb][2];
         if(ara2 == -1){return false;}
         t=getBond(fMol, ara2, accNb, false).getType();
-        if(t!=1){return false;}
+        if(t!=MolBond.SINGLE){return false;}
         int ara1 = di[ara2][2];
         if(ara1 == -1){return false;}
         t=getBond(fMol, ara1, araC, false).getType();
-        if(t != 4){return false;}
+        if(t != MolBond.AROMATIC){return false;}
         int ara=getAraNb(ara2, ara1);
         if(ara == -1){return false;}
         if(!isDonorNbExist(ara)){return false;}
@@ -12452,14 +12452,14 @@ private boolean isNormalCanonic() {
     private boolean isTauPathAllowed_99(int acc, int araC){
         int	accNb = di[acc][2];
         int t=getBond(fMol, acc, accNb, false).getType();
-        if(t!=2){return false;}
+        if(t!=MolBond.DOUBLE){return false;}
         int ara2 = di[accNb][2];
         if(ara2 == -1){return false;}
         t=getBond(fMol, ara2, accNb, false).getType();
         boolean j2=false;
         // A bond other than type 1 between ara2 and accNb is allowed only when ara2 is a jumper
         // carbon. j2 records this for isRingKetoType_1 and isRingKetoType4.
-        if(t!=1){
+        if(t!=MolBond.SINGLE){
             if(isJumperCarbon(ara2)){
                 j2=true;
             }else{
@@ -12469,7 +12469,7 @@ private boolean isNormalCanonic() {
         int ara1 = di[ara2][2];
         if(ara1 == -1){return false;}
         t=getBond(fMol, ara1, araC, false).getType();
-        if(t != 4){return false;}
+        if(t != MolBond.AROMATIC){return false;}
         int ara=getAraNb(ara2, ara1);
         if(ara == -1){return false;}
         if(!isDonorNbExist(ara)){
@@ -12490,7 +12490,7 @@ private boolean isNormalCanonic() {
      * True only when j2 is set and the oMol bond ara1–araC is type 2.
      */
     private boolean isRingKetoType_1(int ara1, int araC, boolean j2){
-        if(getBond(oMol, ara1, araC, false).getType() == 2){
+        if(getBond(oMol, ara1, araC, false).getType() == MolBond.DOUBLE){
             if(j2){
                 return true;
             }
@@ -12543,7 +12543,7 @@ private boolean isNormalCanonic() {
                         if(bond != null){
                             t = bond.getType();
                         }
-                        if(t==1){
+                        if(t==MolBond.SINGLE){
                             return true;
                         }
                     }
@@ -12570,7 +12570,7 @@ private boolean isNormalCanonic() {
                 if (b != null) {
                     t = b.getType();
                 }
-                if (t == 4) {
+                if (t == MolBond.AROMATIC) {
                     return true;
                 }
             }
@@ -12596,7 +12596,7 @@ private boolean isNormalCanonic() {
                     t = b.getType();
                 }
                 // A null bond leaves t at -1, which also fails this test.
-                if (t != 2) {
+                if (t != MolBond.DOUBLE) {
                     return false;
                 }
                 if (isDonDonOrDonForcedAExist(vv, X)) {
@@ -12752,7 +12752,7 @@ private boolean isNormalCanonic() {
         if (ara1 == -1) {
             return false;
         }
-        if (getBond(fMol, ara1, aliC, false).getType() != 1) {
+        if (getBond(fMol, ara1, aliC, false).getType() != MolBond.SINGLE) {
             return false;
         }
         if (!isDBondedExactly(aliC)) {
@@ -12794,15 +12794,15 @@ private boolean isNormalCanonic() {
         if (araC != di[ara1][2]) {
             return false;
         }
-        if (getBond(fMol, ara1, araC, false).getType() != 4) {
+        if (getBond(fMol, ara1, araC, false).getType() != MolBond.AROMATIC) {
             return false;
         }
         // s records that ara1-ara2 is a single rather than aromatic bond. That case is allowed
         // only when XH is a donor, and s later lets a forced acceptor next to ara1 succeed
         // directly.
         boolean s = false;
-        if (getBond(fMol, ara1, ara2, false).getType() != 4) {
-            if (getBond(fMol, ara1, ara2, false).getType() != 1) {
+        if (getBond(fMol, ara1, ara2, false).getType() != MolBond.AROMATIC) {
+            if (getBond(fMol, ara1, ara2, false).getType() != MolBond.SINGLE) {
                 return false;
             }
             s = true;
@@ -12823,9 +12823,9 @@ private boolean isNormalCanonic() {
                 int v = getAraNb(ara3, ara2);
                 if (forcedA[v] && forcedA[XH]) {
                     MolBond r = getBond(oMol, v, Y, false);
-                    if (r != null && r.getType() == 1) {
+                    if (r != null && r.getType() == MolBond.SINGLE) {
                         r = getBond(oMol, v, ara3, false);
-                        if (r != null && r.getType() == 1) {
+                        if (r != null && r.getType() == MolBond.SINGLE) {
                             return true;
                         }
                     }
@@ -12837,7 +12837,7 @@ private boolean isNormalCanonic() {
                         }
                         if (forcedA[ara2]) {
                             int bb = getBond(fMol, ara3, XH, false).getType();
-                            if (bb == 2) {
+                            if (bb == MolBond.DOUBLE) {
                                 if (isForcedAliAccNbExist(actAtomIndx, -1)) {
                                     return true;
                                 }
@@ -12857,7 +12857,7 @@ private boolean isNormalCanonic() {
                                         return true;
                                     }
                                 }
-                            } else if (forcedA[actAtomIndx] && isDonor(ara3) && bb == 1) {
+                            } else if (forcedA[actAtomIndx] && isDonor(ara3) && bb == MolBond.SINGLE) {
                                 return true;
                             }
                             if (pL > 4) {
@@ -12865,7 +12865,7 @@ private boolean isNormalCanonic() {
                                     int Yx = actAtomIndx;
                                     if (isDBondedExactly(ara3)) {
                                         int Yy = actAtomIndx;
-                                        if (getBond(Yx, Yy).getType() == 1) {
+                                        if (getBond(Yx, Yy).getType() == MolBond.SINGLE) {
                                             return true;
                                         }
                                     }
@@ -12890,13 +12890,13 @@ private boolean isNormalCanonic() {
                         if (b != null) {
                             t = b.getType();
                         }
-                        if (t == 4) {
+                        if (t == MolBond.AROMATIC) {
                             return true;
                         }
                         // t stays -1 when Y and YY are not bonded; only that case continues here.
                         if (t == -1) {
                             if (forcedA[ara2]) {
-                                if (getBond(fMol, ara3, XH, false).getType() == 2) {
+                                if (getBond(fMol, ara3, XH, false).getType() == MolBond.DOUBLE) {
                                     if (!isLockedNbExist(Y)) {
                                         tt = getAraNb(araC, ara1, Y);
                                         if (tt != -1) {
@@ -12918,14 +12918,14 @@ private boolean isNormalCanonic() {
                                     }
                                 } else {
                                     if (pL > 4 && isForcedAraAccNbExist(Y, araC, -1) && isDBondedExactly(actForcedA)) {
-                                        if (getBond(ara2, actAtomIndx).getType() == 1) {
+                                        if (getBond(ara2, actAtomIndx).getType() == MolBond.SINGLE) {
                                             return true;
                                         }
                                     }
                                 }
                             } else {
                                 if (pL > 4 && isDBondedExactly(araC)) {
-                                    if (isForcedAraAccNbExist(actAtomIndx, araC, -1) && getBond(actAtomIndx, actForcedA).getType() == 1) {
+                                    if (isForcedAraAccNbExist(actAtomIndx, araC, -1) && getBond(actAtomIndx, actForcedA).getType() == MolBond.SINGLE) {
                                         return true;
                                     }
                                 }
@@ -13069,7 +13069,7 @@ private boolean isNormalCanonic() {
         }
         t = alpha1;
         if (t != -1) {
-            if (!isArA(t) && getBond(fMol, ara1, t, false).getType() == 2) {
+            if (!isArA(t) && getBond(fMol, ara1, t, false).getType() == MolBond.DOUBLE) {
                 if (!isBetaAliDonOnAlphaAraExist(araC, ara1)) {
                     return false;
                 }
@@ -13077,7 +13077,7 @@ private boolean isNormalCanonic() {
         }
         if (isAcceptor(XH)) {
             if (!isArA(XH)) {
-                if (getBond(fMol, ara3, XH, false).getType() == 2) {
+                if (getBond(fMol, ara3, XH, false).getType() == MolBond.DOUBLE) {
                     if (isDonor(ara2)) {
                         return true;
                     }
@@ -13128,7 +13128,7 @@ private boolean isNormalCanonic() {
                         actUndeloc = nb;
                         return true;
                     } else if (isArA(nb)) {
-                        if (getBond(fMol, nb, ai, false).getType() == 4) {
+                        if (getBond(fMol, nb, ai, false).getType() == MolBond.AROMATIC) {
                             actUndeloc = nb;
                             return true;
                         }
@@ -13150,7 +13150,7 @@ private boolean isNormalCanonic() {
         }
         if (isInertAra(ai)) {
             criticPathAtom = true;
-            if (getBond(oMol, b1, b2, false).getType() == 2) {
+            if (getBond(oMol, b1, b2, false).getType() == MolBond.DOUBLE) {
                 return true;
             }
             int ref1 = di[b1][2];
@@ -13160,7 +13160,7 @@ private boolean isNormalCanonic() {
             return false;
         } else if (isAraKeto(ai)) {
             criticPathAtom = true;
-            if (getBond(oMol, b1, b2, false).getType() == 2) {
+            if (getBond(oMol, b1, b2, false).getType() == MolBond.DOUBLE) {
                 return true;
             }
             int ref1 = di[b1][2];
@@ -13170,7 +13170,7 @@ private boolean isNormalCanonic() {
             return false;
         } else if (isSingleBondedAra(ai)) {
             criticPathAtom = true;
-            if (getBond(oMol, b1, b2, false).getType() != 2) {
+            if (getBond(oMol, b1, b2, false).getType() != MolBond.DOUBLE) {
                 return false;
             }
         }
@@ -13221,7 +13221,7 @@ private boolean isNormalCanonic() {
         // c_forcedA1 records that fA1 is not forced but is double-bonded to ara1 in oMol. It opens
         // the alternative branch at line 660.
         if (!forcedA[t]) {
-            if (getBond(oMol, fA1, ara1, false).getType() == 2) {
+            if (getBond(oMol, fA1, ara1, false).getType() == MolBond.DOUBLE) {
                 c_forcedA1 = true;
             }
         }
@@ -13357,15 +13357,15 @@ private boolean isNormalCanonic() {
         }
         if (isArA(XH)) {
             int t = getBond(fMol, ara1, XH, false).getType();
-            if (t != 4) {
-                if (t != 1) {
+            if (t != MolBond.AROMATIC) {
+                if (t != MolBond.SINGLE) {
                     return false;
                 }
                 if (protonC[XH] != 6) {
                     return false;
                 }
             }
-        } else if (getBond(fMol, ara1, XH, false).getType() != 1) {
+        } else if (getBond(fMol, ara1, XH, false).getType() != MolBond.SINGLE) {
             return false;
         }
         if (araX != di[ara1][2]) {
@@ -13437,18 +13437,18 @@ private boolean isNormalCanonic() {
         int ara1 = di[anyAra][2];
         int ara2 = di[ara1][2];
         int t = getBond(fMol, ara1, ara2, false).getType();
-        if (t != 4) {
-            if (t != 1) {
+        if (t != MolBond.AROMATIC) {
+            if (t != MolBond.SINGLE) {
                 return false;
             }
             if (!isJumperCarbon(ara1)) {
                 return false;
             }
         }
-        if (getBond(fMol, ara2, araC, false).getType() != 4) {
+        if (getBond(fMol, ara2, araC, false).getType() != MolBond.AROMATIC) {
             return false;
         }
-        if (getBond(fMol, anyAra, ara1, false).getType() != 4) {
+        if (getBond(fMol, anyAra, ara1, false).getType() != MolBond.AROMATIC) {
             return false;
         }
         if (di[ara2][2] != araC) {
@@ -13472,11 +13472,11 @@ private boolean isNormalCanonic() {
         int bondType = 0;
         // bondType holds each bond type in turn. The A1-X bond may be single or double, and type_2
         // records the double case, which later lets a non-donor X pass.
-        if ((bondType = getBond(fMol, A1, X, false).getType()) != 1 && bondType != 2) return false;
-        boolean type_2 = bondType == 2; //double bond between A1 and X
-        if ((bondType = getBond(fMol, araAcc, A2, false).getType()) != 4) return false;
+        if ((bondType = getBond(fMol, A1, X, false).getType()) != MolBond.SINGLE && bondType != MolBond.DOUBLE) return false;
+        boolean type_2 = bondType == MolBond.DOUBLE; //double bond between A1 and X
+        if ((bondType = getBond(fMol, araAcc, A2, false).getType()) != MolBond.AROMATIC) return false;
         // The A2-A1 bond counts as single if it is single in either fMol or oMol.
-        if ((bondType = getBond(fMol, A2, A1, false).getType()) != 1 && (bondType = getBond(oMol, A2, A1, false).getType()) != 1) return false;
+        if ((bondType = getBond(fMol, A2, A1, false).getType()) != MolBond.SINGLE && (bondType = getBond(oMol, A2, A1, false).getType()) != MolBond.SINGLE) return false;
         if (!isDonor(Y)) return false;
         if (!isDonor(X) && !type_2) return false;
         if (!isArA(A2)) return false;
@@ -13509,9 +13509,9 @@ private boolean isNormalCanonic() {
         if (di[aliDon][1] != 4) return false;
         int Y = aliDon, X = di[Y][2], A1 = di[X][2], A2 = di[A1][2];
         int bondType = 0;
-        if ((bondType = getBond(oMol, A1, X, false).getType()) != 2) return false;
-        if (getBond(oMol, araAcc, A2, false).getType() != 2) return false;
-        if ((bondType = getBond(oMol, A2, A1, false).getType()) != 1) return false;
+        if ((bondType = getBond(oMol, A1, X, false).getType()) != MolBond.DOUBLE) return false;
+        if (getBond(oMol, araAcc, A2, false).getType() != MolBond.DOUBLE) return false;
+        if ((bondType = getBond(oMol, A2, A1, false).getType()) != MolBond.SINGLE) return false;
         if (!isDonor(Y)) return false;
         if (!isArA(A2)) return false;
         if( !isArA(Y) && !isArA(X)){
@@ -13549,8 +13549,8 @@ private boolean isNormalCanonic() {
     private boolean isTauPathAllowed101(int araAcc, int aliAcc){
         int ara1 = di[aliAcc][2];
         if (di[aliAcc][1] != 2) return false;
-        if (getBond(fMol, ara1, aliAcc, false).getType() != 1) return false;
-        if (getBond(fMol, ara1, araAcc, false).getType() != 4) return false;
+        if (getBond(fMol, ara1, aliAcc, false).getType() != MolBond.SINGLE) return false;
+        if (getBond(fMol, ara1, araAcc, false).getType() != MolBond.AROMATIC) return false;
         if (!forcedA[aliAcc]) return false;
         if (isArA(aliAcc)) return false;
         if (!isDBondedExactly(araAcc)) return false;
@@ -13572,11 +13572,11 @@ private boolean isNormalCanonic() {
         int bondType = getBond(oMol,araAcc,X,false).getType();
         if (protonC[araC] != 6){
             if (!forcedA[araC]) return false;
-            if (bondType == 2) return true;
+            if (bondType == MolBond.DOUBLE) return true;
         }
         int tt = getBond(oMol,araC,X,false).getType();
-        if ( bondType == 2){
-            if (tt != 1) return false;
+        if ( bondType == MolBond.DOUBLE){
+            if (tt != MolBond.SINGLE) return false;
             // c1 records that araAcc-X is double and araC-X is single, which tightens the
             // forced-acceptor test below.
             c1 = true;
@@ -13584,7 +13584,7 @@ private boolean isNormalCanonic() {
                 if (forcedA[X] && forcedA[araAcc]) return true;
                 if ( isFiveMemRing(actUndeloc,araC,true) ) return false;
             }
-        }else if ( bondType == 1 && tt != 2){
+        }else if ( bondType == MolBond.SINGLE && tt != MolBond.DOUBLE){
             if (isJumperCarbon(X) && isFiveMemAraLoopExist(araAcc, X)) return true;
             if (!isCrossAra(X,fMol)) return false;
         }
@@ -13620,9 +13620,9 @@ private boolean isNormalCanonic() {
         if (di[aliDon][1] != 4) return false;
         int Y = aliDon, A3 = di[Y][2], A2 = di[A3][2], A1 = di[A2][2];
         int y = 0;
-        if ((y = getBond(fMol, A2, A3, false).getType()) != 4) return false;
-        if ((y = getBond(fMol, araAcc, A1, false).getType()) != 4) return false;
-        if ((y = getBond(fMol, A1, A2, false).getType()) != 4) return false;
+        if ((y = getBond(fMol, A2, A3, false).getType()) != MolBond.AROMATIC) return false;
+        if ((y = getBond(fMol, araAcc, A1, false).getType()) != MolBond.AROMATIC) return false;
+        if ((y = getBond(fMol, A1, A2, false).getType()) != MolBond.AROMATIC) return false;
         if (!isDonor(Y)) return false;
         if (is3AraBonded(A1) && is3AraBonded(A2)) return false;
         return true;
@@ -13637,7 +13637,7 @@ private boolean isNormalCanonic() {
         // them.
         for (int i = 0; i < len; i++){
             y = cHtab[parent][i];
-            if (y < s && isArA(y) && ( getBond(fMol, y, parent, false).getType() == 4 ) ) c++;
+            if (y < s && isArA(y) && ( getBond(fMol, y, parent, false).getType() == MolBond.AROMATIC ) ) c++;
         }
         if (c == 3) return true;
         return false;
@@ -13653,8 +13653,8 @@ private boolean isNormalCanonic() {
         ara1 = di[any][2]; if (!isArA(ara1)) return false;
         ara = di[ara1][2];
         if (di[ara][2]!= araC) return false;
-        if (getBond(fMol, ara, ara1, false).getType() != 4) return false;
-        if (getBond(fMol, ara, araC, false).getType() != 4) return false;
+        if (getBond(fMol, ara, ara1, false).getType() != MolBond.AROMATIC) return false;
+        if (getBond(fMol, ara, araC, false).getType() != MolBond.AROMATIC) return false;
         if (!forcedA[AliAcc]) return false;
         if ( isInvertableAcc(any) ) {
             if (isHDonDonExist(AliAcc, any))  return true;
@@ -13694,16 +13694,16 @@ private boolean isNormalCanonic() {
         if (!(isArA(acc) || isArA(D))) return false;
         ara1 = D;
         if (protonC[acc] == 6 || protonC[ara1] == 6) return false;
-        if ( getBond(oMol, X, ara1, false).getType() != 1 ) return false;
+        if ( getBond(oMol, X, ara1, false).getType() != MolBond.SINGLE ) return false;
         A1 = getAraChildOfParent(ara1);
         if (A1 == -1 ) return false;
-        if ( getBond(oMol, ara1, A1, false).getType() != 1 ) return false;
+        if ( getBond(oMol, ara1, A1, false).getType() != MolBond.SINGLE ) return false;
         Y = getAraChildOfParent(X,ara1);
         Z = getAraChildOfParent(Y);
         if (!isNbAtoms(oMol, A1, Z)) Z = getAraChildOfParent(Y,Z);
         if (Z == -1) return false;
         if (!isNbAtoms(oMol,A1,Z)) return false;
-        if ( getBond(fMol, Y, Z, false).getType() != 4 ) return false;
+        if ( getBond(fMol, Y, Z, false).getType() != MolBond.AROMATIC ) return false;
         return true;
     }
     
@@ -13718,7 +13718,7 @@ private boolean isNormalCanonic() {
         A2 = actAtomIndx;
         if (A2 != -1 ) {
             if ( isDonorNbExist(A2) ) return true;
-            if ( forcedA[Y] && di[Y][2] == A2 && getBond(fMol, A2, Y, false).getType() == 1 ) return true;
+            if ( forcedA[Y] && di[Y][2] == A2 && getBond(fMol, A2, Y, false).getType() == MolBond.SINGLE ) return true;
             A1 = di[Y][2];
             if (!isDonorNbExist(Y)) return false;
             if (!isDonorNbExist(A1)) return false;
@@ -13776,8 +13776,8 @@ private boolean isNormalCanonic() {
         if (isArA(aliAccH)) return false;
         if (rings.isInRing()[aliAccH]) return false;
         if (!ketenAllowed) return false;
-        if (getBond(fMol, any, aliAccH, false).getType() != 1) return false;
-        if (getBond(fMol, any, x, false).getType() != 2) return false;
+        if (getBond(fMol, any, aliAccH, false).getType() != MolBond.SINGLE) return false;
+        if (getBond(fMol, any, x, false).getType() != MolBond.DOUBLE) return false;
         return true;
     }
 
@@ -13789,11 +13789,11 @@ private boolean isNormalCanonic() {
         if (isArA(ach)) return false;
         if (rings.isInRing()[ach]) return false;
         if (!ketenAllowed) return false;
-        if (getBond(fMol, any, ach, false).getType() != 1) return false;
+        if (getBond(fMol, any, ach, false).getType() != MolBond.SINGLE) return false;
         // A single any-x bond needs x exactly double bonded, any and x both non-carbon, and any a
         // donor. Any other bond type passes.
         int tt = getBond(fMol, any, x, false).getType();
-        if (tt == 1){
+        if (tt == MolBond.SINGLE){
             if (isDBondedExactly(x) && protonC[any] != 6 && protonC[x] != 6 && isDonor(any)) return true;
             return false;
         }
@@ -13825,7 +13825,7 @@ private boolean isNormalCanonic() {
             int t = di[araC_nb][2];
             if (di[t][1] == 2){
                 int tt = di[t][2];
-                if (di[tt][1] == 1 && getBond(fMol, AliAcc, tt, false).getType() == 1) return false;
+                if (di[tt][1] == 1 && getBond(fMol, AliAcc, tt, false).getType() == MolBond.SINGLE) return false;
             }
         }
         return true;
@@ -13834,13 +13834,13 @@ private boolean isNormalCanonic() {
     private boolean isTauPathAllowed21(int araXH, int araC){
         int ara1 = di[araXH][2];
         int DON = di[ara1][2];
-        if (getBond(fMol, ara1, DON, false).getType() != 1) return false;
+        if (getBond(fMol, ara1, DON, false).getType() != MolBond.SINGLE) return false;
         if (!isArA(ara1)) return false;
         if (isArA(DON)) return false;
         if (!isDonor(DON)) return false;
         int ara2 = di[DON][2];
         if (!isArA(ara2)) return false;
-        if (getBond(fMol, ara2, DON, false).getType() != 1) return false;
+        if (getBond(fMol, ara2, DON, false).getType() != MolBond.SINGLE) return false;
         if (di[ara2][1] != 1) return false;
         if (di[ara2][2] != araC) return false;
         if (isDBondedExactly(ara1) && isArA(actAtomIndx)) return true;
@@ -13853,11 +13853,11 @@ private boolean isNormalCanonic() {
         if (!isDBondedExactly(ara1)) return false;
         int any1 = actAtomIndx, any2 = di[any1][2];
         if (any2 == -1) return false;
-        if (isArA(any1) && isArA(any2) && getBond(fMol, any2, any1, false).getType() == 4 && isDBondedExactly(any2)
+        if (isArA(any1) && isArA(any2) && getBond(fMol, any2, any1, false).getType() == MolBond.AROMATIC && isDBondedExactly(any2)
                 && actAtomIndx == araC) return true;
         if (isArA(any1)) return false;
         if (isArA(any2)) return false;
-        if (getBond(fMol, any2, araC, false).getType() != 1) return false;
+        if (getBond(fMol, any2, araC, false).getType() != MolBond.SINGLE) return false;
         if (!isDBondedExactly(any2)) return false;
         if (isBetaAliDonOnAlphaAraExist(araC)) return true;
         return false;
@@ -13870,7 +13870,7 @@ private boolean isNormalCanonic() {
         if (any2 == -1) return false;
         if (!isArA(any1)) return false;
         if (!isArA(any2)) return false;
-        if (getBond(fMol, any2, any1, false).getType() != 1) return false;
+        if (getBond(fMol, any2, any1, false).getType() != MolBond.SINGLE) return false;
         return true;
     }
 
@@ -13881,16 +13881,16 @@ private boolean isNormalCanonic() {
         if (any2 == -1) return false;
         if (!isArA(any1)) return false;
         if (!isArA(any2)) return false;
-        if (getBond(fMol, any2, any1, false).getType() != 4) return false;
+        if (getBond(fMol, any2, any1, false).getType() != MolBond.AROMATIC) return false;
         if (!forcedA[any1]) return false;
         if (di[any2][2] != araC) return false;
-        if (getBond(fMol, any2, araC, false).getType() != 4) return false;
+        if (getBond(fMol, any2, araC, false).getType() != MolBond.AROMATIC) return false;
         if (isAraKeto(any2) && isDBondedExactly(araC) && actAtomIndx != -1 && !forcedA[actAtomIndx]
                 && !isDonorNbExist(actAtomIndx)) return false;
         if (isLockedNbExist(ara1) && isDBondedExactly(any2) && actAtomIndx != araC) return false;
         if (forcedA[ara1]){
             if (protonC[araC] == 6 && protonC[araXH] == 6) return false;
-            if (getBond(fMol, any1, ara1, false).getType() != 4){
+            if (getBond(fMol, any1, ara1, false).getType() != MolBond.AROMATIC){
                 if (isDBondedExactly(ara1)){
                     int x = actAtomIndx;
                     if (x != any1){
@@ -13938,7 +13938,7 @@ private boolean isNormalCanonic() {
             int t = di[AliC_nb][2];
             if (di[t][1] == 2){
                 int tt = di[t][2];
-                if (di[tt][1] == 1 && getBond(fMol, AliAcc, tt, false).getType() == 1) return false;
+                if (di[tt][1] == 1 && getBond(fMol, AliAcc, tt, false).getType() == MolBond.SINGLE) return false;
             }
         }
         return true;
@@ -13973,7 +13973,7 @@ private boolean isNormalCanonic() {
         if (isArA(Y) && isArA(aliC) && isDBondedExactly(aliC) && isDBondedExactly(Y)) return false;
         if (!isDBonded(aliC)) return false;
         Z = actAtomIndx;
-        if ( isDonorNbExist(Z,aliC) && getBond(fMol, Z, actDon, false).getType() == 1 && protonC[aliAcc] != 6) return true;
+        if ( isDonorNbExist(Z,aliC) && getBond(fMol, Z, actDon, false).getType() == MolBond.SINGLE && protonC[aliAcc] != 6) return true;
         if (!forcedA[Z]){if (isEndDb(Z, aliC)) return false;}
         int yy = getNb(Y,aliC,aliAcc);
         if (isArA(aliC) && isDonor(yy) && isDonorNbExist(yy,true)) return true;
@@ -14012,10 +14012,10 @@ private boolean isNormalCanonic() {
     private int getAraNbSBonded(int any, int X){
         int z = getAraNb(any,X);
         MolBond f = getBond(oMol,z,any,false);
-        if(f != null && f.getType() == 1) return z;
+        if(f != null && f.getType() == MolBond.SINGLE) return z;
         z = getAraNb(any,X,z);
         f = getBond(oMol,z,any,false);
-        if(f != null && f.getType() == 1) return z;
+        if(f != null && f.getType() == MolBond.SINGLE) return z;
         return -1;
     }
 
@@ -14032,7 +14032,7 @@ private boolean isNormalCanonic() {
 			// Neighbor indices at or above the atom count of oMol are skipped.
 			if ((ai = cHtab[any][i]) < ac && isArA(ai) && ai != X && ai != Y) {
 				MolBond mb = getBond(mol, ai, any, true);
-				if (getBondType(mb) == 4) {
+				if (getBondType(mb) == MolBond.AROMATIC) {
 					if (c == 0) {
 						actara1 = ai;
 					} else if (c == 1) {
@@ -14119,10 +14119,10 @@ private boolean isNormalCanonic() {
 		if (!forcedA[X]) {
 			return false;
 		}
-		if (getBond(fMol, any, aliC, false).getType() != 1) {
+		if (getBond(fMol, any, aliC, false).getType() != MolBond.SINGLE) {
 			return false;
 		}
-		if (getBond(fMol, any, aliAcc, false).getType() != 2) {
+		if (getBond(fMol, any, aliAcc, false).getType() != MolBond.DOUBLE) {
 			return false;
 		}
 		return true;
@@ -14161,7 +14161,7 @@ private boolean isNormalCanonic() {
 		if ((X = di[aliAcc][2]) == -1) {
 			return false;
 		}
-		if (getBond(fMol, X, aliAcc, false).getType() != 1) {
+		if (getBond(fMol, X, aliAcc, false).getType() != MolBond.SINGLE) {
 			return false;
 		}
 
@@ -14176,7 +14176,7 @@ private boolean isNormalCanonic() {
 		// When the parent of aliAcc is itself the double bonded partner of aliC, the extra bond
 		// and forced acceptor checks are skipped.
 		if (X != Y) {
-			if (getBond(fMol, X, aliC, false).getType() != 1) {
+			if (getBond(fMol, X, aliC, false).getType() != MolBond.SINGLE) {
 				return false;
 			}
 
@@ -14194,7 +14194,7 @@ private boolean isNormalCanonic() {
 		int any2 = di[any3][2];
 		int any1 = di[any2][2];
 
-		if (getBond(fMol, any2, any3, false).getType() != 2) { // double bond required
+		if (getBond(fMol, any2, any3, false).getType() != MolBond.DOUBLE) { // double bond required
 			return false;
 		}
 		if (!isDonor(Y)) {
@@ -14304,7 +14304,7 @@ private boolean isNormalCanonic() {
 			return false;
 		}
 		int X = di[araAcc][2];
-		if (getBond(fMol, X, araAcc, false).getType() != 4) {
+		if (getBond(fMol, X, araAcc, false).getType() != MolBond.AROMATIC) {
 			return false;
 		}
 
@@ -14337,7 +14337,7 @@ private boolean isNormalCanonic() {
 		if (any2 == -1) {
 			return false;
 		}
-		if (getBond(fMol, any2, any1, false).getType() != 2) { // double bond required
+		if (getBond(fMol, any2, any1, false).getType() != MolBond.DOUBLE) { // double bond required
 			return false;
 		}
 
@@ -14395,19 +14395,19 @@ private boolean isNormalCanonic() {
 
 		// Together these require an alternating pattern along the parent chain: Y–Z single, Z=any2
 		// double, any2–any1 single, any1=Q double, Q–any3 single.
-		if (getBond(fMol, any2, any1, false).getType() != 1) { // single bond required
+		if (getBond(fMol, any2, any1, false).getType() != MolBond.SINGLE) { // single bond required
 			return false;
 		}
-		if (getBond(fMol, Q, any3, false).getType() != 1) { // single bond required
+		if (getBond(fMol, Q, any3, false).getType() != MolBond.SINGLE) { // single bond required
 			return false;
 		}
-		if (getBond(fMol, Z, Y, false).getType() != 1) { // single bond required
+		if (getBond(fMol, Z, Y, false).getType() != MolBond.SINGLE) { // single bond required
 			return false;
 		}
-		if (getBond(fMol, any1, Q, false).getType() != 2) { // double bond required
+		if (getBond(fMol, any1, Q, false).getType() != MolBond.DOUBLE) { // double bond required
 			return false;
 		}
-		if (getBond(fMol, any2, Z, false).getType() != 2) { // double bond required
+		if (getBond(fMol, any2, Z, false).getType() != MolBond.DOUBLE) { // double bond required
 			return false;
 		}
 
@@ -14449,7 +14449,7 @@ private boolean isNormalCanonic() {
 		if (any1 == -1) {
 			return false;
 		}
-		if (getBond(fMol, any1, X, false).getType() != 2) { // double bond required
+		if (getBond(fMol, any1, X, false).getType() != MolBond.DOUBLE) { // double bond required
 			return false;
 		}
 
@@ -14511,7 +14511,7 @@ private boolean isNormalCanonic() {
 		// Here actAtomIndx holds the partner of any1, not of aliAcc, because the second isDBonded
 		// call replaced it.
 		int any2 = actAtomIndx;
-		if (getBond(fMol, any2, any1, false).getType() != 2) { // double bond required
+		if (getBond(fMol, any2, any1, false).getType() != MolBond.DOUBLE) { // double bond required
 			return false;
 		}
 		if (!isDonor(Y)) {
@@ -14568,10 +14568,10 @@ private boolean isNormalCanonic() {
 		if (Y == -1) {
 			return false;
 		}
-		if (getBond(fMol, X, Y, false).getType() != 2) { // double bond required
+		if (getBond(fMol, X, Y, false).getType() != MolBond.DOUBLE) { // double bond required
 			return false;
 		}
-		if (getBond(fMol, Y, Z, false).getType() != 2) { // double bond required
+		if (getBond(fMol, Y, Z, false).getType() != MolBond.DOUBLE) { // double bond required
 			return false;
 		}
 		if (protonC[aliDon] == (6)) {
@@ -14773,22 +14773,22 @@ private boolean isNormalCanonic() {
 		if (X != di[ara1][2]) {
 			return false;
 		}
-		if (getBond(fMol, X, ara1, false).getType() != 4) {
+		if (getBond(fMol, X, ara1, false).getType() != MolBond.AROMATIC) {
 			return false;
 		}
-		if (getBond(fMol, ara1, ara2, false).getType() != 4) {
+		if (getBond(fMol, ara1, ara2, false).getType() != MolBond.AROMATIC) {
 			return false;
 		}
 		// A single ara2–Y1 bond accepts the path at once. The checks below apply only to other
 		// bond types.
-		if (getBond(fMol, ara2, Y1, false).getType() != 1) {
+		if (getBond(fMol, ara2, Y1, false).getType() != MolBond.SINGLE) {
 			// Without a jumper carbon on Y1, only the keto case can pass, and only if the original
 			// molecule had ara2–Y1 single and ara1–ara2 double.
 			if (!(jc || jcChg)) {
 				if (ac) {
 					// compare with the bond pattern of the original molecule
-					if (getBond(oMol, ara2, Y1, false).getType() == 1
-							&& getBond(oMol, ara1, ara2, false).getType() == 2) {
+					if (getBond(oMol, ara2, Y1, false).getType() == MolBond.SINGLE
+							&& getBond(oMol, ara1, ara2, false).getType() == MolBond.DOUBLE) {
 						return true;
 					}
 					return false;
@@ -14845,7 +14845,7 @@ private boolean isNormalCanonic() {
 		if ((mb = getBond(oMol, YY, YYY, false)) == null) {
 			return false;
 		}
-		if (mb.getType() == 2) {
+		if (mb.getType() == MolBond.DOUBLE) {
 			return true;
 		}
 		return false;
@@ -14869,7 +14869,7 @@ private boolean isNormalCanonic() {
 		if ((mb = getBond(oMol, YY, YYY, false)) == null) {
 			return false;
 		}
-		if (mb.getType() == 2) {
+		if (mb.getType() == MolBond.DOUBLE) {
 			return true;
 		}
 		if (isDBondedExactly(YY)) {
@@ -14917,7 +14917,7 @@ private boolean isNormalCanonic() {
 			// r1 stays -1 and the path is rejected.
 			if (isArA(r2)) {
 				r1 = di[r2][2];
-			} else if (t != 1) {
+			} else if (t != MolBond.SINGLE) {
 				r1 = di[r2][2];
 			} else if (isDBondedExactly(r2)) {
 				r1 = actAtomIndx;
@@ -14971,7 +14971,7 @@ private boolean isNormalCanonic() {
 						}
 
 						// donor r1 with a double bond between r3 and aliAcc
-						if (isDonor(r1) && getBond(fMol, r3, aliAcc, false).getType() == 2) {
+						if (isDonor(r1) && getBond(fMol, r3, aliAcc, false).getType() == MolBond.DOUBLE) {
 							return true;
 						}
 					}
@@ -14985,8 +14985,8 @@ private boolean isNormalCanonic() {
 			}
 			tt:
 			{
-				if ((t3 = getBond(fMol, r3, aliAcc, false).getType()) != 2) {
-					if (t3 == 1 && !isDonor(r3) && !forcedA[r3]) {
+				if ((t3 = getBond(fMol, r3, aliAcc, false).getType()) != MolBond.DOUBLE) {
+					if (t3 == MolBond.SINGLE && !isDonor(r3) && !forcedA[r3]) {
 						if (isDonor(r1)) {
 							if (isForcedAccNbExist(r3, aliAcc)) {
 								if (isDBondedExactly(aliAcc) && !rings.isInRing()[aliAcc]) {
@@ -15003,8 +15003,8 @@ private boolean isNormalCanonic() {
 									}
 								}
 							}
-						} else if (ketenAllowed && !rings.isInRing()[aliAcc] && isHExist(aliAcc) && t == 2) {
-							if (getBond(fMol, r1, r3, false).getType() == 2) {
+						} else if (ketenAllowed && !rings.isInRing()[aliAcc] && isHExist(aliAcc) && t == MolBond.DOUBLE) {
+							if (getBond(fMol, r1, r3, false).getType() == MolBond.DOUBLE) {
 								break tt;
 							}
 						}
@@ -15013,7 +15013,7 @@ private boolean isNormalCanonic() {
 				}
 				t = getBond(fMol, r2, r1, false).getType();
 				if (isArA(r1)) {
-					if (t != 4) {
+					if (t != MolBond.AROMATIC) {
 						break C;
 					}
 					if (aaa) { // possibility of proton transfer
@@ -15149,7 +15149,7 @@ private boolean isNormalCanonic() {
 		// A missing bond skips the type check and lets the path pass.
 		if (b != null) {
 			t = b.getType();
-			if (t != 4) {
+			if (t != MolBond.AROMATIC) {
 				return false;
 			}
 		}
@@ -15171,7 +15171,7 @@ private boolean isNormalCanonic() {
         if (isArA(aliDon) == true) return false;
         if (isArA(araC) == false) return false;
         if (isArA(r2) == false) return false;
-        if (getBond(fMol,r2,araC,false).getType() != 4) return false;
+        if (getBond(fMol,r2,araC,false).getType() != MolBond.AROMATIC) return false;
                 if (isArA(r1) == true) return false;
                         return true;
         }
@@ -15264,7 +15264,7 @@ private boolean isNormalCanonic() {
                         if (t==araC){
                                 int tt = getNb(aliAcc_nb,aliAcc,araC);
                                 if (isJumperCarbon(tt) == true){
-                                        if  (getBond(fMol,tt,aliAcc_nb,false).getType() == 4){
+                                        if  (getBond(fMol,tt,aliAcc_nb,false).getType() == MolBond.AROMATIC){
                          if (isBetaAraForcedAExist(araC,aliAcc_nb) == true) return true;
                                                 if (isDonorNbExist(tt,protonC[araC] == 6) == true) return true;
                                         }
@@ -15316,7 +15316,7 @@ private boolean isNormalCanonic() {
                                 // oMol is checked for this bond, not fMol, and null is handled
                                 // because the atoms may not be bonded there.
                                 f = getBond(oMol,v1, v2, false);
-                                if (f != null && f.getType() == 2 && getBetaDonor(araC,aliAcc) != -1) return true;
+                                if (f != null && f.getType() == MolBond.DOUBLE && getBetaDonor(araC,aliAcc) != -1) return true;
                         }
                         return false;
         }
@@ -15414,8 +15414,8 @@ private boolean isNormalCanonic() {
                         t=getBond(fMol,araC,any,false).getType();
                         // bookta marks a bond between araC and any whose type is not 4. It is
                         // tested again where forcedA[Y] is false.
-                        if (t != 4) bookta = true;
-                        if (t == 1 && bookta){
+                        if (t != MolBond.AROMATIC) bookta = true;
+                        if (t == MolBond.SINGLE && bookta){
                         if (isDonor(any) == false ){
                                 if (forcedA[any] == false) return false;
                         }else{
@@ -15429,7 +15429,7 @@ private boolean isNormalCanonic() {
                                 }
                         }
                         f = getBond(fMol,XH,any,false);
-                        if (f.getType() != 4) return false;
+                        if (f.getType() != MolBond.AROMATIC) return false;
                         if (isDBondedExactly(araC) == true){
                                 // Y is saved here because isDBondedExactly(any) in the else branch
                                 // reuses actAtomIndx, and protonC[Y] must still refer to araC's
@@ -15497,7 +15497,7 @@ private boolean isNormalCanonic() {
                         if (r == false && isArA(araAcc)){
                                 accNb2 = getNb(araAcc,accNb1);
                                 if (accNb2 != -1){
-                                    if (getBond(fMol,accNb2,araAcc,false).getType() == 4 && di[accNb2][1] == di[accNb1][1]){
+                                    if (getBond(fMol,accNb2,araAcc,false).getType() == MolBond.AROMATIC && di[accNb2][1] == di[accNb1][1]){
                                                 r =isTauPathAllowed35(araAcc,araC,accNb2);
                                         }
                         }
@@ -15514,12 +15514,12 @@ private boolean isNormalCanonic() {
                         // All three intermediate atoms must pass isArA, and both end bonds must be
                         // type 4. A middle bond of a type other than 4 or 1 rejects.
                         if (isArA(ara1) == false || isArA(ara2) == false|| isArA(ara3) == false) return false;
-                        if (getBond(fMol,ara1,ara2,false).getType() != 4) return false;
-                        if (getBond(fMol,ara3,araC,false).getType() != 4) return false;
+                        if (getBond(fMol,ara1,ara2,false).getType() != MolBond.AROMATIC) return false;
+                        if (getBond(fMol,ara3,araC,false).getType() != MolBond.AROMATIC) return false;
                         t=getBond(fMol,ara2,ara3,false).getType();
                                 bookta = false;
-                                if (t != 4) {
-                                        if (t != 1)return false;
+                                if (t != MolBond.AROMATIC) {
+                                        if (t != MolBond.SINGLE)return false;
                                         if (isJumperCarbon(ara2) == true){
                                                 if (isDBondedExactly(araC) == true && actAtomIndx== ara3
                         && forcedA[araAcc] == true && isDBondedExactly(araAcc) == true && actAtomIndx==ara1){
@@ -15622,7 +15622,7 @@ private boolean isNormalCanonic() {
                                                                                 if (isDBondedExactly(tt) == true){
                                                                                                 MolBond b = getBond(oMol,t,tt,false);
                                                                                                 if (b != null){
-                                                                                                        if (b.getType() == 1) return true;
+                                                                                                        if (b.getType() == MolBond.SINGLE) return true;
                                                                                                         return false;
                                                                                                  }
                                                                                                 return false;
@@ -15687,9 +15687,9 @@ private boolean isNormalCanonic() {
                 if(isDonor(DON)  == false) return false;
                 if (isArA(ara1) == true && isArA(DON) == false && isArA(ara3) == true){
                         f = getBond(fMol,ara1,DON,false);
-                        if (f.getType() != 1)return false;
+                        if (f.getType() != MolBond.SINGLE)return false;
                         f = getBond(fMol,DON,ara3,false);
-                        if (f.getType() != 1)return false;
+                        if (f.getType() != MolBond.SINGLE)return false;
                         if (di[ara3][2] != araC) return false;
 
                 if (isKetoAra(ara1) == true) return false;
@@ -15709,7 +15709,7 @@ private boolean isNormalCanonic() {
                         for (jj=0;jj<cHtab[ai].length;jj++){
                                 z= cHtab[ai][jj];
                                 if (z<ac && isArA(z) == false){
-                                        if (getBond(fMol,z,ai,false).getType() == 2){
+                                        if (getBond(fMol,z,ai,false).getType() == MolBond.DOUBLE){
                                                 return true;
                                         }
                                 }
@@ -15737,9 +15737,9 @@ private boolean isNormalCanonic() {
                         b=a.getBond(jj);
                         // When several type-4 bonds exist, only the last one seen is kept and can
                         // be changed.
-                        if (b.getType()==4){
+                        if (b.getType()==MolBond.AROMATIC){
                                 y = b;
-                        }else if (b.getType()==0){
+                        }else if (b.getType()==MolBond.ANY){
                                         ai[c]= g.indexOf(b.getOtherAtom(a));
                                         if (isDonor(ai[c]) == true){
                                                 // Jumper carbons, and ring atoms with protonC 6, do
@@ -15759,7 +15759,7 @@ private boolean isNormalCanonic() {
                 }
                 // The type-4 bond becomes type 1 only if there are exactly two type-0 neighbours,
                 // at least one of them an acceptor and at least one a qualifying donor.
-                if (c == 2 && y != null && ac ==true && d) y.setType(1);
+                if (c == 2 && y != null && ac ==true && d) y.setType(MolBond.SINGLE);
         }
         /**
          * True when any listed neighbour's bond type to ara differs between mol and fMol. Slots
@@ -15793,7 +15793,7 @@ private boolean isNormalCanonic() {
                                 z= cHtab[araC][jj];
                                 // actBType is tested after isAraBondExist(fMol, araC, z) has run
                                 // for the same z, so the operand order of this && must stay.
-                                if (z<ac && isAraBondExist(fMol,araC,z,false) == false && actBType == 1){
+                                if (z<ac && isAraBondExist(fMol,araC,z,false) == false && actBType == MolBond.SINGLE){
                                         return z;
                                 }
                         }
@@ -15905,7 +15905,7 @@ private boolean isNormalCanonic() {
                 for (jj=0;jj<L;jj++){
                         nb= cHtab[ara][jj];
                         if (nb<atomCount && nb != ref){
-                                if (getBond(fMol,nb,ara,false).getType() == 4){
+                                if (getBond(fMol,nb,ara,false).getType() == MolBond.AROMATIC){
                         if (isDBonded(nb) == true){
                         if (isArA(actAtomIndx) == false) return true;
                                 }
@@ -15920,7 +15920,7 @@ private boolean isNormalCanonic() {
                         for (jj=0;jj<L;jj++){
                                 nb= cHtab[ara][jj];
                                 if (nb<atomCount && nb != ref1 && nb != ref2){
-                                        if (getBond(fMol,nb,ara,false).getType() == 4){
+                                        if (getBond(fMol,nb,ara,false).getType() == MolBond.AROMATIC){
                                          if (isDBonded(nb) == true){
                 if (isArA(actAtomIndx) == false) return true;
                                          }
@@ -16242,7 +16242,7 @@ private boolean isNormalCanonic() {
 		MolBond mb = getBond(m,a1,a2,takeExpHShift);
 		if(mb == null) return false;
 		int bt = mb.getType();
-		if(bt == 4) return true;
+		if(bt == MolBond.AROMATIC) return true;
 		// actBType is left unchanged when no bond exists or the bond is type 4.
 		this.actBType = bt;
 		return false;
@@ -16334,7 +16334,7 @@ private boolean isNormalCanonic() {
 		boolean c = false;
 		
 		for(int i = 0; i < initBonds[a].length; i++){
-			if(initBonds[a][i]!=1) return false;
+			if(initBonds[a][i]!=MolBond.SINGLE) return false;
 			else if(this.initHCount[a] != 0 || this.initRCount[a] != 0 || this.initCharge[a] != 0) c = true;
 		}
 		if(c) return true;
@@ -16360,14 +16360,14 @@ private boolean isNormalCanonic() {
 						if(nnb < atomCount && nnb != a) {
 							if(isAcceptor(nnb)) return true; 
 							else if(isArA(nb) && isArA(nnb)){
-								if(getBond(nb,nnb).getType()==2) {
+								if(getBond(nb,nnb).getType()==MolBond.DOUBLE) {
 									if(protonC[a] != 6)
 										return true;
 									else if(protonC[nnb] != 6)
 										return true;
 								}
 							}
-							else  if(isArA(nnb) && getBond(nb,nnb).getType()==2){
+							else  if(isArA(nnb) && getBond(nb,nnb).getType()==MolBond.DOUBLE){
 								
 								return true;
 							}
@@ -16801,7 +16801,7 @@ private boolean isNormalCanonic() {
 		// aromatic acceptor whose protonC is not 6, the other a delocalizable aromatic
 		// non-acceptor bonded to u with type 4 in mol. getBond is reached only after the other
 		// tests pass. With several acceptors, known is the last one seen.
-		if(q!=-1 && known != -1 && protonC[known] != 6 && getBond(mol,q,u,true).getType()==4 && L == 2) c++;
+		if(q!=-1 && known != -1 && protonC[known] != 6 && getBond(mol,q,u,true).getType()==MolBond.AROMATIC && L == 2) c++;
 
 		// Exactly two: three aromatic acceptor neighbours give false.
 		if(c == 2){ 
@@ -16920,7 +16920,7 @@ private boolean isNormalCanonic() {
             int nb = cHtab[ai][i];
             if (nb < atomCount) {
                 mb = getBond(mol, nb, ai, true);
-                if (getBondType(mb) == 4) {
+                if (getBondType(mb) == MolBond.AROMATIC) {
                     if (delocAble[nb] == 1) {
                         j = 0;
                         if (isArA(nb)) {
@@ -16935,7 +16935,7 @@ private boolean isNormalCanonic() {
                                 if (nnb < atomCount) {
                                     if (nnb != ai) {
                                         mb = getBond(mol, nnb, nb, true);
-                                        if (getBondType(mb) == 4) {
+                                        if (getBondType(mb) == MolBond.AROMATIC) {
                                             if (isArA(nnb)) {
                                                 if (isEvenDefined(nnb, ta)) {
                                                     return true;
@@ -17401,9 +17401,9 @@ private boolean isNormalCanonic() {
         for (; i < sphereSize; i++) {
             int sa = sAtom[i];
             for (int j = 0; j < initBonds[sa].length; j++) {
-                if (initBonds[sa][j] == 3) {
+                if (initBonds[sa][j] == MolBond.TRIPLE) {
                     c = c + 2;
-                } else if (initBonds[sa][j] != 1) {
+                } else if (initBonds[sa][j] != MolBond.SINGLE) {
                     c++;
                     if (isArA(sa)) {
                         if (isExclAra(sa)) {
@@ -17414,9 +17414,9 @@ private boolean isNormalCanonic() {
             }
         }
         for (int j = 0; j < initBonds[a].length; j++) {
-            if (initBonds[a][j] == 3) {
+            if (initBonds[a][j] == MolBond.TRIPLE) {
                 c = c + 2;
-            } else if (initBonds[a][j] != 1) {
+            } else if (initBonds[a][j] != MolBond.SINGLE) {
                 c++;
             }
         }
@@ -17597,7 +17597,7 @@ private boolean isNormalCanonic() {
         if (di[pa][1] == 1) {
             if (isArA(pa)) {
                 MolBond mb = getBond(mol, pa, root, true);
-                if (getBondType(mb) == 4) {
+                if (getBondType(mb) == MolBond.AROMATIC) {
                     if (isAlphaAliDonExist(pa, root)) {
                         critical = true;
                     }
@@ -17705,7 +17705,7 @@ private boolean isNormalCanonic() {
         // is a double bond.
         MolBond f_ = getBond(oMol, yy, y, false);
         if (f_ != null) {
-            if (f_.getType() == 2) {
+            if (f_.getType() == MolBond.DOUBLE) {
                 return true;
             }
         }
@@ -17713,7 +17713,7 @@ private boolean isNormalCanonic() {
         int xyy = getAraNb(sa, ai, y);
         f_ = getBond(oMol, xyy, xy, false);
         if (f_ != null) {
-            if (f_.getType() == 2) {
+            if (f_.getType() == MolBond.DOUBLE) {
                 return true;
             }
         }
@@ -17723,7 +17723,7 @@ private boolean isNormalCanonic() {
         int yy__ = getAraNb(yy_, yy);
         MolBond f = getBond(oMol, yy__, y__, false);
         if (f != null) {
-            if (f.getType() == 2) {
+            if (f.getType() == MolBond.DOUBLE) {
                 return true;
             }
         }
@@ -17794,7 +17794,7 @@ private boolean isNormalCanonic() {
             int nb = cHtab[sa][i];
             if (nb < atomCount) {
                 int bt = getBond(sa, nb).getType();
-                if (bt != 1) {
+                if (bt != MolBond.SINGLE) {
                     cond1 = true;
                 }
                 if (isAcceptor(nb)) {
@@ -17893,7 +17893,7 @@ private boolean isNormalCanonic() {
             int nb = cHtab[acc][i];
             if (nb < atomCount) {
                 int bt = getBond(acc, nb).getType();
-                if (bt != 1 && di[nb][1] < dist) {
+                if (bt != MolBond.SINGLE && di[nb][1] < dist) {
                     return true;
                 }
             }
@@ -18208,7 +18208,7 @@ private boolean isNormalCanonic() {
             int nb = cHtab[ai][i];
             if (nb < atomCount) {
                 int bt = getBond(ai, nb).getType();
-                if (bt == 2 || bt == 3) {
+                if (bt == MolBond.DOUBLE || bt == MolBond.TRIPLE) {
                     c = 0;
                     for (int j = 0; j < cHtab[ai].length; j++) {
                         int nnb = cHtab[ai][j];
@@ -18464,7 +18464,7 @@ private boolean isNormalCanonic() {
             if (nb < atomCount) {
                 int bt = getBond(ai, nb).getType();
                 // Type 9 counts as order 1.
-                if (bt == 9) {
+                if (bt == MolBond.COORDINATION) {
                     bt = 1;
                 }
                 if (delocAble[nb] != -1) {
@@ -19356,7 +19356,7 @@ private boolean isNormalCanonic() {
             for( int i=0;i<tPath[tchild].length-1;i++){
                 a1=tPath[tchild][i];
                 a2=tPath[tchild][i+1];
-                if(isArA(a1)&&isArA(a2)&& getInputBondType(a1,a2)!=4 && getResonantBondType(a1,a2,tchild)==2) return true;
+                if(isArA(a1)&&isArA(a2)&& getInputBondType(a1,a2)!=MolBond.AROMATIC && getResonantBondType(a1,a2,tchild)==2) return true;
             }
         }
         return false;
@@ -19526,7 +19526,7 @@ private boolean isNormalCanonic() {
             // atomCount are read as atoms.
             if (nb < atomCount){
                 bt = getBond(ai, nb).getType();
-                if (bt >= 2){                    
+                if (bt >= MolBond.DOUBLE){                    
                     return true;
                 }
             }
@@ -19545,7 +19545,7 @@ private boolean isNormalCanonic() {
             nb = cHtab[ai][i];
             if (nb < atomCount){
                 bt = getBond(mol,ai, nb,true).getType();
-                if (bt > 1){
+                if (bt > MolBond.SINGLE){
                     return true;
                 }
             }
@@ -20506,16 +20506,16 @@ private boolean isNormalCanonic() {
                     // Neighbour indices at or above the molecule's atom count are skipped.
                     if (nb < ac) {
                         if (!isLatentPathAtom(nb, lpath)) {
-                            if (getBond(m, nb, ai).getType() == 2) {
+                            if (getBond(m, nb, ai).getType() == MolBond.DOUBLE) {
                                 return true;
                             }
                         } else {
                             int t = getBond(m, nb, ai).getType();
-                            if (t == 1 || t == 3) {
+                            if (t == MolBond.SINGLE || t == MolBond.TRIPLE) {
                                 odd++;
-                            } else if (t == 2) {
+                            } else if (t == MolBond.DOUBLE) {
                                 even++;
-                            } else if (t == 4) {
+                            } else if (t == MolBond.AROMATIC) {
                                 bookta = true;
                             }
                         }
@@ -20950,7 +20950,7 @@ private boolean isNormalCanonic() {
             for (int j = 0; j < bc; j++) {
                 MolBond mb = a.getBond(j);
                 y = mb.getType();
-                if (y == 2 && protectedDB[i] != -1) {
+                if (y == MolBond.DOUBLE && protectedDB[i] != -1) {
                     MolAtom aa = mb.getOtherAtom(a);
                     int indx1 = m.indexOf(a);
                     int indx2 = m.indexOf(aa);
@@ -20968,19 +20968,19 @@ private boolean isNormalCanonic() {
                 }
                 // Bits 0x1c0 are cleared so the comparison ignores the bits setMissedCisorTrans
                 // copies.
-                int uu = (mb.getFlags() & ~0x1c0);
+                int uu = (mb.getFlags() & ~MolBond.STEREO2_MASK);
                 // for WUX type wedged single bond accepto atom cases
                 if (uu == 49) {             // 49 = 16 | 32 | 1
                     w = mb;
                 }
-                if (y == 2) {
+                if (y == MolBond.DOUBLE) {
                     cond2 = true;
                 }
             }
             // for WUX type wedged single bond other than acceptor atoms
             if (w != null && !cond2) {
                 if (!isWavy(w.getOtherAtom(a), a, m)) {
-                    w.setFlags(1);
+                    w.setFlags(MolBond.SINGLE);
                 }
             }
         }
@@ -21011,7 +21011,7 @@ private boolean isNormalCanonic() {
         for (int i = 0; i < bc; i++) {
             MolBond mb = a2.getBond(i);
             int type = mb.getType();
-            if (type == 2) {
+            if (type == MolBond.DOUBLE) {
                 MolAtom a3 = mb.getOtherAtom(a2);
                 int indx3 = m.indexOf(a3);
                 if (m.canBeCT(indx2, indx3)) {
@@ -21027,13 +21027,13 @@ private boolean isNormalCanonic() {
      * instead.
      */
     private boolean setMissedCisorTrans(Molecule m, MolBond mb, MolAtom a2, MolAtom a3) {
-        int f = (mb.getFlags() & 0x1c0);
+        int f = (mb.getFlags() & MolBond.STEREO2_MASK);
         if (f == 0 || f != 0) {
             int indx2 = indexOf(m, a2);
             int indx3 = indexOf(m, a3);
             MolBond old = getBond(indx2, indx3);
-            if (old.getType() == 2) {
-                int ff = old.getFlags() & 0x1c0;
+            if (old.getType() == MolBond.DOUBLE) {
+                int ff = old.getFlags() & MolBond.STEREO2_MASK;
                 MolAtom a1 = mb.getCTAtom1();
                 MolAtom a4 = mb.getCTAtom4();
                 if (wuxType[indx2] != 2 && wuxType[indx3] != 2) {
@@ -21127,7 +21127,7 @@ private boolean isNormalCanonic() {
         // for stored tautomers to set the X bond
         MolAtom a1=mb.getCTAtom1();
         MolAtom a4=mb.getCTAtom4();
-        mb.setStereo2Flags(a1,a4,192);
+        mb.setStereo2Flags(a1,a4,MolBond.CIS_TRANS);
     }
 
     private void setCTUBond(MolBond mb) {
@@ -21142,7 +21142,7 @@ private boolean isNormalCanonic() {
         // Nitrogen with bc 3 and charge 0 or below gets no wavy bond. Otherwise the 0x30 field is
         // set to 48, which deleteWedgeBond reads as wuxType 2.
         if (x.getAtno()==7 && bc==3 && x.getCharge()<=0) return;
-        mb.setFlags(48,48);
+        mb.setFlags(MolBond.WIGGLY,MolBond.STEREO1_MASK);
     }
 
 
@@ -21161,12 +21161,12 @@ private boolean isNormalCanonic() {
               oldPAr=parityOfAtom[i];
               m.setChirality(ii,mol.getChirality(newOldIndexMap[i]));
               setStereoGroupType(i,a);
-              a.setFlags(oldPAr,7);
+              a.setFlags(oldPAr,MolAtom.PARITY_MASK);
            } else {
               oldPAr=parityOfAtom[i];
               m.setParity(ii,oldPAr);
               setStereoGroupType(i,a);
-              a.setFlags(oldPAr,7);
+              a.setFlags(oldPAr,MolAtom.PARITY_MASK);
            }
            if (molAbsStereo) m.setAbsStereo(true);
         } else {
@@ -21190,11 +21190,11 @@ private boolean isNormalCanonic() {
             int ii=m.indexOf(a); // new atom;
            if (expHc==0) {
               m.setParity(ii,parityOfAtom[i]);
-              a.setFlags(parityOfAtom[i],7);
+              a.setFlags(parityOfAtom[i],MolAtom.PARITY_MASK);
            } else {
               m.setChirality(ii,mol.getChirality(newOldIndexMap[i]));
               oldPAr=parityOfAtom[i];
-              a.setFlags(oldPAr,7);
+              a.setFlags(oldPAr,MolAtom.PARITY_MASK);
            }
             if (molAbsStereo) m.setAbsStereo(true);
         }
@@ -21232,8 +21232,8 @@ private boolean isNormalCanonic() {
                  if (mb.getStereo1(a)!=0) {
                     wux[i]=oMol.indexOf(mb.getOtherAtom(a));
                     wuxType[i]=1;
-                    a.setFlags(0,7);
-                    mb.setFlags(0,48);
+                    a.setFlags(0,MolAtom.PARITY_MASK);
+                    mb.setFlags(0,MolBond.STEREO1_MASK);
                  }
               }
            } else {
@@ -21242,22 +21242,22 @@ private boolean isNormalCanonic() {
             if (bc+a.getImplicitHcount()!=3) continue;
             for (;j<bc;j++) {
               MolBond mb=a.getBond(j);
-              int f=mb.getFlags() & 0x30;
+              int f=mb.getFlags() & MolBond.STEREO1_MASK;
               // Wavy marks both ends as type 2. The 0x1c0 values 448 and 192 are those written by
               // setCTUBond and setXBond.
-              if (f==48) {
+              if (f==MolBond.WIGGLY) {
                 wux[i]=oMol.indexOf(mb.getOtherAtom(a));
                 wuxType[i]=2;
                 wuxType[wux[i]]=2;
                 continue;
               }
-              f=mb.getFlags() & 0x1c0;
+              f=mb.getFlags() & MolBond.STEREO2_MASK;
               if (f==448) {
                 wux[i]=oMol.indexOf(mb.getOtherAtom(a));
                 wuxType[i]=3;
                 continue;
               }
-              if (f==192) {
+              if (f==MolBond.CIS_TRANS) {
                 wux[i]=oMol.indexOf(mb.getOtherAtom(a));
                 wuxType[i]=4;
               }
@@ -21289,7 +21289,7 @@ private boolean isNormalCanonic() {
                     if (nb>=atomCount) continue;
                     if (protectedDB[nb]==-1) continue;
                     MolBond mb=getBond(nb,i);
-                    if (mb.getType()!=2) continue;
+                    if (mb.getType()!=MolBond.DOUBLE) continue;
                     // A double bond with stereo info is protected only when protectCisTransinfo is
                     // set. Either way it is not checked as a ring bond.
                     if (oMol.getStereo2(mb)!=0) {
@@ -22274,7 +22274,7 @@ private boolean isNormalCanonic() {
 	    for(int i=0;i<cHtab[a1].length;i++) {
 		int nb = cHtab[a1][i];
 		if(nb == a2 && isArA(nb) && tautomerType == 1) {
-		    if( getInputBondType(a1,nb)==4) { // aromatic input bond
+		    if( getInputBondType(a1,nb)==MolBond.AROMATIC) { // aromatic input bond
 			if( isFixedAra(a1,a2,ti) || isFixedAra(a2,a1,ti)) {
 			    return true;
 			}
@@ -22421,7 +22421,7 @@ private boolean isNormalCanonic() {
 	for(int i=0;i<cHtab[ai].length;i++) {
 	    int nb=cHtab[ai][i];
 	    if(isArA(nb) && delocAble[nb]==-1) {
-		if( getInputBondType(nb, ai)==4 ) { // aromatic input bond
+		if( getInputBondType(nb, ai)==MolBond.AROMATIC ) { // aromatic input bond
 		    return true;
 		}
 	    }
@@ -23520,7 +23520,7 @@ private boolean isNormalCanonic() {
             if (!isPathAtom(a1, ti) && !isPathAtom(a2, ti)) {
                 // Aromatic bonds off the path keep the molecule's order when the input bond is not
                 // aromatic, when either atom is exocyclic, or when protectKekuleForm is set.
-                if (getInputBondType(a1, a2) != 4) {
+                if (getInputBondType(a1, a2) != MolBond.AROMATIC) {
                     fixBondType = getBond(a1, a2).getType();
                     return fixBondType;
                 } else {
@@ -25169,13 +25169,13 @@ private boolean isNormalCanonic() {
             if (isExclAra(pa) && isExclAra(actAtom)) {
                 int t = getBond(fMol,pa,actAtom,false).getType();
                 if (!isGProtAraC(pa) && !isGProtAraC(actAtom)){
-                  if (t!=4) {
+                  if (t!=MolBond.AROMATIC) {
                     jump=true;
                   } else {
                     if (isDBondedExactly(pa)) {
                       if (!forcedA[actAtomIndx] && isEcxlAraNbExist(pa,actAtom) ) {  jump=true; }
                       int tt = getBond(oMol,pa,actAtom,false).getType();
-                      if (tt==1  && (!isArA(pa) || !(forcedA[actAtomIndx]&&!isArA(actAtomIndx)) ) ){
+                      if (tt==MolBond.SINGLE  && (!isArA(pa) || !(forcedA[actAtomIndx]&&!isArA(actAtomIndx)) ) ){
                         jump=true;
                       } 
                     }
@@ -25390,7 +25390,7 @@ private boolean isTwoForcedANbExist (int pa, int dist_ref, boolean ara) {
                 continue;
             MolBond b = getBond(m, nb, pa);
             int bt = b.getType();
-            if (bt == 2 || bt == 3) {
+            if (bt == MolBond.DOUBLE || bt == MolBond.TRIPLE) {
                 bc = 0;
                 if (m.getAtom(nb).getBondCount() == 1) {
                     cond1 = true;
@@ -25427,7 +25427,7 @@ private boolean isTwoForcedANbExist (int pa, int dist_ref, boolean ara) {
                     }
                 }
             } 
-            else if (bt == 1) {//single bond
+            else if (bt == MolBond.SINGLE) {//single bond
                 atno = m.getAtom(nb).getAtno();
                 if (atno == 6) {//carbon           
                     if (isDonor(nb)){
@@ -25719,13 +25719,13 @@ private boolean isTwoForcedANbExist (int pa, int dist_ref, boolean ara) {
                 continue;
             if(isAcceptor(nb)){
                 if(m.getAtom(nb).getAtno()!=6){
-                    if(getBond(m,acc1, nb).getType()==2){
+                    if(getBond(m,acc1, nb).getType()==MolBond.DOUBLE){
                         actAtomIndx = nb;
                         return true;   
                     }
                 }
                 else if(isHExist(acc1)&&isHExist(nb)){
-                    if(getBond(m,acc1, nb).getType()==2){
+                    if(getBond(m,acc1, nb).getType()==MolBond.DOUBLE){
                         actAtomIndx = nb;
                         return true;   
                     }
@@ -25766,7 +25766,7 @@ private boolean isTwoForcedANbExist (int pa, int dist_ref, boolean ara) {
              int nb = cHtab[ai][i];
              if(nb>=atomCount)
                  continue;
-             if(getBond(ai,nb).getType()==3){        
+             if(getBond(ai,nb).getType()==MolBond.TRIPLE){        
                  actAtomIndx = nb;
                  return true;
              }
@@ -26063,12 +26063,12 @@ private boolean isTwoForcedANbExist (int pa, int dist_ref, boolean ara) {
                    int btt = actBond.getType();
                    // When the bond is type 9 both before and after, it is also reversed with
                    // swap().
-                   if (btt == 9 && bt == 9) {
+                   if (btt == MolBond.COORDINATION && bt == MolBond.COORDINATION) {
                        actBond.setFlags(bt);
                        actBond.swap();
                    } 
                    else {
-                       if (bt == 9 && !isDirChange(m, nb)) {
+                       if (bt == MolBond.COORDINATION && !isDirChange(m, nb)) {
                            actBond.setFlags(bt);
                        }   
                        actBond.setFlags(bt);
@@ -26765,11 +26765,11 @@ private boolean isTwoForcedANbExist (int pa, int dist_ref, boolean ara) {
                     MolBond mb = a.getBond(i);
                     int bt = mb.getType();
 
-                    if (bt == 1) {
+                    if (bt == MolBond.SINGLE) {
                         sc++;
-                    } else if (bt == 2) {
+                    } else if (bt == MolBond.DOUBLE) {
                         dc++;
-                    } else if (bt == 3) {
+                    } else if (bt == MolBond.TRIPLE) {
                         tc++;
                     }
                 }
@@ -27719,7 +27719,7 @@ private boolean isTwoForcedANbExist (int pa, int dist_ref, boolean ara) {
         for (int i = 0; i < cHtab[ai].length; i++) {
             int nb = cHtab[ai][i];
             if (nb < atomCount) {
-                if (getBond(ai, nb).getType() == 9) {
+                if (getBond(ai, nb).getType() == MolBond.COORDINATION) {
                     bc += 1;
                 }
             }
@@ -29870,7 +29870,7 @@ private boolean isTwoForcedANbExist (int pa, int dist_ref, boolean ara) {
             int nb = cHtab[ai][i];
             if(isArA(nb)){
                 int bt = getInputBondType(ai, nb);
-                if(bt == 4) {
+                if(bt == MolBond.AROMATIC) {
                     c++;
                 }
             }
@@ -29886,9 +29886,9 @@ private boolean isTwoForcedANbExist (int pa, int dist_ref, boolean ara) {
             int nb = cHtab[ai][i];
             if(isArA(nb)){
                 int bt = getBond(m, ai, nb, false).getType();
-                if(bt == 4) {
+                if(bt == MolBond.AROMATIC) {
                     c++;
-                } else if(ref != null && bt == 0) {
+                } else if(ref != null && bt == MolBond.ANY) {
                     actAnyCount++;
                 }
             }
