@@ -30,7 +30,7 @@ public class Aza {
                 MolBond b = a.getBond(j);
                 MolAtom nb = b.getOtherAtom(a);
                 if (nb.getAtno() == 7) {
-                    if (aza[i] == -1 || b.getType() == 2) {
+                    if (aza[i] == -1 || b.getType() == MolBond.DOUBLE) {
                         aza[i] = mol.indexOf(nb);
                     }
                 }

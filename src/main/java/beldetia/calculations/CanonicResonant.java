@@ -506,7 +506,7 @@ public class CanonicResonant {
 		MolAtom a = m.getAtom(ai);
 		for(int i = 0 ; i < a.getBondCount() ; i++){
 			MolBond mb = a.getBond(i);
-			if(mb.getType()==9)
+			if(mb.getType()==MolBond.COORDINATION)
 				return true;
 		}
 		return false;		
@@ -526,7 +526,7 @@ public class CanonicResonant {
 		
 		for(int i = 0 ; i < mol.getBondCount() ; i++){
 			MolBond mb = mol.getBond(i);
-			if(mb.getType()==9)
+			if(mb.getType()==MolBond.COORDINATION)
 				cond = true;
 		}
 		
@@ -2091,7 +2091,7 @@ public class CanonicResonant {
 			int nb = charge.cHtab[a][i];
 			if(nb < atomCount){
 				if(!charge.isArA(nb)){
-					if(getBondType(a, nb)==2){
+					if(getBondType(a, nb)==MolBond.DOUBLE){
 						actExoAtom= nb; 
 						return true;
 					}
@@ -2178,7 +2178,7 @@ public class CanonicResonant {
 			int nb = charge.cHtab[ai][i];
 			if(nb < atomCount){
 				int bt = getBondType(ai, nb);
-				if(bt>=2&&bt!=9){	//multiple bond, not coordinative
+				if(bt>=MolBond.DOUBLE&&bt!=MolBond.COORDINATION){	//multiple bond, not coordinative
 					actDBNb = nb;
 					return true;
 				}
@@ -2195,7 +2195,7 @@ public class CanonicResonant {
 		int L = charge.cHtab[ai].length;
 		for(int i = 0 ; i < L ; i++){
 			int nb = charge.cHtab[ai][i];
-			if(nb < atomCount&&getBondType(ai, nb)==2&&isExocyclic(nb)){
+			if(nb < atomCount&&getBondType(ai, nb)==MolBond.DOUBLE&&isExocyclic(nb)){
 				actNb = nb;
 				return true;
 			}

@@ -840,7 +840,7 @@ public class CanonicTautomer {
 		int L = this.charge.cHtab[ai].length;
 		for (int i = 0; i < L; i++) {
 			int nb = charge.cHtab[ai][i];
-			if (nb < this.atomCount && !this.charge.getSymbol(nb).equals("C") && this.charge.isInRing()[nb] && getBondType(ai, nb) == 2) {
+			if (nb < this.atomCount && !this.charge.getSymbol(nb).equals("C") && this.charge.isInRing()[nb] && getBondType(ai, nb) == MolBond.DOUBLE) {
 				return true;
 			}
 		}
@@ -1567,7 +1567,7 @@ public class CanonicTautomer {
 
             int btype = getBondType(ai, nb);
 
-            if (btype == 2) {
+            if (btype == MolBond.DOUBLE) {
                 actAtom = nb;
 
                 return true;
@@ -2371,7 +2371,7 @@ public class CanonicTautomer {
 
             int pc = charge.atomArray[nb].getAtno();
 
-            if (pc != 6 && getBondType(ra, nb) == 2
+            if (pc != 6 && getBondType(ra, nb) == MolBond.DOUBLE
                     && charge.getPolarGroups().carboxy[nb] == 1) {
                 return true;
             }
@@ -2464,9 +2464,9 @@ public class CanonicTautomer {
             int c2 = 0;
             for (int i = 0; i < charge.cHtab[a].length; i++) {
                 int nb = charge.cHtab[a][i];
-                if (getBondType(a, nb) == 1) {
+                if (getBondType(a, nb) == MolBond.SINGLE) {
                     c1++;
-                } else if (getBondType(a, nb) == 2) {
+                } else if (getBondType(a, nb) == MolBond.DOUBLE) {
                     c2++;
                 }
             }
@@ -2510,7 +2510,7 @@ public class CanonicTautomer {
         for (int i = 0; i < charge.cHtab[a].length; i++) {
             int nb = charge.cHtab[a][i];
             if (nb < atomCount && charge.delocAble[nb] == 1 && charge.isInRing()[nb]
-                    && getBondType(a, nb) == 2 && isThreeRingCentered(nb)) {
+                    && getBondType(a, nb) == MolBond.DOUBLE && isThreeRingCentered(nb)) {
                 return true;
             }
         }
@@ -2527,7 +2527,7 @@ public class CanonicTautomer {
         for (int i = 0; i < charge.cHtab[a].length; i++) {
             int nb = charge.cHtab[a][i];
             if (nb < atomCount && charge.delocAble[nb] == 1 && !charge.isInRing()[nb]
-                    && getBondType(a, nb) == 2) {
+                    && getBondType(a, nb) == MolBond.DOUBLE) {
                 return true;
             }
         }
@@ -2541,7 +2541,7 @@ public class CanonicTautomer {
         actExoAtom = -1;
         for (int i = 0; i < charge.cHtab[a].length; i++) {
             int nb = charge.cHtab[a][i];
-            if (nb < atomCount && !charge.isArA(nb) && getBondType(a, nb) == 2) {
+            if (nb < atomCount && !charge.isArA(nb) && getBondType(a, nb) == MolBond.DOUBLE) {
                 actExoAtom = nb;
                 return true;
             }
@@ -3901,7 +3901,7 @@ public class CanonicTautomer {
         for (int i = 0; i < charge.cHtab[ai].length; i++) {
             int nb = charge.cHtab[ai][i];
             if (nb < atomCount) {
-                if (nb != d_nb && getBondType(ai, nb) == 1) {
+                if (nb != d_nb && getBondType(ai, nb) == MolBond.SINGLE) {
                     type = charge.getPolarGroups().carboxy[nb];
                     // Neighbours with code -1 belong to no polar group and cannot give resonance.
                     if (type == -1) {
@@ -4213,7 +4213,7 @@ public class CanonicTautomer {
         for (int i = 0; i < L; i++) {
             ketoroot1 = charge.cHtab[ketoOx][i];
             if (ketoroot1 < atomCount && ketoroot1 != ketoOx) {
-                if (getBondType(ketoOx, ketoroot1) == 2) {
+                if (getBondType(ketoOx, ketoroot1) == MolBond.DOUBLE) {
                     if (isBetaRingKetoExist(ketoroot1)) {
                         ketoroot2 = actAtom;
                         if (isTheSameRing(ketoroot1, ketoroot2)) {
@@ -4413,7 +4413,7 @@ public class CanonicTautomer {
         for (int i=0;i<L;i++){
             int ketoroot = charge.cHtab[ketoOx][i];
             if (ketoroot<atomCount && ketoroot!=ketoOx
-                      && getBondType(ketoOx,ketoroot)==2){
+                      && getBondType(ketoOx,ketoroot)==MolBond.DOUBLE){
                 int LL = charge.cHtab[ketoroot].length;
                 for (int j=0;j<LL;j++){
                     int nb = charge.cHtab[ketoroot][j];
@@ -4492,7 +4492,7 @@ public class CanonicTautomer {
         for (int i=0;i<L;i++){
             int ketoroot = charge.cHtab[ketoOx][i];
             if (ketoroot<atomCount && ketoroot!=ketoOx
-                      && getBondType(ketoOx,ketoroot)==2 && isBetaVinilOH(ketoroot)){
+                      && getBondType(ketoOx,ketoroot)==MolBond.DOUBLE && isBetaVinilOH(ketoroot)){
                 return true;
             }
         }
@@ -4557,7 +4557,7 @@ public class CanonicTautomer {
                 for (int j=0;j<charge.cHtab[alpha].length;j++){
                     int beta = charge.cHtab[alpha][j];
                     if (beta<atomCount && beta!=vinOH
-                            && getBondType(beta,alpha)==2 && (charge.isArA(beta)
+                            && getBondType(beta,alpha)==MolBond.DOUBLE && (charge.isArA(beta)
                             || charge.isInRing()[beta]) && (!charge.isArA(alpha))
                             && (!charge.isInRing()[alpha])) {
                         return true;
@@ -4574,7 +4574,7 @@ public class CanonicTautomer {
      */
     private boolean isExoCyclicVinilOH(int vinOH, int alpha, int beta){
         if (alpha!=-1 && beta!=-1){
-            if (getBondType(beta,alpha)==2 && (charge.isArA(beta)
+            if (getBondType(beta,alpha)==MolBond.DOUBLE && (charge.isArA(beta)
                     || charge.isInRing()[beta]) && (!charge.isArA(alpha))
                     && (!charge.isInRing()[alpha])){
                 return true;
@@ -4677,7 +4677,7 @@ public class CanonicTautomer {
         for (int i=0;i<L;i++){
             int nb = charge.cHtab[any][i];
             if (nb<ac && charge.isArA(nb) && (nb!=X) && (nb!=Y)
-                        && getBondType(any, nb)==4){
+                        && getBondType(any, nb)==MolBond.AROMATIC){
                 c++;
             }
         }
@@ -4826,7 +4826,7 @@ public class CanonicTautomer {
                 for (int j=0;j<LL;j++){
                     int beta=charge.cHtab[alpha][j];
                     if (beta<atomCount && beta!=vinilOH &&
-                           getBondType(beta,alpha)==2 && isESenderNb(beta,alpha)){
+                           getBondType(beta,alpha)==MolBond.DOUBLE && isESenderNb(beta,alpha)){
                         return true;
                     }
                 }
@@ -4914,19 +4914,19 @@ public class CanonicTautomer {
                         // Double and aromatic bonds both need a keto group on beta and both return
                         // at once. A single bond from a ring alpha only sets esterHbond and keeps
                         // scanning.
-                        if (getBondType(beta,alpha)==2){
+                        if (getBondType(beta,alpha)==MolBond.DOUBLE){
                             if (isKetoGroupNb(beta)) {
                                 actAlpha = alpha;
                                 actBeta = beta;
                                 return true;
                             }
-                        } else if (getBondType(beta,alpha)==4){
+                        } else if (getBondType(beta,alpha)==MolBond.AROMATIC){
                             if (isKetoGroupNb(beta)) {
                                 actAlpha = alpha;
                                 actBeta = beta;
                                 return true;
                             }
-                        } else if (getBondType(beta,alpha)==1 && charge.isInRing()[alpha]
+                        } else if (getBondType(beta,alpha)==MolBond.SINGLE && charge.isInRing()[alpha]
                                   && (isEsterNbExist(beta))) {
                                 esterHbond=true;
                         }
@@ -4971,8 +4971,8 @@ public class CanonicTautomer {
         for (int i=0;i<L;i++){
             int ketoroot=charge.cHtab[alpha][i];
 
-            if (ketoroot<atomCount && (getBondType(alpha,ketoroot)==1 ||
-                                 getBondType(alpha,ketoroot)==4) ){
+            if (ketoroot<atomCount && (getBondType(alpha,ketoroot)==MolBond.SINGLE ||
+                                 getBondType(alpha,ketoroot)==MolBond.AROMATIC) ){
                 if (isDBonded(ketoroot)){
                     // X is actAtom as left by isDBonded(ketoroot). Only this double-bonded branch
                     // counts as a hit; the aromatic branches below only set actXH, actGamma or
@@ -5009,7 +5009,7 @@ public class CanonicTautomer {
         int L = charge.cHtab[ai].length;
         for (int i=0;i<L;i++){
             int nb=charge.cHtab[ai][i];
-            if (nb<atomCount && getBondType(ai,nb)==4){
+            if (nb<atomCount && getBondType(ai,nb)==MolBond.AROMATIC){
                 int type = charge.getPolarGroups().carboxy[nb];
                 if (type==2150){
                     actAtom=nb;
@@ -5202,7 +5202,7 @@ public class CanonicTautomer {
         for (int i=0;i<L;i++){
             int alpha=charge.cHtab[ketoroot][i];
             if (alpha<atomCount){
-                if (getBondType(ketoroot,alpha)!=2){
+                if (getBondType(ketoroot,alpha)!=MolBond.DOUBLE){
                     if (charge.getAtno(alpha)!=6){
                         return false;
                     }
@@ -5402,7 +5402,7 @@ public class CanonicTautomer {
 		for (int i = 0; i < L; i++) {
 			int nb = charge.cHtab[ai][i];
 			if (nb < atomCount) {
-				if (getBondType(ai, nb) == 2 && isExocyclicBond(nb)) {
+				if (getBondType(ai, nb) == MolBond.DOUBLE && isExocyclicBond(nb)) {
 					return true;
 				}
 			}
@@ -5442,12 +5442,12 @@ public class CanonicTautomer {
 		if (charge.isArA(ai)) return false;
 		if (!charge.isInRing()[ai]) return false;
 		if (charge.isInRing()[ai_nb]) return false;
-		if (getBondType(ai, ai_nb) != 2) return false; 
+		if (getBondType(ai, ai_nb) != MolBond.DOUBLE) return false; 
 		int L = charge.cHtab[ai_nb].length;
 		for (int i = 0; i < L; i++) {
 			int nb = charge.cHtab[ai_nb][i];
 			if (nb < atomCount) {
-				 if (getBondType(ai_nb, nb) == 1) {
+				 if (getBondType(ai_nb, nb) == MolBond.SINGLE) {
 					 if (charge.getCarboxy(nb) == 900) return true;
 				}
 			}
@@ -5462,7 +5462,7 @@ public class CanonicTautomer {
 		for (int i = 0; i < L; i++) {
 			int nb = charge.cHtab[ai][i];
 			if (nb < atomCount) {
-				if (getBondType(ai, nb) == 2) {
+				if (getBondType(ai, nb) == MolBond.DOUBLE) {
 					if (charge.isInRing()[nb] && !charge.isArA(nb)) return true;
 				}
 			}
@@ -5543,7 +5543,7 @@ public class CanonicTautomer {
 		a1 = molCopy.getAtom(x1);
 		a2 = molCopy.getAtom(x2);
 		mb = a1.getBondTo(a2);
-		if (mb.getType() == 1) return true;
+		if (mb.getType() == MolBond.SINGLE) return true;
 		return false;
 	}
 	
@@ -5560,7 +5560,7 @@ public class CanonicTautomer {
 						int nb = charge.cHtab[ai][i];
 						if (nb < atomCount) {
 							int t = getBondType(ai, nb);
-							if (t == 2) c++; 
+							if (t == MolBond.DOUBLE) c++; 
 						}
 					}
 					if (c == 2) return true;
@@ -5673,18 +5673,18 @@ public class CanonicTautomer {
 		int f;
 		for (int i = 0; i < a1.getBondCount(); i++) {
 				MolBond mb = a1.getBond(i);
-				if (mb.getType() == 1) {
+				if (mb.getType() == MolBond.SINGLE) {
 					f = mb.getFlags();
-					f = f & 48;
-					if (f == 48) return true;
+					f = f & MolBond.STEREO1_MASK;
+					if (f == MolBond.WIGGLY) return true;
 				}
 		}
 		for (int i = 0; i < a4.getBondCount(); i++) {
 			MolBond mb = a4.getBond(i);
-			if (mb.getType() == 1) {
+			if (mb.getType() == MolBond.SINGLE) {
 				f = mb.getFlags();
-				f = f & 48;
-				if (f == 48) return true;
+				f = f & MolBond.STEREO1_MASK;
+				if (f == MolBond.WIGGLY) return true;
 			}
 		}
 		return false;		
@@ -5699,10 +5699,10 @@ public class CanonicTautomer {
 		MolBond mb;
 		for (int i = 0; i < m0.getBondCount(); i++) {
 			mb = m0.getBond(i);
-			if (mb.getType() == 1) {
+			if (mb.getType() == MolBond.SINGLE) {
 				f = mb.getFlags();
-				f = f & 48;
-				if (f == 48) c++;
+				f = f & MolBond.STEREO1_MASK;
+				if (f == MolBond.WIGGLY) c++;
 			}
 		}	
 		setCountOfWiglyBonds(m0, ti);
@@ -5764,7 +5764,7 @@ public class CanonicTautomer {
 		for (int i = 0; i < L; i++) {
 			alpha = charge.cHtab[ketoOx][i];
 			if (alpha < atomCount) {
-				if (getBondType(ketoOx, alpha) == 2) {
+				if (getBondType(ketoOx, alpha) == MolBond.DOUBLE) {
 					for (int j = 0; j < charge.cHtab[alpha].length; j++) {
 						beta = charge.cHtab[alpha][j];
 						if (beta < atomCount && beta != ketoOx) {
@@ -5849,7 +5849,7 @@ public class CanonicTautomer {
 				 pc = m.getAtom(nb).getAtno();
 				 if (pc != 6) {
 					 t = getBondType(x, nb); 
-					 if (t == 1) {
+					 if (t == MolBond.SINGLE) {
 						 if (!he) return true;
 						 else {
 							 if (isHExist(nb)) return true;
@@ -5869,7 +5869,7 @@ public class CanonicTautomer {
 				MolBond mb = a.getBond(i);
 				MolAtom aa = mb.getOtherAtom(a);
 				if (aa.getAtno() != 6) {
-					if (mb.getType() != 1) return false;
+					if (mb.getType() != MolBond.SINGLE) return false;
 				}
 			}
 			return true;
@@ -5982,7 +5982,7 @@ public class CanonicTautomer {
 			ketoroot1 = charge.cHtab[ketoOx1][i];
 			if (ketoroot1 < atomCount) {
 				// The non-carbon test applies to ketoOx1 itself, not to the root.
-				if (getBondType(ketoOx1, ketoroot1) == 2 && charge.atomArray[ketoOx1].getAtno() != 6) {
+				if (getBondType(ketoOx1, ketoroot1) == MolBond.DOUBLE && charge.atomArray[ketoOx1].getAtno() != 6) {
 					for (int j = 0; j <charge.cHtab[ketoroot1].length; j++) {
 						ketoroot2 = charge.cHtab[ketoroot1][j];
 						if (ketoroot2 < atomCount && ketoroot2 != ketoOx1) {
@@ -6152,7 +6152,7 @@ public class CanonicTautomer {
             // The last matching neighbour decides: 1 for a two-connected neutral or
             // three-connected cationic N, 2 for a pyrrole-type N unless this atom's own code is
             // 500.
-            if ((nb < atomCount) && charge.isArA(nb) && (charge.atomArray[nb].getAtno() == 7) && (getBondType(nb, ai) == 4)) {
+            if ((nb < atomCount) && charge.isArA(nb) && (charge.atomArray[nb].getAtno() == 7) && (getBondType(nb, ai) == MolBond.AROMATIC)) {
                 if ((charge.cHtab[nb].length == 2) && (charge.atomArray[nb].getCharge() == 0)) {
                 	 t = 1;
                 } else if ((charge.cHtab[nb].length == 3) && (charge.atomArray[nb].getCharge() == 1)) {
@@ -6182,7 +6182,7 @@ public class CanonicTautomer {
             int nb = charge.cHtab[n1][i];
             // The first N–N single bond whose pair is three-connected and two-connected neutral
             // returns 0.5. All other cases return 0.0.
-            if ((nb < atomCount) && !charge.isArA(nb) && (charge.atomArray[nb].getAtno() == 7) && (getBondType(nb, n1) == 1)) {
+            if ((nb < atomCount) && !charge.isArA(nb) && (charge.atomArray[nb].getAtno() == 7) && (getBondType(nb, n1) == MolBond.SINGLE)) {
                 if ((charge.cHtab[n1].length == 3) && (charge.atomArray[n1].getCharge() == 0)) {
                     if ((charge.cHtab[nb].length == 3) && (charge.atomArray[nb].getCharge() == 0)) {
                         t = 1;
@@ -6326,7 +6326,7 @@ public class CanonicTautomer {
             int nb = charge.cHtab[araNH][i];
             if (nb < atomCount) {
                 int t = getBondType(araNH, nb);
-                if ((t == 4) && isCrossed(nb)) {
+                if ((t == MolBond.AROMATIC) && isCrossed(nb)) {
                     return true;
                 }
             }
@@ -6339,7 +6339,7 @@ public class CanonicTautomer {
             int nb = charge.cHtab[q][i];
             if ((nb < atomCount) && charge.isArA(nb)) {
                 int t = getBondType(q, nb);
-                if (t == 4) {
+                if (t == MolBond.AROMATIC) {
                     c++;
                 }
             }

@@ -203,7 +203,7 @@ public class Charge {
                     sAra[a] = 1;
                     sAraRIndx[a] = r;
                     for (int nb : heavyNeighbours(a)) {
-                        if (!contains(nonAring[r], nb) && bondOrder(a, nb) == 2) {
+                        if (!contains(nonAring[r], nb) && bondOrder(a, nb) == MolBond.DOUBLE) {
                             sAra[nb] = 1;
                             sAraRIndx[nb] = r;
                         }
@@ -281,7 +281,7 @@ public class Charge {
             boolean ringDouble = false, exoDouble = false;
             for (int nb : heavyNeighbours(a)) {
                 int order = bondOrder(a, nb);
-                if (order == 2 || order == 4) {
+                if (order == MolBond.DOUBLE || order == MolBond.AROMATIC) {
                     if (contains(ring, nb)) {
                         ringDouble = true;
                     } else {
@@ -326,11 +326,11 @@ public class Charge {
             boolean arom = false;
             for (int nb : heavyNeighbours(i)) {
                 int order = bondOrder(i, nb);
-                if (order == 2) {
+                if (order == MolBond.DOUBLE) {
                     doubles++;
-                } else if (order == 3) {
+                } else if (order == MolBond.TRIPLE) {
                     triples++;
-                } else if (order == 4) {
+                } else if (order == MolBond.AROMATIC) {
                     arom = true;
                 }
             }
@@ -727,7 +727,7 @@ public class Charge {
         double v = 0;
         for (int nb : cHtab[index]) {
             int order = getBondType(index, nb);
-            v += order == 4 ? 1.5 : order;
+            v += order == MolBond.AROMATIC ? 1.5 : order;
         }
         return (int) Math.round(v);
     }
@@ -970,7 +970,7 @@ public class Charge {
         }
         for (int nb : heavyNeighbours(a)) {
             int order = bondOrder(a, nb);
-            if (order == 2 || order == 3 || order == 4) {
+            if (order == MolBond.DOUBLE || order == MolBond.TRIPLE || order == MolBond.AROMATIC) {
                 return false;
             }
         }

@@ -115,7 +115,7 @@ public final class CriticalErrorCalculation implements CalculatorValenceChecker 
         if (atno == 16 && a.getBondCount() == 4) {
             for (int j = 0; j < 4; j++) {
                 b = a.getBond(j);
-                if (b.getType() == 2 && b.getOtherAtom(a).getAtno() == 8) {
+                if (b.getType() == MolBond.DOUBLE && b.getOtherAtom(a).getAtno() == 8) {
                     oxygenCnt++;
                 }
             }
@@ -146,7 +146,7 @@ public final class CriticalErrorCalculation implements CalculatorValenceChecker 
             int bondCnt = a.getBondCount();
             for (int i=0; i<bondCnt; i++) {
                 MolBond bond = a.getBond(i);
-                if (bond.getType() == 2) {
+                if (bond.getType() == MolBond.DOUBLE) {
                     MolAtom carbon = bond.getOtherAtom(a);
                     if (carbon.getAtno() != 6) {
                         return true;

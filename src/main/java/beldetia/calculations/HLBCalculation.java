@@ -134,7 +134,7 @@ public class HLBCalculation {
             MolAtom n = o.getLigand(j);
             if (n.getAtno() == 16 || (n.getAtno() == 6 && isAcidOrEsterCarbon(n))) {
                 MolBond b = o.getBond(j);
-                if (n.getAtno() == 6 && b.getType() == 2) {
+                if (n.getAtno() == 6 && b.getType() == MolBond.DOUBLE) {
                     return acidOrEsterGroupNumber(m, n, ringSize);
                 }
                 return 0;
@@ -150,7 +150,7 @@ public class HLBCalculation {
     private static double acidOrEsterGroupNumber(Molecule m, MolAtom c, int[] ringSize) {
         for (int j = 0; j < c.getBondCount(); j++) {
             MolAtom o = c.getLigand(j);
-            if (o.getAtno() != 8 || c.getBond(j).getType() != 1) {
+            if (o.getAtno() != 8 || c.getBond(j).getType() != MolBond.SINGLE) {
                 continue;
             }
             if (o.getCharge() < 0) {
@@ -178,7 +178,7 @@ public class HLBCalculation {
             MolAtom o = s.getLigand(j);
             if (o.getAtno() == 8) {
                 oxygens++;
-                anion |= o.getCharge() < 0 || (o.getBondCount() == 1 && s.getBond(j).getType() == 1);
+                anion |= o.getCharge() < 0 || (o.getBondCount() == 1 && s.getBond(j).getType() == MolBond.SINGLE);
                 anion |= o.getExplicitHcount() > 0;
                 esterO |= heavyNeighbourCount(o) == 2;
             }
@@ -202,9 +202,9 @@ public class HLBCalculation {
             MolAtom n = c.getLigand(j);
             if (n.getAtno() == 8) {
                 int t = c.getBond(j).getType();
-                if (t == 2) {
+                if (t == MolBond.DOUBLE) {
                     carbonyl = true;
-                } else if (t == 1) {
+                } else if (t == MolBond.SINGLE) {
                     single = true;
                 }
             }
@@ -214,13 +214,13 @@ public class HLBCalculation {
 
     private static boolean isAmine(MolAtom n) {
         for (int j = 0; j < n.getBondCount(); j++) {
-            if (n.getBond(j).getType() != 1) {
+            if (n.getBond(j).getType() != MolBond.SINGLE) {
                 return false;
             }
             MolAtom c = n.getLigand(j);
             for (int k = 0; k < c.getBondCount(); k++) {
                 MolAtom x = c.getLigand(k);
-                if (x != n && x.getAtno() == 8 && c.getBond(k).getType() == 2) {
+                if (x != n && x.getAtno() == 8 && c.getBond(k).getType() == MolBond.DOUBLE) {
                     return false; // amide
                 }
             }
@@ -297,7 +297,7 @@ public class HLBCalculation {
 
     private static boolean isEtherOxygen(MolAtom o) {
         return o.getAtno() == 8 && o.getBondCount() == 2 && heavyNeighbourCount(o) == 2
-                && o.getBond(0).getType() == 1 && o.getBond(1).getType() == 1;
+                && o.getBond(0).getType() == MolBond.SINGLE && o.getBond(1).getType() == MolBond.SINGLE;
     }
 
     private static MolAtom heavyNeighbour(MolAtom a) {

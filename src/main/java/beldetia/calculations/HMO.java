@@ -792,7 +792,7 @@ public class HMO {
 		int nbc=getNbCount(a)+impHc;
 		for (int i=0;i<nbc-impHc;i++)
 		{
-			if (a.getBond(i).getType()>1)  return true;
+			if (a.getBond(i).getType()>MolBond.SINGLE)  return true;
 		}
 		return false;
 	}
@@ -930,7 +930,7 @@ public class HMO {
 	}
 
 	private boolean isTripleBond(int atom1,int atom2)	{
-		if ( getBond(mol,atom1,atom2).getType() == 3 ) return true;
+		if ( getBond(mol,atom1,atom2).getType() == MolBond.TRIPLE ) return true;
 		else return false;
 	}
 
@@ -1316,7 +1316,7 @@ private boolean isDBbonded(MolAtom a) {
   for (int i = 0; i < a.getBondCount(); i++) {
     MolBond b = a.getBond(i);
     int t = b.getType();
-    if (t > 1) {
+    if (t > MolBond.SINGLE) {
       return true;
     }
   }
@@ -1568,7 +1568,7 @@ private boolean isDBbonded(MolAtom a) {
 	}
 	
 	private boolean isDoubleAza(int atom)	{
-			if (getBond(mol,atom,this.azaA[atom]).getType()==2) return true;
+			if (getBond(mol,atom,this.azaA[atom]).getType()==MolBond.DOUBLE) return true;
 			else return false;
 	}
 	
@@ -2630,7 +2630,7 @@ private boolean isDBbonded(MolAtom a) {
 			if (nb<MOLATOMS)
 			{
 				int bt = (this.getBond(mol,ai,nb)).getType();
-				if (bt==2 || bt==4)
+				if (bt==MolBond.DOUBLE || bt==MolBond.AROMATIC)
 					cond=true;
 				c++;	
 			}
@@ -2648,7 +2648,7 @@ private boolean isDBbonded(MolAtom a) {
 			int nb = cHtab[ai][i];
 			if (nb<MOLATOMS)
 			{
-				if (this.getBond(mol,ai,nb).getType()>1) return true;
+				if (this.getBond(mol,ai,nb).getType()>MolBond.SINGLE) return true;
 			}
 			
 		}
@@ -2703,7 +2703,7 @@ private boolean isDBbonded(MolAtom a) {
 			int nb1=cHtab[atom][0];
 			int nb2=cHtab[atom][1];
 			if (nb1<MOLATOMS && nb2<MOLATOMS) {
-				if (getBond(mol,atom, nb1).getType() != 3 && getBond(mol,atom, nb2).getType()!=3 ) return true;
+				if (getBond(mol,atom, nb1).getType() != MolBond.TRIPLE && getBond(mol,atom, nb2).getType()!=MolBond.TRIPLE ) return true;
 			}
 		}
 		return false;
@@ -2743,8 +2743,8 @@ private boolean isDBbonded(MolAtom a) {
 				 int nb = cHtab[atom][i];
 				if (nb<MOLATOMS)	{
 					int bt = getBond(mol,nb,atom).getType();
-					if (bt==2) b[0]++;
-					else if (bt==1) b[1]++;
+					if (bt==MolBond.DOUBLE) b[0]++;
+					else if (bt==MolBond.SINGLE) b[1]++;
 				}
 				else
 					b[1]++;	 

@@ -263,7 +263,7 @@ public class HuckelAnalysis extends HMO {
             MolAtom a = m.getAtom(i);
             for (int j = 0; j < a.getBondCount(); j++) {
                 int t = a.getBond(j).getType();
-                if (t == 2 || t == 3 || t == MolBond.AROMATIC) {
+                if (t == MolBond.DOUBLE || t == MolBond.TRIPLE || t == MolBond.AROMATIC) {
                     unsaturated[i] = true;
                 }
             }

@@ -140,7 +140,7 @@ public class Interaction {
             if (t == MolBond.AROMATIC) {
                 return true;
             }
-            if (t != 1) {
+            if (t != MolBond.SINGLE) {
                 return false;
             }
         }
@@ -259,7 +259,7 @@ public class Interaction {
     private static boolean hasMultipleBond(MolAtom a) {
         for (int j = 0; j < a.getBondCount(); j++) {
             int t = a.getBond(j).getType();
-            if (t == 2 || t == 3 || t == MolBond.AROMATIC) {
+            if (t == MolBond.DOUBLE || t == MolBond.TRIPLE || t == MolBond.AROMATIC) {
                 return true;
             }
         }

@@ -72,7 +72,7 @@ public class MolStandardizer {
                     MolAtom o = a.getLigand(j);
                     if (o.getAtno() == 8) {
                         MolBond b = a.getBond(j);
-                        if (b.getType() == 1 &&
+                        if (b.getType() == MolBond.SINGLE &&
                                 o.getCharge() == -1) {
                             transformIonic(mol, a, o, b);
                             // Only one N+-O- bond per nitrogen is neutralized.
@@ -89,14 +89,14 @@ public class MolStandardizer {
                     MolAtom o = a.getLigand(j);
                     if (o.getAtno() == 8) {
                         MolBond b = a.getBond(j);
-                        if (b.getType() == 1 &&
+                        if (b.getType() == MolBond.SINGLE &&
                                 o.getCharge() == -1) {
                             b1 = b;
                             o1 = o;
                         }
                     } else if (o.getAtno() == 6) {
                         MolBond b = a.getBond(j);
-                        if (b.getType() == 1 &&
+                        if (b.getType() == MolBond.SINGLE &&
                                 o.getCharge() == 0) {
                             sc++;
                         }
@@ -117,7 +117,7 @@ public class MolStandardizer {
         // The positively charged atom is the one whose hydrogen may be dropped.
         MolAtom a = a1.getCharge() > 0 ? a1 : a2;
         // double bond unless a hydrogen on the positive atom can be dropped instead
-        int type = 2;
+        int type = MolBond.DOUBLE;
         // With implicit hydrogens present the bond stays single; otherwise an explicit
         // implicitizable hydrogen is removed to keep it single, and failing that the bond becomes
         // double.
@@ -126,12 +126,12 @@ public class MolStandardizer {
                 MolAtom ligand = a.getLigand(i);
                 if (ligand.isImplicitizableH(0)) {
                     mol.removeAtom(ligand);
-                    type = 1;
+                    type = MolBond.SINGLE;
                     break;
                 }
             }
         } else {
-            type = 1;
+            type = MolBond.SINGLE;
         }
         b.setType(type);
         a1.setCharge(0);
@@ -148,7 +148,7 @@ public class MolStandardizer {
     private static boolean isRNO(MolAtom a) {
         if (a.getAtno() == 7) {
             for (int i = 0; i < a.getBondCount(); i++) {
-                if (a.getBond(i).getType() == 2) {
+                if (a.getBond(i).getType() == MolBond.DOUBLE) {
                     return true;
                 }
             }

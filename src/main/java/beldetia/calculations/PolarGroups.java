@@ -354,7 +354,7 @@ public class PolarGroups
 
                       // An N doubly bonded to the root makes a cumulated X=C=N arrangement, which
                       // is flagged in vinilKetene.
-                      if(getBondType(nnb, nb) == 2)
+                      if(getBondType(nnb, nb) == MolBond.DOUBLE)
                       {
                         vinilKetene = 1;
                       }
@@ -2027,7 +2027,7 @@ public class PolarGroups
           {
             nn[c] = nb;
             c++;
-          }else if(getBondType(nb, ai) == 2)
+          }else if(getBondType(nb, ai) == MolBond.DOUBLE)
           {
 
             if(getSymbol(nb).equals("C"))
@@ -2228,7 +2228,7 @@ public class PolarGroups
         {
           bt_nO = getBondType(nb, ai);
 
-          if(bt_nO == 2)
+          if(bt_nO == MolBond.DOUBLE)
           {
 
             if(chg_n == 0)
@@ -2241,7 +2241,7 @@ public class PolarGroups
               }
             }
 
-          }else if(bt_nO == 1 && chg_n == 1)
+          }else if(bt_nO == MolBond.SINGLE && chg_n == 1)
           {
             chg_o = mol.getAtom(nb).getCharge();
             if(chg_o == -1)
@@ -2288,7 +2288,7 @@ public class PolarGroups
           if(nb < atomCount)
           {
             int bt = getBondType(nb, n);
-            if(bt == 2){
+            if(bt == MolBond.DOUBLE){
               return false;
             }
 
@@ -2339,7 +2339,7 @@ public class PolarGroups
         {
           bt = getBondType(nb, ai);
 
-          if(bt == 1)
+          if(bt == MolBond.SINGLE)
           {
             pc = mol.getAtom(nb).getAtno();
             if(pc == 6)
@@ -2472,7 +2472,7 @@ public class PolarGroups
 
   private boolean isVinyl(int nnb, int nb)
   {
-    if(getBondType(nnb, nb) > 1)
+    if(getBondType(nnb, nb) > MolBond.SINGLE)
     {
       return true;
     }
@@ -2553,7 +2553,7 @@ public class PolarGroups
       if(getAtom(i).getCharge() != -1){
         int nb = cHtab[i][0];
 
-        if(nb < atomCount && getBondType(i, nb) > 1){
+        if(nb < atomCount && getBondType(i, nb) > MolBond.SINGLE){
           return true;
         }
 
@@ -2582,7 +2582,7 @@ public class PolarGroups
         int nb2 = cHtab[i][1];
         if(nb1 < atomCount){
 
-          if(getBondType(i, nb1) > 1)
+          if(getBondType(i, nb1) > MolBond.SINGLE)
           {
 
             if(nb2 >= atomCount)
@@ -2599,7 +2599,7 @@ public class PolarGroups
 
           }
 
-        }else if(nb2 < atomCount && getBondType(i, nb2) > 1)
+        }else if(nb2 < atomCount && getBondType(i, nb2) > MolBond.SINGLE)
         {
 
           if(nb1 >= atomCount)
@@ -2822,7 +2822,7 @@ public class PolarGroups
 
     for(int i = 0; i < a.getBondCount(); i++){
 
-      if(a.getBond(i).getType() == 9){
+      if(a.getBond(i).getType() == MolBond.COORDINATION){
         return true;
       }
 
@@ -2945,7 +2945,7 @@ public class PolarGroups
         MolBond mb = mol.getAtom(nb).getBondTo(mol.getAtom(a));
         int b = mb.getType();
 
-        if(b == 1)
+        if(b == MolBond.SINGLE)
         {
           pc = getAtom(nb).getAtno();
 
@@ -2990,7 +2990,7 @@ public class PolarGroups
           int b = mb.getType();
           int pc;
 
-          if(b == 1)
+          if(b == MolBond.SINGLE)
           {
             pc = getAtom(nb).getAtno();
             if(getAtom(nb).getCharge() < 0)
@@ -3082,7 +3082,7 @@ public class PolarGroups
     {
       int nb = cHtab[ai][i];
 
-      if(nb < atomCount && getBondType(ai, nb) > 1)
+      if(nb < atomCount && getBondType(ai, nb) > MolBond.SINGLE)
       {
         c++;
 
@@ -3115,7 +3115,7 @@ public class PolarGroups
       {
         int bt = getBondType(ai, nb);
 
-        if(bt == 3)
+        if(bt == MolBond.TRIPLE)
         {
           int pc = mol.getAtom(nb).getAtno();
 
@@ -3180,7 +3180,7 @@ public class PolarGroups
 
         actBondType = getBondType(ai, nb);
 
-        if(actBondType > 1)
+        if(actBondType > MolBond.SINGLE)
         {
           actAtom = nb;
           return true;
@@ -3205,7 +3205,7 @@ public class PolarGroups
       if(nb < atomCount)
       {
 
-        if(getBondType(ai, nb) == 2)
+        if(getBondType(ai, nb) == MolBond.DOUBLE)
         {
           actAtom = nb;
           return true;
@@ -3230,7 +3230,7 @@ public class PolarGroups
 
       if(nb < atomCount)
       {
-        if(getBondType(ai, nb) != 1)
+        if(getBondType(ai, nb) != MolBond.SINGLE)
           return false;
       }
 
@@ -3250,7 +3250,7 @@ public class PolarGroups
       {
         int t = getBondType(ai, nb);
 
-        if(t == 2 || t == 4)
+        if(t == MolBond.DOUBLE || t == MolBond.AROMATIC)
         {
           actAtom = nb;
           return t;
@@ -3299,7 +3299,7 @@ public class PolarGroups
       if(nb < atomCount)
       {
 
-        if(getBondType(ai, nb) > 1)
+        if(getBondType(ai, nb) > MolBond.SINGLE)
         {
 
           if(getSymbol(nb).equals("C") || getSymbol(nb).equals("c"))
@@ -3583,7 +3583,7 @@ public class PolarGroups
 
     int b = getBondType(ai, root);
 
-    if(b == 2)
+    if(b == MolBond.DOUBLE)
     {
       String symb = getSymbol(root);
 
@@ -3712,7 +3712,7 @@ public class PolarGroups
       {
         int b = getBondType(nb, c);
 
-        if(b == 2)
+        if(b == MolBond.DOUBLE)
         {
           actAtom = nb;
           return true;
@@ -3748,7 +3748,7 @@ public class PolarGroups
         if(carboxy[nb] == 1)
         {
           x++;
-        }else if(getBondType(nb, c) == 2)
+        }else if(getBondType(nb, c) == MolBond.DOUBLE)
         {
           y++;
         }
@@ -3774,7 +3774,7 @@ public class PolarGroups
     {
       int b = getBondType(n, root);
 
-      if(b == 2 && isAraNbExist(n) && isAraNbExist(root)
+      if(b == MolBond.DOUBLE && isAraNbExist(n) && isAraNbExist(root)
               && !isArA(n) && !isArA(root))
       {
         return true;
@@ -3810,7 +3810,7 @@ public class PolarGroups
         {
           int b = getBondType(nb, root);
 
-          if(b == 1)
+          if(b == MolBond.SINGLE)
           {
             String symb = getSymbol(nb);
 
@@ -3842,7 +3842,7 @@ public class PolarGroups
         }else
         {
 
-          if(getBondType(nb, root) == 3)
+          if(getBondType(nb, root) == MolBond.TRIPLE)
           {
             String symb = getSymbol(nb);
 
@@ -3919,7 +3919,7 @@ public class PolarGroups
         if(getSymbol(nb).equals("C"))
         {
 
-          if(getBondType(ai, nb) == 2)
+          if(getBondType(ai, nb) == MolBond.DOUBLE)
           {
             root = nb;
             c++;
@@ -3947,12 +3947,12 @@ public class PolarGroups
                   // Skips N that already have a multiple bond, unless the bond is aromatic and the
                   // N has three connections, such as an aromatic NH. The nnb == ai test is always
                   // false here, because ai was excluded above.
-                  if(isDBExist(nnb) && !(actBondType == 4 && getBondCount(nnb) == 3) || nnb == ai)
+                  if(isDBExist(nnb) && !(actBondType == MolBond.AROMATIC && getBondCount(nnb) == 3) || nnb == ai)
                   {
                     continue;
                   }
 
-                  if(actBondType == 4)
+                  if(actBondType == MolBond.AROMATIC)
                   {
                     aranh++;
                   }
@@ -4275,7 +4275,7 @@ public class PolarGroups
 
         b += bt;
 
-        if(bt > 1)
+        if(bt > MolBond.SINGLE)
         {
           c++;
         }
@@ -4393,7 +4393,7 @@ public class PolarGroups
         }else if(cHtab[nb].length == 2 && chargeState[nb] == 900)
         {
 
-          if(getBondType(nitrogen, nb) == 2)
+          if(getBondType(nitrogen, nb) == MolBond.DOUBLE)
           {
             oCount++;
           }
@@ -4546,7 +4546,7 @@ public class PolarGroups
       if(nb < atomCount && nb != f1)
       {
 
-        if(getBondType(nb, gamma) == 4)
+        if(getBondType(nb, gamma) == MolBond.AROMATIC)
         {
 
           if(carboxy[nb] == 2150)
@@ -4582,7 +4582,7 @@ public class PolarGroups
       if(nb < atomCount && nb != atom)
       {
 
-        if(getBondType(nb, alpha) == 2)
+        if(getBondType(nb, alpha) == MolBond.DOUBLE)
         {
           vinil = 1;
 
@@ -4594,7 +4594,7 @@ public class PolarGroups
         }else
         {
 
-          if(getBondType(nb, alpha) == 1)
+          if(getBondType(nb, alpha) == MolBond.SINGLE)
           {
             int x = getNbHeteroXH(nb);
 
@@ -4618,7 +4618,7 @@ public class PolarGroups
 
           }else
 
-          if(getBondType(nb, alpha) == 4)
+          if(getBondType(nb, alpha) == MolBond.AROMATIC)
           {
 
             if(carboxy[nb] == 2150)
@@ -4688,7 +4688,7 @@ public class PolarGroups
       if(nb < atomCount && nb != N)
       {
 
-        if(getBondType(nb, alpha) == 2)
+        if(getBondType(nb, alpha) == MolBond.DOUBLE)
         {
 
           if(getSymbol(nb).equals("N"))
@@ -4702,7 +4702,7 @@ public class PolarGroups
 
           }
 
-        }else if(getBondType(nb, alpha) == 1)
+        }else if(getBondType(nb, alpha) == MolBond.SINGLE)
         {
 
           if(getSymbol(nb).equals("N"))
@@ -4801,7 +4801,7 @@ public class PolarGroups
           if(!isArA(nb))
           {
 
-            if(getBondType(nb, n) == 1)
+            if(getBondType(nb, n) == MolBond.SINGLE)
             {
 
               if(isDBExist(nb))
@@ -4832,7 +4832,7 @@ public class PolarGroups
       if(nb < atomCount)
       {
 
-        if(getBondType(nb, ai) == 1)
+        if(getBondType(nb, ai) == MolBond.SINGLE)
         {
           return true;
         }
@@ -5421,7 +5421,7 @@ public class PolarGroups
           if(n_b < atomCount)
           {
 
-            if(getBondType(n_b, nb, true) > 1)
+            if(getBondType(n_b, nb, true) > MolBond.SINGLE)
               return true;
           }
 
@@ -5475,7 +5475,7 @@ public class PolarGroups
       if(nb < atomCount && !isArA(nb))
       {
 
-        if(getBondType(ai, nb) == 2)
+        if(getBondType(ai, nb) == MolBond.DOUBLE)
         {
           pc = mol.getAtom(nb).getAtno();
 
@@ -5518,7 +5518,7 @@ public class PolarGroups
             int beta = nnb;
             int t = getBondType(nb, nnb);
 
-            if(t == 2 || t == 4)
+            if(t == MolBond.DOUBLE || t == MolBond.AROMATIC)
             {
 
               if(isKetoNbExist(beta, nb))
@@ -6048,7 +6048,7 @@ public class PolarGroups
         if(nb < atomCount)
         {
 
-          if(getBondType(ai, nb) == 2)
+          if(getBondType(ai, nb) == MolBond.DOUBLE)
           {
 
             carboxy[nb] = carboxy[pi];

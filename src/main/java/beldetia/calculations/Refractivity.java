@@ -82,9 +82,9 @@ public class Refractivity {
             return 0;
         }
         switch (b.getType()) {
-            case 2:
+            case MolBond.DOUBLE:
                 return DOUBLE_BOND;
-            case 3:
+            case MolBond.TRIPLE:
                 return TRIPLE_BOND;
             case MolBond.AROMATIC:
                 return DOUBLE_BOND / 2;
@@ -103,12 +103,12 @@ public class Refractivity {
             case 6:
                 return 2.418;
             case 7:
-                if (hasBond(a, 3)) {
+                if (hasBond(a, MolBond.TRIPLE)) {
                     return 3.118; // nitrile nitrogen
                 }
                 return hydrogens >= 2 ? 2.322 : hydrogens == 1 ? 2.499 : 2.840;
             case 8:
-                if (hasBond(a, 2)) {
+                if (hasBond(a, MolBond.DOUBLE)) {
                     return 2.211; // carbonyl oxygen
                 }
                 return hydrogens > 0 || heavy < 2 ? 1.525 : 1.643;

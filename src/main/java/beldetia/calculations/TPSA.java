@@ -388,14 +388,14 @@ public class TPSA {
                 // The bond order comes from the bond between the atom being scored and this
                 // neighbour. Type 4 is aromatic.
                 int bondorder = mol.getBond(bondTable.getBondIndex(actualAtom, atom)).getType();
-                if (bondorder == 4) {
+                if (bondorder == MolBond.AROMATIC) {
                     arXCounter++;
-                } else if (bondorder == 3) {
+                } else if (bondorder == MolBond.TRIPLE) {
                     xTripBond++;
                 }
                 // Every bond that is not double, including aromatic and triple bonds, also counts
                 // toward xCounter.
-                if (bondorder == 2) {
+                if (bondorder == MolBond.DOUBLE) {
                     dbCCounter++;
                 } else {
                     xCounter++;
@@ -413,13 +413,13 @@ public class TPSA {
         for (int i = 0; i < bc; i++) {
             final MolBond bond = atom.getBond(i);
             final int type = bond.getType();
-            if (type == 1) {
+            if (type == MolBond.SINGLE) {
                 bt[0]++;
-            } else if (type == 2) {
+            } else if (type == MolBond.DOUBLE) {
                 bt[1]++;
-            } else if (type == 3) {
+            } else if (type == MolBond.TRIPLE) {
                 bt[2]++;
-            } else if (type == 4) {
+            } else if (type == MolBond.AROMATIC) {
                 bt[3]++;
             }
         }

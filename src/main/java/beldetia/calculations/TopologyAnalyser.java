@@ -943,11 +943,11 @@ public class TopologyAnalyser implements Licensable {
             if (mol.getAtom(i).getAtno() == 7)
                 for (j = 0; j < btab.getAtomCount(); j++)
                     if (btab.getBondIndex(i,j) > -1 &&
-                        (bonds[btab.getBondIndex(i,j)] & BONDTYPEMASK) == 1 &&
+                        (bonds[btab.getBondIndex(i,j)] & BONDTYPEMASK) == MolBond.SINGLE &&
                         (mol.getAtom(j).getAtno() == 6 || mol.getAtom(j).getAtno() == 16))
                         for (k = 0; k < btab.getAtomCount(); k++)
                             if (btab.getBondIndex(j,k) > -1 &&
-                                (bonds[btab.getBondIndex(j,k)] & BONDTYPEMASK) == 2 &&
+                                (bonds[btab.getBondIndex(j,k)] & BONDTYPEMASK) == MolBond.DOUBLE &&
                                 (mol.getAtom(k).getAtno() == 7 ||
                                  mol.getAtom(k).getAtno() == 8 ||
                                  mol.getAtom(k).getAtno() == 16)) {
@@ -989,7 +989,7 @@ public class TopologyAnalyser implements Licensable {
                 if (btab.getBondIndex(i,j) != -1 &&
                     ring.isAromaticAtom(i) &&
                     ring.isAromaticAtom(j) &&
-                    (bonds[btab.getBondIndex(i,j)] & BONDTYPEMASK) == 1) {
+                    (bonds[btab.getBondIndex(i,j)] & BONDTYPEMASK) == MolBond.SINGLE) {
                     int c = 0;
                     for (int k = 0; k < btab.getAtomCount(); k++) {
                         if (k != i && k != j) {
@@ -1071,7 +1071,7 @@ public class TopologyAnalyser implements Licensable {
         if ((initialized & BIARYLMASK) == 0)
             findHinderedBiarylBridgeBonds();
         for (int i = 0; i < bonds.length; i++)
-            if ((bonds[i] & BONDTYPEMASK) == 1 &&
+            if ((bonds[i] & BONDTYPEMASK) == MolBond.SINGLE &&
                 !ring.isRingBond(i) &&
                 (bonds[i] & TERMINALMASK) == 0 &&
                 (bonds[i] & BARREDMASK) == 0 &&
@@ -1085,7 +1085,7 @@ public class TopologyAnalyser implements Licensable {
         for (int i = 0; i < c; i++) {
             for (int j = 0; j < i; j++) {
                 if (btab.getBondIndex(i,j) != -1 &&
-                    (bonds[btab.getBondIndex(i,j)] & BONDTYPEMASK) == 3)
+                    (bonds[btab.getBondIndex(i,j)] & BONDTYPEMASK) == MolBond.TRIPLE)
                     for (int k = 0; k < c; k++) {
                         if (btab.getBondIndex(i,k) != -1)
                             bonds[btab.getBondIndex(i,k)] &= ~ROTATABLEMASK;

@@ -192,7 +192,7 @@ public class CIPStereoCalculator {
                 boolean hasDoubleBond1 = false, hasDoubleBond2 = false;
                 MolAtom activeAtom = mol.getAtom(activeAtom1);
                 for (MolBond molBond : activeAtom.bonds()) {
-                    if (molBond.getType() == 2 && !isPhosphate(activeAtom, molBond)) {
+                    if (molBond.getType() == MolBond.DOUBLE && !isPhosphate(activeAtom, molBond)) {
                         hasDoubleBond1 = true;
                         break;
                     }
@@ -200,7 +200,7 @@ public class CIPStereoCalculator {
                 if (!hasDoubleBond1) {
                     activeAtom = mol.getAtom(activeAtom2);
                     for (MolBond molBond : activeAtom.bonds()) {
-                        if (molBond.getType() == 2 && !isPhosphate(activeAtom, molBond)) {
+                        if (molBond.getType() == MolBond.DOUBLE && !isPhosphate(activeAtom, molBond)) {
                             hasDoubleBond2 = true;
                             break;
                         }

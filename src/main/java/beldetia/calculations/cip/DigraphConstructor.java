@@ -548,7 +548,7 @@ final class DigraphConstructor {
                         !stereoActiveAtoms.get(atomIndex1) && !stereoActiveAtoms.get(atomIndex2)) {
                     // Bond type 1 is single; only single bonds are marked removable, but multiple
                     // bonds still get their phantoms below.
-                    if (bond.getType() == 1) {
+                    if (bond.getType() == MolBond.SINGLE) {
                         removableBonds.set(bondIndex);
                     }
                 }
@@ -575,7 +575,7 @@ final class DigraphConstructor {
                 // the phantoms added earlier are removed and duplicate phantoms are added once
                 // more.
                 if (fusedRingBondIndexes[bondIndex].length > 2) {
-                    if (molecule.getBond(bondIndex).getType() != 1) {
+                    if (molecule.getBond(bondIndex).getType() != MolBond.SINGLE) {
                         digraphMoleculeBuilder.removeConnectedPhantomAtoms(molecule.indexOf(molecule.getBond(bondIndex).getAtom1()));
                         digraphMoleculeBuilder.removeConnectedPhantomAtoms(molecule.indexOf(molecule.getBond(bondIndex).getAtom2()));
                         addPhantomAtom(molecule.getBond(bondIndex));
@@ -957,7 +957,7 @@ final class DigraphConstructor {
     private boolean isAromatic(int[] ringBonds) {
         boolean isAromatic = true;
         for (int bondIndex : ringBonds) {
-            isAromatic &= molecule.getBond(bondIndex).getType() == 4;
+            isAromatic &= molecule.getBond(bondIndex).getType() == MolBond.AROMATIC;
         }
         return isAromatic;
     }

@@ -208,7 +208,7 @@ abstract class AbstractCleaner implements CleanerFunction {
     private boolean noWedgeBetweenSgroups(Molecule mol) {
         for (MolBond bond: mol.bonds()) {
             // Only the bits of mask 0x30 are tested; any set bit counts as a wedge here.
-            int stereoFlags = bond.getFlags() & 0x30; // wedge flag bits
+            int stereoFlags = bond.getFlags() & MolBond.STEREO1_MASK; // wedge flag bits
             if (stereoFlags != 0 && bond.getAtom1().getAttachParentSgroup() != bond.getAtom2().getAttachParentSgroup()) {
                 return false;
             }

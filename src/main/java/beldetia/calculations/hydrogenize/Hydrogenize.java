@@ -799,21 +799,21 @@ public class Hydrogenize implements StereoConstants {
                             // is moved to the other single bond of that endpoint with the
                             // direction flipped: 0x10 becomes 0x20, 0x20 becomes 0x10, and
                             // anything else becomes 0x30.
-                            if ((bondFlag & 0x30) != 0) {
+                            if ((bondFlag & MolBond.STEREO1_MASK) != 0) {
                                 MolBond otherSingleBond = getOtherSingleAllenicBond(a2, hBond);
                                 // The wedge is only moved when the other single bond carries no
                                 // stereo flags of its own, so an existing wedge is never
                                 // overwritten.
-                                if (otherSingleBond != null && ((otherSingleBond.getFlags() & 0x30) == 0)) {
+                                if (otherSingleBond != null && ((otherSingleBond.getFlags() & MolBond.STEREO1_MASK) == 0)) {
                                     int flag = otherSingleBond.getFlags();
-                                    if ((bondFlag & 0x30) == 16) {
-                                        flag &= ~0x30;
-                                        flag |= 0x20;
-                                    } else if ((bondFlag & 0x30) == 32) {
-                                        flag &= ~0x30;
-                                        flag |= 0x10;
+                                    if ((bondFlag & MolBond.STEREO1_MASK) == MolBond.UP) {
+                                        flag &= ~MolBond.STEREO1_MASK;
+                                        flag |= MolBond.DOWN;
+                                    } else if ((bondFlag & MolBond.STEREO1_MASK) == MolBond.DOWN) {
+                                        flag &= ~MolBond.STEREO1_MASK;
+                                        flag |= MolBond.UP;
                                     } else {
-                                        flag |= 0x30;
+                                        flag |= MolBond.WIGGLY;
                                     }
                                     otherSingleBond.setFlags(flag);
                                 }
@@ -840,8 +840,8 @@ public class Hydrogenize implements StereoConstants {
                         for (int k = 0; k < a2.getBondCount() && otherBond == null; k++) {
                             MolBond b = a2.getBond(k);
                             if (b != bond) {
-                                stereo2 = b.getFlags() & 0x1c0;
-                                int x = (stereo2 & 0xc0);
+                                stereo2 = b.getFlags() & MolBond.STEREO2_MASK;
+                                int x = (stereo2 & MolBond.CIS_TRANS);
                                 MolAtom a3 = b.getOtherAtom(a2);
                                 if (x != 0 && a3 != null) {
                                     if (a3.getBondCount() >= 2) {
@@ -849,7 +849,7 @@ public class Hydrogenize implements StereoConstants {
                                         a1 = b.getCTAtom1();
                                         a4 = b.getCTAtom4();
                                         if (a1 == h || a4 == h) { //h is not in db, stereo needs to be inverted
-                                            stereo2 = (stereo2 ^ 0xc0);
+                                            stereo2 = (stereo2 ^ MolBond.CIS_TRANS);
                                             cisTransBond = otherBond;
                                         }
                                     }
@@ -859,13 +859,13 @@ public class Hydrogenize implements StereoConstants {
                     }
                     // A removed H with the 0x30 flag value 48 on a three-bond centre makes the
                     // double bond on that centre unspecified in cis/trans (value 192).
-                    if ((bond.getFlags() & 0x30) == 48) {
+                    if ((bond.getFlags() & MolBond.STEREO1_MASK) == MolBond.WIGGLY) {
                         if (a2.getBondCount() == 3) {
                             // find a double bond and remember it
                             for (int k = 0; k < a2.getBondCount(); k++) {
                                 MolBond b = a2.getBond(k);
-                                if (b != bond && b.getType() == 2) {
-                                    stereo2 = 192;
+                                if (b != bond && b.getType() == MolBond.DOUBLE) {
+                                    stereo2 = MolBond.CIS_TRANS;
                                     cisTransBond = b;
                                     break;
                                 }
@@ -1062,9 +1062,9 @@ public class Hydrogenize implements StereoConstants {
         for (int i = 0; i < bondCount; i++) {
             MolBond b = a.getBond(i);
             int bondType = b.getType();
-            if (bondType == 2) {
+            if (bondType == MolBond.DOUBLE) {
                 doubleBondCount++;
-            } else if (bondType == 1) {
+            } else if (bondType == MolBond.SINGLE) {
                 singleBondCount++;
                 if (b != bond) {
                     otherBond = b;
@@ -1086,9 +1086,9 @@ public class Hydrogenize implements StereoConstants {
         for (int i = 0; i < bondCount; i++) {
             MolBond b = a.getBond(i);
             int bondType = b.getType();
-            if (bondType == 2) {
+            if (bondType == MolBond.DOUBLE) {
                 doubleBondCount++;
-            } else if (bondType == 1) {
+            } else if (bondType == MolBond.SINGLE) {
                 singleBondCount++;
             }
         }
@@ -1215,7 +1215,7 @@ public class Hydrogenize implements StereoConstants {
             if (mol.indexOf(b) >= 0) {
                 //stereo objects are only in reference molecule graphs
                 if (mol.canBeCT(mol.indexOf(b.getAtom1()), mol.indexOf(b.getAtom2()))) {
-                    hb.setFlags(48, 48);
+                    hb.setFlags(MolBond.WIGGLY, MolBond.STEREO1_MASK);
                 }
             }
         }
@@ -1266,7 +1266,7 @@ public class Hydrogenize implements StereoConstants {
         int l = a.getBondCount();
         for (int i = 0; i < l; i++) {
             MolBond b = a.getBond(i);
-            if (b.getType() == 2) {
+            if (b.getType() == MolBond.DOUBLE) {
                 return b;
             }
         }

@@ -1402,7 +1402,7 @@ class IntrinsicIonization {
         for (int i = 0; i < cHtab[atom].length; i++) {
             nb = cHtab[atom][i];
             if (nb < ac) {
-                if (getBondType(atom, nb) >= 2) {
+                if (getBondType(atom, nb) >= MolBond.DOUBLE) {
                     if (getAtno(nb) != 6) {
                         return -1;
                     } else {
@@ -1463,7 +1463,7 @@ class IntrinsicIonization {
             return false;
         }
         int b = getBondType(a1, a2);
-        if (b == 2 || b == 3) {
+        if (b == MolBond.DOUBLE || b == MolBond.TRIPLE) {
             return true;
         } else {
             return false;
@@ -1479,7 +1479,7 @@ class IntrinsicIonization {
         for (int i = 0; i < cHtab[atom].length; i++) {
             nb = cHtab[atom][i];
             if (nb < ac) {
-                if (getBondType(atom, nb) == 2) {
+                if (getBondType(atom, nb) == MolBond.DOUBLE) {
                     actAtom = nb;
                     return true;
                 }
@@ -1497,7 +1497,7 @@ class IntrinsicIonization {
         for (int i = 0; i < cHtab[atom].length; i++) {
             nb = cHtab[atom][i];
             if (nb < ac) {
-                if (getBondType(atom, nb) == 2) {
+                if (getBondType(atom, nb) == MolBond.DOUBLE) {
                     if (r != nb) {
                         actAtom = nb;
                         return true;
@@ -1520,7 +1520,7 @@ class IntrinsicIonization {
 
             nb = cHtab[atom][i];
             if (nb < ac) {
-                if (getBondType(atom, nb) >= 2) {
+                if (getBondType(atom, nb) >= MolBond.DOUBLE) {
                     actAtom = nb;
                     return true;
                 }
@@ -1540,7 +1540,7 @@ class IntrinsicIonization {
             if (nb < mol.getAtomCount()) {
 
                 if (f != nb) {
-                    if (getBondType(atom, nb) >= 2) {
+                    if (getBondType(atom, nb) >= MolBond.DOUBLE) {
                         actAtom = nb;
                         return true;
                     }
@@ -1779,7 +1779,7 @@ class IntrinsicIonization {
         // short-circuits to -6.
         int alpha = pkaAcidType[atom][8];
         int beta = pkaAcidType[atom][4];
-        if (getBondType(alpha, beta) == 3) {
+        if (getBondType(alpha, beta) == MolBond.TRIPLE) {
             return -6;
         }
         double sum = 0;
@@ -2079,7 +2079,7 @@ class IntrinsicIonization {
                 bondOrder = getBondType(nnb, alphaAtom);
                 // Only bond orders 2 and 3 count as keto or vinyl; type 4 falls into neither
                 // branch.
-                if ((bondOrder > 1) & (bondOrder < 4)) {
+                if ((bondOrder > MolBond.SINGLE) & (bondOrder < MolBond.AROMATIC)) {
                     int atno = getAtno(nnb);
                     
                     if (pg.getChargeState()[nnb] == 900) {
@@ -2728,7 +2728,7 @@ class IntrinsicIonization {
         int L = at.getBondCount();
         int c = 0;
         for (int i = 0; i < L; i++) {
-            if (at.getBond(i).getType() == 4) {
+            if (at.getBond(i).getType() == MolBond.AROMATIC) {
                 c++;
             }
         }
@@ -3456,7 +3456,7 @@ class IntrinsicIonization {
         for(int i=0;i<cHtab[ai].length;i++){
            int nb=cHtab[ai][i];
            if(nb<ac){
-             if(getBondType(nb,ai)==2){
+             if(getBondType(nb,ai)==MolBond.DOUBLE){
                 if(atomArray[nb].getAtno()!=6){
                         return true;
                       }
@@ -3495,7 +3495,7 @@ class IntrinsicIonization {
                     actIndx=nb;
                     actAtType=pc;
                     return true;
-                }else if(getBondType(nb, ai)==2){//O=P
+                }else if(getBondType(nb, ai)==MolBond.DOUBLE){//O=P
                     return true;
                 }
             }
@@ -4144,7 +4144,7 @@ class IntrinsicIonization {
         final int ac = this.mol.getAtomCount();
         int emi;
         int k = 0;
-        if (getBondType(nba, acCarb) <= 1) {
+        if (getBondType(nba, acCarb) <= MolBond.SINGLE) {
             return zz; // No DB bond
         }
 
@@ -4215,7 +4215,7 @@ class IntrinsicIonization {
         for (i = 0; i < this.cHtab[nba].length; i++) {
             nb = this.cHtab[nba][i];
 
-          if (nb < ac && getBondType(nb, nba) > 1) {
+          if (nb < ac && getBondType(nb, nba) > MolBond.SINGLE) {
                 return true;
             }
         }
@@ -4334,16 +4334,16 @@ class IntrinsicIonization {
                 // Indices at or above atomCount are hydrogens or dummy atoms and are skipped.
                 if (ai < atomCount) {
                     int bt = getBondType(atom, ai);
-                    if ((bt == 2) && (getAtno(ai) == 8)) {
+                    if ((bt == MolBond.DOUBLE) && (getAtno(ai) == 8)) {
                         numberOfDoubleOxygen++;
                     }
-                    if ((bt == 3) && (getAtno(ai) == 6)) {
+                    if ((bt == MolBond.TRIPLE) && (getAtno(ai) == 6)) {
                         numberOfTripleBondedN = 1;
                         nitrileCarbon = ai;
                     }
 
                     // Neigh C attched to O2N+
-                    if (bt == 1) {
+                    if (bt == MolBond.SINGLE) {
                         // acidicCarbon keeps only the last single-bonded neighbour; the nitro and
                         // carboxy branches below use it.
                         acidicCarbon = ai;
@@ -4846,7 +4846,7 @@ class IntrinsicIonization {
                             betaAromAtom = true;
                         }
                         // Bond type 2 or 3, i.e. double or triple.
-                        if ((bond > 1 & bond < 4)) {
+                        if ((bond > MolBond.SINGLE & bond < MolBond.AROMATIC)) {
                             if (getAtno(nnb) == 16 || getAtno(nnb) == 8) {
                                 ketoCount++;
                             } else { //vinylogous side
@@ -5037,7 +5037,7 @@ class IntrinsicIonization {
                     int nnb = cHtab[nb][j];
                     if (nnb < mol.getAtomCount() & nnb != atom) {
                         int bond = getBondType(nb, nnb);
-                        if (bond > 1 & bond < 4) {
+                        if (bond > MolBond.SINGLE & bond < MolBond.AROMATIC) {
                             if (getAtno(nnb) == 16 || getAtno(nnb) == 8) {
                                 ketoCount++;
                             }
@@ -5146,7 +5146,7 @@ class IntrinsicIonization {
                 int nnb = cHtab[nb][j];
                 if (nnb < mol.getAtomCount() & nnb != atom) {
                     int bond = getBondType(nb, nnb);
-                    if (bond > 1 & bond < 4) {
+                    if (bond > MolBond.SINGLE & bond < MolBond.AROMATIC) {
                         int atno = getAtno(nnb);
                         // Double bonds to S, Se and Te count as keto here. Only O and S count in
                         // the aromatic-neighbour scans above.
@@ -5832,7 +5832,7 @@ class IntrinsicIonization {
 			int nb = cHtab[ketoCarbon][i];
 			if (getAtno(nb) == 16) {
 				bondOrder = getBondType(ketoCarbon, nb);
-				if (bondOrder == 2) {
+				if (bondOrder == MolBond.DOUBLE) {
 					return true;
 				}
 			}
@@ -7044,7 +7044,7 @@ class IntrinsicIonization {
             // Neighbour indices at or above the atom count are skipped, because pkaAcidType and
             // getBondType are only used for indices below it.
             if (nb < ac) {
-                if (this.getBondType(nb, alpha) == 1) {
+                if (this.getBondType(nb, alpha) == MolBond.SINGLE) {
                     if (pkaAcidType[nb][5] == 4) {
                         // One setTauInc term is added per single-bonded neighbour of type 5 == 4,
                         // so several such neighbours stack.
@@ -7187,7 +7187,7 @@ class IntrinsicIonization {
         for (int i = 0; i < cHtab[beta].length; i++) {
             int nb = cHtab[beta][i];
             if (nb < ac) {
-                if (this.getBondType(nb, beta) == 1) { // only single bond
+                if (this.getBondType(nb, beta) == MolBond.SINGLE) { // only single bond
                     if (this.isArA(nb)) {
                         // An aromatic single-bonded neighbour gives -0.95 and is not counted in c.
                         sum = sum - 0.95;
@@ -7281,7 +7281,7 @@ class IntrinsicIonization {
                             if (t == 1) {
                                 // A double bond to a code-1 neighbour adds nothing. Single bonds
                                 // give -0.25 when s is 116 and -1.35 otherwise.
-                                if (this.getBondType(ra, nb) != 2) { // only single bond
+                                if (this.getBondType(ra, nb) != MolBond.DOUBLE) { // only single bond
                                     if (s == 116) {
                                         this.cyanoInc[a] += -0.25;
                                     }
@@ -7402,7 +7402,7 @@ class IntrinsicIonization {
                             this.cyanoInc[a] = this.cyanoInc[a] - 1.35;
                         }
                         else if (t == 1) {
-                            if (this.getBondType(ra, nb) != 2) {
+                            if (this.getBondType(ra, nb) != MolBond.DOUBLE) {
                                 this.cyanoInc[a] = this.cyanoInc[a] - 1.35;
                             }
                         }
@@ -8389,7 +8389,7 @@ class IntrinsicIonization {
                                 t = isResonanceDir(atom, ra);
                                 inc += getDistasnceInc(nb, pc, t);
                             } else if (isArA(nb)) {
-                                if (getBondType(ra, nb) == 4) {
+                                if (getBondType(ra, nb) == MolBond.AROMATIC) {
                                     inc += 0.8;
                                 } else if (type == 3 && st == 11) {
                                     inc += +1.1;
@@ -8505,7 +8505,7 @@ class IntrinsicIonization {
         t = false;
 
         d = dist[ra];
-        if (d == 1 && getBondType(ra, natom) == 2) {
+        if (d == 1 && getBondType(ra, natom) == MolBond.DOUBLE) {
             t = true;
         }
 
@@ -8708,7 +8708,7 @@ class IntrinsicIonization {
         // with no match the result is 0.
         for (int i = 0; i < cHtab[ai].length; i++) {
             int nb = cHtab[ai][i];
-            if (nb < ac && getBondType(ai, nb) == 1) {
+            if (nb < ac && getBondType(ai, nb) == MolBond.SINGLE) {
                 int w = pg.getCarboxy()[nb];
                 if (d == 3) {
                     if (w == 2) {
@@ -8824,7 +8824,7 @@ class IntrinsicIonization {
                     }
                 }
             } else if (dist[a] == 1 && w == -1) {
-                if (isArA(a) && getAtno(a) == 6 && getBondType(a, common) == 1 && isBasicNbExist(a, common)) {
+                if (isArA(a) && getAtno(a) == 6 && getBondType(a, common) == MolBond.SINGLE && isBasicNbExist(a, common)) {
                     sum += 2.2;
                 }
             }
@@ -10215,7 +10215,7 @@ class IntrinsicIonization {
             if (nb < mol.getAtomCount()) {
                 // Each single-bonded neighbour in the isArA set adds -0.5, plus another -0.5 when
                 // isBasicNbExist holds.
-                if (isArA(nb) && getBondType(alphaC, nb) == 1) {
+                if (isArA(nb) && getBondType(alphaC, nb) == MolBond.SINGLE) {
                     cyanoInc[araN] += -0.5;
                     if (isBasicNbExist(nb, araN)) {
                         cyanoInc[araN] += -0.5;
@@ -10231,7 +10231,7 @@ class IntrinsicIonization {
             for (int i = 0; i < cHtab[actAtom].length; i++) {
                 int nb = cHtab[actAtom][i];
                 if (nb < mol.getAtomCount()) {
-                    if (!isArA(nb) && getBondType(actAtom, nb) == 1) {
+                    if (!isArA(nb) && getBondType(actAtom, nb) == MolBond.SINGLE) {
                         int t = pg.getCarboxy()[nb];
                         if (getAtno(nb) == 7 && t == 880 && pkaBasicType[nb][0] == 1) {
                             // Adds 2.5, or 3.1 when getHyperConjInc finds its match.
@@ -10250,7 +10250,7 @@ class IntrinsicIonization {
         for (int i = 0; i < cHtab[ai].length; i++) {
             int nb = cHtab[ai][i];
             if (nb < mol.getAtomCount()) {
-                if (!isArA(nb) && getBondType(ai, nb) == 1) {
+                if (!isArA(nb) && getBondType(ai, nb) == MolBond.SINGLE) {
                     int t = pg.getCarboxy()[nb];
                     if (getAtno(nb) == 6 && t == -1 && hconj[nb] == 1) {
                         return 0.6;
@@ -10292,7 +10292,7 @@ class IntrinsicIonization {
             int nb = cHtab[ai][i];
             if (isArA(nb) && f != nb) {
                 if (araBond) {
-                    if (getBondType(ai, nb) == 4) {
+                    if (getBondType(ai, nb) == MolBond.AROMATIC) {
                         if (!hetero) {
                             actAtom = nb;
                             return nb;
@@ -10324,7 +10324,7 @@ class IntrinsicIonization {
             if (nb < ac) {
                 if (!isArA(nb) && nb != f) {
                     int t = pg.getCarboxy()[nb];
-                    if (getBondType(ai, nb) == 1) {
+                    if (getBondType(ai, nb) == MolBond.SINGLE) {
                         actAtom = nb;
                         return t;
                     }
@@ -10457,12 +10457,12 @@ class IntrinsicIonization {
             int nb = cHtab[ai][i];
             if (nb < ac) {
                 if (!isArA(nb) && f != nb) {
-                    if (getBondType(ai, nb) == 1) {
+                    if (getBondType(ai, nb) == MolBond.SINGLE) {
                         actAtom = nb;
                         return nb;
                     }
                 } else if (ara && f != nb && nb != 1) {
-                    if (getBondType(ai, nb) == 1) {
+                    if (getBondType(ai, nb) == MolBond.SINGLE) {
                         actAtom = nb;
                         return nb;
                     }
@@ -10483,12 +10483,12 @@ class IntrinsicIonization {
             if (nb < ac) {
                 if (!isArA(nb) && f != nb) {
                     // Also requires the neighbour's ring membership to equal inRing.
-                    if (inRing == isInRing[nb] && getBondType(ai, nb) == 1) {
+                    if (inRing == isInRing[nb] && getBondType(ai, nb) == MolBond.SINGLE) {
                         actAtom = nb;
                         return nb;
                     }
                 } else if (ara && f != nb && nb != 1) {
-                    if (getBondType(ai, nb) == 1) {
+                    if (getBondType(ai, nb) == MolBond.SINGLE) {
                         actAtom = nb;
                         return nb;
                     }
@@ -10509,7 +10509,7 @@ class IntrinsicIonization {
             // Indices at or above the atom count are implicit hydrogens and are skipped. Returns
             // the first match in cHtab order; f = -1 excludes nothing.
             if (nb < ac) {
-                if (!isArA(nb) && sAra[nb] != 1 && f != nb && getBondType(ai, nb) == 1) {
+                if (!isArA(nb) && sAra[nb] != 1 && f != nb && getBondType(ai, nb) == MolBond.SINGLE) {
                     actAtom = nb;
                     return nb;
                 }
@@ -10528,7 +10528,7 @@ class IntrinsicIonization {
         for (int i = 0; i < cHtab[ai].length; i++) {
             int nb = cHtab[ai][i];
             if (nb < ac) {
-                if (f != nb && nb != 1 && getBondType(ai, nb) == 1 &&
+                if (f != nb && nb != 1 && getBondType(ai, nb) == MolBond.SINGLE &&
                         !isTheSameRing(ri, nb)) {
                     actAtom = nb;
                     return nb;
@@ -10544,7 +10544,7 @@ class IntrinsicIonization {
             int nb = cHtab[ai][i];
             if (nb < mol.getAtomCount()) {
                 // Bond type 4 is aromatic; the neighbour must have basic type 500 or 600.
-                if (isArA(nb) && getBondType(ai, nb) == 4 &&
+                if (isArA(nb) && getBondType(ai, nb) == MolBond.AROMATIC &&
                         (pkaBasicType[nb][0] == 500 || pkaBasicType[nb][0] == 600)) {
                     return true;
                 }
@@ -10557,7 +10557,7 @@ class IntrinsicIonization {
         for (int i = 0; i < cHtab[ai].length; i++) {
             int nb = cHtab[ai][i];
             if (nb < mol.getAtomCount()) {
-                if (isArA(nb) && getBondType(ai, nb) == 4 &&
+                if (isArA(nb) && getBondType(ai, nb) == MolBond.AROMATIC &&
                         (pkaBasicType[nb][0] == 500 || pkaBasicType[nb][0] == 600)) {
                     return true;
                 }
@@ -10571,7 +10571,7 @@ class IntrinsicIonization {
         for (int i = 0; i < cHtab[ai].length; i++) {
             int nb = cHtab[ai][i];
             if (nb < mol.getAtomCount()) {
-                if (!isArA(nb) && getBondType(ai, nb) == 1 && pg.getCarboxy()[nb] == 1400) {
+                if (!isArA(nb) && getBondType(ai, nb) == MolBond.SINGLE && pg.getCarboxy()[nb] == 1400) {
                     return true;
                 }
             }
@@ -10583,7 +10583,7 @@ class IntrinsicIonization {
         for (int i = 0; i < cHtab[ai].length; i++) {
             int nb = cHtab[ai][i];
             if (nb < mol.getAtomCount()) {
-                if (!isArA(nb) && getBondType(ai, nb) == 1 && pg.getCarboxy()[nb] == 400) {
+                if (!isArA(nb) && getBondType(ai, nb) == MolBond.SINGLE && pg.getCarboxy()[nb] == 400) {
                     return true;
                 }
             }
@@ -10621,7 +10621,7 @@ class IntrinsicIonization {
                 d += 0.9;
             }
         } else if (pg.getCarboxy()[nb] == 2) {
-            if (getBondType(alpha, nb) != 2) {
+            if (getBondType(alpha, nb) != MolBond.DOUBLE) {
                 if (isDBonded(nb)) {
                     d += 4;
                 } else if (getAtno(nb) != 6) {
@@ -10753,7 +10753,7 @@ class IntrinsicIonization {
                         cyanoInc[atom] += 0.9;
                     }
                 } else if (pg.getCarboxy()[nb] == 2) {
-                    if (getBondType(alpha, nb) != 2) {
+                    if (getBondType(alpha, nb) != MolBond.DOUBLE) {
                         if (isDBonded(nb)) {
                             cyanoInc[atom] += 4;
                         } else if (getAtno(nb) != 6) {
@@ -11015,7 +11015,7 @@ class IntrinsicIonization {
                             }
                         }
                     }
-                } else if (isArA(a) && dist[a] == 4 && getBondType(dd[a], a) == 1
+                } else if (isArA(a) && dist[a] == 4 && getBondType(dd[a], a) == MolBond.SINGLE
                         && isTheSameAraRing(ri, dd[a])) {
                     // Total is 0.3, or 1.0 when getBondCharge2 is below -0.12.
                     cyanoInc[atom] += 0.3;
@@ -11148,7 +11148,7 @@ class IntrinsicIonization {
                                 aj = ra;
                             }
                             if (ai != -1 && aj != -1) {
-                                if (getBondType(ai, aj) == 4) {
+                                if (getBondType(ai, aj) == MolBond.AROMATIC) {
                                     cyanoInc[atom] += 2.0;
                                 }
                                 ai = -1;
@@ -11185,7 +11185,7 @@ class IntrinsicIonization {
                     } else if (pg.getCarboxy()[a] == 2150 && !isTheSameAraRing(ri, a)) {
                         // Only for a 2150 atom outside ring ri joined through a single bond two
                         // steps from the centre.
-                        if (dist[a] == 3 && getBondType(dd[a], dd[dd[a]]) == 1) {
+                        if (dist[a] == 3 && getBondType(dd[a], dd[dd[a]]) == MolBond.SINGLE) {
                             cyanoInc[atom] += -1.0;
                         }
                     }
@@ -12170,7 +12170,7 @@ class IntrinsicIonization {
 		// look for a multiple bond from beta that does not lead back to alpha1
 		for (int i = 0; i < cHtab[beta].length && !find; i++) {
 			int nb = cHtab[beta][i];
-			if (nb < mol.getAtomCount() && nb != alpha1 && (getBondType(beta, nb) >= 2)) {
+			if (nb < mol.getAtomCount() && nb != alpha1 && (getBondType(beta, nb) >= MolBond.DOUBLE)) {
 				find = true;
 				bb = nb;
 			}
@@ -12365,11 +12365,11 @@ class IntrinsicIonization {
 	// maps the stereo flag of the double bond to 1, 2, 3, or 0 if none of them
 	private int isCisorTrans(int a1, int a2, int a3, int a4) {
 		int stereo = mol.getStereo2(a1, a2, a3, a4);
-		if (stereo == 128) {
+		if (stereo == MolBond.CIS) {
 			return 1;
-		} else if (stereo == 64) {
+		} else if (stereo == MolBond.TRANS) {
 			return 2;
-		} else if (stereo == 192) {
+		} else if (stereo == MolBond.CIS_TRANS) {
 			return 3;
 		}
 		return 0;
@@ -15022,7 +15022,7 @@ class IntrinsicIonization {
                 for (int i = 0; i < cHtab[a].length; i++) {
                     int nb = cHtab[a][i];
                     if (nb < mol.getAtomCount()) {
-                        if (getBondType(a, nb) == 2) {
+                        if (getBondType(a, nb) == MolBond.DOUBLE) {
                             if (!isTheSameRing(ri, nb)) {
                                 return true;
                             }
@@ -15074,7 +15074,7 @@ class IntrinsicIonization {
         for (int i = 0; i < cHtab[a].length; i++) {
             int nb = cHtab[a][i];
             if (nb < mol.getAtomCount()) {
-                if (isTheSameRing(ri, nb) && getBondType(a, nb) == 2) {
+                if (isTheSameRing(ri, nb) && getBondType(a, nb) == MolBond.DOUBLE) {
                     if (pg.getCarboxy()[a] == -1 && pg.getCarboxy()[nb] == -1) {
                         return true;
                     }
@@ -15096,7 +15096,7 @@ class IntrinsicIonization {
         for (int i = 0; i < cHtab[n].length; i++) {
             int nb = cHtab[n][i];
             if (nb < mol.getAtomCount()) {
-                if (getBondType(n, nb) == 2) {
+                if (getBondType(n, nb) == MolBond.DOUBLE) {
                     return true;
                 }
             }
@@ -15661,7 +15661,7 @@ class IntrinsicIonization {
 							cyanoInc[ArN] += getArNInc(a);
 						} else if (pkaAcidType[a][0] == 0) {
 							if (!isTheSameAraRing2(riN, a)) {
-								if (getBondType(a, dd[a]) != 4) {
+								if (getBondType(a, dd[a]) != MolBond.AROMATIC) {
 									cyanoInc[ArN] += -0.9;
 								}
 							} else {
@@ -16196,7 +16196,7 @@ class IntrinsicIonization {
 				int nb = cHtab[ai][i];
 				if (nb < mol.getAtomCount()) {
 					if (isArA(nb)) {
-						if (getBondType(nb, ai) == 4) {
+						if (getBondType(nb, ai) == MolBond.AROMATIC) {
 							c++;
 						}
 					}
@@ -16220,7 +16220,7 @@ class IntrinsicIonization {
 				int nb = cHtab[ai][i];
 				if (nb < mol.getAtomCount()) {
 					if (isArA(nb) && nb != ref) {
-						if (getBondType(nb, ai) == 4) {
+						if (getBondType(nb, ai) == MolBond.AROMATIC) {
 							if (isCrossArA(nb)) {
 								actCrossAra = nb;
 								return true;
@@ -16522,7 +16522,7 @@ class IntrinsicIonization {
         for (int i = 0; i < a.getBondCount(); i++) {
             MolBond mb = a.getBond(i);
 
-            if (mb.getType() == 2) {
+            if (mb.getType() == MolBond.DOUBLE) {
                 MolAtom aa = mb.getOtherAtom(a);
                 int pc = aa.getAtno();
 
@@ -16530,7 +16530,7 @@ class IntrinsicIonization {
                     cond++;
                     cc = true;
                 }
-            } else if (mb.getType() == 1) {
+            } else if (mb.getType() == MolBond.SINGLE) {
                 MolAtom aa = mb.getOtherAtom(a);
                 int pc = aa.getAtno();
 
@@ -17475,7 +17475,7 @@ class IntrinsicIonization {
                     // An aromatic nitrogen outside any polar group, single-bonded to dd[a] in ring
                     // rIndex, adds -1.5.
                     if (pc == 7 && pg.getCarboxy()[a] == -1) {
-                        if (getBondType(a, aa) == 1) {
+                        if (getBondType(a, aa) == MolBond.SINGLE) {
                             if (isTheSameAraRing(rIndex, aa)) {
                                 cyanoInc[oh] += -1.50;
                             }
@@ -17708,7 +17708,7 @@ class IntrinsicIonization {
             nb = charge.cHtab[any][i];
 
             if (nb < ac) {
-                if (isArA(nb) && nb != X && nb != Y && getBondType(any, nb) == 4) {
+                if (isArA(nb) && nb != X && nb != Y && getBondType(any, nb) == MolBond.AROMATIC) {
                     c++;
                 }
             }
@@ -17735,7 +17735,7 @@ class IntrinsicIonization {
         for (int i = 0; i < cHtab[a2].length; i++) {
             nb = cHtab[a2][i];
             if (nb < mol.getAtomCount()) {
-                if (getBondType(nb, a2) == 2) {
+                if (getBondType(nb, a2) == MolBond.DOUBLE) {
                     a3 = nb;
                 }
             }
@@ -17804,7 +17804,7 @@ class IntrinsicIonization {
 
                         if (pg.getGroupProperty()[nnb] == 422) {
                             cyanoInc[oh] += 0.70;
-                        } else if (getBondType(nnb, beta) == 4) {
+                        } else if (getBondType(nnb, beta) == MolBond.AROMATIC) {
                             // An aromatic bond between two heteroatoms adds -0.80 when beta is
                             // oxygen and -2.7 for any other non-carbon beta.
                             if (getAtno(nnb) != 6) {
@@ -19161,7 +19161,7 @@ class IntrinsicIonization {
 		matom=mol.getAtom(ai);
 		for(int i=0;i<matom.getBondCount();i++){
 			mbond=matom.getBond(i);
-			if(mbond.getType()==9) return true;
+			if(mbond.getType()==MolBond.COORDINATION) return true;
 		}
 		return false;
 	}
@@ -19367,7 +19367,7 @@ class IntrinsicIonization {
                         }
                     }
 
-                    if (getBondType(nb, atom) == 2) {
+                    if (getBondType(nb, atom) == MolBond.DOUBLE) {
                         iminNitrogen = true;
                         aminCounter = 0;
                         atomIsImin = true;
@@ -19392,7 +19392,7 @@ class IntrinsicIonization {
                             int bondOrder = this.getBondType(nb, nnb);
                             atno = getAtno(nnb);
                             // Only bond orders 2 and 3 count as multiple bonds here.
-                            if (bondOrder > 1 & bondOrder < 4) {
+                            if (bondOrder > MolBond.SINGLE & bondOrder < MolBond.AROMATIC) {
                                 if (atno == 6) {
                                     // Row getNind(atom) of nVinilInfo keeps up to three alpha
                                     // atoms in columns 0-2 and the matching beta atoms in columns
@@ -19460,14 +19460,14 @@ class IntrinsicIonization {
                     // that neighbour. Example: the atom is double-bonded to a carbon that carries
                     // two single-bonded non-imine nitrogens, so aminCounter is 0 + 2 = 2 and
                     // iminNitrogen is true, giving guanidine.
-                    if (bondOrder == 2) {
+                    if (bondOrder == MolBond.DOUBLE) {
                         if (aminCounter >= 2 && iminNitrogen) {
                             guanidine = true;
                         } else if (aminCounter == 1 && iminNitrogen) {
                             amidine = true;
                         }
                         commonAtom = nb;
-                    } else if (bondOrder == 3 && pg.getGroupProperty()[atom] == 3100) {
+                    } else if (bondOrder == MolBond.TRIPLE && pg.getGroupProperty()[atom] == 3100) {
                         commonAtom = nb;
                     }
                 }
@@ -20295,7 +20295,7 @@ class IntrinsicIonization {
         boolean qtype = false;
         for(int i=0;i<cHtab[nb1].length;i++) {
             int nb = cHtab[nb1][i];
-            if ((nb != atom) && isArA(nb) && (getBondType(nb,nb1) == 4)) {
+            if ((nb != atom) && isArA(nb) && (getBondType(nb,nb1) == MolBond.AROMATIC)) {
                 a++;
                 if (!isTheSameAraRing2(rs,nb)) {
                     // Only the first two outside neighbours are kept, and isBayType looks only at
@@ -20311,7 +20311,7 @@ class IntrinsicIonization {
         k=0;
         for(int i=0;i<cHtab[nb2].length;i++) {
             int nb = cHtab[nb2][i];
-            if ((nb != atom) && isArA(nb) && (getBondType(nb,nb2) == 4)) {
+            if ((nb != atom) && isArA(nb) && (getBondType(nb,nb2) == MolBond.AROMATIC)) {
                 b++;
                 if (!isTheSameAraRing2(rs,nb)) {
                     if(k<2) {
@@ -20415,7 +20415,7 @@ class IntrinsicIonization {
 		int nb = Ind[0];
 		for(int i=0;i<cHtab[nb].length;i++) {
 			int y = cHtab[nb][i];
-			if(isArA(y)&&(getBondType(nb,y)==4)&&isNitrogen(y)) return true;
+			if(isArA(y)&&(getBondType(nb,y)==MolBond.AROMATIC)&&isNitrogen(y)) return true;
 		}
 		return false;
 	}
@@ -20492,7 +20492,7 @@ class IntrinsicIonization {
                     if (sphereAtom < mol.getAtomCount()) {
                         if (actAtom == atom) {
                             bondOrder = getBondType(atom,sphereAtom);
-                            if ((bondOrder == 2) || (bondOrder == 4)) {
+                            if ((bondOrder == MolBond.DOUBLE) || (bondOrder == MolBond.AROMATIC)) {
                                 direction = true;
                             } else {
                                 direction = false;
@@ -20982,7 +20982,7 @@ class IntrinsicIonization {
 				for (int j = 0; !find && (j < cHtab[nb].length); j++) {
 					int nnb = cHtab[nb][j];
 					if (nnb != alpha && nnb < mol.getAtomCount()
-							&& getBondType(nb, nnb) >= 2) {
+							&& getBondType(nb, nnb) >= MolBond.DOUBLE) {
 						if (count < 6) {
 							// Pairs are stored from the end of the row: the first double-bonded
 							// pair puts nnb in slot 11 and nb in slot 10, the next pair uses 9 and
@@ -21111,7 +21111,7 @@ class IntrinsicIonization {
 		if (atomIndex >= 0 && atomIndex < mol.getAtomCount()) {
 			MolAtom atom = mol.getAtom(atomIndex);
 			for (int i = 0; i < atom.getBondCount(); i++) {
-				if (atom.getBond(i).getType() > 1) {
+				if (atom.getBond(i).getType() > MolBond.SINGLE) {
 					return false;
 				}
 			}

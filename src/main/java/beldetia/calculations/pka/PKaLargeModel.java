@@ -559,7 +559,7 @@ public class PKaLargeModel {
 
     private boolean isUnsaturated(MolAtom a) {
         for (int i = 0; i < a.getBondCount(); i++) {
-            if (a.getBond(i).getType() > 1) {
+            if (a.getBond(i).getType() > MolBond.SINGLE) {
                 return true;
             }
         }
@@ -3891,7 +3891,7 @@ public class PKaLargeModel {
 
         for (int i = 0; i < molatom.getBondCount(); i++) {
             final MolBond b = molatom.getBond(i);
-            if (b.getType() == 2) {
+            if (b.getType() == MolBond.DOUBLE) {
                 final MolAtom a = b.getOtherAtom(molatom);
                 final int pc = a.getAtno();
                 if (pc == type) {
@@ -3961,13 +3961,13 @@ public class PKaLargeModel {
             for (int i = 0; i < bca; i++) {
                 b = molatoms.getBond(i);
                 type = b.getType();
-                if (type == 2) {
+                if (type == MolBond.DOUBLE) {
                     aa = b.getOtherAtom(molatoms);
                     pc = aa.getAtno();
                     if (pc == 8) { //double bonded oxygen
                         ketoO = true;
                     }
-                } else if (type == 1) {
+                } else if (type == MolBond.SINGLE) {
                     aa = b.getOtherAtom(molatoms);
                     pc = aa.getAtno();
                     if (pc == 8) { //single bonded oxygen
@@ -4092,7 +4092,7 @@ public class PKaLargeModel {
             }
 
             tt = b.getType();
-            if (tt != 3) {
+            if (tt != MolBond.TRIPLE) {
                 return false;
             }
             final MolAtom aa = b.getOtherAtom(a);
@@ -4132,7 +4132,7 @@ public class PKaLargeModel {
             }
 
             tt = b.getType();
-            if (tt != 3) {
+            if (tt != MolBond.TRIPLE) {
                 return false;
             }
             final MolAtom aa = b.getOtherAtom(a);

@@ -60,7 +60,7 @@ public class PKaTraining {
                     MolAtom neighbor = atom.getLigand(j);
                     if(neighbor.getAtno() == 8) { // -O-
                         bond = atom.getBond(j);
-                        if(bond.getType() == 1 && neighbor.getCharge() == -1) {
+                        if(bond.getType() == MolBond.SINGLE && neighbor.getCharge() == -1) {
                             transformIonic(mol, atom, neighbor, bond);
                             break;
                         }
@@ -74,13 +74,13 @@ public class PKaTraining {
                     MolAtom neighbor = atom.getLigand(j);
                     if(neighbor.getAtno() == 8) { // -O-
                         bond = atom.getBond(j);
-                        if(bond.getType() == 1 && neighbor.getCharge() == -1) {
+                        if(bond.getType() == MolBond.SINGLE && neighbor.getCharge() == -1) {
                             b = bond;
                             atm = neighbor;
                         }
                     } else if(neighbor.getAtno() == 6) {
                         bond = atom.getBond(j);
-                        if(bond.getType() == 1 && neighbor.getCharge() == 0) {
+                        if(bond.getType() == MolBond.SINGLE && neighbor.getCharge() == 0) {
                             ++carbonCount;
                         }
                     }
@@ -104,7 +104,7 @@ public class PKaTraining {
      * @param bond MolBond
      */
     private static void transformIonic(Molecule mol, MolAtom atom1, MolAtom atom2, MolBond bond) {
-        int type = 2;
+        int type = MolBond.DOUBLE;
 
         // The positive atom loses a hydrogen. If it has an implicit one or a removable explicit
         // one, the bond stays single; otherwise it becomes double.
@@ -114,12 +114,12 @@ public class PKaTraining {
                 MolAtom ligand = a.getLigand(i);
                 if(ligand.isImplicitizableH(0)) {
                     mol.removeAtom(ligand);
-                    type = 1;
+                    type = MolBond.SINGLE;
                     break;
                 }
             }
         } else {
-            type = 1;
+            type = MolBond.SINGLE;
         }
 
         bond.setType(type);

@@ -1418,7 +1418,7 @@ class pKaParameters extends pKaCentrumType {
 
     private boolean isDBbonded(int a1,int a2){
 	MolBond bond=mol.getAtom(a1).getBondTo(mol.getAtom(a2));
-	if (bond!=null && bond.getType()>1) return true;
+	if (bond!=null && bond.getType()>MolBond.SINGLE) return true;
 	else return false;
     }
 

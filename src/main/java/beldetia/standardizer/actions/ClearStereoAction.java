@@ -248,7 +248,7 @@ public final class ClearStereoAction extends AbstractStandardizerAction {
      */
     private static boolean hasConnectedDoubleBond(final MolAtom atom) {
         for (int i = 0; i < atom.getBondCount(); i++) {
-            if (atom.getBond(i).getType() == 2) {
+            if (atom.getBond(i).getType() == MolBond.DOUBLE) {
                 return true;
             }
         }
@@ -267,8 +267,8 @@ public final class ClearStereoAction extends AbstractStandardizerAction {
             bond = mol.getBond(i);
             // Bond flag bits 0x30 (48) are tested here and cleared below. The bond is skipped when
             // its first atom carries a double bond.
-            if ((bond.getType() == 1) &&
-                    (bond.getFlags() & 0x30) == 48 &&
+            if ((bond.getType() == MolBond.SINGLE) &&
+                    (bond.getFlags() & MolBond.STEREO1_MASK) == MolBond.WIGGLY &&
                     !hasConnectedDoubleBond(bond.getAtom1())) {
                 if (!changes.getModifiedAtoms().contains(bond.getAtom1())) {
                     changes.modifyAtom(bond.getAtom1(), false);
@@ -276,7 +276,7 @@ public final class ClearStereoAction extends AbstractStandardizerAction {
                 if (!changes.getModifiedAtoms().contains(bond.getAtom2())) {
                     changes.modifyAtom(bond.getAtom2(), false);
                 }
-                bond.setFlags(0, 48);
+                bond.setFlags(0, MolBond.STEREO1_MASK);
             }
         }
     }
@@ -303,7 +303,7 @@ public final class ClearStereoAction extends AbstractStandardizerAction {
         for (int j = mol.getBondCount() - 1; j >= 0; j--) {
             bond = mol.getBond(j);
 
-            if (bond.getType() != 2) {
+            if (bond.getType() != MolBond.DOUBLE) {
                 continue;
             }
 
@@ -328,7 +328,7 @@ public final class ClearStereoAction extends AbstractStandardizerAction {
             // be a cis-trans center are handled the same way below.
             if (stereo != 0) {
 
-                    bond.setStereo2Flags(ctAtom1, ctAtom4, 192);
+                    bond.setStereo2Flags(ctAtom1, ctAtom4, MolBond.CIS_TRANS);
                     if (!changes.getModifiedAtoms().contains(bond.getAtom1())) {
                         changes.modifyAtom(bond.getAtom1(), false);
                     }
@@ -341,7 +341,7 @@ public final class ClearStereoAction extends AbstractStandardizerAction {
 
             if (ras.get(index1) && canBeCTAtom(index2, atom2, ctab[index2], btab, index1, mol) ||
                     ras.get(index2) && canBeCTAtom(index1, atom1, ctab[index1], btab, index2, mol)) {     
-                    bond.setStereo2Flags(ctAtom1, ctAtom4, 192);
+                    bond.setStereo2Flags(ctAtom1, ctAtom4, MolBond.CIS_TRANS);
                     if (!changes.getModifiedAtoms().contains(bond.getAtom1())) {
                         changes.modifyAtom(bond.getAtom1(), false);
                     }
@@ -404,8 +404,8 @@ public final class ClearStereoAction extends AbstractStandardizerAction {
             int bondType = graph.getBond(bondTable.getBondIndex(atomIndex, neighbor)).getType();
             // Bond types 0, 1, 4 and 6 count as single-like. Any other bond to a non-root neighbor
             // rules the atom out.
-            if (bondType == 0 || bondType == 1 || bondType == 4 ||
-                    bondType == 6) {
+            if (bondType == MolBond.ANY || bondType == MolBond.SINGLE || bondType == MolBond.AROMATIC ||
+                    bondType == MolBond.SINGLE_OR_AROMATIC) {
                 nSingles++;
                 continue;
             }

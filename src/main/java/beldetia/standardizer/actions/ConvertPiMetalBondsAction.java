@@ -48,7 +48,7 @@ public class ConvertPiMetalBondsAction extends AbstractStandardizerAction {
             if (PeriodicSystem.isMetal(bond.getAtom1().getAtno()) !=
                     PeriodicSystem.isMetal(bond.getAtom2().getAtno())) {
                 if (bond.getAtom1().getAtno() == 137 || bond.getAtom2().getAtno() == 137) {
-                    bond.setType(9);
+                    bond.setType(MolBond.COORDINATION);
                     changes.modifyAtom(bond.getAtom1(), false);
                     changes.modifyAtom(bond.getAtom2(), false);
                 }

@@ -35,9 +35,9 @@ public final class RemoveStereoCareBoxAction extends AbstractStandardizerAction 
         // empty changes.
         for (MolBond bond : bonds) {
             // 0x200 is the stereo care box bond flag
-            if ((bond.getFlags() & 0x200) != 0) {
+            if ((bond.getFlags() & MolBond.STEREO_CARE) != 0) {
                 bond.setFlags(bond.getFlags()
-                        & ~0x200);
+                        & ~MolBond.STEREO_CARE);
                 // Both end atoms are reported as modified, since the changes are tracked per atom.
                 changes.modifyAtom(bond.getAtom1(), false);
                 changes.modifyAtom(bond.getAtom2(), false);

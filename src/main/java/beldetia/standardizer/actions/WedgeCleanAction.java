@@ -64,7 +64,7 @@ public final class WedgeCleanAction extends AbstractStandardizerAction {
     // a wedge flag (0x30 mask) on a bond whose second atom is the stereo center
     private boolean hasIllegalWedge(MolAtom atom, MolBond bond) {
         return bond.getAtom2() == atom
-                && (bond.getFlags() & 0x30) != 0;
+                && (bond.getFlags() & MolBond.STEREO1_MASK) != 0;
     }
 
     /**

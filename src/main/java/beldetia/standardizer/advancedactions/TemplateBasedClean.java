@@ -186,7 +186,7 @@ public class TemplateBasedClean {
                 int s = target.getStereo2(b, a1, a4, false);
                 // Stores the computed double bond stereo in the bond flags so it survives the
                 // coordinate change.
-                b.setFlags(s, 448);
+                b.setFlags(s, MolBond.STEREO2_MASK);
             }
         }
         IntVector fixed = new IntVector();

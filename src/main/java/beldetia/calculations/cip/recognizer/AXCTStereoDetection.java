@@ -211,7 +211,7 @@ class AXCTStereoDetection {
 			MolBond b = center.getBondTo(other);
 			// Mask 0x30 covers both wedge bits (16 and 32), so 48 (wiggly) also matches. The bond
 			// must start at the center atom.
-			if((b.getStereo1(center) & 0x30) != 0 && center.equals(b.getAtom1())) {
+			if((b.getStereo1(center) & MolBond.STEREO1_MASK) != 0 && center.equals(b.getAtom1())) {
 				return true;
 			}
 		}
@@ -264,8 +264,8 @@ class AXCTStereoDetection {
 			if(bond != null) {
 				// The masked value 192 (both bits of 0x1c0 set) is treated as a wiggly double
 				// bond, as in calcCisTransStereoIn0D.
-				int stereoValue = bond.getFlags() & 0x1c0;
-				if(stereoValue == 192) {
+				int stereoValue = bond.getFlags() & MolBond.STEREO2_MASK;
+				if(stereoValue == MolBond.CIS_TRANS) {
 					return true;
 				}
 			}
@@ -371,17 +371,17 @@ class AXCTStereoDetection {
 	}
 
 	private void setZCoordinateAccordingToWedgeBond(DPoint3 v, int f, MolBond b, MolAtom center) {
-		if(f == 16) {
+		if(f == MolBond.UP) {
 			// f==16 puts the point above the plane (z=10) when the bond itself is wedged 16, or
 			// when the other wedges imply it. Otherwise the point goes below. The f==32 branch
 			// mirrors this.
-			if(b == null || (b != null && (b.getStereo1(center) == 16 || otherBondsHasWedge(center, b, 32) || otherRingBondHasWedge(center, b, 16)))) {
+			if(b == null || (b != null && (b.getStereo1(center) == MolBond.UP || otherBondsHasWedge(center, b, MolBond.DOWN) || otherRingBondHasWedge(center, b, MolBond.UP)))) {
 				v.z = 10.0; 
 			} else {
 				v.z = -10.0; 
 			}
-		} else if(f == 32) {
-			if(b == null || (b != null && (b.getStereo1(center) == 32 || otherBondsHasWedge(center, b, 16) || otherRingBondHasWedge(center, b, 32)))) {
+		} else if(f == MolBond.DOWN) {
+			if(b == null || (b != null && (b.getStereo1(center) == MolBond.DOWN || otherBondsHasWedge(center, b, MolBond.UP) || otherRingBondHasWedge(center, b, MolBond.DOWN)))) {
 				v.z = -10.0; 
 			} else {
 				v.z = 10.0; 
@@ -407,7 +407,7 @@ class AXCTStereoDetection {
 		for(int i = 0; i < ligands.length; i++) {
 			MolAtom other = m.getAtom(ligands[i]);
 			MolBond b = center.getBondTo(other);
-			if(b.getStereo1(center) == 48 && center.equals(b.getAtom1())) {
+			if(b.getStereo1(center) == MolBond.WIGGLY && center.equals(b.getAtom1())) {
 				return true;
 			}
 		}
@@ -561,15 +561,15 @@ class AXCTStereoDetection {
 		int maxLigandIndex2 = ligands[ligands.length - 1];  
 		boolean inversion = (atom1Index == maxLigandIndex1) != (atom2Index == maxLigandIndex2);
 
-		int stereoValue = bond.getFlags() & 0x1c0;
+		int stereoValue = bond.getFlags() & MolBond.STEREO2_MASK;
 		switch (stereoValue) {
-		case 64:
+		case MolBond.TRANS:
 			return inversion ? CIPValue.CisTransStereoValue.CIS : CIPValue.CisTransStereoValue.TRANS;
 
-		case 128:
+		case MolBond.CIS:
 			return inversion ? CIPValue.CisTransStereoValue.TRANS : CIPValue.CisTransStereoValue.CIS;
 
-		case 192:
+		case MolBond.CIS_TRANS:
 			return CIPValue.CisTransStereoValue.WIGGLY;
 		}
 
@@ -580,7 +580,7 @@ class AXCTStereoDetection {
 		MolAtom atom1 = mol.getAtom(endAtom1);
 		MolAtom atom2 = mol.getAtom(endAtom2);
 		MolBond bond = atom1.getBondTo(atom2);
-		return bond == null ? null : (bond.getType() == 2 ? bond : null);
+		return bond == null ? null : (bond.getType() == MolBond.DOUBLE ? bond : null);
 	}
 
 	private DPoint3 getLigandVector(MoleculeGraph m, StereoActivePart sap) {

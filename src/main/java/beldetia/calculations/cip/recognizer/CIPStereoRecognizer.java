@@ -175,9 +175,9 @@ public class CIPStereoRecognizer {
             int ringBonds = 0;
             for (int j = 0; j < a.getBondCount(); j++) {
                 MolBond b = a.getBond(j);
-                if (b.getType() == 2) {
+                if (b.getType() == MolBond.DOUBLE) {
                     doubleBonds++;
-                } else if (b.getType() != 1) {
+                } else if (b.getType() != MolBond.SINGLE) {
                     unsaturated = true;
                 }
                 if (molecule.isRingBond(molecule.indexOf(b))) {

@@ -33,7 +33,7 @@ final class RigidPartDetection {
         }
         for (int i = 0; i < molecule.getBondCount(); i++) {
             MolBond b = molecule.getBond(i);
-            if (b.getType() == 2 && !smallRingBonds.get(i)) {
+            if (b.getType() == MolBond.DOUBLE && !smallRingBonds.get(i)) {
                 parts.add(new RigidPart(molecule, i));
             }
         }
@@ -47,7 +47,7 @@ final class RigidPartDetection {
 
     private static boolean isSaturated(MoleculeGraph molecule, int[] ringBonds) {
         for (int b : ringBonds) {
-            if (molecule.getBond(b).getType() != 1) {
+            if (molecule.getBond(b).getType() != MolBond.SINGLE) {
                 return false;
             }
         }

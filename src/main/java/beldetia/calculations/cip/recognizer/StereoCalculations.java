@@ -65,7 +65,7 @@ final class StereoCalculations {
     static int convertWedge(MolAtom center, MolBond b, boolean ringOnly) {
         if (b != null && b.getAtom1() == center) {
             int s = b.getStereo1(center);
-            if (s == 16 || s == 32) {
+            if (s == MolBond.UP || s == MolBond.DOWN) {
                 return s;
             }
         }
@@ -78,10 +78,10 @@ final class StereoCalculations {
                 continue;
             }
             int s = other.getStereo1(center);
-            if (s == 16) {
-                return 32;
-            } else if (s == 32) {
-                return 16;
+            if (s == MolBond.UP) {
+                return MolBond.DOWN;
+            } else if (s == MolBond.DOWN) {
+                return MolBond.UP;
             }
         }
         return 0;

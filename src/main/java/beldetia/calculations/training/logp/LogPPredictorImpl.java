@@ -5,6 +5,7 @@ import beldetia.calculations.training.SVDFitting;
 import beldetia.calculations.training.SVDTrainingResult;
 import beldetia.calculations.training.Stat;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 /**
@@ -306,7 +307,7 @@ public class LogPPredictorImpl implements LogPPredictor {
         for (int j = 0; j < a.getBondCount(); j++) {
             MolAtom b = a.getLigand(j);
             if (b.getCharge() != 0 && Integer.signum(b.getCharge()) == -Integer.signum(a.getCharge())
-                    && a.getBond(j).getType() == 1 && (b.getAtno() == 8 || a.getAtno() == 8)) {
+                    && a.getBond(j).getType() == MolBond.SINGLE && (b.getAtno() == 8 || a.getAtno() == 8)) {
                 return true;
             }
         }

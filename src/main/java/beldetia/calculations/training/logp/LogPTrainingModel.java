@@ -204,7 +204,7 @@ public class LogPTrainingModel implements TrainingModel<Molecule> {
             int t = a.getBond(j).getType();
             MolAtom n = a.getLigand(j);
             maxOrder = Math.max(maxOrder, t);
-            if (t == 2 && isHetero(n)) {
+            if (t == MolBond.DOUBLE && isHetero(n)) {
                 doubleToHetero = true;
             }
             if (isHetero(n)) {
@@ -274,10 +274,10 @@ public class LogPTrainingModel implements TrainingModel<Molecule> {
                 for (int k = 0; k < c.getBondCount(); k++) {
                     MolAtom x = c.getLigand(k);
                     int t = c.getBond(k).getType();
-                    if (x != a && t == 2 && x.getAtno() == 8) {
+                    if (x != a && t == MolBond.DOUBLE && x.getAtno() == 8) {
                         amide = true;
                     }
-                    if (x != a && (t == 2 || t == 3 || t == MolBond.AROMATIC)) {
+                    if (x != a && (t == MolBond.DOUBLE || t == MolBond.TRIPLE || t == MolBond.AROMATIC)) {
                         conjugated = true;
                     }
                 }
@@ -355,7 +355,7 @@ public class LogPTrainingModel implements TrainingModel<Molecule> {
             return add(atomContributions, 48);
         }
         for (int j = 0; j < s.getBondCount(); j++) {
-            if (s.getBond(j).getType() == 2) {
+            if (s.getBond(j).getType() == MolBond.DOUBLE) {
                 return add(atomContributions, s.getLigand(j).getAtno() == 8 ? 49 : 50);
             }
         }
@@ -400,7 +400,7 @@ public class LogPTrainingModel implements TrainingModel<Molecule> {
 
     private static boolean hasDoubleBondedOxygen(MolAtom c) {
         for (int k = 0; k < c.getBondCount(); k++) {
-            if (c.getBond(k).getType() == 2 && c.getLigand(k).getAtno() == 8) {
+            if (c.getBond(k).getType() == MolBond.DOUBLE && c.getLigand(k).getAtno() == 8) {
                 return true;
             }
         }

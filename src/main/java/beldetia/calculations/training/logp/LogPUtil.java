@@ -188,7 +188,7 @@ public class LogPUtil {
 					arXCounter = arXCounter + 1;
 				}
 
-			} else if (bondorder == 3) {
+			} else if (bondorder == MolBond.TRIPLE) {
 				xTripBond = xTripBond + 1;
 			} else {
 				xCounter = xCounter + 1;
