@@ -25,9 +25,9 @@ public class ClearWedgeFixer extends AbstractStructureFixer {
     public boolean fix(StructureCheckerResult result) {
         // Every bond in the result becomes a plain single bond, whatever its previous type.
         for(MolBond bond: result.getBonds()) {
-            bond.setType(1);
+            bond.setType(MolBond.SINGLE);
             // Clears the wedge stereo bits.
-            bond.setFlags(0, 48);
+            bond.setFlags(0, MolBond.STEREO1_MASK);
         }
 
         // Always reports success, also when the result holds no bonds.

@@ -28,10 +28,10 @@ public class ConvertToCrossedDoubleBondFixer extends AbstractStructureFixer {
 		List<MolBond> bonds = result.getBonds();
 		// Only the first bond is checked: a type-2 first bond means the whole list is treated as
 		// straight double bonds.
-		if (!bonds.isEmpty() && bonds.get(0).getType() == 2) { // Straight double bonds.
+		if (!bonds.isEmpty() && bonds.get(0).getType() == MolBond.DOUBLE) { // Straight double bonds.
 			for (MolBond molBond : bonds) {
 				// Writes 192 into the 448 mask bits, marking each double bond as crossed.
-				molBond.setFlags(192, 448);
+				molBond.setFlags(MolBond.CIS_TRANS, MolBond.STEREO2_MASK);
 			}
 		} else {
 			Molecule molecule = result.getMolecule();

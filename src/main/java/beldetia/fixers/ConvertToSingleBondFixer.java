@@ -23,8 +23,8 @@ public class ConvertToSingleBondFixer extends AbstractStructureFixer {
 		for (MolBond bond : result.getBonds()) {
 			// Both the type and the 48-mask stereo bits are reset, so a wiggly single bond loses
 			// its wiggly mark too.
-			bond.setType(1);
-			bond.setFlags(0, 48);
+			bond.setType(MolBond.SINGLE);
+			bond.setFlags(0, MolBond.STEREO1_MASK);
 		}
 		return true;
 	}

@@ -24,7 +24,7 @@ public class ConvertToWigglyDoubleBondFixer extends AbstractStructureFixer {
 
 	@Override
 	public boolean fix(StructureCheckerResult result) {
-		int cisOrTrans = 192;
+		int cisOrTrans = MolBond.CIS_TRANS;
 		List<MolBond> bonds = result.getBonds();
 		if (!bonds.isEmpty()) {
 			// Store the indexes of the invalid bonds and set their cis/trans flags.
@@ -33,7 +33,7 @@ public class ConvertToWigglyDoubleBondFixer extends AbstractStructureFixer {
 			for (MolBond molBond : bonds) {
 				// Crossed (192) is set first, because the wiggly conversion works from the crossed
 				// cis/trans state.
-				molBond.setFlags(cisOrTrans, 448);
+				molBond.setFlags(cisOrTrans, MolBond.STEREO2_MASK);
 				indexes[i++] = result.getMolecule().indexOf(molBond);
 			}
 

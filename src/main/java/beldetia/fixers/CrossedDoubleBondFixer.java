@@ -29,7 +29,7 @@ public class CrossedDoubleBondFixer extends AbstractStructureFixer {
 
 	@Override
 	public boolean fix(StructureCheckerResult result) {
-		int cisOrTrans = 192;
+		int cisOrTrans = MolBond.CIS_TRANS;
 		List<MolBond> bonds = result.getBonds();
 		if (!bonds.isEmpty()) {
 			// Store the indexes of the invalid bonds and set their cis/trans flags.
@@ -38,7 +38,7 @@ public class CrossedDoubleBondFixer extends AbstractStructureFixer {
 			for (MolBond molBond : bonds) {
 				// Every bond is first marked crossed (192 in mask 448), which the wiggly
 				// conversion below starts from.
-				molBond.setFlags(cisOrTrans, 448);
+				molBond.setFlags(cisOrTrans, MolBond.STEREO2_MASK);
 				// The bond index is kept because the conversion further on takes indexes, not bond
 				// objects.
 				indexes[i++] = result.getMolecule().indexOf(molBond);

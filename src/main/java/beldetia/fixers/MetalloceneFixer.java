@@ -52,7 +52,7 @@ public class MetalloceneFixer extends AbstractStructureFixer {
                 // Sets each ring bond to type 4. The modulo closes the ring from the last atom
                 // back to the first. If two atoms are not bonded, getBondTo gives null and this
                 // throws.
-                atomList.get(i).getBondTo(atomList.get((i + 1) % atomList.size())).setType(4);
+                atomList.get(i).getBondTo(atomList.get((i + 1) % atomList.size())).setType(MolBond.AROMATIC);
             }
             MulticenterSgroup multicenterSgroup = new MulticenterSgroup(mol);
             for (MolAtom groupAtom : atomList) {
@@ -61,7 +61,7 @@ public class MetalloceneFixer extends AbstractStructureFixer {
             multicenterSgroup.addCentralAtom();
             mol.addSgroup(multicenterSgroup, true);
             // Bond type 9 links the metal to the new central atom of the sgroup.
-            mol.add(new MolBond(ferrumAtom, multicenterSgroup.getCentralAtom(), 9));
+            mol.add(new MolBond(ferrumAtom, multicenterSgroup.getCentralAtom(), MolBond.COORDINATION));
         }
         List<MolBond> bonds = checkerResult.getBonds();
         // The original bonds reported by the checker are removed only after every ligand is built.

@@ -62,7 +62,7 @@ public class PartialCleanFixer extends AbstractStructureFixer {
                 if (ligand1 != null && ligand4 !=null) {
                     int stereo = mol.getStereo2(bond, ligand1, ligand4);
                     // Mask 448 is bits 6 to 8, which hold the cis/trans state of the bond.
-                    bond.setFlags(stereo, 448);
+                    bond.setFlags(stereo, MolBond.STEREO2_MASK);
                 }
             }
         }

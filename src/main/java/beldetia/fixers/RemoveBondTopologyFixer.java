@@ -28,7 +28,7 @@ public class RemoveBondTopologyFixer extends AbstractStructureFixer {
         List<MolBond> bonds = result.getBonds();
         for (MolBond bond : bonds) {
             // clear the bond topology bits
-            bond.setFlags(bond.getFlags() & ~0xc00);
+            bond.setFlags(bond.getFlags() & ~MolBond.TOPOLOGY_MASK);
         }
         return true;
     }

@@ -28,7 +28,7 @@ public class RemoveReactingCenterBondMarkFixer extends AbstractStructureFixer {
         List<MolBond> bonds = result.getBonds();
         for (MolBond bond : bonds) {
             // clear the reacting center bits
-            bond.setFlags(bond.getFlags() & ~0xf000);
+            bond.setFlags(bond.getFlags() & ~MolBond.REACTING_CENTER_MASK);
         }
         return true;
     }

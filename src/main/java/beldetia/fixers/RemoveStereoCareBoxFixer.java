@@ -29,7 +29,7 @@ public class RemoveStereoCareBoxFixer extends AbstractStructureFixer {
 
         for (MolBond bond : bonds) {
             // clear the stereo care bit
-            bond.setFlags(bond.getFlags() & ~0x200);
+            bond.setFlags(bond.getFlags() & ~MolBond.STEREO_CARE);
         }
 
         return true;

@@ -35,7 +35,7 @@ public class WigglyDoubleBondFixer extends AbstractStructureFixer {
         if (!bonds.isEmpty() && bonds.get(0).getType() == MolBond.DOUBLE) {
             for (MolBond molBond : bonds) {
                 // mark the double bond stereo as crossed (unspecified)
-                molBond.setFlags(192, 448);
+                molBond.setFlags(MolBond.CIS_TRANS, MolBond.STEREO2_MASK);
             }
         } else {
             Molecule molecule = result.getMolecule();

@@ -571,9 +571,9 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
                 if (MolBond.CAN_BE_CTDOUBLE[b.getType()]) {
                     // The 0x1c0 bits are the bond's stereo flags; when both 0xc0 bits are set
                     // (value 192) the bond's stereo is left as it is.
-                    f = b.getFlags() & 0x1c0;
+                    f = b.getFlags() & MolBond.STEREO2_MASK;
 
-                    if ((f & 0xc0) != 192) {
+                    if ((f & CIS_TRANS) != CIS_TRANS) {
 
                         int atom1Index = indexOf(b.getAtom1());
                         int atom2Index = indexOf(b.getAtom2());
@@ -585,16 +585,16 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
                                     // A bond with a wiggly neighbour, or a degenerate one, gets
                                     // 192; otherwise the stereo computed from coordinates is used,
                                     // and the 0x100 bit is kept.
-                                    f = 192;
+                                    f = CIS_TRANS;
                                 } else {
-                                    f = b.calcStereo2() | (f & 0x100);
+                                    f = b.calcStereo2() | (f & CTUNSPEC);
                                 }
                             }
                         } else if (getDim() == 0) {
                             f = 0;
                         }
                     }
-                    b.setFlags(f, 448);
+                    b.setFlags(f, MolBond.STEREO2_MASK);
                 }
             }
             if (getDim() != 0) {
@@ -615,7 +615,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
                             boolean dbbonly = true;
                             for (int j = 0; j < bc; j++) {
                                 MolBond b = atom.getBond(j);
-                                if (b.getType() != 2) {
+                                if (b.getType() != MolBond.DOUBLE) {
                                     dbbonly = false;
                                     break;
                                 }
@@ -1548,7 +1548,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
 
     private boolean isAromatic() {
         for (int i = 0; i < getBondCount(); i++) {
-            if (getBond(i).getType() == 4) {
+            if (getBond(i).getType() == MolBond.AROMATIC) {
                 return true;
             }
         }
@@ -2403,10 +2403,10 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
             for (int i = 0; i < bondCount; i++) {
                 MolBond b = theBonds[i];
                 int f = b.getFlags();
-                if ((f & 0x30) == 16) {
-                    b.setFlags(32, 48);
-                } else if ((f & 0x30) == 32) {
-                    b.setFlags(16, 48);
+                if ((f & MolBond.STEREO1_MASK) == MolBond.UP) {
+                    b.setFlags(MolBond.DOWN, MolBond.STEREO1_MASK);
+                } else if ((f & MolBond.STEREO1_MASK) == MolBond.DOWN) {
+                    b.setFlags(MolBond.UP, MolBond.STEREO1_MASK);
                 }
             }
         }
@@ -2915,7 +2915,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
 
             for (int i = 0; i < edgeCount; i++) {
 
-                if (a.getBond(i).getType() != 2) {
+                if (a.getBond(i).getType() != MolBond.DOUBLE) {
                     // let the usual handling process it
                     return 0;
                 }
@@ -2988,7 +2988,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
                 MolBond bond = atom.getBond(j);
                 int bondType = bond.getType();
 
-                if (bondType == 2) {
+                if (bondType == MolBond.DOUBLE) {
                     doubleBondCount++;
                     if (centerS) {
                         if (doubleBondCount <= 2 && (
@@ -2999,7 +2999,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
                             return 0;
                         }
                     }
-                } else if (bondType > 2) {
+                } else if (bondType > MolBond.DOUBLE) {
                     return 0;
                 }
 
@@ -3007,11 +3007,11 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
 
                 // A bond with both bits 0x30 set (wiggly) that starts at this atom gives parity 3
                 // (either).
-                if ((bondFlags & 0x30) == 48 && bond.getAtom1() == atom) {
+                if ((bondFlags & MolBond.STEREO1_MASK) == MolBond.WIGGLY && bond.getAtom1() == atom) {
                     return 3;
                 }
 
-                if ((bondFlags & 0x30) != 0) {
+                if ((bondFlags & MolBond.STEREO1_MASK) != 0) {
                     updownWedgeCount++;
                 }
             }
@@ -3356,12 +3356,12 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
         // The low 4 bits of the flags hold the bond type; bits 0x1c0 hold the stored cis-trans
         // stereo.
         int flags = bond.getFlags();
-        if (!MolBond.CAN_BE_CTDOUBLE[flags & 0xf] &&
+        if (!MolBond.CAN_BE_CTDOUBLE[flags & MolBond.TYPE_MASK] &&
                 !bond.isConjugated()) {
             return 0;
         }
 
-        flags &= 0x1c0;
+        flags &= MolBond.STEREO2_MASK;
 
         if (getDim() != 0) {
             int bondIndex1, bondIndex3;
@@ -3384,7 +3384,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
 
             // If both up/down bits are set (0xc0 = 192), the stored flags are returned as they
             // are.
-            if ((flags & 0xc0) == 192) {
+            if ((flags & CIS_TRANS) == CIS_TRANS) {
                 return flags;
             }
 
@@ -3397,11 +3397,11 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
                             hasCoordinateBond(bond))) {
                 stereo = bond.calcStereo2(ctAtom1, ctAtom4);
             } else {
-                stereo = 192;
+                stereo = CIS_TRANS;
             }
 
             // Bit 0x100 from the stored flags is kept in the computed value.
-            return (stereo | (flags & 0x100));
+            return (stereo | (flags & CTUNSPEC));
         } else {
             // In 0D, the stored flags are re-expressed for the given reference atoms; a result of
             // 0 becomes 192 when the bond can be cis-trans.
@@ -3412,7 +3412,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
 
             if (flags == 0) {
                 return canBeCT(index2, index3, grcheck) ?
-                        192 : 0;
+                        CIS_TRANS : 0;
             }
 
             return canBeCT(index2, index3, grcheck) ?
@@ -3421,8 +3421,8 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
     }
 
     private static boolean hasCoordinateBond(MolBond b) {
-        return MolAtomUtil.hasBondWithType(b.getAtom1(), 9) ||
-               MolAtomUtil.hasBondWithType(b.getAtom2(), 9);
+        return MolAtomUtil.hasBondWithType(b.getAtom1(), MolBond.COORDINATION) ||
+               MolAtomUtil.hasBondWithType(b.getAtom2(), MolBond.COORDINATION);
     }    
 
     protected void removeBond(MolBond bond, int cleanupFlags) {
@@ -3576,18 +3576,18 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
                         continue;
                     }
 
-                    stereoFlags = b.getFlags() & 0x1c0;
-                    x = stereoFlags & 0xc0;
+                    stereoFlags = b.getFlags() & MolBond.STEREO2_MASK;
+                    x = stereoFlags & CIS_TRANS;
 
                     MolAtom farAtom = b.getOtherAtom(neighbour);
 
-                    if ((x == 128 || x == 64) && farAtom.getBondCount() >= 2) {
+                    if ((x == CIS || x == TRANS) && farAtom.getBondCount() >= 2) {
                         otherBond = b;
                         ctAtom1 = b.getCTAtom1();
                         ctAtom4 = b.getCTAtom4();
 
                         if (ctAtom1 == atom || ctAtom4 == atom) {
-                            stereoFlags ^= 0xc0;
+                            stereoFlags ^= CIS_TRANS;
                             otherBond.setStereo2Flags(ctAtom1, ctAtom4, stereoFlags);
                         }
                     }
@@ -3776,7 +3776,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
                 int bondType = getBond(bondTable.getBondIndex(atomIdx, neighborIdx)).getType();
                 // A bond that cannot count as a cis/trans single bond, and is not of type 9, rules
                 // the atom out at once.
-                if (!MolBond.CAN_BE_CTSINGLE[bondType] && bondType != 9) {
+                if (!MolBond.CAN_BE_CTSINGLE[bondType] && bondType != MolBond.COORDINATION) {
                     return false;
                 }
                 nSingles++;
@@ -4053,10 +4053,10 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
                 connNum = 4; // sp3
                 for (int j = 0; j < a.getBondCount(); j++) { // aliphatic bonds
                     b = a.getBond(j);
-                    if (b.getType() == 2) {
+                    if (b.getType() == MolBond.DOUBLE) {
                         connNum--;
                     }
-                    if (b.getType() == 3) {
+                    if (b.getType() == MolBond.TRIPLE) {
                         connNum -= 2;
                     }
                 }
@@ -4456,8 +4456,8 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
                 MolBond b = getBond(i);
                 // Only bonds whose parity bits, 0x30 (48), are not both set get those bits
                 // cleared.
-                if ((b.getFlags() & 0x30) != 48) {
-                    b.setFlags(0, 48); // reset bond parity flags
+                if ((b.getFlags() & MolBond.STEREO1_MASK) != MolBond.WIGGLY) {
+                    b.setFlags(0, MolBond.STEREO1_MASK); // reset bond parity flags
                 }
             }
             return true;

@@ -400,11 +400,11 @@ public final class Aromata {
                     return ResonanceAromaticity.NONAROMATIC;
                 }
                 int bondType = b.getType();
-                if (bondType == 1) {
+                if (bondType == MolBond.SINGLE) {
                     if (prevBondType == bondType) {
                         aromaticity = ResonanceAromaticity.UNKNOWN;
                     }
-                } else if (bondType == 2) {
+                } else if (bondType == MolBond.DOUBLE) {
                     if (prevBondType == bondType) {
                         return ResonanceAromaticity.NONAROMATIC;
                     }
@@ -1138,7 +1138,7 @@ public final class Aromata {
     private static int exocyclicDoubleBondedLigand(MolAtom former, MolAtom actual, MolAtom next) {
         for (int i = 0; i < actual.getBondCount(); i++) {
             MolBond b = actual.getBond(i);
-            if (b.getType() == 2) {
+            if (b.getType() == MolBond.DOUBLE) {
                 MolAtom atomligand = actual.getLigand(i);
                 if ((atomligand != former) && (atomligand != next)) {
                     return atomligand.getAtno();
@@ -1558,11 +1558,11 @@ public final class Aromata {
                 if (b.getProperty(Aromata.NONAROMATIC) != null && isBondInRing(a, idx, s, b, m)) {
                     return DL_ALIPHATIC;
                 }
-                if (t == 1) {
+                if (t == MolBond.SINGLE) {
                     singleBondCount++;
                 } else if (t == AROMBOND) {
                     arombc++;
-                } else if (t == 2) {
+                } else if (t == MolBond.DOUBLE) {
                     doubleBondCount++;
                     MolAtom a2 = b.getOtherAtom(a);
                     int i2 = m.indexOf(a2);
@@ -1573,14 +1573,14 @@ public final class Aromata {
                         exocyclicLigandIdx = i2;
                         idxes[1] = exocyclicLigandIdx;
                     }
-                } else if (t == 3) {
+                } else if (t == MolBond.TRIPLE) {
                     return DL_ALIPHATIC;
-                } else if (t == 0) {
+                } else if (t == ANYBOND) {
                     if (ms != null) {
                         a.putProperty(ms, MARKER);
                     }
                     anyB++;
-                } else if (t == 6) {
+                } else if (t == SINGLE_OR_AROMATIC) {
                     if (ms != null) {
                         a.putProperty(ms, MARKER);
                     }
@@ -1591,7 +1591,7 @@ public final class Aromata {
                     }
                     doubleBondCount++;
                     queryarombc++;
-                } else if (t == 5) {
+                } else if (t == SINGLE_OR_DOUBLE) {
                     if (ms != null) {
                         a.putProperty(ms, MARKER);
                     }
@@ -1942,18 +1942,18 @@ public final class Aromata {
 
         int typep = b.getType();
         // Only the two ring bonds at ring position x are examined. Exocyclic bonds play no part.
-        if ((typep == 1) && (typen == 1)) {
+        if ((typep == MolBond.SINGLE) && (typen == MolBond.SINGLE)) {
             return 0;
         }
 
-        if ((typen == 2) || (typen == AROMBOND)) {
-            if ((typep == 1) || (typep == AROMBOND)) {
+        if ((typen == MolBond.DOUBLE) || (typen == AROMBOND)) {
+            if ((typep == MolBond.SINGLE) || (typep == AROMBOND)) {
                 return 1;
             }
         }
 
-        if ((typep == 2) || (typep == AROMBOND)) {
-            if ((typen == 1) || (typen == AROMBOND)) {
+        if ((typep == MolBond.DOUBLE) || (typep == AROMBOND)) {
+            if ((typen == MolBond.SINGLE) || (typen == AROMBOND)) {
                 return 1;
             }
         }
@@ -1977,7 +1977,7 @@ public final class Aromata {
             b = a.getBond(i);
             if (m.contains(b)) {
                 t = b.getType();
-                if (t == 2) {
+                if (t == MolBond.DOUBLE) {
                     dbbc++;
                     bidx = m.indexOf(b);
                     if (!(ringBondSet.get(bidx))) {
@@ -2017,7 +2017,7 @@ public final class Aromata {
             b = a.getBond(i);
             if (m.contains(b)) {
                 t = b.getType();
-                if (t == 2 || t == DOUBLE_OR_AROMATIC) {
+                if (t == MolBond.DOUBLE || t == DOUBLE_OR_AROMATIC) {
                     s++;
                 }
             }
@@ -2042,7 +2042,7 @@ public final class Aromata {
             int h = ring[i];
             int n = ring[(i + 1) % size];
             b = mol.getBond(btab.getBondIndex(h, n));
-            if (b.getType() == 1) {
+            if (b.getType() == MolBond.SINGLE) {
                 x++;
             } else if (b.getType() != AROMBOND) {
                 return false;
@@ -2119,15 +2119,15 @@ public final class Aromata {
 
     private static void setToQueryAromatic(MolBond bond) {
         int bondflag = bond.getFlags();
-        int bt = bondflag & 0x000F;
+        int bt = bondflag & MolBond.TYPE_MASK;
         // Single becomes single-or-aromatic and double becomes double-or-aromatic. Other types
         // keep their value, with only the type bits rewritten.
         if (bt != AROMBOND && bt != SINGLE_OR_AROMATIC && bt != DOUBLE_OR_AROMATIC) {
-            bondflag &= ~0x000F;
-            if (bt == 1) {
-                bt = 6;
-            } else if (bt == 2) {
-                bt = 7;
+            bondflag &= ~MolBond.TYPE_MASK;
+            if (bt == MolBond.SINGLE) {
+                bt = SINGLE_OR_AROMATIC;
+            } else if (bt == MolBond.DOUBLE) {
+                bt = DOUBLE_OR_AROMATIC;
             }
             bond.setFlags(bondflag | bt);
         }
@@ -2135,7 +2135,7 @@ public final class Aromata {
 
     private static void setToAromatic(MolBond bond, boolean ambig5) {
         int bondflag = bond.getFlags();
-        int bt = bondflag & 0x000F;
+        int bt = bondflag & MolBond.TYPE_MASK;
         // Bonds already aromatic or query aromatic are left alone unless ambig5 forces the change.
         if (ambig5 || bt != AROMBOND && bt != SINGLE_OR_AROMATIC && bt != DOUBLE_OR_AROMATIC) {
             setToAromatic(bond);
@@ -2144,7 +2144,7 @@ public final class Aromata {
 
     private static void setToAromatic(MolBond bond) {
         int bondflag = bond.getFlags();
-        if ((bondflag & 0x000F) != AROMBOND) {
+        if ((bondflag & MolBond.TYPE_MASK) != AROMBOND) {
             // Clears the type bits and the 0x01C0 bits together, so no leftover flags stay on the
             // new aromatic bond.
             bondflag &= ~0x01CF;
@@ -2286,7 +2286,7 @@ public final class Aromata {
         int bl = bondData.length;
         for (int i = 0; i < bl; i++) {
             MolBond b = mol.getBond(i);
-            b.setFlags(bondData[i], 15);
+            b.setFlags(bondData[i], MolBond.TYPE_MASK);
         }
     }
 
@@ -2370,13 +2370,13 @@ public final class Aromata {
             if (!b.isCoordinate()) {
                 MolBond origbond = from.getBond(n);
                 t = origbond.getType();
-                if (t == 4) {
+                if (t == AROMBOND) {
                     int flags = b.getFlags();
-                    flags &= ~0xF;
-                    flags |= (t & 0xF);
+                    flags &= ~MolBond.TYPE_MASK;
+                    flags |= (t & MolBond.TYPE_MASK);
                     // Clears the bits that setToAromatic also clears, so the copied aromatic bond
                     // matches a directly set one.
-                    flags &= ~0x01C0;
+                    flags &= ~MolBond.STEREO2_MASK;
                     b.setFlags(flags);
                 }
                 n++;
@@ -2393,7 +2393,7 @@ public final class Aromata {
             int t = bond.getType();
             if (t == ANYBOND || t == DOUBLE_OR_AROMATIC) {
                 // arombond is only needed for the calculation
-                bond.setFlags(AROMBOND, 15);
+                bond.setFlags(AROMBOND, MolBond.TYPE_MASK);
                 queryMolecule = true;
             } else if (t == SINGLE_OR_AROMATIC) {
                 MolAtom a = m.getAtom(idx);
@@ -2402,7 +2402,7 @@ public final class Aromata {
                 // lone pair when the bond is read as aromatic.
                 boolean addH = (atno == 7 || atno == 15) && a.getBondCount() == 2 && a.getImplicitHcount() == 0;
 
-                bond.setFlags(AROMBOND, 15);
+                bond.setFlags(AROMBOND, MolBond.TYPE_MASK);
 
                 if (addH) {
                     a.setImplicitHcount(1);
@@ -2454,21 +2454,21 @@ public final class Aromata {
                 MolBond b = m.getBond(bidx);
                 switch (t[bidx]) {
                     case ANYBOND:
-                        b.setFlags(ANYBOND, 15);
+                        b.setFlags(ANYBOND, MolBond.TYPE_MASK);
                         modifiedAtoms[r[j]] = true;
                         modifiedAtoms[r[idx_next]] = true;
                         break;
                     // Original single and double bonds in such a ring are widened to their
                     // or-aromatic query forms.
-                    case 1:
+                    case MolBond.SINGLE:
                     case SINGLE_OR_AROMATIC:
-                        b.setFlags(SINGLE_OR_AROMATIC, 15);
+                        b.setFlags(SINGLE_OR_AROMATIC, MolBond.TYPE_MASK);
                         modifiedAtoms[r[j]] = true;
                         modifiedAtoms[r[idx_next]] = true;
                         break;
-                    case 2:
+                    case MolBond.DOUBLE:
                     case DOUBLE_OR_AROMATIC:
-                        b.setFlags(DOUBLE_OR_AROMATIC, 15);
+                        b.setFlags(DOUBLE_OR_AROMATIC, MolBond.TYPE_MASK);
                         modifiedAtoms[r[j]] = true;
                         modifiedAtoms[r[idx_next]] = true;
                         break;
@@ -2518,7 +2518,7 @@ public final class Aromata {
                 MolBond b = m.getBond(bidx);
                 int type = t[bidx];
                 if ((type == ANYBOND) || (type == SINGLE_OR_AROMATIC) || (type == DOUBLE_OR_AROMATIC)) {
-                    b.setFlags(type, 15);
+                    b.setFlags(type, MolBond.TYPE_MASK);
                 }
             }
         }

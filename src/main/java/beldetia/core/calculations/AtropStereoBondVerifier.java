@@ -107,7 +107,7 @@ class AtropStereoBondVerifier {
                             MolBond bond = stereoActiveAtom.getBondTo(mol.getAtom(index));
                             // stereo flags 16 and 32: wedge up or down
                             if ((bond.getBondType() == BondType.SINGLE || bond.getBondType() == BondType.AROMATIC) &&
-                                    ((bond.getFlags() & 0x30) == 16 || (bond.getFlags() & 0x30) == 32)) {
+                                    ((bond.getFlags() & MolBond.STEREO1_MASK) == MolBond.UP || (bond.getFlags() & MolBond.STEREO1_MASK) == MolBond.DOWN)) {
                                 atropStereoWedgeBonds.add(bond);
                             }
                         }

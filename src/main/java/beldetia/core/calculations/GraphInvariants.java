@@ -231,7 +231,7 @@ public final class GraphInvariants implements StereoConstants {
                 int neighb = neighbs[j];
                 int bondIdx = mol.getBondTable().getBondIndex(i, neighb);
                 MolBond bond = mol.getBond(bondIdx);
-                if (bond.getType() == 2) {
+                if (bond.getType() == MolBond.DOUBLE) {
                     // A ring double bond drops the atom from the stereo candidates for the rest of
                     // this call.
                     if (mol.isRingBond(bondIdx)) {
@@ -355,7 +355,7 @@ public final class GraphInvariants implements StereoConstants {
             // Below two dimensions, the stored bond flags (mask 0x1c0) are re-expressed relative
             // to the chosen ligands; otherwise the value comes from coordinates.
             if (dim < 2) {
-                stereo = bond.getFlags() & 0x1c0;
+                stereo = bond.getFlags() & MolBond.STEREO2_MASK;
                 stereo = bond.transformCT(a1, a4, stereo);
             } else {
                 stereo = bond.calcStereo2(a1, a4);
@@ -398,7 +398,7 @@ public final class GraphInvariants implements StereoConstants {
         MolAtom ma = mol.getAtom(j);
         for (int i = 0; i < ma.getBondCount(); i++) {
             MolBond mb = ma.getBond(i);
-            if (mb.getType() == 2) {
+            if (mb.getType() == MolBond.DOUBLE) {
                 return mol.isRingBond(mol.indexOf(mb));
             }
         }
@@ -426,15 +426,15 @@ public final class GraphInvariants implements StereoConstants {
         int bondCount = mol.getBondCount();
         for (int i = 0; i < bondCount; i++) {
             MolBond bond = mol.getBond(i);
-            if (bond.getType() == 2) {
+            if (bond.getType() == MolBond.DOUBLE) {
                 int stereo2 = bond.calcStereo2();
                 // Skips bonds whose calcStereo2 is 0 or 192, and those whose stereo value from the
                 // CT atoms is not 64 or 128.
-                if (stereo2 == 192 || stereo2 == 0) {
+                if (stereo2 == CIS_TRANS || stereo2 == 0) {
                     continue;
                 }
                 stereo2 = mol.getStereo2(bond, bond.getCTAtom1(), bond.getCTAtom4());
-                if (stereo2 != 64 && stereo2 != 128) {
+                if (stereo2 != TRANS && stereo2 != CIS) {
                     continue;
                 }
                 // Both ends need distinct-ranked neighbours before they are marked STEREO_DBS.
@@ -586,7 +586,7 @@ public final class GraphInvariants implements StereoConstants {
                         // Aromatic bonds count 3, and types 1-3 count twice their type; other
                         // types and hydrogen neighbours add nothing. Only the low four bits of the
                         // sum are kept; e.g. two double bonds give 8.
-                        value += (t == 4) ? 3 : (t <= 3 ? 2 * t : 0);
+                        value += (t == MolBond.AROMATIC) ? 3 : (t <= 3 ? 2 * t : 0);
                     } else {
                         if (isNoHydro && isPlainH(neighbour)) {
                             conn--;

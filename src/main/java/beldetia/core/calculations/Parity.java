@@ -239,13 +239,13 @@ public class Parity implements StereoConstants {
         int bestScore = Integer.MIN_VALUE;
         for (int k = 0; k < atom.getBondCount(); k++) {
             MolBond b = atom.getBond(k);
-            if (b.getType() != 1) {
+            if (b.getType() != MolBond.SINGLE) {
                 continue;
             }
             MolAtom o = b.getOtherAtom(atom);
             int score = o.getBondCount() == 1 ? 1 : 0;
             for (int j = 0; j < o.getBondCount(); j++) {
-                if (o.getBond(j).getType() == 2) {
+                if (o.getBond(j).getType() == MolBond.DOUBLE) {
                     score -= 4;
                     break;
                 }
@@ -506,7 +506,7 @@ public class Parity implements StereoConstants {
         int bestScore = Integer.MIN_VALUE;
         for (int k = 0; k < a.getBondCount(); k++) {
             MolBond b = a.getBond(k);
-            if (b.getType() != 1 || (b.getFlags() & MolBond.STEREO1_MASK) != 0) {
+            if (b.getType() != MolBond.SINGLE || (b.getFlags() & MolBond.STEREO1_MASK) != 0) {
                 continue;
             }
             MolAtom o = b.getOtherAtom(a);

@@ -692,7 +692,7 @@ class SSSRCalculator {
       int lastRingSize = cardinality(sssrRings[ridxes[l - 1]]);
       // An extra ring is accepted only below 14 bonds and no larger than the last ring of the
       // group.
-      if (newRingSize < 14 && newRingSize <= lastRingSize) {
+      if (newRingSize < CAGELIMIT && newRingSize <= lastRingSize) {
          long[] r = new long[this.mmessages / 64 + 1];
          or(r, possibleEdges);
          int s = getFirstSetBitPosition(r) - 1;

@@ -259,20 +259,20 @@ public class ValenceCheck {
                 MolBond mb = a.getBond(i);
                 if (mb != null) {
                     int bondType = mb.getType();
-                    if (bondType == 1) {
+                    if (bondType == MolBond.SINGLE) {
                         MolAtom ligand = mb.getOtherAtom(a);
                         int ligAtNo = ligand.getAtno();
                         if (ligAtNo != 9 && ligAtNo != 17
                                 && ligAtNo != 8 && ligAtNo <= 118) {
                             numberOfnotHalogenorOAtoms++;
                         }
-                    } else if (bondType == 2) {
+                    } else if (bondType == MolBond.DOUBLE) {
                         MolAtom ligand = mb.getOtherAtom(a);
                         int ligAtNo = ligand.getAtno();
                         if (ligAtNo != 8 && ligAtNo <= 118) {
                             numberOfnotHalogenorOAtoms += 20;
                         }
-                    } else if (bondType > 2) {
+                    } else if (bondType > MolBond.DOUBLE) {
                         numberOfnotHalogenorOAtoms += 20;
                     }
                 }
@@ -647,7 +647,7 @@ public class ValenceCheck {
         for (int i = 0; i < a.getBondCount(); ++i) {
                 MolBond mb = a.getBond(i);
                 if (mb!=null) {
-                    if (mb.getType()== 2) {
+                    if (mb.getType()== MolBond.DOUBLE) {
                         int atno = mb.getOtherAtom(a).getAtno();
                         if (atno == 8 || atno == 16) {
                             return true;
@@ -809,7 +809,7 @@ public class ValenceCheck {
                         // A carbon double bonded inside or outside the ring adds one electron; to
                         // N, S or P it adds one only if that atom is in a ring of at most 7 atoms,
                         // and to other elements none.
-                        if ( mb.getType() == 2 ) {
+                        if ( mb.getType() == MolBond.DOUBLE ) {
                             other = mb.getOtherAtom(a);
                             if (other != null) {
                                 if ( other.getAtno() == 6 ) {
@@ -821,7 +821,7 @@ public class ValenceCheck {
                                 // the rest have no delocalizable electrons.
                                 return 0;
                             }
-                        } else if ( mb.getType() == 4 ) {
+                        } else if ( mb.getType() == MolBond.AROMATIC ) {
                             other = mb.getOtherAtom(a);
                             if (other != null && !ring.contains(other)) {
                                 // aromatic bond to an atom outside the ring
@@ -881,7 +881,7 @@ public class ValenceCheck {
             // nitrogen double bonded to oxygen
             boolean nHasDoubleBondedO = false;
             for (int i = 0; i < a.getBondCount(); i++) {
-                if (a.getBond(i).getType() == 2 && a.getLigand(i).getAtno() == 8) {
+                if (a.getBond(i).getType() == MolBond.DOUBLE && a.getLigand(i).getAtno() == 8) {
                     nHasDoubleBondedO = true;
                     break;
                 }

@@ -36,7 +36,7 @@ public class WedgeCleaner {
     static void clearWedges(MoleculeGraph mol, int... atomIndexes) {
         for (int i : atomIndexes) {
             for (MolBond bond : mol.getAtom(i).bonds()) {
-                bond.setFlags(0, 48);
+                bond.setFlags(0, MolBond.STEREO1_MASK);
             }
         }
     }
@@ -48,7 +48,7 @@ public class WedgeCleaner {
      */
     static void clearWedges(MolBond[] bonds) {
         for (MolBond bond : bonds) {
-            bond.setFlags(0, 48);
+            bond.setFlags(0, MolBond.STEREO1_MASK);
         }
     }
 
@@ -62,11 +62,11 @@ public class WedgeCleaner {
             if (swap != null) {
                 swap[bondIdx] = !swap[bondIdx];
             }
-            int flags = bond.getFlags() & 0x30;
-            if (flags == 16) {
-                bond.setFlags(32, 48);
-            } else if (flags == 32) {
-                bond.setFlags(16, 48);
+            int flags = bond.getFlags() & MolBond.STEREO1_MASK;
+            if (flags == MolBond.UP) {
+                bond.setFlags(MolBond.DOWN, MolBond.STEREO1_MASK);
+            } else if (flags == MolBond.DOWN) {
+                bond.setFlags(MolBond.UP, MolBond.STEREO1_MASK);
             }
         }
     }
@@ -78,7 +78,7 @@ public class WedgeCleaner {
             MolBond b = a.getBond(i);
             // Only single bonds with no stereo or other flags in mask 0x3f0 are candidates, and
             // the bond ex, already used as the first wedge, is skipped.
-            if (b != ex && b.getType() == 1 && (b.getFlags() & 0x3f0) == 0) {
+            if (b != ex && b.getType() == MolBond.SINGLE && (b.getFlags() & 0x3f0) == 0) {
                 ligandIdxArray.add(i);
             }
         }
@@ -213,7 +213,7 @@ public class WedgeCleaner {
         int f;
         for (int i = atom.getBondCount() - 1; i >= 0; i--) {
             bond = atom.getBond(i);
-            f = bond.getFlags() & 0x30;
+            f = bond.getFlags() & MolBond.STEREO1_MASK;
             // Only wedges whose narrow end is at this atom count; a wedge pointing into the atom
             // from a neighbour says nothing about this center.
             if (f != 0 && bond.getAtom1() == atom) {
@@ -236,7 +236,7 @@ public class WedgeCleaner {
      */
     static boolean setWedgeLocal(MolBond bond, final int parity, final MolAtom atom, int[] rc, MoleculeGraph m) {
         // Any old wedge is cleared first, so a failed search leaves the bond plain.
-        bond.setFlags(0, 48);
+        bond.setFlags(0, MolBond.STEREO1_MASK);
 
         if (parity == 0) {
             return true;
@@ -259,7 +259,7 @@ public class WedgeCleaner {
             } while (parity != localParity);
         } else {
             // Parity 3 ('either') is shown with flag value 48 and needs no check.
-            bond.setFlags(48, 48);
+            bond.setFlags(MolBond.WIGGLY, MolBond.STEREO1_MASK);
         }
 
         return true;
@@ -291,7 +291,7 @@ public class WedgeCleaner {
         // For 'either' a single wavy bond is enough, so the priority bond gets 48 and no second
         // wedge is looked for.
         if (parity == 3) {
-            bond.setFlags(48, 48);
+            bond.setFlags(MolBond.WIGGLY, MolBond.STEREO1_MASK);
             return true;
         }
 
@@ -317,7 +317,7 @@ public class WedgeCleaner {
     static boolean setOneWedgeAroundAtom(final int parity, int[] rc, MoleculeGraph m, final MolAtom atom, MolBond bond) {
         // The bond is set up (16) first; if that gives the wrong parity, down must give the
         // opposite, so one mirror is enough. False means neither gives it.
-        bond.setFlags(16, 48);
+        bond.setFlags(MolBond.UP, MolBond.STEREO1_MASK);
         int localParity = getLocalParityWithoutEither(rc, m, atom);
         if (parity != localParity) {
             mirrorWedges(bond);
@@ -357,7 +357,7 @@ public class WedgeCleaner {
      * @return true if desired parity reached
      */
     static boolean setTwoWedgesAroundAtom(final int parity, int[] rc, MoleculeGraph m, final MolAtom atom, MolBond bond, MolBond bond2) {
-        bond.setFlags(16, 48);
+        bond.setFlags(MolBond.UP, MolBond.STEREO1_MASK);
         int localParity = 0;
         do {
             boolean step = bond2.stepWedge();
@@ -384,8 +384,8 @@ public class WedgeCleaner {
     private static void mirrorWedges(final MolBond... bonds) {
         for (final MolBond b : bonds) {
             // XOR with 0x30 swaps 16 and 32; a value of 48 would become 0 and 0 would become 48.
-            b.setFlags(b.getFlags() & 0x30 ^ 0x30,
-                    48);
+            b.setFlags(b.getFlags() & MolBond.STEREO1_MASK ^ MolBond.STEREO1_MASK,
+                    MolBond.STEREO1_MASK);
         }
     }
 
@@ -401,7 +401,7 @@ public class WedgeCleaner {
             // A wedge already present on a ligand without stereo bit 1 is reused as the second
             // wedge, cleared so it can be stepped; otherwise the next priority bond is taken.
             if (bond != ex && (stereoInfo[ligand] & 1) == 0 && isWedge(bond)) {
-                bond.setFlags(0, 48);
+                bond.setFlags(0, MolBond.STEREO1_MASK);
                 return bond;
             }
         } // for
@@ -438,7 +438,7 @@ public class WedgeCleaner {
                 // A bond is offered to only one cluster atom; usedbonds keeps two centers from
                 // claiming the same bond. Ligands with 'either' parity are skipped unless only the
                 // first atom counts.
-                if (b.getType() == 1 && !usedbonds[bondIndex] && (bdgHandling || parity[ligandIndex] != 3)) {
+                if (b.getType() == MolBond.SINGLE && !usedbonds[bondIndex] && (bdgHandling || parity[ligandIndex] != 3)) {
                     ligandIdxWithPossibleWedges.add(j);
                     usedbonds[bondIndex] = true;
                 }
@@ -634,9 +634,9 @@ public class WedgeCleaner {
         for (int i = m.getBondCount() - 1; i >= 0; i--) {
             final MolBond bond = m.getBond(i);
             // Only up and down are cleared; a value of 48 ('either') is kept.
-            if ((bond.getFlags() & 0x30)
-                    != 48) {
-                bond.setFlags(0, 48);
+            if ((bond.getFlags() & MolBond.STEREO1_MASK)
+                    != MolBond.WIGGLY) {
+                bond.setFlags(0, MolBond.STEREO1_MASK);
             }
         }
     }
@@ -752,7 +752,7 @@ public class WedgeCleaner {
             return true;
         }
         // Equal direction values mean both wedges point the same way.
-        return (bond1.getFlags() & 0x30) != (bond2.getFlags() & 0x30);
+        return (bond1.getFlags() & MolBond.STEREO1_MASK) != (bond2.getFlags() & MolBond.STEREO1_MASK);
     }
 
     /**
@@ -806,7 +806,7 @@ public class WedgeCleaner {
     }
 
     private static boolean isWedge(MolBond b) {
-        return (b.getFlags() & 0x30) != 0;
+        return (b.getFlags() & MolBond.STEREO1_MASK) != 0;
     }
 
     private static boolean stepSecondWedge(MolBond[] bonds, boolean twoWedges,
@@ -854,7 +854,7 @@ public class WedgeCleaner {
                     int bondStereo = mb.getStereo1(mb.getAtom1());
                     // Wedges are reported only when they start at the 'either' atom and are up or
                     // down; wavy bonds (48) are correct there.
-                    if (mb.getAtom1() == mol.getAtom(i) && bondStereo != 0 && bondStereo != 48) {
+                    if (mb.getAtom1() == mol.getAtom(i) && bondStereo != 0 && bondStereo != MolBond.WIGGLY) {
                         bonds.add(mb);
                     }
                 }
@@ -894,7 +894,7 @@ public class WedgeCleaner {
                                 || atomsDescriptor.get().getStereoValue() == CIPStereoDescriptorIface.CIPValue.TetrahedralStereoIUPACValue.UNKNOWN))
                                 && (chirality == 0 || chirality == 3);
                 if (ambigStereo) {
-                    if (!MolAtomUtil.hasBondWithType(a1, 2)
+                    if (!MolAtomUtil.hasBondWithType(a1, MolBond.DOUBLE)
                         || collectWavyBondsNearCTDoubleBonds(a1).isEmpty()) {
                         nonStereoWedgeBonds.add(bond);
                     }
@@ -1036,7 +1036,7 @@ public class WedgeCleaner {
         MolBond[] sourceBonds = source.getAtom(atomIndex).getBondArray();
         MolBond[] targetBonds = target.getAtom(atomIndex).getBondArray();
         for (int i = 0; i < sourceBonds.length; i++) {
-            targetBonds[i].setFlags(sourceBonds[i].getFlags(), 48);
+            targetBonds[i].setFlags(sourceBonds[i].getFlags(), MolBond.STEREO1_MASK);
             // Bonds whose narrow end lands on an atom with parity 0 are reversed so the wedge
             // starts at the stereo atom.
             if (target.getParity(target.indexOf(targetBonds[i].getAtom1())) == 0) {
@@ -1076,7 +1076,7 @@ public class WedgeCleaner {
 
     private static boolean containsWavyBond(final MolBond[] bonds, final Collection<MolBond> excludeBonds) {
         for (MolBond bond : bonds) {
-            if ((bond.getFlags() & 0x30) == 48 && !excludeBonds.contains(bond)) {
+            if ((bond.getFlags() & MolBond.STEREO1_MASK) == MolBond.WIGGLY && !excludeBonds.contains(bond)) {
                 return true;
             }
         }
@@ -1107,7 +1107,7 @@ public class WedgeCleaner {
             if (bond.getAtom1() != a1) {
                 continue;
             }
-            if ((bond.getFlags() & 0x30) == 48) {
+            if ((bond.getFlags() & MolBond.STEREO1_MASK) == MolBond.WIGGLY) {
                 result.add(bond);
             }
         }
@@ -1134,18 +1134,18 @@ public class WedgeCleaner {
         if (p == 3) {
             // bonds must not be empty here, or index 0 throws; one wavy bond shows 'either' and
             // the other wedges are cleared.
-            bonds[0].setFlags(48, 48);
+            bonds[0].setFlags(MolBond.WIGGLY, MolBond.STEREO1_MASK);
             for (int i = 1; i < bonds.length; i++) {
-                bonds[i].setFlags(0, 48);
+                bonds[i].setFlags(0, MolBond.STEREO1_MASK);
             }
         } else if (p == 0) {
             for (int i = 0; i < bonds.length; i++) {
-                bonds[i].setFlags(0, 48);
+                bonds[i].setFlags(0, MolBond.STEREO1_MASK);
             }
         } else {
             for (MolBond b : bonds) {
                 // Mirroring every wedge inverts the local parity between 1 and 2.
-                b.setFlags(b.getFlags() & 0x30 ^ 0x30, 48);
+                b.setFlags(b.getFlags() & MolBond.STEREO1_MASK ^ MolBond.STEREO1_MASK, MolBond.STEREO1_MASK);
             }
         }
         int localp = Parity.localParityTH(m, a, rc);

@@ -56,7 +56,7 @@ public class CoreStructureBuilder {
         MolBond b1 = new MolBond(c, n);
         MolBond b2 = new MolBond(c, c1);
         MolBond b3 = new MolBond(c, c2);
-        MolBond b4 = new MolBond(c2, o, 2);
+        MolBond b4 = new MolBond(c2, o, MolBond.DOUBLE);
 
         ala.add(b1);
         ala.add(b2);
@@ -112,12 +112,12 @@ public class CoreStructureBuilder {
         MolBond b1 = new MolBond(c, n);
         if (withCoordinates) {
             // wedge
-            b1.setFlags(b1.getFlags() | 0x20, 48);
+            b1.setFlags(b1.getFlags() | MolBond.DOWN, MolBond.STEREO1_MASK);
         }
 
         MolBond b2 = new MolBond(c, c1);
         MolBond b3 = new MolBond(c, c2);
-        MolBond b4 = new MolBond(c2, o, 2);
+        MolBond b4 = new MolBond(c2, o, MolBond.DOUBLE);
 
         ala.add(b1);
         ala.add(b2);
@@ -172,7 +172,7 @@ public class CoreStructureBuilder {
         MolBond b1 = new MolBond(c, n);
         MolBond b2 = new MolBond(c, c1);
         MolBond b3 = new MolBond(c, c2);
-        MolBond b4 = new MolBond(c2, o, 2);
+        MolBond b4 = new MolBond(c2, o, MolBond.DOUBLE);
         MolBond b5 = new MolBond(c1, c3);
         MolBond b6 = new MolBond(c3, c4);
 
@@ -250,7 +250,7 @@ public class CoreStructureBuilder {
         // create bonds
         MolBond b1 = new MolBond(c1, c2);
         MolBond b2 = new MolBond(c2, c3);
-        MolBond b3 = new MolBond(c3, o, 2);
+        MolBond b3 = new MolBond(c3, o, MolBond.DOUBLE);
         MolBond b4 = new MolBond(c1, s);
         MolBond b5 = new MolBond(c2, n);
 
@@ -306,10 +306,10 @@ public class CoreStructureBuilder {
         MolBond b1 = new MolBond(c, n);
         MolBond b2 = new MolBond(c, c1);
         MolBond b3 = new MolBond(c, c2);
-        MolBond b4 = new MolBond(c2, o1, 2);
+        MolBond b4 = new MolBond(c2, o1, MolBond.DOUBLE);
         MolBond b5 = new MolBond(c1, c3);
         MolBond b6 = new MolBond(c3, c4);
-        MolBond b8 = new MolBond(c4, o3, 2);
+        MolBond b8 = new MolBond(c4, o3, MolBond.DOUBLE);
 
         glu.add(b1);
         glu.add(b2);
@@ -357,9 +357,9 @@ public class CoreStructureBuilder {
         MolBond b1 = new MolBond(c, n);
         MolBond b2 = new MolBond(c, c1);
         MolBond b3 = new MolBond(c, c2);
-        MolBond b4 = new MolBond(c1, o1, 2);
+        MolBond b4 = new MolBond(c1, o1, MolBond.DOUBLE);
         MolBond b5 = new MolBond(c2, c3);
-        MolBond b8 = new MolBond(c3, o3, 2);
+        MolBond b8 = new MolBond(c3, o3, MolBond.DOUBLE);
 
         asp.add(b1);
         asp.add(b2);
@@ -479,85 +479,85 @@ public class CoreStructureBuilder {
         MolAtom atom2 = new MolAtom(6);
         products[0].add(atom2);
 
-        MolBond bond1 = new MolBond(atom1, atom2, 2);
+        MolBond bond1 = new MolBond(atom1, atom2, MolBond.DOUBLE);
         products[0].add(bond1);
 
         MolAtom atom3 = new MolAtom(8);
         products[0].add(atom3);
 
-        MolBond bond2 = new MolBond(atom2, atom3, 1);
+        MolBond bond2 = new MolBond(atom2, atom3, MolBond.SINGLE);
         products[0].add(bond2);
 
         MolAtom atom4 = new MolAtom(6);
         products[0].add(atom4);
 
-        MolBond bond3 = new MolBond(atom3, atom4, 1);
+        MolBond bond3 = new MolBond(atom3, atom4, MolBond.SINGLE);
         products[0].add(bond3);
 
         MolAtom atom5 = new MolAtom(6);
         products[0].add(atom5);
 
-        MolBond bond4 = new MolBond(atom4, atom5, 1);
+        MolBond bond4 = new MolBond(atom4, atom5, MolBond.SINGLE);
         products[0].add(bond4);
 
         MolAtom atom6 = new MolAtom(6);
         products[0].add(atom6);
 
-        MolBond bond5 = new MolBond(atom5, atom6, 1);
+        MolBond bond5 = new MolBond(atom5, atom6, MolBond.SINGLE);
         products[0].add(bond5);
 
         MolAtom atom7 = new MolAtom(6);
         products[0].add(atom7);
 
-        MolBond bond6 = new MolBond(atom6, atom7, 1);
+        MolBond bond6 = new MolBond(atom6, atom7, MolBond.SINGLE);
         products[0].add(bond6);
 
         MolAtom atom8 = new MolAtom(6);
         products[0].add(atom8);
 
-        MolBond bond7 = new MolBond(atom7, atom8, 1);
+        MolBond bond7 = new MolBond(atom7, atom8, MolBond.SINGLE);
         products[0].add(bond7);
 
-        MolBond bond8 = new MolBond(atom4, atom8, 1);
+        MolBond bond8 = new MolBond(atom4, atom8, MolBond.SINGLE);
         products[0].add(bond8);
 
         MolAtom atom9 = new MolAtom(6);
         products[0].add(atom9);
 
-        MolBond bond9 = new MolBond(atom2, atom9, 1);
+        MolBond bond9 = new MolBond(atom2, atom9, MolBond.SINGLE);
         products[0].add(bond9);
 
         MolAtom atom10 = new MolAtom(6);
         products[0].add(atom10);
 
-        MolBond bond10 = new MolBond(atom9, atom10, 2);
+        MolBond bond10 = new MolBond(atom9, atom10, MolBond.DOUBLE);
         products[0].add(bond10);
 
         MolAtom atom11 = new MolAtom(6);
         products[0].add(atom11);
 
-        MolBond bond11 = new MolBond(atom10, atom11, 1);
+        MolBond bond11 = new MolBond(atom10, atom11, MolBond.SINGLE);
         products[0].add(bond11);
 
         MolAtom atom12 = new MolAtom(6);
         products[0].add(atom12);
 
-        MolBond bond12 = new MolBond(atom11, atom12, 2);
+        MolBond bond12 = new MolBond(atom11, atom12, MolBond.DOUBLE);
         products[0].add(bond12);
 
         MolAtom atom13 = new MolAtom(6);
         products[0].add(atom13);
 
-        MolBond bond13 = new MolBond(atom12, atom13, 1);
+        MolBond bond13 = new MolBond(atom12, atom13, MolBond.SINGLE);
         products[0].add(bond13);
 
         MolAtom atom14 = new MolAtom(6);
         products[0].add(atom14);
 
-        MolBond bond14 = new MolBond(atom13, atom14, 2);
+        MolBond bond14 = new MolBond(atom13, atom14, MolBond.DOUBLE);
         products[0].add(bond14);
 
-        MolBond bond15 = new MolBond(atom9, atom14, 1);
+        MolBond bond15 = new MolBond(atom9, atom14, MolBond.SINGLE);
         products[0].add(bond15);
 
         // Product 1: an explicit H on the O of an O–C(=O) group attached to a six-membered ring
@@ -570,58 +570,58 @@ public class CoreStructureBuilder {
         MolAtom atom22 = new MolAtom(8);
         products[1].add(atom22);
 
-        MolBond bond21 = new MolBond(atom21, atom22, 1);
+        MolBond bond21 = new MolBond(atom21, atom22, MolBond.SINGLE);
         products[1].add(bond21);
 
         MolAtom atom23 = new MolAtom(6);
         products[1].add(atom23);
 
-        MolBond bond22 = new MolBond(atom22, atom23, 1);
+        MolBond bond22 = new MolBond(atom22, atom23, MolBond.SINGLE);
         products[1].add(bond22);
 
         MolAtom atom24 = new MolAtom(8);
         products[1].add(atom24);
 
-        MolBond bond23 = new MolBond(atom23, atom24, 2);
+        MolBond bond23 = new MolBond(atom23, atom24, MolBond.DOUBLE);
         products[1].add(bond23);
 
         MolAtom atom25 = new MolAtom(6);
         products[1].add(atom25);
 
-        MolBond bond24 = new MolBond(atom23, atom25, 1);
+        MolBond bond24 = new MolBond(atom23, atom25, MolBond.SINGLE);
         products[1].add(bond24);
 
         MolAtom atom26 = new MolAtom(6);
         products[1].add(atom26);
 
-        MolBond bond25 = new MolBond(atom25, atom26, 2);
+        MolBond bond25 = new MolBond(atom25, atom26, MolBond.DOUBLE);
         products[1].add(bond25);
 
         MolAtom atom27 = new MolAtom(6);
         products[1].add(atom27);
 
-        MolBond bond26 = new MolBond(atom26, atom27, 1);
+        MolBond bond26 = new MolBond(atom26, atom27, MolBond.SINGLE);
         products[1].add(bond26);
 
         MolAtom atom28 = new MolAtom(6);
         products[1].add(atom28);
 
-        MolBond bond27 = new MolBond(atom27, atom28, 2);
+        MolBond bond27 = new MolBond(atom27, atom28, MolBond.DOUBLE);
         products[1].add(bond27);
 
         MolAtom atom29 = new MolAtom(6);
         products[1].add(atom29);
 
-        MolBond bond28 = new MolBond(atom28, atom29, 1);
+        MolBond bond28 = new MolBond(atom28, atom29, MolBond.SINGLE);
         products[1].add(bond28);
 
         MolAtom atom210 = new MolAtom(6);
         products[1].add(atom210);
 
-        MolBond bond29 = new MolBond(atom29, atom210, 2);
+        MolBond bond29 = new MolBond(atom29, atom210, MolBond.DOUBLE);
         products[1].add(bond29);
 
-        MolBond bond210 = new MolBond(atom25, atom210, 1);
+        MolBond bond210 = new MolBond(atom25, atom210, MolBond.SINGLE);
         products[1].add(bond210);
 
         return products;
@@ -637,64 +637,64 @@ public class CoreStructureBuilder {
         MolAtom atom2 = new MolAtom(8);
         mol.add(atom2);
 
-        MolBond bond1 = new MolBond(atom1, atom2, 1);
+        MolBond bond1 = new MolBond(atom1, atom2, MolBond.SINGLE);
         mol.add(bond1);
 
         MolAtom atom3 = new MolAtom(8);
         mol.add(atom3);
 
-        MolBond bond2 = new MolBond(atom2, atom3, 1);
+        MolBond bond2 = new MolBond(atom2, atom3, MolBond.SINGLE);
         mol.add(bond2);
 
         MolAtom atom4 = new MolAtom(6);
         mol.add(atom4);
 
-        MolBond bond3 = new MolBond(atom3, atom4, 1);
+        MolBond bond3 = new MolBond(atom3, atom4, MolBond.SINGLE);
         mol.add(bond3);
 
         MolAtom atom5 = new MolAtom(8);
         mol.add(atom5);
 
-        MolBond bond4 = new MolBond(atom4, atom5, 2);
+        MolBond bond4 = new MolBond(atom4, atom5, MolBond.DOUBLE);
         mol.add(bond4);
 
         MolAtom atom6 = new MolAtom(6);
         mol.add(atom6);
 
-        MolBond bond5 = new MolBond(atom4, atom6, 1);
+        MolBond bond5 = new MolBond(atom4, atom6, MolBond.SINGLE);
         mol.add(bond5);
 
         MolAtom atom7 = new MolAtom(6);
         mol.add(atom7);
 
-        MolBond bond6 = new MolBond(atom6, atom7, 2);
+        MolBond bond6 = new MolBond(atom6, atom7, MolBond.DOUBLE);
         mol.add(bond6);
 
         MolAtom atom8 = new MolAtom(6);
         mol.add(atom8);
 
-        MolBond bond7 = new MolBond(atom7, atom8, 1);
+        MolBond bond7 = new MolBond(atom7, atom8, MolBond.SINGLE);
         mol.add(bond7);
 
         MolAtom atom9 = new MolAtom(6);
         mol.add(atom9);
 
-        MolBond bond8 = new MolBond(atom8, atom9, 2);
+        MolBond bond8 = new MolBond(atom8, atom9, MolBond.DOUBLE);
         mol.add(bond8);
 
         MolAtom atom10 = new MolAtom(6);
         mol.add(atom10);
 
-        MolBond bond9 = new MolBond(atom9, atom10, 1);
+        MolBond bond9 = new MolBond(atom9, atom10, MolBond.SINGLE);
         mol.add(bond9);
 
         MolAtom atom11 = new MolAtom(6);
         mol.add(atom11);
 
-        MolBond bond10 = new MolBond(atom10, atom11, 2);
+        MolBond bond10 = new MolBond(atom10, atom11, MolBond.DOUBLE);
         mol.add(bond10);
 
-        MolBond bond11 = new MolBond(atom6, atom11, 1);
+        MolBond bond11 = new MolBond(atom6, atom11, MolBond.SINGLE);
         mol.add(bond11);
 
         return mol;
@@ -712,79 +712,79 @@ public class CoreStructureBuilder {
         MolAtom atom2 = new MolAtom(6);
         mol.add(atom2);
 
-        MolBond bond1 = new MolBond(atom1, atom2, 2);
+        MolBond bond1 = new MolBond(atom1, atom2, MolBond.DOUBLE);
         mol.add(bond1);
 
         MolAtom atom3 = new MolAtom(6);
         mol.add(atom3);
 
-        MolBond bond2 = new MolBond(atom2, atom3, 1);
+        MolBond bond2 = new MolBond(atom2, atom3, MolBond.SINGLE);
         mol.add(bond2);
 
         MolAtom atom4 = new MolAtom(6);
         mol.add(atom4);
 
-        MolBond bond3 = new MolBond(atom3, atom4, 1);
+        MolBond bond3 = new MolBond(atom3, atom4, MolBond.SINGLE);
         mol.add(bond3);
 
         MolAtom atom5 = new MolAtom(6);
         mol.add(atom5);
 
-        MolBond bond4 = new MolBond(atom4, atom5, 1);
+        MolBond bond4 = new MolBond(atom4, atom5, MolBond.SINGLE);
         mol.add(bond4);
 
         MolAtom atom6 = new MolAtom(6);
         mol.add(atom6);
 
-        MolBond bond5 = new MolBond(atom5, atom6, 1);
+        MolBond bond5 = new MolBond(atom5, atom6, MolBond.SINGLE);
         mol.add(bond5);
 
         MolAtom atom7 = new MolAtom(6);
         mol.add(atom7);
 
-        MolBond bond6 = new MolBond(atom6, atom7, 1);
+        MolBond bond6 = new MolBond(atom6, atom7, MolBond.SINGLE);
         mol.add(bond6);
 
-        MolBond bond7 = new MolBond(atom3, atom7, 1);
+        MolBond bond7 = new MolBond(atom3, atom7, MolBond.SINGLE);
         mol.add(bond7);
 
         MolAtom atom8 = new MolAtom(6);
         mol.add(atom8);
 
-        MolBond bond8 = new MolBond(atom2, atom8, 1);
+        MolBond bond8 = new MolBond(atom2, atom8, MolBond.SINGLE);
         mol.add(bond8);
 
         MolAtom atom9 = new MolAtom(6);
         mol.add(atom9);
 
-        MolBond bond9 = new MolBond(atom8, atom9, 2);
+        MolBond bond9 = new MolBond(atom8, atom9, MolBond.DOUBLE);
         mol.add(bond9);
 
         MolAtom atom10 = new MolAtom(6);
         mol.add(atom10);
 
-        MolBond bond10 = new MolBond(atom9, atom10, 1);
+        MolBond bond10 = new MolBond(atom9, atom10, MolBond.SINGLE);
         mol.add(bond10);
 
         MolAtom atom11 = new MolAtom(6);
         mol.add(atom11);
 
-        MolBond bond11 = new MolBond(atom10, atom11, 2);
+        MolBond bond11 = new MolBond(atom10, atom11, MolBond.DOUBLE);
         mol.add(bond11);
 
         MolAtom atom12 = new MolAtom(6);
         mol.add(atom12);
 
-        MolBond bond12 = new MolBond(atom11, atom12, 1);
+        MolBond bond12 = new MolBond(atom11, atom12, MolBond.SINGLE);
         mol.add(bond12);
 
         MolAtom atom13 = new MolAtom(6);
         mol.add(atom13);
 
-        MolBond bond13 = new MolBond(atom12, atom13, 2);
+        MolBond bond13 = new MolBond(atom12, atom13, MolBond.DOUBLE);
         mol.add(bond13);
 
-        MolBond bond14 = new MolBond(atom8, atom13, 1);
+        MolBond bond14 = new MolBond(atom8, atom13, MolBond.SINGLE);
         mol.add(bond14);
 
         return mol;
@@ -804,7 +804,7 @@ public class CoreStructureBuilder {
             // For i = 1..5, i % 2 + 1 gives bond types 2,1,2,1,2. Together with the single closing
             // bond this makes alternating double bonds 0=1, 2=3 and 4=5. When aromatize is true,
             // every chain bond gets type 4.
-            b[i - 1] = new MolBond(a[i - 1], a[i], aromatize ? 4 : i % 2 + 1);
+            b[i - 1] = new MolBond(a[i - 1], a[i], aromatize ? MolBond.AROMATIC : i % 2 + 1);
             mol.add(a[i]);
             mol.add(b[i - 1]);
         }
@@ -883,9 +883,9 @@ public class CoreStructureBuilder {
         // c1=c2, c2-c3, c3=c4, c4-1.
         m.add(new MolBond(c1, m.getAtom(0)));
         m.add(new MolBond(c4, m.getAtom(1)));
-        m.add(new MolBond(c1, c2, 2));
+        m.add(new MolBond(c1, c2, MolBond.DOUBLE));
         m.add(new MolBond(c2, c3));
-        m.add(new MolBond(c3, c4, 2));
+        m.add(new MolBond(c3, c4, MolBond.DOUBLE));
         m.valenceCheck();
         // Aromatization runs only after the whole two-ring system and valenceCheck are in place.
         if (aromatize) {
@@ -907,8 +907,8 @@ public class CoreStructureBuilder {
         // to the carbon at index 6.
         MolBond bondToRing = new MolBond(molecule.getAtom(0), atom1, bondType);
         
-        MolBond bond1 = new MolBond(atom1, atom2, 1);
-        MolBond bond2 = new MolBond(atom1, atom3, 2);
+        MolBond bond1 = new MolBond(atom1, atom2, MolBond.SINGLE);
+        MolBond bond2 = new MolBond(atom1, atom3, MolBond.DOUBLE);
 
         molecule.add(atom1);
         molecule.add(atom2);
@@ -941,7 +941,7 @@ public class CoreStructureBuilder {
         a[0] = new MolAtom(atNos[0]);
         m.add(a[0]);
         
-        int bondType = aromatize ? 4 : MolBond.SINGLE;
+        int bondType = aromatize ? MolBond.AROMATIC : MolBond.SINGLE;
         
         for (int i = 1; i < atNos.length; i++) {
            a[i] = new MolAtom(atNos[i]);
@@ -1004,7 +1004,7 @@ public class CoreStructureBuilder {
         mg.setDim(0);
 		MolAtom a1 = new MolAtom(6);
 		MolAtom a2 = new MolAtom(6);
-        MolBond b1 = new MolBond(a1, a2, 2);
+        MolBond b1 = new MolBond(a1, a2, MolBond.DOUBLE);
 		mg.add(a1);
 		mg.add(a2);
 		mg.add(b1);
@@ -1035,10 +1035,10 @@ public class CoreStructureBuilder {
 		MolAtom a3 = new MolAtom(6);
 		MolAtom a4 = new MolAtom(6);
 		MolBond b1 = new MolBond(a1, a2);
-		MolBond b2 = new MolBond(a2, a3, 2);
+		MolBond b2 = new MolBond(a2, a3, MolBond.DOUBLE);
 		MolBond b3 = new MolBond(a3, a4);
         // cis flag within the stereo mask
-        b2.setFlags(128, 1008);
+        b2.setFlags(MolBond.CIS, 1008);
 		mg.add(a1);
 		mg.add(a2);
 		mg.add(a3);
@@ -1075,10 +1075,10 @@ public class CoreStructureBuilder {
         MolAtom a3 = new MolAtom(6);
         MolAtom a4 = new MolAtom(6);
         MolBond b1 = new MolBond(a1, a2);
-        MolBond b2 = new MolBond(a2, a3, 2);
+        MolBond b2 = new MolBond(a2, a3, MolBond.DOUBLE);
         MolBond b3 = new MolBond(a3, a4);
         // trans flag within the stereo mask
-        b2.setFlags(64, 1008);
+        b2.setFlags(MolBond.TRANS, 1008);
         mg.add(a1);
         mg.add(a2);
         mg.add(a3);
@@ -1099,7 +1099,7 @@ public class CoreStructureBuilder {
 		MolAtom a4 = new MolAtom(6);
 
 		MolBond b1 = new MolBond(a1, a2);
-        MolBond b2 = new MolBond(a2, a3, 2);
+        MolBond b2 = new MolBond(a2, a3, MolBond.DOUBLE);
         MolBond b3 = new MolBond(a3, a4);
 
 		mg.add(a1);
@@ -1171,8 +1171,8 @@ public class CoreStructureBuilder {
 		MolAtom atom2 = new MolAtom(7);
 		MolAtom atom3 = new MolAtom(8);
 
-		MolBond bond1 = new MolBond(atom1, atom2, 1);
-		MolBond bond2 = new MolBond(atom1, atom3, 2);
+		MolBond bond1 = new MolBond(atom1, atom2, MolBond.SINGLE);
+		MolBond bond2 = new MolBond(atom1, atom3, MolBond.DOUBLE);
 
 		molecule.add(atom1);
 		molecule.add(atom2);
@@ -2182,7 +2182,7 @@ public class CoreStructureBuilder {
         }
         for (int i = 0; i < 3; ++i) {
             // The new carbons sit at indexes 3–5, and ring atom i gets a double bond to atom i+3.
-            mol.add(new MolBond(mol.getAtom(i), mol.getAtom(i + 3), 2));
+            mol.add(new MolBond(mol.getAtom(i), mol.getAtom(i + 3), MolBond.DOUBLE));
         }
         return mol;
     }

@@ -444,7 +444,7 @@ public class IteratorFactory {
                         MolAtom secondaryAtom2 = secondaryAtom.getBond(i).getOtherAtom(secondaryAtom);
                         // Generated bonds connect existing atoms but are only held in this list.
                         // They are built from the current structure when the iterator is created.
-                        secondaryBonds.add(new MolBond(atom, secondaryAtom2, 9));
+                        secondaryBonds.add(new MolBond(atom, secondaryAtom2, MolBond.COORDINATION));
                     }
                 }
             }
@@ -458,7 +458,7 @@ public class IteratorFactory {
                 if (neighbourAtom.getAtno() == 137) {
                     MulticenterSgroup mg = ((Molecule) molecule).findContainingMulticenterSgroup(neighbourAtom);
                     for (int j = 0; j < mg.getAtomCount(); ++j) {
-                        secondaryBonds.add(new MolBond(mg.getAtom(j), atom, 9));
+                        secondaryBonds.add(new MolBond(mg.getAtom(j), atom, MolBond.COORDINATION));
                     }
                 }
 
@@ -600,7 +600,7 @@ public class IteratorFactory {
                     currentMg = ((Molecule) IteratorFactory.this.molecule).findContainingMulticenterSgroup(currentAtom);
                     for (int j = 0; j < lastMg.getAtomCount(); ++j) {
                         for (int k = 0; k < currentMg.getAtomCount(); ++k) {
-                            secondaryBonds.add(new MolBond(lastMg.getAtom(j), currentMg.getAtom(k), 9));
+                            secondaryBonds.add(new MolBond(lastMg.getAtom(j), currentMg.getAtom(k), MolBond.COORDINATION));
                         }
                     }
                     continue;
@@ -609,7 +609,7 @@ public class IteratorFactory {
                 if ((currentAtom.getAtno() != 137) && (lastAtom.getAtno() == 137)) {
                     lastMg = ((Molecule) IteratorFactory.this.molecule).findContainingMulticenterSgroup(lastAtom);
                     for (int j = 0; j < lastMg.getAtomCount(); ++j) {
-                        secondaryBonds.add(new MolBond(lastMg.getAtom(j), currentAtom, 9));
+                        secondaryBonds.add(new MolBond(lastMg.getAtom(j), currentAtom, MolBond.COORDINATION));
                     }
                     continue;
                 }
@@ -617,7 +617,7 @@ public class IteratorFactory {
                 if (lastAtom.getAtno() != 137 && currentAtom.getAtno() == 137) {
                     currentMg = ((Molecule) IteratorFactory.this.molecule).findContainingMulticenterSgroup(currentAtom);
                     for (int j = 0; j < currentMg.getAtomCount(); ++j) {
-                        secondaryBonds.add(new MolBond(lastAtom, currentMg.getAtom(j), 9));
+                        secondaryBonds.add(new MolBond(lastAtom, currentMg.getAtom(j), MolBond.COORDINATION));
                     }
                 }
             }

@@ -77,13 +77,13 @@ public final class StereoUtil {
             MolBond b = a.getBond(j);
             MolAtom l = b.getOtherAtom(a);
             int t = b.getType();
-            if (t == 2) {
+            if (t == MolBond.DOUBLE) {
                 // only S, Se, P and As may keep a double bond to a heteroatom
                 boolean hetero = l.getAtno() == 7 || l.getAtno() == 8 || l.getAtno() == 16 || l.getAtno() == 34;
                 if (!((atno == 16 || atno == 34 || atno == 15 || atno == 33) && hetero)) {
                     return false;
                 }
-            } else if (t != 1) {
+            } else if (t != MolBond.SINGLE) {
                 return false;
             }
             if (l.getAtno() == 1 && l.getMassno() == 0) {
@@ -124,14 +124,14 @@ public final class StereoUtil {
     public static void replaceDoublePhosphateBond(MoleculeGraph mol) {
         for (int i = 0; i < mol.getBondCount(); i++) {
             MolBond b = mol.getBond(i);
-            if (b.getType() != 2) {
+            if (b.getType() != MolBond.DOUBLE) {
                 continue;
             }
             MolAtom p = b.getAtom1().getAtno() == 15 ? b.getAtom1() : b.getAtom2();
             MolAtom o = b.getOtherAtom(p);
             if (p.getAtno() == 15 && (o.getAtno() == 8 || o.getAtno() == 16) && o.getBondCount() == 1
                     && p.getBondCount() + p.getImplicitHcount() == 4 && p.getCharge() == 0 && o.getCharge() == 0) {
-                b.setType(1);
+                b.setType(MolBond.SINGLE);
                 p.setCharge(1);
                 o.setCharge(-1);
             }

@@ -111,7 +111,7 @@ public class AtomSymbol
 			{
 				MolBond b = ma.getBond(i);
 				// bond type 4: aromatic
-				if (b.getType() == 4)
+				if (b.getType() == MolBond.AROMATIC)
 				{
 					arom = true;
 					break;

@@ -103,7 +103,7 @@ public final class TopologyUtil {
             return false;
         }
         for (int i = 0; i < atom.getBondCount(); i++) {
-            if (atom.getBond(i).getType() == 2) {
+            if (atom.getBond(i).getType() == MolBond.DOUBLE) {
                 return true;
             }
         }
