@@ -476,7 +476,7 @@ public class StructuralFrameworksPlugin extends CalculatorPlugin {
                     // A non-single bond between a ring atom and a non-ring atom, such as an
                     // exocyclic double bond, keeps both of its ends. The peeling below then stops
                     // at that atom.
-                    if (bi.getType() != 1) {
+                    if (bi.getType() != MolBond.SINGLE) {
                         int a1 = m.indexOf(bi.getAtom1());
                         int a2 = m.indexOf(bi.getAtom2());
                         if (bc.isRingAtom(a1) != bc.isRingAtom(a2)) {
@@ -582,7 +582,7 @@ public class StructuralFrameworksPlugin extends CalculatorPlugin {
             for (int i = 0; i < m.getBondCount(); i++) {
                 MolBond bi = m.getBond(i);
                 bi.setFlags(0);
-                bi.setType(1);
+                bi.setType(MolBond.SINGLE);
             }
         }
 

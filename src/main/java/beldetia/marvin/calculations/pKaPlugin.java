@@ -1371,7 +1371,7 @@ public class pKaPlugin extends CalculatorPlugin {
             if (((y == 5) || (y == 13) || (y == 31) || (y == 49) || (y == 81)) && (a.getCharge() == -1)) {
                 for (int j = 0; j < a.getBondCount(); j++) {
                     MolBond b = a.getBond(j);
-                    if (b.getType() == 2) {
+                    if (b.getType() == MolBond.DOUBLE) {
                         MolAtom aa = a.getLigand(j); 
                         int pc = aa.getAtno();
                         if ((pc == 8) || (pc == 16) || (pc == 7)) { 
@@ -1379,7 +1379,7 @@ public class pKaPlugin extends CalculatorPlugin {
                             // to 0 again and charge another neighbour as well.
                             a.setCharge(0);
                             aa.setCharge(aa.getCharge() - 1);
-                            b.setType(1);
+                            b.setType(MolBond.SINGLE);
                         }
                     }
                 }

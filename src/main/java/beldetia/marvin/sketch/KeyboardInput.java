@@ -10,6 +10,7 @@ import beldetia.marvin.sketch.tool.SketchModeFactory;
 import beldetia.marvin.sketch.util.tool.MoleculeRelatedUtilities;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.PeriodicSystem;
 import beldetia.struc.graphics.MTextBox;
@@ -695,11 +696,11 @@ public class KeyboardInput {
         int t = -1;
 
         if (s.equals("12")) {
-            t = 5;
+            t = MolBond.SINGLE_OR_DOUBLE;
         } else if (s.equals("14")) {
-            t = 6;
+            t = MolBond.SINGLE_OR_AROMATIC;
         } else if (s.equals("24")) {
-            t = 7;
+            t = MolBond.DOUBLE_OR_AROMATIC;
         } else if (s.equals("5")) {
             if (molEditor.getMolDim() != 3) {
                 t = 17;

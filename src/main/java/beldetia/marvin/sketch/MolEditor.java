@@ -49,7 +49,7 @@ public class MolEditor {
     /** Set by the panel when a gesture moved the current fragment. */
     public boolean curfragMoved;
     /** The flags of the last bond tool, used when a bond is drawn from the keyboard. */
-    public int lastBondFlags = 1;
+    public int lastBondFlags = MolBond.SINGLE;
     /** The query string of the last query bond tool, or null. */
     public String lastQueryBondString;
     /** True while a bond is being drawn. */

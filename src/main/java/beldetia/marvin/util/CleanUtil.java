@@ -266,7 +266,7 @@ public class CleanUtil implements HybridizationStateConsts {
     public static boolean setCTWigglyBond(MoleculeGraph m, int bond) {
         MolBond b = m.getBond(bond);
 
-        if (b.getType() != 2) {
+        if (b.getType() != MolBond.DOUBLE) {
             return false;
         }
 
@@ -318,7 +318,7 @@ public class CleanUtil implements HybridizationStateConsts {
                 MolBond b1 = a1.getBond(i);
                 int p = m.getLocalParity(ct[i1][i]);
 
-                if ((b1.getType() == 1) && (p == 0 || p == PARITY_EITHER) && ((b1.getFlags() & STEREO1_MASK) != STEREO1_MASK)) {
+                if ((b1.getType() == MolBond.SINGLE) && (p == 0 || p == PARITY_EITHER) && ((b1.getFlags() & STEREO1_MASK) != STEREO1_MASK)) {
                     b = b1;
 
                     break;
@@ -332,7 +332,7 @@ public class CleanUtil implements HybridizationStateConsts {
                 MolBond b1 = a2.getBond(i);
                 int p = m.getLocalParity(ct[i2][i]);
 
-                if ((b1.getType() == 1) && (p == 0 || p == PARITY_EITHER) && ((b1.getFlags() & STEREO1_MASK) != STEREO1_MASK)) {
+                if ((b1.getType() == MolBond.SINGLE) && (p == 0 || p == PARITY_EITHER) && ((b1.getFlags() & STEREO1_MASK) != STEREO1_MASK)) {
                     b = b1;
 
                     break;
@@ -357,7 +357,7 @@ public class CleanUtil implements HybridizationStateConsts {
         for (int i = 0; i < ll; i++) {
             MolBond b1 = a1.getBond(i);
 
-            if ((b1.getType() == 1) && (ct[ct[i1][i]].length == 1)) {
+            if ((b1.getType() == MolBond.SINGLE) && (ct[ct[i1][i]].length == 1)) {
                 b = b1;
 
                 break;
@@ -379,7 +379,7 @@ public class CleanUtil implements HybridizationStateConsts {
         for (int i = 0; i < ll; i++) {
             MolBond b2 = a2.getBond(i);
 
-            if ((b2.getType() == 1) && (ct[ct[i2][i]].length == 1)) {
+            if ((b2.getType() == MolBond.SINGLE) && (ct[ct[i2][i]].length == 1)) {
                 b = b2;
 
                 break;
@@ -403,7 +403,7 @@ public class CleanUtil implements HybridizationStateConsts {
             MolBond b1 = a1.getBond(i);
             int p = m.getLocalParity(ct[i1][i]);
 
-            if ((b1.getType() == 1) && (p == 0 || p == PARITY_EITHER) && ((b1.getFlags() & STEREO1_MASK) != STEREO1_MASK)) {
+            if ((b1.getType() == MolBond.SINGLE) && (p == 0 || p == PARITY_EITHER) && ((b1.getFlags() & STEREO1_MASK) != STEREO1_MASK)) {
                 b = b1;
 
                 break;
@@ -426,7 +426,7 @@ public class CleanUtil implements HybridizationStateConsts {
             MolBond b2 = a2.getBond(i);
             int p = m.getLocalParity(ct[i2][i]);
 
-            if ((b2.getType() == 1) && (p == 0 || p == PARITY_EITHER) && ((b2.getFlags() & STEREO1_MASK) != STEREO1_MASK)) {
+            if ((b2.getType() == MolBond.SINGLE) && (p == 0 || p == PARITY_EITHER) && ((b2.getFlags() & STEREO1_MASK) != STEREO1_MASK)) {
                 b = b2;
 
                 break;
@@ -495,7 +495,7 @@ public class CleanUtil implements HybridizationStateConsts {
         for (int i = 0; i < bc; i++) {
             MolBond b = m.getBond(i);
 
-            if (b.getType() == 2) {
+            if (b.getType() == MolBond.DOUBLE) {
                 boolean removed = false;
                 MolAtom a = b.getAtom1();
                 int bondCount = a.getBondCount();
@@ -570,7 +570,7 @@ public class CleanUtil implements HybridizationStateConsts {
 
     private static boolean hasDoubleNeighbour(MolAtom a) {
         for (int i = a.getBondCount() - 1; i >= 0; i--) {
-            if (a.getBond(i).getType() == 2) {
+            if (a.getBond(i).getType() == MolBond.DOUBLE) {
                 return true;
             }
         }
@@ -605,12 +605,12 @@ public class CleanUtil implements HybridizationStateConsts {
 
                     MolBond b = m.getBond(btab.getBondIndex(i2, i3));
 
-                    if (b.getType() == 2) {
+                    if (b.getType() == MolBond.DOUBLE) {
                         int s = (b.getFlags() & CTUMASK);
 
                         if (s == CISTRANS) {
                             b.setFlags(0, CISTRANS);
-                        } else if ((s == 128) || (s == 64)) {
+                        } else if ((s == MolBond.CIS) || (s == MolBond.TRANS)) {
                             MolAtom a1 = m.getAtom(i1);
                             MolAtom a4 = m.getAtom(i4);
                             int st = b.transformCT(a1, a4, s);

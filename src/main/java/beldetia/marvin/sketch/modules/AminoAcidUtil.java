@@ -391,7 +391,7 @@ public class AminoAcidUtil
         //to keep the shown molecule, we need to clone the atoms/bonds before adding them to mol
         MolAtom showAtom = otherAtom.clone();
         // The clone is joined to pnta with a single bond (order 1).
-        MolBond newBond = new MolBond(pnta, showAtom, 1);
+        MolBond newBond = new MolBond(pnta, showAtom, MolBond.SINGLE);
         //safe to add the cloned atoms/bonds to mol
         mol.add(showAtom);
         mol.add(newBond);

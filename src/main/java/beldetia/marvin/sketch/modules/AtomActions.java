@@ -5,6 +5,7 @@ import beldetia.marvin.sketch.MolEditor;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MObject;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.MoleculeGraph;
 import beldetia.struc.SelectionMolecule;
 
@@ -41,7 +42,7 @@ public class AtomActions {
         double len = DEFAULT_BOND_LENGTH;
         double dx = 0;
         double dy = 0;
-        boolean linear = bondType == 3;
+        boolean linear = bondType == MolBond.TRIPLE;
         int n = a.getBondCount();
         for (int i = 0; i < n; i++) {
             DPoint3 q = a.getLigand(i).getLocation();
@@ -53,7 +54,7 @@ public class AtomActions {
                 dx += ddx / d;
                 dy += ddy / d;
             }
-            linear |= a.getBond(i).getType() == 3;
+            linear |= a.getBond(i).getType() == MolBond.TRIPLE;
         }
         double angle;
         if (n == 0) {

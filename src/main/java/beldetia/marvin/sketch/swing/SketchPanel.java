@@ -868,7 +868,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
 
     private void initBondSM() {
         // The panel starts with a bond tool, and no history or listener flags are requested.
-        BondSM sm = new BondSM(getEditor(), this, BondSM.createBond(1));
+        BondSM sm = new BondSM(getEditor(), this, BondSM.createBond(MolBond.SINGLE));
         setSketchMode(sm, false, false, false, false);
     }
 
@@ -1780,8 +1780,8 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
     private void closeGroupCreationDialog(Window w) {
         unregWindow(w);
         updateControls();
-        // Passing -1 ends any selection move left over from the dialog.
-        doSetSelectionMove(-1);
+        // Passing TRANSFORMSEL_NONE ends any selection move left over from the dialog.
+        doSetSelectionMove(TRANSFORMSEL_NONE);
         sketchCanvas.repaint();
     }
 
@@ -2417,15 +2417,15 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
         // Mode 0 needs at least one selected point or NoStructure label, and it also calls
         // pntAB(true) as a side effect of this query. Modes 1 and 2 need at least two points. Mode
         // -1 is always enabled, and any other mode is disabled.
-        if (mode == 0) {
+        if (mode == TRANSFORMSEL_TRANSLATE) {
             getEditor().pntAB(true);
             return npts > 0 || selectedNoStructureLabelCount > 0;
-        } else if (mode == 1) {
+        } else if (mode == TRANSFORMSEL_ROTZ) {
             return npts > 1 && getEditor().canTransformStructure();
-        } else if (mode == 2) {
+        } else if (mode == TRANSFORMSEL_ROT3D) {
             return npts > 1 && getEditor().can3DRotateStructure();
         } else {
-            return mode == -1;
+            return mode == TRANSFORMSEL_NONE;
         }
     }
 
@@ -2433,16 +2433,16 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
         // Maps tool move modes 1, 2 and 3 to transform modes 0, 1 and 2, and anything else to -1.
         // This is the inverse of doSetSelectionMove. currentTool must be set.
         if (currentTool.getMoveMode() == 1) {
-            return 0;
+            return TRANSFORMSEL_TRANSLATE;
         }
         if (currentTool.getMoveMode() == 2) {
-            return 1;
+            return TRANSFORMSEL_ROTZ;
         }
         if (currentTool.getMoveMode() == 3) {
-            return 2;
+            return TRANSFORMSEL_ROT3D;
         }
 
-        return -1;
+        return TRANSFORMSEL_NONE;
     }
 
     public void doSetSelectionMove(int i) {
@@ -2451,13 +2451,13 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
 
         // Transform modes 0, 1, 2 and -1 map to move modes 1, 2, 3 and 0. Any other value is
         // ignored and nothing changes.
-        if (i == 0) {
+        if (i == TRANSFORMSEL_TRANSLATE) {
             moveMode = 1;
-        } else if (i == 1) {
+        } else if (i == TRANSFORMSEL_ROTZ) {
             moveMode = 2;
-        } else if (i == 2) {
+        } else if (i == TRANSFORMSEL_ROT3D) {
             moveMode = 3;
-        } else if (i == -1) {
+        } else if (i == TRANSFORMSEL_NONE) {
             moveMode = 0;
         } else {
             return;
@@ -2472,16 +2472,16 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
     public boolean isRotation3DTransformModeEnabled(int mode) {
         // Mode 4 is enabled even with no selection. Every other mode needs a selection that can be
         // rotated in 3D.
-        if (mode == 4) {
+        if (mode == TRANSFROMSEL_ROT3D_AXIS_FREE) {
             return true;
         }
 
-        if (!isSelectionTransformModeEnabled(2)) {
+        if (!isSelectionTransformModeEnabled(TRANSFORMSEL_ROT3D)) {
             return false;
         }
 
         //semi-rotatable group has at least two points of deflection
-        if (mode == 5) {
+        if (mode == TRANSFROMSEL_ROT3D_AXIS_GROUP) {
             return MoleculeRelatedUtilities.getSelectedPointCount(getEditor().getSelectionDoc()) > 1 && can3DRotateGroup();
         }
 
@@ -2512,25 +2512,25 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
         // Rotation modes 0 to 5 are passed through unchanged. Any other editor value is reported
         // as -1.
         if (getEditor().get3DRotationMode() == 0) {
-            return 0;
+            return TRANSFORMSEL_ROT3D_AXIS_ARBRITRARY;
         }
         if (getEditor().get3DRotationMode() == 1) {
-            return 1;
+            return TRANSFORMSEL_ROT3D_AXIS_X;
         }
         if (getEditor().get3DRotationMode() == 2) {
-            return 2;
+            return TRANSFORMSEL_ROT3D_AXIS_Y;
         }
         if (getEditor().get3DRotationMode() == 3) {
-            return 3;
+            return TRANSFORMSEL_ROT3D_AXIS_Z;
         }
         if (getEditor().get3DRotationMode() == 4) {
-            return 4;
+            return TRANSFROMSEL_ROT3D_AXIS_FREE;
         }
         if (getEditor().get3DRotationMode() == 5) {
-            return 5;
+            return TRANSFROMSEL_ROT3D_AXIS_GROUP;
         }
 
-        return -1;
+        return TRANSFORMSEL_ROT3D_NONE;
     }
 
     
@@ -2547,19 +2547,19 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
         }
         
         int rot3DMode;
-        if (mode == 0) {
+        if (mode == TRANSFORMSEL_ROT3D_AXIS_ARBRITRARY) {
             rot3DMode = 0;
             int na = MoleculeRelatedUtilities.getStructureJoinAtoms(getEditor().getSelectionDoc()).size();
             showAxisChooserModeInformation(na);
-        } else if (mode == 1) {
+        } else if (mode == TRANSFORMSEL_ROT3D_AXIS_X) {
             rot3DMode = 1;
-        } else if (mode == 2) {
+        } else if (mode == TRANSFORMSEL_ROT3D_AXIS_Y) {
             rot3DMode = 2;
-        } else if (mode == 3) {
+        } else if (mode == TRANSFORMSEL_ROT3D_AXIS_Z) {
             rot3DMode = 3;
-        } else if (mode == 4) {
+        } else if (mode == TRANSFROMSEL_ROT3D_AXIS_FREE) {
             rot3DMode = 4;
-        } else if (mode == 5) {
+        } else if (mode == TRANSFROMSEL_ROT3D_AXIS_GROUP) {
             int nb = getEditor().setRotationAxisPoint();
             if (nb == -1) { 
                 // When setRotationAxisPoint() reports -1, the user picks the axis type. A
@@ -2568,7 +2568,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
             } else {
                 rot3DMode = 5;
             }
-        } else if (mode == -1) {
+        } else if (mode == TRANSFORMSEL_ROT3D_NONE) {
             rot3DMode = -1;
         } else {
             // An unknown mode returns without touching the editor or firing an event.
@@ -3753,7 +3753,7 @@ public class SketchPanel extends MolPanel implements WindowListener, ComponentLi
                         }
                         // The single-bond tool is pressed first and the previous tool is pressed
                         // again afterwards, unless the previous tool was already a bond tool.
-                        EditorTool bondSketchMode = new BondSM(getEditor(), this, BondSM.createBond(1));
+                        EditorTool bondSketchMode = new BondSM(getEditor(), this, BondSM.createBond(MolBond.SINGLE));
                         pressButton(bondSketchMode, false);
                         if (!(sm instanceof BondSM)) {
                             pressButton(sm, false);

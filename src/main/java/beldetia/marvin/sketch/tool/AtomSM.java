@@ -10,6 +10,7 @@ import beldetia.marvin.sketch.hit.TargetCollector;
 import beldetia.marvin.sketch.hit.collector.Collectors;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.awt.event.MouseEvent;
@@ -133,7 +134,7 @@ public class AtomSM extends SketchMode {
                 }
                 return 2;
             }
-            return branch(a, ev != null ? ev.getComponent() : null, 1, modifiers);
+            return branch(a, ev != null ? ev.getComponent() : null, MolBond.SINGLE, modifiers);
         }
         if (po != null) {
             return 0;

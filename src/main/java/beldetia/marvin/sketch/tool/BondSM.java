@@ -227,7 +227,7 @@ public class BondSM extends SketchMode implements BondFeedbackSupport {
                     // Clicking a double bond with the double-bond tool cycles its drawing
                     // alignment instead of editing flags; query-like bonds on either side skip
                     // this.
-                    if (bond.getType() == 2 && pointedBond.getType() == 2 && noChangeToQuery) {
+                    if (bond.getType() == MolBond.DOUBLE && pointedBond.getType() == MolBond.DOUBLE && noChangeToQuery) {
                         setManualDoubleBondAlignment(pointedBond);
                         ret = 2;
                         changed = true;
@@ -248,16 +248,16 @@ public class BondSM extends SketchMode implements BondFeedbackSupport {
                         // The masks split the tool bond's flags into fields: 0xf is the bond type,
                         // 0x3f0 the stereo bits, 0xc00 the topology bits and 0x200 a single bit
                         // inside the stereo range that selects the stereo-care branch below.
-                        int type = flags & 0xf;
+                        int type = flags & MolBond.TYPE_MASK;
                         int stereo = flags & 0x3f0;
-                        int topo = flags & 0xc00;
-                        int stereoCare = flags & 0x200;
+                        int topo = flags & MolBond.TOPOLOGY_MASK;
+                        int stereoCare = flags & MolBond.STEREO_CARE;
                         int flagsOfPointed = pointedBond.getFlags();
-                        int typeOfPointed = flagsOfPointed & 0xf;
+                        int typeOfPointed = flagsOfPointed & MolBond.TYPE_MASK;
                         int stereoOfPointed = flagsOfPointed & 0x3f0;
                         int stereo1OfPointed = flagsOfPointed & 0x3f0;
-                        int topologyOfPointed = flagsOfPointed & 0xc00;
-                        int stereoCareOfPointed = flagsOfPointed & 0x200;
+                        int topologyOfPointed = flagsOfPointed & MolBond.TOPOLOGY_MASK;
+                        int stereoCareOfPointed = flagsOfPointed & MolBond.STEREO_CARE;
 
                         // Dispatch order matters: stereo flags win over topology, topology over
                         // bold/hashed, and only a plain tool bond falls through to type rotation.
@@ -292,8 +292,8 @@ public class BondSM extends SketchMode implements BondFeedbackSupport {
                                     }
                                 }
                             } else {
-                                if (type != 1) {
-                                    flagsOfPointed = (flagsOfPointed & ~0xf) | type;
+                                if (type != MolBond.SINGLE) {
+                                    flagsOfPointed = (flagsOfPointed & ~MolBond.TYPE_MASK) | type;
                                 }
                                 // The stereo-care bit of the pointed bond is toggled: cleared when
                                 // already set, added otherwise.
@@ -303,8 +303,8 @@ public class BondSM extends SketchMode implements BondFeedbackSupport {
                         } else if (topo != 0) {
                             // Clicking with the same topology clears it (value 0 under mask 3072,
                             // which is 0xc00); any other topology replaces it.
-                            pointedBond.setFlags((topologyOfPointed == topo) ? 0 : topo, 3072);
-                            if (type != 1) {
+                            pointedBond.setFlags((topologyOfPointed == topo) ? 0 : topo, MolBond.TOPOLOGY_MASK);
+                            if (type != MolBond.SINGLE) {
                                 pointedBond.setType(type);
                                 bondTypeChanged = true;
                             }
@@ -324,7 +324,7 @@ public class BondSM extends SketchMode implements BondFeedbackSupport {
                             // otherwise the else branch reapplies the tool type.
                             if (stereoOfPointed == 0
                                     && !pointedBond.isBold() && !pointedBond.isHashed()
-                                    && type != 9
+                                    && type != MolBond.COORDINATION
                                     && !SgroupBondUtil.isBondRegisteredAsSgroupBond(pointedBond)) {
                                 //pointed bond has no stereo flags, its type is rotated
                                 pointedBond.setFlags(0, 1008);
@@ -343,7 +343,7 @@ public class BondSM extends SketchMode implements BondFeedbackSupport {
                             } else {
                                 // For tool types 1 and 6 the stereo-care bit of the pointed bond
                                 // is not kept when its stereo flags are rewritten below.
-                                if (type == 1 || type == 6) {
+                                if (type == MolBond.SINGLE || type == MolBond.SINGLE_OR_AROMATIC) {
                                     stereoCareOfPointed = 0;
                                 }
                                 if (pointedBond.isBold() || pointedBond.isHashed()) {
@@ -355,7 +355,7 @@ public class BondSM extends SketchMode implements BondFeedbackSupport {
                                     if (flags != flagsOfPointed
                                             && !SgroupBondUtil.isBondRegisteredAsSgroupBond(pointedBond)) {
                                         pointedBond.setFlags(stereoCareOfPointed, 1008);
-                                    } else if (type == 9) {
+                                    } else if (type == MolBond.COORDINATION) {
                                         pointedBond.swap();
                                         bondSwapped = true;
                                     }
@@ -663,7 +663,7 @@ public class BondSM extends SketchMode implements BondFeedbackSupport {
             MolBond drawnBond = drawnMol.getBond(0);
             // Only a plain bond with flags exactly 1 qualifies; any stereo, query or other type
             // returns null.
-            if (drawnBond.getFlags() != 1) {
+            if (drawnBond.getFlags() != MolBond.SINGLE) {
                 return null;
             }
             ArrayList<MolAtom> atomList = new ArrayList<>();

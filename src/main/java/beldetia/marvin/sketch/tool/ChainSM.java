@@ -21,7 +21,7 @@ public class ChainSM extends BondSM {
     private static final double HALF_ANGLE = Math.toRadians(30);
 
     public ChainSM(MolEditor e, ToolOwner owner) {
-        super(e, owner, createBond(1));
+        super(e, owner, createBond(MolBond.SINGLE));
     }
 
     @Override
@@ -62,7 +62,7 @@ public class ChainSM extends BondSM {
             double off = (i % 2 == 1) ? side : 0;
             MolAtom a = new MolAtom(6, start.x + ux * step * i - uy * off, start.y + uy * step * i + ux * off, 0);
             chain.add(a);
-            chain.add(new MolBond(prev, a, 1));
+            chain.add(new MolBond(prev, a, MolBond.SINGLE));
             prev = a;
         }
         return chain;

@@ -77,39 +77,39 @@ public class HashedModeSM extends SketchMode implements StereoConstants {
                     int pflags = pbond.getFlags();
                     // Bits 0-3 hold the bond type, bits 4-9 the stereo value and bits 10-11 the
                     // topology, so 36 is type 4 with stereo 32.
-                    int pt = pflags&0xf;
+                    int pt = pflags&MolBond.TYPE_MASK;
                     int pstereo = pflags&0x3f0;
-                    int ptopo = pflags&0xc00;
+                    int ptopo = pflags&MolBond.TOPOLOGY_MASK;
                     boolean changedTS = false;
                     
                     // A plain single or double bond without other bits only gains the high bit,
                     // which keeps its type.
-                    if (pflags==1 || pflags==2) {
-                        pbond.setFlags(0x80000000 | pflags);
+                    if (pflags==MolBond.SINGLE || pflags==MolBond.DOUBLE) {
+                        pbond.setFlags(MolBond.HASHED | pflags);
 
                     }
                     else if (pbond.isHashed()
-                        && (pt==1 || pt==2)) {
+                        && (pt==MolBond.SINGLE || pt==MolBond.DOUBLE)) {
                         pbond.setFlags(pt);
 
                     }
-                    else if (pflags==4) {
+                    else if (pflags==MolBond.AROMATIC) {
                         pbond.setFlags(0x80000004);
                         incType = true;
                     }
-                    else if (pbond.isHashed() && pt==4 && pstereo==0) {
+                    else if (pbond.isHashed() && pt==MolBond.AROMATIC && pstereo==0) {
                         if (incType) {
                             pbond.setFlags(36);
                             changedTS = true;
                         } else {
-                            pbond.setFlags(4);
+                            pbond.setFlags(MolBond.AROMATIC);
                         }
                     }
-                    else if (pt==4 && pstereo==32 && ptopo == 0){
+                    else if (pt==MolBond.AROMATIC && pstereo==MolBond.DOWN && ptopo == 0){
                         if(incType){
                             pbond.swap();
                             if(changeDown){
-                                pbond.setFlags(4);
+                                pbond.setFlags(MolBond.AROMATIC);
                             }
                               changeDown = !changeDown;
                              bondSwapped = true;

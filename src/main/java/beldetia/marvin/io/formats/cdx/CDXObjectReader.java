@@ -478,9 +478,9 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
         if (bond.hasProp("BS")) {
             String bs = (String) bond.getProperty("BS");
             if (bs.equals("Z")) {
-                mb.setFlags(128, 448);
+                mb.setFlags(MolBond.CIS, MolBond.CTUMASK);
             } else if (bs.equals("E")) {
-                mb.setFlags(64, 448);
+                mb.setFlags(MolBond.TRANS, MolBond.CTUMASK);
             } else if (bs.equals("N")) {
             }
         }
@@ -490,19 +490,19 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
         if (bond.hasProp("RxnParticipation")) {
             String rxn = (String) bond.getProperty("RxnParticipation");
             if (rxn.equals("ReactionCenter")) {
-                mb.setFlags(4096, 61440);
+                mb.setFlags(4096, MolBond.REACTING_CENTER_MASK);
             } else if (rxn.equals("MakeOrBreak")) {
-                mb.setFlags(8192, 61440);
+                mb.setFlags(8192, MolBond.REACTING_CENTER_MASK);
             } else if (rxn.equals("ChangeType")) {
-                mb.setFlags(12288, 61440);
+                mb.setFlags(12288, MolBond.REACTING_CENTER_MASK);
             } else if (rxn.equals("MakeAndChange")) {
-                mb.setFlags(16384, 61440);
+                mb.setFlags(16384, MolBond.REACTING_CENTER_MASK);
             } else if (rxn.equals("NotReactionCenter")) {
-                mb.setFlags(20480, 61440);
+                mb.setFlags(20480, MolBond.REACTING_CENTER_MASK);
             } else if (rxn.equals("NoChange")) {
-                mb.setFlags(24576, 61440);
+                mb.setFlags(24576, MolBond.REACTING_CENTER_MASK);
             } else if (rxn.equals("Unmapped")) {
-                mb.setFlags(28672, 61440);
+                mb.setFlags(28672, MolBond.REACTING_CENTER_MASK);
             }
         }
     }
@@ -511,9 +511,9 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
         if (bond.hasProp("Topology")) {
             String top = (String) bond.getProperty("Topology");
             if (top.equalsIgnoreCase("Chain")) {
-                mb.setFlags(2048, 3072);
+                mb.setFlags(2048, MolBond.TOPOLOGY_MASK);
             } else if (top.equalsIgnoreCase("Ring")) {
-                mb.setFlags(1024, 3072);
+                mb.setFlags(1024, MolBond.TOPOLOGY_MASK);
             } else if (top.equalsIgnoreCase("RingOrChain")) {
             }
         }
@@ -523,40 +523,40 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
         int type;
         String dispType = null;
         type = mb.getType();
-        if (type == 1 && bond.hasProp("Display")) {
+        if (type == MolBond.SINGLE && bond.hasProp("Display")) {
             dispType = (String) bond.getProperty("Display");
             if (dispType.equals("WedgeBegin")) {
-                mb.setFlags(16, 48);
+                mb.setFlags(MolBond.UP, MolBond.STEREO1_MASK);
             } else if (dispType.contains("Hollow")) {
-                mb.setFlags(16, 48);
+                mb.setFlags(MolBond.UP, MolBond.STEREO1_MASK);
             } else if (dispType.equals("WedgeEnd")) {
                 // The wedge is defined from the begin atom, so an end-wedge swaps the bond ends to
                 // keep the narrow end on the stereo atom.
-                mb.setFlags(16, 48);
+                mb.setFlags(MolBond.UP, MolBond.STEREO1_MASK);
                 mb.swap();
             } else if (dispType.equals("Bold")) {
-                mb.setFlags(1073741824, 1073741824);
+                mb.setFlags(MolBond.BOLD, MolBond.BOLD);
             } else if (dispType.equals("WedgedHashBegin")) {
-                mb.setFlags(32, 48);
+                mb.setFlags(MolBond.DOWN, MolBond.STEREO1_MASK);
             } else if (dispType.equals("WedgedHashEnd")) {
-                mb.setFlags(32, 48);
+                mb.setFlags(MolBond.DOWN, MolBond.STEREO1_MASK);
                 mb.swap();
             } else if (dispType.equals("Hash") || dispType.equals("Dash")) {
                 mb.setFlags(Integer.MIN_VALUE, Integer.MIN_VALUE);
             } else if (dispType.contains("Wavy")) {
-                mb.setFlags(48,
-                        48);
+                mb.setFlags(MolBond.WIGGLY,
+                        MolBond.STEREO1_MASK);
             } else if (dispType.equals("Dot")) {
                 // A dotted single bond is imported with type 0.
-                mb.setType(0);
+                mb.setType(MolBond.ANY);
             }
-        } else if (type == 2 && bond.hasProp("Display")) {
+        } else if (type == MolBond.DOUBLE && bond.hasProp("Display")) {
             dispType = (String) bond.getProperty("Display");
             if (dispType.equals("Wavy")) {
-                mb.setFlags(192,
-                        448);
+                mb.setFlags(MolBond.CIS_TRANS,
+                        MolBond.CTUMASK);
             } else if (dispType.equals("Bold")) {
-                mb.setFlags(1073741824, 1073741824);
+                mb.setFlags(MolBond.BOLD, MolBond.BOLD);
             }
         }
     }
@@ -597,46 +597,46 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
                         mb.setType(o);
                         break;
                     case 15:
-                        mb.setType(4);
+                        mb.setType(MolBond.AROMATIC);
                         // An order of 1.5 drawn with one dashed line and the other not dashed is
                         // read as type 5 instead of 4.
                         if(bond.hasProp("Display2") && bond.getProperty("Display2").equals("Dash")) {
                             String d1 = (String) bond.getProperty("Display");
                             if(!"Dash".equals(d1))
-                                mb.setType(5);
+                                mb.setType(MolBond.SINGLE_OR_DOUBLE);
                         }
                         break;
                     case 25:
-                        mb.setType(6);
+                        mb.setType(MolBond.SINGLE_OR_AROMATIC);
                         break;
                     case 30:
-                        mb.setType(5);
+                        mb.setType(MolBond.SINGLE_OR_DOUBLE);
                         break;
                     case 35:
-                        mb.setType(7);
+                        mb.setType(MolBond.DOUBLE_OR_AROMATIC);
                         break;
                     default:
-                        mb.setType(0);
+                        mb.setType(MolBond.ANY);
                         break;
                 }
 
             } catch (NumberFormatException e) {
                 if (tmp.equals("dative")) {
-                    mb.setType(9);
+                    mb.setType(MolBond.COORDINATION);
                 } else if (tmp.equals("ionic")) {
-                    mb.setType(9);
+                    mb.setType(MolBond.COORDINATION);
                 } else if (tmp.equals("hydrogen")) {
-                    mb.setType(9);
+                    mb.setType(MolBond.COORDINATION);
                 } else if (tmp.equals("threecentre")) {
-                    mb.setType(9);
+                    mb.setType(MolBond.COORDINATION);
                 } else {
-                    mb.setType(0);
+                    mb.setType(MolBond.ANY);
 
                 }
             }
         } else {
             // A bond without an Order property is a single bond.
-            mb.setType(1);
+            mb.setType(MolBond.SINGLE);
         }
 
     }
@@ -2976,7 +2976,7 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
                 MolAtom ma2 = mb.getOtherAtom(atom);
                 // Only the first hydrogen neighbor gets the wedge flag.
                 if (ma2.getAtno() == 1) {
-                    mb.setFlags(flag, 48);
+                    mb.setFlags(flag, MolBond.STEREO1_MASK);
                     break;
                 }
             }

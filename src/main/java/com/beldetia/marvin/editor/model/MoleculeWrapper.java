@@ -50,7 +50,7 @@ public class MoleculeWrapper implements Chemical {
         for (int bondIndex = 0; bondIndex < graphUnion.getBondCount(); bondIndex++) {
             final MolBond bond = graphUnion.getBond(bondIndex);
             // bond type 4: aromatic bond
-            if (bond.getType() == 4) {
+            if (bond.getType() == MolBond.AROMATIC) {
                 return true;
             }
         }

@@ -11,6 +11,7 @@ import beldetia.struc.MoleculeGraph;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
 import beldetia.struc.sgroup.SgroupBracketGenerator;
 
+import com.beldetia.marvin.editor.sgroup.creation.SgroupCreationConstants;
 import com.beldetia.marvin.editor.sgroup.utils.SgroupValidate;
 
 public class CreatePolymerSgroupCommand extends AbstractSgroupCreationCommand {
@@ -37,7 +38,7 @@ public class CreatePolymerSgroupCommand extends AbstractSgroupCreationCommand {
         RepeatingUnitSgroup sg = new RepeatingUnitSgroup(molecule, connectivity, SgroupValidate.getSgroupType(cmd));
         SgroupUtilShadow.addToSgroupHierarchy(molecule, sg, null, context);
         // for commands 28 and 30 the last character of arg is the charge location
-        if (cmd == 28 || cmd == 30) {
+        if (cmd == SgroupCreationConstants.SGROUP_CREATE_MER || cmd == SgroupCreationConstants.SGROUP_CREATE_MONOMER) {
             sg.setSubscript(arg.substring(3, lenght - 1));
         } else {
             sg.setSubscript(arg.substring(3));
@@ -53,7 +54,7 @@ public class CreatePolymerSgroupCommand extends AbstractSgroupCreationCommand {
         // For commands 31 and 19 the crossing bonds are found along the left and right edges of
         // the selection's bounding box. When each edge is crossed by exactly two bonds, those two
         // share one bracket.
-        if (cmd == 31 || cmd == 19) {
+        if (cmd == SgroupCreationConstants.SGROUP_CREATE_LSRU || cmd == SgroupCreationConstants.SGROUP_CREATE_RSRU) {
 
             double[] rectangle = getRectangleOfSelection(selGraph);
             if (rectangle != null) {
@@ -67,7 +68,7 @@ public class CreatePolymerSgroupCommand extends AbstractSgroupCreationCommand {
         }
         SgroupBracketGenerator.generateBracketCoords(sg, type, true);
         // The charge location is set after the bracket coordinates are generated.
-        if (cmd == 28 || cmd == 30) {
+        if (cmd == SgroupCreationConstants.SGROUP_CREATE_MER || cmd == SgroupCreationConstants.SGROUP_CREATE_MONOMER) {
             sg.setChargeLocation(Integer.parseInt(arg.substring(lenght - 1, lenght)));
         }
         return true;
@@ -78,11 +79,11 @@ public class CreatePolymerSgroupCommand extends AbstractSgroupCreationCommand {
      */
     private int getSgroupSubType(int cmd) {
         switch (cmd) {
-            case 22:
+            case SgroupCreationConstants.SGROUP_CREATE_ALTERNATING_COPOLYMER:
                 return 1;
-            case 23:
+            case SgroupCreationConstants.SGROUP_CREATE_BLOCK_COPOLYMER:
                 return 3;
-            case 24:
+            case SgroupCreationConstants.SGROUP_CREATE_RANDOM_COPOLYMER:
                 return 2;
             default:
         }

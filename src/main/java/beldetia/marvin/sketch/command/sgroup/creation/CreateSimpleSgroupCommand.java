@@ -10,6 +10,7 @@ import beldetia.struc.Sgroup;
 import beldetia.struc.SgroupFactory;
 import beldetia.struc.sgroup.SgroupBracketGenerator;
 
+import com.beldetia.marvin.editor.sgroup.creation.SgroupCreationConstants;
 import com.beldetia.marvin.editor.sgroup.utils.SgroupTypeExchanger;
 import com.beldetia.marvin.editor.sgroup.utils.SgroupUpdate;
 import com.beldetia.marvin.editor.sgroup.utils.SgroupValidate;
@@ -34,10 +35,10 @@ public class CreateSimpleSgroupCommand extends AbstractSgroupCreationCommand{
         Molecule molecule = (Molecule) selGraph.getAtom(0).getParent();
         // Commands 28 and 30 extend the selection to whole fragments, and command 26 extends it to
         // a subgraph. Other commands use the selection as it is.
-        if (cmd == 28 || cmd == 30) {
+        if (cmd == SgroupCreationConstants.SGROUP_CREATE_MER || cmd == SgroupCreationConstants.SGROUP_CREATE_MONOMER) {
             //Make sure, that the full fragments are selected.
             SgroupUpdate.extendSgroupSelectionToWholeFragments(selGraph, selection, molecule);
-        } else if (cmd == 26) {
+        } else if (cmd == SgroupCreationConstants.SGROUP_CREATE_GENERIC) {
             SgroupUpdate.extendSgroupSelectionToSubgraph(selGraph, selection, molecule);
         }
         Sgroup sg = SgroupFactory.createSgroup(molecule, SgroupTypeExchanger.getType(SgroupValidate.getSgroupType(cmd)));

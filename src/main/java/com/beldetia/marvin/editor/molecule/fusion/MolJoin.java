@@ -163,7 +163,7 @@ public class MolJoin implements Serializable {
             MolBond bond = molToJoinUnion.getBond(bondIndex);
             // Any bond of non-zero type clears the host property once. A fragment with no bonds
             // leaves it as it is.
-            if (bond.getType() != 0) {
+            if (bond.getType() != MolBond.ANY) {
                 Molecule molecule = (Molecule) host;
                 molecule.setProperty("anyBondsFromCoords", null);
                 break;

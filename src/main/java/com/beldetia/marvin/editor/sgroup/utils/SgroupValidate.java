@@ -13,6 +13,8 @@ import beldetia.struc.graphics.MBracket;
 import beldetia.struc.sgroup.MultipleSgroup;
 import beldetia.struc.sgroup.RepeatingUnitSgroup;
 
+import com.beldetia.marvin.editor.sgroup.creation.SgroupCreationConstants;
+
 import java.util.ArrayList;
 import java.util.EnumSet;
 
@@ -598,7 +600,7 @@ public class SgroupValidate {
         // Creation type 19 maps to the same sgroup type as 18 and 31 in getSgroupType, but it is
         // checked only with isAcceptableRSRUGraph. The polymer and multiple-group rules below are
         // skipped for it.
-        if (creationType == 19) {
+        if (creationType == SgroupCreationConstants.SGROUP_CREATE_RSRU) {
             if (!RepeatingUnitSgroup.isAcceptableRSRUGraph(molGraph)) {
                 return false;
             }
@@ -791,51 +793,51 @@ public class SgroupValidate {
         // same as command 10.
         int sgrouptype = 0;
         switch (cmd) {
-        case 10:
+        case SgroupCreationConstants.SGROUP_CREATE_SUP:
             sgrouptype = 0;
             break;
-        case 11:
+        case SgroupCreationConstants.SGROUP_CREATE_MUL:
             sgrouptype = 1;
             break;
-        case 15:
+        case SgroupCreationConstants.SGROUP_CREATE_COM:
             sgrouptype = 13;
             break;
-        case 16:
+        case SgroupCreationConstants.SGROUP_CREATE_MIX:
             sgrouptype = 8;
             break;
-        case 17:
+        case SgroupCreationConstants.SGROUP_CREATE_FOR:
             sgrouptype = 9;
             break;
-        case 18:
-        case 19:
-        case 31:
+        case SgroupCreationConstants.SGROUP_CREATE_SRU:
+        case SgroupCreationConstants.SGROUP_CREATE_RSRU:
+        case SgroupCreationConstants.SGROUP_CREATE_LSRU:
             sgrouptype = 2;
             break;
-        case 20:
+        case SgroupCreationConstants.SGROUP_CREATE_ANYPOLYMER:
             sgrouptype = 11;
             break;
-        case 21:
-        case 22:
-        case 23:
-        case 24:
+        case SgroupCreationConstants.SGROUP_CREATE_COPOLYMER:
+        case SgroupCreationConstants.SGROUP_CREATE_ALTERNATING_COPOLYMER:
+        case SgroupCreationConstants.SGROUP_CREATE_BLOCK_COPOLYMER:
+        case SgroupCreationConstants.SGROUP_CREATE_RANDOM_COPOLYMER:
             sgrouptype = 5;
             break;
-        case 25:
+        case SgroupCreationConstants.SGROUP_CREATE_CROSSLINK:
             sgrouptype = 6;
             break;
-        case 26:
+        case SgroupCreationConstants.SGROUP_CREATE_GENERIC:
             sgrouptype = 12;
             break;
-        case 27:
+        case SgroupCreationConstants.SGROUP_CREATE_GRAFT:
             sgrouptype = 15;
             break;
-        case 28:
+        case SgroupCreationConstants.SGROUP_CREATE_MER:
             sgrouptype = 4;
             break;
-        case 29:
+        case SgroupCreationConstants.SGROUP_CREATE_MODIFICATION:
             sgrouptype = 7;
             break;
-        case 30:
+        case SgroupCreationConstants.SGROUP_CREATE_MONOMER:
             sgrouptype = 3;
             break;
         default:
