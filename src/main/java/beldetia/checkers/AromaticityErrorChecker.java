@@ -108,7 +108,7 @@ public class AromaticityErrorChecker extends AbstractStructureChecker {
         List<Integer> bondsToSkip = new ArrayList<Integer>();
         for (int i = 0; i < testMol.getBondCount(); i++) {
             // bond type 4: aromatic
-            if (testMol.getBond(i).getType() == 4) {
+            if (testMol.getBond(i).getType() == MolBond.AROMATIC) {
                 // Aromatic bonds inside a multicenter group whose central atom has a coordinate
                 // bond are excluded from both reporting passes.
                 if (notPartOfConnectedMulticenter(testMol, testMol.getBond(i))) {
@@ -125,7 +125,7 @@ public class AromaticityErrorChecker extends AbstractStructureChecker {
         List<MolBond> bonds = new ArrayList<MolBond>();
         // all aromatic bonds remaining after dearomatization is part of an incorrect aromatic system
         for (int i = 0; i < testMol.getBondCount(); i++) {
-            if (!bondsToSkip.contains(i) && testMol.getBond(i).getType() == 4) {
+            if (!bondsToSkip.contains(i) && testMol.getBond(i).getType() == MolBond.AROMATIC) {
                 // Reported bonds come from mol, not the clone, so the result points at the
                 // caller's structure.
                 bonds.add(mol.getBond(i));
@@ -175,7 +175,7 @@ public class AromaticityErrorChecker extends AbstractStructureChecker {
                 if (Arrays.asList(group.getAtomArray()).contains(bond.getAtom1()) && Arrays.asList(group.getAtomArray()).contains(bond.getAtom2())) {
                     for (int j = 0; j < group.getCentralAtom().getBondCount(); j++) {
                         // bond type 9: coordinate
-                        if (group.getCentralAtom().getBond(j).getType() == 9) {
+                        if (group.getCentralAtom().getBond(j).getType() == MolBond.COORDINATION) {
                             // One coordinate bond on the central atom is enough to exclude the
                             // bond.
                             return false;

@@ -33,7 +33,7 @@ public class BondTopologyChecker extends BondChecker {
     @Override
     protected boolean check(Molecule in, MolBond bond) {
         // topology bits of the bond flags
-        return (bond.getFlags() & 0xc00) != 0;
+        return (bond.getFlags() & MolBond.TOPOLOGY_MASK) != 0;
     }
 
 }

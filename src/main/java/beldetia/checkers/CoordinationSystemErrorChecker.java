@@ -67,7 +67,7 @@ public class CoordinationSystemErrorChecker extends AbstractStructureChecker {
                 for (int k = 0; k < mAtom.getBondCount(); k++) {
                     MolBond b = mAtom.getBond(k);
                     // bond type 9: coordinative bond
-                    if (b.getType() == 9) {
+                    if (b.getType() == MolBond.COORDINATION) {
                         // Only coordinative bonds leave the central atom, so the other end is
                         // either another multicenter or the coordinated atom.
                         MolAtom mAtom2 = b.getOtherAtom(mAtom);
@@ -83,7 +83,7 @@ public class CoordinationSystemErrorChecker extends AbstractStructureChecker {
                                     // A coordinative bond from the coordinated atom to a
                                     // member of the same multicenter is reported; other
                                     // bonds to members are accepted.
-                                    if ((bond != null) && (bond.getType() == 9)) {
+                                    if ((bond != null) && (bond.getType() == MolBond.COORDINATION)) {
                                         errorBonds.add(bond);
                                     }
                                 }

@@ -34,10 +34,10 @@ public class CrossedDoubleBondChecker extends BondChecker {
     @Override
     protected boolean check(Molecule mol, MolBond bond) {
         // stereo bits of the bond flags; 192 marks the crossed double bond
-        int flags3 = bond.getFlags() & 0x1c0;
+        int flags3 = bond.getFlags() & MolBond.STEREO2_MASK;
         // Only the exact crossed value qualifies; other stereo patterns inside the same three bits
         // do not.
-        return (flags3 == 192);
+        return (flags3 == MolBond.CIS_TRANS);
     }
 
 }

@@ -46,10 +46,10 @@ public class DoubleBondStereoErrorChecker extends AbstractStructureChecker {
         for (int i = 0; i < clone.getBondCount(); i++) {
             MolBond b = clone.getBond(i);
             // stereo bits of the bond flags; 192 marks the crossed (either) double bond
-            int flags = b.getFlags() & 0x1c0;
+            int flags = b.getFlags() & MolBond.STEREO2_MASK;
             // Only bonds drawn as crossed are candidates; plain double bonds are never reported
             // here.
-            if (flags == 192) {
+            if (flags == MolBond.CIS_TRANS) {
                 // A crossed bond is an error only when the bond has no E/Z stereo at all, meaning
                 // the either marking is applied to a bond that cannot be stereo.
                 if (clone.getEZStereo(b) == EZConfiguration.NONE) {

@@ -272,7 +272,7 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
             containsOnlyCarbon = atom.getAtno() == 6;
             // Adjacency between consecutive bonds is not checked across the wrap from the last
             // bond to the first.
-            if (atom.getBondTo(mol.getAtom(currentRingIndices[(i + 1) % 5])).getType() == 2) {
+            if (atom.getBondTo(mol.getAtom(currentRingIndices[(i + 1) % 5])).getType() == MolBond.DOUBLE) {
                 doubleBondCount++;
                 if (lastWasDouble) {
                     twoNeighbourDoubleBond = true;
@@ -292,7 +292,7 @@ public class MetalloceneErrorChecker extends AbstractStructureChecker {
         for (int i = 0; i <= currentRingIndices.length - 1; i++) {
             MolAtom atom = mol.getAtom(currentRingIndices[i]);
             final int type = atom.getBondTo(mol.getAtom(currentRingIndices[(i + 1) % 5])).getType();
-            if (type != 0) {
+            if (type != MolBond.ANY) {
                 return false;
             }
         }

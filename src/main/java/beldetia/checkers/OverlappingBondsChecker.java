@@ -45,13 +45,13 @@ public class OverlappingBondsChecker extends BondChecker {
     protected boolean check(Molecule molecule, MolBond bond) {
 
         // bonds of type 9 are skipped
-        if (bond.getType() == 9) {
+        if (bond.getType() == MolBond.COORDINATION) {
             return false;
         }
         List<MolBond> neighbourBonds = StructureCheckerHelper.createNeighbourBonds(molecule, bond, false);
         for (int j=0; j<molecule.getBondCount(); j++) {
             MolBond bond2 = molecule.getBond(j);
-            if (bond2.getType() == 9) {
+            if (bond2.getType() == MolBond.COORDINATION) {
                 continue;
             }
             

@@ -30,6 +30,6 @@ public class ReactingCenterBondMarkChecker extends BondChecker {
     @Override
     protected boolean check(Molecule mol, MolBond bond) {
         // reacting center marks are stored in the 0xf000 bits of the bond flags
-        return (bond.getFlags() & 0xf000) != 0;
+        return (bond.getFlags() & MolBond.REACTING_CENTER_MASK) != 0;
     }
 }

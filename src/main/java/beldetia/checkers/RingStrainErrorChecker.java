@@ -90,15 +90,15 @@ public class RingStrainErrorChecker extends AbstractStructureChecker {
                     atomAfterB = molecule.getAtom(ringAtomIndices[(j + 2) % ringAtomIndices.length]);
                     // The stereo of the ring bond is judged against its ring neighbours on both
                     // sides, so trans here means trans across the ring.
-                    if (transDoubleBond && bond.getType() == 2 && bond.calcStereo2(atomBefore, atomAfterB) == 64 
+                    if (transDoubleBond && bond.getType() == MolBond.DOUBLE && bond.calcStereo2(atomBefore, atomAfterB) == MolBond.TRANS 
                             && !bonds.contains(bond)) {
                         bonds.add(bond);
                     }
-                    if (cumulatedDoubleBond && bond.getType() == 2
+                    if (cumulatedDoubleBond && bond.getType() == MolBond.DOUBLE
                             && !bonds.contains(bond) && hasDoubleBondNeighbour(bond)) {
                         bonds.add(bond);
                     }
-                    if (tripleBond && bond.getType() == 3
+                    if (tripleBond && bond.getType() == MolBond.TRIPLE
                             && !bonds.contains(bond)) {
                         bonds.add(bond);
                     }
@@ -130,13 +130,13 @@ public class RingStrainErrorChecker extends AbstractStructureChecker {
         // Each end atom is scanned separately; the bond itself is skipped by reference.
         MolAtom atom = bond.getAtom1();
         for (int i = 0; i < atom.getBondCount(); i++) {
-            if(atom.getBond(i) != bond && atom.getBond(i).getType() == 2) {
+            if(atom.getBond(i) != bond && atom.getBond(i).getType() == MolBond.DOUBLE) {
                 return true;
             }
         }
         atom = bond.getAtom2();
         for (int i = 0; i < atom.getBondCount(); i++) {
-            if(atom.getBond(i) != bond && atom.getBond(i).getType() == 2) {
+            if(atom.getBond(i) != bond && atom.getBond(i).getType() == MolBond.DOUBLE) {
                 return true;
             }
         }

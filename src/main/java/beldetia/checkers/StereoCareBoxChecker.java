@@ -34,7 +34,7 @@ public class StereoCareBoxChecker extends AbstractStructureChecker {
         ArrayList<MolBond> foundBonds = new ArrayList<>();
         for (MolBond bond : molecule.getBondArray()) {
             // stereo care flag bit
-            if ((bond.getFlags() & 0x200) != 0) {
+            if ((bond.getFlags() & MolBond.STEREO_CARE) != 0) {
                 foundBonds.add(bond);
             }
         }

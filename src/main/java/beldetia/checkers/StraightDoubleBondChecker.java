@@ -30,12 +30,12 @@ public class StraightDoubleBondChecker extends BondChecker {
     	// Reports only a double bond in a molecule of at least two dimensions whose stereo2 value
     	// is 192; in 0D or 1D input no bond is flagged.
     	if(bond.getType()==MolBond.DOUBLE && molecule.getDim() > 1
-    			&& molecule.getStereo2(bond) == 192){
+    			&& molecule.getStereo2(bond) == MolBond.CIS_TRANS){
     		// stereo flags of the double bond itself
-    		int stereo = bond.getFlags() & 0x1c0;
+    		int stereo = bond.getFlags() & MolBond.STEREO2_MASK;
     		// When the bond's own stereo bits already equal 192 the bond is treated as marked, so
     		// no error is reported.
-    		if(stereo == 192){
+    		if(stereo == MolBond.CIS_TRANS){
     			return false;
     		} else
     			if(hasWigglyBond(bond.getAtom1()) || hasWigglyBond(bond.getAtom2())){
@@ -56,7 +56,7 @@ public class StraightDoubleBondChecker extends BondChecker {
 	private boolean hasWigglyBond(MolAtom atom) {
 		for(int i = 0; i<atom.getBondCount(); i++){
 			// both stereo bits set marks a wiggly bond
-			if((atom.getBond(i).getFlags() & 0x30)==48) return true;
+			if((atom.getBond(i).getFlags() & MolBond.STEREO1_MASK)==MolBond.WIGGLY) return true;
 		}
 		return false;
 	}

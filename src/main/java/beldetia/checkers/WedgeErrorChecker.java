@@ -44,7 +44,7 @@ public class WedgeErrorChecker extends AbstractStructureChecker {
         for (int i = 0; i < molecule.getBondCount(); i++) {
             final int bondFlags = molecule.getBond(i).getFlags();
             // stereo (wedge/hatch) bits of the bond flags
-            if ((bondFlags & 0x30) != 0) {
+            if ((bondFlags & MolBond.STEREO1_MASK) != 0) {
                 // The whole flag word is compared, so any flag difference on a wedged bond counts,
                 // not only the stereo bits.
                 if (bondFlags != clone.getBond(i).getFlags()) {

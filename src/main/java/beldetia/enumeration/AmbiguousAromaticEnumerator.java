@@ -347,7 +347,7 @@ public class AmbiguousAromaticEnumerator extends QueryMolEnumerator {
         // The ring atom must have fewer than 4 bonds, and the ligand must be terminal, joined by a
         // bond of type 1 or 5.
         return (isRingAtom1 && a1.getBondCount() < 4 && a2.getBondCount() == 1 &&
-            (bondType == 1 || bondType == 5) && isPossibleAromaticAtom(a2));
+            (bondType == MolBond.SINGLE || bondType == MolBond.SINGLE_OR_DOUBLE) && isPossibleAromaticAtom(a2));
     }
 
     private boolean arePossibleAromaticAtoms(MolAtom a1, MolAtom a2) {
@@ -374,7 +374,7 @@ public class AmbiguousAromaticEnumerator extends QueryMolEnumerator {
 
     private boolean isEnumerableBridgeBond(int bondType, MolAtom a1, MolAtom a2, int node1, int node2, boolean isRingAtom1, boolean isRingAtom2) {
         return (isRingAtom1 && isRingAtom2 && a1.getBondCount() < 4 && a2.getBondCount() < 4
-            && bondType == 1 && !isAtropStereo(node1, node2));
+            && bondType == MolBond.SINGLE && !isAtropStereo(node1, node2));
     }
 
     private boolean isAtropStereo(int node1, int node2) {
@@ -400,7 +400,7 @@ public class AmbiguousAromaticEnumerator extends QueryMolEnumerator {
     private void setSorDBond(Bond bondData, int bondType) {
         // Type 5 bonds are later replaced by a "-,=,:" query bond instead of having their type
         // widened.
-        if (bondType == 5) {
+        if (bondType == MolBond.SINGLE_OR_DOUBLE) {
             singleOrDoubleBond.add(bondData);
         } else {
             singleOrDoubleBond.remove(bondData);
@@ -476,7 +476,7 @@ public class AmbiguousAromaticEnumerator extends QueryMolEnumerator {
     }
 
     private boolean isAromaticFuseBond(MolBond bondAr, Molecule molAr, int[] ringBonds) {
-        if (bondAr.getType() != 4) {
+        if (bondAr.getType() != MolBond.AROMATIC) {
             return false;
         }
         MolAtom atom1 = bondAr.getAtom1();
@@ -498,7 +498,7 @@ public class AmbiguousAromaticEnumerator extends QueryMolEnumerator {
             }
             int bi = molAr.indexOf(otherBond);
             if (!ArrayTools.contains(ringBonds, bi)) {
-                if (otherBond.getType() != 4) {
+                if (otherBond.getType() != MolBond.AROMATIC) {
                     result = false;
                 }
             }
@@ -605,11 +605,11 @@ public class AmbiguousAromaticEnumerator extends QueryMolEnumerator {
         // Relative to the chosen atom at position shift, its two ring bonds must match single, the
         // next two bonds must match query type 7, and the opposite bond must match type 6, or be
         // aromatic in the aromatic form.
-        return (SearchUtil.areMatchingBondTypes(1, bondTypesP[shift % ringSize]) &&
-            SearchUtil.areMatchingBondTypes(1, bondTypesP[(4 + shift) % ringSize]) &&
-            matchingOrArom(bondTypesArP, bondTypesP, (1 + shift) % ringSize, 7) &&
-            matchingOrArom(bondTypesArP, bondTypesP, (3 + shift) % ringSize, 7) &&
-            matchingOrArom(bondTypesArP, bondTypesP, (2 + shift) % ringSize, 6)
+        return (SearchUtil.areMatchingBondTypes(MolBond.SINGLE, bondTypesP[shift % ringSize]) &&
+            SearchUtil.areMatchingBondTypes(MolBond.SINGLE, bondTypesP[(4 + shift) % ringSize]) &&
+            matchingOrArom(bondTypesArP, bondTypesP, (1 + shift) % ringSize, MolBond.DOUBLE_OR_AROMATIC) &&
+            matchingOrArom(bondTypesArP, bondTypesP, (3 + shift) % ringSize, MolBond.DOUBLE_OR_AROMATIC) &&
+            matchingOrArom(bondTypesArP, bondTypesP, (2 + shift) % ringSize, MolBond.SINGLE_OR_AROMATIC)
         );
     }
 
@@ -617,7 +617,7 @@ public class AmbiguousAromaticEnumerator extends QueryMolEnumerator {
     // Do not process this one.
     private boolean matchingOrArom(int[] bondTypesArP, int[] bondTypesP, int i, int qBondType) {
         // During the pre-check, only the single bonds next to the atom are tested.
-        return preCheck || (bondTypesArP[i] == 4 || SearchUtil.areMatchingBondTypes(qBondType, bondTypesP[i]));
+        return preCheck || (bondTypesArP[i] == MolBond.AROMATIC || SearchUtil.areMatchingBondTypes(qBondType, bondTypesP[i]));
     }
 
     /**
@@ -802,7 +802,7 @@ public class AmbiguousAromaticEnumerator extends QueryMolEnumerator {
     private void insertQueryBond(Molecule r, Bond bond2) {
         MolBond bond = bond2.getBond(r);
         QueryBond qb = new QueryBond(bond.getAtom1(), bond.getAtom2(), bond.getFlags());
-        qb.setType(0);
+        qb.setType(MolBond.ANY);
         String qstr = bond.getQuerystr();
         if (qstr == null) {
             // Any existing query string is kept and joined to the new one with ';'.
@@ -829,12 +829,12 @@ public class AmbiguousAromaticEnumerator extends QueryMolEnumerator {
     }
 
     private boolean canBeAromaticBond(int type, boolean isValidANY) {
-        if (type == 4 ||
-            type == 6 ||
-            type == 7) {
+        if (type == MolBond.AROMATIC ||
+            type == MolBond.SINGLE_OR_AROMATIC ||
+            type == MolBond.DOUBLE_OR_AROMATIC) {
             return true;
         } else {
-            return (isValidANY && (type == 0));
+            return (isValidANY && (type == MolBond.ANY));
         }
     }
 
@@ -886,7 +886,7 @@ public class AmbiguousAromaticEnumerator extends QueryMolEnumerator {
             int flags = b.getFlags();
             // The low 4 bits of the flags hold the bond type; only those bits are replaced, and
             // the other flags are kept.
-            int otherFlags = flags & (~0xf);
+            int otherFlags = flags & (~MolBond.TYPE_MASK);
             b.setFlags(otherFlags | origBt);
         }
     }
@@ -901,25 +901,25 @@ public class AmbiguousAromaticEnumerator extends QueryMolEnumerator {
         int flags = b.getFlags();
         int newBt;
         if (!or) {
-            newBt = 4;
+            newBt = MolBond.AROMATIC;
         } else {
             // In "or" mode the type is widened to a query type: single becomes 6, double becomes
             // 7, and 3 or 5 become 0; any other type is left unchanged.
-            newBt = flags & 0xf;
+            newBt = flags & MolBond.TYPE_MASK;
             switch (newBt) {
-                case 1:
-                    newBt = 6;
+                case MolBond.SINGLE:
+                    newBt = MolBond.SINGLE_OR_AROMATIC;
                     break;
-                case 2:
-                    newBt = 7;
+                case MolBond.DOUBLE:
+                    newBt = MolBond.DOUBLE_OR_AROMATIC;
                     break;
-                case 5:
-                case 3:
-                    newBt = 0;
+                case MolBond.SINGLE_OR_DOUBLE:
+                case MolBond.TRIPLE:
+                    newBt = MolBond.ANY;
                     break;
             }
         }
-        b.setFlags((flags & (~0xf)) | newBt);
+        b.setFlags((flags & (~MolBond.TYPE_MASK)) | newBt);
     }
 
     /**

@@ -3,6 +3,7 @@ package beldetia.enumeration;
 import beldetia.license.Licensable;
 import beldetia.license.LicenseHandler;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
 import beldetia.struc.Sgroup;
@@ -141,7 +142,7 @@ public class ExpansionCounter implements Licensable {
                 continue;
             }
             int t = m.getBond(i).getType();
-            if (t == 0 || t == 5 || t == 6 || t == 7) {
+            if (t == MolBond.ANY || t == MolBond.SINGLE_OR_DOUBLE || t == MolBond.SINGLE_OR_AROMATIC || t == MolBond.DOUBLE_OR_AROMATIC) {
                 total = total.multiply(BigInteger.valueOf(MarkushEnumeratorFactory.getChoiceCount(m,
                         m.getAtomCount() + i, defs)));
             }

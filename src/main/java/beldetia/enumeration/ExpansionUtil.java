@@ -28,14 +28,14 @@ public class ExpansionUtil {
      */
     public static int[] getEnumeratedBondTypes(MolBond bond, boolean aromatic) {
         switch (bond.getType()) {
-            case 0:
-                return aromatic ? new int[] {1, 2, 3, 4} : new int[] {1, 2, 3};
-            case 5:
-                return new int[] {1, 2};
-            case 6:
-                return new int[] {1, 4};
-            case 7:
-                return new int[] {2, 4};
+            case MolBond.ANY:
+                return aromatic ? new int[] {MolBond.SINGLE, MolBond.DOUBLE, MolBond.TRIPLE, MolBond.AROMATIC} : new int[] {MolBond.SINGLE, MolBond.DOUBLE, MolBond.TRIPLE};
+            case MolBond.SINGLE_OR_DOUBLE:
+                return new int[] {MolBond.SINGLE, MolBond.DOUBLE};
+            case MolBond.SINGLE_OR_AROMATIC:
+                return new int[] {MolBond.SINGLE, MolBond.AROMATIC};
+            case MolBond.DOUBLE_OR_AROMATIC:
+                return new int[] {MolBond.DOUBLE, MolBond.AROMATIC};
             default:
                 return new int[] {bond.getType()};
         }

@@ -174,7 +174,7 @@ public class MarkushEnumeratorFactory {
                     continue;
                 }
                 int t = b.getType();
-                if (t == 0 || t == 5 || t == 6 || t == 7) {
+                if (t == MolBond.ANY || t == MolBond.SINGLE_OR_DOUBLE || t == MolBond.SINGLE_OR_AROMATIC || t == MolBond.DOUBLE_OR_AROMATIC) {
                     return m.getAtomCount() + i;
                 }
             }
@@ -303,7 +303,7 @@ public class MarkushEnumeratorFactory {
             List<MolBond> newBonds = new ArrayList<>();
             for (int j = 0; j < a.getBondCount(); j++) {
                 MolBond b = a.getBond(j);
-                if (b.getType() != 9) {
+                if (b.getType() != MolBond.COORDINATION) {
                     newBonds.add(b.cloneBond(center, b.getOtherAtom(a)));
                 }
             }

@@ -31,7 +31,7 @@ public class QueryBondListEnumerator extends QueryMolEnumerator {
 
     private static boolean isEnumerableBond(MolBond mb) {
         int type = mb.getType();
-        return type == 0 || type == 6 || type == 7 || type == 5;
+        return type == MolBond.ANY || type == MolBond.SINGLE_OR_AROMATIC || type == MolBond.DOUBLE_OR_AROMATIC || type == MolBond.SINGLE_OR_DOUBLE;
     }
 
     public QueryBondListEnumerator() {

@@ -64,7 +64,7 @@ public class VagueBondEnumerator extends QueryMolEnumerator {
             switch (mode) {
                 case 64:
                     // only ring bonds are changed
-                    if (b.getType() != 4) {
+                    if (b.getType() != MolBond.AROMATIC) {
                         int a1 = outMol.indexOf(b.getAtom1());
                         int a2 = outMol.indexOf(b.getAtom2());
                         if (!bc.isRingBond(a1, a2)) {
@@ -74,7 +74,7 @@ public class VagueBondEnumerator extends QueryMolEnumerator {
                     }
                     break;
                 case 192:
-                    if (b.getType() != 4) {
+                    if (b.getType() != MolBond.AROMATIC) {
                         toOrAromatic(b);
                     }
                     break;
@@ -111,15 +111,15 @@ public class VagueBondEnumerator extends QueryMolEnumerator {
     private void toOrAromatic(MolBond b) {
         int flags = b.getFlags();
         // Only the low four bits hold the bond type; the other flag bits are kept.
-        int newType = addArom(flags & 0xf);
-        int otherFlags = flags & ~0xf;
+        int newType = addArom(flags & MolBond.TYPE_MASK);
+        int otherFlags = flags & ~MolBond.TYPE_MASK;
         b.setFlags(otherFlags | newType);
     }
     
     private void toAny(MolBond b) {
         int flags = b.getFlags();
-        int newType = 0;
-        int otherFlags = flags & ~0xf;
+        int newType = MolBond.ANY;
+        int otherFlags = flags & ~MolBond.TYPE_MASK;
         b.setFlags(otherFlags | newType);
     }
 
@@ -127,17 +127,17 @@ public class VagueBondEnumerator extends QueryMolEnumerator {
         int newBt = bondType;
         // Types 1 and 2 map to 6 and 7, types 3 and 5 to 0; any other type is unchanged.
         switch (bondType) {
-            case 1:
-                newBt = 6;
+            case MolBond.SINGLE:
+                newBt = MolBond.SINGLE_OR_AROMATIC;
                 break;
-            case 2:
-                newBt = 7;
+            case MolBond.DOUBLE:
+                newBt = MolBond.DOUBLE_OR_AROMATIC;
                 break;
-            case 3:
-                newBt = 0;
+            case MolBond.TRIPLE:
+                newBt = MolBond.ANY;
                 break;
-            case 5:
-                newBt = 0;
+            case MolBond.SINGLE_OR_DOUBLE:
+                newBt = MolBond.ANY;
                 break;
             default:
                 break;

@@ -1,6 +1,7 @@
 package beldetia.enumeration.homology;
 
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.MoleculeGraph;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class HomologyRingClassifier implements HomologyPropertyRingClassifier {
      */
     public boolean canBeAromatic(int ringIndex) {
         for (int r : systemRings.get(ringIndex)) {
-            if (allBondsCanBe(r, 4)) {
+            if (allBondsCanBe(r, MolBond.AROMATIC)) {
                 return true;
             }
         }
@@ -135,7 +136,7 @@ public class HomologyRingClassifier implements HomologyPropertyRingClassifier {
      */
     public boolean canBeAliphatic(int ringIndex) {
         for (int r : systemRings.get(ringIndex)) {
-            if (allBondsMustBe(r, 4)) {
+            if (allBondsMustBe(r, MolBond.AROMATIC)) {
                 return false;
             }
         }
@@ -196,7 +197,7 @@ public class HomologyRingClassifier implements HomologyPropertyRingClassifier {
     public boolean canBeSaturated(int ringSystemIndex) {
         BitSet bonds = systemBonds.get(ringSystemIndex);
         for (int b = bonds.nextSetBit(0); b >= 0; b = bonds.nextSetBit(b + 1)) {
-            if (!canBe(mol.getBond(b).getType(), 1)) {
+            if (!canBe(mol.getBond(b).getType(), MolBond.SINGLE)) {
                 return false;
             }
         }
@@ -208,7 +209,7 @@ public class HomologyRingClassifier implements HomologyPropertyRingClassifier {
         BitSet bonds = systemBonds.get(ringSystemIndex);
         for (int b = bonds.nextSetBit(0); b >= 0; b = bonds.nextSetBit(b + 1)) {
             int type = mol.getBond(b).getType();
-            if (canBe(type, 2) || canBe(type, 3) || canBe(type, 4)) {
+            if (canBe(type, MolBond.DOUBLE) || canBe(type, MolBond.TRIPLE) || canBe(type, MolBond.AROMATIC)) {
                 return true;
             }
         }
@@ -307,14 +308,14 @@ public class HomologyRingClassifier implements HomologyPropertyRingClassifier {
      */
     private static boolean canBe(int bondType, int type) {
         switch (bondType) {
-        case 0:
+        case MolBond.ANY:
             return true;
-        case 5:
-            return type == 1 || type == 2;
-        case 6:
-            return type == 1 || type == 4;
-        case 7:
-            return type == 2 || type == 4;
+        case MolBond.SINGLE_OR_DOUBLE:
+            return type == MolBond.SINGLE || type == MolBond.DOUBLE;
+        case MolBond.SINGLE_OR_AROMATIC:
+            return type == MolBond.SINGLE || type == MolBond.AROMATIC;
+        case MolBond.DOUBLE_OR_AROMATIC:
+            return type == MolBond.DOUBLE || type == MolBond.AROMATIC;
         default:
             return bondType == type;
         }

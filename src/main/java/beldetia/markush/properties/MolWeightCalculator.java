@@ -3,6 +3,7 @@ package beldetia.markush.properties;
 import beldetia.core.calculations.ElementalAnalysisCalc;
 import beldetia.markush.CalculatorDataProvider;
 import beldetia.markush.PropertyCalculator;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.SelectionMolecule;
 
@@ -17,12 +18,12 @@ public class MolWeightCalculator implements PropertyCalculator<double[]> {
         // Bond types not listed are already concrete and map to themselves, so those bonds are
         // left unchanged in the copies.
         switch (type) {
-        case 0:
-        case 5:
-        case 6:
-            return 1;
-        case 7:
-            return 4;
+        case MolBond.ANY:
+        case MolBond.SINGLE_OR_DOUBLE:
+        case MolBond.SINGLE_OR_AROMATIC:
+            return MolBond.SINGLE;
+        case MolBond.DOUBLE_OR_AROMATIC:
+            return MolBond.AROMATIC;
         default:
             return type;
         }
@@ -31,14 +32,14 @@ public class MolWeightCalculator implements PropertyCalculator<double[]> {
     // concrete bond type used for the upper mass bound of a query bond type
     private static int getMaxType(int type) {
         switch (type) {
-        case 0:
-            return 3;
-        case 5:
-            return 2;
-        case 6:
-            return 4;
-        case 7:
-            return 2;
+        case MolBond.ANY:
+            return MolBond.TRIPLE;
+        case MolBond.SINGLE_OR_DOUBLE:
+            return MolBond.DOUBLE;
+        case MolBond.SINGLE_OR_AROMATIC:
+            return MolBond.AROMATIC;
+        case MolBond.DOUBLE_OR_AROMATIC:
+            return MolBond.DOUBLE;
         default:
             return type;
         }

@@ -2,6 +2,7 @@ package beldetia.sss.search;
 
 import beldetia.enumeration.bracket.PolymerUtil;
 import beldetia.enumeration.homology.HomologyUtil;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 /**
@@ -83,7 +84,7 @@ public class AtomBondStat {
                 if (1 < at1 && at1 < 118 && 1 < at2 && at2 < 118) {
                     statBondTypeCounts[bt]++;
                 }
-            } else if (bt != 9) {
+            } else if (bt != MolBond.COORDINATION) {
                 hasQueryBonds = true;
             }
         });

@@ -188,7 +188,7 @@ public class DoubleBondMatcher implements MoleculeMatcher {
         int bondCount = transformed.getBondCount();
         for (int bondInd = 0; bondInd < bondCount; ++bondInd) {
             MolBond bond = transformed.getBond(bondInd);
-            if (bond.getType() != 2) {
+            if (bond.getType() != MolBond.DOUBLE) {
                 continue;
             }
             MolAtom[] pillars = new MolAtom[]{bond.getAtom1(), bond.getAtom2()};

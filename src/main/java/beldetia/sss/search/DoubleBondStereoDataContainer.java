@@ -151,7 +151,7 @@ public class DoubleBondStereoDataContainer {
      */
     public static void correctSmallRingCisTrans(Molecule mol) {
         for (MolBond bond : mol.bonds()) {
-            if (bond.getType() != 2) {
+            if (bond.getType() != MolBond.DOUBLE) {
                 continue;
             }
             MolAtom ctAtom1 = bond.getCTAtom1();
@@ -180,7 +180,7 @@ public class DoubleBondStereoDataContainer {
                 break;
             } else {
                 // replace the cis/trans bits of the bond flags
-                bond.setFlags(bond.getFlags() & ~0x1c0 | doubleBondStereoWithSmallRings);
+                bond.setFlags(bond.getFlags() & ~MolBond.STEREO2_MASK | doubleBondStereoWithSmallRings);
             }
         }
     }

@@ -246,7 +246,7 @@ public class HigherOrderStereoData {
             MolBond bondBetweenPillars = mol.getAtom(pillars[0]).getBondTo(mol.getAtom(pillars[1]));
             // A double bond directly between the two pillars is skipped, as are types switched off
             // in the options.
-            if ((bondBetweenPillars != null && bondBetweenPillars.getType() == 2)
+            if ((bondBetweenPillars != null && bondBetweenPillars.getType() == MolBond.DOUBLE)
                     || type == HigherOrderStereoType.CIS_TRANS && searchOptions.isIgnoreCumuleneOrRingCisTransStereo()
                     || type == HigherOrderStereoType.AXIAL && searchOptions.isIgnoreAxialStereo()) {
                 continue;

@@ -243,10 +243,10 @@ class MarkushDuplicateSearch extends StructureSearch {
         MolAtom bondOtherEnd = multiCenterA;
         for(int b = 0; b < multiCenterA.getBondCount(); ++b){
             // 9: coordinate bond
-            if(multiCenterA.getBond(b).getType() == 9){
+            if(multiCenterA.getBond(b).getType() == MolBond.COORDINATION){
                 isCoord = true;
                 bondOtherEnd = multiCenterA.getBond(b).getOtherAtom(multiCenterA);
-                bondType = 9;
+                bondType = MolBond.COORDINATION;
             }
         }
         MulticenterSgroup msg = molToProc.findContainingMulticenterSgroup(multiCenterA);

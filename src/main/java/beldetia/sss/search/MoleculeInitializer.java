@@ -196,7 +196,7 @@ class MoleculeInitializer {
                     // storeBond returns how many bond slots it used, so the write position only
                     // moves forward. Only the flag bits under masks 0xc00 and 0xf200 are passed
                     // on.
-                    bondIndexStartingPosition += StructureSearchUtils.storeBond(bondDataBuilder, bondIndexStartingPosition, atomIndex, neighborIndex, neighborAtom, bond.getType(), bond.getFlags() & 0xc00, bond.getFlags() & 0xf200, bond.getQuerystr(), writeOnlySearchData, localMolecule, initMode, localQueryRearrangedToOrigQueryOnly, nonInitializedExcludedIndices);
+                    bondIndexStartingPosition += StructureSearchUtils.storeBond(bondDataBuilder, bondIndexStartingPosition, atomIndex, neighborIndex, neighborAtom, bond.getType(), bond.getFlags() & MolBond.TOPOLOGY_MASK, bond.getFlags() & 0xf200, bond.getQuerystr(), writeOnlySearchData, localMolecule, initMode, localQueryRearrangedToOrigQueryOnly, nonInitializedExcludedIndices);
                 }
                 if (writeOnlySearchData.hasMultiCenterAtom()) {
                     for (int l = localMolecule.getSgroupCount() - 1; l >= 0; l--) {
@@ -214,7 +214,7 @@ class MoleculeInitializer {
                             int oIdx = localMolecule.indexOf(neighborAtom);
                             int oAtno = neighborAtom.getAtno();
                             if (StructureSearchUtils.isInternalAtom(oIdx, oAtno, initMode, writeOnlySearchData.getSpecialHToHandle(oIdx), localQueryRearrangedToOrigQueryOnly, nonInitializedExcludedIndices)) {
-                                bondIndexStartingPosition += StructureSearchUtils.storeBond(bondDataBuilder, bondIndexStartingPosition, atomIndex, oIdx, neighborAtom, bond.getType(), bond.getFlags() & 0xc00, bond.getFlags() & 0xf200, bond.getQuerystr(), writeOnlySearchData, localMolecule, initMode, localQueryRearrangedToOrigQueryOnly, nonInitializedExcludedIndices);
+                                bondIndexStartingPosition += StructureSearchUtils.storeBond(bondDataBuilder, bondIndexStartingPosition, atomIndex, oIdx, neighborAtom, bond.getType(), bond.getFlags() & MolBond.TOPOLOGY_MASK, bond.getFlags() & 0xf200, bond.getQuerystr(), writeOnlySearchData, localMolecule, initMode, localQueryRearrangedToOrigQueryOnly, nonInitializedExcludedIndices);
                             }
                         }
                     }

@@ -213,16 +213,16 @@ public class SearchUtil implements SearchConstants {
         // Type 0 on either side matches anything, before the query-side union types are checked.
         // Unions are only expanded for the query, so a target of 5, 6 or 7 matches only the same
         // query type.
-        if ((q == 0) || (t == 0)) {
+        if ((q == MolBond.ANY) || (t == MolBond.ANY)) {
             return true;
         } else {
             switch (q) {
-                case 5:
-                    return (t == 1) || (t == 2);
-                case 6:
-                    return (t == 1) || (t == 4);
-                case 7:
-                    return (t == 2) || (t == 4);
+                case MolBond.SINGLE_OR_DOUBLE:
+                    return (t == MolBond.SINGLE) || (t == MolBond.DOUBLE);
+                case MolBond.SINGLE_OR_AROMATIC:
+                    return (t == MolBond.SINGLE) || (t == MolBond.AROMATIC);
+                case MolBond.DOUBLE_OR_AROMATIC:
+                    return (t == MolBond.DOUBLE) || (t == MolBond.AROMATIC);
                 default:
                     return q == t;
             }
@@ -443,7 +443,7 @@ public class SearchUtil implements SearchConstants {
         for (int ligandIndex = 0; ligandIndex < ctabForAtom.length; ligandIndex++) {
             int ligand = ctabForAtom[ligandIndex];
             MolBond bond = atom.getBond(ligandIndex);
-            int ringFlags = bond.getFlags() & 0xc00;
+            int ringFlags = bond.getFlags() & MolBond.TOPOLOGY_MASK;
             if (bondClassifier.isRingBond(atomIndex, ligand) ||
                 (ringFlags == 1024)) {
                 ringBondCount++;
@@ -528,7 +528,7 @@ public class SearchUtil implements SearchConstants {
             MolBond bond = atom.getBond(i);
             // Returns true only when the atom has a bond of type 0 (Any); other bond types are
             // ignored.
-            if (bond.getType() == 0) {
+            if (bond.getType() == MolBond.ANY) {
                 return true;
             }
         }

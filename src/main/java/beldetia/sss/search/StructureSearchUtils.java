@@ -24,6 +24,7 @@ import beldetia.sss.search.util.EmptyArrays;
 import beldetia.struc.AtomProperty;
 import beldetia.struc.BondType;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.PeriodicSystem;
 import beldetia.struc.sgroup.DataSgroup;
@@ -414,7 +415,7 @@ class StructureSearchUtils {
     static boolean isUnsaturatedAtomCandidate(MolAtom atom) {
         for (int i = 0; i < atom.getBondCount(); i++) {
             final int type = atom.getBond(i).getType();
-            if (type == 2 || type == 3 || type == 4) {
+            if (type == MolBond.DOUBLE || type == MolBond.TRIPLE || type == MolBond.AROMATIC) {
                 return true;
             }
         }
@@ -656,7 +657,7 @@ class StructureSearchUtils {
             molecule = molecule.clone();
             molecule.bonds().forEach((b) -> {
                 if (b.getBondType() == BondType.ANY) {
-                    b.setType(1);
+                    b.setType(MolBond.SINGLE);
                 }
             });
         }

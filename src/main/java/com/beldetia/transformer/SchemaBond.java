@@ -32,7 +32,7 @@ class SchemaBond implements Comparable<SchemaBond> {
         final boolean considerStereo1Flag = 
                 mol.getLocalParity(mol.indexOf(bond.getAtom1())) == 0 &&
                 mol.getLocalParity(mol.indexOf(bond.getAtom2())) == 0;
-        stereo1 = considerStereo1Flag ? bond.getFlags() & 48 : 0;
+        stereo1 = considerStereo1Flag ? bond.getFlags() & MolBond.STEREO1_MASK : 0;
         stereo2 = getEzStereo(bond);
     }
 
@@ -55,9 +55,9 @@ class SchemaBond implements Comparable<SchemaBond> {
                     getProductPropertyIfDifferent(rBond.stereo2, pBond.stereo2) : null;
         } else {
             type = pBond.type;
-            stereo1 = pBond.stereo1 == 16 || pBond.stereo1 == 32 ?
+            stereo1 = pBond.stereo1 == MolBond.UP || pBond.stereo1 == MolBond.DOWN ?
                     pBond.stereo1 : null;
-            stereo2 = pBond.stereo2 == 128 || pBond.stereo2 == 64 ?
+            stereo2 = pBond.stereo2 == MolBond.CIS || pBond.stereo2 == MolBond.TRANS ?
                     pBond.stereo2 : null;
         }
     }
@@ -141,19 +141,19 @@ class SchemaBond implements Comparable<SchemaBond> {
      */
     void apply(MolBond bond) {
         if (type != null) {
-            bond.setFlags(type, 15);
+            bond.setFlags(type, MolBond.TYPE_MASK);
             if (type != MolBond.SINGLE) {
-                bond.setFlags(0, 48);
+                bond.setFlags(0, MolBond.STEREO1_MASK);
             }
             if (type != MolBond.DOUBLE) {
-                bond.setFlags(0, 448);
+                bond.setFlags(0, MolBond.STEREO2_MASK);
             }
         }
         if (stereo1 != null) {
             if (swapped) {
                 bond.swap();
             }
-            bond.setFlags(stereo1, 48);
+            bond.setFlags(stereo1, MolBond.STEREO1_MASK);
         }
         if (stereo2 != null) {
             bond.setStereo2Flags(bond.getCTAtom1(), bond.getCTAtom4(), stereo2);

@@ -205,7 +205,7 @@ public class QueryModifierHitValidator {
                     int ligandIndexInTarget = hit2D[modifiedQueryLigandIndex][0];
                     if (ligandIndexInTarget < 0){
                         // R-match is fixed: original R atoms & hydrogens
-                        if (SearchUtil.areMatchingBondTypes(qBond.getType(), 1)) {
+                        if (SearchUtil.areMatchingBondTypes(qBond.getType(), MolBond.SINGLE)) {
                             // A negative hit value encodes an implicit hydrogen of target atom
                             // -value; Integer.MIN_VALUE stands for atom 0 because -0 cannot be
                             // distinguished from 0. For example, -7 refers to target atom 7.
@@ -307,7 +307,7 @@ public class QueryModifierHitValidator {
             MolBond  qBond = queryAtom.getBond(j);
             MolAtom qLigand = qBond.getOtherAtom(queryAtom);
             if (qLigand.getAtno() != 1
-                    && SearchUtil.areMatchingBondTypes(qBond.getType(), 1)) {
+                    && SearchUtil.areMatchingBondTypes(qBond.getType(), MolBond.SINGLE)) {
                 if (heavyQueryLigand != null){
                     return -1;
                 }

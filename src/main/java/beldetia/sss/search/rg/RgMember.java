@@ -6,6 +6,7 @@ import beldetia.sss.search.SearchException;
 import beldetia.sss.search.SearchHit;
 import beldetia.sss.search.UnsupportedQueryException;
 import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ class RgMember {
             // attachmentAtoms stay in searchMol and keep their indexes.
             attAtom.set(replacementAtom);
             // Sets the bond to the inner atom to type 0.
-            attAtom.getBond(0).setType(0);
+            attAtom.getBond(0).setType(MolBond.ANY);
         }
     }
 

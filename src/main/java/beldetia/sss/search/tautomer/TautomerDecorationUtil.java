@@ -42,7 +42,7 @@ public class TautomerDecorationUtil {
                         && ((bond.getType() <= MolBond.TRIPLE)
                         || !aromaticityCheckInTautomerMatch)) {
                     aliphaticBondList.add(bond);
-                    bond.setType(0);
+                    bond.setType(MolBond.ANY);
                 }
             }
         }

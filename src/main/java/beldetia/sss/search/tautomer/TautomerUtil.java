@@ -158,7 +158,7 @@ public class TautomerUtil {
             for (MolBond bond : molClone.getBondArray()) {
                 // Clears bit 0x200 on every bond of the clone and leaves all other flag bits as
                 // they were.
-                bond.setFlags(bond.getFlags() & ~0x200);
+                bond.setFlags(bond.getFlags() & ~MolBond.STEREO_CARE);
             }
             return molClone;
         }

@@ -515,7 +515,7 @@ public final class BondRotatingAligner {
         int d2 = bond.getAtom2().getBondCount();
         // Only acyclic single bonds between non-terminal atoms are rotated, and at least one end
         // must branch. Rotating around a bond in a plain chain would only mirror a line of atoms.
-        return bond.getType() == 1
+        return bond.getType() == MolBond.SINGLE
                 && d1 >= 2 && d2 >= 2 && (d1 >= 3 || d2 >= 3)
                 && !ringBonds.contains(bond);
     }

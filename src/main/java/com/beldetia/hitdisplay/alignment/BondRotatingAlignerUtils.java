@@ -120,9 +120,9 @@ final class BondRotatingAlignerUtils {
 		// For a wedge bond between the rotated and the fixed part, rotating could flip parities.
 		// If both ends have parity nothing is rotated; if only the rotated end has parity,
 		// the other end and the bond are rotated as well.
-		int stereoFlags = bond.getFlags() & 0x30;
+		int stereoFlags = bond.getFlags() & MolBond.STEREO1_MASK;
 		// Only the bits masked by 0x30 are checked here.
-		if (stereoFlags == 16 || stereoFlags == 32) {
+		if (stereoFlags == MolBond.UP || stereoFlags == MolBond.DOWN) {
 			// atom from which parity is modified
 			MolAtom rotatedAtom = (atoms.contains(bond.getAtom1())) ? bond.getAtom1() : bond.getAtom2();
 			// other atom of edge from which parity is modified
@@ -152,8 +152,8 @@ final class BondRotatingAlignerUtils {
 		public boolean match(MolBond queryBond, MolBond targetBond) {
 			// Bond type 2 is treated as type 1, so those two types match each other and nothing
 			// else changes.
-			int queryType = queryBond.getType() == 2 ? 1 : queryBond.getType();
-			int targetType = targetBond.getType() == 2 ? 1 : targetBond.getType();
+			int queryType = queryBond.getType() == MolBond.DOUBLE ? MolBond.SINGLE : queryBond.getType();
+			int targetType = targetBond.getType() == MolBond.DOUBLE ? MolBond.SINGLE : targetBond.getType();
 			return queryType == targetType;
 		}
 

@@ -283,7 +283,7 @@ public class MoleculeGraphWrapper implements ChemicalStructure {
         for (MolBond bond : mol.getBondArray()) {
 
             // Only bonds of type 2 are examined as double bonds.
-            if (bond.getType() == 2) {
+            if (bond.getType() == MolBond.DOUBLE) {
 
                 MolAtom pillar1 = bond.getAtom1();
                 MolAtom pillar2 = bond.getAtom2();
@@ -337,7 +337,7 @@ public class MoleculeGraphWrapper implements ChemicalStructure {
         @Override
         public boolean test(MolBond bond) {
             // A bond is marked when flag bit 0x200 (512) is set.
-            return (bond.getFlags() & 0x200) == 512;
+            return (bond.getFlags() & MolBond.STEREO_CARE) == MolBond.STEREO_CARE;
         }
     }
 

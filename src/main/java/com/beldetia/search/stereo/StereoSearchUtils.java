@@ -25,10 +25,10 @@ public class StereoSearchUtils {
 
         for (MolBond bond : atom.bonds()) {
             final int type = bond.getType();
-            if (type == 3) { // triple bond
+            if (type == MolBond.TRIPLE) { // triple bond
                 return false;
             }
-            if (type == 2) { // double bond
+            if (type == MolBond.DOUBLE) { // double bond
                 hasDoubleBond = true;
             }
             if (!isPlainH(bond.getOtherAtom(atom))) {
@@ -47,7 +47,7 @@ public class StereoSearchUtils {
      */
     public static boolean canHaveParity(final MolAtom atom) {
         return atom.getBondCount() >= 3 && atom.bonds().stream()
-                .noneMatch(b -> b.getType() == 2);
+                .noneMatch(b -> b.getType() == MolBond.DOUBLE);
     }
 
     /**
@@ -161,7 +161,7 @@ public class StereoSearchUtils {
                         break;
                     }
                     final MolBond bond = atom.getBond(i);
-                    if (bond.getStereo1(atom) == 48) { // wavy bond
+                    if (bond.getStereo1(atom) == MolBond.WIGGLY) { // wavy bond
                         break;
                     }
                 }
@@ -187,7 +187,7 @@ public class StereoSearchUtils {
         Molecule clonedMol = mol.clone();
         for (MolBond bond : clonedMol.bonds()) {
             if (isQueryBondMatchingToSingleBond(bond)) {
-                bond.setType(1);
+                bond.setType(MolBond.SINGLE);
                 // Valence should be recalculated, since there aren't any electrons reserved for the generic bond types
                 // during valence calculation
                 bond.getAtom1().valenceCheck();
@@ -200,7 +200,7 @@ public class StereoSearchUtils {
     private static boolean isQueryBondMatchingToSingleBond(MolBond bond) {
         int type = bond.getType();
         // Bond types 0, 5 and 6 can match a single bond.
-        return type == 0 || type == 5 || type == 6;
+        return type == MolBond.ANY || type == MolBond.SINGLE_OR_DOUBLE || type == MolBond.SINGLE_OR_AROMATIC;
     }
 
     public static boolean allTargetGroupMembersBelongToHit(int[] indexes,

@@ -18,10 +18,10 @@ public final class BondTypeClassifier {
     }
 
     public static boolean isChemicalBond(int bondType) {
-        return bondType == 1 ||
-                bondType == 2 ||
-                bondType == 3 ||
-                bondType == 4;
+        return bondType == MolBond.SINGLE ||
+                bondType == MolBond.DOUBLE ||
+                bondType == MolBond.TRIPLE ||
+                bondType == MolBond.AROMATIC;
     }
 
     public BondTypeClassifier(boolean anyIncludeAromatic) {
@@ -29,19 +29,19 @@ public final class BondTypeClassifier {
     }
 
     public TernaryBoolean isSingle(MolBond bond) {
-        return isSpecifiedBond(bond, 1);
+        return isSpecifiedBond(bond, MolBond.SINGLE);
     }
 
     public TernaryBoolean isDouble(MolBond bond) {
-        return isSpecifiedBond(bond, 2);
+        return isSpecifiedBond(bond, MolBond.DOUBLE);
     }
 
     public TernaryBoolean isTriple(MolBond bond) {
-        return isSpecifiedBond(bond, 3);
+        return isSpecifiedBond(bond, MolBond.TRIPLE);
     }
 
     public TernaryBoolean isAromatic(MolBond bond) {
-        return isSpecifiedBond(bond, 4);
+        return isSpecifiedBond(bond, MolBond.AROMATIC);
     }
 
     /**
@@ -49,8 +49,8 @@ public final class BondTypeClassifier {
      * and UNKNOWN when a query bond could be that type.
      */
     public TernaryBoolean isSpecifiedBond(MolBond bond, int chemType) {
-        if ((chemType != 1 && chemType != 2 &&
-                chemType != 3 && chemType != 4)) {
+        if ((chemType != MolBond.SINGLE && chemType != MolBond.DOUBLE &&
+                chemType != MolBond.TRIPLE && chemType != MolBond.AROMATIC)) {
             throw new IllegalArgumentException("Illegal bond type argument: " + chemType);
         }
 
@@ -58,36 +58,36 @@ public final class BondTypeClassifier {
         int bondType = bond.getType();
         switch (bondType) {
         // Query bonds
-        case 0:
-            tb = (chemType == 4) ?
+        case MolBond.ANY:
+            tb = (chemType == MolBond.AROMATIC) ?
                     (anyIncludeAromatic ? TernaryBoolean.UNKNOWN : TernaryBoolean.FALSE) : TernaryBoolean.UNKNOWN;
             break;
-        case 5:
+        case MolBond.SINGLE_OR_DOUBLE:
             // Type 5 can stand only for chemType 1 or 2, type 6 for 1 or 4, and type 7 for 2 or 4.
             // Every other chemType gives FALSE for these bonds.
-            tb = (chemType == 1 || chemType == 2) ?
+            tb = (chemType == MolBond.SINGLE || chemType == MolBond.DOUBLE) ?
                     TernaryBoolean.UNKNOWN : TernaryBoolean.FALSE;
             break;
-        case 6:
-            tb = (chemType == 1 || chemType == 4) ?
+        case MolBond.SINGLE_OR_AROMATIC:
+            tb = (chemType == MolBond.SINGLE || chemType == MolBond.AROMATIC) ?
                     TernaryBoolean.UNKNOWN : TernaryBoolean.FALSE;
             break;
-        case 7:
-            tb = (chemType == 2 || chemType == 4) ?
+        case MolBond.DOUBLE_OR_AROMATIC:
+            tb = (chemType == MolBond.DOUBLE || chemType == MolBond.AROMATIC) ?
                     TernaryBoolean.UNKNOWN : TernaryBoolean.FALSE;
             break;
-        case 8:
-        case 9:
-        case 10:
+        case MolBond.CONJUGATED:
+        case MolBond.COORDINATION:
+        case MolBond.HYDROGEN:
             // Bonds above cannot represent any chemical bond
             tb = TernaryBoolean.FALSE;
             break;
 
         // Chemical bond types
-        case 1:
-        case 2:
-        case 3:
-        case 4:
+        case MolBond.SINGLE:
+        case MolBond.DOUBLE:
+        case MolBond.TRIPLE:
+        case MolBond.AROMATIC:
             tb = TernaryBoolean.valueOf(bondType == chemType);
             break;
 

@@ -79,7 +79,7 @@ final class DoubleBondStereoMatcher
 
     private void collectQueryStereoData() {
         for (MolBond bond : query.bonds()) {
-            if (bond.getType() != 2) continue;
+            if (bond.getType() != MolBond.DOUBLE) continue;
             MolAtom pillar1 = bond.getAtom1();
             MolAtom pillar2 = bond.getAtom2();
             // Pillars with a second double or triple bond, as in cumulenes, are not treated as
@@ -204,7 +204,7 @@ final class DoubleBondStereoMatcher
         // Returns only the first double bond; collectQueryStereoData skips pillars with more than
         // one.
         for (MolBond b : pillarAtom.bonds()) {
-            if (b.getType() == 2) {
+            if (b.getType() == MolBond.DOUBLE) {
                 return b;
             }
         }
@@ -240,7 +240,7 @@ final class DoubleBondStereoMatcher
         int count = 0;
         for (MolBond bond : atom.bonds()) {
             int type = bond.getType();
-            if (type == 2 || type == 3) {
+            if (type == MolBond.DOUBLE || type == MolBond.TRIPLE) {
                 count++;
             }
         }
@@ -254,6 +254,6 @@ final class DoubleBondStereoMatcher
      */
     private static boolean canBeLigandBond(MolBond bond) {
         int type = bond.getType();
-        return type == 1 || type == 4;
+        return type == MolBond.SINGLE || type == MolBond.AROMATIC;
     }
 }

@@ -65,7 +65,7 @@ public class Vf2CacheHandler {
 
     private static Optional<Integer> calculateDoubleBondStereo(final Molecule mol, final int bondIndex) {
         MolBond bond = mol.getBond(bondIndex);
-        if (bond.getType() == 2) {
+        if (bond.getType() == MolBond.DOUBLE) {
             Optional<MolAtom> ligand1 = getHeavyLigand(bond.getAtom1());
             Optional<MolAtom> ligand2 = getHeavyLigand(bond.getAtom2());
             if (ligand1.isPresent() && ligand2.isPresent()) {
@@ -82,7 +82,7 @@ public class Vf2CacheHandler {
     private static Optional<MolAtom> getHeavyLigand(MolAtom atom) {
         return atom.bonds()
                 .stream()
-                .filter(b -> b.getType() == 1 || b.getType() == 4)
+                .filter(b -> b.getType() == MolBond.SINGLE || b.getType() == MolBond.AROMATIC)
                 .map(b -> b.getOtherAtom(atom))
                 .filter(a -> a.getAtno() != 1)
                 .findFirst();

@@ -520,7 +520,7 @@ public final class Vf2Matcher {
     private static int getAromaticity(MolAtom atom) {
         // An atom counts as aromatic only if it has a bond of type 4; no other perception is done.
         for (int j = 0; j < atom.getBondCount(); j++) {
-            if (atom.getBond(j).getType() == 4) {
+            if (atom.getBond(j).getType() == MolBond.AROMATIC) {
                 return 1;
             }
         }
@@ -600,10 +600,10 @@ public final class Vf2Matcher {
         if (searchOpts.isBondTypeMatching() && !searchOpts.isExactQueryBondMatching()) {
             for (MolBond bond : mol.getBondArray()) {
                 int type = bond.getType();
-                if (type == 5 ||
-                        type == 6 ||
-                        type == 7 ||
-                        type == 0) {
+                if (type == MolBond.SINGLE_OR_DOUBLE ||
+                        type == MolBond.SINGLE_OR_AROMATIC ||
+                        type == MolBond.DOUBLE_OR_AROMATIC ||
+                        type == MolBond.ANY) {
                     return true;
                 }
             }

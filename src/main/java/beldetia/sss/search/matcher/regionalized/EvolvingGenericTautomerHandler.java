@@ -20,7 +20,7 @@ public class EvolvingGenericTautomerHandler {
                                            Molecule genericTautomer) {
         this.evolvingGenericTautomer = genericTautomer.clone();
         for (MoleculeTautomerRegionAdministrator.BondEndPoints b : regionBondIndexes) {
-            this.evolvingGenericTautomer.getBond(b.bIdx).setType(0);
+            this.evolvingGenericTautomer.getBond(b.bIdx).setType(MolBond.ANY);
         }
     }
 

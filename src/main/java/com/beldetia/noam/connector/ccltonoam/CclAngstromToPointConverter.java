@@ -1,5 +1,6 @@
 package com.beldetia.noam.connector.ccltonoam;
 
+import com.beldetia.noam.connector.CclConstants;
 import com.beldetia.noam.connector.Converter;
 
 /**
@@ -16,6 +17,6 @@ public class CclAngstromToPointConverter implements Converter<Double, Double> {
 	public Double convert(Double source) {
 		// One angstrom maps to 28 points, so 1.54 becomes 43.12; a null source throws
 		// NullPointerException on unboxing.
-		return source * 28.0;
+		return source * CclConstants.DEFAULT_SCALE;
 	}
 }

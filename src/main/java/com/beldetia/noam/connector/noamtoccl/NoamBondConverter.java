@@ -115,7 +115,7 @@ class NoamBondConverter implements Converter<Bond, MolBond> {
   private void setHashedFlag(MolBond molBond, boolean isHashed) {
     if (isHashed) {
       // Bit 31 marks hashed; clearing bit 30 afterwards keeps bold and hashed mutually exclusive.
-      molBond.setFlags(molBond.getFlags() | 0x80000000);
+      molBond.setFlags(molBond.getFlags() | MolBond.HASHED);
       molBond.setFlags(molBond.getFlags() & 0xbfffffff);
     } else {
       molBond.setFlags(molBond.getFlags() & 0x7fffffff);
@@ -131,7 +131,7 @@ class NoamBondConverter implements Converter<Bond, MolBond> {
   private void setBoldFlag(MolBond molBond, boolean isBold) {
     if (isBold) {
       // Bit 30 marks bold; clearing bit 31 afterwards keeps bold and hashed mutually exclusive.
-      molBond.setFlags(molBond.getFlags() | 0x40000000);
+      molBond.setFlags(molBond.getFlags() | MolBond.BOLD);
       molBond.setFlags(molBond.getFlags() & 0x7fffffff);
     } else {
       molBond.setFlags(molBond.getFlags() & 0xbfffffff);
@@ -152,10 +152,10 @@ class NoamBondConverter implements Converter<Bond, MolBond> {
     }
     if (down) {
       // 0x20 is the down bit and 0x10 the up bit; setting one clears the other.
-      molBond.setFlags(molBond.getFlags() | 0x20);
-      molBond.setFlags(molBond.getFlags() & ~0x10);
+      molBond.setFlags(molBond.getFlags() | MolBond.DOWN);
+      molBond.setFlags(molBond.getFlags() & ~MolBond.UP);
     } else {
-      molBond.setFlags(molBond.getFlags() & ~0x20);
+      molBond.setFlags(molBond.getFlags() & ~MolBond.DOWN);
     }
   }
 
@@ -172,10 +172,10 @@ class NoamBondConverter implements Converter<Bond, MolBond> {
     }
     if (up) {
       // Mirror of the down case: set 0x10, clear 0x20.
-      molBond.setFlags(molBond.getFlags() | 0x10);
-      molBond.setFlags(molBond.getFlags() & ~0x20);
+      molBond.setFlags(molBond.getFlags() | MolBond.UP);
+      molBond.setFlags(molBond.getFlags() & ~MolBond.DOWN);
     } else {
-      molBond.setFlags(molBond.getFlags() & ~0x10);
+      molBond.setFlags(molBond.getFlags() & ~MolBond.UP);
     }
   }
 
@@ -189,31 +189,31 @@ class NoamBondConverter implements Converter<Bond, MolBond> {
     if (queries.getStereoCare()) {
       // Each setFlags call writes the value only inside the given mask, so earlier bits outside
       // the mask survive.
-      molBond.setFlags(512, 512);
+      molBond.setFlags(MolBond.STEREO_CARE, MolBond.STEREO_CARE);
     }
     queries.getTopology().ifPresent(topology -> {
       if (topology == Topology.IN_CHAIN) {
         // Mask 3072 covers both topology bits: 2048 for chain, 1024 for ring.
-        molBond.setFlags(2048, 3072);
+        molBond.setFlags(2048, MolBond.TOPOLOGY_MASK);
       } else if (topology == Topology.IN_RING) {
-        molBond.setFlags(1024, 3072);
+        molBond.setFlags(1024, MolBond.TOPOLOGY_MASK);
       }
     });
     queries.getReactingCenterType().ifPresent(tpye -> {
       if (tpye == ReactingCenterType.CHANGE) {
         // Mask 61440 covers the reacting-center field; each type writes one value into it,
         // replacing any earlier one.
-        molBond.setFlags(12288, 61440);
+        molBond.setFlags(12288, MolBond.REACTING_CENTER_MASK);
       } else if (tpye == ReactingCenterType.MAKE_AND_CHANGE) {
-        molBond.setFlags(16384, 61440);
+        molBond.setFlags(16384, MolBond.REACTING_CENTER_MASK);
       } else if (tpye == ReactingCenterType.MAKE_OR_BREAK) {
-        molBond.setFlags(8192, 61440);
+        molBond.setFlags(8192, MolBond.REACTING_CENTER_MASK);
       } else if (tpye == ReactingCenterType.NO_CHANGE) {
-        molBond.setFlags(24576, 61440);
+        molBond.setFlags(24576, MolBond.REACTING_CENTER_MASK);
       } else if (tpye == ReactingCenterType.NOT_CENTER) {
-        molBond.setFlags(20480, 61440);
+        molBond.setFlags(20480, MolBond.REACTING_CENTER_MASK);
       } else if (tpye == ReactingCenterType.REACTING_CENTER) {
-        molBond.setFlags(4096, 61440);
+        molBond.setFlags(4096, MolBond.REACTING_CENTER_MASK);
       }
     });
   }
@@ -232,53 +232,53 @@ class NoamBondConverter implements Converter<Bond, MolBond> {
     }
     switch (noamBondType) {
       case SINGLE_OR_AROMATIC:
-        molBond.setType(6);
+        molBond.setType(MolBond.SINGLE_OR_AROMATIC);
         break;
       case SINGLE_OR_DOUBLE:
-        molBond.setType(5);
+        molBond.setType(MolBond.SINGLE_OR_DOUBLE);
         break;
       case DOUBLE:
-        molBond.setType(2);
+        molBond.setType(MolBond.DOUBLE);
         break;
       case DOUBLE_OR_AROMATIC:
-        molBond.setType(7);
+        molBond.setType(MolBond.DOUBLE_OR_AROMATIC);
         break;
       case TRIPLE:
-        molBond.setType(3);
+        molBond.setType(MolBond.TRIPLE);
         break;
       case AROMATIC:
-        molBond.setType(4);
+        molBond.setType(MolBond.AROMATIC);
         break;
       case COORDINATE:
-        molBond.setType(9);
+        molBond.setType(MolBond.COORDINATION);
         break;
       case ANY:
-        molBond.setType(0);
+        molBond.setType(MolBond.ANY);
         break;
       case UP:
         // Stereo bond types keep the type already on the bond and only add the wedge bits;
         // UP_OR_DOWN sets both (0x10 | 0x20 = 0x30).
-        molBond.setFlags(molBond.getFlags() | 0x10);
+        molBond.setFlags(molBond.getFlags() | MolBond.UP);
         break;
       case DOWN:
-        molBond.setFlags(molBond.getFlags() | 0x20);
+        molBond.setFlags(molBond.getFlags() | MolBond.DOWN);
         break;
       case UP_OR_DOWN:
-        molBond.setFlags(molBond.getFlags() | 0x30);
+        molBond.setFlags(molBond.getFlags() | MolBond.WIGGLY);
         break;
       case CIS_OR_TRANS:
         // Both cis/trans variants are double bonds that differ only in the value written under
         // mask 448.
-        molBond.setType(2);
-        molBond.setFlags(192, 448);
+        molBond.setType(MolBond.DOUBLE);
+        molBond.setFlags(MolBond.CIS_TRANS, MolBond.STEREO2_MASK);
         break;
       case CIS_TRANS_OR_UNSPECIFIED:
-        molBond.setType(2);
-        molBond.setFlags(256, 448);
+        molBond.setType(MolBond.DOUBLE);
+        molBond.setFlags(MolBond.CTUNSPEC, MolBond.STEREO2_MASK);
         break;
       // Any value not listed above, SINGLE included, becomes type 1.
       default:
-        molBond.setType(1);
+        molBond.setType(MolBond.SINGLE);
         break;
     }
   }

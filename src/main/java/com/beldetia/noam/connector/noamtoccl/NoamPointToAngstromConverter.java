@@ -1,5 +1,6 @@
 package com.beldetia.noam.connector.noamtoccl;
 
+import com.beldetia.noam.connector.CclConstants;
 import com.beldetia.noam.connector.Converter;
 
 /**
@@ -9,7 +10,7 @@ public class NoamPointToAngstromConverter implements Converter<Double, Double> {
 
     @Override
     public Double convert(Double source) {
-        return source / 28;
+        return source / CclConstants.DEFAULT_SCALE;
     }
 
 }

@@ -59,13 +59,13 @@ final class NoamStereoConverter implements Converter<Molecule, Void> {
                         if (stereoCenter.getConfiguration() == Configuration.CIS) {
                             // Flags are set relative to the two ligand atoms, so those atoms must
                             // be mapped as well.
-                            cclBond.setStereo2Flags(startAtom, endAtom, 128);
+                            cclBond.setStereo2Flags(startAtom, endAtom, MolBond.CIS);
                         }
                         if (stereoCenter.getConfiguration() == Configuration.TRANS) {
-                            cclBond.setStereo2Flags(startAtom, endAtom, 64);
+                            cclBond.setStereo2Flags(startAtom, endAtom, MolBond.TRANS);
                         }
                         if (stereoCenter.getConfiguration() == Configuration.UNKNOWN) {
-                            cclBond.setStereo2Flags(startAtom, endAtom, 192);
+                            cclBond.setStereo2Flags(startAtom, endAtom, MolBond.CIS_TRANS);
                         }
                     }
                 });

@@ -17,13 +17,13 @@ class BondTypeConverter implements Converter<MolBond, BondType> {
         switch (source.getBondType()) {
             case SINGLE:
                 // 0x10: up flag, 0x20: down flag
-                if ((source.getFlags() & 0x10) != 0
-                        && (source.getFlags() & 0x20) == 0) {
+                if ((source.getFlags() & MolBond.UP) != 0
+                        && (source.getFlags() & MolBond.DOWN) == 0) {
                     type = BondType.UP;
-                } else if ((source.getFlags() & 0x20) != 0
-                        && (source.getFlags() & 0x10) == 0) {
+                } else if ((source.getFlags() & MolBond.DOWN) != 0
+                        && (source.getFlags() & MolBond.UP) == 0) {
                     type = BondType.DOWN;
-                } else if ((source.getFlags() & 0x30) != 0) {
+                } else if ((source.getFlags() & MolBond.STEREO1_MASK) != 0) {
                     type = BondType.UP_OR_DOWN;
                 }
                 break;
@@ -36,9 +36,9 @@ class BondTypeConverter implements Converter<MolBond, BondType> {
             case DOUBLE:
                 // Bits 0x1c0 carry the double-bond stereo mode: 192 (0xc0) means CIS_OR_TRANS, 256
                 // (0x100) means CIS_TRANS_OR_UNSPECIFIED, any other value means a plain DOUBLE.
-                if ((source.getFlags() & 0x1c0) == 192) {
+                if ((source.getFlags() & MolBond.STEREO2_MASK) == MolBond.CIS_TRANS) {
                     type = BondType.CIS_OR_TRANS;
-                } else if ((source.getFlags() & 0x1c0) == 256) {
+                } else if ((source.getFlags() & MolBond.STEREO2_MASK) == MolBond.CTUNSPEC) {
                     type = BondType.CIS_TRANS_OR_UNSPECIFIED;
                 } else {
                     type = BondType.DOUBLE;

@@ -83,7 +83,7 @@ public abstract class CclBondLikeConverter<T extends BondLike> implements Conver
         BondQueries noamBondQueries = bond.getQueries();
         int cclBondFlags = source.getFlags();
         // Bit 0x200 is the stereo-care flag.
-        noamBondQueries.setStereoCare((cclBondFlags & 0x200) != 0);
+        noamBondQueries.setStereoCare((cclBondFlags & MolBond.STEREO_CARE) != 0);
         convertReactingCenterType(cclBondFlags).ifPresent(noamBondQueries::setReactingCenterType);
         convertTopology(cclBondFlags).ifPresent(noamBondQueries::setTopology);
     }
@@ -91,7 +91,7 @@ public abstract class CclBondLikeConverter<T extends BondLike> implements Conver
     private Optional<Topology> convertTopology(int cclBondFlags) {
         // Bits 0xc00: 1024 (0x400) means in ring, 2048 (0x800) means in chain; 0 or both set
         // leaves the topology unset.
-        int topologyFlags = cclBondFlags & 0xc00;
+        int topologyFlags = cclBondFlags & MolBond.TOPOLOGY_MASK;
         return switch (topologyFlags) {
             case 1024 -> Optional.of(Topology.IN_RING);
             case 2048 -> Optional.of(Topology.IN_CHAIN);
@@ -102,7 +102,7 @@ public abstract class CclBondLikeConverter<T extends BondLike> implements Conver
     private Optional<ReactingCenterType> convertReactingCenterType(int cclBondFlags) {
         // Bits 0xf000 hold a code from 1 to 6 in steps of 4096, for example 12288 = 3 × 4096 gives
         // CHANGE; other codes leave it unset.
-        int rcFlags = cclBondFlags & 0xf000;
+        int rcFlags = cclBondFlags & MolBond.REACTING_CENTER_MASK;
         return switch (rcFlags) {
             case 4096 -> Optional.of(ReactingCenterType.REACTING_CENTER);
             case 8192 -> Optional.of(ReactingCenterType.MAKE_OR_BREAK);
@@ -145,13 +145,13 @@ public abstract class CclBondLikeConverter<T extends BondLike> implements Conver
     private boolean isDown(MolBond cclBond) {
         // Type 4 with only 0x20 set is down; with both wedge bits set, neither isDown nor isUp
         // matches.
-        return cclBond.getType() == 4
-                && (cclBond.getFlags() & 0x30) == 32;
+        return cclBond.getType() == MolBond.AROMATIC
+                && (cclBond.getFlags() & MolBond.STEREO1_MASK) == MolBond.DOWN;
     }
 
     private boolean isUp(MolBond cclBond) {
-        return cclBond.getType() == 4
-                && (cclBond.getFlags() & 0x30) == 16;
+        return cclBond.getType() == MolBond.AROMATIC
+                && (cclBond.getFlags() & MolBond.STEREO1_MASK) == MolBond.UP;
     }
 
     private void convertBondColor(MolBond cclBond, T bond) {

@@ -120,7 +120,7 @@ class FormattedTextExporter extends MrvExporterSupport {
     private NoamFont defaultFamily(NoamFont font) {
         if (font.getFontFamily().isEmpty()) {
             final NoamFont newFont = new NoamFont(font);
-            newFont.setFontFamily("SansSerif");
+            newFont.setFontFamily(FontEncoder.DEFAULT_FONT_FAMILY);
             return newFont;
         }
         return font;
@@ -129,7 +129,7 @@ class FormattedTextExporter extends MrvExporterSupport {
     private NoamFont defaultSize(NoamFont font) {
         if (font.getSize().isEmpty()) {
             final NoamFont newFont = new NoamFont(font);
-            newFont.setSize(10);
+            newFont.setSize(FontEncoder.DEFAULT_FONT_SIZE);
             return newFont;
         }
         return font;
@@ -166,7 +166,7 @@ class FormattedTextExporter extends MrvExporterSupport {
         if (font == null || (font.getFontFamily().isPresent() && font.getFontFamily().get().equals(previous.family))) {
             return Optional.empty();
         } else {
-            final String fontFamily = font.getFontFamily().orElse("SansSerif");
+            final String fontFamily = font.getFontFamily().orElse(FontEncoder.DEFAULT_FONT_FAMILY);
             previous.family = fontFamily;
             return Optional.of(fontFamily);
         }
