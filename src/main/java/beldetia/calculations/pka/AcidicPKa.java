@@ -1,6 +1,7 @@
 package beldetia.calculations.pka;
 
 import beldetia.formats.MolImporter;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
 import java.util.HashMap;
@@ -282,7 +283,7 @@ class AcidicPKa {
     /** True if the sp2 carbon is double bonded to a carbon that carries a carbonyl group. */
     private boolean isVinylogousAcid(int c) {
         for (int v : heavyNeighbours(c)) {
-            if (getBondOrder(c, v) == 2 && getAtno(v) == 6) {
+            if (getBondOrder(c, v) == MolBond.DOUBLE && getAtno(v) == 6) {
                 for (int w : heavyNeighbours(v)) {
                     if (w != c && getAtno(w) == 6 && oxoCount(w) > 0) {
                         return true;
@@ -408,7 +409,7 @@ class AcidicPKa {
         }
         int[] nbs = heavyNeighbours(atom);
         for (int n : nbs) {
-            if (getBondOrder(atom, n) == 3) {
+            if (getBondOrder(atom, n) == MolBond.TRIPLE) {
                 return getAtno(n) == 7 ? 9.2 : 25.0;
             }
         }
@@ -454,7 +455,7 @@ class AcidicPKa {
         if (isAromatic(n)) {
             return 9.0;
         }
-        if (z == 6 && hasDoubleBond(n) && getBondOrder(atom, n) == 1) {
+        if (z == 6 && hasDoubleBond(n) && getBondOrder(atom, n) == MolBond.SINGLE) {
             return 7.0;
         }
         return 0.0;
@@ -580,7 +581,7 @@ class AcidicPKa {
             return true;
         }
         for (int nb : heavyNeighbours(atom)) {
-            if (getBondOrder(atom, nb) == 4) {
+            if (getBondOrder(atom, nb) == MolBond.AROMATIC) {
                 return true;
             }
         }
@@ -598,7 +599,7 @@ class AcidicPKa {
 
     private boolean hasDoubleBond(int atom) {
         for (int nb : heavyNeighbours(atom)) {
-            if (getBondOrder(atom, nb) == 2) {
+            if (getBondOrder(atom, nb) == MolBond.DOUBLE) {
                 return true;
             }
         }
@@ -607,7 +608,7 @@ class AcidicPKa {
 
     private boolean hasTripleBondTo(int atom, int atno) {
         for (int nb : heavyNeighbours(atom)) {
-            if (getBondOrder(atom, nb) == 3 && getAtno(nb) == atno) {
+            if (getBondOrder(atom, nb) == MolBond.TRIPLE && getAtno(nb) == atno) {
                 return true;
             }
         }
@@ -619,7 +620,7 @@ class AcidicPKa {
         int c = 0;
         for (int nb : heavyNeighbours(atom)) {
             int z = getAtno(nb);
-            if ((z == 8 || z == 16 || z == 34) && getBondOrder(atom, nb) == 2
+            if ((z == 8 || z == 16 || z == 34) && getBondOrder(atom, nb) == MolBond.DOUBLE
                     && heavyNeighbours(nb).length == 1) {
                 c++;
             }
@@ -644,7 +645,7 @@ class AcidicPKa {
         int c = 0;
         for (int nb : heavyNeighbours(atom)) {
             int z = getAtno(nb);
-            if (nb != except && (z == 7 || z == 8) && getBondOrder(atom, nb) == 1) {
+            if (nb != except && (z == 7 || z == 8) && getBondOrder(atom, nb) == MolBond.SINGLE) {
                 c++;
             }
         }
@@ -653,7 +654,7 @@ class AcidicPKa {
 
     private boolean hasHeteroSingle(int atom, int except, int atno) {
         for (int nb : heavyNeighbours(atom)) {
-            if (nb != except && getAtno(nb) == atno && getBondOrder(atom, nb) == 1) {
+            if (nb != except && getAtno(nb) == atno && getBondOrder(atom, nb) == MolBond.SINGLE) {
                 return true;
             }
         }

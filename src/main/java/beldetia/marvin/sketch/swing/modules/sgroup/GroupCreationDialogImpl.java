@@ -11,6 +11,7 @@ import beldetia.marvin.sketch.swing.DialogListener;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.struc.Sgroup;
 
+import com.beldetia.marvin.editor.sgroup.creation.SgroupCreationConstants;
 import com.beldetia.marvin.editor.sgroup.utils.SgroupValidate;
 
 import java.awt.BorderLayout;
@@ -43,7 +44,11 @@ public class GroupCreationDialogImpl implements GroupCreationDialog {
     /** Group type of an R-group definition (no S-group command stands for it). */
     static final int RGROUP = -1;
 
-    private static final int[] TYPES = { 10, 18, 26, 28, 30, 15, 16, 17, RGROUP };
+    private static final int[] TYPES = { SgroupCreationConstants.SGROUP_CREATE_SUP,
+        SgroupCreationConstants.SGROUP_CREATE_SRU, SgroupCreationConstants.SGROUP_CREATE_GENERIC,
+        SgroupCreationConstants.SGROUP_CREATE_MER, SgroupCreationConstants.SGROUP_CREATE_MONOMER,
+        SgroupCreationConstants.SGROUP_CREATE_COM, SgroupCreationConstants.SGROUP_CREATE_MIX,
+        SgroupCreationConstants.SGROUP_CREATE_FOR, RGROUP };
     private static final String[] TYPE_NAMES = { "Abbreviation (superatom)", "Repeating unit (SRU)", "Generic",
         "Mer", "Monomer", "Component", "Mixture", "Formulation", "R-group definition" };
     /** Bracket type of the new groups: round brackets. */
@@ -93,7 +98,7 @@ public class GroupCreationDialogImpl implements GroupCreationDialog {
         ok.addActionListener(e -> {
             String text = label.getText().trim();
             int chosen = TYPES[type.getSelectedIndex()];
-            if (validate && text.isEmpty() && chosen == 10) {
+            if (validate && text.isEmpty() && chosen == SgroupCreationConstants.SGROUP_CREATE_SUP) {
                 JOptionPane.showMessageDialog(dialog, "The abbreviation is empty.");
                 return;
             }
@@ -137,17 +142,17 @@ public class GroupCreationDialogImpl implements GroupCreationDialog {
         switch (type) {
             case RGROUP:
                 return new CreateRgroupCommand(text.isEmpty() ? "R" : text);
-            case 18:
+            case SgroupCreationConstants.SGROUP_CREATE_SRU:
                 // connectivity "eu" (either or unknown) and the subscript
                 return new CreatePolymerSgroupCommand("eu " + (text.isEmpty() ? "n" : text), type, BRACKET_TYPE);
-            case 26:
-            case 28:
-            case 30:
+            case SgroupCreationConstants.SGROUP_CREATE_GENERIC:
+            case SgroupCreationConstants.SGROUP_CREATE_MER:
+            case SgroupCreationConstants.SGROUP_CREATE_MONOMER:
                 // the last character is the charge location: 0, on the brackets
                 return new CreateSimpleSgroupCommand(text + "0", type, BRACKET_TYPE);
-            case 15:
-            case 16:
-            case 17:
+            case SgroupCreationConstants.SGROUP_CREATE_COM:
+            case SgroupCreationConstants.SGROUP_CREATE_MIX:
+            case SgroupCreationConstants.SGROUP_CREATE_FOR:
                 return new CreateComponentSgroupCommand(SgroupValidate.getSgroupType(type), text + " ", false,
                         BRACKET_TYPE);
             default:
