@@ -3382,7 +3382,7 @@ public class MoleculeGraph implements MoleculeWithValence<MolAtom>, MTransformab
                 return 0;
             }
 
-            // If both up/down bits are set (0xc0 = 192), the stored flags are returned as they
+            // If both cis/trans bits are set (0xc0 = 192), the stored flags are returned as they
             // are.
             if ((flags & CIS_TRANS) == CIS_TRANS) {
                 return flags;
