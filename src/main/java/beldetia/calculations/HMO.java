@@ -1948,11 +1948,9 @@ private boolean isDBbonded(MolAtom a) {
 		 // Atoms outside the conjugated system get NaN, so callers must test with Double.isNaN
 		 // rather than compare to 0.
 		 qh=new double[MOLATOMS];
-		int k=1;
 		for (int i=0; i<MOLATOMS; i++) {
 			if (map[i]!=0) {
 				qh[i]=pic[map[i]];
-				k++;
 			} else qh[i]=Double.NaN;
 		}
 	}
@@ -1971,11 +1969,9 @@ private boolean isDBbonded(MolAtom a) {
 	
 	private void setPiChargeDens(double[] picd) {
 		piCdens=new double[MOLATOMS];
-		int k=1;
 		for (int i=0; i<MOLATOMS; i++) {
 			if (map[i]!=0) {
 				piCdens[i]=picd[map[i]];
-				k++;
 			} else piCdens[i]=Double.NaN;
 		}
 	}

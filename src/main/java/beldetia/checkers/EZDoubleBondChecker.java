@@ -95,8 +95,8 @@ public class EZDoubleBondChecker extends AbstractStructureChecker {
         for (int i = 0; i < aromMol.getBondCount(); i++) {
             MolBond bond = aromMol.getBond(i);
             int stereo2 = aromMol.getStereo2(bond);
-            // 128 and 64: trans and cis configurations
-            if (aromMol.canBeCT(bond) && (stereo2 == 128 || stereo2 == 64)) {
+            // cis and trans configurations
+            if (aromMol.canBeCT(bond) && (stereo2 == MolBond.CIS || stereo2 == MolBond.TRANS)) {
                 // The bond is taken from the original molecule at the same index, assuming clone
                 // and aromatize keep the bond order.
                 result.add(m.getBond(i));

@@ -81,11 +81,12 @@ public class UngroupSgroupsAction extends AbstractSgroupAction {
         if (sgroupsToExclude == null && !onlyExpanded) {
             ungroupEverySgroup(mol, atomsInSgroups);
         } else {
-            ungroupCertainSgroup(mol, sgroups, atomsInSgroups);
+            ungroupCertainSgroup(mol, sgroups, atomsInSgroups, sgroupsToExclude);
         }
     }
 
-    private void ungroupCertainSgroup(Molecule mol, Sgroup[] sgroups, MolAtom[] atomsInSgroups) {
+    private void ungroupCertainSgroup(Molecule mol, Sgroup[] sgroups, MolAtom[] atomsInSgroups,
+            List<String> sgroupsToExclude) {
         boolean isGUIContracted = mol.hasContractedSgroup();
         // Contracted mode is turned on for the per-group walk and the earlier state is restored
         // afterwards; an exception in between leaves it switched on.
@@ -99,7 +100,7 @@ public class UngroupSgroupsAction extends AbstractSgroupAction {
                 UngroupParams params = UngroupParams.builder()
                         .withMol(mol)
                         .withSgroup(sgroup)
-                        .withSgroupsToExclude(parseGroupNames(excludeString))
+                        .withSgroupsToExclude(sgroupsToExclude)
                         .withOnlyExpanded(onlyExpanded)
                         .build();
                 ungroupSgroupRecursively(params);

@@ -78,5 +78,8 @@ class ElementalAnalysisTest {
     void partialAnalysisOfTwoFragmentsKeepsTheSelectedAtoms() throws Exception {
         ElementalAnalysis ea = ElementalAnalysisFactory.createAnalysis(MolImporter.importMol("CCO.N"), Set.of(2, 3), false);
         assertEquals("H4NO", ea.formula());
+        // a fragment with none of the selected atoms adds nothing to the formula, not even a dot
+        ElementalAnalysis ethanolOnly = ElementalAnalysisFactory.createAnalysis(MolImporter.importMol("CCO.N"), Set.of(0, 1, 2), false);
+        assertEquals("C2H6O", ethanolOnly.formula(FormulaGenerationRule.DOT_DISCONNECTED_FRAGMENTS));
     }
 }

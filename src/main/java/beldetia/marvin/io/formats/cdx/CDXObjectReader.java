@@ -542,7 +542,7 @@ public class CDXObjectReader implements CDXBeldetiaConstants {
                 mb.setFlags(MolBond.DOWN, MolBond.STEREO1_MASK);
                 mb.swap();
             } else if (dispType.equals("Hash") || dispType.equals("Dash")) {
-                mb.setFlags(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                mb.setFlags(MolBond.HASHED, MolBond.HASHED);
             } else if (dispType.contains("Wavy")) {
                 mb.setFlags(MolBond.WIGGLY,
                         MolBond.STEREO1_MASK);

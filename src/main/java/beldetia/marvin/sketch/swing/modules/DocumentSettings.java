@@ -566,9 +566,9 @@ public class DocumentSettings implements ActionListener, FocusListener, ItemList
         // unchanged.
         if (checkBox.isSelected()) {
             pageSettings.setEnabled(true);
-            // Text that does not parse, and that focusLost has not yet replaced, is first reverted
-            // to the stored value. Rows and columns must be at least 1 and margins greater than 0.
-            revertUnparsableFields();
+            // Text that focusLost would refuse, and that it has not yet replaced, is first reverted
+            // to the stored value: rows and columns must be at least 1 and margins greater than 0.
+            revertInvalidFields();
             pageSettings.setRowCount(Integer.parseInt(rowCountTextField.getText()));
             pageSettings.setColumnCount(Integer.parseInt(columnCountTextField.getText()));
             pageSettings.setLeftMargin(Double.parseDouble(leftTextField.getText())*4.2);
@@ -589,20 +589,10 @@ public class DocumentSettings implements ActionListener, FocusListener, ItemList
         sketchPanel.updatePagesMenu();
     }
 
-    private void revertUnparsableFields() {
-        for (JTextField t : new JTextField[] {rowCountTextField, columnCountTextField}) {
-            try {
-                Integer.parseInt(t.getText());
-            } catch (NumberFormatException ex) {
-                setOldIntValue(t);
-            }
-        }
-        for (JTextField t : new JTextField[] {leftTextField, rightTextField, topTextField, bottomTextField}) {
-            try {
-                Double.parseDouble(t.getText());
-            } catch (NumberFormatException ex) {
-                setOldDoubleValue(t);
-            }
+    private void revertInvalidFields() {
+        for (JTextField t : new JTextField[] {rowCountTextField, columnCountTextField,
+                leftTextField, rightTextField, topTextField, bottomTextField}) {
+            focusLost(new FocusEvent(t, FocusEvent.FOCUS_LOST));
         }
     }
 

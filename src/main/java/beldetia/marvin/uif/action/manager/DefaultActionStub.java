@@ -75,14 +75,12 @@ public class DefaultActionStub extends AbstractAction implements ActionStub {
         return action instanceof EnumeratedAction2 && enumID != null;
     }
     
-    @SuppressWarnings({"unchecked","rawtypes"})
     private <E> void copy(EnumeratedAction<E> a) {
         // The index is not range checked, so an index at or past the length of getValues throws
         // ArrayIndexOutOfBoundsException.
         a.setValue(a.getValues()[index]);
     }
 
-    @SuppressWarnings({"unchecked","rawtypes"})
     private <E extends Enum<E>> void copy(EnumeratedAction2<E> a) {
         // An unknown ID makes EnumHelper return null, so the action's value is set to null rather
         // than rejected.

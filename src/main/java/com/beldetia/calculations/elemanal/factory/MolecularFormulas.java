@@ -90,6 +90,8 @@ public class MolecularFormulas {
             .forEach(i -> keptAtoms.add(copy.getAtom(i)));
         return new MolecularFormula(Arrays
             .stream(copy.findFrags(Molecule.class, 2))
+            // a fragment with none of the filtered atoms is left out of the formula
+            .filter(mol -> filteredAtoms.isEmpty() || !fragmentIndexes(mol, keptAtoms).isEmpty())
             .map(mol -> new FormulaFragment(
                 BigDecimal.ONE,
                 Arrays.asList(toFormulaAtomGroups(mol,
@@ -147,10 +149,6 @@ public class MolecularFormulas {
             if(keptAtoms.contains(fragment.getAtom(i))) {
                 indexes.add(i);
             }
-        }
-        if(indexes.isEmpty()) {
-            // an empty set would keep every atom; an index past the last atom keeps none
-            indexes.add(fragment.getAtomCount());
         }
         return indexes;
     }
