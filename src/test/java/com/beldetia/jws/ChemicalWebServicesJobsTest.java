@@ -134,10 +134,12 @@ class ChemicalWebServicesJobsTest {
     void unsignedRequestsAreRefusedByTheSignatureFilter() throws Exception {
         post("/rest-v1/jws/stereo/cip", "{\"structure\":\"C[C@H](N)O\",\"inputParams\":\"smiles\"}", false)
             .andExpect(status().isPaymentRequired());
-        // clean/batch is not among the signed URLs; its licence gate refuses instead
+        // The batch paths are signed like their single-structure paths.
         post("/rest-v1/jws/structure/clean/batch", "{\"dim\":2,\"entries\":[]}", false)
             .andExpect(status().isPaymentRequired())
-            .andExpect(content().string("You don't have Marvin Essential license"));
+            .andExpect(status().reason("General access is not supported"));
+        post("/rest-v1/jws/structure/fix2d/batch", "{\"entries\":[]}", false)
+            .andExpect(status().reason("General access is not supported"));
     }
 
     @Test

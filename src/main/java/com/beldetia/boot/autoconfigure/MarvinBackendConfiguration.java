@@ -27,8 +27,10 @@ public class MarvinBackendConfiguration {
     private static final Set<String> PROTECTED_URLS = Set.of(
             "/rest-v1/jws/structure/hydrogenize",
             "/rest-v1/jws/structure/clean",
+            "/rest-v1/jws/structure/clean/batch",
             "/rest-v1/jws/structure/clean-to-core",
             "/rest-v1/jws/structure/fix2d",
+            "/rest-v1/jws/structure/fix2d/batch",
             "/rest-v1/jws/structure/aromatize",
             "/rest-v1/jws/structure/checkers-fixers",
             "/rest-v1/jws/structure/check-fix",

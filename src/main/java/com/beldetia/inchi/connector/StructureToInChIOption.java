@@ -83,10 +83,10 @@ public enum StructureToInChIOption {
 			true
 	),
 	/**
-	 * The option string is "Waam", not "WM", and the parameter is appended after it.
+	 * The option string is "WM", and the parameter is appended after it.
 	 */
 	WM(
-			"Waam",
+			"WM",
 			"(new in v. 1.06) Set time-out per structure in milliseconds; W0 means unlimited",
 			"The default value is unlimited",
 			true
@@ -161,10 +161,10 @@ public enum StructureToInChIOption {
 	private final String defaultBehavior;
 	private final boolean parametrizable;
 	/**
-	 * The parameter is shared by every user of the enum constant, since enum constants are
-	 * singletons. A later call to forString overwrites it for all callers and threads.
+	 * Enum constants are singletons, so the parameter is kept per thread: a call to forString
+	 * sets it for the calling thread only.
 	 */
-	private int parameter = 0;
+	private final ThreadLocal<Integer> parameter = ThreadLocal.withInitial(() -> 0);
 	
 	StructureToInChIOption(String option, String meaning, String defaultBehavior)
 	{
@@ -186,7 +186,7 @@ public enum StructureToInChIOption {
 	{
 		if(parametrizable)
 		{
-			return option+parameter;
+			return option+parameter.get();
 		}
 		else
 		{
@@ -203,7 +203,7 @@ public enum StructureToInChIOption {
 	}
 
 	public int getParameter() {
-		return parameter;
+		return parameter.get();
 	}
 
 	public boolean hasParameter() {
@@ -227,7 +227,7 @@ public enum StructureToInChIOption {
 				{
 					// A value too large for an int passes the regex but makes parseInt throw a
 					// NumberFormatException.
-					value.parameter =  Integer.parseInt(split[1]);
+					value.parameter.set(Integer.parseInt(split[1]));
 					return Optional.of(value);
 				}
 			}

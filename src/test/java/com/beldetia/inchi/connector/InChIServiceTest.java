@@ -66,6 +66,20 @@ class InChIServiceTest {
     }
 
     @Test
+    void eachCallerKeepsItsOwnTimeOut() throws Exception {
+        StructureToInChIOption mine = StructureToInChIOption.forString("W5").orElseThrow();
+        Thread other = new Thread(() -> StructureToInChIOption.forString("W10"));
+        other.start();
+        other.join();
+        assertEquals("W5", mine.getOption());
+    }
+
+    @Test
+    void millisecondTimeOutIsParsedAsTheNativeOption() {
+        assertEquals("WM500", StructureToInChIOption.forString("WM500").orElseThrow().getOption());
+    }
+
+    @Test
     void malformedInChIIsRefused() {
         InChIServiceException e = assertThrows(InChIServiceException.class,
                 () -> service.restoreStructureFromInChI("InChI=1S/C2H6O/c1-2-3/h9"));

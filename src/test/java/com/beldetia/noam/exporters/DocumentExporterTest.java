@@ -20,6 +20,7 @@ import com.beldetia.noam.model.elements.ElementEnum;
 import com.beldetia.noam.model.geom.Bounds;
 import com.beldetia.noam.model.geom.Point;
 import com.beldetia.noam.model.internal.DefaultComponentFactory;
+import com.beldetia.noam.model.internal.attacheddata.DefaultAttachedDataFactory;
 import com.beldetia.noam.model.internal.graphical.DefaultGraphicalElementFactory;
 import com.beldetia.noam.model.text.FormattedText;
 import com.beldetia.noam.model.text.Paragraph;
@@ -221,5 +222,44 @@ class DocumentExporterTest {
         Document mrv = parseXml(new DocumentExporter(DocumentExporterContext.builder().toMrv().build()).export(document));
 
         assertEquals("2", elements(mrv, "bond").get(0).getAttribute("mrvReactingCenter"));
+    }
+
+    @Test
+    void mrvWritesAttachedDataOnlyInTheMoleculeOfItsTarget() throws Exception {
+        Molecule reactant = ethanol("r");
+        Reaction reaction = factory.createEmptyReaction("rx");
+        reaction.addReactant(reactant);
+        reaction.addProduct(ethanol("p"));
+        ChemicalDocument document = factory.createChemicalDocument();
+        document.addReaction(reaction);
+        document.addAttachedData(DefaultAttachedDataFactory.INSTANCE.create("mass", "12",
+                List.of(reactant.getAtomList().get(0))));
+
+        Document mrv = parseXml(new DocumentExporter(DocumentExporterContext.builder().toMrv().build()).export(document));
+
+        List<Element> data = elements(mrv, "molecule").stream()
+                .filter(molecule -> "DataSgroup".equals(molecule.getAttribute("role"))).toList();
+        assertEquals(1, data.size());
+        assertEquals("r", ((Element) data.get(0).getParentNode()).getAttribute("molID"));
+    }
+
+    @Test
+    void mrvWritesTheMultiCenterAtomAsAStar() throws Exception {
+        Molecule molecule = ethanol("m");
+        Atom methyl = factory.createAtom("ma4", ElementEnum.CARBON);
+        methyl.setLocation(new Point(1.5, 2));
+        molecule.addAtom(methyl);
+        molecule.addPositionVariationBond(factory.createPositionVariationBond("pv1",
+                List.of(molecule.getAtomList().get(0), molecule.getAtomList().get(1)), List.of(methyl), BondType.SINGLE));
+        ChemicalDocument document = factory.createChemicalDocument();
+        document.addMolecule(molecule);
+
+        Document mrv = parseXml(new DocumentExporter(DocumentExporterContext.builder().toMrv().build()).export(document));
+
+        String center = elements(mrv, "molecule").stream()
+                .filter(m -> "MulticenterSgroup".equals(m.getAttribute("role"))).findFirst().orElseThrow()
+                .getAttribute("center");
+        assertEquals("*", elements(mrv, "atom").stream().filter(atom -> center.equals(atom.getAttribute("id")))
+                .findFirst().orElseThrow().getAttribute("elementType"));
     }
 }

@@ -9,6 +9,7 @@ import com.beldetia.noam.model.PositionVariationBond;
 import com.beldetia.noam.model.Referenceable;
 import com.beldetia.noam.model.display.CustomGroupDisplayProperties;
 import com.beldetia.noam.model.extra.ExtraProperties;
+import com.beldetia.noam.tools.model.finder.ModelElementFinder;
 import com.beldetia.noam.tools.model.finder.MoleculeCollector;
 
 import java.util.Comparator;
@@ -66,8 +67,7 @@ class MoleculeExporter extends MrvExporterSupport {
 		positionVariationBonds.forEach(bond -> new PositionVariationBondExporter(context, bond).exportMultiCenters());
 		complexCoordinateBonds.forEach(bond -> new ComplexCoordinateBondExporter(context, bond).exportMultiCenters());
 		appendGroups();
-		// Every attached data item of the whole document is written inside each molecule, not only
-		// the data for this molecule.
+		// Only the attached data whose targets are in this molecule is written inside it.
 		appendDataSGroup();
 		
 		decreaseIndentLevel();
@@ -75,10 +75,14 @@ class MoleculeExporter extends MrvExporterSupport {
 	}
 	
 	private void appendDataSGroup() {
+		var finder = new ModelElementFinder();
 		context
 			.getDocument()
 			.getAttachedData()
 			.stream()
+			.filter(data -> data.getTarget().stream().map(Referenceable::getReferenceId).anyMatch(id ->
+				finder.findAtom(molecule, id).isPresent() || finder.findBond(molecule, id).isPresent()
+					|| finder.findGroup(molecule, id).isPresent()))
 			.map(data -> new AttachedDataExporter(data, context, writer))
 			.forEach(AttachedDataExporter::export);
 	}

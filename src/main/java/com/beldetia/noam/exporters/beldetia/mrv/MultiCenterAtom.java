@@ -19,13 +19,13 @@ import java.util.List;
 import java.util.Optional;
 
 /**
- * Read-only virtual atom that stands for a whole multi center. It carries the ANY_HALOGEN element
+ * Read-only virtual atom that stands for a whole multi center. It carries the STAR_ATOM element
  * and takes its id and position from the context. All setters ignore their argument, and all
  * optional properties stay empty.
  */
 class MultiCenterAtom implements Atom {
 
-    private static final ElementEnum MULTI_CENTER_ELEMENT = ElementEnum.ANY_HALOGEN;
+    private static final ElementEnum MULTI_CENTER_ELEMENT = ElementEnum.STAR_ATOM;
 
     private final MultiCenterExporterContext context;
 
