@@ -33,8 +33,11 @@ public class HitDisplayFactory {
         if (target == null) {
             target = new Molecule();
         }
-        // Without settings, search type 2 options are used.
-        MolSearchOptions searchOptions = searchSettings ==null? new MolSearchOptions(2) : searchSettings.getSearchOptions();
+        // Without settings, default settings with search type 2 options are used.
+        if (searchSettings == null) {
+            searchSettings = new SearchSettings();
+        }
+        MolSearchOptions searchOptions = searchSettings.getSearchOptions();
 
         if (hitOptions == null) {
             hitOptions = new HitColoringAndAlignmentOptions();

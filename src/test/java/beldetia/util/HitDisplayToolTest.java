@@ -3,10 +3,13 @@ package beldetia.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import beldetia.hitdisplay.AbstractHitDisplayTool;
+import beldetia.hitdisplay.HitDisplayFactory;
 import beldetia.license.LicenseException;
 import beldetia.sss.SearchConstants;
 import beldetia.sss.search.MolSearchOptions;
 import beldetia.sss.search.pipeline.SearchSettings;
+import beldetia.standardizer.Standardizer;
 import beldetia.struc.MDocument;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -79,6 +82,17 @@ class HitDisplayToolTest {
             assertEquals(q.getX(), t.getX(), 1e-6, "x of query atom " + i);
             assertEquals(q.getY(), t.getY(), 1e-6, "y of query atom " + i);
         }
+    }
+
+    @Test
+    void alignedHitWithoutSearchSettingsUsesTheDefaultOptions() throws Exception {
+        HitColoringAndAlignmentOptions hco = new HitColoringAndAlignmentOptions();
+        HitColoringAndAlignmentOptions.setOptions(hco, "align:r");
+        AbstractHitDisplayTool tool = HitDisplayFactory.createFor(null, hco, new Standardizer(""),
+                ring(0, 0, 0, false), ring(10, -4, 1.0, true), null, null, 0);
+        tool.setLicenseEnvironment(INTERNAL_SEARCH);
+
+        assertEquals(7, tool.getNextHit().getAtomCount());
     }
 
     @Test

@@ -14,7 +14,6 @@ import beldetia.sss.search.homology.HomologyMatcher;
 import beldetia.sss.search.model.DirectedEdge;
 import beldetia.sss.search.model.ReadOnlySearchData;
 import beldetia.sss.search.options.HomologyTranslationOption;
-import beldetia.sss.search.searchmap.SearchMapState;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 
@@ -647,7 +646,6 @@ public class HomologySGSearch extends MarkushSGSearch {
             
     @Override
     protected void refineForHomologies() throws SearchException {
-        SearchMapState originalMapState = map.getMapState();
         if (!checkMapOfMatched()) {
             return;
         }
@@ -724,11 +722,9 @@ public class HomologySGSearch extends MarkushSGSearch {
                                         } else {
                                             int criticalAtom = qHgMatcher.getCriticalAtom(c, 0);
                                             qHgMatcher.prohibitMatching(criticalAtom);
-                                            // The backtracking loop continues while prohibiting
-                                            // has not yet changed the map, and ends once it has.
-                                            if (map.hasMapChangedSince(originalMapState)) {
-                                                notFinishedBacktrack = false;
-                                            }
+                                            // No assignment exists for the external bonds, so the
+                                            // backtracking ends, whether or not the map changed.
+                                            notFinishedBacktrack = false;
                                         }
                                     }
                                 } else {

@@ -477,8 +477,8 @@ class SmartsAtomMatcher implements SmartsAtomTreeParserTreeConstants, StereoCons
                     return EvaluationResult.FALSE;
                 }
 
-                // With isotope matching mode 1, an atom that has a mass number fails here if the
-                // symbol has no AND parent, or if it has an AND sibling starting with a digit.
+                // With isotope matching mode 1, an atom that has a mass number fails here unless
+                // the symbol has an AND sibling starting with a digit, which decides the mass.
                 if (searchOptions.getIsotopeMatching() == 1
                         && hasNotIsotopeSibling(node)
                         && target.getMassno(targetAtom) != 0) {
@@ -797,7 +797,7 @@ class SmartsAtomMatcher implements SmartsAtomTreeParserTreeConstants, StereoCons
      */
     private static boolean hasNotIsotopeSibling(SimpleNode node) {
         SimpleNode parent = (SimpleNode) node.jjtGetParent();
-        // Returns true when the parent is not an AND node. Under an AND, it returns true only when
+        // Returns true when the parent is not an AND node. Under an AND, it returns false only when
         // some child, possibly the node itself, is a property starting with a digit.
         if (parent != null && parent.getId() == 1) {
             int n = parent.jjtGetNumChildren();
@@ -805,10 +805,10 @@ class SmartsAtomMatcher implements SmartsAtomTreeParserTreeConstants, StereoCons
                 SimpleNode sibling = (SimpleNode) parent.jjtGetChild(i);
                 if (sibling.getId() == 5
                         && Character.isDigit(sibling.getValue().charAt(0))) {
-                    return true;
+                    return false;
                 }
             }
-            return false;
+            return true;
         }
         return true;
     }

@@ -81,6 +81,14 @@ class StructureSearchTest {
     }
 
     @Test
+    void exactIsotopeMatchingKeepsAMassGivenWithTheSymbol() throws Exception {
+        MolSearchOptions options = new MolSearchOptions(SearchConstants.SUBSTRUCTURE);
+        options.setIsotopeMatching(SearchConstants.ISOTOPE_MATCHING_EXACT);
+        Molecule labelled = MolImporter.importMol("[13CH3]O", "smiles");
+        assertNotNull(search(MolImporter.importMol("[13C,N]O", "smarts"), labelled, options).findFirstHit());
+    }
+
+    @Test
     void molSearchEndsInTheLicenceRefusal() {
         MolSearch ms = new MolSearch();
         ms.setSearchOptions(new MolSearchOptions(SearchConstants.SUBSTRUCTURE));

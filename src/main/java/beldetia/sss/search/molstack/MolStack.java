@@ -120,21 +120,22 @@ public class MolStack {
     }
     
     /**
-     * Shares the layer objects of the original stack, up to and including layersAbove, or all of
-     * them if it is not found; the layers still report the original stack as owner.
+     * Copies the layers of the original stack, up to and including layersAbove, or all of them if
+     * it is not found; the copies belong to this stack, so forward maps set or cleared here leave
+     * the original stack unchanged. A layer copied from layersAbove also counts as layersAbove.
      */
     public MolStack(MolStack originalMolStack, LayerReference layersAbove) {
         this(originalMolStack.excludedOrigAtomIndices);
 
         for (MoleculeLayer layer : originalMolStack.moleculeLayers) {
-            moleculeLayers.add(layer);
+            moleculeLayers.add(new MoleculeLayer(this, layer));
             if (layer.getLayerName().isPresent()) {
                 layerNameToIndex.put(
                         layer.getLayerName().get(),
                         originalMolStack.layerNameToIndex.get(layer.getLayerName().get()));
 
             }
-            if (layer == layersAbove) {
+            if (layer.getId() == layersAbove.getId() && layer.getMolecule() == layersAbove.getMolecule()) {
                 break;
             }
         }

@@ -43,6 +43,19 @@ class MoleculeLayer implements LayerReference {
         this.layerName = levelName;
     }
 
+    /**
+     * Copies the layer, with its maps and atom count, into the given stack.
+     */
+    MoleculeLayer(MolStack molStack, MoleculeLayer layer) {
+        this.molStack = molStack;
+        this.id = layer.id;
+        this.mol = layer.mol;
+        this.totalAtomCount = layer.totalAtomCount;
+        this.forwardMap = layer.forwardMap;
+        this.backwardMap = layer.backwardMap;
+        this.layerName = layer.layerName;
+    }
+
     public Optional<LayerName> getLayerName() {
         return Optional.ofNullable(layerName);
     }
