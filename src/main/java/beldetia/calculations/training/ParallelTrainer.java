@@ -137,8 +137,8 @@ public class ParallelTrainer<TT, CT> extends FutureTrainer<TT, CT> {
                             } catch (InterruptedException ie) {
                             }
                         }
+                        threadQueue.remove(Thread.currentThread());
                     }
-                    threadQueue.remove(Thread.currentThread());
                 });
 
                 // Blocks while as many threads as models are queued, which limits the number of

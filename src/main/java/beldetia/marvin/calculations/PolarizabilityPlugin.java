@@ -80,13 +80,13 @@ public class PolarizabilityPlugin extends MajorMicrospeciesAccessorPlugin
 	}
 
 	protected void setInputMolecule(Molecule mol) throws PluginException {
-		// Only one calculator is prepared for each molecule: the 3D tensor when geom3D is set, the
-		// atomic one otherwise. Getters for the other path use a null or stale object.
+		// The atomic calculator is prepared for each molecule; the 3D tensor only when geom3D is set.
 		if (geom3D) {
 			if (tpol == null) {
 				tpol = new TholePolarizability();
 			}
 			tpol.setMolecule(mol);
+			atomPolarizability = new AtomPolarizability(mol);
 		} else {
 			atomPolarizability = new AtomPolarizability(mol);
 		}

@@ -1789,6 +1789,7 @@ public class TopologyAnalyserPlugin extends CalculatorPlugin {
      *              <li><code>"aliphaticatom"</code> the given atom is aliphatic</li>
      *              <li><code>"connectedgraph"</code> the molecule is a connected graph</li>
      *              <li><code>"bondtype"</code> the type of the given bond</li>
+     *		<li><code>"distancecount"</code> number of atoms at the distance given second in <i>atoms</i> from the atom given first</li>
      *		<li><code>"distancedegree"</code> distance degree of the atom</li>
      *		<li><code>"eccentricity"</code> eccentricity of the atom</li>
      *              <li><code>"stericeffectindex"</code> the stericEffectIndex of the atom</li>
@@ -1927,6 +1928,14 @@ public class TopologyAnalyserPlugin extends CalculatorPlugin {
             return isConnectedGraph();
         } else if(typestr.equalsIgnoreCase("cyclomaticNumber")) {
             return getCyclomaticNumber();
+        } else if(typestr.equalsIgnoreCase("distanceCount")) {
+            if(atom1 >= 0) {
+                // The "atoms" pair gives the atom and then the distance, which setAtoms stores
+                // less one in atom2, so "3-0" counts the atoms at distance 0 from atom 3.
+                return getDistanceCount(atom1, atom2 + 1);
+            } else {
+                throw new PluginException("Atoms are not set:\natom1=" + atom1 + ", atom2=" + atom2);
+            }
         } else if(typestr.equalsIgnoreCase("distanceDegree")) {
             return getDistanceDegree(index);
         } else if(typestr.equalsIgnoreCase("eccentricity")) {

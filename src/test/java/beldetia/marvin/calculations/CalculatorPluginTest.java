@@ -97,6 +97,27 @@ class CalculatorPluginTest {
     }
 
     @Test
+    void distanceCountIsCalculatedForTheAtomsPair() throws PluginException {
+        TopologyAnalyserPlugin plugin = new TopologyAnalyserPlugin();
+        Properties p = new Properties();
+        p.setProperty("type", "distanceCount");
+        p.setProperty("atoms", "1-2");
+        plugin.setParameters(p);
+        plugin.setMolecule(ethanol());
+        assertEquals(1, plugin.getResult(plugin.getResultTypes()[0], 0));
+    }
+
+    @Test
+    void atomicPolarizabilityIsGivenOnThe3DPath() throws PluginException {
+        PolarizabilityPlugin flat = new PolarizabilityPlugin();
+        flat.setMolecule(ethanol());
+        PolarizabilityPlugin plugin = new PolarizabilityPlugin();
+        plugin.setGeom3D(true);
+        plugin.setMolecule(ethanol());
+        assertEquals(flat.getResult("atomic", 2), plugin.getResult("atomic", 2));
+    }
+
+    @Test
     void structuralFrameworksResultUsesTheSetFormat() throws PluginException {
         StructuralFrameworksPlugin plugin = new StructuralFrameworksPlugin();
         plugin.setFormat("smiles");
