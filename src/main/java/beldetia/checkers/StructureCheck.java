@@ -119,9 +119,9 @@ public final class StructureCheck {
             "format (default: smiles)" +
             LINE_SEP + "  -rf, --report-file <filepath>      write report "+
             "to a file" +
-            LINE_SEP + "  -rp, --report-property             write report "+
+            LINE_SEP + "  -rp, --report-property <name>      write report "+
             "to the property of the" +
-            LINE_SEP + "                                     output" +
+            LINE_SEP + "                                     output with the given name" +
             LINE_SEP + "  -rt, --report-pattern <pattern>    generate "+
             "pattern based report file" +
             LINE_SEP + "  -re, --report-format <format>      file format of "+
@@ -540,8 +540,8 @@ public final class StructureCheck {
             
             // Property reporting is attached only if --report-property is set and the no-report
             // option is not.
-            if (!options.noReport && options.reportProperty) {
-                this.propertyReporter = new PropertyCheckerLogger();
+            if (!options.noReport && options.reportProperty != null) {
+                this.propertyReporter = new PropertyCheckerLogger(options.reportProperty);
                 group.add(propertyReporter);
             }
 
@@ -809,9 +809,9 @@ public final class StructureCheck {
 
     private MolExporter getOutputExporter() throws Exception {
         if (this.outputExporter == null) {
-            // For such formats an option is appended, e.g. "smiles" with reportProperty false
-            // gives "smiles:Tfalse".
-            String header = (isDaylightFormatWithoutOptions(options.format) && !options.noReport) ? options.format + ":T" + options.reportProperty : options.format;
+            // For such formats the report property is appended as an exported field, e.g.
+            // "smiles" with -rp REPORT gives "smiles:TREPORT".
+            String header = (isDaylightFormatWithoutOptions(options.format) && !options.noReport && options.reportProperty != null) ? options.format + ":T" + options.reportProperty : options.format;
             // Reuses the discarded exporter when both kinds share a stream, so the output is not
             // written by two exporters.
             if (this.discardedStream != null && this.outputStream != null  
@@ -835,7 +835,7 @@ public final class StructureCheck {
      */
     private MolExporter getDiscardedExporter() throws Exception {
         if (this.discardedExporter == null) {
-            String header = (isDaylightFormatWithoutOptions(options.format) && !options.noReport) ?  options.format + ":T" + options.reportProperty : options.format;
+            String header = (isDaylightFormatWithoutOptions(options.format) && !options.noReport && options.reportProperty != null) ?  options.format + ":T" + options.reportProperty : options.format;
             if (this.discardedStream != null && this.outputStream != null  
                     && this.discardedStream.equals(this.outputStream) && this.outputExporter != null) {
                 this.discardedExporter = this.outputExporter;

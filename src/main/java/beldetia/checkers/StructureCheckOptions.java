@@ -61,7 +61,7 @@ public class StructureCheckOptions {
     public String reportPath;
 
     @Parameter(names={"-rp", "--report-property"}, description="writes report to the property of the output, with the specified propery name")
-    public boolean reportProperty = false;
+    public String reportProperty;
 
     @Parameter(names={"-rt", "--report-pattern"}, description="pattern for the report")
     public String reportPattern = "old";

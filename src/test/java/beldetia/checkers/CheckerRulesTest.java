@@ -70,6 +70,15 @@ class CheckerRulesTest {
     }
 
     @Test
+    void bondLengthErrorInARingIsFixed() {
+        Molecule ring = ring(6, 1);
+        ring.getAtom(0).setXY(ring.getAtom(0).getX() + 1, ring.getAtom(0).getY());
+        BondLengthChecker checker = new BondLengthChecker();
+        assertTrue(new BondLengthFixer().fix(checker.check(ring)));
+        assertNull(checker.check(ring));
+    }
+
+    @Test
     void aromaticBondsOfNonAromaticRingAreErrors() {
         assertNull(new AromaticityErrorChecker().check(ring(6, 4)));
         Molecule cyclopentadienyl = ring(5, 4);

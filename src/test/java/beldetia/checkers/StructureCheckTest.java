@@ -111,6 +111,15 @@ class StructureCheckTest {
     }
 
     @Test
+    void reportPropertyOptionNamesThePropertyOfTheOutput(@TempDir Path dir) throws Exception {
+        Path in = Files.writeString(dir.resolve("in.mol"), TETRAVALENT_N);
+        Path out = dir.resolve("out.smi");
+        new StructureCheck().run(new String[] {"-c", "valenceerror", "-rp", "REPORT", "-o", out.toString(), in.toString()});
+        assertEquals("[N](C)(C)(C)C\tValence Error Checker: 1 valence error found",
+                Files.readString(out, StandardCharsets.UTF_8).strip());
+    }
+
+    @Test
     void ignoredUnreadableRecordIsNotWrittenAsTheMoleculeBeforeIt(@TempDir Path dir) throws Exception {
         Path in = Files.writeString(dir.resolve("in.smi"), "CCO\nC1CC\nc1ccccc1\n");
         Path out = dir.resolve("out.smi");

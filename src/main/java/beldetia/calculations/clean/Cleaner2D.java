@@ -211,8 +211,9 @@ class Cleaner2D extends AbstractCleaner {
         }
         for (int i = 0; i < fusedmol.getAtomCount(); i++) {
             MolAtom a = fusedmol.getAtom(i);
-            // Local parity is copied into the atom flags before the partial clean.
-            a.setFlags(fusedmol.getLocalParity(i));
+            // Local parity is copied into the parity bits of the atom flags before the partial
+            // clean; the other flag bits are kept.
+            a.setFlags(fusedmol.getLocalParity(i), MolAtom.PARITY_MASK);
         }
         return partialCleanMolGraph(fusedmol, fixed);
     }

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes the report of each molecule into its own property {@link #PROPERTY_NAME}: the
- * descriptions of the errors left after the last check, or of the errors fixed.
+ * Writes the report of each molecule into its own property, {@link #PROPERTY_NAME} unless another
+ * name is given: the descriptions of the errors left after the last check, or of the errors fixed.
  */
 @PublicApi
 public class PropertyCheckerLogger implements StructureCheckerLogger {
@@ -22,6 +22,19 @@ public class PropertyCheckerLogger implements StructureCheckerLogger {
     public static final String PROPERTY_NAME = "STRUCTURE_CHECKER_REPORT";
 
     private final List<String> fixed = new ArrayList<>();
+
+    private final String propertyName;
+
+    public PropertyCheckerLogger() {
+        this(PROPERTY_NAME);
+    }
+
+    /**
+     * @param propertyName name of the molecule property holding the report
+     */
+    public PropertyCheckerLogger(String propertyName) {
+        this.propertyName = propertyName;
+    }
 
     @Override
     public void onFirstCheck(Molecule molecule, List<StructureCheckerResult> results) {
@@ -42,7 +55,7 @@ public class PropertyCheckerLogger implements StructureCheckerLogger {
         for (StructureCheckerResult result : results) {
             lines.add(result.getName() + ": " + result.getDescription());
         }
-        molecule.setProperty(PROPERTY_NAME, String.join("\n", lines));
+        molecule.setProperty(propertyName, String.join("\n", lines));
         fixed.clear();
     }
 

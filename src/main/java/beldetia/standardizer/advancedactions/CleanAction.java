@@ -89,8 +89,7 @@ public final class CleanAction extends AbstractStandardizerAction {
 		super(params);
 
 		type = Type.PARTIAL;
-		// -1 means undefined; standardize1 later takes the dimension from the first molecule
-		// processed.
+		// -1 means undefined; standardize1 then takes the dimension of each molecule processed.
 		dimension = -1;
 
 		// When both keys are present, "dim" is read last and wins; a non-numeric value throws
@@ -205,16 +204,16 @@ public final class CleanAction extends AbstractStandardizerAction {
 
 	@Override
 	protected Changes standardize1(Molecule molecule) {
+		int dimension = this.dimension;
 		if (dimension == -1) {
-			// The first molecule fixes the dimension for every later call, since the field is
-			// overwritten; dimension 0 falls back to 2.
+			// Each molecule is cleaned in its own dimension; dimension 0 falls back to 2.
 			dimension = molecule.getDim();
 			if (dimension == 0)
 				dimension = 2;
 		}
 		switch (this.type) {
 		case FULL:
-			Cleaner.clean(molecule, this.dimension, null);
+			Cleaner.clean(molecule, dimension, null);
 			break;
 		case PARTIAL:
 			// Partial clean does nothing to the molecule itself; it only signals listeners that a

@@ -8,9 +8,11 @@ import beldetia.sss.search.MolSearchOptions;
 import beldetia.sss.search.SearchException;
 import beldetia.sss.search.SearchHit;
 import beldetia.sss.search.util.EmptyArrays;
+import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.MoleculeGraph;
 
 import com.beldetia.search.AromatizationMethod;
 import com.beldetia.search.SimpleSearcher;
@@ -172,14 +174,18 @@ public class TemplateBasedClean {
         }
 
         // Parities are saved before coordinates change so the stereo can be restored after
-        // cleaning.
+        // cleaning; locations and bond flags are saved so a failed clean can be undone.
         int[] parities = new int[target.getAtomCount()];
+        DPoint3[] locations = new DPoint3[parities.length];
         for (int i = 0; i < parities.length; i++) {
             parities[i] = target.getParity(i);
+            locations[i] = target.getAtom(i).getLocation();
         }
 
+        int[] bondFlags = new int[target.getBondCount()];
         for (int i = target.getBondCount() - 1; i >= 0; i--) {
             MolBond b = target.getBond(i);
+            bondFlags[i] = b.getFlags();
             MolAtom a1 = b.getCTAtom1();
             MolAtom a4 = b.getCTAtom4();
             if (a1 != null && a4 != null) {
@@ -270,6 +276,21 @@ public class TemplateBasedClean {
         }
 
         boolean success = Cleaner.partialClean(target, 2, fixed.toArray(), "p");
+
+        if (!success) {
+            // The added hydrogens, locations and wedges are undone, so a later hit or the retry
+            // pass starts from the given molecule.
+            for (int i = target.getAtomCount() - 1; i >= locations.length; i--) {
+                target.removeAtom(i, MoleculeGraph.RMCLEANUP_EDGES);
+            }
+            for (int i = 0; i < locations.length; i++) {
+                target.getAtom(i).setLocation(locations[i]);
+            }
+            for (int i = 0; i < bondFlags.length; i++) {
+                target.getBond(i).setFlags(bondFlags[i]);
+            }
+            return false;
+        }
 
         if (queryHasWedge && query.getDim() == 2) {
             BondTable targetBtab = null;

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.formats.MolImporter;
+import beldetia.struc.AtomProperty;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.SelectionMolecule;
 
 import org.junit.jupiter.api.Test;
 
@@ -126,6 +128,18 @@ class CleanerTest {
             }
             assertClean(m);
         }
+    }
+
+    @Test
+    void cleanOfASelectionKeepsTheRadicalOfTheMolecule() {
+        Molecule m = butylnaphthaleneAndMethanol();
+        assertTrue(Cleaner.clean(m, 2, null));
+        m.getAtom(13).setRadicalValue(AtomProperty.Radical.MONOVALENT);
+        SelectionMolecule selection = new SelectionMolecule();
+        selection.add(m.getAtom(12));
+        selection.add(m.getAtom(13));
+        Cleaner.clean(selection, 2, null);
+        assertEquals(AtomProperty.Radical.MONOVALENT, m.getAtom(13).getRadicalValue());
     }
 
     @Test

@@ -4,6 +4,7 @@ import beldetia.calculations.clean.fixers.angle.AngleChecker;
 import beldetia.calculations.clean.fixers.angle.AngleFixer;
 import beldetia.calculations.clean.fixers.length.BondLengthChecker;
 import beldetia.calculations.clean.fixers.length.BondLengthFixer;
+import beldetia.calculations.clean.fixers.util.FixerUtil;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.MoleculeGraph;
@@ -49,12 +50,19 @@ public final class MoleculeCheckerFixer {
     /**
      * Stretches the wrong bonds of the checked clone to the standard length.
      *
-     * @return false if some bond has no length to stretch
+     * @return false if some bond has no length to stretch or lies in a ring
      */
     public static boolean fixBondLengths(WrongLengthBonds wrongLengthBonds) {
         BondLengthChecker.Result<MoleculeAdapter> result = wrongLengthBonds.getBondLengthResult();
         if (!BondLengthFixer.isFixPossible(result)) {
             return false;
+        }
+        MoleculeAdapter structure = result.getStructure();
+        for (int bond : result.getInvalidBonds()) {
+            // The ends of a ring bond stay joined without it, so moving one side keeps its length.
+            if (FixerUtil.getFragment(structure, structure.getEndPoint1(bond), bond).get(structure.getEndPoint2(bond))) {
+                return false;
+            }
         }
         setCoordinates(result.getStructure().getMoleculeGraph(), BondLengthFixer.calculateCorrectCoordinates(result));
         return true;
