@@ -19,6 +19,9 @@ import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;
 import beldetia.license.LicenseException;
 import beldetia.marvin.common.UserSettings;
+import beldetia.marvin.common.swing.modules.preferences.SaveLoadPanel;
+import beldetia.marvin.spi.ui.ConfigurationPanel;
+import beldetia.marvin.swing.DelegatingAction;
 import beldetia.marvin.common.swing.modules.MolFileFilter;
 import beldetia.marvin.io.MolExportException;
 import beldetia.marvin.modules.datatransfer.ClipboardHandler;
@@ -83,6 +86,7 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -613,6 +617,45 @@ class DesktopGuiJobsTest {
         assertTrue(items.contains("Rotate"));
         assertEquals(new java.util.HashSet<>(items).size(), items.size(), items.toString());
         EventQueue.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    void cleanThreeDimensionalMenuCaptionsItsNestedOptionsMenu() {
+        JMenu menu = new JMenu();
+        new ViewPanel(null, 2, null).getCommonActions().addClean3DMenuItems(menu, true);
+        JMenu options = (JMenu) menu.getMenuComponent(menu.getMenuComponentCount() - 1);
+        assertEquals("Clean 3D Options", options.getText());
+    }
+
+    @Test
+    void okInThePreferencesSavesAStoredLocationOfNoKnownKindAsTheLastLocation() throws Exception {
+        UserSettings settings = new UserSettings(
+                new ByteArrayInputStream("loadSaveLocation=\n".getBytes(StandardCharsets.ISO_8859_1)));
+        ViewPanel p = new ViewPanel(null, 2, settings);
+        DelegatingAction ok = new DelegatingAction();
+        EventQueue.invokeAndWait(() -> {
+            new SaveLoadPanel(p).createAndInitializeComponent(settings, Map.of(ConfigurationPanel.ACTION_ID_OK, ok));
+            ok.actionPerformed(null);
+        });
+        assertEquals("saveLastLocation", settings.getLoadSaveLocation());
+    }
+
+    @Test
+    void selectButtonOfAnAnimationWindowHandsTheCellsMoleculeToTheParent() throws Exception {
+        ViewPanel view = new ViewPanel(null, 2, null);
+        view.setM(0, new Molecule[] { mol("CCO"), mol("CCN") });
+        ViewPanel parent = new ViewPanel(null, 2, null);
+        MolsFrame frame = new MolsFrame();
+        frame.setViewPanel(view);
+        frame.setParent(parent);
+        frame.setSelectButton("Select");
+        EventQueue.invokeAndWait(() -> {
+            frame.build();
+            view.setSelectedCellIndex(0);
+            frame.actionPerformed(new ActionEvent(frame, ActionEvent.ACTION_PERFORMED, "Select"));
+        });
+        EventQueue.invokeAndWait(() -> { });
+        assertEquals(smiles(mol("CCO")), smiles(parent.getM(0)));
     }
 
     private static int countRecords(File f) {

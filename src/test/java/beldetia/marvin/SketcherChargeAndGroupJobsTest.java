@@ -3,6 +3,11 @@ package beldetia.marvin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
@@ -17,13 +22,16 @@ import beldetia.marvin.sketch.command.sgroup.creation.CreateSimpleSgroupCommand;
 import beldetia.marvin.sketch.command.sgroup.creation.CreateSuperatomSgroupCommand;
 import beldetia.marvin.sketch.hit.AtomPO;
 import beldetia.marvin.sketch.swing.SketchGUIModule;
+import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.swing.actions.ToolAction;
 import beldetia.marvin.sketch.swing.actions.atom.RgroupAttachmentMenuAction;
+import beldetia.marvin.sketch.swing.actions.property.ChiralityAllAction;
 import beldetia.marvin.sketch.tool.AtomSM;
 import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.sketch.tool.ToolOwner;
 import beldetia.marvin.uif.action.DynamicMenuProvider;
 import beldetia.marvin.uif.action.manager.SimpleContext;
+import beldetia.marvin.uif.action.support.AbstractExtendedAction;
 import beldetia.marvin.uif.action.support.AbstractStateAction;
 import beldetia.marvin.uif.builder.XMLConfigurationReader;
 import beldetia.marvin.uif.module.GUIModule;
@@ -193,5 +201,15 @@ class SketcherChargeAndGroupJobsTest {
         editor.unselect();
         new AtomChangeCommand(editor.getMol().getAtom(8), -1, new ChargeStrategy()).execute(editor.getContext());
         assertEquals(0, editor.getMol().getSgroupCount());
+    }
+
+    @Test
+    void chiralityActionShowsSelectedLabelsAsAllAndKeepsThePanelsSetting() {
+        // the sketch panel checks the licence when built, so a stand-in panel holds the setting
+        SketchPanel panel = mock(SketchPanel.class);
+        when(panel.getChiralitySupport()).thenReturn(1);
+        ChiralityAllAction all = new ChiralityAllAction(panel);
+        assertTrue(AbstractExtendedAction.isSelected(all));
+        verify(panel, never()).setChiralitySupport(anyInt());
     }
 }

@@ -8,6 +8,7 @@ import beldetia.marvin.swing.BasicActions;
 import beldetia.marvin.swing.MAction;
 import beldetia.marvin.swing.ToggleButtonAction;
 import beldetia.marvin.swing.ToggleButtonActionGroup;
+import beldetia.marvin.util.SwingUtil;
 
 import java.util.ResourceBundle;
 
@@ -300,9 +301,9 @@ public class CommonActions extends BasicActions {
     public void addClean3DMenuItems(final JMenu submenu, final boolean inPopup){
         final int f= inPopup ? 44 : 0;
         clean3dAction.addTo(submenu, f);
-        // The 3D options go into a nested menu created here with no text set, placed after the
+        // The 3D options go into a nested menu captioned from the resources, placed after the
         // clean item.
-        final JMenu optsMenu = new JMenu();
+        final JMenu optsMenu = SwingUtil.createMenu(RESOURCES, "clean3dOptsMenu", !inPopup);
         clean3dOptActions.addTo(optsMenu, 0, f);
         submenu.add(optsMenu);
     }

@@ -172,6 +172,15 @@ public class MolsFrame extends JDialog implements ActionListener, WindowListener
             // range shows a warning instead.
             if (index > -1 && index < vpan.getCellCount()) {
             	final int fi = index;
+            	// Animation mode has no table support; the cell's own document is read instead, in
+            	// the same way as below.
+            	if (tableSupport == null) {
+            		MDocument doc = vpan.getDocument(fi).cloneDocument();
+            		doc.transform(vpan.getViewHandler().getMolPainter(fi).getTransformations().getViewTransform());
+            		parent.molLoaded(icell, doc.getPrimaryMolecule());
+            		windowClosing(null);
+            		return;
+            	}
             	// Reading the record runs on the table scheduler; the result is handed back to the
             	// parent on the event thread, which then closes this dialog.
             	tableSupport.scheduler.invokeLater(() -> {

@@ -149,8 +149,8 @@ public class SaveLoadPanel extends AbstractConfigurationPanel {
         locationStartup.setText(RESOURCES.getString("Save.startup"));
         locationStartup.setActionCommand("saveStartupLocation");
         // The three location blocks below decide whether the field and Browse button are enabled.
-        // Whichever matches the stored location wins, and if none matches, the field stays enabled
-        // with no button selected.
+        // Whichever matches the stored location wins; as in setGUIStateFrom, a value that matches
+        // neither the startup nor the custom command selects the last-location button.
         if ("saveStartupLocation".equals(settings.getLoadSaveLocation())) {
             locationStartup.setSelected(true);
             locationTextField.setEnabled(false);
@@ -165,7 +165,8 @@ public class SaveLoadPanel extends AbstractConfigurationPanel {
         locationLast.setText(RESOURCES.getString("Save.lastLocation"));
         locationLast.setActionCommand("saveLastLocation");
 
-        if ("saveLastLocation".equals(settings.getLoadSaveLocation())) {
+        if (!"saveStartupLocation".equals(settings.getLoadSaveLocation())
+                && !"saveCustomLocation".equals(settings.getLoadSaveLocation())) {
             locationLast.setSelected(true);
             locationTextField.setEnabled(false);
             locationTextField.setEditable(false);
@@ -279,9 +280,8 @@ public class SaveLoadPanel extends AbstractConfigurationPanel {
     @Override
     protected void handleOkAction() {
         super.handleOkAction();
-        // A button in the group is always selected after the panel is built, provided the stored
-        // location matches one of the three action commands. If it matches none, getSelection()
-        // returns null here and this call throws.
+        // A button in the group is always selected after the panel is built; a stored location
+        // matching none of the three action commands selects the last-location button.
         userSettings.setLoadSaveLocation(locationRBGroup.getSelection().getActionCommand());
         // The working directory is kept only for the custom choice. The other two choices store an
         // empty string so that a stale path does not survive.

@@ -48,9 +48,7 @@ public abstract class AbstractChiralitySupportAction extends AbstractPropertyAct
         int cs = getPanel().getChiralitySupport();
         // chirality support 1 is treated as 2
         cs = (cs == 1) ? 2 : cs;
-        // The normalized value is written back, so a panel at 1 is switched to 2 on every property
-        // notification.
-        getPanel().setChiralitySupport(cs);
+        // Only the selection state uses the normalized value; the panel's own value is kept.
         AbstractExtendedAction.setSelected(this, cs == value);
     }
 
