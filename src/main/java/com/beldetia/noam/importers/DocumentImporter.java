@@ -56,12 +56,14 @@ public class DocumentImporter {
 
         // If binary importer was found then import bytes as binary
         if (moduleOpt.isPresent()) {
-            // This new context copies only the source file and the component and graphical
-            // factories; options, data factory and companion content fall back to their defaults.
+            // This new context copies the source file, the component and graphical factories, the
+            // flavor and the companion content; the builder cannot set a data factory.
             DocumentImporterContext.Builder contextBuilder = DocumentImporterContext.builder()
                     .withSourceFile(file)
                     .withComponentFactory(context.getComponentFactory())
-                    .withGraphicalElementFactory(context.getGraphicalFactory());
+                    .withGraphicalElementFactory(context.getGraphicalFactory())
+                    .withOptions(context.getImportFlavor())
+                    .withCompanionFileContent(context.getCompanionFileContent());
             DocumentImporterContext newContext = contextBuilder.build();
             // The factory of the matched module replaces the context's factory, so the string
             // overload does not run content recognition again.

@@ -24,6 +24,8 @@ import com.beldetia.noam.model.internal.attacheddata.DefaultAttachedDataFactory;
 import com.beldetia.noam.model.internal.graphical.DefaultGraphicalElementFactory;
 import com.beldetia.noam.model.text.FormattedText;
 import com.beldetia.noam.model.text.Paragraph;
+import com.beldetia.noam.tools.geom.NonConvertingFormatSpecifics;
+import com.beldetia.noam.tools.geom.PointFactory;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -241,6 +243,14 @@ class DocumentExporterTest {
                 .filter(molecule -> "DataSgroup".equals(molecule.getAttribute("role"))).toList();
         assertEquals(1, data.size());
         assertEquals("r", ((Element) data.get(0).getParentNode()).getAttribute("molID"));
+    }
+
+    @Test
+    void nonConvertingSpecificsInvertAPointOfTheDefaultPointFactoryBackToItsCoordinates() {
+        NonConvertingFormatSpecifics specifics = new NonConvertingFormatSpecifics();
+        Point point = new PointFactory().create(1.5, 2.5);
+        assertEquals(1.5, specifics.getInvertedXCoordinate(point), 1e-9);
+        assertEquals(2.5, specifics.getInvertedYCoordinate(point), 1e-9);
     }
 
     @Test

@@ -3,11 +3,14 @@ package com.beldetia.noam.io;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.beldetia.noam.io.cambridgesoft.cdxml.CdxmlDisplayDefaults;
+import com.beldetia.noam.model.Atom;
 import com.beldetia.noam.model.ChemicalDocument;
 import com.beldetia.noam.model.display.ColorScheme;
 import com.beldetia.noam.model.display.DisplayProperties;
+import com.beldetia.noam.model.elements.ElementEnum;
 import com.beldetia.noam.model.internal.DefaultComponentFactory;
 
+import java.util.List;
 import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
@@ -42,5 +45,17 @@ class DisplayDefaultsTest {
         assertEquals(Optional.of(1.5), dp.getScale());
         assertEquals(Optional.of(ColorScheme.MONO), dp.getMoleculeDisplayProperties().getColorScheme());
         assertEquals(Optional.of(14.4), dp.getBondDisplayProperties().getBondLength());
+    }
+
+    @Test
+    void zOrderSetOnACopyOfDisplayPropertiesLeavesTheOriginalUnchanged() {
+        DisplayProperties dp = documentWithOwnValues().getDisplayProperties();
+        Atom first = DefaultComponentFactory.INSTANCE.createAtom("a1", ElementEnum.CARBON);
+        Atom second = DefaultComponentFactory.INSTANCE.createAtom("a2", ElementEnum.CARBON);
+        dp.getZOrderDisplayProperties().set(first, 1);
+        DisplayProperties copy = dp.copy();
+        copy.getZOrderDisplayProperties().set(second, 2);
+        assertEquals(List.of(first), dp.getZOrderDisplayProperties().getElementsInZOrder());
+        assertEquals(List.of(first, second), copy.getZOrderDisplayProperties().getElementsInZOrder());
     }
 }

@@ -111,6 +111,8 @@ public class CdxmlImport extends MolImportModule implements CDXConstants {
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             DocumentBuilder b = f.newDocumentBuilder();
             b.setErrorHandler(new DefaultHandler());
             e = b.parse(new ByteArrayInputStream(mis.readAllBytes())).getDocumentElement();

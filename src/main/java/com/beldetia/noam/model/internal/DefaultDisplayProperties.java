@@ -139,9 +139,9 @@ class DefaultDisplayProperties implements DisplayProperties {
 
     /**
      * Nested groups are copied through their own copy methods, so editing the copy leaves this
-     * instance alone. Colors and the font are shared as references, and the z-order group is
-     * shared too, so changes made through one instance show in the other. The casts assume the
-     * nested groups are the default implementations, which holds for everything built here.
+     * instance alone. Colors and the font are shared as references; the z-order values are set
+     * into the copy's own z-order group. The casts assume the nested groups are the default
+     * implementations, which holds for everything built here.
      */
     @Override
     public DisplayProperties copy() {
@@ -156,7 +156,8 @@ class DefaultDisplayProperties implements DisplayProperties {
         copy.bondDisplayProperties = ((DefaultBondDisplayProperties)this.bondDisplayProperties).copy();
         copy.moleculeDisplayProperties = ((DefaultMoleculeDisplayProperties)this.moleculeDisplayProperties).copy();
         copy.reactionDisplayProperties = ((DefaultReactionDisplayProperties)this.reactionDisplayProperties).copy();
-        copy.zOrderDisplayProperties = this.zOrderDisplayProperties;
+        this.zOrderDisplayProperties.getElementsInZOrder()
+                .forEach(element -> copy.zOrderDisplayProperties.set(element, this.zOrderDisplayProperties.get(element)));
         return copy;
     }
 }

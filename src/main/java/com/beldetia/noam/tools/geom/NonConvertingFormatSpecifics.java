@@ -1,5 +1,7 @@
 package com.beldetia.noam.tools.geom;
 
+import com.beldetia.noam.model.geom.Point;
+
 /**
  * Format specifics that leave coordinates unchanged.
  */
@@ -16,7 +18,7 @@ public class NonConvertingFormatSpecifics extends AbstractFormatSpecifics {
     }
 
     /**
-     * The overrides also drop the Y flip, while the inherited inversion methods still negate Y.
+     * The overrides also drop the Y flip, and so does the Y inversion below.
      */
     @Override
     public double applyXCoordinateConversion(double originalValue) {
@@ -31,5 +33,10 @@ public class NonConvertingFormatSpecifics extends AbstractFormatSpecifics {
     @Override
     public double applyZCoordinateConversion(double originalValue) {
         return originalValue;
+    }
+
+    @Override
+    public double getInvertedYCoordinate(Point point) {
+        return applyCoordinateInversion(point.getY());
     }
 }

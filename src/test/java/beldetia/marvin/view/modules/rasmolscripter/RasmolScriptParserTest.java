@@ -2,6 +2,8 @@ package beldetia.marvin.view.modules.rasmolscripter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.marvin.view.modules.rasmolscripter.command.EchoCommand;
 import beldetia.marvin.view.modules.rasmolscripter.command.ExitCommand;
@@ -12,6 +14,7 @@ import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -50,5 +53,14 @@ class RasmolScriptParserTest {
         assertInstanceOf(ZoomCommand.class, commands.get(0));
         assertInstanceOf(ZoomCommand.class, commands.get(1));
         assertInstanceOf(RotateCommand.class, commands.get(2));
+    }
+
+    @Test
+    void aLoadWithoutAWordFileNameIsReportedAsALoadSyntaxError() throws Exception {
+        // an unquoted name starting with a digit is read as a number
+        String script = "zoom 100\nload 1crn.pdb\n";
+        IOException ex = assertThrows(IOException.class, () -> new RasmolScriptParser(null)
+                .parse(0, new ByteArrayInputStream(script.getBytes(StandardCharsets.UTF_8)), null));
+        assertTrue(String.valueOf(ex.getMessage()).contains("load"), ex.getMessage());
     }
 }

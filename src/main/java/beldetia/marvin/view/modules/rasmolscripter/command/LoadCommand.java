@@ -33,6 +33,10 @@ public class LoadCommand extends AbstractCommand {
     @Override
     public void parseAttributes(StreamTokenizer tokenizer) throws IOException {
         tokenizer.nextToken();
+        // A number (a name starting with a digit), a line end or the stream end carries no name.
+        if (tokenizer.sval == null) {
+            throw new IOException("Syntax error in load <file>");
+        }
         // The path is resolved against the base URL, so a relative name loads next to the script.
         URL molFileURL = new URL(baseURL, tokenizer.sval);
         loaderThread = new Thread(createBackgroundLoader(molFileURL));

@@ -23,19 +23,19 @@ public class DefaultStereoChemistry implements StereoChemistry {
 
     @Override
     public Optional<DoubleBondStereo> add(DoubleBondStereo doubleBondStereo) {
-        // Adding a descriptor for a center that already has one replaces it, and the replaced
-        // descriptor is returned; an empty result means the center was new.
-        return Optional.ofNullable(doubleBondStereos.put(doubleBondStereo.getStereoCenter(), doubleBondStereo));
+        // Adding a descriptor for a center that already has one keeps the registered one and
+        // returns it; an empty result means the center was new and the descriptor was added.
+        return Optional.ofNullable(doubleBondStereos.putIfAbsent(doubleBondStereo.getStereoCenter(), doubleBondStereo));
     }
 
     @Override
     public Optional<TetrahedralStereo> add(TetrahedralStereo stereo) {
-        return Optional.ofNullable(tetrahedralStereos.put(stereo.getStereoCenter(), stereo));
+        return Optional.ofNullable(tetrahedralStereos.putIfAbsent(stereo.getStereoCenter(), stereo));
     }
 
     @Override
     public Optional<AllenicStereo> add(AllenicStereo stereo) {
-        return Optional.ofNullable(allenicStereos.put(stereo.getStereoCenter(), stereo));
+        return Optional.ofNullable(allenicStereos.putIfAbsent(stereo.getStereoCenter(), stereo));
     }
 
     @Override

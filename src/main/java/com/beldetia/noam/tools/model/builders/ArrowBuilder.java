@@ -108,7 +108,7 @@ public class ArrowBuilder extends AbstractGraphicalBuilder<Arrow> implements Hav
         // A head without a style of its own is drawn as a block, so the tail copies that.
         tailType = headType != null ? headType : ArrowEndingStyle.Type.BLOCK;
         if (headBuilder != null) {
-            // When the head has an explicit end builder, the tail shares that same instance.
+            // When the head has an explicit end builder, the tail takes its style when built.
             tailBuilder  = headBuilder;
         }
     }
@@ -211,7 +211,12 @@ public class ArrowBuilder extends AbstractGraphicalBuilder<Arrow> implements Hav
     protected final Arrow buildGraphical() {
 
         ArrowEnding head = headBuilder.build();
-        ArrowEnding tail = tailBuilder.build();
+        // A tail given the head's end builder gets its own ending at the tail location, with the
+        // head's style, as an end builder builds only once.
+        ArrowEnding tail = tailBuilder != headBuilder ? tailBuilder.build() : new ArrowEnding(tailLocation);
+        if (tailBuilder == headBuilder) {
+            head.getStyle().ifPresent(tail::setStyle);
+        }
 
         Arrow arrow = builderContext.getGraphicalElementFactory().createArrow(refId, head, tail, type);
 

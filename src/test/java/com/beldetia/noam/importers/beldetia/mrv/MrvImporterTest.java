@@ -17,12 +17,16 @@ import com.beldetia.noam.model.Molecule;
 import com.beldetia.noam.model.Reaction;
 import com.beldetia.noam.model.geom.Bounds;
 import com.beldetia.noam.model.geom.Point;
+import com.beldetia.noam.model.graphical.Arrow;
+import com.beldetia.noam.model.graphical.ArrowEndingStyle;
 import com.beldetia.noam.model.internal.DefaultComponentFactory;
 import com.beldetia.noam.model.internal.graphical.DefaultGraphicalElementFactory;
 import com.beldetia.noam.model.elements.ElementEnum;
 import com.beldetia.noam.model.graphical.TextBox;
 import com.beldetia.noam.model.text.FormattedText;
 import com.beldetia.noam.model.text.Paragraph;
+import com.beldetia.noam.tools.model.builders.ArrowBuilder;
+import com.beldetia.noam.tools.model.builders.ArrowEndBuilder;
 
 import java.nio.charset.StandardCharsets;
 
@@ -129,6 +133,23 @@ class MrvImporterTest {
                 .flatMap(List::stream).flatMap(Molecule::getAtoms).map(Atom::getSymbol).toList());
         TextBox textBox = (TextBox) read.getGraphicalElements().get(0);
         assertEquals("a{b}\\c", textBox.getParagraphs().get(0).getTexts().get(0).getContent());
+    }
+
+    @Test
+    void arrowWithAnExplicitHeadEndCopiedToTheTailBuildsATailWithTheHeadStyleAtTheTailLocation() {
+        MrvBuilderContext context = new MrvBuilderContext(DefaultComponentFactory.INSTANCE.createChemicalDocument(),
+                DocumentImporterContext.builder().asMrv().build());
+        ArrowEndBuilder head = new ArrowEndBuilder(context);
+        head.setLocation(new Point(6, 0));
+        head.setType(ArrowEndingStyle.Type.OPEN);
+        ArrowBuilder builder = new ArrowBuilder(context);
+        builder.setReferenceId("o1");
+        builder.setTailLocation(new Point(3, 0));
+        builder.setHead(head);
+        builder.copyHeadStyleToTail();
+        Arrow arrow = builder.build();
+        assertEquals(new Point(3, 0), arrow.getTail().getLocation());
+        assertEquals(ArrowEndingStyle.Type.OPEN, arrow.getTail().getStyle().orElseThrow().getType());
     }
 
     @Test

@@ -9,9 +9,11 @@ import com.beldetia.noam.model.Bond;
 import com.beldetia.noam.model.BondType;
 import com.beldetia.noam.model.ChemicalDocument;
 import com.beldetia.noam.model.Molecule;
+import com.beldetia.noam.model.stereo.Rotation;
 import com.beldetia.noam.model.stereo.TetrahedralStereo;
 
 import java.util.List;
+import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,5 +57,19 @@ class SmilesImporterTest {
         assertEquals(expected.getLigands().stream().map(Atom::getSymbol).toList(),
                 stereo.getLigands().stream().map(Atom::getSymbol).toList());
         assertEquals(expected.getRotation(), stereo.getRotation());
+    }
+
+    @Test
+    void secondTetrahedralStereoForTheSameCentreIsReportedAsCollisionAndNotRegistered() {
+        ChemicalDocument document = new SmilesImporterFactory().getImporter().parse("F[C@@H](Cl)Br");
+        Atom centre = document.getMolecules().get(0).getAtomList().get(1);
+        TetrahedralStereo registered = document.getStereoChemistry().getTetrahedralStereo(centre).orElseThrow();
+        Rotation other = registered.getRotation() == Rotation.R ? Rotation.S : Rotation.R;
+
+        Optional<TetrahedralStereo> collision = document.getStereoChemistry()
+                .add(new TetrahedralStereo(centre, registered.getLigands(), other));
+
+        assertEquals(Optional.of(registered), collision);
+        assertEquals(registered, document.getStereoChemistry().getTetrahedralStereo(centre).orElseThrow());
     }
 }
