@@ -15,6 +15,7 @@ import beldetia.calculations.training.FullMatrix;
 import beldetia.calculations.training.SVDFitting;
 import beldetia.calculations.training.SVDTrainingResult;
 import beldetia.calculations.training.logp.LogDPredictor;
+import beldetia.calculations.training.logp.LogPPredictor;
 import beldetia.calculations.training.logp.LogPPredictorImpl;
 import beldetia.calculations.training.logp.LogPTrainer;
 import beldetia.calculations.training.logp.LogPTrainerFactory;
@@ -79,6 +80,13 @@ class PartitioningAlignmentJobsTest {
             sum += x;
         }
         assertEquals(benzene, sum + p.predictStructuralIncrement(mol("c1ccccc1"))[0], 1e-9);
+    }
+
+    @Test
+    void freeCounterIonOfASaltLeavesTheIonCorrectionOfTheAnion() throws Exception {
+        LogPPredictorImpl p = new LogPPredictorImpl(LogPPredictor.MethodType.IONIC);
+        p.setWeightOfMethods(1, 1, 0, 0);
+        assertEquals(p.predict(mol("CC(=O)[O-]")), p.predict(mol("CC(=O)[O-].[Na+]")), 1e-9);
     }
 
     @Test
@@ -227,6 +235,26 @@ class PartitioningAlignmentJobsTest {
         double other = new MMPAlignment(ref, mol3D("CCCCCCCCCCCC"), props).calculate().getShapeTanimoto();
         assertEquals(1.0, same, 0.02);
         assertTrue(other < conformers, other + " " + conformers);
+    }
+
+    @Test
+    void alignmentFindsARigidlyTurnedCopyWhosePrincipalAxesHaveTheOtherHandedness() throws Exception {
+        // caffeine turned about x, then about y; the eigen solver gives the copy's axis frame the
+        // other handedness than the reference's
+        Molecule ref = mol3D("CN1C=NC2=C1C(=O)N(C(=O)N2C)C");
+        Molecule copy = ref.cloneMolecule();
+        for (int i = 0; i < copy.getAtomCount(); i++) {
+            MolAtom a = copy.getAtom(i);
+            double y = Math.cos(3.6) * a.getY() - Math.sin(3.6) * a.getZ();
+            double z = Math.sin(3.6) * a.getY() + Math.cos(3.6) * a.getZ();
+            a.setXYZ(Math.cos(0.9) * a.getX() + Math.sin(0.9) * z, y, -Math.sin(0.9) * a.getX() + Math.cos(0.9) * z);
+        }
+        Alignment alignment = new Alignment(AlignmentProperties.GAUSS_FAST_EXTENDED_ATOMTYPE);
+        alignment.setMode(AlignmentAccuracyMode.FAST);
+        alignment.addMolecule(ref, false, false);
+        alignment.addMolecule(copy, false, true);
+        alignment.align();
+        assertEquals(1.0, alignment.tanimoto(), 0.02);
     }
 
     @Test

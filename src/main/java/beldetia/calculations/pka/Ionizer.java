@@ -469,7 +469,8 @@ public class Ionizer {
                 parents.put(pkey, p);
             }
             if (!p.getCriticalErrorFlag()) {
-                double v = state[c] == -1 ? p.getAcidicpKa(ai) : p.getBasicpKa(ai);
+                int pi = speciesIndex(parent, ai);
+                double v = state[c] == -1 ? p.getAcidicpKa(pi) : p.getBasicpKa(pi);
                 if (!Double.isNaN(v)) {
                     pKa = v;
                 }
@@ -877,8 +878,13 @@ public class Ionizer {
 
     private Molecule createMicroSpecies(int[] state) {
         Molecule m = molCopy.cloneMoleculeWithDocument();
+        // the centres are taken first: a removed explicit hydrogen shifts the later indexes
+        MolAtom[] centres = new MolAtom[state.length];
         for (int c = 0; c < state.length; c++) {
-            MolAtom a = m.getAtom(ioAtoms[c]);
+            centres[c] = m.getAtom(ioAtoms[c]);
+        }
+        for (int c = 0; c < state.length; c++) {
+            MolAtom a = centres[c];
             if (state[c] == -1) {
                 int h = a.getImplicitHcount();
                 if (h > 0) {
@@ -903,6 +909,27 @@ public class Ionizer {
                 return;
             }
         }
+    }
+
+    /**
+     * The index of an atom of the molecule in the microspecies of the state: each explicit
+     * hydrogen removed before it shifts it down by one.
+     */
+    private int speciesIndex(int[] state, int atom) {
+        int index = atom;
+        for (int c = 0; c < state.length; c++) {
+            MolAtom a = molCopy.getAtom(ioAtoms[c]);
+            if (state[c] == -1 && a.getImplicitHcount() == 0) {
+                for (int i = 0; i < a.getBondCount(); i++) {
+                    MolAtom nb = a.getBond(i).getOtherAtom(a);
+                    if (nb.getAtno() == 1) {
+                        index -= molCopy.indexOf(nb) < atom ? 1 : 0;
+                        break;
+                    }
+                }
+            }
+        }
+        return index;
     }
 
     // ================= symmetry =================

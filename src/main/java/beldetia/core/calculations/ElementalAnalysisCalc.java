@@ -1472,7 +1472,7 @@ public class ElementalAnalysisCalc {
          return result;
     }
 
-    // masses of charged fragments are divided by the fragment charge
+    // masses of charged fragments are divided by the absolute fragment charge
     public List<Pair<BigDecimal, BigDecimal>> calcIsotopeDistribution(boolean exactMass) {
         int fragCount = mol.getFragCount(2);
         boolean[] atomFilter = new boolean[mol.getAtomCount()];
@@ -1501,7 +1501,7 @@ public class ElementalAnalysisCalc {
             List<Pair<BigDecimal, BigDecimal>> dist = elemanal.dist(exactMass);
             
             for (Pair<BigDecimal, BigDecimal> data : dist) {
-                Pair<BigDecimal, BigDecimal> correctedData = new Pair<>(overalCharge == 0 ? data.left() : data.left().divide(BigDecimal.valueOf(overalCharge), MathContext.DECIMAL128), data.right());
+                Pair<BigDecimal, BigDecimal> correctedData = new Pair<>(overalCharge == 0 ? data.left() : data.left().divide(BigDecimal.valueOf(Math.abs(overalCharge)), MathContext.DECIMAL128), data.right());
                 mergeTo(allDistributions, correctedData);
             }            
         }

@@ -114,8 +114,11 @@ final class ShapeOverlay {
                     }
                 }
                 if (det(r) < 0) {
+                    // the axis frames differ in handedness: flip the third principal axis
                     for (int i = 0; i < 3; i++) {
-                        r[i][2] = -r[i][2];
+                        for (int j = 0; j < 3; j++) {
+                            r[i][j] -= 2 * er[i][2] * s[2] * em[j][2];
+                        }
                     }
                 }
                 rotations.add(r);

@@ -450,8 +450,8 @@ public class ConformationPlugin extends CalculatorPlugin implements Callable<Obj
             if (this.automatic) {
                 // In automatic mode the step limit is scaled by matchLimit / baseMatchLimit. With
                 // a count limit of 300, matchLimit 0.5 and base 1.0, this gives 150. In raw mode
-                // matchLimit is already scaled down, so the same numbers give about 0 steps.
-                long limit = Math.round(this.getCountlimit() * (this.matchLimit / baseMatchLimit)); // See matchLimit's definition.
+                // matchLimit is already scaled down, so the base is scaled the same way.
+                long limit = Math.round(this.getCountlimit() * (this.matchLimit / (isRaw() ? baseMatchLimit * 5e-4 : baseMatchLimit))); // See matchLimit's definition.
 
                 cm.setCountLimit(limit);
             } else {

@@ -22,6 +22,7 @@ public class PolarizabilityPlugin extends MajorMicrospeciesAccessorPlugin
 	private TholePolarizability tpol = null;
     private AtomPolarizability atomPolarizability = null;
 	private boolean geom3D = false;
+	private boolean tensorTypes = false;
 
 	private static final String TYPE_RANGE[] = {"molecular", "atomic",
 												"a(xx)", "a(yy)", "a(zz)"
@@ -55,11 +56,13 @@ public class PolarizabilityPlugin extends MajorMicrospeciesAccessorPlugin
 		if (chtypes != null) {
 			StringTokenizer st = new StringTokenizer(chtypes, ",");
 			types = new Object[st.countTokens()];
+			tensorTypes = false;
 			for (int i = 0; st.hasMoreTokens();) {
 				// Types are lowercased, so matching is case-insensitive.
 				String t = st.nextToken().toLowerCase();
 				checkType(t, TYPE_RANGE);
 				types[i++] = t;
+				tensorTypes |= t.startsWith("a(");
 			}
 		}
 		String pr = params.getProperty("precision");
@@ -80,8 +83,9 @@ public class PolarizabilityPlugin extends MajorMicrospeciesAccessorPlugin
 	}
 
 	protected void setInputMolecule(Molecule mol) throws PluginException {
-		// The atomic calculator is prepared for each molecule; the 3D tensor only when geom3D is set.
-		if (geom3D) {
+		// The atomic calculator is prepared for each molecule; the 3D tensor when geom3D is set or a
+		// tensor component is requested.
+		if (geom3D || tensorTypes) {
 			if (tpol == null) {
 				tpol = new TholePolarizability();
 			}
@@ -94,7 +98,7 @@ public class PolarizabilityPlugin extends MajorMicrospeciesAccessorPlugin
 
 	public boolean run() throws PluginException {
 		checkLicense();
-		if (geom3D) {
+		if (geom3D || tensorTypes) {
 			tpol.calcPolTensor();
 			return !tpol.getCriticalErrorFlag();
 		} else {
@@ -104,7 +108,7 @@ public class PolarizabilityPlugin extends MajorMicrospeciesAccessorPlugin
 	}
 
 	public String getErrorMessage() {
-		if (geom3D) {
+		if (geom3D || tensorTypes) {
 			if (tpol.getCriticalErrorFlag()) {
 				return "Inconsistent molecular structure.";
 			}
@@ -197,8 +201,8 @@ public class PolarizabilityPlugin extends MajorMicrospeciesAccessorPlugin
             return getMolPolarizability();
         }
         if(typestr.equals("a(xx)")) {
-            // The principal components need the 3D calculator, which exists only when geom3D is
-            // set.
+            // The principal components need the 3D calculator, which exists when geom3D is set or a
+            // tensor component is requested.
             return getPrincipalPolarizabilityComponents()[0];
         }
         if(typestr.equals("a(yy)")) {

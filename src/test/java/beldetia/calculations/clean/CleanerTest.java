@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.core.util.GeomUtil;
 import beldetia.formats.MolImporter;
 import beldetia.struc.AtomProperty;
 import beldetia.struc.DPoint3;
@@ -206,6 +207,14 @@ class CleanerTest {
         assertEquals(1.0, m.getBond(0).getLength(), 0.1);
         assertEquals(1.0, m.getBond(1).getLength(), 0.1);
         assertTrue(m.getAtom(1).getLocation().distance(m.getAtom(2).getLocation()) > 1.4);
+    }
+
+    @Test
+    void angleDifferencesReorderTheGivenBondIndicesIntoTheirAngularOrder() {
+        int[] bi = {5, 6, 7};
+        double[] diffs = GeomUtil.calcAngleDiffs(new double[] {Math.PI / 2, 0, Math.PI}, bi, null);
+        assertArrayEquals(new double[] {Math.PI / 2, Math.PI / 2, Math.PI}, diffs, 1e-9);
+        assertArrayEquals(new int[] {6, 5, 7}, bi);
     }
 
     @Test

@@ -63,4 +63,16 @@ class IonizerTest {
             assertEquals(100.0, acid[i] + base[i], 1e-9);
         }
     }
+
+    @Test
+    void explicitHydrogenOfAnEarlierCentreLeavesTheLaterCentreUnchanged() throws Exception {
+        Ionizer implicitH = new Ionizer();
+        implicitH.setMolecule(MolImporter.importMol("OC(=O)CC(O)=O"));
+        implicitH.calculatepKa();
+        Ionizer explicitH = new Ionizer();
+        explicitH.setMolecule(MolImporter.importMol("[H]OC(=O)CC(O)=O"));
+        explicitH.calculatepKa();
+        // the second carboxylic oxygen is atom 5 without and atom 6 with the explicit hydrogen
+        assertEquals(implicitH.getpKa(5, Ionizer.ACIDIC), explicitH.getpKa(6, Ionizer.ACIDIC), 1e-9);
+    }
 }

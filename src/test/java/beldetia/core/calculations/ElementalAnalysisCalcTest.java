@@ -2,6 +2,7 @@ package beldetia.core.calculations;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import beldetia.formats.MolImporter;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -43,5 +44,12 @@ class ElementalAnalysisCalcTest {
         calc.setMolecule("CH3.CH4");
         assertEquals("C2H7", calc.formula());
         assertEquals(2, calc.atomCount(6, 0));
+    }
+
+    @Test
+    void isotopeDistributionOfAnAnionGivesMassOverAbsoluteCharge() throws Exception {
+        ElementalAnalysisCalc calc = new ElementalAnalysisCalc();
+        calc.setMolecule(MolImporter.importMol("CC([O-])=O"));
+        assertEquals(59, calc.calcIsotopeDistribution(false).get(0).left().doubleValue(), 1e-9);
     }
 }

@@ -251,13 +251,14 @@ public class LogPPredictorImpl implements LogPPredictor {
 
     /**
      * The change of logP of a charged species against its neutral form (ion pair partitioning).
+     * Unbonded ions are counter ions, given by the counter ion concentrations.
      */
     double ionCorrection(Molecule species) {
         int plus = 0;
         int minus = 0;
         for (int i = 0; i < species.getAtomCount(); i++) {
             MolAtom a = species.getAtom(i);
-            if (a.getCharge() == 0 || isNeutralPair(a)) {
+            if (a.getCharge() == 0 || isNeutralPair(a) || a.getBondCount() == 0) {
                 continue;
             }
             if (a.getCharge() > 0) {
