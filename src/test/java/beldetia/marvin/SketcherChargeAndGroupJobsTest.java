@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.ArgumentMatchers.same;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
@@ -26,6 +27,7 @@ import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.swing.actions.ToolAction;
 import beldetia.marvin.sketch.swing.actions.atom.RgroupAttachmentMenuAction;
 import beldetia.marvin.sketch.swing.actions.property.ChiralityAllAction;
+import beldetia.marvin.sketch.swing.actions.structure.EditMoleculePropertiesAction;
 import beldetia.marvin.sketch.tool.AtomSM;
 import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.sketch.tool.ToolOwner;
@@ -211,5 +213,17 @@ class SketcherChargeAndGroupJobsTest {
         ChiralityAllAction all = new ChiralityAllAction(panel);
         assertTrue(AbstractExtendedAction.isSelected(all));
         verify(panel, never()).setChiralitySupport(anyInt());
+    }
+
+    @Test
+    void moleculePropertiesOfAFullySelectedReactionEditTheWholeReactionNotItsFirstComponent() throws Exception {
+        setMol("CC.O>>CCO");
+        editor.selectAll();
+        SketchPanel panel = mock(SketchPanel.class);
+        when(panel.getEditor()).thenReturn(editor);
+        EditMoleculePropertiesAction action = new EditMoleculePropertiesAction();
+        action.setSketchPanel(panel);
+        action.actionPerformed(null);
+        verify(panel).showMoleculePropertyEditorDialog(same(editor.getMol()));
     }
 }

@@ -479,6 +479,12 @@ public final class GeomUtil {
                 order[i] = idx[i];
             }
         }
+        if (bi != null) {
+            int[] unsorted = bi.clone();
+            for (int i = 0; i < n; i++) {
+                bi[i] = unsorted[idx[i]];
+            }
+        }
         return diffs;
     }
 

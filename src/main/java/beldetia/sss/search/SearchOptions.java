@@ -8,6 +8,8 @@ import beldetia.sss.search.options.annotations.Option;
 import beldetia.sss.search.options.discovery.SearchOptionAccessor;
 import beldetia.sss.search.options.discovery.SearchOptionDiscoverer;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -280,6 +282,14 @@ public class SearchOptions implements SearchConstants, Serializable, Cloneable {
                 list.add(name + ":" + value);
             }
         }
+    }
+
+    /**
+     * The user comparators are not serialized; a deserialized object starts with none.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        userComparators = new ArrayList<>();
     }
 
     @Override

@@ -89,6 +89,13 @@ class StructureSearchTest {
     }
 
     @Test
+    void smartsSulfurInAnAtomListIsReadAsTheElementAndMatchesTheTargetSulfur() throws Exception {
+        MolSearchOptions options = new MolSearchOptions(SearchConstants.SUBSTRUCTURE);
+        Molecule sulfide = MolImporter.importMol("CSC", "smiles");
+        assertNotNull(search(MolImporter.importMol("C[S,N;!R]", "smarts"), sulfide, options).findFirstHit());
+    }
+
+    @Test
     void molSearchEndsInTheLicenceRefusal() {
         MolSearch ms = new MolSearch();
         ms.setSearchOptions(new MolSearchOptions(SearchConstants.SUBSTRUCTURE));

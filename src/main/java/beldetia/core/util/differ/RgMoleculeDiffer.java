@@ -18,6 +18,9 @@ public class RgMoleculeDiffer extends MoleculeDiffer {
 
     public RgMoleculeDiffer(RgMoleculeDiffer prototype) {
         super(prototype);
+        if (prototype != null) {
+            structureDiffer = prototype.structureDiffer;
+        }
     }
 
     public void setStructureDiffer(StructureDiffer structureDiffer) {

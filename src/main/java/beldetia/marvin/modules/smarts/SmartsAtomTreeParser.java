@@ -189,7 +189,7 @@ public class SmartsAtomTreeParser implements SmartsAtomTreeParserTreeConstants {
                 elementSeen = true;
                 return new SimpleNode(JJTSYMBOL, text.substring(start, pos));
             }
-            if ("ADHXRS".indexOf(c) >= 0) {
+            if ("ADHXR".indexOf(c) >= 0) {
                 return property();
             }
             if (PeriodicSystem.getAtomicNumber(String.valueOf(c)) > 0) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.RgMolecule;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,5 +30,24 @@ class StructureDifferTest {
         DifferenceObject d = differ.diffStopFirst(m, copy);
         assertNotNull(d);
         assertTrue(d.getDescription().contains("charge"), d.getDescription());
+    }
+
+    @Test
+    void rgroupDifferCopiedFromAPrototypeComparesTheRootsWithThePrototypesStructureDiffer() {
+        Molecule root = new Molecule();
+        MolAtom c = new MolAtom(6, 0, 0, 0);
+        MolAtom n = new MolAtom(7, 1.54, 0, 0);
+        root.add(c);
+        root.add(n);
+        root.add(new MolBond(c, n));
+        RgMolecule first = new RgMolecule(root);
+        RgMolecule second = new RgMolecule(root.clone());
+        second.getRoot().getAtom(1).setCharge(1);
+        RgMoleculeDiffer prototype = new RgMoleculeDiffer();
+        prototype.setStructureDiffer(new StructureDiffer(new AtomDiffer(), new BondDiffer(), new BasicSgroupDiffer(),
+                StructureDiffer.ComparisonDirection.PARENT_CLASS));
+        DifferenceObject d = new RgMoleculeDiffer(prototype).diffStopFirst(first, second);
+        assertNotNull(d);
+        assertTrue(d.getDescription().startsWith("root"), d.getDescription());
     }
 }

@@ -30,15 +30,14 @@ public class EditMoleculePropertiesAction extends AbstractContextAction {
         if(getEditor().getSelectionDoc().getMainMoleculeGraph() == null || getEditor().getSelectionDoc().getMainMoleculeGraph().isEmpty()) {
             return getEditor().getMol();
         }
-        // Fragments are checked first, so when every atom is selected the first fragment is
-        // returned, not the whole molecule.
+        // The whole molecule is checked first, so when every atom is selected it is returned.
+        if(isAllAtomSelected(getEditor().getMol())) {
+            return getEditor().getMol();
+        }
         for(MoleculeGraph mol : getEditor().getMol().getSubGraphs()) {
             if(isAllAtomSelected(mol)) {
                 return mol;
             }
-        }
-        if(isAllAtomSelected(getEditor().getMol())) {
-            return getEditor().getMol();
         }
         return null;
     }
