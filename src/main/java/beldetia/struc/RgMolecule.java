@@ -390,6 +390,13 @@ public class RgMolecule extends CompositeMolecule implements RgMoleculeGraphIfac
                     addRgroup(id, rg.getRgroupMember(i, j));
                 }
                 int k = findRgroupIndex(id);
+                if (k < 0) {
+                    k = 0;
+                    while (k < rgroups.size() && rgroups.get(k).id < id) {
+                        k++;
+                    }
+                    rgroups.add(k, new Rgroup(id));
+                }
                 if (getRlogic(k) == 0 && getRlogicRange(k).isEmpty()) {
                     setRlogic(k, rg.getRlogic(i));
                     setRlogicRange(k, rg.getRlogicRange(i));

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.struc.graphics.MPolyline;
+
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -134,5 +136,36 @@ class MoleculeTest {
                 new int[] {4, 5}, new int[] {3, 6}, new int[] {3, 5}, new int[] {1, 5},
                 new int[] {0, 6});
         assertEquals(3, m.getSSSR().length);
+    }
+
+    @Test
+    void fusingAnRgroupMoleculeAddsItsRgroupsWithoutMembersWithTheirRlogic() {
+        RgMolecule target = new RgMolecule(build(new int[] {6}));
+        target.addRgroup(2, build(new int[] {7}));
+        RgMolecule source = new RgMolecule(build(new int[] {8}));
+        source.addRgroup(1, build(new int[] {9}));
+        source.setRestH(0);
+        source.removeRgroupMember(0, 0);
+        target.fuse(source, false);
+        assertEquals(2, target.getRgroupCount());
+        assertEquals(1, target.getRgroupId(0));
+        assertEquals(0, target.getRgroupMemberCount(0));
+        assertTrue(target.isRestH(0));
+        assertEquals(2, target.getRgroupId(1));
+        assertEquals(2, target.getRoot().getAtomCount());
+    }
+
+    @Test
+    void arrowSettingsOfAClonedDocumentsLineLeaveTheOriginalLine() {
+        MDocument doc = new MDocument(build(new int[] {6}));
+        MPolyline line = new MPolyline(new MPoint(0, 0), new MPoint(2, 0));
+        line.setArrowFlags(1, 1);
+        line.setArrowLength(1, 0.5);
+        doc.addObject(line);
+        MPolyline copy = (MPolyline) doc.cloneDocument().getObject(1);
+        copy.setArrowFlags(1, 0);
+        copy.setArrowLength(1, 2);
+        assertEquals(1, line.getArrowFlags(1));
+        assertEquals(0.5, line.getArrowLength(1));
     }
 }

@@ -30,10 +30,10 @@ public class MPolyline extends MObject {
     protected MPoint[] points;
 
     private boolean arrow;
-    private final int[] arrowFlags = new int[2];
-    private final double[] arrowLength = new double[2];
-    private final double[] arrowWidth = new double[2];
-    private final double[] skip = new double[2];
+    private int[] arrowFlags = new int[2];
+    private double[] arrowLength = new double[2];
+    private double[] arrowWidth = new double[2];
+    private double[] skip = new double[2];
     private double arcAngle;
     private double thickness;
     private boolean thicknessSet;
@@ -106,6 +106,10 @@ public class MPolyline extends MObject {
     public MPolyline clone() {
         MPolyline c = (MPolyline) super.clone();
         c.points = copyPoints(points);
+        c.arrowFlags = new int[2];
+        c.arrowLength = new double[2];
+        c.arrowWidth = new double[2];
+        c.skip = new double[2];
         copyProperties(c);
         return c;
     }

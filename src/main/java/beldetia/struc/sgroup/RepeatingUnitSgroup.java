@@ -206,15 +206,21 @@ public class RepeatingUnitSgroup extends Sgroup {
             targets.add(ends.size() > 1 ? ends.get(ends.size() - 1) : ends.get(0));
         }
         DPoint3 c = centre();
-        for (MolAtom a : targets) {
+        for (int i = 0; i < targets.size(); i++) {
+            MolAtom a = targets.get(i);
             MolAtom star = new MolAtom(STAR_ATNO);
             double dx = a.getX() - c.x;
             double dy = a.getY() - c.y;
             double len = Math.sqrt(dx * dx + dy * dy);
             if (len < 1e-6) {
-                dx = targets.indexOf(a) == 0 ? -1 : 1;
+                dx = i == 0 ? -1 : 1;
                 dy = 0;
                 len = 1;
+            } else if (i > 0 && a == targets.get(0)) {
+                // a second star on the same atom goes at a right angle to the first
+                double t = dx;
+                dx = -dy;
+                dy = t;
             }
             double bl = 1.54;
             star.setLocation(new DPoint3(a.getX() + dx / len * bl, a.getY() + dy / len * bl, a.getZ()));

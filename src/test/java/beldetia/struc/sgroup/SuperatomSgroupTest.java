@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.SgroupType;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,5 +53,20 @@ class SuperatomSgroupTest {
         assertEquals(1, me.getBondCount());
         assertSame(c, me.getBond(0).getOtherAtom(me));
         assertEquals(1, o2.getImplicitHcount());
+    }
+
+    @Test
+    void starAtomsOfASingleAtomRepeatingUnitGoToOppositeSides() {
+        Molecule m = new Molecule();
+        MolAtom c = new MolAtom(6, 0, 0, 0);
+        m.add(c);
+        RepeatingUnitSgroup sg = new RepeatingUnitSgroup(m, SgroupType.SRU);
+        m.setSgroupParent(c, sg, true);
+        sg.addStarAtoms();
+        assertEquals(3, m.getAtomCount());
+        assertEquals(2, c.getBondCount());
+        DPoint3 p1 = c.getLigand(0).getLocation();
+        DPoint3 p2 = c.getLigand(1).getLocation();
+        assertEquals(2 * 1.54, p1.distance(p2), 1e-6);
     }
 }

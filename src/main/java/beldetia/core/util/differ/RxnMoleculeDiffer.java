@@ -20,6 +20,9 @@ public class RxnMoleculeDiffer extends MoleculeDiffer {
 
     public RxnMoleculeDiffer(RxnMoleculeDiffer prototype) {
         super(prototype);
+        if (prototype != null) {
+            structureDiffer = prototype.structureDiffer;
+        }
     }
 
     public void setStructureDiffer(StructureDiffer structureDiffer) {

@@ -8,6 +8,7 @@ import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 import beldetia.struc.RgMolecule;
+import beldetia.struc.RxnMolecule;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,5 +50,26 @@ class StructureDifferTest {
         DifferenceObject d = new RgMoleculeDiffer(prototype).diffStopFirst(first, second);
         assertNotNull(d);
         assertTrue(d.getDescription().startsWith("root"), d.getDescription());
+    }
+
+    @Test
+    void reactionDifferCopiedFromAPrototypeComparesTheComponentsWithThePrototypesStructureDiffer() {
+        Molecule reactant = new Molecule();
+        MolAtom c = new MolAtom(6, 0, 0, 0);
+        MolAtom n = new MolAtom(7, 1.54, 0, 0);
+        reactant.add(c);
+        reactant.add(n);
+        reactant.add(new MolBond(c, n));
+        RxnMolecule first = new RxnMolecule();
+        first.addComponent(reactant, 0);
+        RxnMolecule second = new RxnMolecule();
+        second.addComponent(reactant.clone(), 0);
+        second.getComponent(0, 0).getAtom(1).setCharge(1);
+        RxnMoleculeDiffer prototype = new RxnMoleculeDiffer();
+        prototype.setStructureDiffer(new StructureDiffer(new AtomDiffer(), new BondDiffer(), new BasicSgroupDiffer(),
+                StructureDiffer.ComparisonDirection.PARENT_CLASS));
+        DifferenceObject d = new RxnMoleculeDiffer(prototype).diffStopFirst(first, second);
+        assertNotNull(d);
+        assertTrue(d.getDescription().startsWith("reactant 0"), d.getDescription());
     }
 }
