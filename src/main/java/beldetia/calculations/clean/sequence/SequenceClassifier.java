@@ -142,6 +142,16 @@ final class SequenceClassifier {
             }
             chains.add(chain);
         }
+        // a ring of residues has no residue without a predecessor: it starts at its first residue
+        for (SuperatomSgroup residue : residues) {
+            List<SuperatomSgroup> chain = new ArrayList<>();
+            for (SuperatomSgroup r = residue; r != null && used.add(r); r = next(r)) {
+                chain.add(r);
+            }
+            if (!chain.isEmpty()) {
+                chains.add(chain);
+            }
+        }
         return chains;
     }
 

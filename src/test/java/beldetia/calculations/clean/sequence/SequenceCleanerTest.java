@@ -53,4 +53,19 @@ class SequenceCleanerTest {
             assertEquals(-SequenceCleaner.LINE_SPACING * (r / 3), superAtom.getY(), 1e-6, "residue " + r);
         }
     }
+
+    @Test
+    void residuesOfACyclicPeptideAreLaidOutInRows() {
+        Molecule m = peptide(4);
+        MolBond closing = new MolBond(m.getAtom(4 * 3 + 2), m.getAtom(0));
+        m.add(closing);
+        assertEquals(closing, ((AminoAcidSgroup) m.getSgroup(0)).getAttachmentPoint(1).getBond());
+        assertEquals(closing, ((AminoAcidSgroup) m.getSgroup(3)).getAttachmentPoint(2).getBond());
+        assertTrue(Cleaner.clean(m, 2, "srl3"));
+        for (int r = 0; r < 4; r++) {
+            MolAtom superAtom = ((AminoAcidSgroup) m.getSgroup(r)).getSuperAtom();
+            assertEquals(1.54 * (r % 3), superAtom.getX(), 1e-6, "residue " + r);
+            assertEquals(-SequenceCleaner.LINE_SPACING * (r / 3), superAtom.getY(), 1e-6, "residue " + r);
+        }
+    }
 }
