@@ -30,6 +30,9 @@ public class MolInputStream extends FilterInputStream {
     private long filePointer;
     private long markPointer;
     private boolean formatGuessed;
+    /** A byte read after a lone {@code \r} line end, given back by the next read; -1 if none. */
+    private int pending = -1;
+    private int markPending = -1;
 
     public MolInputStream(InputStream in) throws IOException {
         this(in, null, null, null);
@@ -140,9 +143,12 @@ public class MolInputStream extends FilterInputStream {
         }
         while (c >= 0 && c != '\n') {
             if (c == '\r') {
-                mark(1);
-                if (read() != '\n') {
-                    reset();
+                // the byte after a lone \r is kept back, not reread by a reset that would lose a
+                // mark the caller has set
+                c = read();
+                if (c >= 0 && c != '\n') {
+                    pending = c;
+                    filePointer--;
                 }
                 break;
             }
@@ -155,7 +161,8 @@ public class MolInputStream extends FilterInputStream {
 
     @Override
     public int read() throws IOException {
-        int c = in.read();
+        int c = pending >= 0 ? pending : in.read();
+        pending = -1;
         if (c >= 0) {
             filePointer++;
         }
@@ -164,30 +171,47 @@ public class MolInputStream extends FilterInputStream {
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
-        int n = in.read(b, off, len);
+        int p = 0;
+        if (pending >= 0 && len > 0) {
+            b[off] = (byte) read();
+            p = 1;
+        }
+        int n = in.read(b, off + p, len - p);
         if (n > 0) {
             filePointer += n;
         }
-        return n;
+        return p == 0 ? n : p + Math.max(n, 0);
     }
 
     @Override
     public long skip(long n) throws IOException {
-        long k = in.skip(n);
+        long p = 0;
+        if (pending >= 0 && n > 0) {
+            read();
+            p = 1;
+        }
+        long k = in.skip(n - p);
         filePointer += k;
-        return k;
+        return p + k;
+    }
+
+    @Override
+    public int available() throws IOException {
+        return in.available() + (pending >= 0 ? 1 : 0);
     }
 
     @Override
     public synchronized void mark(int readlimit) {
         in.mark(readlimit);
         markPointer = filePointer;
+        markPending = pending;
     }
 
     @Override
     public synchronized void reset() throws IOException {
         in.reset();
         filePointer = markPointer;
+        pending = markPending;
     }
 
     @Override

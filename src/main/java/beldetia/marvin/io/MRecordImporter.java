@@ -169,6 +169,9 @@ public class MRecordImporter implements Closeable {
             module.initMolImport(rec, inputStream.getPath());
         }
         MDocument doc = module.readDocument(new MDocument(module.createMol()));
+        if (doc == null && recordReader != null) {
+            throw new MolFormatException("Cannot read record " + recordIndex);
+        }
         if (doc == null) {
             endReached = true;
             return null;

@@ -22,13 +22,14 @@ public class InflatableInputStream extends FilterInputStream {
     /**
      * Reads until the array is full or the input ends.
      *
-     * @return the number of bytes read, less than the array's length only at the end of the input
+     * @return the number of bytes read, less than the array's length only at the end of the input;
+     *         -1 when the input ended before
      */
     @Override
     public int read(byte[] b) throws IOException {
         int n = in.readNBytes(b, 0, b.length);
         position += n;
-        return n;
+        return n == 0 && b.length > 0 ? -1 : n;
     }
 
     /**

@@ -229,6 +229,9 @@ public final class CDXParser implements CDXConstants {
                 if (len == 0xffff) {
                     len = buf.getInt();
                 }
+                if (len > buf.remaining()) {
+                    throw new BufferUnderflowException();
+                }
                 byte[] data = new byte[len];
                 buf.get(data);
                 Prop p = PROPS.get(tag);

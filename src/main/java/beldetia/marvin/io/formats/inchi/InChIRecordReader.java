@@ -15,6 +15,8 @@ public class InChIRecordReader extends AbstractMRecordReader {
 
     /** Line read ahead: the first line of the next record. */
     private String pending;
+    /** Position of the pending line. */
+    private long pendingStart;
 
     public InChIRecordReader(InputStream istr, String opts) throws IOException {
         super(istr, opts);
@@ -31,8 +33,8 @@ public class InChIRecordReader extends AbstractMRecordReader {
     }
 
     private MRecord nextRecord(boolean skip) throws IOException {
-        long startpos = getFilePointer();
-        int lineno = getLineCount();
+        long startpos = pending != null ? pendingStart : getFilePointer();
+        int lineno = getLineCount() - (pending != null ? 1 : 0);
         String line = pending != null ? pending : readLine();
         while (line != null && line.isBlank()) {
             line = readLine();
@@ -43,13 +45,16 @@ public class InChIRecordReader extends AbstractMRecordReader {
         }
         StringBuffer sb = skip ? null : new StringBuffer();
         appendLine(sb, line.strip());
+        long end = getFilePointer();
         while ((line = readLine()) != null
                 && (line.startsWith("AuxInfo=") || line.startsWith("RAuxInfo="))) {
             appendLine(sb, line.strip());
+            end = getFilePointer();
         }
         pending = line;
+        pendingStart = end;
         int[] map = endRecord(skip);
-        return new MRecord(startpos, getFilePointer(), lineno, skip ? null : sb.toString(),
+        return new MRecord(startpos, end, lineno, skip ? null : sb.toString(),
                 skip ? null : new MPropertyContainer(), map);
     }
 }

@@ -152,10 +152,12 @@ public class MolImport extends MolImportModule {
     }
 
     /**
-     * Skips what is left of an SDfile record: its data fields, read by the record reader.
+     * Skips what is left of an SDfile or RDfile record: its data fields, read by the record
+     * reader.
      */
     private void skipToRecordEnd() {
-        while (pos < lines.size() && !lines.get(pos).startsWith("$$$$")) {
+        while (pos < lines.size() && !lines.get(pos).startsWith("$$$$")
+                && !lines.get(pos).startsWith("$MFMT") && !lines.get(pos).startsWith("$RFMT")) {
             pos++;
         }
     }

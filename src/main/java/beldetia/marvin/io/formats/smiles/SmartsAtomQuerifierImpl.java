@@ -105,7 +105,7 @@ public class SmartsAtomQuerifierImpl implements SmartsAtomQuerifierIface {
                 ma.setAtno(ANY);
                 element = true;
                 i++;
-            } else if (c == 'a' || c == 'A') {
+            } else if ((c == 'a' || c == 'A') && symbolLength(p, i, element) != 2) {
                 if (!element) {
                     ma.setAtno(ANY);
                     element = true;

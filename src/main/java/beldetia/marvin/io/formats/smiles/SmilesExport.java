@@ -204,11 +204,11 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
             }
             parts.add(sb.append('$').toString());
         }
-        for (int n = 1; n <= 3; n++) {
+        for (int n = 1; n <= 7; n++) {
             StringBuilder sb = new StringBuilder();
             for (int k = 0; k < order.size(); k++) {
                 AtomProperty.Radical r = order.get(k).getRadicalValue();
-                if (r != null && r != AtomProperty.Radical.NO_RADICAL && order.get(k).getRadicalCount() == n) {
+                if (r != null && radicalCode(r) == n) {
                     sb.append(sb.length() > 0 ? "," : "").append(k);
                 }
             }
@@ -229,6 +229,23 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
         }
         groups.forEach((g, sb) -> parts.add(g + ":" + sb));
         return String.join(",", parts);
+    }
+
+    /**
+     * The CX radical code: 1 monovalent, 2 divalent, 3 divalent singlet, 4 divalent triplet,
+     * 5 trivalent, 6 trivalent doublet, 7 trivalent quartet; 0 for none.
+     */
+    private static int radicalCode(AtomProperty.Radical r) {
+        return switch (r) {
+            case MONOVALENT -> 1;
+            case DIVALENT -> 2;
+            case DIVALENT_SINGLET -> 3;
+            case DIVALENT_TRIPLET -> 4;
+            case TRIVALENT -> 5;
+            case TRIVALENT_DOUBLET -> 6;
+            case TRIVALENT_QUARTET -> 7;
+            default -> 0;
+        };
     }
 
     private static String num(double d) {

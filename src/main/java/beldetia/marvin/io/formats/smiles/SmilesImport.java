@@ -216,6 +216,10 @@ public class SmilesImport extends MolImportModule {
         return switch (n) {
             case 1 -> AtomProperty.Radical.MONOVALENT;
             case 2 -> AtomProperty.Radical.DIVALENT;
+            case 3 -> AtomProperty.Radical.DIVALENT_SINGLET;
+            case 4 -> AtomProperty.Radical.DIVALENT_TRIPLET;
+            case 6 -> AtomProperty.Radical.TRIVALENT_DOUBLET;
+            case 7 -> AtomProperty.Radical.TRIVALENT_QUARTET;
             default -> AtomProperty.Radical.TRIVALENT;
         };
     }

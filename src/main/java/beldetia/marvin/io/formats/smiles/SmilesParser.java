@@ -136,6 +136,13 @@ final class SmilesParser implements StereoConstants {
         pos = 0;
         mol = m;
         mol.setDim(0);
+        bracketAtoms.clear();
+        bracketH.clear();
+        ligandOrder.clear();
+        chirality.clear();
+        directions.clear();
+        directionFrom.clear();
+        unmarkedAromatic.clear();
         MolAtom prev = null;
         char pendingBond = 0;
         String pendingQuery = null;

@@ -9,6 +9,7 @@ import beldetia.struc.Molecule;
 
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -93,5 +94,15 @@ class AccordImportTest {
     void refusesOtherFiles() {
         assertThrows(MolFormatException.class,
                 () -> MolImporter.importMol("HEADER    PROTEIN".repeat(4).getBytes(), "accord"));
+    }
+
+    @Test
+    void decodedBodyReadInPiecesEndsWithMinusOne() throws Exception {
+        InflatableInputStream in = new InflatableInputStream(
+                new ByteArrayInputStream(Base64.getEncoder().encode(new byte[] {1, 2, 3, 4, 5, 6})));
+        byte[] buf = new byte[4];
+        assertEquals(4, in.read(buf));
+        assertEquals(2, in.read(buf));
+        assertEquals(-1, in.read(buf));
     }
 }

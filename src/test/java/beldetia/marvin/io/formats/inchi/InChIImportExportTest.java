@@ -11,6 +11,9 @@ import beldetia.struc.Molecule;
 
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 class InChIImportExportTest {
 
     private static final String ETHANOL = "InChI=1S/C2H6O/c1-2-3/h3H,2H2,1H3";
@@ -48,5 +51,14 @@ class InChIImportExportTest {
         // natural iron counts as 56 and bromine as 80
         assertEquals(57, MolImporter.importMol("InChI=1S/Fe/i1+1").getAtom(0).getMassno());
         assertEquals(79, MolImporter.importMol("InChI=1S/BrH/h1H/i1-1").getAtom(0).getMassno());
+    }
+
+    @Test
+    void nextRecordPositionIsTheStartOfItsFirstLine() throws Exception {
+        String two = ETHANOL + "\nInChI=1S/CH4/h1H4\n";
+        try (MolImporter mi = new MolImporter(new ByteArrayInputStream(two.getBytes(StandardCharsets.UTF_8)), "inchi")) {
+            assertEquals(3, mi.read().getAtomCount());
+            assertEquals(ETHANOL.length() + 1, mi.tell());
+        }
     }
 }

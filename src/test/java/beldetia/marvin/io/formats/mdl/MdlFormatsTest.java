@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;
+import beldetia.formats.MolInputStream;
 import beldetia.marvin.io.MolExportException;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
@@ -255,6 +256,31 @@ class MdlFormatsTest {
             AttachmentPoint ap = ((SuperatomSgroup) back.getSgroup(0)).getAttachmentPoint(1);
             assertEquals(back.getAtom(2), ap.getAtom(), mol);
             assertEquals(back.getBond(1), ap.getBond(), mol);
+        }
+    }
+
+    @Test
+    void rdfileReadByTheModuleItselfGivesEveryRecord() throws Exception {
+        String rdf = "$RDFILE 1\n$DATM    01/01/25 00:00\n$MFMT\n" + ACETATE + "$DTYPE ID\n$DATUM A-1\n"
+                + "$MFMT\n" + ACETATE.replace("acetate", "second");
+        MolImport imp = new MolImport();
+        imp.initMolImport(new MolInputStream(new ByteArrayInputStream(rdf.getBytes(StandardCharsets.UTF_8)), "rdf"));
+        Molecule first = new Molecule();
+        assertTrue(imp.readMol(first));
+        assertAcetate(first);
+        Molecule second = new Molecule();
+        assertTrue(imp.readMol(second));
+        assertEquals("second", second.getName());
+    }
+
+    @Test
+    void rdfRecordWithoutStructureInTheMiddleIsAnErrorNotTheEnd() throws Exception {
+        String rdf = "$RDFILE 1\n$DATM    01/01/25 00:00\n$MFMT\n" + ACETATE
+                + "$MFMT\n$DTYPE ID\n$DATUM B-2\n$MFMT\n" + ACETATE.replace("acetate", "third");
+        try (MolImporter mi = new MolImporter(new ByteArrayInputStream(rdf.getBytes(StandardCharsets.UTF_8)), "rdf")) {
+            assertAcetate(mi.read());
+            assertThrows(MolFormatException.class, mi::read);
+            assertEquals("third", mi.read().getName());
         }
     }
 }

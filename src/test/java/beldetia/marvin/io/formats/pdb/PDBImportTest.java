@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
+import beldetia.formats.MolInputStream;
 import beldetia.struc.MolAtom;
 import beldetia.struc.Molecule;
 
@@ -97,6 +98,17 @@ class PDBImportTest {
             assertEquals(16, mi.read().getAtomCount());
             assertNull(mi.read());
         }
+    }
+
+    @Test
+    void entryWithCarriageReturnLineEndsReadsAsWithNewlines() throws Exception {
+        byte[] cr = dipeptide().replace("\n", "\r").getBytes(StandardCharsets.US_ASCII);
+        PDBImport module = new PDBImport();
+        module.initMolImport(new MolInputStream(new ByteArrayInputStream(cr), "pdb"));
+        Molecule m = new Molecule();
+        module.readMol(m);
+        assertEquals(16, m.getAtomCount());
+        assertEquals(13, m.getBondCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolFormatException;
 import beldetia.formats.MolImporter;
+import beldetia.struc.AtomProperty;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
@@ -121,6 +122,38 @@ class SmilesFormatTest {
         assertEquals(7, a.getAtno());
         assertEquals(1, a.getQPropAsInt("H"));
         assertEquals(2, a.getQPropAsInt("D"));
+    }
+
+    @Test
+    void smartsElementsStartingWithAAreReadAsThoseElements() throws Exception {
+        assertEquals(13, MolImporter.importMol("[Al]", "smarts").getAtom(0).getAtno());
+        assertEquals(33, MolImporter.importMol("[as]", "smarts").getAtom(0).getAtno());
+    }
+
+    @Test
+    void cxsmilesRadicalKindsSurviveExportAndImport() throws Exception {
+        AtomProperty.Radical[] kinds = {AtomProperty.Radical.MONOVALENT, AtomProperty.Radical.DIVALENT,
+                AtomProperty.Radical.DIVALENT_SINGLET, AtomProperty.Radical.DIVALENT_TRIPLET,
+                AtomProperty.Radical.TRIVALENT, AtomProperty.Radical.TRIVALENT_DOUBLET,
+                AtomProperty.Radical.TRIVALENT_QUARTET};
+        Molecule m = MolImporter.importMol("CCCCCCC", "smiles");
+        for (int k = 0; k < kinds.length; k++) {
+            m.getAtom(k).setRadicalValue(kinds[k]);
+        }
+        String cx = MolExporter.exportToFormat(m, "cxsmiles").strip();
+        assertTrue(cx.contains("^3:2") && cx.contains("^5:4"), cx);
+        Molecule back = MolImporter.importMol(cx, "cxsmiles");
+        for (int k = 0; k < kinds.length; k++) {
+            assertEquals(kinds[k], back.getAtom(k).getRadicalValue(), cx);
+        }
+    }
+
+    @Test
+    void chiralCentreOfAnEarlierReactionComponentLeavesTheNextComponentAlone() throws Exception {
+        RxnMolecule rxn = (RxnMolecule) MolImporter.importMol("CCCC[C@H](N)O.C>>C[C@@H](N)O", "smiles");
+        assertEquals(0, rxn.getReactant(1).getAtom(0).getFlags() & MolAtom.PARITY_MASK);
+        assertEquals(rxn.getProduct(0).getAtom(1).getFlags() & MolAtom.PARITY_MASK,
+                MolImporter.importMol("C[C@@H](N)O", "smiles").getAtom(1).getFlags() & MolAtom.PARITY_MASK);
     }
 
     @Test
