@@ -58,6 +58,7 @@ import beldetia.marvin.uif.builder.XMLConfigurationReader;
 import beldetia.marvin.uif.dialog.LicenseDialog;
 import beldetia.marvin.uif.module.GUIModule;
 import beldetia.marvin.uif.util.swing.NullAction;
+import beldetia.marvin.util.MolLoader;
 import beldetia.marvin.view.swing.TableSupport;
 import beldetia.marvin.view.swing.ViewHandler;
 import beldetia.marvin.view.swing.ViewPanel;
@@ -656,6 +657,33 @@ class DesktopGuiJobsTest {
         });
         EventQueue.invokeAndWait(() -> { });
         assertEquals(smiles(mol("CCO")), smiles(parent.getM(0)));
+    }
+
+    @Test
+    void moleculesLoadedWithTheAddIdentifierAreAppendedAfterTheCurrentOnes() throws Exception {
+        ViewPanel p = new ViewPanel(null, 2, null);
+        p.setM(0, mol("CCO"));
+        Molecule first = p.getM(0);
+        File molfile = dir.resolve("phenol.mol").toFile();
+        Files.writeString(molfile.toPath(), MolExporter.exportToFormat(mol("c1ccccc1O"), "mol"));
+        p.startLoader(molfile.getAbsolutePath(), null, MolLoader.ADD_ID, true);
+        waitFor(() -> p.getM(0) != first || p.getM(1) != null);
+        EventQueue.invokeAndWait(() -> { });
+        assertEquals(smiles(mol("CCO")), smiles(p.getM(0)));
+        assertEquals(smiles(mol("c1ccccc1O")), smiles(p.getM(1)));
+    }
+
+    @Test
+    void spreadsheetColumnOfAFieldWhoseNameHasAColonShowsThatField() throws Exception {
+        File sdf = dir.resolve("pka.sdf").toFile();
+        try (MolExporter ex = new MolExporter(sdf.getPath(), "sdf")) {
+            Molecule m = mol("CC(=O)O");
+            m.setProperty("pK:a", "4.76");
+            ex.write(m);
+        }
+        ViewPanel p = loadViewer(sdf);
+        assertInstanceOf(SpreadsheetView.class, p.getViewHandler());
+        assertTrue(List.of(p.getViewHandler().readTextFieldValues(0, null)).contains("4.76"));
     }
 
     private static int countRecords(File f) {

@@ -2,9 +2,12 @@ package beldetia.marvin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.same;
+import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
@@ -15,6 +18,7 @@ import beldetia.formats.MolImporter;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
 import beldetia.marvin.sketch.MolEditor;
+import beldetia.marvin.sketch.command.RunnableSketchCommand;
 import beldetia.marvin.sketch.command.atomchanges.AtomChangeCommand;
 import beldetia.marvin.sketch.command.atomchanges.changestrategies.ChargeStrategy;
 import beldetia.marvin.sketch.command.bondchanges.BondChangeFlagsCommand;
@@ -22,12 +26,14 @@ import beldetia.marvin.sketch.command.sgroup.creation.CreatePolymerSgroupCommand
 import beldetia.marvin.sketch.command.sgroup.creation.CreateSimpleSgroupCommand;
 import beldetia.marvin.sketch.command.sgroup.creation.CreateSuperatomSgroupCommand;
 import beldetia.marvin.sketch.hit.AtomPO;
+import beldetia.marvin.sketch.swing.DialogListener;
 import beldetia.marvin.sketch.swing.SketchGUIModule;
 import beldetia.marvin.sketch.swing.SketchPanel;
 import beldetia.marvin.sketch.swing.actions.ToolAction;
 import beldetia.marvin.sketch.swing.actions.atom.RgroupAttachmentMenuAction;
 import beldetia.marvin.sketch.swing.actions.property.ChiralityAllAction;
 import beldetia.marvin.sketch.swing.actions.structure.EditMoleculePropertiesAction;
+import beldetia.marvin.sketch.swing.modules.sgroup.GroupCreationDialogImpl;
 import beldetia.marvin.sketch.tool.AtomSM;
 import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.sketch.tool.ToolOwner;
@@ -42,11 +48,17 @@ import beldetia.struc.Molecule;
 import beldetia.struc.Sgroup;
 import beldetia.struc.SgroupType;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 
@@ -225,5 +237,54 @@ class SketcherChargeAndGroupJobsTest {
         action.setSketchPanel(panel);
         action.actionPerformed(null);
         verify(panel).showMoleculePropertyEditorDialog(same(editor.getMol()));
+    }
+
+    @Test
+    void groupDialogWithOnlyAbbreviationsDisabledStillMakesAPolymerGroup() throws Exception {
+        setMol("CCCCC");
+        editor.select(editor.getMol().getAtom(1));
+        editor.select(editor.getMol().getAtom(2));
+        SketchPanel panel = mock(SketchPanel.class);
+        doAnswer(inv -> {
+            ((RunnableSketchCommand) inv.getArgument(0)).execute(editor.getContext());
+            return null;
+        }).when(panel).execute(any(RunnableSketchCommand.class));
+        // as the panel makes it for the Create Group action, with disabledGroupTypesOnUI=superatom
+        GroupCreationDialogImpl groupDialog = new GroupCreationDialogImpl(panel, editor, List.of("superatom"));
+        groupDialog.setGroupType(10);
+        List<JDialog> shown = new ArrayList<>();
+        groupDialog.addDialogListener(new DialogListener() {
+            public void dialogShowing(JDialog d) {
+                shown.add(d);
+            }
+
+            public void dialogClosing(JDialog d) {
+            }
+        });
+        assertTimeoutPreemptively(Duration.ofSeconds(20), groupDialog::showDialog);
+        assertEquals(1, shown.size());
+        List<Component> parts = new ArrayList<>();
+        collect(shown.get(0).getContentPane(), parts);
+        for (Component c : parts) {
+            if (c instanceof JComboBox) {
+                ((JComboBox<?>) c).setSelectedItem("Repeating unit (SRU)");
+            }
+        }
+        for (Component c : parts) {
+            if (c instanceof JButton && "OK".equals(((JButton) c).getText())) {
+                ((JButton) c).doClick();
+            }
+        }
+        assertEquals(1, editor.getMol().getSgroupCount());
+        assertEquals(SgroupType.SRU, editor.getMol().getSgroup(0).getSgroupType());
+    }
+
+    private static void collect(Container c, List<Component> parts) {
+        for (Component child : c.getComponents()) {
+            parts.add(child);
+            if (child instanceof Container) {
+                collect((Container) child, parts);
+            }
+        }
     }
 }

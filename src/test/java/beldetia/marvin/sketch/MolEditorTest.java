@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import beldetia.formats.MolExporter;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.paint.internal.MolPainter;
 import beldetia.marvin.paint.internal.MolPainterCommon;
+import beldetia.marvin.paint.internal.PaintSettings;
 import beldetia.marvin.sketch.hit.AtomPO;
 import beldetia.marvin.sketch.tool.AtomSM;
 import beldetia.marvin.sketch.tool.BondSM;
@@ -17,11 +19,13 @@ import beldetia.marvin.sketch.tool.EditorTool;
 import beldetia.marvin.sketch.tool.RubberSM;
 import beldetia.marvin.sketch.tool.StructureScaleSM;
 import beldetia.marvin.sketch.tool.ToolOwner;
+import beldetia.marvin.sketch.tool.graphicalobject.LineSM;
 import beldetia.struc.CTransform3D;
 import beldetia.struc.DPoint3;
 import beldetia.struc.MolAtom;
 import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
+import beldetia.struc.graphics.MPolyline;
 
 import java.awt.event.MouseEvent;
 
@@ -298,5 +302,24 @@ class MolEditorTest {
         assertEquals(4, editor.getMol().getAtomCount());
         assertTrue(editor.undo());
         assertEquals(3, editor.getMol().getAtomCount());
+    }
+
+    @Test
+    void lineStartedExactlyOnTheEndOfAnotherLineSharesThatEnd() {
+        LineSM line = new LineSM(editor, owner, new MPolyline(), false,
+                new PaintSettings(editor.getPainter().getScale(), editor.getPainter().getColors()),
+                editor.getPainter().getTransformations());
+        select(line);
+        for (double[] d : new double[][] { { 0, 0, 3, 0 }, { 3, 0, 3, 3 } }) {
+            editor.setPointerPos(new DPoint3(d[0], d[1], 0));
+            line.buttonDown(false, 0, null);
+            editor.setPointerPos(new DPoint3(d[2], d[3], 0));
+            line.pointerDrag(0, null);
+            assertEquals(1, line.buttonUp(0, true, null));
+        }
+        MPolyline first = (MPolyline) editor.getDocument().getObject(editor.getDocument().getObjectCount() - 2);
+        MPolyline second = (MPolyline) editor.getDocument().getObject(editor.getDocument().getObjectCount() - 1);
+        // the second line starts on the first line's end point itself, not on a free point there
+        assertSame(first.getPointRef(1, null), second.getPointRef(0, null));
     }
 }

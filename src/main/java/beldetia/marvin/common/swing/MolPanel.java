@@ -640,13 +640,13 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
      *
      * @param s a file name, URL or the molecule source itself
      * @param fmtopts the import format and options, or null to recognize them
-     * @param id the identifier handed back with the loader
+     * @param id the identifier handed back with the loader ({@link MolLoader#ADD_ID} if append)
      * @param append true if the molecules are added to the current ones
      */
     public void startLoader(String s, String fmtopts, long id, boolean append) {
         try {
             URL base = new File(".").toURI().toURL();
-            MolLoader l = new MolLoader(base, s, id, this, errorDisplay, fmtopts);
+            MolLoader l = new MolLoader(base, s, append ? MolLoader.ADD_ID : id, this, errorDisplay, fmtopts);
             loader = l;
             beginHourglass();
             l.startThread();
@@ -671,7 +671,7 @@ public abstract class MolPanel extends JPanel implements ActionListener, Propert
             file = l.getFile();
             addRecentFileToUserSettings(file);
         }
-        molLoaded(0, mols != null ? mols : new Molecule[0]);
+        molLoaded(l.getId() == MolLoader.ADD_ID ? getMolCount() : 0, mols != null ? mols : new Molecule[0]);
         l.clear();
         return true;
     }

@@ -58,9 +58,7 @@ public class EFlow1SM extends EFlowSM {
         pointedMObject = findObjectAt(x, y, dist);
         pointedMObjectParent = null;
 
-        // A zero distance skips the electron lookup, so only a hit at a nonzero distance can
-        // resolve to a single electron.
-        if (pointedMObject != null && dist[0] != 0) {
+        if (pointedMObject != null) {
             MObject o = getPointedPointOfMObject(pointedMObject, x, y);
 
             // Only a still-free electron may become the source; the container is kept as its

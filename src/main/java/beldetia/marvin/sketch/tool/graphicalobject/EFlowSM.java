@@ -490,7 +490,7 @@ public class EFlowSM extends LineSM {
                 return;
         }
 
-        if (pointedMObject != null && dist[0] != 0) {
+        if (pointedMObject != null) {
             MObject o = getPointedPointOfMObject(pointedMObject, x, y);
             if(o instanceof MElectron){//pointing at lone pair or radical
                 pointedMObjectParent = pointedMObject;

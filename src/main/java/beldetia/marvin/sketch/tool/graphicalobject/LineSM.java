@@ -145,7 +145,7 @@ public class LineSM extends MObjectSM {
         pointedMObjectParent = null;
         double[] dist = new double[1];
         pointedMObject = findObjectAt(x, y, dist);
-        if (pointedMObject != null && dist[0] != 0) {
+        if (pointedMObject != null) {
             MObject p = getPointedPointOfMObject(pointedMObject, x, y);
             if (p != null) {
                 pointedMObjectParent = pointedMObject;

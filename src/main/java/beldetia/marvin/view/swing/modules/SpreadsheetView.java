@@ -121,7 +121,7 @@ public class SpreadsheetView extends ViewHandler {
         super(vpan, ds, sch, new SpreadsheetCellFiller(vpan));
         this.visibleRows = Math.max(visibleRows, 1);
         List<Integer> splits = new ArrayList<>();
-        for (String c : split(spec, ',')) {
+        for (String c : split(spec, ',', true)) {
             if (c.equals("|")) {
                 if (!columnTypes.isEmpty()) {
                     splits.add(columnTypes.size());
@@ -131,7 +131,7 @@ public class SpreadsheetView extends ViewHandler {
             if (c.isEmpty()) {
                 continue;
             }
-            List<String> tf = split(c, ':');
+            List<String> tf = split(c, ':', false);
             columnTypes.add(tf.get(0));
             columnFields.add(tf.size() > 1 ? tf.get(1) : null);
         }
@@ -166,13 +166,19 @@ public class SpreadsheetView extends ViewHandler {
         });
     }
 
-    /** Splits at the separator, dropping the backslashes that escape it. */
-    private static List<String> split(String s, char sep) {
+    /**
+     * Splits at the separator, skipping escaped ones; the backslashes that escape are kept for a
+     * later split when keepEscapes is set, else dropped.
+     */
+    private static List<String> split(String s, char sep, boolean keepEscapes) {
         List<String> out = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (c == '\\' && i + 1 < s.length()) {
+                if (keepEscapes) {
+                    sb.append(c);
+                }
                 sb.append(s.charAt(++i));
             } else if (c == sep) {
                 out.add(sb.toString());

@@ -71,10 +71,6 @@ public class GroupCreationDialogImpl implements GroupCreationDialog {
 
     @Override
     public void showDialog() {
-        if (sgroup == null && (disabledTypes != null && disabledTypes.contains(SUPERATOM))) {
-            JOptionPane.showMessageDialog(panel, "Creating abbreviations is disabled.");
-            return;
-        }
         JDialog dialog = new JDialog(SwingUtilities.getWindowAncestor(panel),
                 sgroup == null ? "Create Group" : "Edit Group");
         JTextField label = new JTextField(sgroup != null && sgroup.getSubscript() != null
@@ -98,6 +94,11 @@ public class GroupCreationDialogImpl implements GroupCreationDialog {
         ok.addActionListener(e -> {
             String text = label.getText().trim();
             int chosen = TYPES[type.getSelectedIndex()];
+            if (sgroup == null && chosen == SgroupCreationConstants.SGROUP_CREATE_SUP
+                    && disabledTypes != null && disabledTypes.contains(SUPERATOM)) {
+                JOptionPane.showMessageDialog(dialog, "Creating abbreviations is disabled.");
+                return;
+            }
             if (validate && text.isEmpty() && chosen == SgroupCreationConstants.SGROUP_CREATE_SUP) {
                 JOptionPane.showMessageDialog(dialog, "The abbreviation is empty.");
                 return;
