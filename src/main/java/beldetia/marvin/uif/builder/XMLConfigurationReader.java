@@ -231,7 +231,9 @@ public final class XMLConfigurationReader {
                     ActionGroupDescriptor group = readAction(new ActionGroupDescriptor(), e);
                     group.setDefaultID(attr(e, "default"));
                     for (Element entry : children(e)) {
-                        group.addEntry(attr(entry, "id"));
+                        if (!"properties".equals(entry.getTagName())) {
+                            group.addEntry(attr(entry, "id"));
+                        }
                     }
                     actions.addAction(group);
                 }

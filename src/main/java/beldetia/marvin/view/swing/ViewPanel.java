@@ -208,9 +208,11 @@ public class ViewPanel extends MolPanel {
     }
 
     /**
-     * Sets the molecules of a cell; more than one are the frames of an animation.
+     * Sets the molecules of a cell; more than one are the frames of an animation. A running
+     * animation of the cell stops.
      */
     public void setM(int i, Molecule[] ms) {
+        animate(-i - 1);
         if (ms == null || ms.length == 0 || ms[0] == null) {
             frames.remove(i);
             viewHandler.setDocument(i, null);
@@ -234,9 +236,10 @@ public class ViewPanel extends MolPanel {
     }
 
     /**
-     * Sets the document of a cell.
+     * Sets the document of a cell. A running animation of the cell stops.
      */
     public void setDocument(MDocument doc, int i) {
+        animate(-i - 1);
         frames.remove(i);
         viewHandler.setDocument(i, doc);
         firePropertyChange("doc" + i, null, null);

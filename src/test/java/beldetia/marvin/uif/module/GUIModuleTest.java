@@ -12,6 +12,7 @@ import beldetia.marvin.uif.action.PopupActionProvider;
 import beldetia.marvin.uif.action.manager.SimpleContext;
 import beldetia.marvin.uif.builder.SimpleModuleConfiguration;
 import beldetia.marvin.uif.builder.XMLConfigurationReader;
+import beldetia.marvin.uif.builder.impl.action.ActionGroupDescriptor;
 
 import java.awt.event.ActionEvent;
 import java.io.ByteArrayInputStream;
@@ -143,5 +144,14 @@ class GUIModuleTest {
 
         InputStream bad = new ByteArrayInputStream("<module><bogus/></module>".getBytes(StandardCharsets.UTF_8));
         assertThrows(IOException.class, () -> XMLConfigurationReader.readModule(bad));
+    }
+
+    @Test
+    void contextPropertiesOfAnActionGroupAreNoEntryOfIt() throws Exception {
+        String xml = "<module><group id=\"g\" class=\"" + SaveAction.class.getName() + "\">"
+                + "<properties context=\"popup\" name=\"Group\"/><item id=\"save\"/></group></module>";
+        ActionGroupDescriptor group = (ActionGroupDescriptor) XMLConfigurationReader.readModule(
+                new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getActionSet().getLocalActions()[0];
+        assertEquals(List.of("save"), Arrays.asList(group.getEntries()));
     }
 }

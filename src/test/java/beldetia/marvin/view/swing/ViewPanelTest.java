@@ -2,9 +2,12 @@ package beldetia.marvin.view.swing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import beldetia.formats.MolImporter;
 import beldetia.marvin.view.swing.modules.GridBagView;
+import beldetia.struc.MDocument;
+import beldetia.struc.Molecule;
 
 import java.awt.EventQueue;
 
@@ -54,5 +57,20 @@ class ViewPanelTest {
         ViewCanvas second = grid.getVisibleCanvas(1);
         assertEquals(3, second.getCellIndex());
         assertEquals("pyridine", second.getDocument().getPrimaryMolecule().getName());
+    }
+
+    @Test
+    void documentSetIntoAnAnimatedCellIsNotOverwrittenByTheFrames() throws Exception {
+        ViewPanel p = load(4, 4);
+        Molecule[] frames = {p.getM(0), p.getM(1)};
+        MDocument doc = new MDocument(MolImporter.importMol("CCO"));
+        EventQueue.invokeAndWait(() -> {
+            p.setM(0, frames);
+            p.animate(0);
+            p.setDocument(doc, 0);
+        });
+        Thread.sleep(350);
+        EventQueue.invokeAndWait(() -> { });
+        assertSame(doc, p.getDocument(0));
     }
 }

@@ -163,8 +163,9 @@ public class SmartsAtomQuerifierImpl implements SmartsAtomQuerifierIface {
 
     /**
      * The length of an element symbol at i, or 0: a capital letter that is not a property
-     * primitive (a single H is hydrogen only as the first primitive), with a small letter if
-     * that makes an element, or an aromatic symbol.
+     * primitive (H is hydrogen only as the first primitive after an isotope, followed by
+     * nothing, a charge, a chirality or an atom map), with a small letter if that makes an
+     * element, or an aromatic symbol.
      */
     private static int symbolLength(String p, int i, boolean hasElement) {
         char c = p.charAt(i);
@@ -174,7 +175,8 @@ public class SmartsAtomQuerifierImpl implements SmartsAtomQuerifierIface {
                 return 2;
             }
             if (c == 'H') {
-                return !hasElement && i == 0 && p.length() == 1 ? 1 : 0;
+                return !hasElement && p.substring(0, i).chars().allMatch(Character::isDigit)
+                        && (i + 1 == p.length() || "+-@:".indexOf(p.charAt(i + 1)) >= 0) ? 1 : 0;
             }
             if ("DXR".indexOf(c) >= 0) {
                 return 0;

@@ -129,8 +129,9 @@ public class SmilesExport extends MolExportModule implements StereoConstants {
         }
         if (fields != null) {
             for (String f : fields) {
-                if (!f.isEmpty() && mol.getPropertyObject(f) != null) {
-                    sb.append('\t').append(MPropHandler.getPropertyString(mol, f));
+                if (!f.isEmpty()) {
+                    sb.append('\t').append(mol.getPropertyObject(f) != null
+                            ? MPropHandler.getPropertyString(mol, f) : "");
                 }
             }
         }

@@ -131,6 +131,21 @@ class SmilesFormatTest {
     }
 
     @Test
+    void smartsHydrogenWithAnIsotopeOrAChargeIsHydrogen() throws Exception {
+        MolAtom deuterium = MolImporter.importMol("[2H]", "smarts").getAtom(0);
+        assertEquals(1, deuterium.getAtno());
+        assertEquals(2, deuterium.getMassno());
+        assertEquals(1, MolImporter.importMol("[H+]", "smarts").getAtom(0).getAtno());
+    }
+
+    @Test
+    void missingPropertyOfTheTOptionLeavesAnEmptyColumn() throws Exception {
+        Molecule m = MolImporter.importMol("CO", "smiles");
+        m.setProperty("b", "2");
+        assertEquals("CO\t\t2\n", MolExporter.exportToFormat(m, "smiles:T:a:b"));
+    }
+
+    @Test
     void cxsmilesRadicalKindsSurviveExportAndImport() throws Exception {
         AtomProperty.Radical[] kinds = {AtomProperty.Radical.MONOVALENT, AtomProperty.Radical.DIVALENT,
                 AtomProperty.Radical.DIVALENT_SINGLET, AtomProperty.Radical.DIVALENT_TRIPLET,
